@@ -1,0 +1,40 @@
+package com.pelnerel.trackitassessment.EventLogger;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnerel.trackitassessment.R;
+import com.pelnerel.trackitassessment.utilities.MaterialAlertDialogBuilder;
+
+import java.util.List;
+
+/**
+ * Asks for confirmation before deleting a file. holder, position and attachmentPositions are
+ * captured at bind time. attachmentIndex picks this file column's entry in attachmentPositions.
+ */
+class DeleteFileClickListener implements View.OnClickListener {
+	final EventLogAdapter adapter;
+	final RecyclerView.ViewHolder holder;
+	final int position;
+	final List attachmentPositions;
+	final int attachmentIndex;
+
+	DeleteFileClickListener(EventLogAdapter adapter, RecyclerView.ViewHolder holder, int i, List list, int j) {
+		this.adapter = adapter;
+		this.holder = holder;
+		this.position = i;
+		this.attachmentPositions = list;
+		this.attachmentIndex = j;
+	}
+
+	@Override
+	public void onClick(View v) {
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(adapter.context, 3);
+		builder.setTitle("Alert");
+		builder.setMessage("Are you sure to delete this file?");
+		builder.setNegativeButton(android.R.string.cancel, new DeleteCancelListener(this));
+		builder.setPositiveButton(R.string.yes, new DeleteConfirmListener(this));
+		builder.show();
+	}
+}

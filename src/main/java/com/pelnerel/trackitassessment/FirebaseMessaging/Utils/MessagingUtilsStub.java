@@ -1,0 +1,6 @@
+package com.pelnerel.trackitassessment.FirebaseMessaging.Utils;
+
+/**
+ * Final and empty, with no members, and it cannot be subclassed.
+ */
+public final class MessagingUtilsStub {}

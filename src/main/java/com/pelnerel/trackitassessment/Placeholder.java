@@ -1,0 +1,6 @@
+package com.pelnerel.trackitassessment;
+
+/**
+ * Declares no members, so it has no state or behaviour.
+ */
+public class Placeholder { }

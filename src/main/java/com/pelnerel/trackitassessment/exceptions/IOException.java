@@ -1,0 +1,7 @@
+package com.pelnerel.trackitassessment.exceptions;
+
+/**
+ * Application-specific subclass of <code>java.io.IOException</code>.
+ */
+public class IOException extends java.io.IOException {
+}

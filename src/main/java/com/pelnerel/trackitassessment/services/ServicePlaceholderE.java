@@ -1,0 +1,7 @@
+package com.pelnerel.trackitassessment.services;
+
+/**
+ * Final class with no members.
+ */
+public final class ServicePlaceholderE {
+}

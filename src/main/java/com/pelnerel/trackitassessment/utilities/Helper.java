@@ -1,0 +1,63 @@
+package com.pelnerel.trackitassessment.utilities;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+public class Helper {
+    /**
+     * Sets the list's height to all item heights plus dividers so every row is visible without
+     * scrolling. For example, 3 rows of 100px with 2px dividers give 300 + 2*2 = 304.
+     */
+    public static void getListViewSize(ListView listView) {
+
+        Adapter myListAdapter = listView.getAdapter();
+        if (myListAdapter == null) {
+            return;
+        }
+        //sum the measured height of every list item
+        int totalHeight = 0;
+        for (int size = 0; size < myListAdapter.getCount(); size++) {
+            // Passing a null convertView inflates a fresh view for every row.
+            View listItem = myListAdapter.getView(size, null, listView);
+            if (listItem instanceof ViewGroup) {
+                listItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            // 0 is an UNSPECIFIED MeasureSpec of size 0, so each item reports its natural size
+            // regardless of the list's width.
+            listItem.measure(0, 0);
+            totalHeight += listItem.getMeasuredHeight();
+        }
+
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + (listView.getDividerHeight() * (myListAdapter.getCount() - 1));
+        listView.setLayoutParams(params);
+
+
+    }
+    public static void setListViewHeightBasedOnChildren(ListView listView) {
+        Adapter listAdapter = listView.getAdapter();
+        if (listAdapter == null)
+            return;
+
+        // Uses the list's current width, which is 0 before the list has been laid out.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int totalHeight = 0;
+        View view = null;
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            // Passes the previous row back as convertView, so an adapter that recycles views
+            // creates only one.
+            view = listAdapter.getView(i, view, listView);
+            if (i == 0)
+                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+            view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += view.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        listView.setLayoutParams(params);
+        listView.requestLayout();
+    }
+}

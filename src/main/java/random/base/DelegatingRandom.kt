@@ -1,0 +1,14 @@
+package random.base
+
+import kotlin.random.Random
+
+/**
+ * Each nextInt call reads delegate again, so subclasses may supply a different source per call.
+ */
+abstract class DelegatingRandom : Random() {
+    override fun nextInt(): Int {
+        return delegate.nextInt()
+    }
+
+    abstract val delegate: java.util.Random
+}
