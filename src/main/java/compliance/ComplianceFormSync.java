@@ -163,15 +163,15 @@ public class ComplianceFormSync extends AsyncTask<Void, Void, Boolean> {
         ArrayList<SoapObject> items = new ArrayList<>();
         ArrayList<PropertyInfo> request = new ArrayList();
         PropertyInfo propertyInfo = new PropertyInfo();
-        propertyInfo.e("ID");
-        propertyInfo.h(loggedPID);
+        propertyInfo.setName("ID");
+        propertyInfo.setValue(loggedPID);
         request.add(propertyInfo);
         SoapObject result = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(url, "http://service.example/GetComplianceForms", "GetComplianceForms", username, password, request);
         if (result != null) {
             System.out.println("Compliance>> " + result);
-            SoapObject forms = (SoapObject) result.r("ComplianceForms");
-            final String resultMessage = forms.t("Message");
-            boolean result1 = Boolean.parseBoolean(forms.t("Status"));
+            SoapObject forms = (SoapObject) result.getProperty("ComplianceForms");
+            final String resultMessage = forms.getPropertyAsString("Message");
+            boolean result1 = Boolean.parseBoolean(forms.getPropertyAsString("Status"));
             try {
 
                 // Read before the tables are cleared, so the attempted flag can be carried onto
@@ -184,44 +184,44 @@ public class ComplianceFormSync extends AsyncTask<Void, Void, Boolean> {
                 databaseHelper.deleteTableData("CURRICULM_FORM_PERSON_RELATION_TABLE");
 
                 if (result1) {
-                    SoapObject complianceItems = (SoapObject) forms.r("ComplianceItem");
+                    SoapObject complianceItems = (SoapObject) forms.getProperty("ComplianceItem");
                     SQLiteDatabase database = databaseHelper.getWritableDatabase();
                     for (int i = 0; i < complianceItems.getPropertyCount(); i++) {
-                        if (complianceItems.v("ComplianceForm")) {
+                        if (complianceItems.hasProperty("ComplianceForm")) {
                             SoapObject complianceForm = (SoapObject) complianceItems.getProperty(i);
-                            if (complianceForm.v("PersonList")) {
-                                String complianceId = complianceForm.t("ComplianceformId");
+                            if (complianceForm.hasProperty("PersonList")) {
+                                String complianceId = complianceForm.getPropertyAsString("ComplianceformId");
                                 // Curricula, persons and forms are inserted only when not already
                                 // stored. Ids repeated across the response are stored once.
                                 boolean isExist = databaseHelper.isCurriculumExist(complianceId);
                                 if (!isExist) {
                                     ContentValues values = new ContentValues();
                                     values.put("curriculam_id", complianceId);
-                                    values.put("curriculam_name", complianceForm.t("ComplianceformName"));
+                                    values.put("curriculam_name", complianceForm.getPropertyAsString("ComplianceformName"));
                                     database.insert("TABLE_CURRICULAM", null, values);
                                 }
-                                SoapObject personList = (SoapObject) complianceForm.r("PersonList");
+                                SoapObject personList = (SoapObject) complianceForm.getProperty("PersonList");
                                 for (int j = 0; j < personList.getPropertyCount(); j++) {
                                     SoapObject person = (SoapObject) personList.getProperty(j);
-                                    String pid = person.t("PID");
-                                    String pno = person.t("PNO");
+                                    String pid = person.getPropertyAsString("PID");
+                                    String pno = person.getPropertyAsString("PNO");
                                     isExist = databaseHelper.isPersonExistInCurriculum(pid, pno);
                                     if (!isExist) {
                                         ContentValues values = new ContentValues();
                                         values.put("person_id", pid);
-                                        values.put("person_no", person.t("PNO"));
-                                        values.put("person_name", person.t("PersonName"));
+                                        values.put("person_no", person.getPropertyAsString("PNO"));
+                                        values.put("person_name", person.getPropertyAsString("PersonName"));
                                         database.insert("TABLE_CURRCICULAM_PERSON", null, values);
                                     }
-                                    SoapObject formList = (SoapObject) person.r("Forms");
+                                    SoapObject formList = (SoapObject) person.getProperty("Forms");
                                     for (int k = 0; k < formList.getPropertyCount(); k++) {
                                         SoapObject formItem = (SoapObject) formList.getProperty(k);
-                                        String formId = formItem.t("FormId");
+                                        String formId = formItem.getPropertyAsString("FormId");
                                         isExist = databaseHelper.isFormExistInCurriculum(formId);
                                         if (!isExist) {
                                             ContentValues values = new ContentValues();
                                             values.put("form_id", formId);
-                                            values.put("form_name", formItem.t("FormName"));
+                                            values.put("form_name", formItem.getPropertyAsString("FormName"));
                                             database.insert("TABLE_CURRICULUM_FORM", null, values);
                                         }
                                         // Relation rows have no existence check, so each person
@@ -232,8 +232,8 @@ public class ComplianceFormSync extends AsyncTask<Void, Void, Boolean> {
                                         // An empty value or the literal anyType{} means there is
                                         // no due date. It is stored as an empty string with 0
                                         // millis.
-                                        if (formItem.t("DueDate").length() > 0 && !formItem.t("DueDate").equals("anyType{}")) {
-                                            dateInString = formItem.t("DueDate");
+                                        if (formItem.getPropertyAsString("DueDate").length() > 0 && !formItem.getPropertyAsString("DueDate").equals("anyType{}")) {
+                                            dateInString = formItem.getPropertyAsString("DueDate");
                                             dateInmillies = parseDateToMillis(dateInString);
                                         }
                                         values.put("curriculam_id", complianceId);

@@ -10,5 +10,9 @@ abstract class DelegatingRandom : Random() {
         return delegate.nextInt()
     }
 
+    override fun nextBits(bitCount: Int): Int {
+        return if (bitCount == 0) 0 else delegate.nextInt() ushr (32 - bitCount)
+    }
+
     abstract val delegate: java.util.Random
 }

@@ -290,28 +290,28 @@ public class VehicleDialogFragment extends DialogFragment {
 
         properties = new ArrayList<PropertyInfo>();
         PropertyInfo pI = new PropertyInfo();
-        pI.e("ID");
-        pI.h(divisionId);
+        pI.setName("ID");
+        pI.setValue(divisionId);
         properties.add(pI);
         boolean response = false;
         result = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(vigilManagerWebServiceURL, "http://webservice.example/GetVehicleByType", "GetVehicleByType", vigilManagerWebServiceUsername, vigilManagerWebServicePassword, properties);
         if (result != null) {
             System.out.println(">> " + result);
-            SoapObject responseSoapObject = (SoapObject) result.r("Response");
-            final String responseMessage = responseSoapObject.t("Message");
+            SoapObject responseSoapObject = (SoapObject) result.getProperty("Response");
+            final String responseMessage = responseSoapObject.getPropertyAsString("Message");
             try {
                 if (responseMessage.equals("true")) {
-                    SoapObject vehicleSoapObjects = (SoapObject) responseSoapObject.r("Vehicle");
+                    SoapObject vehicleSoapObjects = (SoapObject) responseSoapObject.getProperty("Vehicle");
                     db = dbHelper.getWritableDatabase();
                     SoapObject vehicleSoapObject;
                     for (int i = 0; i < vehicleSoapObjects.getPropertyCount(); i++) {
-                        if (vehicleSoapObjects.v("Vehicle")) {
+                        if (vehicleSoapObjects.hasProperty("Vehicle")) {
                             vehicleSoapObject = (SoapObject) vehicleSoapObjects.getProperty(i);
                             ContentValues vehicle = new ContentValues();
-                            vehicle.put("VEHICLE_UNIQUE_ID_FIELD_NAME", vehicleSoapObject.t("Id"));
-                            vehicle.put("VEHICLE_NAME_FIELD_NAME", vehicleSoapObject.t("Name"));
-                            vehicle.put("VEHICLE_TYPE_FIELD_NAME", vehicleSoapObject.t("Type"));
-                            vehicle.put("VEHICLE_DIVISION_FIELD_NAME", vehicleSoapObject.t("DivisionName"));
+                            vehicle.put("VEHICLE_UNIQUE_ID_FIELD_NAME", vehicleSoapObject.getPropertyAsString("Id"));
+                            vehicle.put("VEHICLE_NAME_FIELD_NAME", vehicleSoapObject.getPropertyAsString("Name"));
+                            vehicle.put("VEHICLE_TYPE_FIELD_NAME", vehicleSoapObject.getPropertyAsString("Type"));
+                            vehicle.put("VEHICLE_DIVISION_FIELD_NAME", vehicleSoapObject.getPropertyAsString("DivisionName"));
                             db.insert("VehicleDetails", null, vehicle);
                         }
                     }

@@ -190,32 +190,32 @@ public class VehicleDivisionDialog extends DialogFragment {
         boolean result = false;
         ArrayList<PropertyInfo> params = new ArrayList<>();
         PropertyInfo idParam = new PropertyInfo();
-        idParam.e("ID");
-        idParam.h(divisionId);
+        idParam.setName("ID");
+        idParam.setValue(divisionId);
         params.add(idParam);
         SoapObject soap2 = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(
                 url, "http://assessment-service.example/GetVehicleByType", "GetVehicleByType", username, password, params
         );
         if (soap2 != null) {
             System.out.println(">> " + soap2);
-            SoapObject response = (SoapObject) soap2.r("Response");
-            final String message = response.t("Message");
+            SoapObject response = (SoapObject) soap2.getProperty("Response");
+            final String message = response.getPropertyAsString("Message");
             try {
                 // Any other message is shown as a toast; a null message throws inside the try and
                 // ends as false.
                 if (message.equals("true")) {
-                    SoapObject vehiclesArray = (SoapObject) response.r("Vehicle");
+                    SoapObject vehiclesArray = (SoapObject) response.getProperty("Vehicle");
                     SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
                     // Rows are inserted one at a time without a transaction, so rows written
                     // before an exception stay in VehicleDetails.
                     for (int i = 0; i < vehiclesArray.getPropertyCount(); i++) {
-                        if (!vehiclesArray.v("Vehicle")) continue;
+                        if (!vehiclesArray.hasProperty("Vehicle")) continue;
                         SoapObject vehicle = (SoapObject) vehiclesArray.getProperty(i);
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("VEHICLE_UNIQUE_ID_FIELD_NAME", vehicle.t("Id"));
-                        contentValues.put("VEHICLE_NAME_FIELD_NAME", vehicle.t("Name"));
-                        contentValues.put("VEHICLE_TYPE_FIELD_NAME", vehicle.t("Type"));
-                        contentValues.put("VEHICLE_DIVISION_FIELD_NAME", vehicle.t("DivisionName"));
+                        contentValues.put("VEHICLE_UNIQUE_ID_FIELD_NAME", vehicle.getPropertyAsString("Id"));
+                        contentValues.put("VEHICLE_NAME_FIELD_NAME", vehicle.getPropertyAsString("Name"));
+                        contentValues.put("VEHICLE_TYPE_FIELD_NAME", vehicle.getPropertyAsString("Type"));
+                        contentValues.put("VEHICLE_DIVISION_FIELD_NAME", vehicle.getPropertyAsString("DivisionName"));
                         writableDatabase.insert("VehicleDetails", null, contentValues);
                     }
                     result = true;

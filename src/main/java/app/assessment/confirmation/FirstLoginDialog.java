@@ -151,11 +151,11 @@ public class FirstLoginDialog extends DialogFragment {
         protected void onPostExecute(SoapObject response) {
             super.onPostExecute(response);
             if (response != null) {
-                SoapObject result1 = (SoapObject) result.r(
+                SoapObject result1 = (SoapObject) result.getProperty(
                         "AWSConfiguration");
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("AWS_ACCESS", result1.r("AWSAccessKey").toString());
-                editor.putString("AWS_SECRET", result1.r("AWSSecretKey").toString());
+                editor.putString("AWS_ACCESS", result1.getProperty("AWSAccessKey").toString());
+                editor.putString("AWS_SECRET", result1.getProperty("AWSSecretKey").toString());
                 editor.apply();
             } else {
                 System.out.println(error.getMessage());
@@ -477,8 +477,8 @@ public class FirstLoginDialog extends DialogFragment {
                 // Setting soap parameters
                 ArrayList<PropertyInfo> requestParameters = new ArrayList<>();
                 PropertyInfo propertyInfo = new PropertyInfo();
-                propertyInfo.e("pid");
-                propertyInfo.h(loggedPid);
+                propertyInfo.setName("pid");
+                propertyInfo.setValue(loggedPid);
                 requestParameters.add(propertyInfo);
 
                 // Getting response from users tasklist method
@@ -487,21 +487,21 @@ public class FirstLoginDialog extends DialogFragment {
                         prefs.getString("vigilManagerWebServicePassword", getActivity().getString(R.string.vigilManagerWebServicePassword)), requestParameters);
                 System.out.println(">> " + soapAllMetaData);
                 SoapObject userTasks = (SoapObject) soapAllMetaData
-                        .r("UserTasks");
-                SoapObject tasklists = (SoapObject) userTasks.r("Tasklists");
+                        .getProperty("UserTasks");
+                SoapObject tasklists = (SoapObject) userTasks.getProperty("Tasklists");
                 SoapObject taskPriority = (SoapObject) userTasks
-                        .r("TaskPriority");
+                        .getProperty("TaskPriority");
                 SoapObject assignToList = (SoapObject) userTasks
-                        .r("AssignToList");
+                        .getProperty("AssignToList");
                 SoapObject riskMatrix = (SoapObject) userTasks
-                        .r("RiskMatrix");
+                        .getProperty("RiskMatrix");
                 SoapObject probabilities = (SoapObject) riskMatrix
-                        .r("PROBABILITIES");
+                        .getProperty("PROBABILITIES");
                 SoapObject severities = (SoapObject) riskMatrix
-                        .r("SEVERITIES");
-                SoapObject matrix = (SoapObject) riskMatrix.r("RISKMATRIX");
-                SoapObject taskLabels = (SoapObject) userTasks.r("TaskLabelList");
-                org.ksoap2.serialization.a_2 singleTasklist;
+                        .getProperty("SEVERITIES");
+                SoapObject matrix = (SoapObject) riskMatrix.getProperty("RISKMATRIX");
+                SoapObject taskLabels = (SoapObject) userTasks.getProperty("TaskLabelList");
+                org.ksoap2.serialization.AttributeContainer singleTasklist;
                 TaskListData singleTasklistData;
                 com.pelnerel.trackitassessment.tasklist.Priority taskPrioriy;
                 MatrixColumnData severityData;
@@ -514,9 +514,9 @@ public class FirstLoginDialog extends DialogFragment {
 
                     if (object instanceof SoapObject) {
                         singleTasklist = (SoapObject) object;
-                        singleTasklistData.setId(singleTasklist.f("ID").toString());
-                        singleTasklistData.setName(singleTasklist.f("NAME").toString());
-                        singleTasklistData.setRiskMatrixNeed(singleTasklist.f("RISKMATRIX").toString().equalsIgnoreCase("Y"));
+                        singleTasklistData.setId(singleTasklist.getAttribute("ID").toString());
+                        singleTasklistData.setName(singleTasklist.getAttribute("NAME").toString());
+                        singleTasklistData.setRiskMatrixNeed(singleTasklist.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"));
                     }
                     TaskList taskList = new TaskList();
                     taskList.setTaskListId(singleTasklistData.getId());
@@ -527,11 +527,11 @@ public class FirstLoginDialog extends DialogFragment {
                 }
 
                 for (int i = 0; i < taskPriority.getPropertyCount(); i++) {
-                    if (taskPriority.v("Priority")) {
+                    if (taskPriority.hasProperty("Priority")) {
                         SoapObject singleTaskPriority = (SoapObject) taskPriority.getProperty(i);
                         taskPrioriy = new com.pelnerel.trackitassessment.tasklist.Priority();
-                        taskPrioriy.setValue(singleTaskPriority.t("VALUE"));
-                        taskPrioriy.setPriority_text(singleTaskPriority.t("TEXT"));
+                        taskPrioriy.setValue(singleTaskPriority.getPropertyAsString("VALUE"));
+                        taskPrioriy.setPriority_text(singleTaskPriority.getPropertyAsString("TEXT"));
                         // Adding taskPrioriy
                         dbHelper.getDao(com.pelnerel.trackitassessment.tasklist.Priority.class).createOrUpdate(taskPrioriy);
                     }
@@ -539,23 +539,23 @@ public class FirstLoginDialog extends DialogFragment {
 
                 for (int i = 0; i < severities.getPropertyCount(); i++) {
                     SoapObject singleSeverity = (SoapObject) severities.getProperty(i);
-                    severityData = new MatrixColumnData(singleSeverity.t("ID"), singleSeverity.t("NAME"), singleSeverity.t("DISPLAYORDER"));
+                    severityData = new MatrixColumnData(singleSeverity.getPropertyAsString("ID"), singleSeverity.getPropertyAsString("NAME"), singleSeverity.getPropertyAsString("DISPLAYORDER"));
                     dbHelper.getDao(MatrixColumnData.class).createOrUpdate(severityData);
                 }
 
                 for (int i = 0; i < probabilities.getPropertyCount(); i++) {
                     SoapObject singleProbability = (SoapObject) probabilities.getProperty(i);
-                    probabilityData = new MatrixRowData(singleProbability.t("ID"), singleProbability.t("NAME"), singleProbability.t("DISPLAYORDER"));
+                    probabilityData = new MatrixRowData(singleProbability.getPropertyAsString("ID"), singleProbability.getPropertyAsString("NAME"), singleProbability.getPropertyAsString("DISPLAYORDER"));
                     dbHelper.getDao(MatrixRowData.class).createOrUpdate(probabilityData);
                 }
 
                 AssignUserData assignUserData;
                 for (int i = 0; i < assignToList.getPropertyCount(); i++) {
-                    if (assignToList.v("User")) {
+                    if (assignToList.hasProperty("User")) {
                         SoapObject singleUser = (SoapObject) assignToList.getProperty(i);
                         assignUserData = new AssignUserData();
-                        assignUserData.setId(singleUser.t("VALUE"));
-                        assignUserData.setText(singleUser.t("TEXT"));
+                        assignUserData.setId(singleUser.getPropertyAsString("VALUE"));
+                        assignUserData.setText(singleUser.getPropertyAsString("TEXT"));
                         // Adding assignUserData
                         dbHelper.getDao(AssignUserData.class).createOrUpdate(assignUserData);
                     }
@@ -563,11 +563,11 @@ public class FirstLoginDialog extends DialogFragment {
 
                 Labels labels;
                 for (int i = 0; i < taskLabels.getPropertyCount(); i++) {
-                    if (taskLabels.v("TaskLabel")) {
+                    if (taskLabels.hasProperty("TaskLabel")) {
                         SoapObject singleTaskLabel = (SoapObject) taskLabels.getProperty(i);
                         labels = new Labels();
-                        labels.setLabelId(singleTaskLabel.t("LabelId"));
-                        labels.setLabelName(singleTaskLabel.t("LabelName"));
+                        labels.setLabelId(singleTaskLabel.getPropertyAsString("LabelId"));
+                        labels.setLabelName(singleTaskLabel.getPropertyAsString("LabelName"));
                         // Adding label to database
                         dbHelper.getDao(Labels.class).createOrUpdate(labels);
                     }
@@ -576,9 +576,9 @@ public class FirstLoginDialog extends DialogFragment {
                 MatrixCellData matrixCell;
                 for (int i = 0; i < matrix.getPropertyCount(); i++) {
                     SoapObject singleMatrixCell = (SoapObject) matrix.getProperty(i);
-                    matrixCell = new MatrixCellData(singleMatrixCell.t("ID"), singleMatrixCell.t("VALUE"), singleMatrixCell.t("COLORNAME"),
-                            singleMatrixCell.t("PROBABILITYID"), singleMatrixCell.t("SEVERITYID"), singleMatrixCell.t("PORDER"),
-                            singleMatrixCell.t("SORDER"));
+                    matrixCell = new MatrixCellData(singleMatrixCell.getPropertyAsString("ID"), singleMatrixCell.getPropertyAsString("VALUE"), singleMatrixCell.getPropertyAsString("COLORNAME"),
+                            singleMatrixCell.getPropertyAsString("PROBABILITYID"), singleMatrixCell.getPropertyAsString("SEVERITYID"), singleMatrixCell.getPropertyAsString("PORDER"),
+                            singleMatrixCell.getPropertyAsString("SORDER"));
                     // Adding matrixCell
                     dbHelper.getDao(MatrixCellData.class).createOrUpdate(matrixCell);
                 }

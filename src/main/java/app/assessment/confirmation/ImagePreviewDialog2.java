@@ -19,7 +19,7 @@ import com.pelnerel.trackitassessment.R;
 
 import java.util.Objects;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows imageUrl in a full-screen transparent dialog. The constructor opens it at once, so
@@ -59,7 +59,7 @@ public class ImagePreviewDialog2 {
 
         Glide.with(this.context)
                 .load(this.imageUrl)
-                .y0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // A placeholder icon stands in when loading fails.

@@ -189,31 +189,31 @@ public class LoginDialog extends DialogFragment {
                         if (property instanceof SoapObject) {
                             SoapObject loginInfo = (SoapObject) property;
 
-                            String status = loginInfo.r("Status").toString();
+                            String status = loginInfo.getProperty("Status").toString();
 
                             loginSucceed = status.equalsIgnoreCase("True");
                             if (loginSucceed) {
 
                                 SoapObject userPerson = (SoapObject) result.getProperty(0);
 
-                                SoapObject person = (SoapObject) userPerson.r("Person");
+                                SoapObject person = (SoapObject) userPerson.getProperty("Person");
 
                                 loginResult = "True";
 
-                                fullName = person.r("FName").toString() + " " + person.r("LName").toString();
+                                fullName = person.getProperty("FName").toString() + " " + person.getProperty("LName").toString();
 
-                                personId = person.r("Pid").toString();
+                                personId = person.getProperty("Pid").toString();
 
-                                if (!person.r("Email1").toString().contains("anyType")) {
-                                    email = person.r("Email1").toString();
+                                if (!person.getProperty("Email1").toString().contains("anyType")) {
+                                    email = person.getProperty("Email1").toString();
                                 }
 
-                                if (!person.r("Phone1").toString().contains("anyType")) {
-                                    phone = person.r("Phone1").toString();
+                                if (!person.getProperty("Phone1").toString().contains("anyType")) {
+                                    phone = person.getProperty("Phone1").toString();
                                 }
 
-                                if (!loginInfo.r("Departments").toString().contains("anyType")) {
-                                    departments = loginInfo.r("Departments").toString();
+                                if (!loginInfo.getProperty("Departments").toString().contains("anyType")) {
+                                    departments = loginInfo.getProperty("Departments").toString();
                                 }
                             } else {
                                 loginResult = "False";
@@ -479,8 +479,8 @@ public class LoginDialog extends DialogFragment {
             try {
                 ArrayList<PropertyInfo> properties = new ArrayList<>();
                 PropertyInfo propertyInfo1 = new PropertyInfo();
-                propertyInfo1.e("pid");
-                propertyInfo1.h(pid);
+                propertyInfo1.setName("pid");
+                propertyInfo1.setValue(pid);
                 properties.add(propertyInfo1);
                 SoapObject response = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(prefs.getString("vigilManagerWebServiceURL",
                         activity.getString(R.string.vigilManagerWebServiceURL)), "http://acme-portal.example/GetUsersTasklist", "GetUsersTasklist",
@@ -488,24 +488,24 @@ public class LoginDialog extends DialogFragment {
                                 activity.getString(R.string.vigilManagerWebServiceUsername)), prefs.getString("vigilManagerWebServicePassword",
                                 activity.getString(R.string.vigilManagerWebServicePassword)), properties);
                 System.out.println(">> " + response);
-                SoapObject usertasks = (SoapObject) response.r("UserTasks");
-                SoapObject tasklists = (SoapObject) usertasks.r("Tasklists");
-                SoapObject taskpriority = (SoapObject) usertasks.r("TaskPriority");
-                SoapObject assignlist = (SoapObject) usertasks.r("AssignToList");
-                SoapObject riskmatrix = (SoapObject) usertasks.r("RiskMatrix");
-                SoapObject probabilities = (SoapObject) riskmatrix.r("PROBABILITIES");
-                SoapObject severities = (SoapObject) riskmatrix.r("SEVERITIES");
-                SoapObject matrixCells = (SoapObject) riskmatrix.r("RISKMATRIX");
-                SoapObject taskLabelList = (SoapObject) usertasks.r("TaskLabelList");
+                SoapObject usertasks = (SoapObject) response.getProperty("UserTasks");
+                SoapObject tasklists = (SoapObject) usertasks.getProperty("Tasklists");
+                SoapObject taskpriority = (SoapObject) usertasks.getProperty("TaskPriority");
+                SoapObject assignlist = (SoapObject) usertasks.getProperty("AssignToList");
+                SoapObject riskmatrix = (SoapObject) usertasks.getProperty("RiskMatrix");
+                SoapObject probabilities = (SoapObject) riskmatrix.getProperty("PROBABILITIES");
+                SoapObject severities = (SoapObject) riskmatrix.getProperty("SEVERITIES");
+                SoapObject matrixCells = (SoapObject) riskmatrix.getProperty("RISKMATRIX");
+                SoapObject taskLabelList = (SoapObject) usertasks.getProperty("TaskLabelList");
 
                 for (int i = 0; i < tasklists.getPropertyCount(); i++) {
                     Object propValue = tasklists.getProperty(i);
                     TaskListData task = new TaskListData();
                     if (propValue instanceof SoapObject) {
                         AttributeContainer temp = (SoapObject) propValue;
-                        task.setId(temp.f("ID").toString());
-                        task.setName(temp.f("NAME").toString());
-                        task.setRiskMatrixNeed(temp.f("RISKMATRIX").toString().equalsIgnoreCase("Y"));
+                        task.setId(temp.getAttribute("ID").toString());
+                        task.setName(temp.getAttribute("NAME").toString());
+                        task.setRiskMatrixNeed(temp.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"));
                     }
                     TaskList taskList = new TaskList();
                     taskList.setTaskListId(task.getId());
@@ -515,49 +515,49 @@ public class LoginDialog extends DialogFragment {
                 }
 
                 for (int i = 0; i < taskpriority.getPropertyCount(); i++) {
-                    if (taskpriority.v("Priority")) {
+                    if (taskpriority.hasProperty("Priority")) {
                         SoapObject temp = (SoapObject) taskpriority.getProperty(i);
                         Priority priority = new Priority();
-                        priority.setValue(temp.t("VALUE"));
-                        priority.setPriority_text(temp.t("TEXT"));
+                        priority.setValue(temp.getPropertyAsString("VALUE"));
+                        priority.setPriority_text(temp.getPropertyAsString("TEXT"));
                         databaseHelper.getDao(Priority.class).createOrUpdate(priority);
                     }
                 }
 
                 for (int i = 0; i < severities.getPropertyCount(); i++) {
                     SoapObject temp = (SoapObject) severities.getProperty(i);
-                    MatrixColumnData column = new MatrixColumnData(temp.t("ID"), temp.t("NAME"), temp.t("DISPLAYORDER"));
+                    MatrixColumnData column = new MatrixColumnData(temp.getPropertyAsString("ID"), temp.getPropertyAsString("NAME"), temp.getPropertyAsString("DISPLAYORDER"));
                     databaseHelper.getDao(MatrixColumnData.class).createOrUpdate(column);
                 }
 
                 for (int i = 0; i < probabilities.getPropertyCount(); i++) {
                     SoapObject temp = (SoapObject) probabilities.getProperty(i);
-                    MatrixRowData row = new MatrixRowData(temp.t("ID"), temp.t("NAME"), temp.t("DISPLAYORDER"));
+                    MatrixRowData row = new MatrixRowData(temp.getPropertyAsString("ID"), temp.getPropertyAsString("NAME"), temp.getPropertyAsString("DISPLAYORDER"));
                     databaseHelper.getDao(MatrixRowData.class).createOrUpdate(row);
                 }
 
                 for (int i = 0; i < assignlist.getPropertyCount(); i++) {
-                    if (assignlist.v("User")) {
+                    if (assignlist.hasProperty("User")) {
                         SoapObject temp = (SoapObject) assignlist.getProperty(i);
                         AssignUserData user = new AssignUserData();
-                        user.setId(temp.t("VALUE"));
-                        user.setText(temp.t("TEXT"));
+                        user.setId(temp.getPropertyAsString("VALUE"));
+                        user.setText(temp.getPropertyAsString("TEXT"));
                         databaseHelper.getDao(AssignUserData.class).createOrUpdate(user);
                     }
                 }
                 for (int i = 0; i < taskLabelList.getPropertyCount(); i++) {
-                    if (taskLabelList.v("TaskLabel")) {
+                    if (taskLabelList.hasProperty("TaskLabel")) {
                         SoapObject temp = (SoapObject) taskLabelList.getProperty(i);
                         Labels labels = new Labels();
-                        labels.setLabelId(temp.t("LabelId"));
-                        labels.setLabelName(temp.t("LabelName"));
+                        labels.setLabelId(temp.getPropertyAsString("LabelId"));
+                        labels.setLabelName(temp.getPropertyAsString("LabelName"));
                         databaseHelper.getDao(Labels.class).createOrUpdate(labels);
                     }
                 }
 
                 for (int i = 0; i < matrixCells.getPropertyCount(); i++) {
                     SoapObject temp = (SoapObject) matrixCells.getProperty(i);
-                    MatrixCellData cellData = new MatrixCellData(temp.t("ID"), temp.t("VALUE"), temp.t("COLORNAME"), temp.t("PROBABILITYID"), temp.t("SEVERITYID"), temp.t("PORDER"), temp.t("SORDER"));
+                    MatrixCellData cellData = new MatrixCellData(temp.getPropertyAsString("ID"), temp.getPropertyAsString("VALUE"), temp.getPropertyAsString("COLORNAME"), temp.getPropertyAsString("PROBABILITYID"), temp.getPropertyAsString("SEVERITYID"), temp.getPropertyAsString("PORDER"), temp.getPropertyAsString("SORDER"));
                     databaseHelper.getDao(MatrixCellData.class).createOrUpdate(cellData);
                 }
 
@@ -839,10 +839,10 @@ public class LoginDialog extends DialogFragment {
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
             if (config != null) {
-                SoapObject configuration = (SoapObject) config.r("AWSConfiguration");
+                SoapObject configuration = (SoapObject) config.getProperty("AWSConfiguration");
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("AWS_ACCESS", configuration.r("AWSAccessKey").toString());
-                editor.putString("AWS_SECRET", configuration.r("AWSSecretKey").toString());
+                editor.putString("AWS_ACCESS", configuration.getProperty("AWSAccessKey").toString());
+                editor.putString("AWS_SECRET", configuration.getProperty("AWSSecretKey").toString());
                 editor.apply();
             } else if (error != null) {
                 FirebasePostException.postException(error);

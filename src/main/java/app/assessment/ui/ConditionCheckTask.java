@@ -155,11 +155,11 @@ public class ConditionCheckTask extends AsyncTask<Void, Void, Exception> {
             // property.
             if (this.soapResponse != null && activity != null) {
                 Log.e("mSoap->", this.soapResponse.toString());
-                SoapObject employementInfo = (SoapObject) this.soapResponse.r("EmploymentCondition");
+                SoapObject employementInfo = (SoapObject) this.soapResponse.getProperty("EmploymentCondition");
                 int count=employementInfo.getPropertyCount();
                 if(count>0)
                 {
-                    Log.e("mSoap->",employementInfo.r("Condition").toString());
+                    Log.e("mSoap->",employementInfo.getProperty("Condition").toString());
                     container.setVisibility(View.VISIBLE);
 
                     Configuration configuration = new Configuration.Builder()
@@ -177,7 +177,7 @@ public class ConditionCheckTask extends AsyncTask<Void, Void, Exception> {
                             .build();
 
                     Crouton
-                            .makeText(this.activity, employementInfo.r("Condition").toString(), style,container)
+                            .makeText(this.activity, employementInfo.getProperty("Condition").toString(), style,container)
                             .show();
                 }
             } else {

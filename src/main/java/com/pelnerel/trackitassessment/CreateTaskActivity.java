@@ -187,33 +187,33 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                 dbHelper.createTable("tasklist");
                 ArrayList<PropertyInfo> parameters = new ArrayList<>();
                 PropertyInfo parameter = new PropertyInfo();
-                parameter.e("pid");
-                parameter.h(pid);
+                parameter.setName("pid");
+                parameter.setValue(pid);
                 parameters.add(parameter);
                 // URL and credentials come from preferences and fall back to string resources when
                 // no value is stored.
                 SoapObject responseFromServer = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(prefs.getString("vigilManagerWebServiceURL", activity.getString(R.string.vigilManagerWebServiceURL)), "http://vigilmanager.com/GetUsersTasklist", "GetUsersTasklist", prefs.getString("vigilManagerWebServiceUsername", activity.getString(R.string.vigilManagerWebServiceUsername)), prefs.getString("vigilManagerWebServicePassword", activity.getString(R.string.vigilManagerWebServicePassword)), parameters);
                 System.out.println(">> " + responseFromServer);
 
-                SoapObject resultSoapObject = (SoapObject) responseFromServer.r("UserTasks");
-                SoapObject soapObjectOfTaskLists = (SoapObject) resultSoapObject.r("Tasklists");
-                SoapObject soapObjectOfTaskPriority = (SoapObject) resultSoapObject.r("TaskPriority");
-                SoapObject soapObjectOfAssignUser = (SoapObject) resultSoapObject.r("AssignToList");
-                SoapObject soapObjectOfTaskMatrix = (SoapObject) resultSoapObject.r("RiskMatrix");
+                SoapObject resultSoapObject = (SoapObject) responseFromServer.getProperty("UserTasks");
+                SoapObject soapObjectOfTaskLists = (SoapObject) resultSoapObject.getProperty("Tasklists");
+                SoapObject soapObjectOfTaskPriority = (SoapObject) resultSoapObject.getProperty("TaskPriority");
+                SoapObject soapObjectOfAssignUser = (SoapObject) resultSoapObject.getProperty("AssignToList");
+                SoapObject soapObjectOfTaskMatrix = (SoapObject) resultSoapObject.getProperty("RiskMatrix");
                 // Matrix rows come from PROBABILITIES, despite the variable name.
-                SoapObject soapObjectOfTaskLabel = (SoapObject) soapObjectOfTaskMatrix.r("PROBABILITIES");
-                SoapObject columnSoapObject = (SoapObject) soapObjectOfTaskMatrix.r("SEVERITIES");
-                SoapObject matrixCellDataObject = (SoapObject) soapObjectOfTaskMatrix.r("RISKMATRIX");
-                SoapObject taskLabelsListObject = (SoapObject) resultSoapObject.r("TaskLabelList");
+                SoapObject soapObjectOfTaskLabel = (SoapObject) soapObjectOfTaskMatrix.getProperty("PROBABILITIES");
+                SoapObject columnSoapObject = (SoapObject) soapObjectOfTaskMatrix.getProperty("SEVERITIES");
+                SoapObject matrixCellDataObject = (SoapObject) soapObjectOfTaskMatrix.getProperty("RISKMATRIX");
+                SoapObject taskLabelsListObject = (SoapObject) resultSoapObject.getProperty("TaskLabelList");
 
                 for (int i = 0; i < soapObjectOfTaskLists.getPropertyCount(); i++) {
                     Object obj = soapObjectOfTaskLists.getProperty(i);
                     TaskListData tasklistLocalData = new TaskListData();
                     if (obj instanceof SoapObject) {
-                        org.ksoap2.serialization.a_2 take_home = (SoapObject) obj;
-                        tasklistLocalData.setId(take_home.f("ID").toString());
-                        tasklistLocalData.setName(take_home.f("NAME").toString());
-                        String riskMatrixType = take_home.f("RISKMATRIX").toString();
+                        org.ksoap2.serialization.AttributeContainer take_home = (SoapObject) obj;
+                        tasklistLocalData.setId(take_home.getAttribute("ID").toString());
+                        tasklistLocalData.setName(take_home.getAttribute("NAME").toString());
+                        String riskMatrixType = take_home.getAttribute("RISKMATRIX").toString();
                         tasklistLocalData.setRiskMatrixNeed(riskMatrixType.equalsIgnoreCase("Y"));
                     }
 
@@ -230,11 +230,11 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                 }
 
                 for (int i = 0; i < soapObjectOfTaskPriority.getPropertyCount(); i++) {
-                    if (soapObjectOfTaskPriority.v("Priority")) {
+                    if (soapObjectOfTaskPriority.hasProperty("Priority")) {
                         SoapObject take_home = (SoapObject) soapObjectOfTaskPriority.getProperty(i);
                         Priority p = new Priority();
-                        p.setValue(take_home.t("VALUE"));
-                        p.setPriority_text(take_home.t("TEXT"));
+                        p.setValue(take_home.getPropertyAsString("VALUE"));
+                        p.setPriority_text(take_home.getPropertyAsString("TEXT"));
 
                         Dao<Priority, String> priorityDao = dbHelper.getDao(Priority.class);
                         priorityDao.createOrUpdate(p);
@@ -245,35 +245,35 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                 // through PROBABILITYID and SEVERITYID.
                 for (int i = 0; i < columnSoapObject.getPropertyCount(); i++) {
                     SoapObject keyPairs = (SoapObject) columnSoapObject.getProperty(i);
-                    MatrixColumnData matrixColumns = new MatrixColumnData(keyPairs.t("ID"), keyPairs.t("NAME"), keyPairs.t("DISPLAYORDER"));
+                    MatrixColumnData matrixColumns = new MatrixColumnData(keyPairs.getPropertyAsString("ID"), keyPairs.getPropertyAsString("NAME"), keyPairs.getPropertyAsString("DISPLAYORDER"));
                     Dao<MatrixColumnData, String> matrixColumnDao = dbHelper.getDao(MatrixColumnData.class);
                     matrixColumnDao.createOrUpdate(matrixColumns);
                 }
 
                 for (int i = 0; i < soapObjectOfTaskLabel.getPropertyCount(); i++) {
                     SoapObject keyPairs = (SoapObject) soapObjectOfTaskLabel.getProperty(i);
-                    MatrixRowData matrix = new MatrixRowData(keyPairs.t("ID"), keyPairs.t("NAME"), keyPairs.t("DISPLAYORDER"));
+                    MatrixRowData matrix = new MatrixRowData(keyPairs.getPropertyAsString("ID"), keyPairs.getPropertyAsString("NAME"), keyPairs.getPropertyAsString("DISPLAYORDER"));
                     Dao<MatrixRowData, String> matrixDao = dbHelper.getDao(MatrixRowData.class);
                     matrixDao.createOrUpdate(matrix);
                 }
 
                 for (int i = 0; i < soapObjectOfAssignUser.getPropertyCount(); i++) {
-                    if (soapObjectOfAssignUser.v("User")) {
+                    if (soapObjectOfAssignUser.hasProperty("User")) {
                         SoapObject take_home = (SoapObject) soapObjectOfAssignUser.getProperty(i);
                         AssignUserData au = new AssignUserData();
-                        au.setId(take_home.t("VALUE"));
-                        au.setText(take_home.t("TEXT"));
+                        au.setId(take_home.getPropertyAsString("VALUE"));
+                        au.setText(take_home.getPropertyAsString("TEXT"));
                         Dao<AssignUserData, String> assignToUserDao = dbHelper.getDao(AssignUserData.class);
                         assignToUserDao.createOrUpdate(au);
                     }
                 }
 
                 for (int i = 0; i < taskLabelsListObject.getPropertyCount(); i++) {
-                    if (taskLabelsListObject.v("TaskLabel")) {
+                    if (taskLabelsListObject.hasProperty("TaskLabel")) {
                         SoapObject keyPairs = (SoapObject) taskLabelsListObject.getProperty(i);
                         Labels labelsData = new Labels();
-                        labelsData.setLabelId(keyPairs.t("LabelId"));
-                        labelsData.setLabelName(keyPairs.t("LabelName"));
+                        labelsData.setLabelId(keyPairs.getPropertyAsString("LabelId"));
+                        labelsData.setLabelName(keyPairs.getPropertyAsString("LabelName"));
                         Dao<Labels, String> labelsDao = dbHelper.getDao(Labels.class);
                         labelsDao.createOrUpdate(labelsData);
                     }
@@ -283,7 +283,7 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                 // column.
                 for (int i = 0; i < matrixCellDataObject.getPropertyCount(); i++) {
                     SoapObject keyPairs = (SoapObject) matrixCellDataObject.getProperty(i);
-                    MatrixCellData matrixCellData = new MatrixCellData(keyPairs.t("ID"), keyPairs.t("VALUE"), keyPairs.t("COLORNAME"), keyPairs.t("PROBABILITYID"), keyPairs.t("SEVERITYID"), keyPairs.t("PORDER"), keyPairs.t("SORDER"));
+                    MatrixCellData matrixCellData = new MatrixCellData(keyPairs.getPropertyAsString("ID"), keyPairs.getPropertyAsString("VALUE"), keyPairs.getPropertyAsString("COLORNAME"), keyPairs.getPropertyAsString("PROBABILITYID"), keyPairs.getPropertyAsString("SEVERITYID"), keyPairs.getPropertyAsString("PORDER"), keyPairs.getPropertyAsString("SORDER"));
                     Dao<MatrixCellData, String> matrixCellDataa = dbHelper.getDao(MatrixCellData.class);
                     matrixCellDataa.createOrUpdate(matrixCellData);
                 }

@@ -287,13 +287,13 @@ public class DownloadAssessments extends AppCompatActivity {
                         SoapObject SoapPrimitive = (SoapObject) mROObject;
                         // Every field is read by name and turned into text; the lock status stays
                         // a string and is compared later as "true" or "false".
-                        assessName = SoapPrimitive.r("assessmentname")
+                        assessName = SoapPrimitive.getProperty("assessmentname")
                                 .toString();
-                        lockingStatus = SoapPrimitive.r("lockedstatus").toString();
-                        lockedBy = SoapPrimitive.r("trainername").toString();
-                        assessXmlName = SoapPrimitive.r("assessmentxmlname").toString();
-                        assessPath = SoapPrimitive.r("assessmentxmlpath").toString();
-                        assessDate = SoapPrimitive.r("startdate")
+                        lockingStatus = SoapPrimitive.getProperty("lockedstatus").toString();
+                        lockedBy = SoapPrimitive.getProperty("trainername").toString();
+                        assessXmlName = SoapPrimitive.getProperty("assessmentxmlname").toString();
+                        assessPath = SoapPrimitive.getProperty("assessmentxmlpath").toString();
+                        assessDate = SoapPrimitive.getProperty("startdate")
                                 .toString();
 
                         incompleteAssessmentItem.setAssessName(assessName);

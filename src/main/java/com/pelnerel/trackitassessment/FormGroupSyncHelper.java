@@ -93,9 +93,9 @@ public class FormGroupSyncHelper {
                 String webServiceURL = prefs.getString("vigilManagerWebServiceURL",  activity.getString(R.string.vigilManagerWebServiceURL));
                 String username = prefs.getString("vigilManagerWebServiceUsername", activity.getString(R.string.vigilManagerWebServiceUsername));
                 String password = prefs.getString("vigilManagerWebServicePassword", activity.getString(R.string.vigilManagerWebServicePassword));
-                SoapObject root = (SoapObject) VigilManagerWebServicesHelper.getFormGroupData(webServiceURL, username, password).r("FormGroupData");
-                SoapObject formGroupData = (SoapObject) root.r("FormGroups");
-                SoapObject formGroupMappingData = (SoapObject) root.r("FormGroupMappings");
+                SoapObject root = (SoapObject) VigilManagerWebServicesHelper.getFormGroupData(webServiceURL, username, password).getProperty("FormGroupData");
+                SoapObject formGroupData = (SoapObject) root.getProperty("FormGroups");
+                SoapObject formGroupMappingData = (SoapObject) root.getProperty("FormGroupMappings");
 
                 // The tables are cleared only after the response and both sections have been read,
                 // so a failed download leaves the old rows in place.
@@ -103,11 +103,11 @@ public class FormGroupSyncHelper {
                 DatabaseManager.getInstance().getHelper().deleteTableData("FormGroupMapping");
 
                 for (int i = 0; i< formGroupData.getPropertyCount(); i++){
-                    if (formGroupData.v("FormGroup")){
+                    if (formGroupData.hasProperty("FormGroup")){
 
                         SoapObject group = (SoapObject) formGroupData.getProperty(i);
-                        String groupId = group.t("Id");
-                        String groupName = group.t("GroupName");
+                        String groupId = group.getPropertyAsString("Id");
+                        String groupName = group.getPropertyAsString("GroupName");
 
                         FormGroup formGroup = new FormGroup();
                         // Id must be a decimal integer for parseInt.
@@ -119,11 +119,11 @@ public class FormGroupSyncHelper {
                 }
 
                 for (int i = 0; i< formGroupMappingData.getPropertyCount(); i++){
-                    if (formGroupMappingData.v("FormGroupMapping")) {
+                    if (formGroupMappingData.hasProperty("FormGroupMapping")) {
 
                         SoapObject mapping = (SoapObject) formGroupMappingData.getProperty(i);
-                        String groupId = mapping.t("FormGroupId");
-                        String formId = mapping.t("AssessmentFormId");
+                        String groupId = mapping.getPropertyAsString("FormGroupId");
+                        String formId = mapping.getPropertyAsString("AssessmentFormId");
 
                         FormGroupMapping groupMapping = new FormGroupMapping();
                         // Mapping ids are stored as strings, unlike the parsed group id.
@@ -163,12 +163,12 @@ public class FormGroupSyncHelper {
                 try {
                     // When Active is false, the URL and keys are not read here and keep their
                     // current values, which are null on a fresh helper.
-                    SoapObject swiftlySetting = (SoapObject) result.r("SwiftlySetting");
-                    swiftlyActive = Boolean.parseBoolean(swiftlySetting.t("Active"));
+                    SoapObject swiftlySetting = (SoapObject) result.getProperty("SwiftlySetting");
+                    swiftlyActive = Boolean.parseBoolean(swiftlySetting.getPropertyAsString("Active"));
                     if (swiftlyActive) {
-                        swiftlyApiUrl = swiftlySetting.t("ApiUrl");
-                        swiftlyApiKey = swiftlySetting.t("ApiKey");
-                        swiftlyAgencyKey = swiftlySetting.t("AgencyKey");
+                        swiftlyApiUrl = swiftlySetting.getPropertyAsString("ApiUrl");
+                        swiftlyApiKey = swiftlySetting.getPropertyAsString("ApiKey");
+                        swiftlyAgencyKey = swiftlySetting.getPropertyAsString("AgencyKey");
                     }
                 }catch (Exception ex){
                     FirebasePostException.postException(ex);

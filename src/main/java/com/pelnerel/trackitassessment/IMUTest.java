@@ -26,8 +26,8 @@ import com.pelnerel.trackitassessment.sensors.SensorConfiguration;
 
 import java.text.DecimalFormat;
 
-import sensor.vector.SensorVector;
-import sensor.vector.Acceleration;
+import com.mbientlab.metawear.Data;
+import com.mbientlab.metawear.data.Acceleration;
 
 /**
  * Plots live IMU forces as three scrolling traces and feeds them from either local broadcasts or
@@ -212,12 +212,12 @@ public class IMUTest extends AppCompatActivity {
 	}
 
 	// Send Data View
-	private void onSensorData(SensorVector sensorVector) {
-		Log.e("Data received",sensorVector.get(Acceleration.class).toString());
+	private void onSensorData(Data sensorVector) {
+		Log.e("Data received",sensorVector.value(Acceleration.class).toString());
 		ImuSensorData sample = new ImuSensorData();
-		currentX=roundToThreeDecimals(sensorVector.get(Acceleration.class).getX());
-		currentY=roundToThreeDecimals(sensorVector.get(Acceleration.class).getY());
-		currentZ=roundToThreeDecimals(sensorVector.get(Acceleration.class).getZ());
+		currentX=roundToThreeDecimals(sensorVector.value(Acceleration.class).x());
+		currentY=roundToThreeDecimals(sensorVector.value(Acceleration.class).y());
+		currentZ=roundToThreeDecimals(sensorVector.value(Acceleration.class).z());
 
 
 							// Skips the slope when X is unchanged, which keeps the division from

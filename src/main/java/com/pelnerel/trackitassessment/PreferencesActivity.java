@@ -757,10 +757,10 @@ public class PreferencesActivity extends PreferenceActivity
                         if (SensorConfiguration.getInstance().getBoard() != null)
                         {
                             if (SensorConfiguration.getInstance().getLed() != null) {
-                                SensorConfiguration.getInstance().getLed().c(true);
+                                SensorConfiguration.getInstance().getLed().stop(true);
                                 SensorConfiguration.getInstance().setLed(null);
                             }
-                            SensorConfiguration.getInstance().getBoard().c();
+                            SensorConfiguration.getInstance().getBoard().disconnectAsync();
                             SensorConfiguration.getInstance().setBoard(null);
                             Toast.makeText(getActivity(),"BLE sensor disconnected", Toast.LENGTH_SHORT).show();
                         }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.pelnerel.trackitassessment.Styleable;
+import com.pelnerel.trackitassessment.R;
 
 /**
  * Frame that slides vertically between collapsed, where only peekHeight stays visible, and
@@ -96,7 +96,7 @@ public class BottomSheetLayout extends FrameLayout {
 
 
     public void init(AttributeSet attrs) {
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.bottomSheetLayout, 0 ,0);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.bottomSheetLayout, 0 ,0);
 
         peekHeight = ta.getDimensionPixelSize(0, 0);
         ta.recycle();

@@ -848,8 +848,8 @@ public class AutoUpdateService extends Service {
 
                 ArrayList<PropertyInfo> params = new ArrayList<>();
                 PropertyInfo propertyInfo = new PropertyInfo();
-                propertyInfo.e("pid");
-                propertyInfo.h(pid);
+                propertyInfo.setName("pid");
+                propertyInfo.setValue(pid);
                 params.add(propertyInfo);
                 SoapObject task_list = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(preferences.getString("vigilManagerWebServiceURL", context.getString(R.string.vigilManagerWebServiceURL)),
                         "http://vigilmanager.com/GetUsersTasklist",
@@ -862,24 +862,24 @@ public class AutoUpdateService extends Service {
                         params);
 
                 System.out.println(">> " + task_list);
-                SoapObject userTaskDetails = (SoapObject) task_list.r("UserTasks");
-                SoapObject taskList = (SoapObject) userTaskDetails.r("Tasklists");
-                SoapObject priority = (SoapObject) userTaskDetails.r("TaskPriority");
-                SoapObject userList = (SoapObject) userTaskDetails.r("AssignToList");
-                SoapObject riskMatrix = (SoapObject) userTaskDetails.r("RiskMatrix");
-                SoapObject probabilities = (SoapObject) riskMatrix.r("PROBABILITIES");
-                SoapObject columnSeverities = (SoapObject) riskMatrix.r("SEVERITIES");
-                SoapObject matrixCellColorsAndSeverities = (SoapObject) riskMatrix.r("RISKMATRIX");
-                SoapObject taskLabelListElements = (SoapObject) userTaskDetails.r("TaskLabelList");
+                SoapObject userTaskDetails = (SoapObject) task_list.getProperty("UserTasks");
+                SoapObject taskList = (SoapObject) userTaskDetails.getProperty("Tasklists");
+                SoapObject priority = (SoapObject) userTaskDetails.getProperty("TaskPriority");
+                SoapObject userList = (SoapObject) userTaskDetails.getProperty("AssignToList");
+                SoapObject riskMatrix = (SoapObject) userTaskDetails.getProperty("RiskMatrix");
+                SoapObject probabilities = (SoapObject) riskMatrix.getProperty("PROBABILITIES");
+                SoapObject columnSeverities = (SoapObject) riskMatrix.getProperty("SEVERITIES");
+                SoapObject matrixCellColorsAndSeverities = (SoapObject) riskMatrix.getProperty("RISKMATRIX");
+                SoapObject taskLabelListElements = (SoapObject) userTaskDetails.getProperty("TaskLabelList");
 
                 for (int i = 0; i < taskList.getPropertyCount(); i++) {
                     Object obj = taskList.getProperty(i);
                     TaskListData tasklistData = new TaskListData();
                     if (obj instanceof SoapObject) {
-                        org.ksoap2.serialization.a_2 temp = (SoapObject) obj;
-                        tasklistData.setId(temp.f("ID").toString());
-                        tasklistData.setName(temp.f("NAME").toString());
-                        tasklistData.setRiskMatrixNeed(temp.f("RISKMATRIX").toString().equalsIgnoreCase("Y"));
+                        org.ksoap2.serialization.AttributeContainer temp = (SoapObject) obj;
+                        tasklistData.setId(temp.getAttribute("ID").toString());
+                        tasklistData.setName(temp.getAttribute("NAME").toString());
+                        tasklistData.setRiskMatrixNeed(temp.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"));
                     }
                     TaskList tasklistTableObject = new TaskList();
                     tasklistTableObject.setTaskListId(tasklistData.getId());
@@ -889,11 +889,11 @@ public class AutoUpdateService extends Service {
                 }
 
                 for (int i = 0; i < priority.getPropertyCount(); i++) {
-                    if (priority.v("Priority")) {
+                    if (priority.hasProperty("Priority")) {
                         SoapObject templatePriority = (SoapObject) priority.getProperty(i);
                         Priority priorityData = new Priority();
-                        priorityData.setValue(templatePriority.t("VALUE"));
-                        priorityData.setPriority_text(templatePriority.t("TEXT"));
+                        priorityData.setValue(templatePriority.getPropertyAsString("VALUE"));
+                        priorityData.setPriority_text(templatePriority.getPropertyAsString("TEXT"));
                         databaseHelper.getDao(Priority.class).createOrUpdate(priorityData);
                     }
                 }
@@ -901,9 +901,9 @@ public class AutoUpdateService extends Service {
                 for (int i = 0; i < columnSeverities.getPropertyCount(); i++) {
                     SoapObject soapPrimitive = (SoapObject) columnSeverities.getProperty(i);
                     MatrixColumnData columnData = new MatrixColumnData(
-                            soapPrimitive.t("ID"),
-                            soapPrimitive.t("NAME"),
-                            soapPrimitive.t("DISPLAYORDER")
+                            soapPrimitive.getPropertyAsString("ID"),
+                            soapPrimitive.getPropertyAsString("NAME"),
+                            soapPrimitive.getPropertyAsString("DISPLAYORDER")
                     );
                     databaseHelper.getDao(MatrixColumnData.class).createOrUpdate(columnData);
                 }
@@ -911,29 +911,29 @@ public class AutoUpdateService extends Service {
                 for (int i = 0; i < probabilities.getPropertyCount(); i++) {
                     SoapObject soapPrimitive = (SoapObject) probabilities.getProperty(i);
                     MatrixRowData rowData = new MatrixRowData(
-                            soapPrimitive.t("ID"),
-                            soapPrimitive.t("NAME"),
-                            soapPrimitive.t("DISPLAYORDER")
+                            soapPrimitive.getPropertyAsString("ID"),
+                            soapPrimitive.getPropertyAsString("NAME"),
+                            soapPrimitive.getPropertyAsString("DISPLAYORDER")
                     );
                     databaseHelper.getDao(MatrixRowData.class).createOrUpdate(rowData);
                 }
 
                 for (int i = 0; i < userList.getPropertyCount(); i++) {
-                    if (userList.v("User")) {
+                    if (userList.hasProperty("User")) {
                         SoapObject userProperty = (SoapObject) userList.getProperty(i);
                         AssignUserData assignUserData = new AssignUserData();
-                        assignUserData.setId(userProperty.t("VALUE"));
-                        assignUserData.setText(userProperty.t("TEXT"));
+                        assignUserData.setId(userProperty.getPropertyAsString("VALUE"));
+                        assignUserData.setText(userProperty.getPropertyAsString("TEXT"));
                         databaseHelper.getDao(AssignUserData.class).createOrUpdate(assignUserData);
                     }
                 }
 
                 for (int i = 0; i < taskLabelListElements.getPropertyCount(); i++) {
-                    if (taskLabelListElements.v("TaskLabel")) {
+                    if (taskLabelListElements.hasProperty("TaskLabel")) {
                         SoapObject taskLabelListElement = (SoapObject) taskLabelListElements.getProperty(i);
                         Labels label = new Labels();
-                        label.setLabelId(taskLabelListElement.t("LabelId"));
-                        label.setLabelName(taskLabelListElement.t("LabelName"));
+                        label.setLabelId(taskLabelListElement.getPropertyAsString("LabelId"));
+                        label.setLabelName(taskLabelListElement.getPropertyAsString("LabelName"));
                         databaseHelper.getDao(Labels.class).createOrUpdate(label);
                     }
                 }
@@ -941,13 +941,13 @@ public class AutoUpdateService extends Service {
                 for (int i = 0; i < matrixCellColorsAndSeverities.getPropertyCount(); i++) {
                     SoapObject soapPrimitive = (SoapObject) matrixCellColorsAndSeverities.getProperty(i);
                     MatrixCellData cellData = new MatrixCellData(
-                            soapPrimitive.t("ID"),
-                            soapPrimitive.t("VALUE"),
-                            soapPrimitive.t("COLORNAME"),
-                            soapPrimitive.t("PROBABILITYID"),
-                            soapPrimitive.t("SEVERITYID"),
-                            soapPrimitive.t("PORDER"),
-                            soapPrimitive.t("SORDER")
+                            soapPrimitive.getPropertyAsString("ID"),
+                            soapPrimitive.getPropertyAsString("VALUE"),
+                            soapPrimitive.getPropertyAsString("COLORNAME"),
+                            soapPrimitive.getPropertyAsString("PROBABILITYID"),
+                            soapPrimitive.getPropertyAsString("SEVERITYID"),
+                            soapPrimitive.getPropertyAsString("PORDER"),
+                            soapPrimitive.getPropertyAsString("SORDER")
                     );
                     databaseHelper.getDao(MatrixCellData.class).createOrUpdate(cellData);
                 }
@@ -1004,8 +1004,8 @@ public class AutoUpdateService extends Service {
             try {
                 ArrayList<PropertyInfo> params = new ArrayList<>();
                 PropertyInfo propertyInfo = new PropertyInfo();
-                propertyInfo.e("pid");
-                propertyInfo.h(pid);
+                propertyInfo.setName("pid");
+                propertyInfo.setValue(pid);
                 params.add(propertyInfo);
 
                 SoapObject localFormList;
@@ -1020,7 +1020,7 @@ public class AutoUpdateService extends Service {
                 System.out.println(">> " + formList);
 
                 // PDF forms returned by the server
-                localFormList = (SoapObject) formList.r("PdfForms");
+                localFormList = (SoapObject) formList.getProperty("PdfForms");
 
                 // Clears all the existing PDF forms
                 if (localFormList.getPropertyCount() > 0) {
@@ -1031,9 +1031,9 @@ public class AutoUpdateService extends Service {
                     AssessmentForm assessmentFormData = new AssessmentForm();
                     Object object = localFormList.getProperty(i);
                     if (object instanceof SoapObject) {
-                        org.ksoap2.serialization.a_2 soapPrimitiveLocalFormList = (SoapObject) object;
-                        assessmentFormData.setFormId(soapPrimitiveLocalFormList.f("PDF_FORM_ID").toString());
-                        assessmentFormData.setFormName(soapPrimitiveLocalFormList.f("FORM_NAME").toString());
+                        org.ksoap2.serialization.AttributeContainer soapPrimitiveLocalFormList = (SoapObject) object;
+                        assessmentFormData.setFormId(soapPrimitiveLocalFormList.getAttribute("PDF_FORM_ID").toString());
+                        assessmentFormData.setFormName(soapPrimitiveLocalFormList.getAttribute("FORM_NAME").toString());
                         assessmentFormData.setFormVersion("1.0");
                         assessmentFormData.setFormVisible(true);
                         assessmentFormData.setFormActive(true);

@@ -5,10 +5,10 @@ import com.mbientlab.metawear.builder.RouteComponent;
 import com.mbientlab.metawear.module.AccelerometerBmi160;
 import com.mbientlab.metawear.module.Led;
 
-import board.ReadingProducer;
-import board.SensorBoard;
-import board.SensorReading;
-import tasks.PendingTask;
+import com.mbientlab.metawear.AsyncDataProducer;
+import com.mbientlab.metawear.MetaWearBoard;
+import com.mbientlab.metawear.Data;
+import bolts.Task;
 
 /**
  * Process-wide holder for the board, the accelerometer and the current listener, reached through
@@ -20,7 +20,7 @@ public class SensorConfiguration {
     private SensorListener listener;
     private final boolean connected;
 
-    private SensorBoard board;
+    private MetaWearBoard board;
     private AccelerometerBmi160 accelerometer;
     public Led led;
 
@@ -45,9 +45,9 @@ public class SensorConfiguration {
      */
     private void subscribeToRoute(RouteComponent source) {
 
-        source.a(new Subscriber() {
+        source.stream(new Subscriber() {
             @Override
-            public void apply(SensorReading t, Object... env) {
+            public void apply(Data t, Object... env) {
 
                 if(getListener() != null) {
                     getListener().onSensorData(t);
@@ -60,17 +60,17 @@ public class SensorConfiguration {
      * Static, so it reaches the producer and the accelerometer through the singleton. The task
      * argument is ignored.
      */
-    private static Void startStreams(PendingTask task) {
+    private static Void startStreams(Task task) {
         getInstance().getDataProducer().start();
         getInstance().getAccelerometer().start();
         return null;
     }
 
-    private PendingTask setupRoute(PendingTask task) {
+    private Task setupRoute(Task task) {
 
         return getInstance().getDataProducer()
-                .addRoute(this::subscribeToRoute)
-                .then(SensorConfiguration::startStreams);
+                .addRouteAsync(this::subscribeToRoute)
+                .continueWith(SensorConfiguration::startStreams);
     }
 
     /***
@@ -85,7 +85,7 @@ public class SensorConfiguration {
             accelerometer = getBoard().getModule(AccelerometerBmi160.class);
             accelerometer.configure()
                     .odr(AccelerometerBmi160.OutputDataRate.ODR_3_125_HZ)
-                    .c(4.0f)
+                    .range(4.0f)
                     .commit();
         }
 
@@ -93,10 +93,10 @@ public class SensorConfiguration {
         return accelerometer;
     }
 
-    public ReadingProducer getDataProducer() {
+    public AsyncDataProducer getDataProducer() {
 
         return getInstance().getAccelerometer()
-                .a();
+                .acceleration();
     }
 
     public SensorListener getListener() {
@@ -108,7 +108,7 @@ public class SensorConfiguration {
         return led;
     }
 
-    public SensorBoard getBoard() {
+    public MetaWearBoard getBoard() {
 
         return board;
     }
@@ -119,8 +119,8 @@ public class SensorConfiguration {
     public void setupSensors() {
 
         // Route setup and stream start run only after the connect task completes.
-        getBoard().connect()
-                .thenTask(b -> this.setupRoute(b));
+        getBoard().connectAsync()
+                .continueWithTask(b -> this.setupRoute(b));
     }
 
     public void setListener(SensorListener listener) {
@@ -137,10 +137,10 @@ public class SensorConfiguration {
      */
     public interface SensorListener {
 
-        void onSensorData(SensorReading data);
+        void onSensorData(Data data);
     }
 
-    public void setBoard(SensorBoard b) {
+    public void setBoard(MetaWearBoard b) {
 
         this.board = b;
     }

@@ -35,11 +35,11 @@ public class AppStatus extends Service {
             if (notificationManager != null) notificationManager.createNotificationChannel(channel);
         }
         return new NotificationCompat.Builder(context, "1")
-                .n(contentTitle)
-                .m(contentText)
-                .x(progress)
-                .B(new NotificationCompat.c_2().h(bigText))
-                .D("Progress notification created");
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setPriority(progress)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
+                .setTicker("Progress notification created");
     }
 
     public void showForegroundNotification() {
@@ -49,10 +49,10 @@ public class AppStatus extends Service {
                 "", getApplicationContext(),
                 notificationManager, 0);
         // The progress passed in is overwritten on the builder before it is built.
-        notificationBuilder.x(-2);
+        notificationBuilder.setPriority(-2);
         // Every start command reuses NOTIFICATION_ID, so repeated starts replace one notification
         // instead of stacking new ones.
-        startForeground(NOTIFICATION_ID, notificationBuilder.b());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AppStatus extends Service {
         // away with no board only removes the notification.
         if(SensorConfiguration.getInstance().getBoard() != null) {
             SensorConfiguration.getInstance().setBoard(null);
-            SensorConfiguration.getInstance().getLed().c(true);
+            SensorConfiguration.getInstance().getLed().stop(true);
         }
         stopForeground(true);
     }

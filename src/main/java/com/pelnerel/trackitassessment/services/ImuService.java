@@ -244,7 +244,7 @@ public class ImuService extends Service {
    * are then handled in batches of 29. The queue is drained on every batch, so it never nears its
    * 1024 capacity, where add() would throw.
    */
-  private void processSample(Queue byteBuffer, i2.d_2 sensorVector) {
+  private void processSample(Queue byteBuffer, com.mbientlab.metawear.Data sensorVector) {
 
     // The first samples are skipped
     if (sampleCounter++ < 10)
@@ -260,11 +260,11 @@ public class ImuService extends Service {
       // 0–9, 0–8.
       int windowIndex = 0;
       for (int i = 0; i < 29; i++) {
-        i2.d_2 poll = (i2.d_2) byteBuffer.poll();
-        x = poll.a(k2.a_2.class).a();
+        com.mbientlab.metawear.Data poll = (com.mbientlab.metawear.Data) byteBuffer.poll();
+        x = poll.value(com.mbientlab.metawear.data.Acceleration.class).x();
         // Y is sign-flipped here, and the log negates it back to show the raw value.
-        y = 0.0f - poll.a(k2.a_2.class).b();
-        z = poll.a(k2.a_2.class).c();
+        y = 0.0f - poll.value(com.mbientlab.metawear.data.Acceleration.class).y();
+        z = poll.value(com.mbientlab.metawear.data.Acceleration.class).z();
         Log.e("currentX", "X--> " + x + " Y--> " + (-y) + " Z--> " + z);
         // Exponential smoothing of the raw acceleration
         smoothedX = smoothedX + (x - smoothedX) / smoothingFactor;
@@ -299,7 +299,7 @@ public class ImuService extends Service {
   void startListening() {
     final Queue byteBuffer = new ArrayBlockingQueue(1024);
     smoothingFactor = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("imuSmoothingFactor", this.getResources().getString(R.string.imuSmoothingFactor)));
-    SensorConfiguration.getInstance().setListener((i2.d_2 sensorVector) -> {
+    SensorConfiguration.getInstance().setListener((com.mbientlab.metawear.Data sensorVector) -> {
       processSample(byteBuffer, sensorVector);
     });
     SensorConfiguration.getInstance().setupSensors();

@@ -17,8 +17,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.a_2;
-import org.ksoap2.serialization.f_2;
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Downloads the user's task lists, priorities, assignees and risk matrix over SOAP and stores them
@@ -54,10 +54,10 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
 
             ArrayList<PropertyInfo> arrayList = new ArrayList<>();
             PropertyInfo propertyInfo = new PropertyInfo();
-            propertyInfo.e("pid");
-            propertyInfo.h(loggedUserId);
+            propertyInfo.setName("pid");
+            propertyInfo.setValue(loggedUserId);
             arrayList.add(propertyInfo);
-            f_2 response = (f_2) VigilManagerWebServicesHelper.callSoapMethod(
+            SoapObject response = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(
                     sharedPreferences.getString("vigilManagerWebServiceURL", context.getString(R.string.vigilManagerWebServiceURL)),
                     "http://webservice.example/GetUsersTasklist",
                     "GetUsersTasklist", sharedPreferences.getString("vigilManagerWebServiceUsername", context.getString(R.string.vigilManagerWebServiceUsername)),
@@ -69,24 +69,24 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
 
             // Any failure here or further on is caught below, and the update stamp is then not
             // written.
-            f_2 innerResponse = (f_2) response.r("UserTasks");
-            f_2 taskListsSoap = (f_2) innerResponse.r("Tasklists");
-            f_2 soapTaskPriority = (f_2) innerResponse.r("TaskPriority");
-            f_2 assignedToList = (f_2) innerResponse.r("AssignToList");
-            f_2 riskMatrix = (f_2) innerResponse.r("RiskMatrix");
-            f_2 probabilities = (f_2) riskMatrix.r("PROBABILITIES");
-            f_2 severities = (f_2) riskMatrix.r("SEVERITIES");
-            f_2 riskMatrixCells = (f_2) riskMatrix.r("RISKMATRIX");
+            SoapObject innerResponse = (SoapObject) response.getProperty("UserTasks");
+            SoapObject taskListsSoap = (SoapObject) innerResponse.getProperty("Tasklists");
+            SoapObject soapTaskPriority = (SoapObject) innerResponse.getProperty("TaskPriority");
+            SoapObject assignedToList = (SoapObject) innerResponse.getProperty("AssignToList");
+            SoapObject riskMatrix = (SoapObject) innerResponse.getProperty("RiskMatrix");
+            SoapObject probabilities = (SoapObject) riskMatrix.getProperty("PROBABILITIES");
+            SoapObject severities = (SoapObject) riskMatrix.getProperty("SEVERITIES");
+            SoapObject riskMatrixCells = (SoapObject) riskMatrix.getProperty("RISKMATRIX");
 
             for (int i = 0; i < taskListsSoap.getPropertyCount(); i++) {
                 Object object = taskListsSoap.getProperty(i);
                 TaskListData taskListData = new TaskListData();
-                if (object instanceof f_2) {
-                    a_2 innerInfo = (f_2) object;
-                    taskListData.setId(innerInfo.f("ID").toString());
-                    taskListData.setName(innerInfo.f("NAME").toString());
+                if (object instanceof SoapObject) {
+                    AttributeContainer innerInfo = (SoapObject) object;
+                    taskListData.setId(innerInfo.getAttribute("ID").toString());
+                    taskListData.setName(innerInfo.getAttribute("NAME").toString());
                     // Any value other than "Y", in any letter case, counts as false.
-                    boolean isRiskMatrixNeeded = innerInfo.f("RISKMATRIX").toString().equalsIgnoreCase("Y") ? true : false;
+                    boolean isRiskMatrixNeeded = innerInfo.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y") ? true : false;
                     taskListData.setRiskMatrixNeed(isRiskMatrixNeeded);
                 }
 
@@ -98,11 +98,11 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
                 databaseHelper.getDao(TaskListData.class).createOrUpdate(taskListData);
             }
             for (int i = 0; i < soapTaskPriority.getPropertyCount(); i++) {
-                if (soapTaskPriority.v("Priority")) {
-                    f_2 soapPriority = (f_2) soapTaskPriority.getProperty(i);
+                if (soapTaskPriority.hasProperty("Priority")) {
+                    SoapObject soapPriority = (SoapObject) soapTaskPriority.getProperty(i);
                     Priority priority = new Priority();
-                    priority.setValue(soapPriority.t("VALUE"));
-                    priority.setPriority_text(soapPriority.t("TEXT"));
+                    priority.setValue(soapPriority.getPropertyAsString("VALUE"));
+                    priority.setPriority_text(soapPriority.getPropertyAsString("TEXT"));
                     databaseHelper.getDao(Priority.class).createOrUpdate(priority);
                 }
             }
@@ -110,25 +110,25 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
             // Severities become matrix columns and probabilities become rows; keyed by ID, a
             // repeated ID keeps the last entry.
             for (int i = 0; i < severities.getPropertyCount(); i++) {
-                f_2 soapInfo = (f_2) severities.getProperty(i);
+                SoapObject soapInfo = (SoapObject) severities.getProperty(i);
                 MatrixColumnData matrixColumnData;
-                matrixColumnData = new MatrixColumnData(soapInfo.t("ID"), soapInfo.t("NAME"), soapInfo.t("DISPLAYORDER"));
+                matrixColumnData = new MatrixColumnData(soapInfo.getPropertyAsString("ID"), soapInfo.getPropertyAsString("NAME"), soapInfo.getPropertyAsString("DISPLAYORDER"));
                 databaseHelper.getDao(MatrixColumnData.class).createOrUpdate(matrixColumnData);
             }
 
             for (int i = 0; i < probabilities.getPropertyCount(); i++) {
-                f_2 soapInfo = (f_2) probabilities.getProperty(i);
+                SoapObject soapInfo = (SoapObject) probabilities.getProperty(i);
                 MatrixRowData matrixRowData;
-                matrixRowData = new MatrixRowData(soapInfo.t("ID"), soapInfo.t("NAME"), soapInfo.t("DISPLAYORDER"));
+                matrixRowData = new MatrixRowData(soapInfo.getPropertyAsString("ID"), soapInfo.getPropertyAsString("NAME"), soapInfo.getPropertyAsString("DISPLAYORDER"));
                 databaseHelper.getDao(MatrixRowData.class).createOrUpdate(matrixRowData);
             }
 
             for (int i = 0; i < assignedToList.getPropertyCount(); i++) {
-                if (assignedToList.v("User")) {
-                    f_2 user = (f_2) assignedToList.getProperty(i);
+                if (assignedToList.hasProperty("User")) {
+                    SoapObject user = (SoapObject) assignedToList.getProperty(i);
                     AssignUserData assignUserData = new AssignUserData();
-                    assignUserData.setId(user.t("VALUE"));
-                    assignUserData.setText(user.t("TEXT"));
+                    assignUserData.setId(user.getPropertyAsString("VALUE"));
+                    assignUserData.setText(user.getPropertyAsString("TEXT"));
                     databaseHelper.getDao(AssignUserData.class).createOrUpdate(assignUserData);
                 }
             }
@@ -136,15 +136,15 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
             // Cells are written last, after the rows and columns they reference through
             // PROBABILITYID and SEVERITYID.
             for (int i = 0; i < riskMatrixCells.getPropertyCount(); i++) {
-                f_2 info = (f_2) riskMatrixCells.getProperty(i);
+                SoapObject info = (SoapObject) riskMatrixCells.getProperty(i);
                 // COLORNAME from the response is stored as colorCode.
                 MatrixCellData matrixCellData = new MatrixCellData(
-                        info.t("ID"), info.t("VALUE"),
-                        info.t("COLORNAME"),
-                        info.t("PROBABILITYID"),
-                        info.t("SEVERITYID"),
-                        info.t("PORDER"),
-                        info.t("SORDER")
+                        info.getPropertyAsString("ID"), info.getPropertyAsString("VALUE"),
+                        info.getPropertyAsString("COLORNAME"),
+                        info.getPropertyAsString("PROBABILITYID"),
+                        info.getPropertyAsString("SEVERITYID"),
+                        info.getPropertyAsString("PORDER"),
+                        info.getPropertyAsString("SORDER")
                 );
 
                 databaseHelper.getDao(MatrixCellData.class).createOrUpdate(matrixCellData);

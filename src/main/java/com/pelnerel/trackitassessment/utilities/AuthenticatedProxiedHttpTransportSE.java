@@ -11,8 +11,8 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.ksoap2.transport.ServiceConnection;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.util.a_2;
-import app.util.b_2;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 
 /**
  * Transport that sends each ksoap2 request through an AuthenticatedProxiedServiceConnection, so
@@ -42,7 +42,7 @@ public class AuthenticatedProxiedHttpTransportSE extends HttpTransportSE
     }
 
     @Override
-    public java.util.List call(String soapAction, b_2 envelope, List headers) throws IOException, XmlPullParserException {
+    public java.util.List call(String soapAction, SoapEnvelope envelope, List headers) throws IOException, XmlPullParserException {
 
         // A null action is sent as the two-character quoted empty string "", not left out.
         if (soapAction==null)
@@ -59,11 +59,11 @@ public class AuthenticatedProxiedHttpTransportSE extends HttpTransportSE
         connection.setRequestProperty("User-Agent", "ksoap2-android/2.6.0+");
 
         // 120 is the SOAP 1.2 envelope version
-        if (envelope.f != 120) {
+        if (envelope.version != 120) {
             connection.setRequestProperty("SOAPAction", soapAction);
         }
 
-        if (envelope.f == 120) {
+        if (envelope.version == 120) {
             connection.setRequestProperty("Content-Type", "application/soap+xml;charset=utf-8");
         } else {
             connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
@@ -73,9 +73,9 @@ public class AuthenticatedProxiedHttpTransportSE extends HttpTransportSE
         // is sent.
         if (headers != null) {
             for (int i = 0; i < headers.size(); i++) {
-                a_2 headerProperty = (a_2) headers.get(i);
+                HeaderProperty headerProperty = (HeaderProperty) headers.get(i);
                 connection.setRequestProperty(
-                        headerProperty.a(), headerProperty.b());
+                        headerProperty.getKey(), headerProperty.getValue());
             }
         }
         // With the proxied connection this call and connect() are only logged, and the request

@@ -17,7 +17,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.ksoap2.transport.ServiceConnection;
 
-import q4.b_2;
+import org.apache.http.entity.ByteArrayEntity;
 
 /**
  * This implementation extends the minimal ServiceConnection and implements
@@ -122,7 +122,7 @@ public class AuthenticatedProxiedServiceConnection implements ServiceConnection
         Log.d(TAG, "openInputStream() Posting:");
         Log.d(TAG, "openInputStream() " + post);
         Log.d(TAG, "openInputStream() Creating ByteArrayEntity and setting HTTP post entity");
-        b_2 entity = new b_2(mOutStream.toByteArray());
+        ByteArrayEntity entity = new ByteArrayEntity(mOutStream.toByteArray());
 
         mHttpPost.setEntity(entity);
 

@@ -22,7 +22,7 @@ public class StringArraySerializer extends Vector<String> implements KvmSerializ
 			PropertyInfo propertyInfo) {
 		// Every element gets the same name and type, whatever its index.
 		propertyInfo.name = "anyType";
-		propertyInfo.type = PropertyInfo.M;
+		propertyInfo.type = PropertyInfo.STRING_CLASS;
 	}
 
 	@Override

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.samskivert.mustache.c;
+import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
 import com.pelnerel.trackitassessment.R;
 
 import java.io.ByteArrayInputStream;
@@ -73,10 +74,10 @@ public class VigilManagerTemplateHandler {
         if (context != null) {
             InputStream templateStream = mContext.getResources().openRawResource(R.raw.pivot_table_template);
             InputStreamReader reader = new InputStreamReader(templateStream);
-            c.d compiler = c.a();
-            compiler.a(" ");
-            c template = compiler.a(reader);
-            result = template.a(context);
+            Mustache.Compiler compiler = Mustache.compiler();
+            compiler.defaultValue(" ");
+            Template template = compiler.compile(reader);
+            result = template.execute(context);
         }
 
         return result;

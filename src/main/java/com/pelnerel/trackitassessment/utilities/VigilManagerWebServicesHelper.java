@@ -40,8 +40,8 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-import xmldom.XmlElement;
-import xmldom.XmlNode;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 public class VigilManagerWebServicesHelper
 {																																										// constants that are used by all webservices
@@ -75,15 +75,15 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Builds the AuthHeader element with Username and then Password children, both in NAMESPACE.
 	 */
-	private static XmlElement buildAuthHeader(final String username, final String password)
+	private static Element buildAuthHeader(final String username, final String password)
 		{
-			XmlElement Auth_Header = new XmlElement().createElement(VigilManagerWebServicesHelper.NAMESPACE, "AuthHeader");
+			Element Auth_Header = new Element().createElement(VigilManagerWebServicesHelper.NAMESPACE, "AuthHeader");
 
-			XmlNode Header_User = new XmlElement().createElement(VigilManagerWebServicesHelper.NAMESPACE, "Username");
+			Node Header_User = new Element().createElement(VigilManagerWebServicesHelper.NAMESPACE, "Username");
 			Header_User.addChild(4, username);
 			Auth_Header.addChild(2, Header_User);
 
-			XmlNode Header_Pswd = new XmlElement().createElement(VigilManagerWebServicesHelper.NAMESPACE, "Password");
+			Node Header_Pswd = new Element().createElement(VigilManagerWebServicesHelper.NAMESPACE, "Password");
 			Header_Pswd.addChild(4, password);
 			Auth_Header.addChild(2, Header_Pswd);
 
@@ -126,26 +126,26 @@ public class VigilManagerWebServicesHelper
 				{
 					for (final PropertyInfo p : params)
 						{
-							request.n(p);
+							request.addProperty(p);
 						}
 				}
 
 			envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 
-			envelope.u(false);
-			envelope.o = true;
-			envelope.n = true;
+			envelope.setAddAdornments(false);
+			envelope.implicitTypes = true;
+			envelope.dotNet = true;
 
-			envelope.d(request);
+			envelope.setOutputSoapObject(request);
 
 			// The AuthHeader is attached only when username is non-empty, so passing "" sends an
 			// unauthenticated request, as checkCredentialIsValid does. A null username throws here
 			// before any network work is done.
 			if (!username.isEmpty())
 				{
-					final XmlElement[] headerList1 = new XmlElement[1];
+					final Element[] headerList1 = new Element[1];
 					headerList1[0] = buildAuthHeader(username, password);
-					envelope.d = headerList1;
+					envelope.headerOut = headerList1;
 				}
 
 			// The transport is built once and then cached for the life of the process. Whether it
@@ -189,11 +189,11 @@ public class VigilManagerWebServicesHelper
 			// A null result is tolerated only for GetAutoPopulateValue and LogOutUser, which may
 			// legitimately return nothing. Every other method throws NullResponseException, so the
 			// per-method callers never see null from here.
-			if (envelope.n() == null)
+			if (envelope.getResponse() == null)
 				if (!METHOD_NAME.equals("GetAutoPopulateValue") && !METHOD_NAME.equals("LogOutUser"))
 					throw new NullResponseException("Pelnerel Manager returned an empty response. The most likely cause is an incorrect webservice username or password");
 
-			return envelope.n();
+			return envelope.getResponse();
 
 		}
 
@@ -211,24 +211,24 @@ public class VigilManagerWebServicesHelper
 		{
 			for (final PropertyInfo p : params)
 			{
-				request.n(p);
+				request.addProperty(p);
 			}
 		}
 
 		envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 
-		envelope.u(true);
-		envelope.o = true;
-		envelope.n = true;
+		envelope.setAddAdornments(true);
+		envelope.implicitTypes = true;
+		envelope.dotNet = true;
 
-		envelope.d(request);
+		envelope.setOutputSoapObject(request);
 
 
 			// Unlike callSoapMethod, the auth header is attached unconditionally, even when
 			// username is empty.
-			final XmlElement[] headerList1 = new XmlElement[1];
+			final Element[] headerList1 = new Element[1];
 			headerList1[0] = buildAuthHeader(username, password);
-			envelope.d = headerList1;
+			envelope.headerOut = headerList1;
 
 
 
@@ -278,11 +278,11 @@ public class VigilManagerWebServicesHelper
 			throw new IOException("Failed to connect to Pelnerel Manager. Please check your network connection. Details: " + error.getMessage(), error);
         }
 
-		if (envelope.n() == null)
+		if (envelope.getResponse() == null)
 			if (!METHOD_NAME.equals("GetAutoPopulateValue"))
 				throw new NullResponseException("Pelnerel Manager returned an empty response. The most likely cause is an incorrect webservice username or password");
 
-		return envelope.n();
+		return envelope.getResponse();
 
 	}
 
@@ -299,14 +299,14 @@ public class VigilManagerWebServicesHelper
 		PropertyInfo param = new PropertyInfo();
 		// The server's username field carries the company name and its password field carries the
 		// status code. The name and password arguments travel only in the AuthHeader.
-		param.e("username");
-		param.h(companyName);
+		param.setName("username");
+		param.setValue(companyName);
 		params.add(param);
 
 		// Fill in the password parameter
 		param = new PropertyInfo();
-		param.e("password");
-		param.h(statusCode);
+		param.setName("password");
+		param.setValue(statusCode);
 		params.add(param);
 
 		// make the call
@@ -331,24 +331,24 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the web app URL parameter
 		PropertyInfo param = new PropertyInfo();
-		param.e("webAppUrl");
-		param.h(webAppURL);
+		param.setName("webAppUrl");
+		param.setValue(webAppURL);
 		params.add(param);
 
 		// Fill in the web service URL parameter
 		param = new PropertyInfo();
-		param.e("webServiceUrl");
-		param.h(webServiceURL);
+		param.setName("webServiceUrl");
+		param.setValue(webServiceURL);
 		params.add(param);
 
 		param = new PropertyInfo();
-		param.e("webServiceUsername");
-		param.h(webServiceUsername);
+		param.setName("webServiceUsername");
+		param.setValue(webServiceUsername);
 		params.add(param);
 
 		param = new PropertyInfo();
-		param.e("webServicePassword");
-		param.h(webServicePassword);
+		param.setName("webServicePassword");
+		param.setValue(webServicePassword);
 		params.add(param);
 
 		// make the call
@@ -384,8 +384,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the pid parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("pid");
-		param.h(pid);
+		param.setName("pid");
+		param.setValue(pid);
 		params.add(param);
 
 		// Make the call
@@ -394,9 +394,9 @@ public class VigilManagerWebServicesHelper
 		final SoapObject soapObject = (SoapObject) res;
 		System.out.println(">> "+soapObject);
 
-		final SoapObject responseObj = (SoapObject) soapObject.r("Response");
-		final SoapObject divisionsObj = (SoapObject) responseObj.r("Divisions");
-		final String responseMessage = responseObj.t("Message");
+		final SoapObject responseObj = (SoapObject) soapObject.getProperty("Response");
+		final SoapObject divisionsObj = (SoapObject) responseObj.getProperty("Divisions");
+		final String responseMessage = responseObj.getPropertyAsString("Message");
 
 		// Divisions are read only when Message is the text "true". Otherwise the message is shown
 		// to the user and an empty list is returned.
@@ -404,10 +404,10 @@ public class VigilManagerWebServicesHelper
 		{
 			for (int i = 0; i < divisionsObj.getPropertyCount(); i++)
 			{
-				if (divisionsObj.v("Division"))
+				if (divisionsObj.hasProperty("Division"))
 				{
 					final SoapObject divisionSO = (SoapObject) divisionsObj.getProperty(i);
-					divisionList.add(new VehicleDivision(divisionSO.t("DIVISION_ID"), divisionSO.t("DIVISION_NAME"), false));
+					divisionList.add(new VehicleDivision(divisionSO.getPropertyAsString("DIVISION_ID"), divisionSO.getPropertyAsString("DIVISION_NAME"), false));
 				}
 			}
 		}
@@ -441,8 +441,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the assessor Id parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("assessorid");
-		param.h(assessorId);
+		param.setName("assessorid");
+		param.setValue(assessorId);
 		params.add(param);
 
 		// make the call
@@ -450,9 +450,9 @@ public class VigilManagerWebServicesHelper
 
 		final SoapObject soapObject = (SoapObject) res;
 
-		final SoapObject soapInnerObject = (SoapObject) soapObject.r("UserData");
+		final SoapObject soapInnerObject = (SoapObject) soapObject.getProperty("UserData");
 
-		final SoapObject responseObjNew = (SoapObject) soapInnerObject.r("PersonDetails");
+		final SoapObject responseObjNew = (SoapObject) soapInnerObject.getProperty("PersonDetails");
 
 		for (int i = 0; i < responseObjNew.getPropertyCount(); i++)
 		{
@@ -463,14 +463,14 @@ public class VigilManagerWebServicesHelper
 
 				PersonDetails person = new PersonDetails();
 
-				final String pid = sObj2.r("pid").toString();
-				final String fname = sObj2.r("fname").toString();
-				final String mname = sObj2.r("mname").toString();
-				final String lname = sObj2.r("lname").toString();
-				final String pno = sObj2.r("pno").toString();
-				final String isManager = sObj2.r("isManager").toString().toUpperCase();
-				final String hasAppEmailPermission = sObj2.r("hasAppEmailPermission").toString().toUpperCase();
-				final String secondaryID = sObj2.r("secondaryid").toString();
+				final String pid = sObj2.getProperty("pid").toString();
+				final String fname = sObj2.getProperty("fname").toString();
+				final String mname = sObj2.getProperty("mname").toString();
+				final String lname = sObj2.getProperty("lname").toString();
+				final String pno = sObj2.getProperty("pno").toString();
+				final String isManager = sObj2.getProperty("isManager").toString().toUpperCase();
+				final String hasAppEmailPermission = sObj2.getProperty("hasAppEmailPermission").toString().toUpperCase();
+				final String secondaryID = sObj2.getProperty("secondaryid").toString();
 
 				person.setId(pid);
 				person.setPno(pno);
@@ -498,15 +498,15 @@ public class VigilManagerWebServicesHelper
 
 		// Get departments
 		final ArrayList<Department> departmentList = new ArrayList<>();
-		final SoapObject departmentsObj = (SoapObject) soapInnerObject.r("Departments");
+		final SoapObject departmentsObj = (SoapObject) soapInnerObject.getProperty("Departments");
 		Log.e("DepartmentsObj",departmentsObj.toString());
 		for(int i = 0; i < departmentsObj.getPropertyCount(); i++)
 		{
 			final Department department = new Department();
 
 			final SoapObject departmentObj = (SoapObject) departmentsObj.getProperty(i);
-			department.setDeptId(departmentObj.r("id").toString());
-			department.setName(departmentObj.r("name").toString());
+			department.setDeptId(departmentObj.getProperty("id").toString());
+			department.setName(departmentObj.getProperty("name").toString());
 			departmentList.add(department);
 
 			Log.e("Departments >>",department.getName());
@@ -521,7 +521,7 @@ public class VigilManagerWebServicesHelper
 		// is then left empty but recreated, and the departments below are still inserted.
 		try
 		{
-			final SoapObject recommendationsManagerGroupsObj = (SoapObject) soapInnerObject.r("RecommendationsManagerGroups");
+			final SoapObject recommendationsManagerGroupsObj = (SoapObject) soapInnerObject.getProperty("RecommendationsManagerGroups");
 			Log.e("recommendedManagerGroup",recommendationsManagerGroupsObj.toString());
 			for(int i = 0; i < recommendationsManagerGroupsObj.getPropertyCount(); i++)
 			{
@@ -531,8 +531,8 @@ public class VigilManagerWebServicesHelper
 					final SoapObject recommendationsManagerGroupSO = (SoapObject) obj;
 
 					final RecommendationsManagerGroups recommendationsManagerGroup = new RecommendationsManagerGroups();
-					recommendationsManagerGroup.setGroupId(recommendationsManagerGroupSO.r("groupid").toString());
-					recommendationsManagerGroup.setGroupName(recommendationsManagerGroupSO.r("groupname").toString());
+					recommendationsManagerGroup.setGroupId(recommendationsManagerGroupSO.getProperty("groupid").toString());
+					recommendationsManagerGroup.setGroupName(recommendationsManagerGroupSO.getProperty("groupname").toString());
 					dbh.insertRecommendGroups(recommendationsManagerGroup);
 				}
 			}
@@ -562,16 +562,16 @@ public class VigilManagerWebServicesHelper
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Fill in the client name parameter
 		PropertyInfo param = new PropertyInfo();
-		param.e("clientName");
+		param.setName("clientName");
 		// The stored Company value is sent upper-cased. When it is unset, an empty client name is
 		// sent.
-		param.h(prefs.getString("Company", "").toUpperCase());
+		param.setValue(prefs.getString("Company", "").toUpperCase());
 		params.add(param);
 
 		// Fill in the app type parameter
 		param = new PropertyInfo();
-		param.e("appType");
-		param.h("PelnerelAssessmentApp");
+		param.setName("appType");
+		param.setValue("PelnerelAssessmentApp");
 		params.add(param);
 
 		// make the call
@@ -581,7 +581,7 @@ public class VigilManagerWebServicesHelper
 
 		// AppVersion must be a primitive child of the response, or the cast throws
 		// ClassCastException.
-		final SoapPrimitive soapInnerObject = (SoapPrimitive) soapObject.r("AppVersion");
+		final SoapPrimitive soapInnerObject = (SoapPrimitive) soapObject.getProperty("AppVersion");
 
 		versionNo = soapInnerObject.toString();
 
@@ -598,16 +598,16 @@ public class VigilManagerWebServicesHelper
 		final PropertyInfo param3 = new PropertyInfo();
 
 		// Fill in the pid parameter
-		param3.e("pid");
-		param3.h(pid);
+		param3.setName("pid");
+		param3.setValue(pid);
 
 		// Fill in the assessment xml path parameter
-		param2.e("assessmentxmlpath");
-		param2.h(assessmentxmlpath); // assessmentxmlpath
+		param2.setName("assessmentxmlpath");
+		param2.setValue(assessmentxmlpath); // assessmentxmlpath
 
 		// Fill in the assessment xml name parameter
-		param1.e("assessmentxmlname");
-		param1.h(assessmentxmlname); // assessmentxmlname
+		param1.setName("assessmentxmlname");
+		param1.setValue(assessmentxmlname); // assessmentxmlname
 
 		// The parameters are sent in the order pid, assessmentxmlname, assessmentxmlpath, whatever
 		// order they are filled in above.
@@ -632,8 +632,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the assessment form Id parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("assessmentFormId");
-		param.h(assessmentFormId);
+		param.setName("assessmentFormId");
+		param.setValue(assessmentFormId);
 		params.add(param);
 
 		// make the call
@@ -652,14 +652,14 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the assessor Id parameter
 		final PropertyInfo param1 = new PropertyInfo();
-		param1.e("assessorId");
-		param1.h(assessorId); // AssessorId
+		param1.setName("assessorId");
+		param1.setValue(assessorId); // AssessorId
 		params.add(param1);
 		
 		// Fill in the assessment form Id parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("assessmentFormID");
-		param.h(assessmentForm_ID); // AssessmentForm ID
+		param.setName("assessmentFormID");
+		param.setValue(assessmentForm_ID); // AssessmentForm ID
 		params.add(param);
 
 		// make the call
@@ -688,7 +688,7 @@ public class VigilManagerWebServicesHelper
 
 		// Retrieve the list of assessment forms from the server call
 		for (int i = 0; i < soapObject.getPropertyCount(); i++)
-			asssessmentFormsList.add(soapObject.s(i));
+			asssessmentFormsList.add(soapObject.getPropertyAsString(i));
 
 		return asssessmentFormsList;
 	}
@@ -721,19 +721,19 @@ public class VigilManagerWebServicesHelper
 
 				// A course is added even when Id or Name is missing, and the missing field is then
 				// left at its Courses default.
-				boolean isObjExists = courseSO.k("Id");
+				boolean isObjExists = courseSO.hasAttribute("Id");
 
 				if (isObjExists)
 				{
-					final Object id = courseSO.f("Id");
+					final Object id = courseSO.getAttribute("Id");
 					course.setCourseId(id.toString());
 				}
 
-				isObjExists = courseSO.k("Name");
+				isObjExists = courseSO.hasAttribute("Name");
 
 				if (isObjExists)
 				{
-					final Object name1 = courseSO.f("Name");
+					final Object name1 = courseSO.getAttribute("Name");
 					course.setCourseName(name1.toString());
 				}
 				coursesDetailsList.add(course);
@@ -770,34 +770,34 @@ public class VigilManagerWebServicesHelper
 				final SoapObject routeSO = (SoapObject) obj;
 				final Routes route = new Routes();
 
-				boolean isObjExists = routeSO.v("Id");
+				boolean isObjExists = routeSO.hasProperty("Id");
 
 				if (isObjExists)
 				{
-					final Object id = routeSO.r("Id");
+					final Object id = routeSO.getProperty("Id");
 					route.setRoute_Id(id.toString());
 				}
 
-				isObjExists = routeSO.v("Name");
+				isObjExists = routeSO.hasProperty("Name");
 				
 				if (isObjExists)
 				{
-					final Object name1 = routeSO.r("Name");
+					final Object name1 = routeSO.getProperty("Name");
 					route.setRoute_Name(name1.toString());
 				}
 
-				isObjExists = routeSO.v("Description");
+				isObjExists = routeSO.hasProperty("Description");
 				
 				if (isObjExists)
 				{
-					final Object description = routeSO.r("Description");
+					final Object description = routeSO.getProperty("Description");
 					route.setRoute_Description(description.toString());
 				}
-				isObjExists = routeSO.v("DivisionId");
+				isObjExists = routeSO.hasProperty("DivisionId");
 				
 				if (isObjExists)
 				{
-					final Object routeDivisionId = routeSO.r("DivisionId");
+					final Object routeDivisionId = routeSO.getProperty("DivisionId");
 					String divId = routeDivisionId.toString();
 					// An empty DivisionId or DivisionName arrives as anyType{} and is stored as
 					// "".
@@ -807,11 +807,11 @@ public class VigilManagerWebServicesHelper
 						route.setRoute_DivisionId(divId);
 				}
 				
-				isObjExists = routeSO.v("DivisionName");
+				isObjExists = routeSO.hasProperty("DivisionName");
 				
 				if (isObjExists)
 				{
-					final Object routeDivisionName = routeSO.r("DivisionName");
+					final Object routeDivisionName = routeSO.getProperty("DivisionName");
 					String divisionName = routeDivisionName.toString();
 					if(divisionName.equalsIgnoreCase("anyType{}"))
 						route.setRoute_DivisionName("");
@@ -851,10 +851,10 @@ public class VigilManagerWebServicesHelper
 			{
 				final SoapObject TypeSO = (SoapObject) obj;
 
-				boolean isObjExists = TypeSO.v("TypeName");
+				boolean isObjExists = TypeSO.hasProperty("TypeName");
 				if (isObjExists)
 				{
-					final Object name1 = TypeSO.r("TypeName");
+					final Object name1 = TypeSO.getProperty("TypeName");
 					suggestionTypeList.add(name1.toString());
 				}
 				else
@@ -894,19 +894,19 @@ public class VigilManagerWebServicesHelper
 
 				PersonDetails vehicle = new PersonDetails();
 
-				boolean isObjExists = vehicleSO.v("Id");
+				boolean isObjExists = vehicleSO.hasProperty("Id");
 
 				if (isObjExists)
 				{
-					final Object id = vehicleSO.r("Id");
+					final Object id = vehicleSO.getProperty("Id");
 					vehicle.setVehicleId(id.toString());
 				}
 
-				isObjExists = vehicleSO.v("Name");
+				isObjExists = vehicleSO.hasProperty("Name");
 				
 				if (isObjExists)
 				{
-					final Object name1 = vehicleSO.r("Name");
+					final Object name1 = vehicleSO.getProperty("Name");
 					vehicle.setVehicleName(name1.toString());
 				}
 
@@ -915,17 +915,17 @@ public class VigilManagerWebServicesHelper
 				String type = "";
 				String division = "";
 				
-				isObjExists = vehicleSO.v("Type");
+				isObjExists = vehicleSO.hasProperty("Type");
 				
 				if (isObjExists)
 				{
-					type = vehicleSO.r("Type").toString();
+					type = vehicleSO.getProperty("Type").toString();
 				}
-				isObjExists = vehicleSO.v("DivisionName");
+				isObjExists = vehicleSO.hasProperty("DivisionName");
 				
 				if (isObjExists)
 				{
-					division = vehicleSO.r("DivisionName").toString();
+					division = vehicleSO.getProperty("DivisionName").toString();
 				}
 				
 				if(!type.equalsIgnoreCase("anyType{}"))
@@ -988,18 +988,18 @@ public class VigilManagerWebServicesHelper
 		// The export file is written before the request is built. A write failure aborts with no
 		// server call, while a failed server call still leaves the export on disk.
 		PropertyInfo param2 = new PropertyInfo();
-		param2.e("taskId");
-		param2.h(taskId); 
+		param2.setName("taskId");
+		param2.setValue(taskId); 
 		params.add(param2);
 
 		param2 = new PropertyInfo();
-		param2.e("userId");
-		param2.h(userId); 
+		param2.setName("userId");
+		param2.setValue(userId); 
 		params.add(param2);
 
 		param2 = new PropertyInfo();
-		param2.e("xmlData");
-		param2.h(xmlData);
+		param2.setName("xmlData");
+		param2.setValue(xmlData);
 		params.add(param2);
 
 
@@ -1026,8 +1026,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the pid parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("pid");
-		param.h(pid);
+		param.setName("pid");
+		param.setValue(pid);
 		
 		params.add(param);
 
@@ -1038,11 +1038,11 @@ public class VigilManagerWebServicesHelper
 
 		final SoapObject soapObject = (SoapObject) res;
 		System.out.println(">> "+soapObject.toString());
-		final SoapObject soapInnerObject = (SoapObject) soapObject.r("ChatStatus");
+		final SoapObject soapInnerObject = (SoapObject) soapObject.getProperty("ChatStatus");
 
 		for (int i = 0; i < soapInnerObject.getPropertyCount(); i++)
 		{
-			boolean isObjExists = soapInnerObject.v("Status");
+			boolean isObjExists = soapInnerObject.hasProperty("Status");
 			
 			if (isObjExists)
 			{
@@ -1050,7 +1050,7 @@ public class VigilManagerWebServicesHelper
 			
 				final SoapObject statusSO = (SoapObject) obj;
 			
-				final String status=statusSO.t("STATUSNAME");
+				final String status=statusSO.getPropertyAsString("STATUSNAME");
 				statusList.add(status);
 			}
 		}
@@ -1075,8 +1075,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the pid parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("pid");
-		param.h(pid);
+		param.setName("pid");
+		param.setValue(pid);
 
 		params.add(param);
 
@@ -1088,16 +1088,16 @@ public class VigilManagerWebServicesHelper
 		final SoapObject soapObject = (SoapObject) res;
 		System.out.println(">> "+soapObject);
 
-		final SoapObject UserTasks = (SoapObject) soapObject.r("UserTasks");
+		final SoapObject UserTasks = (SoapObject) soapObject.getProperty("UserTasks");
 
-		final SoapObject taskStatusSoapInnerObject = (SoapObject) UserTasks.r("TaskStatus");
+		final SoapObject taskStatusSoapInnerObject = (SoapObject) UserTasks.getProperty("TaskStatus");
 
-		final SoapObject taskPrioritySoapInnerObject = (SoapObject) UserTasks.r("TaskPriority");
+		final SoapObject taskPrioritySoapInnerObject = (SoapObject) UserTasks.getProperty("TaskPriority");
 
 		for (int i = 0; i < taskStatusSoapInnerObject.getPropertyCount(); i++)
 		{
 
-			boolean isObjExists = taskStatusSoapInnerObject.v("Status");
+			boolean isObjExists = taskStatusSoapInnerObject.hasProperty("Status");
 
 			if (isObjExists)
 			{
@@ -1108,8 +1108,8 @@ public class VigilManagerWebServicesHelper
 
 				final Status status=new Status();
 
-				status.setStatusId(statusSO.t("STATUSID"));
-				status.setStatus(statusSO.t("STATUSNAME"));
+				status.setStatusId(statusSO.getPropertyAsString("STATUSID"));
+				status.setStatus(statusSO.getPropertyAsString("STATUSNAME"));
 			
 				statusArray.add(status);
 			}
@@ -1118,7 +1118,7 @@ public class VigilManagerWebServicesHelper
 		for (int i = 0; i < taskPrioritySoapInnerObject.getPropertyCount(); i++)
 		{
 
-			boolean isObjExists = taskStatusSoapInnerObject.v("Priority");
+			boolean isObjExists = taskStatusSoapInnerObject.hasProperty("Priority");
 
 			if (isObjExists)
 			{
@@ -1129,15 +1129,15 @@ public class VigilManagerWebServicesHelper
 
 				final Priority priority=new Priority();
 
-				priority.setValue(prioritySO.t("VALUE"));
-				priority.setPriority_text(prioritySO.t("TEXT"));
+				priority.setValue(prioritySO.getPropertyAsString("VALUE"));
+				priority.setPriority_text(prioritySO.getPropertyAsString("TEXT"));
 
 				priorityArray.add(priority);
 			}
 		}
 
 
-		final SoapObject Tasklists = (SoapObject) UserTasks.r("Tasklists");
+		final SoapObject Tasklists = (SoapObject) UserTasks.getProperty("Tasklists");
 
 		for (int i = 0; i < Tasklists.getPropertyCount(); i++) {
 
@@ -1148,30 +1148,30 @@ public class VigilManagerWebServicesHelper
 
 				// NAME and the permission flags are read with f(), and a missing one throws before
 				// the list is built.
-				taskList.setTaskList(taskListSO.f("NAME").toString());
+				taskList.setTaskList(taskListSO.getAttribute("NAME").toString());
 
 				// These flags are only ever switched on. Any value other than Y leaves the
 				// TaskList default in place.
-				if(taskListSO.f("ADD").toString().equalsIgnoreCase("Y"))
+				if(taskListSO.getAttribute("ADD").toString().equalsIgnoreCase("Y"))
 					taskList.setAddTask(true);
 
-				if(taskListSO.f("EDIT").toString().equalsIgnoreCase("Y"))
+				if(taskListSO.getAttribute("EDIT").toString().equalsIgnoreCase("Y"))
 					taskList.setEditTask(true);
 
-				if(taskListSO.f("DELETE").toString().equalsIgnoreCase("Y"))
+				if(taskListSO.getAttribute("DELETE").toString().equalsIgnoreCase("Y"))
 					taskList.setDeleteTask(true);
 
-				if(taskListSO.f("COMPLETE").toString().equalsIgnoreCase("Y"))
+				if(taskListSO.getAttribute("COMPLETE").toString().equalsIgnoreCase("Y"))
 					taskList.setCompleteTask(true);
 
-				if(taskListSO.f("RISKMATRIX").toString().equalsIgnoreCase("Y"))
+				if(taskListSO.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"))
 					taskList.setRiskMatrixNeedToShown(true);
 
 				final ArrayList<Tasks> moduleList = new ArrayList<>();
 
 				// The Task check guards the whole inner loop. Every property of taskListSO is then
 				// cast to SoapObject and read for task fields.
-				boolean isObjExists = taskListSO.v("Task");
+				boolean isObjExists = taskListSO.hasProperty("Task");
 
 				if (isObjExists)
 				{
@@ -1185,40 +1185,40 @@ public class VigilManagerWebServicesHelper
 						final SoapObject soapModuleObj = (SoapObject) moduleObject;
 
 						final Tasks task = new Tasks();
-						task.setTaskId(soapModuleObj.r("TASKID").toString());
-						task.setTaskGUID(soapModuleObj.r("TASKGUID").toString());
+						task.setTaskId(soapModuleObj.getProperty("TASKID").toString());
+						task.setTaskGUID(soapModuleObj.getProperty("TASKGUID").toString());
 
-						if (soapModuleObj.r("TITLE").toString().equalsIgnoreCase("anyType{}"))
+						if (soapModuleObj.getProperty("TITLE").toString().equalsIgnoreCase("anyType{}"))
 							task.setTaskTitle("");
 						else
-							task.setTaskTitle(soapModuleObj.r("TITLE").toString());
+							task.setTaskTitle(soapModuleObj.getProperty("TITLE").toString());
 
 
-				        task.setDueDate(soapModuleObj.r("DUEDATE").toString());
+				        task.setDueDate(soapModuleObj.getProperty("DUEDATE").toString());
 
-						if (soapModuleObj.r("DESCRIPTION").toString().equalsIgnoreCase("anyType{}"))
+						if (soapModuleObj.getProperty("DESCRIPTION").toString().equalsIgnoreCase("anyType{}"))
 							task.setTaskDesc("");
 						else
-							task.setTaskDesc(soapModuleObj.r("DESCRIPTION").toString());
+							task.setTaskDesc(soapModuleObj.getProperty("DESCRIPTION").toString());
 						
-				        task.setAssignToName(soapModuleObj.r("ASSIGNTONAME").toString());
+				        task.setAssignToName(soapModuleObj.getProperty("ASSIGNTONAME").toString());
 
-						task.setAssignTo(soapModuleObj.r("ASSIGNTO").toString());
-						task.setPno(soapModuleObj.r("PNO").toString());
+						task.setAssignTo(soapModuleObj.getProperty("ASSIGNTO").toString());
+						task.setPno(soapModuleObj.getProperty("PNO").toString());
 
                         // STATUSID must be numeric. A non-numeric value or the empty-element text
                         // anyType{} makes parseInt throw NumberFormatException and aborts the
                         // whole task list.
-                        task.setStatusID(Integer.parseInt(soapModuleObj.r("STATUSID").toString()));
+                        task.setStatusID(Integer.parseInt(soapModuleObj.getProperty("STATUSID").toString()));
 
 						// The three risk matrix fields are set together. They are copied only when
 						// RISKMATRIXID is neither empty nor anyType{}, matched case-insensitively;
 						// otherwise all three become "".
-						if(!soapModuleObj.r("RISKMATRIXID").toString().isEmpty() && !soapModuleObj.r("RISKMATRIXID").toString().equalsIgnoreCase("anytype{}"))
+						if(!soapModuleObj.getProperty("RISKMATRIXID").toString().isEmpty() && !soapModuleObj.getProperty("RISKMATRIXID").toString().equalsIgnoreCase("anytype{}"))
 						{
-							task.setRISKMATRIXID(soapModuleObj.r("RISKMATRIXID").toString());
-							task.setRISKMATRIXVALUE(soapModuleObj.r("RISKMATRIXVALUE").toString());
-							task.setRISKMATRIXCOLOR(soapModuleObj.r("RISKMATRIXCOLOR").toString());
+							task.setRISKMATRIXID(soapModuleObj.getProperty("RISKMATRIXID").toString());
+							task.setRISKMATRIXVALUE(soapModuleObj.getProperty("RISKMATRIXVALUE").toString());
+							task.setRISKMATRIXCOLOR(soapModuleObj.getProperty("RISKMATRIXCOLOR").toString());
 
 						}
 						else
@@ -1231,20 +1231,20 @@ public class VigilManagerWebServicesHelper
 
 						// PRIORITY text maps to "0", "1" or "2" for Low, Medium and High, compared
 						// case-insensitively. Any other value leaves the task priority unset.
-						if(soapModuleObj.r("PRIORITY").toString().equalsIgnoreCase("Low"))
+						if(soapModuleObj.getProperty("PRIORITY").toString().equalsIgnoreCase("Low"))
 							task.setPriority("0");
-						else if(soapModuleObj.r("PRIORITY").toString().equalsIgnoreCase("Medium"))
+						else if(soapModuleObj.getProperty("PRIORITY").toString().equalsIgnoreCase("Medium"))
 							task.setPriority("1");
-						else if(soapModuleObj.r("PRIORITY").toString().equalsIgnoreCase("High"))
+						else if(soapModuleObj.getProperty("PRIORITY").toString().equalsIgnoreCase("High"))
 							task.setPriority("2");
 
 						// Comments are attached only when TaskComments is present. Otherwise the
 						// task keeps its default comment list.
-						if(soapModuleObj.v("TaskComments"))
+						if(soapModuleObj.hasProperty("TaskComments"))
 						{
 							final ArrayList<Comments> taskCommentArray = new ArrayList<>();
 
-							final SoapObject taskCommentsSoapInnerObject = (SoapObject) soapModuleObj.r("TaskComments");
+							final SoapObject taskCommentsSoapInnerObject = (SoapObject) soapModuleObj.getProperty("TaskComments");
 
 							for (int k = 0; k < taskCommentsSoapInnerObject.getPropertyCount(); k++) {
 
@@ -1254,8 +1254,8 @@ public class VigilManagerWebServicesHelper
 
 								final Comments comments = new Comments();
 
-								comments.setCommentedBy(soapTaskCommentObj.t("CREATEDBY"));
-								comments.setDescription(soapTaskCommentObj.t("DESCRIPTION"));
+								comments.setCommentedBy(soapTaskCommentObj.getPropertyAsString("CREATEDBY"));
+								comments.setDescription(soapTaskCommentObj.getPropertyAsString("DESCRIPTION"));
 								taskCommentArray.add(comments);
 							}
 							task.setTaskComments(taskCommentArray);
@@ -1289,8 +1289,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the tracking password parameter
 		PropertyInfo param = new PropertyInfo();
-		param.e("value");
-		param.h(trackingPassword);
+		param.setName("value");
+		param.setValue(trackingPassword);
 		params.add(param);
 
 		// make the call
@@ -1325,14 +1325,14 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the username parameter
 		PropertyInfo param = new PropertyInfo();
-		param.e("username");
-		param.h(username);
+		param.setName("username");
+		param.setValue(username);
 		params.add(param);
 
 		// Fill in the password parameter
 		param = new PropertyInfo();
-		param.e("password");
-		param.h(pass);
+		param.setName("password");
+		param.setValue(pass);
 		params.add(param);
 
 		// make the call
@@ -1358,25 +1358,25 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the username parameter
 		PropertyInfo param = new PropertyInfo();
-		param.e("username");
-		param.h(username);
+		param.setName("username");
+		param.setValue(username);
 		params.add(param);
 
 		// Fill in the password parameter
 		param = new PropertyInfo();
-		param.e("password");
-		param.h(pass);
+		param.setName("password");
+		param.setValue(pass);
 		params.add(param);
 
 		// Fill in the company name parameter
 		param = new PropertyInfo();
-		param.e("companyName");
-		param.h(companyName);
+		param.setName("companyName");
+		param.setValue(companyName);
 		params.add(param);
 
 		param = new PropertyInfo();
-		param.e("pelnerelAssessment");
-		param.h("true"); 
+		param.setName("pelnerelAssessment");
+		param.setValue("true"); 
 		params.add(param);
 
 		// make the call
@@ -1393,8 +1393,8 @@ public class VigilManagerWebServicesHelper
 		final String SOAP_ACTION = NAMESPACE + "GetUserRole";
 
 		final PropertyInfo param = new PropertyInfo();
-		param.e("LoginId");
-		param.h(loginId);
+		param.setName("LoginId");
+		param.setValue(loginId);
 
 		final List<PropertyInfo> params = new ArrayList<PropertyInfo>();
 		params.add(param);
@@ -1434,9 +1434,9 @@ public class VigilManagerWebServicesHelper
 		}
 
 		PropertyInfo param = new PropertyInfo();
-		param.e("SafetySuggestionData");
-		param.h(suggestionRequest); 
-		param.g(suggestionRequest.getClass());
+		param.setName("SafetySuggestionData");
+		param.setValue(suggestionRequest); 
+		param.setType(suggestionRequest.getClass());
 		params.add(param);
 
 		// make the call
@@ -1473,10 +1473,10 @@ public class VigilManagerWebServicesHelper
 
 				PersonDetails person = new PersonDetails();
 
-				final String pid = sObj2.r("pid").toString();
-				final String fname = sObj2.r("fname").toString();
-				final String mname = sObj2.r("mname").toString();
-				final String lname = sObj2.r("lname").toString();
+				final String pid = sObj2.getProperty("pid").toString();
+				final String fname = sObj2.getProperty("fname").toString();
+				final String mname = sObj2.getProperty("mname").toString();
+				final String lname = sObj2.getProperty("lname").toString();
 
 				person.setId(pid);
 				person.setFirst_name(fname);
@@ -1502,13 +1502,13 @@ public class VigilManagerWebServicesHelper
 		final List<PropertyInfo> params = new ArrayList<>();
 
 		PropertyInfo param = new PropertyInfo();
-		param.e("userId");
-		param.h(pid);
+		param.setName("userId");
+		param.setValue(pid);
 		params.add(param);
 
 		param = new PropertyInfo();
-		param.e("isPelnerelAssessment");
-		param.h("true");
+		param.setName("isPelnerelAssessment");
+		param.setValue("true");
 		params.add(param);
 
 		// The result is discarded. An empty reply to LogOutUser is accepted without an exception.
@@ -1524,8 +1524,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the pid parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("pid");
-		param.h(pid);
+		param.setName("pid");
+		param.setValue(pid);
 		params.add(param);
 
 		// make the call
@@ -1541,8 +1541,8 @@ public class VigilManagerWebServicesHelper
 		final List<PropertyInfo> params = new ArrayList<>();
 
 		final PropertyInfo param1 = new PropertyInfo();
-		param1.e("driverid");
-		param1.h(personNo); 
+		param1.setName("driverid");
+		param1.setValue(personNo); 
 		params.add(param1);
 
 		final Object res = callSoapMethod(STAGE, SOAP_ACTION, METHOD_NAME,username,password, params);
@@ -1577,11 +1577,11 @@ public class VigilManagerWebServicesHelper
 			System.out.println("Value >>>" + string);
 			fieldValues.add(string);
 		}
-		param1.e("fieldNamesToValidate");
-		param1.h(fieldNames);
+		param1.setName("fieldNamesToValidate");
+		param1.setValue(fieldNames);
 
-		param2.e("fieldValuesToValidate");
-		param2.h(fieldValues);
+		param2.setName("fieldValuesToValidate");
+		param2.setValue(fieldValues);
 
 		params.add(param1);
 		params.add(param2);
@@ -1616,8 +1616,8 @@ public class VigilManagerWebServicesHelper
 		final List<PropertyInfo> params = new ArrayList<>();
 
 		PropertyInfo param = new PropertyInfo();
-		param.e("pid");
-		param.h(pid);
+		param.setName("pid");
+		param.setValue(pid);
 		params.add(param);
 
 		// make the call
@@ -1643,7 +1643,7 @@ public class VigilManagerWebServicesHelper
 				// wholesale. A category absent from the response leaves the previous GeneralValues
 				// list in place, and only the first matching category check applies to each
 				// element.
-				if (sObj2.v("Training"))
+				if (sObj2.hasProperty("Training"))
 				{
 					final SoapObject CategoryListObjNew = sObj2;
 
@@ -1661,8 +1661,8 @@ public class VigilManagerWebServicesHelper
 
 							final SoapObject sObj = (SoapObject) obj1;
 
-							final String course = sObj.r("Course").toString();
-							final String date = sObj.r("Date").toString();
+							final String course = sObj.getProperty("Course").toString();
+							final String date = sObj.getProperty("Date").toString();
 
 							record.setId(pid);
 							record.setCourseName(course);
@@ -1676,7 +1676,7 @@ public class VigilManagerWebServicesHelper
 					GeneralValues.trainingsList = trainingsArray;
 				}
 				
-				else if (sObj2.v("Assessment"))
+				else if (sObj2.hasProperty("Assessment"))
 				{
 					final SoapObject CategoryListAssessObj = sObj2;
 
@@ -1694,17 +1694,17 @@ public class VigilManagerWebServicesHelper
 
 							final SoapObject sObj = (SoapObject) obj1;
 
-							final String FormName = sObj.r("FormName").toString();
-							final String Date = sObj.r("Date").toString();
-							final String MarketEvents = sObj.r("MarkedEvents").toString();
-							final String Recommendation = sObj.r("Recommendation").toString();
-							final String Comments = sObj.r("Comments").toString();
+							final String FormName = sObj.getProperty("FormName").toString();
+							final String Date = sObj.getProperty("Date").toString();
+							final String MarketEvents = sObj.getProperty("MarkedEvents").toString();
+							final String Recommendation = sObj.getProperty("Recommendation").toString();
+							final String Comments = sObj.getProperty("Comments").toString();
 
 							String FileName = "";
 
-							if(sObj.v("Filename"))
+							if(sObj.hasProperty("Filename"))
 							{
-								FileName = sObj.r("Filename").toString();
+								FileName = sObj.getProperty("Filename").toString();
 							}
 
 							record.setId(pid);
@@ -1729,7 +1729,7 @@ public class VigilManagerWebServicesHelper
 					GeneralValues.assessmentsList = assessmentsArray;
 				}
 				
-				else if (sObj2.v("Incident"))
+				else if (sObj2.hasProperty("Incident"))
 				{
 					final SoapObject IncidentListObj = sObj2;
 
@@ -1750,39 +1750,39 @@ public class VigilManagerWebServicesHelper
 							String IncidentDate,Classification,IncidentType,IncidentSeverity,LocationTop;
 							IncidentDate = Classification = IncidentType = IncidentSeverity = LocationTop = null;
 
-							isObjExists = sObj.v("Date");
+							isObjExists = sObj.hasProperty("Date");
 							
 							if (isObjExists)
 							{
-								IncidentDate = sObj.r("Date").toString();
+								IncidentDate = sObj.getProperty("Date").toString();
 							}
 							
-							isObjExists = sObj.v("Classification");
+							isObjExists = sObj.hasProperty("Classification");
 							
 							if (isObjExists)
 							{
-								Classification = sObj.r("Classification").toString();
+								Classification = sObj.getProperty("Classification").toString();
 							}
 							
-							isObjExists = sObj.v("IncidentType");
+							isObjExists = sObj.hasProperty("IncidentType");
 							
 							if (isObjExists)
 							{
-								IncidentType = sObj.r("IncidentType").toString();
+								IncidentType = sObj.getProperty("IncidentType").toString();
 							}
 							
-							isObjExists = sObj.v("IncidentSeverity");
+							isObjExists = sObj.hasProperty("IncidentSeverity");
 							
 							if (isObjExists)
 							{
-								IncidentSeverity = sObj.r("IncidentSeverity").toString();
+								IncidentSeverity = sObj.getProperty("IncidentSeverity").toString();
 							}
 							
-							isObjExists = sObj.v("LocationTop");
+							isObjExists = sObj.hasProperty("LocationTop");
 							
 							if (isObjExists)
 							{
-								LocationTop = sObj.r("LocationTop").toString();
+								LocationTop = sObj.getProperty("LocationTop").toString();
 							}
 							
 							// Fields missing from an incident element stay null and are stored as
@@ -1821,7 +1821,7 @@ public class VigilManagerWebServicesHelper
 					GeneralValues.incidentsList = incidentsArray;
 				}
 				
-				else if (sObj2.v("Condition"))
+				else if (sObj2.hasProperty("Condition"))
 				{
 					final SoapObject ConditionsListObj = sObj2;
 					Log.e("categoryListCondition", "" + ConditionsListObj.getPropertyCount());
@@ -1842,25 +1842,25 @@ public class VigilManagerWebServicesHelper
 
 							conditionName = conditionFromDate = conditionToDate = null;
 
-							isObjExists = sObj.v("Name");
+							isObjExists = sObj.hasProperty("Name");
 							
 							if (isObjExists)
 							{
-								conditionName = sObj.r("Name").toString();
+								conditionName = sObj.getProperty("Name").toString();
 							}
 							
-							isObjExists = sObj.v("FromDate");
+							isObjExists = sObj.hasProperty("FromDate");
 							
 							if (isObjExists)
 							{
-								conditionFromDate = sObj.r("FromDate").toString();
+								conditionFromDate = sObj.getProperty("FromDate").toString();
 							}
 							
-							isObjExists = sObj.v("ToDate");
+							isObjExists = sObj.hasProperty("ToDate");
 							
 							if (isObjExists)
 							{
-								conditionToDate = sObj.r("ToDate").toString();
+								conditionToDate = sObj.getProperty("ToDate").toString();
 							}
 							
 							// A condition field ends as "" both when the element is absent and
@@ -1901,7 +1901,7 @@ public class VigilManagerWebServicesHelper
 					GeneralValues.conditionList = conditionArray;
 				}
 				
-				else if (sObj2.v("Attendance"))
+				else if (sObj2.hasProperty("Attendance"))
 				{
 					final SoapObject AttendanceListObj = sObj2;
 
@@ -1923,32 +1923,32 @@ public class VigilManagerWebServicesHelper
 
 							attendanceObj = statusObj = entryDateObj = noteObj = null;
 
-							isObjExists = sObj.v("AttendanceDate");
+							isObjExists = sObj.hasProperty("AttendanceDate");
 							
 							if (isObjExists)
 							{
-								attendanceObj = sObj.r("AttendanceDate").toString();
+								attendanceObj = sObj.getProperty("AttendanceDate").toString();
 							}
 							
-							isObjExists = sObj.v("Status");
+							isObjExists = sObj.hasProperty("Status");
 							
 							if (isObjExists)
 							{
-								statusObj = sObj.r("Status").toString();
+								statusObj = sObj.getProperty("Status").toString();
 							}
 							
-							isObjExists = sObj.v("EntryDate");
+							isObjExists = sObj.hasProperty("EntryDate");
 							
 							if (isObjExists)
 							{
-								entryDateObj = sObj.r("EntryDate").toString();
+								entryDateObj = sObj.getProperty("EntryDate").toString();
 							}
 							
-							isObjExists = sObj.v("Note");
+							isObjExists = sObj.hasProperty("Note");
 							
 							if (isObjExists)
 							{
-								noteObj = sObj.r("Note").toString();
+								noteObj = sObj.getProperty("Note").toString();
 							}
 
 							if(attendanceObj == null)
@@ -2019,8 +2019,8 @@ public class VigilManagerWebServicesHelper
 		PropertyInfo propertyInfo;
 
 		propertyInfo = new PropertyInfo();
-		propertyInfo.e("pno");
-		propertyInfo.h(pno);
+		propertyInfo.setName("pno");
+		propertyInfo.setValue(pno);
 		params.add(propertyInfo);
 
 		final Object soapObject = callSoapMethod(STAGE, soapAction, methodName,username,password, params);
@@ -2066,8 +2066,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the pid Id parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("pid");
-		param.h(pid);
+		param.setName("pid");
+		param.setValue(pid);
 		params.add(param);
 
 		// make the call
@@ -2085,8 +2085,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the pid Id parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("pid");
-		param.h(pid);
+		param.setName("pid");
+		param.setValue(pid);
 		params.add(param);
 
 		// make the call
@@ -2104,13 +2104,13 @@ public class VigilManagerWebServicesHelper
 		final List<PropertyInfo> params = new ArrayList<>();
 
 		final PropertyInfo param1=new PropertyInfo();
-		param1.e("loggerID");
-		param1.h(loggerId); 
+		param1.setName("loggerID");
+		param1.setValue(loggerId); 
 		params.add(param1);
 
 		final PropertyInfo param2=new PropertyInfo();
-		param2.e("startDate");
-		param2.h(startDate); 
+		param2.setName("startDate");
+		param2.setValue(startDate); 
 		params.add(param2);
 
 		// make the call
@@ -2128,12 +2128,12 @@ public class VigilManagerWebServicesHelper
 		final List<PropertyInfo> params = new ArrayList<>();
 
 		PropertyInfo param = new PropertyInfo();
-		param.e("PdfFormID");
-		param.h(pdfFormId); 
+		param.setName("PdfFormID");
+		param.setValue(pdfFormId); 
 
 		final PropertyInfo param1=new PropertyInfo();
-		param1.e("Pid");
-		param1.h(pid);
+		param1.setName("Pid");
+		param1.setValue(pid);
 		params.add(param);
 		params.add(param1);
 
@@ -2170,8 +2170,8 @@ public class VigilManagerWebServicesHelper
 
 		// Fill in the query parameter
 		final PropertyInfo param = new PropertyInfo();
-		param.e("q");
-		param.h(q);
+		param.setName("q");
+		param.setValue(q);
 
 		params.add(param);
 
@@ -2190,8 +2190,8 @@ public class VigilManagerWebServicesHelper
 	{
 		final List<PropertyInfo> params = new ArrayList<>();
 		PropertyInfo param = new PropertyInfo();
-		param.e("Filename");
-		param.h(filename);
+		param.setName("Filename");
+		param.setValue(filename);
 		params.add(param);
 		final String methodName = "DownoloadPDF";
 		final String soapAction = NAMESPACE + "DownoloadPDF";

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import bg.clicko.vehicle.j1979.J1979ProtocolParser;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnerel.trackitassessment.AssessmentActivity;
 import com.pelnerel.trackitassessment.R;
@@ -35,7 +35,7 @@ public class BluetoothService {
      * One connection for the whole process. All static accessors read it without locking.
      */
     private static BluetoothConnection connection;
-    private static LocalBroadcaster broadcaster;
+    private static LocalBroadcastManager broadcaster;
     private static final Intent locationIntent = new Intent("com.vigilsystems.vigilassessment.LOCATION_UPDATE");
 
     /**
@@ -108,7 +108,7 @@ public class BluetoothService {
         boolean useCarMode = isCarMode(activity);
         boolean monitor = isMonitorEnabled(activity);
 
-        broadcaster = LocalBroadcaster.getInstance(activity);
+        broadcaster = LocalBroadcastManager.getInstance(activity);
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 

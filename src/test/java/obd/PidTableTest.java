@@ -1,0 +1,16 @@
+package obd;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import at.device.ParsedItem;
+
+public class PidTableTest {
+
+    @Test
+    public void engineSpeedIsQuarterRpm() {
+        ParsedItem item = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x0C, new byte[]{0x1A, (byte) 0xF8})[0];
+        assertEquals(1726.0, (Double) item.getValue(), 0.0);
+    }
+}

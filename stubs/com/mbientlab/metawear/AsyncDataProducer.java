@@ -1,0 +1,48 @@
+// Stand-in for the MetaWear SDK (MbientLab BLE sensor board, a device), written for this project
+// from the project's own call sites. It does not talk to hardware.
+package com.mbientlab.metawear;
+
+import bolts.Task;
+import com.mbientlab.metawear.builder.RouteBuilder;
+import com.mbientlab.metawear.builder.RouteComponent;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A data source whose routes are built at once. Subscribers attached with RouteComponent.stream
+ * are kept; deliver(Data) hands a sample to them. Nothing in this stand-in produces samples.
+ */
+public class AsyncDataProducer {
+
+    private final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
+
+    /** Runs the builder against this producer and returns a task that has already completed. */
+    public Task<Void> addRouteAsync(RouteBuilder builder) {
+        try {
+            builder.configure(new RouteComponent() {
+                @Override
+                public RouteComponent stream(Subscriber subscriber) {
+                    subscribers.add(subscriber);
+                    return this;
+                }
+            });
+        } catch (RuntimeException e) {
+            return Task.forError(e);
+        }
+        return Task.forResult(null);
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    /** Stand-in only (not an SDK method): the path by which a sample would reach each Subscriber. */
+    void deliver(Data data) {
+        for (Subscriber subscriber : subscribers) {
+            subscriber.apply(data);
+        }
+    }
+}
