@@ -4,6 +4,15 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
+
+# The build's source tree: src/main/java less the files that build-excludes.txt names
+rm -rf "$T/java-src" && mkdir -p "$T/java-src"
+(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') \
+  | grep -vxFf <(grep -v '^#' build-excludes.txt | sed '/^$/d') \
+  | while read -r f; do
+      mkdir -p "$T/java-src/$(dirname "$f")"
+      ln -s "$PWD/src/main/java/$f" "$T/java-src/$f"
+    done
 mkdir -p "$T/classes" "$T/aar-unpacked" "$T/generated-sources/r"
 res_args=() packages=()
 for aar in "$T"/aar/*.aar; do

@@ -285,7 +285,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                         // The option is looked up once, from the first item that needs it, and
                         // reused for every later tap and save.
                         inputOption = inputOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : inputOption;
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemValueSelected(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2,"");
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2,"");
                     } else {
 
                         // Any matched item other than the three cone kinds, such as
@@ -507,7 +507,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                     for (int k = 0; k < selectedProgress; k++) {
                         inputOption = inputOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : inputOption;
                         AssessmentFormItemInputOption option = inputOption;
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemValueSelected(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2,"");
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2,"");
                     }
                 }
 

@@ -244,7 +244,7 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
                         // afterwards.
                         this.selectedOption = null != selectedOption ? selectedOption : AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         AssessmentItemsFragment.OnItemActionListener listener = (AssessmentItemsFragment.OnItemActionListener) getActivity();
-                        listener.onItemValueChanged(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
+                        listener.onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                         break;
 
                     default:

@@ -375,7 +375,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                         // later tap and save, whatever the item.
                         inputOption = (inputOption != null ? inputOption :
                                 AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0));
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemScored(currentItem,
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1),
                                 true, null,
                                 false, 2, "");
@@ -624,7 +624,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                     for (int i = 0; i < count; ++i) {
                         inputOption = (inputOption != null ? inputOption :
                                 AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0));
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemScored(currentItem,
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1),
                                 true, null,
                                 false, 2, "");

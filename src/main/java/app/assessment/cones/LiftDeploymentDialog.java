@@ -189,11 +189,11 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
                             // The option is looked up once, from whichever item is current at that
                             // moment, and then reused for every later scoring call in this dialog.
                             inputOption = inputOption == null ? AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0) : inputOption;
-                            ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemScored(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
+                            ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                         }
                     } else {
                         inputOption = inputOption == null ? AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0) : inputOption;
-                        ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemScored(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
+                        ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                     }
 
                 // hide keeps the dialog and its recorded taps alive, where dismiss would discard
@@ -297,7 +297,7 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
                     selectedViews.add(v);
 
                     inputOption = inputOption==null?AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0):inputOption;
-                    ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemScored(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true,null,false,2,"");
+                    ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true,null,false,2,"");
                 } else{
                     undoLastTouch();
                     ((AssessmentActivity)getActivity()).cancelLastGraphicEvent(lastView);

@@ -14,7 +14,7 @@ import com.pelnerel.trackitassessment.utilities.FirebasePostException;
 
 import java.util.Calendar;
 
-import utils.SpnTable;
+import com.pelnerel.trackitassessment.FirebaseMessaging.Utils.CommanFunction;
 
 /**
  * Custom dialog for displaying about information
@@ -51,7 +51,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
             appVersionView.setText("Version " + name + " (" + id + ")");
             // This opens the readable database if it is not already open.
             int dbVersion = DatabaseManager.getInstance().getHelper().getReadableDatabase().getVersion();
-            String dbSize = SpnTable.formatSize(DatabaseManager.getInstance().getHelper().databaseFileSize());
+            String dbSize = CommanFunction.getFileSize(DatabaseManager.getInstance().getHelper().databaseFileSize());
             TextView dbVersionView = findViewById(R.id.textViewDbVersion);
             dbVersionView.setText("Database Version " + dbVersion + " (" + dbSize + ")");
 

@@ -244,7 +244,7 @@ public class ChangelogDialog extends DialogFragment {
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_MIN_VERSION)){
             minVersion = savedInstanceState.getString(KEY_MIN_VERSION);
         }
-        contentLayout = (LinearLayout) view.findViewById(com.google.maps.android.R.id.content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content);
         Button dismissButton = (Button) view.findViewById(R.id.dismiss_button);
 
         dismissButton.setOnClickListener(new View.OnClickListener() {

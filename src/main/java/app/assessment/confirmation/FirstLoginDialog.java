@@ -521,7 +521,7 @@ public class FirstLoginDialog extends DialogFragment {
                     TaskList taskList = new TaskList();
                     taskList.setTaskListId(singleTasklistData.getId());
                     taskList.setTaskList(singleTasklistData.getName());
-                    taskList.setRiskMatrixNeedToShown(singleTasklistData.a());
+                    taskList.setRiskMatrixNeedToShown(singleTasklistData.isRiskMatrixNeed());
                     // tasklist table is created/updated in database here
                     dbHelper.getDao(TaskListData.class).createOrUpdate(singleTasklistData);
                 }

@@ -1164,9 +1164,9 @@ public class LoginDialog extends DialogFragment {
     public void show(@NonNull FragmentManager manager, String tag) {
         try {
             Log.d("commit", "LoginDialog");
-            FragmentTransaction ft = manager.m();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.i();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Log.d("Exception", e.getMessage());
         }

@@ -240,7 +240,7 @@ public class BallTouchDialog extends DialogFragment implements View.OnClickListe
                         // The first option found is reused for every later touch.
                         selectedOption = selectedOption != null ? selectedOption :
                                 AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).updateItemValue(selectedItem,
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     } else {
                         // The undo button carries an empty item id and lands here

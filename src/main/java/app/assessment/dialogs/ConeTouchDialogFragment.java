@@ -405,7 +405,7 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                             inputOption = AssessmentUtilities.findInputOption(
                                     selectedItem.getInputStyle(), 0);
                         }
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).addItemEvent(selectedItem,
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1), true, null,
                                 false, 2, "");
                     }
@@ -630,7 +630,7 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                             inputOption = AssessmentUtilities.findInputOption(
                                     selectedItem.getInputStyle(), 0);
                         }
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).addItemEvent(selectedItem,
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1), true, null,
                                 false, 2, "");
                     }

@@ -249,7 +249,7 @@ public class CustomerStopDialog extends DialogFragment implements View.OnClickLi
                     if (inputOption == null) {
                         inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                     }
-                    ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemValueChanged(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null,false, 2, "");
+                    ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null,false, 2, "");
                 }
             }
         }

@@ -299,7 +299,7 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
                                         selectedItem.getInputStyle(),
                                         0);
                         selectedOption = option;
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).recordItemEvent(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2, "");
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2, "");
 
                     } else {
                         // The last view is captured before undoLastEvent pops it, because
@@ -507,7 +507,7 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
 
                     final AssessmentFormItemInputOption option = selectedOption;
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity())
-                            .recordItemEvent(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2, "");
+                            .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2, "");
                 } else {
                     //if the no button is unchecked, works the undo action
                     undoLastEvent();

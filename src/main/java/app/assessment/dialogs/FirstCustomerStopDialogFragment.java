@@ -300,7 +300,7 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
                         }
                         selectedOption = opt;
 
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).applyOption(currentItem, AssessmentUtilities.getOptionValue(opt, 1), true, null, false, 2, "");
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(opt, 1), true, null, false, 2, "");
 
 
                     } else {

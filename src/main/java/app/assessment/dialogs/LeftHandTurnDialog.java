@@ -269,7 +269,7 @@ public class LeftHandTurnDialog extends DialogFragment implements View.OnClickLi
 
                     }
 
-                    ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemValueChanged(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
+                    ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                 } else {
                     // Reached by the undo button, whose empty id matches no touch id. The screen
                     // and the activity entry are reverted together so they stay in step.

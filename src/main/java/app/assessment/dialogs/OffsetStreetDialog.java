@@ -249,7 +249,7 @@ public class OffsetStreetDialog extends DialogFragment implements View.OnClickLi
 
                     }
 
-                    ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemValueChanged(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
+                    ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                 } else {
                     undoLastSelection();
                     ((AssessmentActivity) getActivity()).undoLastEntry();

@@ -220,8 +220,8 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                         // The option is looked up once and then reused for every later item and
                         // for the save button.
                         selectedOption = selectedOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : selectedOption;
-                        String selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemValueSelected(selectedItem, selectedOptionValue, true, null, false,2,"");
+                        int selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, selectedOptionValue, true, null, false,2,"");
                     }
                     else{
                         // Any other tagged view (e.g. the undo button) reverts the last touch
@@ -377,8 +377,8 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                     // Progress 3 sends three deductions for the item.
                     for (int i = 0; i < progressValue;i++) {
                         selectedOption = selectedOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : selectedOption;
-                        String selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
-                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemValueSelected(selectedItem, selectedOptionValue, true, null, false,2,"");
+                        int selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
+                        ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, selectedOptionValue, true, null, false,2,"");
                     }
                 }
                 getDialog().hide();

@@ -278,7 +278,7 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                             selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         }
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity())
-                                .onItemScored(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
+                                .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     } else {
                         // The local cone state and the activity's last score are undone together
                         // so the counts match the recorded scores. The activity undo runs even
@@ -492,7 +492,7 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                             selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         }
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity())
-                                .onItemScored(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
+                                .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     }
                 }
                 // Hiding keeps the fragment and its cone state. Pressing save again scores the

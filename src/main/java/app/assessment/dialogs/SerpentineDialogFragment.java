@@ -254,7 +254,7 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
                         }
                         selectedOption = opt;
 
-                        (((AssessmentItemsFragment.OnItemActionListener) getActivity())).applyOption(currentItem, AssessmentUtilities.getOptionValue(opt, 1),
+                        (((AssessmentItemsFragment.OnItemActionListener) getActivity())).onItemAction(currentItem, AssessmentUtilities.getOptionValue(opt, 1),
                                 true, null, false, 2, "");
 
 

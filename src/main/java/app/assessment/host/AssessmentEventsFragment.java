@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.assessment.ui.AssessmentEventAdapter;
 import app.assessment.ui.AttachmentAdapter;
-import app.assessment.ui.SessionEventsAdapter;
+import app.assessment.ui.EventListAdapter2;
 
 /**
  * Three-level drill-down inside a ViewAnimator. Level 0 lists the assessment's marked items, level
@@ -46,7 +46,7 @@ public class AssessmentEventsFragment extends Fragment {
     private ListView sidebarEventsList = null;
     private ListView sidebarAttachmentsList = null;
     private AssessmentEventAdapter sessionAdapter = null;
-    private SessionEventsAdapter eventListAdapter = null;
+    private EventListAdapter2 eventListAdapter = null;
     private AttachmentAdapter attachmentsAdapter = null;
     private ViewAnimator viewAnimator = null;
     private ImageButton backButton = null;
@@ -144,7 +144,7 @@ public class AssessmentEventsFragment extends Fragment {
      * position is a sidebar-list row already checked not to be a header. Fills the detail header
      * for that item, then moves to level 1.
      */
-    private void showEvent(int position) {
+    public void showEvent(int position) {
 
         List<AssessmentEvent> events = sessionAdapter.getEventsAt(position);
 
@@ -225,7 +225,7 @@ public class AssessmentEventsFragment extends Fragment {
             sessionIds.add(""+ session.getId());
         }
 
-        eventListAdapter = new SessionEventsAdapter(activity, this, sessionIds);
+        eventListAdapter = new EventListAdapter2(activity, this, sessionIds);
         eventsList.setAdapter(eventListAdapter);
 
         currentLevel = 0;
@@ -459,7 +459,7 @@ public class AssessmentEventsFragment extends Fragment {
         }
         else {
             // handle back button in portrait mode
-            activity.getSupportActionBar().z(level != 0);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(level != 0);
         }
 
         // One step back slides out to the right and shows the previous child.

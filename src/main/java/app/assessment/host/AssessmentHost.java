@@ -978,7 +978,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         submitIntent.putExtra("user_selection", userSelection);
         submitIntent.putExtra("reviewRequested", false);
         submitIntent.putExtra("assessmentId", selectedAssessment.getId());
-        submitIntent.putExtra(SubmitExportService.EXTRA_SENDER_CLASS,this.getClass().getSimpleName());
+        submitIntent.putExtra(SubmitExportService.keyClassName,this.getClass().getSimpleName());
         submitIntent.putExtra(SubmitExportService.EXTRA_RETRY, false);
 
             if (checkBox != null && checkBox.isChecked()) {
@@ -1001,7 +1001,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         submitIntent.putExtra("user_selection", userSelection);
         submitIntent.putExtra("reviewRequested", true);
         submitIntent.putExtra("assessmentId", selectedAssessment.getId());
-        submitIntent.putExtra(SubmitExportService.EXTRA_SENDER_CLASS,this.getClass().getSimpleName());
+        submitIntent.putExtra(SubmitExportService.keyClassName,this.getClass().getSimpleName());
         submitIntent.putExtra(SubmitExportService.EXTRA_RETRY, false);
 
             if (checkBox != null && checkBox.isChecked()) {
@@ -1547,9 +1547,9 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         public void show(FragmentManager manager, String tag) {
             try {
                 Log.d("commit", "SubmitNotAssessmentNotReporter");
-                FragmentTransaction ft = manager.m();
+                FragmentTransaction ft = manager.beginTransaction();
                 ft.add(this, tag);
-                ft.i();
+                ft.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 Log.d("Exception", e.getMessage());
 
@@ -1822,7 +1822,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
      */
     public void startSubmitService(Intent intent) {
         if (submitService != null)
-            submitService.handleIntent(intent);
+            submitService.handleStartIntent(intent);
         else {
             // From Android O, a service started through startForegroundService must call
             // startForeground shortly after it starts.
@@ -1849,7 +1849,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         } else {
             showSubmitProgress();
             if (submitService != null)
-                submitService.handleIntent(intent);
+                submitService.handleStartIntent(intent);
             else {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
@@ -2028,7 +2028,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         try {
             // Rebinds to a service that is already running, so live upload progress and direct
             // intent delivery work after the view is recreated.
-            if(SubmitExportService.isRunning(getActivity())){
+            if(SubmitExportService.isServiceRunning(getActivity())){
                 getActivity().bindService(new Intent(getActivity(), SubmitExportService.class), this, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {

@@ -1478,7 +1478,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 						return new DatasetIterator<AssessmentSensorData>(queryBuilder, 7500);
 					}
 				}) {
-					if(((LocationSensorData)sensorData.getSensorDataRecord()).isFuelReading())
+					if(((LocationSensorData)sensorData.getSensorDataRecord()).isFuelRead())
 					{
 						View fuelReadingRow = inflater.inflate(R.layout.row_readinglist_item, sessions, false);
 						totalTripFuelText=((TextView)fuelReadingRow.findViewById(R.id.total_trip_fuel_used));
@@ -1503,28 +1503,28 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 								highestSpeedText.setText("Highest Trip Speed = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getHighestTripSpeed()))+" kph");
 							}
 						}
-						if(((LocationSensorData)sensorData.getSensorDataRecord()).getHighestTripRpm()!=null)
+						if(((LocationSensorData)sensorData.getSensorDataRecord()).getHighestTripRPM()!=null)
 						{
-							highestRpmText.setText("Highest Trip RPM = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getHighestTripRpm()))+" RPM");
+							highestRpmText.setText("Highest Trip RPM = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getHighestTripRPM()))+" RPM");
 						}
 						
-						if(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripSpeed()!=null)
+						if(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageSpeed()!=null)
 						{
 							if(isImperialChecked)
 							{
-								averageSpeedText.setText("Average Trip Speed = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripSpeed()))+" mph");
+								averageSpeedText.setText("Average Trip Speed = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageSpeed()))+" mph");
 							}else{
-								averageSpeedText.setText("Average Trip Speed = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripSpeed()))+" kph");
+								averageSpeedText.setText("Average Trip Speed = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageSpeed()))+" kph");
 							}
 						}
-						if(((LocationSensorData)sensorData.getSensorDataRecord()).getTripDistance()!=null)
+						if(((LocationSensorData)sensorData.getSensorDataRecord()).getTripDistanceTravelled()!=null)
 						{
 							if(isImperialChecked)
 							{
-								tripDistanceText.setText("Trip Distance Traveled = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getTripDistance()))+" mile");
+								tripDistanceText.setText("Trip Distance Traveled = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getTripDistanceTravelled()))+" mile");
 							}else
 							{
-								tripDistanceText.setText("Trip Distance Traveled = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getTripDistance()))+" km");
+								tripDistanceText.setText("Trip Distance Traveled = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getTripDistanceTravelled()))+" km");
 							}
 						}
 						
@@ -1539,14 +1539,14 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 							}
 						}
 						
-						if(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageFuelEconomy()!=null)
+						if(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy()!=null)
 						{
 							if(isImperialChecked)
 							{
-								averageEconomyText.setText("Average Trip Fuel Economy = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageFuelEconomy()))+" mile/gallon");
+								averageEconomyText.setText("Average Trip Fuel Economy = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy()))+" mile/gallon");
 							}else
 							{
-								averageEconomyText.setText("Average Trip Fuel Economy = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageFuelEconomy()))+" km/l or \n"+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageFuelEconomy())/100.0)+" l/100km");
+								averageEconomyText.setText("Average Trip Fuel Economy = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy()))+" km/l or \n"+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy())/100.0)+" l/100km");
 							}
 						}
 						
@@ -1566,9 +1566,9 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 							tripTimeText.setText("Trip Time = "+((LocationSensorData)sensorData.getSensorDataRecord()).getTripTime()+" hh:mm:ss");
 						}
 						
-						if(((LocationSensorData)sensorData.getSensorDataRecord()).getIdleHours()!=null)
+						if(((LocationSensorData)sensorData.getSensorDataRecord()).getIdleHour()!=null)
 						{
-							idleHourText.setText("Idle Hour = "+((LocationSensorData)sensorData.getSensorDataRecord()).getIdleHours()+" hh:mm:ss");
+							idleHourText.setText("Idle Hour = "+((LocationSensorData)sensorData.getSensorDataRecord()).getIdleHour()+" hh:mm:ss");
 						}
 						
 						fuelCountText.setText("( Session "+currentSession+" )");
@@ -2272,7 +2272,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 										for(AssessmentSensorData candidate : event.getAssessmentSensorData()) 
 										{
 											LocationSensorData candidateRecord = (LocationSensorData)candidate.getSensorDataRecord();
-											distance = candidateRecord.getDistance()==null ? 0.0 : Double.parseDouble(candidateRecord.getDistance());
+											distance = candidateRecord.getMdistance()==null ? 0.0 : Double.parseDouble(candidateRecord.getMdistance());
 											if(formItem!=null && formItem.getItemName().equals(candidate.getAssessmentEvent().getAssessmentFormItem().getItemName()))
 											{
 												Log.e("how many","true");
@@ -2288,7 +2288,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 															map.addMarker(new MarkerOptions()
 															.position(new LatLng(((LocationSensorData)sensorData.getSensorDataRecord()).getLatitude(), ((LocationSensorData)sensorData.getSensorDataRecord()).getLongitude()))
 															.title(sensorData.getAssessmentEvent().getAssessmentFormItem().getItemName())
-															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * 3.6)+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrake()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getAcceleratorPedalPosition()+" %")
+															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * 3.6)+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
 															.icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))).showInfoWindow();
 															
 																				
@@ -2326,7 +2326,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 										map.addMarker(new MarkerOptions()
 														.position(new LatLng(((LocationSensorData)sensorData.getSensorDataRecord()).getLatitude(), ((LocationSensorData)sensorData.getSensorDataRecord()).getLongitude()))
 														.title(sensorData.getAssessmentEvent().getAssessmentFormItem().getItemName())
-														.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed())+speedUnit+ "\nDistance :- " +formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getDistance()))+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrake()+"\nAcce leratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getAcceleratorPedalPosition()+" %")
+														.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed())+speedUnit+ "\nDistance :- " +formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getMdistance()))+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcce leratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
 														.icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))).showInfoWindow();
 														
 																			
@@ -2421,18 +2421,18 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 										double distance=0.0;
 										if(sensorData.getSensorType()==AssessmentSensorData.SensorType.LOCATION)
 										{
-											if(((LocationSensorData)sensorData.getSensorDataRecord()).getDistance()==null)
+											if(((LocationSensorData)sensorData.getSensorDataRecord()).getMdistance()==null)
 											{
 												distance=0.0;
 											}else
 											{
-												distance=Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getDistance());
+												distance=Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getMdistance());
 											}
 											
 											map.addMarker(new MarkerOptions()
 															.position(new LatLng(((LocationSensorData)sensorData.getSensorDataRecord()).getLatitude(), ((LocationSensorData)sensorData.getSensorDataRecord()).getLongitude()))
 															.title(event.getAssessmentFormItem().getItemName())
-															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * 3.6)+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrake()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getAcceleratorPedalPosition()+" %")
+															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * 3.6)+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
 															.icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))).showInfoWindow();
 								
 																map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -2467,17 +2467,17 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 													});	
 				
 									}else{
-											if(((LocationSensorData)sensorData.getSensorDataRecord()).getDistance()==null)
+											if(((LocationSensorData)sensorData.getSensorDataRecord()).getMdistance()==null)
 											{
 												distance=0.0;
 											}else
 											{
-												distance=Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getDistance());
+												distance=Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getMdistance());
 											}
 										map.addMarker(new MarkerOptions()
 														.position(new LatLng(((LocationSensorData)sensorData.getSensorDataRecord()).getLatitude(), ((LocationSensorData)sensorData.getSensorDataRecord()).getLongitude()))
 														.title(event.getAssessmentFormItem().getItemName())
-														.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed())+speedUnit+ "\nDistance :- " +formatNumber(distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrake()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getAcceleratorPedalPosition()+" %")
+														.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed())+speedUnit+ "\nDistance :- " +formatNumber(distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
 														.icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))).showInfoWindow();
 							
 															map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

@@ -13,6 +13,6 @@ class AttachmentsRefreshCallback extends AssessmentSummaryFragment.AssessmentLoa
 
     @Override
     void processAssessment(Assessment assessment) {
-        summaryFragment.detailsAdapter.update(assessment);
+        summaryFragment.detailsAdapter.loadDetails(assessment);
     }
 }

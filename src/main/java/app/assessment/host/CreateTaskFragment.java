@@ -531,7 +531,7 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
                 // parsed.
                 Calendar calendar = parseDueDate(dueDateView.getText().toString());
 
-                PreAssessmentFormAdapter.DatePickerFragment dialog = new PreAssessmentFormAdapter.DatePickerFragment(calendar, new DatePickerDialog.OnDateSetListener() {
+                PreAssessmentFormAdapter.AssessmentDatePickerFragment dialog = new PreAssessmentFormAdapter.AssessmentDatePickerFragment(calendar, new DatePickerDialog.OnDateSetListener() {
 
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {

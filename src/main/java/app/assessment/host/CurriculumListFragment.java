@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.assessment.ui.CurriculumAdapter;
 import compliance.ComplianceFormSync;
-import model.Curriculum;
+import app.tableview.model.Curriculum;
 
 /**
  * Lists the stored curriculum, syncing it first when online and nothing is stored yet.

@@ -16,7 +16,6 @@ class EventsRefreshCallback extends AssessmentSummaryFragment.AssessmentLoadTask
 
     @Override
     void processAssessment(Assessment assessment) {
-        summaryFragment.unassessedAdapter.reset();
-        summaryFragment.unassessedAdapter.setAssessment(assessment, summaryFragment.reviewMode);
+        summaryFragment.unassessedAdapter.populate(assessment, summaryFragment.reviewMode);
     }
 }

@@ -72,7 +72,7 @@ public class NewAssessmentFragment extends Fragment {
 	private RelativeLayout spinnerLayout;
 	private Spinner departmentSpinner;
 	private TextView filterText;
-	private androidx.appcompat.app.c_2 airplaneModeDialog;
+	private androidx.appcompat.app.AlertDialog airplaneModeDialog;
 	SharedPreferences preferences;
 
 	@Override
@@ -715,10 +715,10 @@ public class NewAssessmentFragment extends Fragment {
 			}
 			String pdfUrl = "https://www.forms-portal.example/" + preferences.getString("Company","") + "/Website/openpages/onlinePdfForms.aspx?PdfFormID=" + formId + "&Pid=" + preferences.getString("newLoggedPId","") + "&token=" + result;
 			Log.e("PDF", "Opening PDF form " + formId);
-			m.b_2.a_2 builder = new m.b_2.a_2();
-			builder.d(ContextCompat.getColor(hostActivity, R.color.black));
-			builder.c(hostActivity, R.anim.forward_enter_from_right, R.anim.forward_leave_to_back);
-			openInChrome(hostActivity, builder.a(), Uri.parse(pdfUrl));
+			androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+			builder.setToolbarColor(ContextCompat.getColor(hostActivity, R.color.black));
+			builder.setStartAnimations(hostActivity, R.anim.forward_enter_from_right, R.anim.forward_leave_to_back);
+			openInChrome(hostActivity, builder.build(), Uri.parse(pdfUrl));
 
 		}
 
@@ -734,10 +734,10 @@ public class NewAssessmentFragment extends Fragment {
 	}
 
 
-	private void openInChrome(Activity context, m.b_2 customTabsIntent, Uri url) {
+	private void openInChrome(Activity context, androidx.browser.customtabs.CustomTabsIntent customTabsIntent, Uri url) {
 		// Setting the package restricts the intent to that one browser app.
-		customTabsIntent.a.setPackage("com.android.chrome");
-		customTabsIntent.a(context, url);
+		customTabsIntent.intent.setPackage("com.android.chrome");
+		customTabsIntent.launchUrl(context, url);
 	}
 
 

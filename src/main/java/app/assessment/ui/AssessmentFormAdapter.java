@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.pelnerel.trackitassessment.FindNearByActivity;
 import com.pelnerel.trackitassessment.InkInputActivity;
-import com.pelnerel.trackitassessment.MapDragActivity;
+import com.pelnerel.trackitassessment.MapActivity;
 import com.pelnerel.trackitassessment.R;
 import com.pelnerel.trackitassessment.models.Assessment;
 import com.pelnerel.trackitassessment.models.AssessmentFormDetail;
@@ -156,7 +156,7 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
                 } else {
 
                     Intent intent;
-                    intent = new Intent(activity, MapDragActivity.class);
+                    intent = new Intent(activity, MapActivity.class);
                     // mapDemo and location are set while binding a MAP row. The result reaches the
                     // activity's onActivityResult under mapRequestCode, and mapDemo carries the
                     // row position and detail id to match it.

@@ -42,7 +42,7 @@ import app.assessment.host.AssessmentSummaryFragment;
 
 import com.pelnerel.trackitassessment.FindNearByActivity;
 import com.pelnerel.trackitassessment.InkInputActivity;
-import com.pelnerel.trackitassessment.MapDragActivity;
+import com.pelnerel.trackitassessment.MapActivity;
 import com.pelnerel.trackitassessment.PostAssessmentActivity;
 import com.pelnerel.trackitassessment.R;
 import com.pelnerel.trackitassessment.models.Assessment;
@@ -788,7 +788,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     Intent viewIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     activity.startActivity(viewIntent);
                                 } else {
-                                    Intent mapIntent = new Intent(activity, MapDragActivity.class);
+                                    Intent mapIntent = new Intent(activity, MapActivity.class);
                                     mapIntent.putExtra("demo", demo);
                                     mapIntent.putExtra("location", location);
                                     activity.startActivityForResult(mapIntent, mapRequestCode);
@@ -3130,8 +3130,8 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                     });
 
                     // Picks go through onRouteSelected, which stores the route id.
-                    c.setOnItemClickListener((parent, view, position1, id) ->
-                            onRouteSelected(position,parent, view, position1, id));
+                    c.setOnItemClickListener((parent1, view, position1, id) ->
+                            onRouteSelected(position,parent1, view, position1, id));
 
                 } else if (getItem(position).getDetailId().equalsIgnoreCase("btw_hrs")) {
                     fieldView = inflater.inflate(R.layout.hours_input_field, parent, false);

@@ -520,8 +520,8 @@ public class AssessmentItemAdapter extends BaseAdapter {
                         // The stored score is matched to an option by comparing it with each
                         // option value as a string. The first match supplies the option id, and an
                         // empty id remains when nothing matches.
-                        ArrayList<AssessmentFormItemInputOption> items = new ArrayList<AssessmentFormItemInputOption>(previousValueReadingEvent.getAssessmentFormItem().getInputStyle().getInputOptions());
-                        for (AssessmentFormItemInputOption option : items) {
+                        ArrayList<AssessmentFormItemInputOption> options = new ArrayList<AssessmentFormItemInputOption>(previousValueReadingEvent.getAssessmentFormItem().getInputStyle().getInputOptions());
+                        for (AssessmentFormItemInputOption option : options) {
                             if (option.getOptionValue().equals(String.valueOf(previousValueReadingEvent.getScore()))) {
                                 previousGivenAnswerName = option.getOptionId();
                                 break;

@@ -436,7 +436,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
 
     private void showDueDatePicker(View view) {
         Calendar dueDate = parseDueDate(dueDateText.getText().toString());
-        AssessmentDialogs.AssessmentDatePickerFragment datePicker = new AssessmentDialogs.AssessmentDatePickerFragment(dueDate, this::updateDueDate);
+        PreAssessmentFormAdapter.AssessmentDatePickerFragment datePicker = new PreAssessmentFormAdapter.AssessmentDatePickerFragment(dueDate, this::updateDueDate);
         datePicker.show(host.getSupportFragmentManager(), "TaskDueDate");
     }
 

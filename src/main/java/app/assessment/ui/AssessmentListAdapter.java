@@ -230,12 +230,12 @@ public class AssessmentListAdapter extends BaseAdapter {
     private void openPdfInBrowser(String pdfUrl)
     {
         Log.e("PDF", pdfUrl);
-        m.b_2.a_2 builder = null;
-        builder = new m.b_2.a_2();
-        builder.d(ContextCompat.getColor(activity, R.color.black));
-        builder.c(activity, com.pelnerel.trackitassessment.R.anim.forward_enter_from_right, R.anim.forward_leave_to_back);
+        androidx.browser.customtabs.CustomTabsIntent.Builder builder = null;
+        builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+        builder.setToolbarColor(ContextCompat.getColor(activity, R.color.black));
+        builder.setStartAnimations(activity, com.pelnerel.trackitassessment.R.anim.forward_enter_from_right, R.anim.forward_leave_to_back);
 
-        builder.a().a.setPackage("com.android.chrome");
-        builder.a().a(activity, Uri.parse(pdfUrl));
+        builder.build().intent.setPackage("com.android.chrome");
+        builder.build().launchUrl(activity, Uri.parse(pdfUrl));
     }
 }

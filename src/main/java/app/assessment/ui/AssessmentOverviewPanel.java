@@ -110,7 +110,7 @@ public class AssessmentOverviewPanel {
     @SuppressWarnings("deprecation")
 	private void reloadAssessment()
     {
-    	host.refreshAssessment() ;
+    	host.reloadAssessments() ;
     }
 
     /**

@@ -16,9 +16,9 @@ import com.pelnerel.trackitassessment.R;
 import com.pelnerel.trackitassessment.exceptions.NullResponseException;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import com.pelnerel.trackitassessment.utilities.VigilManagerWebServicesHelper;
-import com.pelnerel.trackitassessment.utilities.corouton.Configuration;
-import com.pelnerel.trackitassessment.utilities.corouton.Crouton;
-import com.pelnerel.trackitassessment.utilities.corouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -28,7 +28,7 @@ import java.util.Date;
 import org.ksoap2.serialization.SoapObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-import utils.NetworkUtils;
+import com.pelnerel.trackitassessment.utilities.Utilities;
 
 /**
  * A task that fetches the operator's employment condition and shows it as a crouton
@@ -94,7 +94,7 @@ public class ConditionCheckTask extends AsyncTask<Void, Void, Exception> {
 
             // The connection is checked first, so nothing hits the database or the service while
             // offline.
-            if (!NetworkUtils.isConnected(this.activity)) {
+            if (!Utilities.isOnline(this.activity)) {
                 exception = new Exception("please check your network settings.");
                 return exception;
             }

@@ -6,40 +6,45 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 /**
- * Date picker onClick listener
+ * <p>Click listener on a date field; opens the date picker dialog preset to the stored value of the field</p>
  */
-class DatePickerClickListener implements View.OnClickListener {
+class DatePickerClickListener implements View.OnClickListener
+{
+    /**
+     * The position
+     */
+    final int position;
 
     /**
-     * Constructor
-     *
-     * @param adapterInput The parent adapter (not null)
-     * @param detailIndexInput The index of the detail being handled
-     * @param textViewInput The text view with the date shown
+     * The current text view
      */
-    DatePickerClickListener(PreAssessmentFormAdapter adapterInput, int detailIndexInput,
-                            TextView textViewInput) {
-        adapter = adapterInput;
-        detailIndex = detailIndexInput;
-        textView = textViewInput;
+    final TextView valueView;
+
+    /**
+     * The adapter for the view, used majorly for binding
+     */
+    final AssessmentFormAdapter2 formAdapter;
+
+    /**
+     * @param associate the adapter for current view
+     * @param pos       the position
+     * @param source    the UI input on with click listener is applied
+     */
+    DatePickerClickListener(final AssessmentFormAdapter2 associate, final int pos, final TextView source)
+    {
+        this.formAdapter = associate;
+        this.position = pos;
+        valueView = source;
     }
 
     @Override
-    public void onClick(View v) {
-        // The picker opens on the date currently stored for this detail. If toCalendar gives null,
-        // the click does nothing.
-        Calendar calendar = adapter.toCalendar(adapter.getDetailValue(detailIndex));
-        if(calendar != null) {
-            PreAssessmentFormAdapter.AssessmentDatePickerFragment assessmentDatePickerFragment =
-                    new PreAssessmentFormAdapter.AssessmentDatePickerFragment(calendar, new DatePickerDateSetListener(this));
-            // The tag identifies the fragment in the activity's support fragment manager.
-            assessmentDatePickerFragment.show(adapter.activity.getSupportFragmentManager(),
-                                            "preAssessmentDatePicker");
-        }
+    public void onClick(final View v)
+    {
+        // The picker opens at the date stored for this position, not at the shown text. A new
+        // fragment is created on every click.
+        final Calendar calendar = this.formAdapter.calendarFromBytes(this.formAdapter.getDetailValue(position));
+        final AssessmentFormAdapter2.DatePickerFragment newFragment = new AssessmentFormAdapter2.DatePickerFragment(calendar, new DateSetListener(this));
+
+        newFragment.show(formAdapter.activity.getFragmentManager(), "preAssessmentDatePicker");
     }
-
-    final PreAssessmentFormAdapter adapter;
-    final int detailIndex;
-    final TextView textView;
-
 }

@@ -14,7 +14,7 @@ class DatePickerDateSetListener implements DatePickerDialog.OnDateSetListener{
      *
      * @param clickListenerInput The parent click listener (not null)
      */
-    DatePickerDateSetListener(DatePickerClickListener clickListenerInput) {
+    DatePickerDateSetListener(PreAssessmentDatePickerClickListener clickListenerInput) {
         clickListener = clickListenerInput;
     }
 
@@ -28,5 +28,5 @@ class DatePickerDateSetListener implements DatePickerDialog.OnDateSetListener{
         clickListener.textView.setText(date);
     }
 
-    final DatePickerClickListener clickListener;
+    final PreAssessmentDatePickerClickListener clickListener;
 }

@@ -28,7 +28,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener
         // month arrives zero-based from DatePicker, with January as 0, and is passed to formatDate
         // unchanged. The stored value and the shown text get the same string.
         final String pickedDate = clickListener.formAdapter.formatDate(year, month, day);
-        clickListener.formAdapter.routeDetails(clickListener.position, pickedDate.getBytes());
+        clickListener.formAdapter.setDetailValue(clickListener.position, pickedDate.getBytes());
         clickListener.valueView.setText(pickedDate);
     }
 }

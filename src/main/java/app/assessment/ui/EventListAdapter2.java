@@ -191,7 +191,7 @@ public class EventListAdapter2 extends BaseAdapter
     {
         if (activity instanceof PostAssessmentActivity)
         {
-            eventListener.showEvent(event);
+            eventListener.showEvent(position);
         }
 
         this.selectedRow = position;

@@ -45,7 +45,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelnerel.trackitassessment.FindNearByActivity;
 import com.pelnerel.trackitassessment.InkInputActivity;
-import com.pelnerel.trackitassessment.MapDragActivity;
+import com.pelnerel.trackitassessment.MapActivity;
 import com.pelnerel.trackitassessment.PreAssessmentActivity;
 import com.pelnerel.trackitassessment.R;
 import com.pelnerel.trackitassessment.models.Assessment;
@@ -3304,7 +3304,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     activity.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(activity, MapDragActivity.class);
+                    Intent intent = new Intent(activity, MapActivity.class);
                     intent.putExtra("demo", locationDemo);
                     activity.startActivityForResult(intent, 111);
                 }

@@ -48,7 +48,7 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener
     SpinnerItemSelectedListener(final AssessmentFormAdapter2 parent, final ArrayList childItems,
                                        final LayoutInflater parentLayoutInflater, final Spinner spinnerInstance, final int selectedPosition)
     {
-        // items is kept by reference. CustomValueClickListener appends to it, so the caller's list
+        // items is kept by reference. ItemCustomValueClickListener appends to it, so the caller's list
         // grows too.
         this.formAdapter = parent;
         this.items = childItems;
@@ -79,13 +79,13 @@ class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener
             EditText customDropBox = (EditText) customBox.findViewById(R.id.customdropbox);
             new MaterialAlertDialogBuilder(this.formAdapter.activity).setTitle("Custom Value")
                     .setMessage("Please enter the value").setView(customBox)
-                    .setPositiveButton("Ok", new CustomValueClickListener(this, customDropBox))
+                    .setPositiveButton("Ok", new ItemCustomValueClickListener(this, customDropBox))
                     .setNegativeButton("Cancel", (dialog, which) -> resetSpinner(spinner, dialog, which)).show();
         }
         else
         {
             // The entry is routed as bytes in the platform default charset.
-            this.formAdapter.routeDetails(this.optionPosition, ((String) this.items.get(position)).getBytes());
+            this.formAdapter.setDetailValue(this.optionPosition, ((String) this.items.get(position)).getBytes());
         }
 
     }

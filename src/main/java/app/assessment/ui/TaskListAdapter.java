@@ -29,7 +29,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
   private final Context context;
   private final List<TaskList> taskLists;
 
-  public TaskListAdapter(Context context, List<TaskList> taskLists, androidx.fragment.app.m_2 fm) {
+  public TaskListAdapter(Context context, List<TaskList> taskLists, androidx.fragment.app.FragmentManager fm) {
     this.context = context;
     this.taskLists = taskLists;
   }

@@ -6,40 +6,57 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 /**
- * Time picker onClick listener
+ * <p>Click listener on a time field; opens the time picker dialog</p>
  */
-class TimePickerClickListener implements View.OnClickListener{
+class TimePickerClickListener implements View.OnClickListener
+{
+    /**
+     * the calendar the time picker is preset to
+     */
+    final Calendar calendar;
 
     /**
-     * Constructor
-     *
-     * @param adapterInput The parent adapter (not null)
-     * @param calendarInput The calendar with the time currently shown
-     * @param textViewInput The text view with the time shown
-     * @param detailIndexInput The index of the detail being handled
+     * the source view
      */
-    TimePickerClickListener(PreAssessmentFormAdapter adapterInput, Calendar calendarInput,
-                            TextView textViewInput, int detailIndexInput) {
-        adapter = adapterInput;
-        calendar = calendarInput;
-        textView = textViewInput;
-        detailIndex = detailIndexInput;
+    final TextView valueView;
+
+    /**
+     * the current position
+     */
+    final int position;
+
+    /**
+     * the current adapter
+     */
+    final AssessmentFormAdapter2 formAdapter;
+
+    /**
+     * @param associate the adapter associated
+     * @param cal the current calendar instance
+     * @param source the source of the view
+     * @param selectedPosition the selected position in the sequence
+     *
+     * @see #calendar
+     * @see #valueView
+     * @see #position
+     * @see #formAdapter
+     */
+    TimePickerClickListener(final AssessmentFormAdapter2 associate, final Calendar cal, final TextView source, final int selectedPosition)
+    {
+        this.formAdapter = associate;
+        this.calendar = cal;
+        this.valueView = source;
+        this.position = selectedPosition;
     }
 
+    /**
+     * The picker is always preset to the calendar given at construction. Picking a time does not
+     * update that calendar, so reopening shows the same starting time.
+     */
     @Override
-    public void onClick(View v) {
-        // Every click opens the picker on the calendar passed at construction. This class never
-        // changes that calendar, so the picker does not start from a time chosen earlier.
-        PreAssessmentFormAdapter.AssessmentTimePickerFragment assessmentTimePickerFragment =
-                new PreAssessmentFormAdapter.AssessmentTimePickerFragment(calendar, new TimePickerTimeSetListener(this));
-        // The tag identifies the fragment in the activity's support fragment manager.
-        assessmentTimePickerFragment.show(adapter.activity.getSupportFragmentManager(),
-                                         "preAssessmentTimePicker");
+    public void onClick(View v)
+    {
+        final AssessmentFormAdapter2.TimePickerFragment newFragment = new AssessmentFormAdapter2.TimePickerFragment(this.calendar, new TimeSetListener(this));
+        newFragment.show(this.formAdapter.activity.getFragmentManager(), "preAssessmentTimePicker");
     }
-
-    final PreAssessmentFormAdapter adapter;
-    final Calendar calendar;
-    final TextView textView;
-    final int detailIndex;
-
 }

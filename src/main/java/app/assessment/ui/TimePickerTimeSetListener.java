@@ -16,7 +16,7 @@ class TimePickerTimeSetListener implements TimePickerDialog.OnTimeSetListener{
      *
      * @param clickListenerInput The parent click listener (not null)
      */
-    TimePickerTimeSetListener(TimePickerClickListener clickListenerInput) {
+    TimePickerTimeSetListener(PreAssessmentTimePickerClickListener clickListenerInput) {
         clickListener = clickListenerInput;
     }
 
@@ -33,5 +33,5 @@ class TimePickerTimeSetListener implements TimePickerDialog.OnTimeSetListener{
         clickListener.textView.setText(time);
     }
 
-    final TimePickerClickListener clickListener;
+    final PreAssessmentTimePickerClickListener clickListener;
 }

@@ -42,7 +42,7 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener
         // not derived from the picked hour. The formatted string is both stored and shown.
         final String format = clickListener.formAdapter.formatTime(clickListener.valueView, hourOfDay, minute,
                 clickListener.calendar.get(Calendar.AM_PM));
-        clickListener.formAdapter.routeDetails(clickListener.position, format.getBytes());
+        clickListener.formAdapter.setDetailValue(clickListener.position, format.getBytes());
         clickListener.valueView.setText(format);
     }
 }

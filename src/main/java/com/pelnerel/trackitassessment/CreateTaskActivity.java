@@ -463,7 +463,7 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
         selectedIndex = index;
         Fragment fragment = CreateTaskFragment.newInstance(labels, taskLists, priorities, assignUsers, rowData, columnData, matrixCells, assessmentEvents.get(index), assessment.getId());
         if (!fragment.isAdded()) {
-            getSupportFragmentManager().m().b(R.id.taskContainer, fragment, "TASK_EVENTS").h();
+            getSupportFragmentManager().beginTransaction().add(R.id.taskContainer, fragment, "TASK_EVENTS").commit();
         }
     }
 

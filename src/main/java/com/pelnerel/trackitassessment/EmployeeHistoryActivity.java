@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelnerel.trackitassessment.utilities.GeneralValues;
 
-import adapters.AssessmentListAdapter;
+import app.assessment.ui.AssessmentListAdapter;
 import app.assessment.ui.TrainingCourseAdapter;
 import app.assessment.ui.PersonAttendanceAdapter;
 import app.assessment.ui.ConditionAdapter;

@@ -78,12 +78,12 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import v1.a_2;
-import v1.b_2;
-import v1.c_2;
-import v1.d_2;
-import v1.e_2;
-import v1.f_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
 
 public class PreferencesActivity extends PreferenceActivity
 {
@@ -165,20 +165,20 @@ public class PreferencesActivity extends PreferenceActivity
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            v1.g_2.a
+            com.downloader.PRDownloader.download
             (
                 "http://update.acme.example/BaseApps/ScreenmeetApp.apk",
                 downloadsDirectory.getAbsolutePath(),
                 "ScreenMeet.apk"
-            ).a()
-            .F(new f_2()
+            ).build()
+            .setOnStartOrResumeListener(new OnStartOrResumeListener()
             {
                 @Override
-                public void a()
+                public void onStartOrResume()
                 {
                 }
             })
-            .D(new d_2()
+            .setOnPauseListener(new OnPauseListener()
             {
                 @Override
                 public void onPause()
@@ -186,22 +186,22 @@ public class PreferencesActivity extends PreferenceActivity
 
                 }
             })
-            .C(new b_2()
-            {
+            .setOnCancelListener(new OnCancelListener()
+            { public void onCancel() { }
             })
-            .E(new e_2()
+            .setOnProgressListener(new OnProgressListener()
             {
                 @Override
-                public void a(Progress progress)
+                public void onProgress(Progress progress)
                 {
                     float percentage = (float)progress.currentBytes / (float)progress.totalBytes * 100f;
                     progressDialog.setProgress((int)percentage);
                 }
             })
-            .K(new c_2()
+            .start(new OnDownloadListener()
             {
                 @Override
-                public void a(a_2 responseException)
+                public void onError(Error responseException)
                 {
                     Toast toast = Toast.makeText
                     (
@@ -214,7 +214,7 @@ public class PreferencesActivity extends PreferenceActivity
                 }
 
                 @Override
-                public void b()
+                public void onDownloadComplete()
                 {
                     progressDialog.dismiss();
                     File file = new File(downloadsDirectory, "ScreenMeet.apk");

@@ -3,7 +3,7 @@ package com.pelnerel.trackitassessment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Invisible relay activity: it has no layout, and each resume sends one in-process broadcast and

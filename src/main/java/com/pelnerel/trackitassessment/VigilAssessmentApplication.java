@@ -39,8 +39,8 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
-import base.BaseApplication;
-import startup.StartupInitializer;
+import androidx.multidex.MultiDexApplication;
+import com.downloader.PRDownloader;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -48,7 +48,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Application that tracks how many activities are started, so it can tell when the app comes to
  * the foreground and restart live tracking then.
  */
-public class VigilAssessmentApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+public class VigilAssessmentApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     public static Context appContext;
     public static GoogleApiClient googleApiClient;
     public static FirebaseDatabase firebaseDatabase;
@@ -229,7 +229,7 @@ public class VigilAssessmentApplication extends BaseApplication implements Appli
         } catch (Exception e) {
             FirebasePostException.postException(e);
         }
-        StartupInitializer.initialize(getApplicationContext());
+        PRDownloader.initialize(getApplicationContext());
     }
 
     @Override

@@ -223,22 +223,22 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private void setupAutoComplete(final AutoCompleteTextView currentView, String type) {
 		ArrayAdapter<String> aAdapter = null;
 		if (type.equalsIgnoreCase("UserId")) {
-			if (EventsLoggerActivity.usersWithIds.isEmpty()) {
-				EventsLoggerActivity.usersWithIds = databaseHelper.getAllUsersWithIds(true);
+			if (EventsLoggerActivity.rowNames.isEmpty()) {
+				EventsLoggerActivity.rowNames = databaseHelper.getAllUsersWithIds(true);
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.usersWithIds);
+			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.rowNames);
 			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
 		} else if (type.equalsIgnoreCase("vehicle_name")) {
-			if (EventsLoggerActivity.vehicleNames.isEmpty()) {
-				EventsLoggerActivity.vehicleNames = databaseHelper.getLoggerVehicles_Names();
+			if (EventsLoggerActivity.headerNames.isEmpty()) {
+				EventsLoggerActivity.headerNames = databaseHelper.getLoggerVehicles_Names();
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.vehicleNames);
+			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.headerNames);
 			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
 		} else if (type.equalsIgnoreCase("route_id")) {
-			if (EventsLoggerActivity.routeDetails.isEmpty()) {
-				EventsLoggerActivity.routeDetails = databaseHelper.getLoggerRouteDetails();
+			if (EventsLoggerActivity.footerNames.isEmpty()) {
+				EventsLoggerActivity.footerNames = databaseHelper.getLoggerRouteDetails();
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.routeDetails);
+			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.footerNames);
 			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
 		}
 		if (aAdapter != null) {
@@ -572,7 +572,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 									// the URL in extraData and fall back to a generic image icon
 									// on failure.
 									if (value.toLowerCase().contains("jpg") || value.toLowerCase().contains("jpeg") || value.toLowerCase().contains("png")) {
-										Glide.with(context).load(url).y0(new RequestListener<Drawable>() {
+										Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
 											@Override
 											public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 												fileImage.setImageResource(R.drawable.ic_image_type);
@@ -672,9 +672,9 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 											// Opens the matrix picker with the current choice
 											// preselected. Cell taps reach this adapter through
 											// onCellClicked.
-											matrixDialog = RiskMatrixDialog.newInstanceWithEventTrackerAlt(EventsLoggerActivity.matrixFactors,
-													EventsLoggerActivity.matrixProbabilities,
-													EventsLoggerActivity.matrixLevels, firstMatrixCell, EventLogAdapter.this, EventLogAdapter.this, new View.OnClickListener() {
+											matrixDialog = RiskMatrixDialog.newInstanceWithEventTrackerAlt(EventsLoggerActivity.rowData,
+													EventsLoggerActivity.columnData,
+													EventsLoggerActivity.matrixCellMap, firstMatrixCell, EventLogAdapter.this, EventLogAdapter.this, new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
 															// OK commits the tapped cell; with no tapped cell,
@@ -736,9 +736,9 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										@Override
 										public void onClick(View v) {
 
-											matrixDialog = RiskMatrixDialog.newInstanceWithEventTrackerAlt(EventsLoggerActivity.matrixFactors,
-													EventsLoggerActivity.matrixProbabilities,
-													EventsLoggerActivity.matrixLevels, secondMatrixCell, EventLogAdapter.this, EventLogAdapter.this, new View.OnClickListener() {
+											matrixDialog = RiskMatrixDialog.newInstanceWithEventTrackerAlt(EventsLoggerActivity.rowData,
+													EventsLoggerActivity.columnData,
+													EventsLoggerActivity.matrixCellMap, secondMatrixCell, EventLogAdapter.this, EventLogAdapter.this, new View.OnClickListener() {
 														@Override
 														public void onClick(View v) {
 															if (pendingMatrixCell == null) { // user has to select the 'risk matrix'

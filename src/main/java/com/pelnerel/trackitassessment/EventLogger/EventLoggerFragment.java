@@ -297,7 +297,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         eTransactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
         // Add the request to the Volley request queue
-        RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
     }
 
     /**
@@ -542,7 +542,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         };
 
         eTransactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
     }
 
     /**
@@ -813,7 +813,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                         // requested.
                         if (page == 1) { // clear old events for the first page
                             eventLogs.clear();
-                            eventLogAdapter.isLastPageFlag = false;
+                            isLastPage = false;
                         }
                         if (response.optJSONObject("data") != null) {
                             JSONArray data = response.getJSONObject("data").getJSONArray("eventRecords");
@@ -995,7 +995,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         };
 
         eTransactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        RequestQueueSingleton.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
     }
 
     /**
@@ -1246,7 +1246,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                 // filter recycler view when query submitted
                 eventLogAdapter.getFilter().filter(query);
                 isLoading = false;
-                eventLogAdapter.isLastPageFlag = false;
+                isLastPage = false;
                 return false;
             }
 
@@ -1255,7 +1255,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                 // filter recycler view when text is changed
                 eventLogAdapter.getFilter().filter(query);
                 isLoading = false;
-                eventLogAdapter.isLastPageFlag = false;
+                isLastPage = false;
                 return false;
             }
 

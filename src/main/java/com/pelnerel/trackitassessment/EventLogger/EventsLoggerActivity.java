@@ -127,7 +127,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
         loggerTabs = tabs;
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         for (int i = 0; i < tabs.size(); i++) {
-            pagerAdapter.addFragment(EventLoggerFragment.newInstance(tabs.get(i), ""), tabs.get(i).getTabName());
+            pagerAdapter.addFragment(EventLoggerFragment.newInstance(tabs.get(i), ""), tabs.get(i).getName());
         }
         viewPager.setAdapter(pagerAdapter);
         int dividerSize = 2;
@@ -173,8 +173,8 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
                                 Gson gson = new Gson();
                                 tabsResponse = gson.fromJson(response.toString(), GetTabsResponse.class);
                                 System.out.println(tabsResponse.toString());
-                                if (!tabsResponse.getTabs().isEmpty()) {
-                                    setupTabs(viewPager, tabsResponse.getTabs());
+                                if (!tabsResponse.getData().isEmpty()) {
+                                    setupTabs(viewPager, tabsResponse.getData());
                                 } else {
                                     noDataView.setText(getString(R.string.noData));
                                     noDataView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
                     attName = fileNames[fileNames.length - 1];
                     textView.setText(attName);
                     TabField currentField = (TabField) textView.getTag();
-                    currentField.setFilePath(attachmentFile.getPath());
+                    currentField.setValue(attachmentFile.getPath());
                     textView.setTag(currentField);
                     pendingTextView.setTag(currentField);
                 } else if (items[item].equals("Select a file (Image, Doc, Pdf)")) {
@@ -465,7 +465,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
     public void onEventAdded(String tabName) {
         EventLoggerFragment fragment = (EventLoggerFragment)  pagerAdapter.getFragmentByTitle(tabName);
         fragment.currentPage = 1;
-        fragment.reload(1);
+        fragment.loadEvents(1);
     }
 
     public static class FilterableArrayAdapter extends ArrayAdapter<String> {

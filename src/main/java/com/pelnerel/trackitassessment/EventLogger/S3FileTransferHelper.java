@@ -84,10 +84,10 @@ public class S3FileTransferHelper implements TransferListener {
         TransferNetworkLossHandler.getInstance(context);
         BasicAWSCredentials awsCreds = new BasicAWSCredentials(prefs.getString("AWS_ACCESS", ""), prefs.getString("AWS_SECRET", ""));
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        clientConfiguration.l(3);
-        clientConfiguration.m(Protocol.HTTPS);
-        clientConfiguration.k(25 * 1000);
-        clientConfiguration.n(40 * 1000);
+        clientConfiguration.setMaxErrorRetry(3);
+        clientConfiguration.setProtocol(Protocol.HTTPS);
+        clientConfiguration.setConnectionTimeout(25 * 1000);
+        clientConfiguration.setSocketTimeout(40 * 1000);
 
         s3Client = new AmazonS3Client(awsCreds, clientConfiguration);
         transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build();
@@ -103,13 +103,13 @@ public class S3FileTransferHelper implements TransferListener {
     public void downloadFile(String key, File file) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "");
-        builder.n(file.getName())
-                .m("Download in progress")
+        builder.setContentTitle(file.getName())
+                .setContentText("Download in progress")
                 .setSmallIcon(R.drawable.download_icon)
-                .x(NotificationCompat.PRIORITY_MAX)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{1000, 1000, 1000})
-                .o(2)
-                .h("progress");
+                .setDefaults(2)
+                .setCategory("progress");
         // Every update reuses notification id 1, so each notify replaces the previous one.
         notificationManager.notify(1, builder.build());
 
@@ -128,7 +128,7 @@ public class S3FileTransferHelper implements TransferListener {
             public void onStateChanged(int i, TransferState transferState) {
 
                 if (transferState.equals(TransferState.COMPLETED)) {
-                    builder.m("Downloaded (Internal storage/download)").setProgress(0, 0, false);
+                    builder.setContentText("Downloaded (Internal storage/download)").setProgress(0, 0, false);
                     Toast.makeText(context, "Download complete", Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -143,7 +143,7 @@ public class S3FileTransferHelper implements TransferListener {
                     else
                         pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-                    builder.l(pendingIntent);
+                    builder.setContentIntent(pendingIntent);
                     notificationManager.notify(1, builder.build());
                 }
             }
@@ -224,7 +224,7 @@ public class S3FileTransferHelper implements TransferListener {
         // Other states are only logged. uploadFile must have set tabField and transferObserver
         // before COMPLETED arrives.
         if (TransferState.COMPLETED.equals(state)) {
-            tabField.setValue(transferObserver.h());
+            tabField.setValue(transferObserver.getKey());
             dismissProgressDialog();
         }
         if (TransferState.FAILED.equals(state)) {

@@ -12,7 +12,7 @@ import java.util.Calendar;
 class TimePickerClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View view) {
-        EventLoggerFragment.TimePickerFragment timePickerDialog = new EventLoggerFragment.TimePickerFragment(calendar, new TimeSetCallback(this));
+        EventLoggerFragment.TimePickerFragment timePickerDialog = new EventLoggerFragment.TimePickerFragment(calendar, new TimePickerSetCallback(this));
         timePickerDialog.show(fragment.getActivity().getSupportFragmentManager(), "preAssessmentTimePicker");
     }
 

@@ -401,7 +401,7 @@ public class CaptionActivity extends AppCompatActivity {
             // mFileUri is loaded directly as the image source.
             Glide.with(this)
                     .load(mFileUri)
-                    .y0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // A failed load shows the generic image icon. Returning false leaves
@@ -420,7 +420,7 @@ public class CaptionActivity extends AppCompatActivity {
             attachment_view.setVisibility(View.VISIBLE);
             try {
                 BaseRequestOptions<RequestOptions> options = new RequestOptions();
-                options.d().j(R.drawable.ic_file_download);
+                options.centerInside().error(R.drawable.ic_file_download);
                 // The key is appended with "&", so the stored image URL must already contain a
                 // query string.
                 String image_uri = mPickLocation.getImageurl().trim();

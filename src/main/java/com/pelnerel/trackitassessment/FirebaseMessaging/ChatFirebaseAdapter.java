@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Binds chat messages from a Firebase query into one of two layouts, depending on whether the
@@ -263,7 +263,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                 if (model.getMessage_Attachment().attachment_path.length() > 0) {
                                     Glide.with(context)
                                             .load(model.getMessage_Attachment().attachment_path)
-                                            .y0(new RequestListener<Drawable>() {
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     holder.attachment_view.setImageResource(R.drawable.ic_image_type);
@@ -327,7 +327,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                     context.getString(R.string.mapAPIKey);
                             Glide.with(context)
                                     .load(imageUrl)
-                                    .y0(new RequestListener<Drawable>() {
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             holder.attachment_view.setImageResource(R.drawable.ic_image_type);
@@ -427,7 +427,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                 if (model.getMessage_Attachment().attachment_path.length() > 0) {
                                     Glide.with(context)
                                             .load(model.getMessage_Attachment().attachment_path)
-                                            .y0(new RequestListener<Drawable>() {
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     holder.attachment_view.setImageResource(R.drawable.ic_image_type);
@@ -481,7 +481,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                     context.getString(R.string.mapAPIKey);
                             Glide.with(context)
                                     .load(imageUrl)
-                                    .y0(new RequestListener<Drawable>() {
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             holder.attachment_view.setImageResource(R.drawable.ic_image_type);

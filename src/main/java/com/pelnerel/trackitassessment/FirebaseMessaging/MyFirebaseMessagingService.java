@@ -124,19 +124,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void buildNotification(Context context, PendingIntent intent, CharSequence contentTitle, CharSequence contentText,
                                   int iconId) {
 
-        NotificationCompat.f_2 style = new NotificationCompat.f_2();
+        NotificationCompat.DecoratedCustomViewStyle style = new NotificationCompat.DecoratedCustomViewStyle();
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .z(R.drawable.icon)
-                .G(0)
-                .n(contentTitle)
+                .setSmallIcon(R.drawable.icon)
+                .setWhen(0)
+                .setContentTitle(contentTitle)
                 .setStyle(style)
-                .m(contentText)
-                .g(true)
-                .x(2)
+                .setContentText(contentText)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .l(intent);
+                .setContentIntent(intent);
 
         // Notification channels exist only from Android O on. Creating a channel again with the
         // same id on every message does not reset settings the user has changed.
@@ -148,13 +148,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mBuilder.i(CHANNEL_NAME);
+            mBuilder.setChannelId(CHANNEL_NAME);
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
         // Needs mNotificationManager, which is set only in onMessageReceived. Calling this method
         // before a message has arrived throws NullPointerException.
-        mNotificationManager.notify(0, mBuilder.b());
+        mNotificationManager.notify(0, mBuilder.build());
 
 
     }

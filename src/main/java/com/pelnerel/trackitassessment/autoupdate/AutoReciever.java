@@ -18,23 +18,23 @@ import androidx.work.OneTimeWorkRequest;
 
 import com.pelnerel.trackitassessment.R;
 
-import f0.a_2;
+import android.content.BroadcastReceiver;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import network.NetworkUtils;
+import com.pelnerel.trackitassessment.utilities.Utilities;
 
-import notification.StartupInitializer;
+import com.pelnerel.trackitassessment.utilities.NotificationUtil;
 
-import app.constraints.n_2;
+import androidx.work.WorkManager;
 
 /**
  * Receives the daily auto-update alarm and shows a progress notification. It clears the
  * update-check flags, starts the update after a delay, and re-arms itself from the AutoUpdateKey
  * preference.
  */
-public class AutoReciever extends a_2 {
+public class AutoReciever extends BroadcastReceiver {
 
     private static final String TAG = SyncDataWorkerClass.class.getSimpleName();
     public static final Integer NOTIFICATION_ID = 12865;
@@ -50,7 +50,7 @@ public class AutoReciever extends a_2 {
         // Removes the progress notification posted in onReceive before starting the update or
         // posting the offline notice.
         notificationManager.cancel(NOTIFICATION_ID);
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (Utilities.isOnline(context)) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 enqueueSyncWork();
@@ -62,17 +62,17 @@ public class AutoReciever extends a_2 {
             }
         } else {
             notificationBuilder = new NotificationCompat.Builder(context, "AutoUpdate Begin/End");
-            notificationBuilder.g(false)
-                    .o(-1)
-                    .G(System.currentTimeMillis())
-                    .z(R.drawable.icon_warning)
-                    .v(false)
-                    .x(2)
-                    .n("Auto Update Service")
-                    .m("No internet connection, auto updates failed");
+            notificationBuilder.setAutoCancel(false)
+                    .setDefaults(-1)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.icon_warning)
+                    .setOngoing(false)
+                    .setPriority(2)
+                    .setContentTitle("Auto Update Service")
+                    .setContentText("No internet connection, auto updates failed");
             // The offline notice uses its own id, 17025, so it stays separate from
             // NOTIFICATION_ID.
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationManager.notify(17025, notificationBuilder.build());
         }
     }
 
@@ -81,16 +81,16 @@ public class AutoReciever extends a_2 {
      * retries after 10 s, then 20 s, then 30 s, and so on.
      */
     public void enqueueSyncWork() {
-        u0.a_2 constraints = new u0.a_2.a_3()
-                .b(NetworkType.CONNECTED)
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
         OneTimeWorkRequest
-                syncWorkRequest = new OneTimeWorkRequest.Builder(SyncDataWorkerClass.class).a(TAG)
+                syncWorkRequest = new OneTimeWorkRequest.Builder(SyncDataWorkerClass.class).addTag(TAG)
                 .setConstraints(constraints)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
-                .b();
-        n_2.c(context).a(syncWorkRequest);
+                .build();
+        WorkManager.getInstance(context).enqueue(syncWorkRequest);
     }
 
     // Schedule daily alarm
@@ -148,24 +148,24 @@ public class AutoReciever extends a_2 {
         handler = new Handler();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationBuilder = StartupInitializer.buildNotification(
+        notificationBuilder = NotificationUtil.makeNotification(
                 "Checking App Updates",
                 "Downloading...",
                 "",
                 context,
-                notificationManager);
+                notificationManager, 0);
 
-        notificationBuilder.z(android.R.drawable.ic_popup_reminder);
-        notificationBuilder.x(2);
-        notificationBuilder.o(4);
-        notificationBuilder.E(null);
-        notificationBuilder.h("email");
-        notificationBuilder.n("Update...");
-        notificationBuilder.C("service");
-        notificationBuilder.g(true);
+        notificationBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setDefaults(4);
+        notificationBuilder.setVibrate(null);
+        notificationBuilder.setCategory("email");
+        notificationBuilder.setContentTitle("Update...");
+        notificationBuilder.setSubText("service");
+        notificationBuilder.setAutoCancel(true);
         int notificationId = NOTIFICATION_ID;
         notificationBuilder.setProgress(100, 0, true);
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
         // The update starts 4000 ms later, after the progress notification is already showing.
         new Handler().postDelayed(this::startUpdate, 4000);
         // Resets every update-check flag to false before the new run.

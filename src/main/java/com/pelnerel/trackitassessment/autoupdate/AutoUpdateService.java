@@ -20,7 +20,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.pelnerel.trackitassessment.EventLogger.S3FileTransferHelper;
 import com.pelnerel.trackitassessment.MainActivity;
@@ -43,9 +43,9 @@ import com.pelnerel.trackitassessment.utilities.FirebasePostException;
 import com.pelnerel.trackitassessment.utilities.PersonDetails;
 import com.pelnerel.trackitassessment.utilities.Utilities;
 import com.pelnerel.trackitassessment.utilities.VigilManagerWebServicesHelper;
-import common.NetworkUtils;
+
 import common.UpdateBroadcasts;
-import startup.StartupInitializer;
+import com.pelnerel.trackitassessment.utilities.NotificationUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -108,9 +108,9 @@ public class AutoUpdateService extends Service {
         databaseHelper = new DatabaseHelper(this);
 
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "AutoUpdating Silent");
-        notificationBuilder.x(2);
-        notificationBuilder.o(2);
-        notificationBuilder.h(NotificationCompat.CATEGORY_PROGRESS);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setDefaults(2);
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
 
         urlResolver = new S3FileTransferHelper(null, this, null);
     }
@@ -124,24 +124,24 @@ public class AutoUpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int NOTIFICATION_ID = 17025;
-        startForeground(NOTIFICATION_ID, notificationBuilder.b());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
         running = true;
         Intent intent1 = new Intent(UpdateBroadcasts.AUTO_UPDATE_STARTED);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent1);
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+        if (Utilities.isOnline(getApplicationContext())) {
             new AppVersionCheckTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             notificationBuilder = new NotificationCompat.Builder(this, "AutoUpdating Silent");
             notificationBuilder
-                    .g(false)
-                    .o(-1)
-                    .G(System.currentTimeMillis())
-                    .z(R.drawable.icon_warning)
-                    .v(false)
-                    .x(2)
-                    .n(notificationTitle)
-                    .m("No internet connection, auto updates failed");
-            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                    .setAutoCancel(false)
+                    .setDefaults(-1)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.icon_warning)
+                    .setOngoing(false)
+                    .setPriority(2)
+                    .setContentTitle(notificationTitle)
+                    .setContentText("No internet connection, auto updates failed");
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             finishService(false);
         }
 
@@ -156,11 +156,11 @@ public class AutoUpdateService extends Service {
     void updateNotification(String message) {
         int NOTIFICATION_ID = 17025;
         notificationBuilder
-                .m(message)
+                .setContentText(message)
                 .setProgress(0, 0, false)
-                .v(false)
-                .g(true);
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                .setOngoing(false)
+                .setAutoCancel(true);
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         if (message.equals("PDF forms updated"))
             notificationManager.cancel(NOTIFICATION_ID);
     }
@@ -174,7 +174,7 @@ public class AutoUpdateService extends Service {
         running = false;
 
         Intent local = new Intent(UpdateBroadcasts.AUTO_UPDATE_FINISHED);
-        LocalBroadcaster.getInstance(this).sendBroadcast(local);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(local);
 
         stopForeground(isSuccessFull);
         stopSelf();
@@ -186,12 +186,12 @@ public class AutoUpdateService extends Service {
     void showErrorAndStop(String message) {
         int NOTIFICATION_ID = 17025;
         notificationBuilder
-                .z(R.drawable.ics_search)
-                .n(notificationTitle)
-                .v(false)
-                .m(message)
-                .g(false);
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                .setSmallIcon(R.drawable.ics_search)
+                .setContentTitle(notificationTitle)
+                .setOngoing(false)
+                .setContentText(message)
+                .setAutoCancel(false);
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         finishService(false);
     }
 
@@ -201,11 +201,11 @@ public class AutoUpdateService extends Service {
 
         @Override
         protected void onPreExecute() {
-            notificationBuilder = StartupInitializer.createNotificationBuilder(notificationTitle, "Downloading App... 0%", context, notificationManager);
+            notificationBuilder = NotificationUtil.makeNotification(notificationTitle, "Downloading App... 0%", "", context, notificationManager, 0);
             notificationBuilder
-                    .z(R.drawable.download_icon)
+                    .setSmallIcon(R.drawable.download_icon)
                     .setProgress(100, 10, false);
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -269,8 +269,8 @@ public class AutoUpdateService extends Service {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             notificationBuilder.setProgress(100, progress[0], false);
-            notificationBuilder.m("Downloading App... " + progress[0] + "%");
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationBuilder.setContentText("Downloading App... " + progress[0] + "%");
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -291,19 +291,19 @@ public class AutoUpdateService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setProgress(0, 0, false);
-                notificationManager.notify(17025, notificationBuilder.b());
+                notificationManager.notify(17025, notificationBuilder.build());
                 NotificationCompat.Builder completionBuilder = new NotificationCompat.Builder(context, "AutoUpdating Silent");
                 completionBuilder
-                        .g(true)
-                        .o(-1)
-                        .G(System.currentTimeMillis())
-                        .z(R.drawable.download_icon)
-                        .x(2)
-                        .n("App Update")
-                        .m("Tap to install the app")
-                        .l(pendingIntent)
-                        .v(true);
-                notificationManager.notify(17027, completionBuilder.b());
+                        .setAutoCancel(true)
+                        .setDefaults(-1)
+                        .setWhen(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.download_icon)
+                        .setPriority(2)
+                        .setContentTitle("App Update")
+                        .setContentText("Tap to install the app")
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true);
+                notificationManager.notify(17027, completionBuilder.build());
             } else {
                 Log.e("App Update", context.getString(R.string.updateFailedPleaseTryAgain));
                 updateNotification("App " + context.getString(R.string.updateFailedPleaseTryAgain));
@@ -361,16 +361,16 @@ public class AutoUpdateService extends Service {
         protected void onPreExecute() {
             notificationBuilder = new NotificationCompat.Builder(context, "AutoUpdating Silent");
             notificationBuilder
-                    .g(false)
-                    .o(-1)
-                    .G(System.currentTimeMillis())
-                    .z(R.drawable.ics_search)
-                    .v(true)
+                    .setAutoCancel(false)
+                    .setDefaults(-1)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.ics_search)
+                    .setOngoing(true)
                     .setProgress(0, 0, true)
-                    .x(2)
-                    .n(notificationTitle)
-                    .m("Updating app and forms");
-            notificationManager.notify(17025, notificationBuilder.b());
+                    .setPriority(2)
+                    .setContentTitle(notificationTitle)
+                    .setContentText("Updating app and forms");
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -498,10 +498,10 @@ public class AutoUpdateService extends Service {
         @Override
         protected void onPreExecute() {
             notificationBuilder
-                    .z(R.drawable.ics_search)
-                    .n(notificationTitle)
-                    .m(getString(R.string.formUpdates));
-            notificationManager.notify(17025, notificationBuilder.b());
+                    .setSmallIcon(R.drawable.ics_search)
+                    .setContentTitle(notificationTitle)
+                    .setContentText(getString(R.string.formUpdates));
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -547,11 +547,11 @@ public class AutoUpdateService extends Service {
                     totalCount = count;
                 }
             }
-            notificationBuilder = StartupInitializer.createNotificationBuilder(notificationTitle, context.getString(R.string.downloadingforms) + " " + processedCount + "/" + totalCount, context, notificationManager);
+            notificationBuilder = NotificationUtil.makeNotification(notificationTitle, context.getString(R.string.downloadingforms) + " " + processedCount + "/" + totalCount, "", context, notificationManager, 0);
             notificationBuilder
-                    .z(R.drawable.download_icon)
+                    .setSmallIcon(R.drawable.download_icon)
                     .setProgress(totalCount, processedCount, false);
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -625,8 +625,8 @@ public class AutoUpdateService extends Service {
         @Override
         protected void onProgressUpdate(Integer... values) {
             notificationBuilder.setProgress(totalCount, values[0], false);
-            notificationBuilder.m(context.getString(R.string.downloadingforms) + " " + processedCount + "/" + totalCount);
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationBuilder.setContentText(context.getString(R.string.downloadingforms) + " " + processedCount + "/" + totalCount);
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -649,8 +649,8 @@ public class AutoUpdateService extends Service {
 
         @Override
         protected void onPreExecute() {
-            notificationBuilder.z(R.drawable.ics_search).n(notificationTitle).m(getString(R.string.CourseUpdates));
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationBuilder.setSmallIcon(R.drawable.ics_search).setContentTitle(notificationTitle).setContentText(getString(R.string.CourseUpdates));
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -720,11 +720,11 @@ public class AutoUpdateService extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            notificationBuilder = StartupInitializer.createNotificationBuilder(notificationTitle, "Updating Employees...", context, notificationManager);
+            notificationBuilder = NotificationUtil.makeNotification(notificationTitle, "Updating Employees...", "", context, notificationManager, 0);
             notificationBuilder
-                    .z(R.drawable.download_icon)
+                    .setSmallIcon(R.drawable.download_icon)
                     .setProgress(100, 10, true);
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -795,8 +795,8 @@ public class AutoUpdateService extends Service {
         @Override
         protected void onProgressUpdate(Integer... values) {
             notificationBuilder.setProgress(userCount, values[0], false);
-            notificationBuilder.m(getString(R.string.downloadingUsers) + " " + currentIndex + "/" + userCount);
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationBuilder.setContentText(getString(R.string.downloadingUsers) + " " + currentIndex + "/" + userCount);
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -806,9 +806,9 @@ public class AutoUpdateService extends Service {
                 Log.e("Employees download", exception.getMessage());
             } else {
                 notificationBuilder.setProgress(0, 0, false);
-                notificationBuilder.m("Employees downloaded.");
-                notificationBuilder.v(false);
-                notificationManager.notify(17025, notificationBuilder.b());
+                notificationBuilder.setContentText("Employees downloaded.");
+                notificationBuilder.setOngoing(false);
+                notificationManager.notify(17025, notificationBuilder.build());
             }
 
             if (preferences.getString("user_logged_in_id", "").isEmpty() && preferences.getString("last_User_Login", "").isEmpty()) {
@@ -833,11 +833,11 @@ public class AutoUpdateService extends Service {
 
         @Override
         protected void onPreExecute() {
-            notificationBuilder = StartupInitializer.createNotificationBuilder(notificationTitle, "Updating Tasks List...", context, notificationManager);
+            notificationBuilder = NotificationUtil.makeNotification(notificationTitle, "Updating Tasks List...", "", context, notificationManager, 0);
             notificationBuilder
-                    .z(R.drawable.download_icon)
+                    .setSmallIcon(R.drawable.download_icon)
                     .setProgress(100, 10, true);
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -993,10 +993,10 @@ public class AutoUpdateService extends Service {
 
         @Override
         protected void onPreExecute() {
-            notificationBuilder.n("Updating PDF forms...")
-                    .z(R.drawable.download_icon)
+            notificationBuilder.setContentTitle("Updating PDF forms...")
+                    .setSmallIcon(R.drawable.download_icon)
                     .setProgress(100, 10, true);
-            notificationManager.notify(17025, notificationBuilder.b());
+            notificationManager.notify(17025, notificationBuilder.build());
         }
 
         @Override
@@ -1071,7 +1071,7 @@ public class AutoUpdateService extends Service {
 
             if (errors.isEmpty()) {
                 alertHeader = "App Data updated successfully.";
-                notification.m(alertHeader);
+                notification.setContentText(alertHeader);
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(getString(R.string.lastUpdatedOn), new Date().getTime()).apply();
             } else {
                 StringBuilder errorList = new StringBuilder();
@@ -1085,24 +1085,24 @@ public class AutoUpdateService extends Service {
                     Log.e("Error: ", errors.get(i));
                 }
                 notification
-                        .m(errorList)
-                        .setStyle(new NotificationCompat.c_2().h(errorList));
+                        .setContentText(errorList)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(errorList));
             }
             notification
-                    .g(false)
-                    .o(-1)
-                    .G(System.currentTimeMillis())
-                    .z(R.drawable.green_tick)
-                    .v(false)
-                    .x(2)
-                    .n(notificationTitle);
+                    .setAutoCancel(false)
+                    .setDefaults(-1)
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.green_tick)
+                    .setOngoing(false)
+                    .setPriority(2)
+                    .setContentTitle(notificationTitle);
 
             // If there were any errors, show warning icon on notification instead of Tick icon
             if (!errors.isEmpty()) {
-                notification.z(R.drawable.icon_warning);
+                notification.setSmallIcon(R.drawable.icon_warning);
             }
 
-            notificationManager.notify(17024, notification.b());
+            notificationManager.notify(17024, notification.build());
 
             // Stops service here
             finishService(true);

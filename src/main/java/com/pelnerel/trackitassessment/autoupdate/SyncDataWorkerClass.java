@@ -27,6 +27,6 @@ public class SyncDataWorkerClass extends Worker {
         } else {
             context.startService(intent);
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -22,10 +22,10 @@ import com.pelnerel.trackitassessment.utilities.tableviewutil.TableView;
 import java.util.ArrayList;
 import java.util.List;
 
-import models.CellValue;
-import models.ColumnItem;
-import models.Curriculum;
-import models.RowItem;
+import app.tableview.model.CellValue;
+import app.tableview.model.ColumnItem;
+import app.tableview.model.Curriculum;
+import app.tableview.model.RowItem;
 
 import app.tableview.AssessmentTableAdapter;
 import app.tableview.TableViewClickListener;

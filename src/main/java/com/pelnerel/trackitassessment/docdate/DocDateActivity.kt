@@ -9,7 +9,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.pelnerel.trackitassessment.EventLogger.S3FileTransferHelper
 import com.pelnerel.trackitassessment.R
 import com.pelnerel.trackitassessment.docdate.model.db.Document
@@ -47,14 +47,14 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
     companion object {
         @JvmField
         var pendingBackTarget = ""
-        private val cardsLiveData = v_2<ArrayList<DocumentCard>>()
-        private val docsLiveData = v_2<ArrayList<Document>>()
+        private val cardsLiveData = MutableLiveData<ArrayList<DocumentCard>>()
+        private val docsLiveData = MutableLiveData<ArrayList<Document>>()
 
-        fun getDocsLiveData(): v_2<ArrayList<Document>> {
+        fun getDocsLiveData(): MutableLiveData<ArrayList<Document>> {
             return docsLiveData
         }
 
-        fun getCardsLiveData(): v_2<ArrayList<DocumentCard>> {
+        fun getCardsLiveData(): MutableLiveData<ArrayList<DocumentCard>> {
             return cardsLiveData
         }
     }
@@ -121,8 +121,8 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
     }
 
     private suspend fun getDataForNewUser() {
-        cardsLiveData.e()?.clear()
-        docsLiveData.e()?.clear()
+        cardsLiveData.value?.clear()
+        docsLiveData.value?.clear()
         CoroutineScope(Dispatchers.IO).launch {
             repository?.clearTables()
         }.join()
@@ -138,7 +138,7 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
         }.join()
         // Docs are published on Main only after the IO read above has joined.
         CoroutineScope(Dispatchers.Main).launch {
-            getDocsLiveData().l(docs)
+            getDocsLiveData().value = docs
             docsFragment!!.refresh()
         }
     }
@@ -162,8 +162,8 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
 
     private suspend fun updateData() {
         showProgress(true)
-        cardsLiveData.e()?.clear()
-        docsLiveData.e()?.clear()
+        cardsLiveData.value?.clear()
+        docsLiveData.value?.clear()
         CoroutineScope(Dispatchers.IO).launch {
             repository?.clearTables()
         }.join()
@@ -191,15 +191,15 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
         }
         if (forUpdate) {
             // The update path expects both fragments to be already added under these tags.
-            val cardsFrag = supportFragmentManager.i0(categoriesTag) as DocCategoriesFragment?
-            val docsFrag = supportFragmentManager.i0(docsTag) as DocListFragment?
-            supportFragmentManager.m().l(cardsFrag!!).g(cardsFrag).h()
-            supportFragmentManager.m().l(docsFrag!!).g(docsFrag).h()
+            val cardsFrag = supportFragmentManager.findFragmentByTag(categoriesTag) as DocCategoriesFragment?
+            val docsFrag = supportFragmentManager.findFragmentByTag(docsTag) as DocListFragment?
+            supportFragmentManager.beginTransaction().detach(cardsFrag!!).attach(cardsFrag).commit()
+            supportFragmentManager.beginTransaction().detach(docsFrag!!).attach(docsFrag).commit()
             cardsFrag.refreshCards()
             docsFrag.refreshAdapter()
-        } else if (!supportFragmentManager.E0()) {
-            supportFragmentManager.m().b(R.id.fragmentCards, cardsFragment!!, categoriesTag)
-                .b(R.id.fragmentDocs, docsFragment!!, docsTag).h()
+        } else if (!supportFragmentManager.isStateSaved) {
+            supportFragmentManager.beginTransaction().add(R.id.fragmentCards, cardsFragment!!, categoriesTag)
+                .add(R.id.fragmentDocs, docsFragment!!, docsTag).commit()
         }
     }
 
@@ -228,7 +228,7 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
         showProgress(true)
         CoroutineScope(Dispatchers.Main).launch {
             fetchCardsData(false)
-            getCardsLiveData().l(cards)
+            getCardsLiveData().value = cards
         }
     }
 

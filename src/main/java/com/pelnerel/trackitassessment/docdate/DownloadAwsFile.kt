@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import com.pelnerel.trackitassessment.EventLogger
+import com.pelnerel.trackitassessment.EventLogger.S3FileTransferHelper
 import com.pelnerel.trackitassessment.R
 import com.pelnerel.trackitassessment.docdate.model.db.Document
 import com.pelnerel.trackitassessment.utilities.FirebasePostException
@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
  * Building this object starts the download at once; on success the file opens in a viewer, on
  * failure a toast shows.
  */
-class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, awsUploader: EventLogger.S3FileTransferHelper) {
+class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, awsUploader: S3FileTransferHelper) {
     var errorMessage: String? = null
     lateinit var mDialog: AlertDialog
     private var downloadError: Exception? = null
@@ -55,7 +55,7 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
         withContext(Dispatchers.IO) {
             var fileOutputStream: FileOutputStream? = null
             try {
-                val s3presignUrl = awsUploader.getPreSignedAWSUrl(awsFilePath)
+                val s3presignUrl = awsUploader.getPresignedUrl(awsFilePath)
                 val url = s3presignUrl
                 val urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 urlConnection.requestMethod = "GET"

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnerel.trackitassessment.AssessmentActivity;
@@ -141,7 +141,7 @@ public class AssessmentPagesFragment extends Fragment {
     /**
      * Adapter for managing page fragments.
      */
-    private class PagesAdapter extends r_2 implements ViewPagerIndicator.PageInfoProvider {
+    private class PagesAdapter extends FragmentPagerAdapter implements ViewPagerIndicator.PageInfoProvider {
         /**
          * Cleared once page 0 is first built, so later rebuilds of page 0 do not force the first
          * category again.

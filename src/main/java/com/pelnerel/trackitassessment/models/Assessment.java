@@ -1,5 +1,6 @@
 package com.pelnerel.trackitassessment.models;
 
+import java.sql.SQLException;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -502,7 +503,7 @@ public class Assessment implements Serializable
 	 * Saves the assessment first so its generated id exists before the details and sessions that
 	 * refer to it are written. Unmarked items are not saved here.
 	 */
-	public void commit( DatabaseHelper db )
+	public void commit( DatabaseHelper db ) throws SQLException
 	{
 		// createOrUpdate inserts when the id is new and updates otherwise.
 		db.getGenericDao( Assessment.class ).createOrUpdate( this );

@@ -19,7 +19,7 @@ import com.pelnerel.trackitassessment.utilities.MaterialProgressDialog;
 import java.io.File;
 import java.io.IOException;
 
-import util.SpnTable;
+import org.apache.commons.io.FileUtils;
 
 /**
  * One class serves several keys. The preference key picks the action run in doInBackground.
@@ -178,7 +178,7 @@ public class DatabaseDiagnosticsPreference extends DialogPreference {
 						
 						// Attachments are removed before the database. An IOException from either
 						// step ends the task and is returned to onPostExecute.
-						SpnTable.deleteDirectory(eventAttachmentsFolder);
+						FileUtils.deleteDirectory(eventAttachmentsFolder);
 					}
 					
 					databaseManager.deleteDatabase();

@@ -40,7 +40,7 @@ import java.util.Locale;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import http.util.EntityUtils;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ValidationTestDialogPreference extends DialogPreference {

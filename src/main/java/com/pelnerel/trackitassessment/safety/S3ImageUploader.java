@@ -68,10 +68,10 @@ public class S3ImageUploader implements TransferListener {
         // uploader.
         BasicAWSCredentials credentials = new BasicAWSCredentials(preferences.getString("AWS_ACCESS", ""), preferences.getString("AWS_SECRET", ""));
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        clientConfiguration.l(6);
-        clientConfiguration.m(Protocol.HTTPS);
-        clientConfiguration.k(25000);
-        clientConfiguration.n(40000);
+        clientConfiguration.setMaxErrorRetry(6);
+        clientConfiguration.setProtocol(Protocol.HTTPS);
+        clientConfiguration.setConnectionTimeout(25000);
+        clientConfiguration.setSocketTimeout(40000);
 
         AmazonS3Client client = new AmazonS3Client(credentials, clientConfiguration);
 
@@ -98,7 +98,7 @@ public class S3ImageUploader implements TransferListener {
 
                 if (transferObserver != null) {
                     transferObserver.setTransferListener(this);
-                    transferObserver.g();
+                    transferObserver.getId();
                 }
             }
         }
@@ -129,7 +129,7 @@ public class S3ImageUploader implements TransferListener {
         Log.e("TransferState :", state + "");
 
         if (TransferState.COMPLETED.equals(state)) {
-            String uploadedUrl = "https://" + context.getString(R.string.safetySuggestionBucket) + ".s3.amazonaws.com/" + ((SafetySuggestionActivity)context).getSiteName() + File.separator + transferObserver.h();
+            String uploadedUrl = "https://" + context.getString(R.string.safetySuggestionBucket) + ".s3.amazonaws.com/" + ((SafetySuggestionActivity)context).getSiteName() + File.separator + transferObserver.getKey();
             uploadedUrls.add(uploadedUrl);
 
             // All selected images uploaded: submit, otherwise continue with the next one

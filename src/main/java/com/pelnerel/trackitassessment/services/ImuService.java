@@ -58,7 +58,7 @@ public class ImuService extends Service {
   boolean jerkyAccelActive = false;
   boolean jerkyBrakingActive = false;
   boolean jerkyCorneringActive = false;
-  private j0.a_2 broadcastManager;
+  private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
   private UsbManager usbManager = null;
   int windowSize = 10;
   /**
@@ -175,7 +175,7 @@ public class ImuService extends Service {
       excessiveAccelActive = true;
       excessiveAccelStartMs = System.currentTimeMillis();
       imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_ACCEL);
-      broadcastManager.d(imuEventIntent);
+      broadcastManager.sendBroadcast(imuEventIntent);
     } else if (excessiveAccelActive && (imuData.getLongitudinalAccel() > (excessiveAccelThreshold * -1) - 0.1) && (System.currentTimeMillis() > (excessiveAccelStartMs + excessiveAccelWindowMs)) ) {
       excessiveAccelActive = false;
     } else if(!excessiveBrakingActive && imuData.getLongitudinalAccel() > (excessiveBrakingThreshold) ) {
@@ -185,7 +185,7 @@ public class ImuService extends Service {
         excessiveBrakingActive = true;
         excessiveBrakingStartMs = System.currentTimeMillis();
         imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_BRAKING);
-        broadcastManager.d(imuEventIntent);
+        broadcastManager.sendBroadcast(imuEventIntent);
       }
     } else if (excessiveBrakingActive && (imuData.getLongitudinalAccel() < (excessiveBrakingThreshold)  - 0.1) && (System.currentTimeMillis() > (excessiveBrakingStartMs + excessiveBrakingWindowMs)) ) {
       excessiveBrakingActive = false;
@@ -197,7 +197,7 @@ public class ImuService extends Service {
         excessiveCorneringActive = true;
         excessiveCorneringStartMs = System.currentTimeMillis();
         imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_CORNERING);
-        broadcastManager.d(imuEventIntent);
+        broadcastManager.sendBroadcast(imuEventIntent);
       }
     } else if (excessiveCorneringActive && (Math.abs(imuData.getLateralAccel()) < (excessiveCorneringThreshold) - 0.1) && (System.currentTimeMillis() > (excessiveCorneringStartMs + excessiveCorneringWindowMs)) ) {
       excessiveCorneringActive = false;
@@ -210,7 +210,7 @@ public class ImuService extends Service {
       // Clearing the window right after firing keeps the same spike from counting again.
       resetWindow(accelWindow);
       imuEventIntent.putExtra("type", ImuEventType.JERKY_ACCEL);
-      broadcastManager.d(imuEventIntent);
+      broadcastManager.sendBroadcast(imuEventIntent);
     } else if (jerkyAccelActive && (computeSpan(accelWindow) < jerkyAccelThreshold) && (System.currentTimeMillis() > (jerkyAccelStartMs + jerkyAccelWindowMs)) ){
       jerkyAccelActive = false;
     }
@@ -221,7 +221,7 @@ public class ImuService extends Service {
       jerkyBrakingStartMs = System.currentTimeMillis();
       resetWindow(brakingWindow);
       imuEventIntent.putExtra("type", ImuEventType.JERKY_BRAKING);
-      broadcastManager.d(imuEventIntent);
+      broadcastManager.sendBroadcast(imuEventIntent);
     } else if (jerkyBrakingActive && (computeSpan(brakingWindow) > jerkyBrakingThreshold) && (System.currentTimeMillis() > (jerkyBrakingStartMs + jerkyBrakingWindowMs)) ) {
       jerkyBrakingActive = false;
     }
@@ -233,7 +233,7 @@ public class ImuService extends Service {
       jerkyCorneringStartMs = System.currentTimeMillis();
       resetWindow(corneringWindow);
       imuEventIntent.putExtra("type", ImuEventType.JERKY_CORNERING);
-      broadcastManager.d(imuEventIntent);
+      broadcastManager.sendBroadcast(imuEventIntent);
     } else if (jerkyCorneringActive && computeSpan(corneringWindow) < jerkyCorneringThreshold && (System.currentTimeMillis() > (jerkyCorneringStartMs + jerkyCorneringWindowMs)) ) {
       jerkyCorneringActive = false;
     }
@@ -289,7 +289,7 @@ public class ImuService extends Service {
 
         // One Intent is reused, so each putExtra replaces the previous "imu" extra.
         imuUpdateIntent.putExtra("imu", imuSensorData);
-        broadcastManager.d(imuUpdateIntent);
+        broadcastManager.sendBroadcast(imuUpdateIntent);
         detectEvents(imuSensorData);
       }
     }
@@ -317,7 +317,7 @@ public class ImuService extends Service {
     super.onCreate();
     usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
     // This must be set before startListening, because processSample broadcasts through it.
-    broadcastManager = j0.a_2.b(this);
+    broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
     preferences = PreferenceManager.getDefaultSharedPreferences(this);
     // Float.parseFloat and Long.parseLong throw NumberFormatException on malformed preference
     // strings, which would stop onCreate.

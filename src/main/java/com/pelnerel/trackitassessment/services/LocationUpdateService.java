@@ -36,7 +36,7 @@ import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import com.pelnerel.trackitassessment.utilities.FirebasePostException;
 import com.pelnerel.trackitassessment.utilities.GeneralValues;
 
-import broadcast.SpnTable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -45,7 +45,7 @@ import java.util.Date;
 /**
  * Bound service that takes fused location updates, keeps only fixes that pass isBetterLocation,
  * writes them to the database while a session is recording, and broadcasts accepted fixes and GPS
- * fix status through SpnTable.
+ * fix status through LocalBroadcastManager.
  */
 public class LocationUpdateService extends Service {
 
@@ -68,7 +68,7 @@ public class LocationUpdateService extends Service {
     private LocationCallback locationCallback;
     private Location lastLocation;
     private SharedPreferences preferences;
-    private SpnTable localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private AssessmentSession session = null;
     /**
      * Taken from elapsedRealtime when a fix is accepted, so clock changes on the device do not
@@ -303,7 +303,7 @@ public class LocationUpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        localBroadcastManager = SpnTable.getInstance(getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         // Accepted fixes are broadcast through this main-thread handler.
@@ -347,7 +347,7 @@ public class LocationUpdateService extends Service {
 
             // Without fine location permission nothing is registered, and locationCallback stays
             // null.
-            if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationCallback = new LocationCallback() {
                     @Override
                     public void onLocationAvailability(LocationAvailability locationAvailability) {

@@ -153,17 +153,17 @@ public class SubmitExportService extends Service {
             views.setProgressBar(R.id.progress, 0, 0, true);
             builder =
                     new NotificationCompat.Builder(SubmitExportService.this)
-                            .k(views)
-                            .w(true)
-                            .v(true)
-                            .x(1)
-                            .G(System.currentTimeMillis())
-                            .D("Submitting assessment...")
-                            .z(android.R.drawable.stat_sys_upload);
+                            .setContent(views)
+                            .setOnlyAlertOnce(true)
+                            .setOngoing(true)
+                            .setPriority(1)
+                            .setWhen(System.currentTimeMillis())
+                            .setTicker("Submitting assessment...")
+                            .setSmallIcon(android.R.drawable.stat_sys_upload);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.i("com.pelnerel.trackitassessment.services.SubmitExportService");
+                builder.setChannelId("com.pelnerel.trackitassessment.services.SubmitExportService");
             }
-            notification = builder.b();
+            notification = builder.build();
             try {
                 // A failure here is stored in exception. Later steps may overwrite it before it is
                 // reported.
@@ -535,6 +535,8 @@ public class SubmitExportService extends Service {
     public static String keyProgressDismissEarly = "KEY_PROGRESS_DISMISS_EARLY";
     public static String keyResume = "KEY_RESUME";
     public static String keyClassName = "KEY_CLASS_NAME";
+    public static final String EXTRA_RETRY = "KEY_RETRY";
+    public static final String ACTION_SUBMISSION_STARTED = "ACTION_SUBMISSION_STARTED";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -587,15 +589,15 @@ public class SubmitExportService extends Service {
 
             builder =
                     new NotificationCompat.Builder(SubmitExportService.this)
-                            .k(views)
-                            .w(true).v(true).x(1)
-                            .G(System.currentTimeMillis())
-                            .D("Resuming assessment...")
-                            .z(android.R.drawable.stat_sys_upload);
+                            .setContent(views)
+                            .setOnlyAlertOnce(true).setOngoing(true).setPriority(1)
+                            .setWhen(System.currentTimeMillis())
+                            .setTicker("Resuming assessment...")
+                            .setSmallIcon(android.R.drawable.stat_sys_upload);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.i("com.pelnerel.trackitassessment.services.SubmitExportService");
+                builder.setChannelId("com.pelnerel.trackitassessment.services.SubmitExportService");
             }
-            notification = builder.b();
+            notification = builder.build();
             try {
                 tempAssessment.setAssessmentStatus(Assessment.AssessmentStatus.AWS_UPLOADING);
                 tempAssessment.setSubmitError(null);
@@ -692,17 +694,17 @@ public class SubmitExportService extends Service {
             views.setTextViewText(R.id.title, "Exporting assessment...");
             builder =
                     new NotificationCompat.Builder(SubmitExportService.this)
-                            .k(views)
-                            .w(true)
-                            .v(true)
-                            .x(1)
-                            .G(System.currentTimeMillis())
-                            .D("Exporting assessment...")
-                            .z(android.R.drawable.stat_sys_upload);
+                            .setContent(views)
+                            .setOnlyAlertOnce(true)
+                            .setOngoing(true)
+                            .setPriority(1)
+                            .setWhen(System.currentTimeMillis())
+                            .setTicker("Exporting assessment...")
+                            .setSmallIcon(android.R.drawable.stat_sys_upload);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.i("com.pelnerel.trackitassessment.services.SubmitExportService");
+                builder.setChannelId("com.pelnerel.trackitassessment.services.SubmitExportService");
             }
-            notificationManager.notify(assessment.getId(), builder.b());
+            notificationManager.notify(assessment.getId(), builder.build());
         }
 
         @Override
@@ -752,17 +754,17 @@ public class SubmitExportService extends Service {
                 fileStream.flush();
                 fileStream.close();
             } catch (Exception e) {
-                builder.b().icon = android.R.drawable.stat_notify_error;
-                builder.b().flags &= ~Notification.FLAG_ONGOING_EVENT;
-                builder.b().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
-                builder.b().contentView.setViewVisibility(R.id.text, View.VISIBLE);
-                builder.b().contentView.setTextViewText(R.id.title,
+                builder.build().icon = android.R.drawable.stat_notify_error;
+                builder.build().flags &= ~Notification.FLAG_ONGOING_EVENT;
+                builder.build().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
+                builder.build().contentView.setViewVisibility(R.id.text, View.VISIBLE);
+                builder.build().contentView.setTextViewText(R.id.title,
                         "Assessment Export Error");
-                builder.b().contentView.setTextViewText(R.id.text,
+                builder.build().contentView.setTextViewText(R.id.text,
                         e.getMessage());
-                builder.b().contentView.setImageViewResource(R.id.image,
+                builder.build().contentView.setImageViewResource(R.id.image,
                         android.R.drawable.stat_notify_error);
-                notificationManager.notify(assessment.getId(), builder.b());
+                notificationManager.notify(assessment.getId(), builder.build());
                 reportSubmitError(assessment, e);
             }
             // onPostExecute treats any non-null file as a success.
@@ -775,19 +777,19 @@ public class SubmitExportService extends Service {
 
             if (xmlOutputFile != null) {
                 Utilities.rescanMediaFile(SubmitExportService.this, xmlOutputFile);
-                builder.b().icon = R.drawable.notification_tick_icon;
-                builder.b().flags &= ~Notification.FLAG_ONGOING_EVENT;
-                builder.b().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
-                builder.b().contentView.setViewVisibility(R.id.text, View.VISIBLE);
+                builder.build().icon = R.drawable.notification_tick_icon;
+                builder.build().flags &= ~Notification.FLAG_ONGOING_EVENT;
+                builder.build().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
+                builder.build().contentView.setViewVisibility(R.id.text, View.VISIBLE);
                 String message = "Assessment exported successfully";
                 String assessmentTitle = AssessmentUtilities.getAssessmentTitle(message, assessment);
-                builder.b().contentView.setTextViewText(R.id.title,
+                builder.build().contentView.setTextViewText(R.id.title,
                         title);
-                builder.b().contentView.setTextViewText(R.id.text,
+                builder.build().contentView.setTextViewText(R.id.text,
                         assessmentTitle.equals("Assessment exported successfully") ? "" : "Assessment exported successfully.");
-                builder.b().contentView.setImageViewResource(R.id.image,
+                builder.build().contentView.setImageViewResource(R.id.image,
                         R.drawable.notification_tick_icon);
-                notificationManager.notify(assessment.getId(), builder.b());
+                notificationManager.notify(assessment.getId(), builder.build());
             }
         }
     }
@@ -1084,10 +1086,10 @@ public class SubmitExportService extends Service {
     }
 
     public void showForegroundNotification() {
-        NotificationCompat.Builder builder = NotificationUtil.makeNotification("Assessment Uploader Service", "Uploader", "", getApplicationContext(), notificationManager, 2).o(3);
-        builder.v(false);
-        builder.x(1);
-        startForeground(10921, builder.b());
+        NotificationCompat.Builder builder = NotificationUtil.makeNotification("Assessment Uploader Service", "Uploader", "", getApplicationContext(), notificationManager, 2).setDefaults(3);
+        builder.setOngoing(false);
+        builder.setPriority(1);
+        startForeground(10921, builder.build());
     }
 
     public void handleStartIntent(Intent intent) {
@@ -1099,6 +1101,7 @@ public class SubmitExportService extends Service {
 
         if (intent != null) {
             String className = intent.getStringExtra(keyClassName);
+            boolean retry = intent.getBooleanExtra(EXTRA_RETRY, false);
             if (intent.getIntExtra("assessmentId", -1) != -1) {
                 int assessmentid = intent.getIntExtra("assessmentId", -1);
                 // Ids of zero or below are ignored. A missing extra reads as -1 and takes the
@@ -1111,7 +1114,7 @@ public class SubmitExportService extends Service {
                     boolean dismissProgressNotification = intent.getBooleanExtra(keyProgressDismissEarly, false);
                     // The "user_selection" extra is required here. It is dereferenced for logging
                     // before the status check.
-                    Log.e("submissionType", className + " ---  " + submitType.toString() + "submitTypeInt>" + submitType.getSubmitType());
+                    Log.e("submissionType", className + " retry=" + retry + " ---  " + submitType.toString() + "submitTypeInt>" + submitType.getSubmitType());
 
                     // Only pending assessments start a new task, and paused ones resume. Any other
                     // status, including SUBMITING, is ignored, so a repeated intent cannot start a
@@ -1127,6 +1130,8 @@ public class SubmitExportService extends Service {
                             statusIntent.putExtra("assessmentId", assessment.getId());
                             statusIntent.putExtra("status", assessment.getAssessmentStatus().toString());
                             sendBroadcast(statusIntent);
+                            // The submission has started: the sender can release its progress dialog.
+                            sendBroadcast(new Intent(ACTION_SUBMISSION_STARTED));
 
                             // Mail recipients and body are stored only for these two submit types.
                             // SubmitForReview leaves them unchanged.
@@ -1166,7 +1171,7 @@ public class SubmitExportService extends Service {
                 SubmitType submitType = (SubmitType) intent.getSerializableExtra("user_selection");
                 // This branch also dereferences "user_selection", so the extra must be present
                 // even when there is no assessment id.
-                FirebaseCrashlytics.getInstance().log("Come class name-->" + className + "mode-->" + intent.getIntExtra("mode", -1) + submitType.toString() + "submitTypeInt>" + submitType.getSubmitType());
+                FirebaseCrashlytics.getInstance().log("Come class name-->" + className + "retry-->" + retry + "mode-->" + intent.getIntExtra("mode", -1) + submitType.toString() + "submitTypeInt>" + submitType.getSubmitType());
             }
         } else {
             FirebaseCrashlytics.getInstance().log("Intent is coming null");

@@ -69,7 +69,7 @@ public class AuthenticatedProxiedHttpTransportSE extends HttpTransportSE
             connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
         }
 
-        // Every header entry must be an a_2, or the cast throws ClassCastException before anything
+        // Every header entry must be a HeaderProperty, or the cast throws ClassCastException before anything
         // is sent.
         if (headers != null) {
             for (int i = 0; i < headers.size(); i++) {

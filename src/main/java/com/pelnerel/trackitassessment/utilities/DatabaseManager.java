@@ -624,13 +624,13 @@ public class DatabaseManager
                 {
                     if (removeAll)
                     {
-                        List<AssessmentSession> assessmentSessions = assessment.getAssessmentSessions();
+                        Collection<AssessmentSession> assessmentSessions = assessment.getAssessmentSessions();
                         for (AssessmentSession session : assessmentSessions)
                         {
-                            List<AssessmentEvent> eventList = session.getAssessmentEvents();
+                            Collection<AssessmentEvent> eventList = session.getAssessmentEvents();
                             for (AssessmentEvent event : eventList)
                             {
-                                List<AssessmentEventAttachment> attachments = event.getEventAttachments();
+                                Collection<AssessmentEventAttachment> attachments = event.getEventAttachments();
 
                                 // Delete all files related to events
                                 for (AssessmentEventAttachment attachment : attachments)
@@ -733,7 +733,7 @@ public class DatabaseManager
 
     public boolean insertAssessmentDetail(AssessmentDetail detail)
     {
-        Dao<AssessmentDetail, String> assessmentDetailDao = getHelper().getGenericDao(AssessmentDetail.class);
+        Dao<AssessmentDetail, Integer> assessmentDetailDao = getHelper().getGenericDao(AssessmentDetail.class);
         // Returns false when the DAO is null or the write fails.
         if (assessmentDetailDao != null)
         {

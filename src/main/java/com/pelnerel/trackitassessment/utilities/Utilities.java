@@ -94,7 +94,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import l4.SpnTable;
+import org.apache.commons.io.FileUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -859,7 +859,7 @@ public class Utilities {
             Query = (Element) docEle.getElementsByTagName("Query").item(1);
             NodeList dataList = Query.getChildNodes();
             ArrayList<AssessDetail> assessDetail = new ArrayList<AssessDetail>();
-            HashMap<Integer, Integer> detailIds = dbhelper.getFormDetailIds(Long.valueOf(formId));
+            HashMap<String, Integer> detailIds = dbhelper.getFormDetailIds(Long.valueOf(formId));
             Log.e("NewFormDetailsIds", "" + detailIds.size());
             for (int d = 0; d < dataList.getLength(); d++) {
                 Element dataItem = (Element) Query.getElementsByTagName("Data").item(d);
@@ -898,7 +898,7 @@ public class Utilities {
             sessionIds = dbhelper.getAssessSessionIdsbyAssessment((int) id);
             System.out.println(Query.getAttribute("table") + ">SessionIds>" + sessionIds.size());
             for (int i = 0; i < sessionIds.size(); i++) {
-                dbhelper.insertData(eventSession.item(i).getTextContent(), Query.getAttribute("table"), sessionIds.get(i), itemIds);
+                dbhelper.insertData(eventSession.item(i).getTextContent(), Query.getAttribute("table"), Long.valueOf(sessionIds.get(i)), itemIds);
                 Log.e("itemUDIDS", "" + itemIds.size());
                 dbhelper.updateItemIdsinAssessmentEvent(dbhelper.getAssessmentFormItemIds(itemIds, formItemSource), itemIds, sessionIds.get(i));
             }
@@ -1070,7 +1070,7 @@ public class Utilities {
             // If assessment has a graphical image, write it out
             if (assessment.getAssessmentGraphicalImage() != null && !assessment.getAssessmentGraphicalImage().isEmpty()) {
                 xmlSerializer.startTag(null, "GraphicView");
-                byte[] dataBytes = SpnTable.readBytes(new File(new URI(assessment.getAssessmentGraphicalImage())));
+                byte[] dataBytes = FileUtils.readFileToByteArray(new File(new URI(assessment.getAssessmentGraphicalImage())));
                 String base64String = Base64.encodeToString(dataBytes, Base64.DEFAULT);
                 xmlSerializer.attribute(null, "UDID", UUID.randomUUID().toString());
                 xmlSerializer.attribute(null, "AttachmentType", "PHOTO");
@@ -1875,7 +1875,7 @@ public class Utilities {
                                                 String name = path[path.length - 1];
 
                                                 File mediaFile = new File(new URI(attachUri + name));
-                                                byte[] allocate = SpnTable.readBytes(mediaFile);
+                                                byte[] allocate = FileUtils.readFileToByteArray(mediaFile);
                                                 thumb = BitmapFactory.decodeByteArray(allocate , 0, allocate.length);
                                             } else {
                                                 thumb = new BitmapUtils().getDownsampledBitmap(context, Uri.parse(assessmentEventAttachment.getAttachmentUri()), 800, 0);
@@ -1896,7 +1896,7 @@ public class Utilities {
                                             String[] path = uri.split("/");
                                             String name = path[path.length - 1];
 
-                                            String encode = Base64.encodeToString(SpnTable.readBytes(new File(new URI(attachUri + name))), Base64.DEFAULT);
+                                            String encode = Base64.encodeToString(FileUtils.readFileToByteArray(new File(new URI(attachUri + name))), Base64.DEFAULT);
                                             xmlSerializer.attribute(null, "attachmentData", encode);
                                             Log.e("Attached Vid/Aud IN XML", encode);
                                         }
@@ -1916,7 +1916,7 @@ public class Utilities {
                                             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                                             File mediaFile = new File(new URI(attachUri + assessmentEvent.getimageId()));
-                                            byte[] allocate = SpnTable.readBytes(mediaFile);
+                                            byte[] allocate = FileUtils.readFileToByteArray(mediaFile);
                                             thumb = BitmapFactory.decodeByteArray(allocate, 0, allocate.length);
 
                                             if (thumb == null){
@@ -2214,7 +2214,7 @@ public class Utilities {
                     }
 
                     if (check) {
-                        oldDate = dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime2()));
+                        oldDate = dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime()));
                         check = false;
                         Log.d("Gpx method", "inside assessmnetSensordata");
                         serializer.startTag(null, "trkpt");
@@ -2245,12 +2245,12 @@ public class Utilities {
                         serializer.text(String.valueOf(((LocationSensorData) sensorData.getSensorDataRecord()).getBearing()));
                         serializer.endTag(null, "heading");
                         serializer.startTag(null, "time");
-                        serializer.text(dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime2())));
+                        serializer.text(dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime())));
                         serializer.endTag(null, "time");
                         serializer.endTag(null, "extensions");
                         serializer.endTag(null, "trkpt");
                     } else {
-                        String newDate = dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime2()));
+                        String newDate = dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime()));
                         if (!oldDate.equalsIgnoreCase(newDate)) {
                             Log.d("Gpx method", "inside assessmnetSensordata");
                             serializer.startTag(null, "trkpt");
@@ -2280,7 +2280,7 @@ public class Utilities {
                             serializer.text(String.valueOf(((LocationSensorData) sensorData.getSensorDataRecord()).getBearing()));
                             serializer.endTag(null, "heading");
                             serializer.startTag(null, "time");
-                            serializer.text(dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime2())));
+                            serializer.text(dateFormat.format(new Date(((LocationSensorData) sensorData.getSensorDataRecord()).getTime())));
                             serializer.endTag(null, "time");
                             serializer.endTag(null, "extensions");
                             serializer.endTag(null, "trkpt");

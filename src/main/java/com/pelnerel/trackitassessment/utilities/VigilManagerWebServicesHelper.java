@@ -42,6 +42,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 import org.kxml2.kdom.Element;
 import org.kxml2.kdom.Node;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class VigilManagerWebServicesHelper
 {																																										// constants that are used by all webservices
@@ -289,7 +290,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Method verifies if the pelnerel server validates the correct status code provided by the user This method is used by Pelnerel Assessment app
 	 */
-	public static String getResultFromConnection(final String STAGE, final String name, final String password, final String companyName, final String statusCode)
+	public static String getResultFromConnection(final String STAGE, final String name, final String password, final String companyName, final String statusCode) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "CheckUser";
 		final String SOAP_ACTION = NAMESPACE + "CheckUser";
@@ -320,7 +321,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Method verifies if the given web app and web service credentials are valid
 	 */
-	public static String checkCredentialIsValid(final String STAGE, final String webAppURL, final String webServiceURL, final String webServiceUsername, final String webServicePassword)
+	public static String checkCredentialIsValid(final String STAGE, final String webAppURL, final String webServiceURL, final String webServiceUsername, final String webServicePassword) throws IOException, XmlPullParserException, NullResponseException
 	{
 		// This call sends an empty username, so no AuthHeader is attached. The credentials are
 		// checked as ordinary parameters.
@@ -359,7 +360,7 @@ public class VigilManagerWebServicesHelper
 		return res.toString();
 	}
 
-	public static SoapObject getAWSConfig(final String STAGE, final String name, final String password)
+	public static SoapObject getAWSConfig(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetAWSConfigurationData";
 		final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
@@ -373,7 +374,7 @@ public class VigilManagerWebServicesHelper
 		return null;
 	}
 
-	public static ArrayList<VehicleDivision> getAllDivisons(final Activity activity, final String pid, final String STAGE, final String username, final String password, final String[] values)
+	public static ArrayList<VehicleDivision> getAllDivisons(final Activity activity, final String pid, final String STAGE, final String username, final String password, final String[] values) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final ArrayList<VehicleDivision> divisionList = new ArrayList<>();
 		final String METHOD_NAME = "GetDivisionListing";
@@ -431,7 +432,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Return the user data details to the calling Activity This method is used by Pelnerel Assessment app
 	 */
-	public static ArrayList<PersonDetails> getLimitedUserDetails(final String STAGE, final String name, final String password, final String assessorId, final Context context, DatabaseHelper dbh)
+	public static ArrayList<PersonDetails> getLimitedUserDetails(final String STAGE, final String name, final String password, final String assessorId, final Context context, DatabaseHelper dbh) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetUserDataByPermissionWithDepartment";
 		final String SOAP_ACTION = NAMESPACE + "GetUserDataByPermissionWithDepartment";
@@ -552,7 +553,7 @@ public class VigilManagerWebServicesHelper
 		return UserDetailsList;
 	}
 
-	public static String getLatestAppVersion(final String STAGE,final String username,final String password,final Context context)
+	public static String getLatestAppVersion(final String STAGE,final String username,final String password,final Context context) throws IOException, NullResponseException
 	{
 		final String methodName = "GetLatestAppVersion";
 		final String soapAction = NAMESPACE + methodName;
@@ -588,7 +589,7 @@ public class VigilManagerWebServicesHelper
 		return versionNo;
 	}
 	
-	public static String downloadAssessment(final String assessmentxmlpath, final String assessmentxmlname, final String STAGE, final String name, final String password, final String pid)
+	public static String downloadAssessment(final String assessmentxmlpath, final String assessmentxmlname, final String STAGE, final String name, final String password, final String pid) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "DownloadAssessment";
 		final String SOAP_ACTION = NAMESPACE + "DownloadAssessment";
@@ -624,7 +625,7 @@ public class VigilManagerWebServicesHelper
 
 	}
 
-	public static String getAssessmentForm(final String assessmentFormId, final String STAGE, final String name, final String password)
+	public static String getAssessmentForm(final String assessmentFormId, final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetAssessmentForm";
 		final String SOAP_ACTION = NAMESPACE + "GetAssessmentForm";
@@ -644,7 +645,7 @@ public class VigilManagerWebServicesHelper
 		return soapObject.toString();
 	}
 	
-	public static String GetAssessorPrivilages(final String STAGE, final String name, final String password, final String assessorId, final String assessmentForm_ID)
+	public static String GetAssessorPrivilages(final String STAGE, final String name, final String password, final String assessorId, final String assessmentForm_ID) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetAssessorPrivilages";
 		final String SOAP_ACTION = NAMESPACE + "GetAssessorPrivilages";
@@ -673,7 +674,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Return list of assessment forms names to display to the user list after login This method is used by Pelnerel Assessment app
 	 */
-	public static List<String> getAssessmentForms(final String STAGE, final String name, final String password)
+	public static List<String> getAssessmentForms(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetAssessmentForms";
 		final String SOAP_ACTION = NAMESPACE + "GetAssessmentForms";
@@ -696,7 +697,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Return list of courses name to display to the user list after login This method is used by Pelnerel Assessment app
 	 */
-	public static ArrayList<Courses> getCoursesDetail(final String STAGE, final String name, final String password)
+	public static ArrayList<Courses> getCoursesDetail(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final ArrayList<Courses> coursesDetailsList = new ArrayList<>();
 		final String methodName = "GetNonScheduledCourses";
@@ -746,7 +747,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Return list of routes name to display to the user list after login This method is used by Pelnerel Assessment app
 	 */
-	public static ArrayList<Routes> getRouteDetails(final String STAGE, final String name, final String password)
+	public static ArrayList<Routes> getRouteDetails(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final ArrayList<Routes> routeDetailsList = new ArrayList<>();
 		final String methodName = "GetRoutes";
@@ -828,7 +829,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Return list of suggestion type to display to the user list after login This method is used by Pelnerel Assessment app
 	 */
-	public static List<String> getSuggestionTypes(final String STAGE, final String name, final String password)
+	public static List<String> getSuggestionTypes(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final List<String> suggestionTypeList = new ArrayList<>();
 		final String methodName = "SafetySuggestionType";
@@ -868,7 +869,7 @@ public class VigilManagerWebServicesHelper
 	/**
 	 * Return list of vehicle details to display to the user list after login This method is used by Pelnerel Assessment app
 	 */
-	public static ArrayList<PersonDetails> getVehicleDetails(final String STAGE, final String name, final String password)
+	public static ArrayList<PersonDetails> getVehicleDetails(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final ArrayList<PersonDetails> vehicleDetailsList = new ArrayList<>();
 		final String methodName = "GetVehicle";
@@ -949,7 +950,7 @@ public class VigilManagerWebServicesHelper
 	 * Saves the task xml data to an export file and sends the task status update to the server
 	 */
 	@SneakyThrows
-	public static String UpdateTaskStatus(final String userId, final String taskId, final String xmlData, final String STAGE, final String name, final String password)
+	public static String UpdateTaskStatus(final String userId, final String taskId, final String xmlData, final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String methodName = "UpdateTaskStatus";
 		final String soapAction = NAMESPACE + methodName;
@@ -1015,7 +1016,7 @@ public class VigilManagerWebServicesHelper
 	 * Collects STATUSNAME from each Status element under ChatStatus. A missing ChatStatus element
 	 * throws NullPointerException or ClassCastException.
 	 */
-	public static ArrayList<String> getChatStatusFromServer(final String pid, final String STAGE, final String username, final String password)
+	public static ArrayList<String> getChatStatusFromServer(final String pid, final String STAGE, final String username, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
     	final ArrayList<String> statusList = new ArrayList<>();
 		final String METHOD_NAME = "GetChatStatus";
@@ -1062,7 +1063,7 @@ public class VigilManagerWebServicesHelper
 	 * Builds task lists with their tasks and comments. Status entries are attached to each
 	 * returned list, while the priority entries collected below are not returned.
 	 */
-	public static ArrayList<TaskList> getUsersTaskList(final String pid, final String STAGE, final String username, final String password)
+	public static ArrayList<TaskList> getUsersTaskList(final String pid, final String STAGE, final String username, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final ArrayList<TaskList> taskListArray = new ArrayList<>();
 		final ArrayList<Status> statusArray = new ArrayList<>();
@@ -1281,7 +1282,7 @@ public class VigilManagerWebServicesHelper
 		return taskListArray;
 	}
 	
-	public static String validateTrackingPassword(final String STAGE, final String trackingPassword, final String name, final String password)
+	public static String validateTrackingPassword(final String STAGE, final String trackingPassword, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "VerifyPassword";
 		final String SOAP_ACTION = NAMESPACE + "VerifyPassword";
@@ -1301,7 +1302,7 @@ public class VigilManagerWebServicesHelper
 		return res.toString();
 	}
 
-	public static String getFirebaseTokenFromServer(final String STAGE, final String name, final String password)
+	public static String getFirebaseTokenFromServer(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetFireBaseCustomToken";
 		final String SOAP_ACTION = NAMESPACE + "GetFireBaseCustomToken";
@@ -1317,7 +1318,7 @@ public class VigilManagerWebServicesHelper
 	 * Method verifies if the pelnerel server validates the correct credentials provided by the user This method is used by Pelnerel Assessment app
 	 *
 	 */
-	public static SoapObject checkUserLogin(final String STAGE, final String name, final String password, final String username, final String pass)
+	public static SoapObject checkUserLogin(final String STAGE, final String name, final String password, final String username, final String pass) throws IOException, NullResponseException
 	{
 		final String METHOD_NAME = "CheckUserForAssessment";
 		final String SOAP_ACTION = NAMESPACE + "CheckUserForAssessment";
@@ -1348,7 +1349,7 @@ public class VigilManagerWebServicesHelper
 	 * Method verifies if the pelnerel server validates the correct credentials provided by the user
 	 *
 	 */
-	public String checkUserWithCompany(final String STAGE, final String name, final String password, final String username, final String pass, final String companyName)
+	public String checkUserWithCompany(final String STAGE, final String name, final String password, final String username, final String pass, final String companyName) throws IOException, XmlPullParserException, NullResponseException
 	{
 		// This is the only instance method here; it keeps no state and uses the same static
 		// transport as the rest. The pelnerelAssessment flag is sent as the string "true".
@@ -1387,7 +1388,7 @@ public class VigilManagerWebServicesHelper
 		return res.toString();
 	}
 
-	public static String getUserRoleFromServer(final String STAGE, final String name, final String password, final String loginId)
+	public static String getUserRoleFromServer(final String STAGE, final String name, final String password, final String loginId) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetUserRole";
 		final String SOAP_ACTION = NAMESPACE + "GetUserRole";
@@ -1407,7 +1408,7 @@ public class VigilManagerWebServicesHelper
 	}
 
 	public static String insertSafetySuggestion(final SuggestionRequest suggestionRequest, final ArrayList<String> fileNameArray,
-										 final String STAGE, final String name, final String password)
+										 final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "SaveSafetySuggestionWithAttachment";
 		final String SOAP_ACTION = NAMESPACE + "SaveSafetySuggestionWithAttachment";
@@ -1451,7 +1452,7 @@ public class VigilManagerWebServicesHelper
 	 * Reads users from the first child of the response. Only SoapObject children become
 	 * PersonDetails.
 	 */
-	public static ArrayList<PersonDetails> getUserDetails(final String STAGE, final String name, final String password)
+	public static ArrayList<PersonDetails> getUserDetails(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final ArrayList<PersonDetails> UserDetailsList = new ArrayList<>();
 
@@ -1495,7 +1496,7 @@ public class VigilManagerWebServicesHelper
 	}
 
 
-	public static void getUserLoggedOut(final String STAGE,final String username,final String password,final String pid)
+	public static void getUserLoggedOut(final String STAGE,final String username,final String password,final String pid) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "LogOutUser";
 		final String SOAP_ACTION = NAMESPACE + "LogOutUser";
@@ -1516,7 +1517,7 @@ public class VigilManagerWebServicesHelper
 
 	}
 
-	public static SoapObject getLiveTrackingModuleStatus(final String pid,final String STAGE,final String username,final String password)
+	public static SoapObject getLiveTrackingModuleStatus(final String pid,final String STAGE,final String username,final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetModulePermission";
 		final String SOAP_ACTION = NAMESPACE + "GetModulePermission";
@@ -1534,7 +1535,7 @@ public class VigilManagerWebServicesHelper
 		return (SoapObject) res;
 	}
 
-	public static SoapObject searchAssessments(final String personNo,final String STAGE,final String username,final String password)
+	public static SoapObject searchAssessments(final String personNo,final String STAGE,final String username,final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetNonValidatedAssessmentsByDriver";
 		final String SOAP_ACTION = NAMESPACE + "GetNonValidatedAssessmentsByDriver";
@@ -1551,7 +1552,7 @@ public class VigilManagerWebServicesHelper
 	}
 	
 	@SneakyThrows
-	public static Pair<Boolean, String> validateAssessment(final String[] fieldName, final String[] fieldValue,final String STAGE,final String username,final String password)
+	public static Pair<Boolean, String> validateAssessment(final String[] fieldName, final String[] fieldValue,final String STAGE,final String username,final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String methodName = "ValidateAssessment";
 		final String soapAction = NAMESPACE + "ValidateAssessment";
@@ -1603,7 +1604,7 @@ public class VigilManagerWebServicesHelper
 
 	}
 
-	public static String getHistoryDetails(final String pid,final String STAGE,final String username,final String password)
+	public static String getHistoryDetails(final String pid,final String STAGE,final String username,final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final ArrayList<PersonDetails> trainingsArray = new ArrayList<>();
 		final ArrayList<PersonDetails> assessmentsArray = new ArrayList<>();
@@ -2008,7 +2009,7 @@ public class VigilManagerWebServicesHelper
 	}
 
 
-	public static String getImage(final String STAGE,final String username,final String password,final String pId, final Context context,String pno)
+	public static String getImage(final String STAGE,final String username,final String password,final String pId, final Context context,String pno) throws IOException, XmlPullParserException, NullResponseException
 	{
 
 		System.out.println(STAGE + "," + username + "," + pId);
@@ -2032,7 +2033,7 @@ public class VigilManagerWebServicesHelper
 		return encodedImage.toString();
 	}
 
-	public static SoapObject getSwiftlyData(final String STAGE,final String username,final String password)
+	public static SoapObject getSwiftlyData(final String STAGE,final String username,final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 
 		final String SOAP_ACTION = NAMESPACE + "GetSwiftlySettings";
@@ -2045,7 +2046,7 @@ public class VigilManagerWebServicesHelper
 		return soapObject;
 	}
 
-	public static SoapObject getFormGroupData(final String STAGE,final String username,final String password)
+	public static SoapObject getFormGroupData(final String STAGE,final String username,final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 
 		final String SOAP_ACTION = NAMESPACE + "GetFormGroupData";
@@ -2058,7 +2059,7 @@ public class VigilManagerWebServicesHelper
 		return soapObject;
 	}
 	
-	public static SoapObject getDocCategories(final String STAGE,final String username,final String password,final String pid)
+	public static SoapObject getDocCategories(final String STAGE,final String username,final String password,final String pid) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String SOAP_ACTION = NAMESPACE + "GetDateDocCategories";
 		final String METHOD_NAME = "GetDateDocCategories";
@@ -2077,7 +2078,7 @@ public class VigilManagerWebServicesHelper
 		return soapObject;
 	}
 	
-	public static SoapObject getDocumentDetails(final String STAGE,final String username,final String password,final String pid)
+	public static SoapObject getDocumentDetails(final String STAGE,final String username,final String password,final String pid) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String SOAP_ACTION = NAMESPACE + "GetDateDocDetails";
 		final String METHOD_NAME = "GetDateDocDetails";
@@ -2096,7 +2097,7 @@ public class VigilManagerWebServicesHelper
 		return soapObject;
 	}
 	
-	public static SoapObject getOperatorCondition(final String loggerId,final String startDate,final String STAGE,final String username,final String password)
+	public static SoapObject getOperatorCondition(final String loggerId,final String startDate,final String STAGE,final String username,final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 
 		final String SOAP_ACTION = NAMESPACE + "GetEmploymentConditionByPID";
@@ -2121,7 +2122,7 @@ public class VigilManagerWebServicesHelper
 	}
 
 
-	public static String getPdfFormsToken(final String STAGE, final String name, final String password,final String pdfFormId,final String pid)
+	public static String getPdfFormsToken(final String STAGE, final String name, final String password,final String pdfFormId,final String pid) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetPdfFormsToken";
 		final String SOAP_ACTION = NAMESPACE + "GetPdfFormsToken";
@@ -2147,7 +2148,7 @@ public class VigilManagerWebServicesHelper
 		else
 			return null;
 	}
-	public static String getDateTime(final String STAGE, final String name, final String password)
+	public static String getDateTime(final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final String METHOD_NAME = "GetDate";
 		final String SOAP_ACTION = NAMESPACE + "GetDate";
@@ -2186,7 +2187,7 @@ public class VigilManagerWebServicesHelper
 			return null;
 	}
 
-	public static String getPdfUrl(final String filename, final String STAGE, final String name, final String password)
+	public static String getPdfUrl(final String filename, final String STAGE, final String name, final String password) throws IOException, XmlPullParserException, NullResponseException
 	{
 		final List<PropertyInfo> params = new ArrayList<>();
 		PropertyInfo param = new PropertyInfo();

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnerel.trackitassessment.R
 import com.pelnerel.trackitassessment.docdate.DocCategoriesFragment
@@ -19,7 +19,7 @@ import com.pelnerel.trackitassessment.docdate.model.db.DocumentCard
  */
 class DocFolderAdapter(
     private val docFoldersFragment: DocCategoriesFragment,
-    private var foldersData: v_2<ArrayList<DocumentCard>>,
+    private var foldersData: MutableLiveData<ArrayList<DocumentCard>>,
     activity: FragmentActivity
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

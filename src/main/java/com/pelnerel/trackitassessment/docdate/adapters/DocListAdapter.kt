@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnerel.trackitassessment.R
 import com.pelnerel.trackitassessment.docdate.DocListFragment
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * minus one.
  */
 class DocListAdapter(private val docsListFragment: DocListFragment,
-                     private var docsData: v_2<ArrayList<Document>>?,
+                     private var docsData: MutableLiveData<ArrayList<Document>>?,
                      activity: FragmentActivity
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var activity: Activity = activity

@@ -58,7 +58,7 @@ public class ClearAssessmentService extends Service {
         String text = "";
         if (lastError != null) text = lastError.getMessage();
         if (text != null && !text.isEmpty()) {
-            notificationBuilder.v(false).n("App memory optimization").setSmallIcon(android.R.drawable.ic_menu_delete).m(text);
+            notificationBuilder.setOngoing(false).setContentTitle("App memory optimization").setSmallIcon(android.R.drawable.ic_menu_delete).setContentText(text);
             notificationManager.notify(218760, notificationBuilder.build());
         }
         stopForeground(true);
@@ -224,7 +224,7 @@ public class ClearAssessmentService extends Service {
         super.onCreate();
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = NotificationUtil.makeNotification("ClearAssessments", "DeletingAssessments...", "", getApplicationContext(), notificationManager, 2);
-        notificationBuilder.o(2);
+        notificationBuilder.setDefaults(2);
         notificationBuilder.setSmallIcon(android.R.drawable.ic_menu_delete);
         // startForeground must come right away, because from O the service is started with
         // startForegroundService.

@@ -100,29 +100,29 @@ public class AWSUploader implements TransferListener {
         mNotificationManager.cancel(mAssessment.getId());
 
         mBaseNotification = new NotificationCompat.Builder(mContext)
-                .k(contentView)
-                .w(false)
-                .v(false)
-                .x(1)
-                .G(System.currentTimeMillis())
-                .D("Fail submitting assessment...")
-                .z(R.drawable.cross_red);
+                .setContent(contentView)
+                .setOnlyAlertOnce(false)
+                .setOngoing(false)
+                .setPriority(1)
+                .setWhen(System.currentTimeMillis())
+                .setTicker("Fail submitting assessment...")
+                .setSmallIcon(R.drawable.cross_red);
 
         // On API 26 and later, a notification without a channel is not displayed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBaseNotification.i(Constants.CHANNEL_ID);
+            mBaseNotification.setChannelId(Constants.CHANNEL_ID);
         }
 
         Log.e("Notification ", "Filter ");
-        mBaseNotification.b().icon = R.drawable.cross_red;
+        mBaseNotification.build().icon = R.drawable.cross_red;
         // Clearing the ongoing flag lets the user swipe the result away.
-        mBaseNotification.b().flags &= ~Notification.FLAG_ONGOING_EVENT;
-        mBaseNotification.b().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
-        mBaseNotification.b().contentView.setViewVisibility(R.id.text, View.VISIBLE);
-        mBaseNotification.b().contentView.setTextViewText(R.id.title, "Failed");
-        mBaseNotification.b().contentView.setTextViewText(R.id.text, "Assessment uploading is failed.");
-        mBaseNotification.b().contentView.setImageViewResource(R.id.image, R.drawable.cross_red);
-        mNotificationManager.notify(mAssessment.getId(), mBaseNotification.b());
+        mBaseNotification.build().flags &= ~Notification.FLAG_ONGOING_EVENT;
+        mBaseNotification.build().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
+        mBaseNotification.build().contentView.setViewVisibility(R.id.text, View.VISIBLE);
+        mBaseNotification.build().contentView.setTextViewText(R.id.title, "Failed");
+        mBaseNotification.build().contentView.setTextViewText(R.id.text, "Assessment uploading is failed.");
+        mBaseNotification.build().contentView.setImageViewResource(R.id.image, R.drawable.cross_red);
+        mNotificationManager.notify(mAssessment.getId(), mBaseNotification.build());
 
     }
 
@@ -158,10 +158,10 @@ public class AWSUploader implements TransferListener {
             assessmentTryCount = assessmentTryCount + 1;
 
             if (uploadObserver != null && maxTryCount >= assessmentTryCount) {
-                float percentage = (float) uploadObserver.f() / (float) uploadObserver.e() * 100;
+                float percentage = (float) uploadObserver.getBytesTransferred() / (float) uploadObserver.getBytesTotal() * 100;
 
                 manageResumed(mNotificationAssessmentBuilder, (int) percentage, mAssessment.getId(), false);
-                uploadObserver = mTransferUtility.j(jobID);
+                uploadObserver = mTransferUtility.resume(jobID);
                 uploadObserver.setTransferListener(AWSUploader.this);
             } else {
                 mSubmitExportService.reportSubmitError(mAssessment, new Exception("Please upload assessment again.Its having issue while uploading."));
@@ -179,10 +179,10 @@ public class AWSUploader implements TransferListener {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         BasicAWSCredentials credentials = new BasicAWSCredentials(sharedPreferences.getString("AWS_ACCESS", ""), sharedPreferences.getString("AWS_SECRET", ""));
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        clientConfiguration.l(6);
-        clientConfiguration.m(Protocol.HTTPS);
-        clientConfiguration.k(25000);
-        clientConfiguration.n(40000);
+        clientConfiguration.setMaxErrorRetry(6);
+        clientConfiguration.setProtocol(Protocol.HTTPS);
+        clientConfiguration.setConnectionTimeout(25000);
+        clientConfiguration.setSocketTimeout(40000);
 
         connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -210,16 +210,16 @@ public class AWSUploader implements TransferListener {
         // FLAG_UPDATE_CURRENT replaces its AssessmentID extra with this assessment's id.
         PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Builder.b.clear();
+        Builder.mActions.clear();
 
-        Builder.z(R.drawable.ic_disconnected)
-                .n("Please check your network settings.Unable to upload connection is very poor.")
-                .m(mAssessment.getAssessmentForm().getFormName() + "Uploading failed.")
-                .x(2).G(0)
+        Builder.setSmallIcon(R.drawable.ic_disconnected)
+                .setContentTitle("Please check your network settings.Unable to upload connection is very poor.")
+                .setContentText(mAssessment.getAssessmentForm().getFormName() + "Uploading failed.")
+                .setPriority(2).setWhen(0)
                 .addAction(R.drawable.upload_cloud_button_icon, "Upload Resume", pIntent)
                 .setProgress(0, 0, false);
 
-        mNotificationManager.notify(UploadingId, Builder.b());
+        mNotificationManager.notify(UploadingId, Builder.build());
 
         mAssessment.setAssessmentStatus(Assessment.AssessmentStatus.PAUSED);
         mAssessment.setSubmitError(null);
@@ -233,14 +233,14 @@ public class AWSUploader implements TransferListener {
     }
 
     public void manageFailure(NotificationCompat.Builder Builder, int UploadingId) {
-        Builder.z(R.drawable.ic_disconnected)
-                .n("Please check your network settings.")
-                .m(mAssessment.getAssessmentForm().getFormName() + "Uploading failed.")
+        Builder.setSmallIcon(R.drawable.ic_disconnected)
+                .setContentTitle("Please check your network settings.")
+                .setContentText(mAssessment.getAssessmentForm().getFormName() + "Uploading failed.")
                 .setProgress(0, 0, false);
 
-        Builder.b.clear();
+        Builder.mActions.clear();
 
-        mNotificationManager.notify(UploadingId, Builder.b());
+        mNotificationManager.notify(UploadingId, Builder.build());
 
         mAssessment.setAssessmentStatus(Assessment.AssessmentStatus.AWS_INTERNET_REQUIRED);
         mAssessment.setSubmitError(null);
@@ -254,14 +254,14 @@ public class AWSUploader implements TransferListener {
      * automatic resume only updates the notification.
      */
     public void manageResumed(NotificationCompat.Builder Builder, int Percentage, int UploadingId, boolean isComeFromBroadcast) {
-        Builder.z(R.drawable.ic_connected)
-                .n("Uploading")
-                .m("Uploading on AWS resume")
+        Builder.setSmallIcon(R.drawable.ic_connected)
+                .setContentTitle("Uploading")
+                .setContentText("Uploading on AWS resume")
                 .setProgress(100, Percentage, false);
 
-        Builder.b.clear();
+        Builder.mActions.clear();
 
-        mNotificationManager.notify(UploadingId, Builder.b());
+        mNotificationManager.notify(UploadingId, Builder.build());
 
         if (isComeFromBroadcast) {
             mAssessment.setAssessmentStatus(Assessment.AssessmentStatus.AWS_UPLOADING);
@@ -278,13 +278,13 @@ public class AWSUploader implements TransferListener {
         mNotificationManager.cancel(getNotificationAssessmentID());
         mNotificationManager.cancel(UploadingId);
 
-        Builder.z(R.drawable.ic_connected)
-                .n("Assessment ")
+        Builder.setSmallIcon(R.drawable.ic_connected)
+                .setContentTitle("Assessment ")
                 .setProgress(0, 0, false)
-                .m("Please upload assessment again.Its having issue while uploading." + mAssessment.getAssessmentForm().getFormName())
-                .v(false);
+                .setContentText("Please upload assessment again.Its having issue while uploading." + mAssessment.getAssessmentForm().getFormName())
+                .setOngoing(false);
 
-        mNotificationManager.notify(UploadingId, Builder.b());
+        mNotificationManager.notify(UploadingId, Builder.build());
 
         // PENDING_SUBMISSION is saved only when the caller passes true. gettingConnectivityAgain
         // passes false.
@@ -302,7 +302,7 @@ public class AWSUploader implements TransferListener {
         FirebasePostException.postException(exception);
 
         Log.e("Uploading Fail", "before");
-        mTransferUtility.i(id);
+        mTransferUtility.pause(id);
 
         // Set before the failure notification so that later state callbacks take the paused branch
         // and do not overwrite it with manageFailure.
@@ -318,7 +318,7 @@ public class AWSUploader implements TransferListener {
         Log.d("percentage", percentage + "");
 
         mNotificationAssessmentBuilder.setProgress(100, (int) percentage, false);
-        mNotificationManager.notify(mAssessment.getId(), mNotificationAssessmentBuilder.b());
+        mNotificationManager.notify(mAssessment.getId(), mNotificationAssessmentBuilder.build());
         mAssessment.setUploadingAssessmentProgress((int) (percentage));
         // The percentage is committed on every progress event, so the stored value follows the
         // live upload.
@@ -339,7 +339,7 @@ public class AWSUploader implements TransferListener {
     public void onStateChanged(int id, TransferState state) {
 
         if (TransferState.COMPLETED.equals(state)) {
-            Log.e("AWS urls", "https://" + getBucket() + ".s3.amazonaws.com/" + uploadObserver.h());
+            Log.e("AWS urls", "https://" + getBucket() + ".s3.amazonaws.com/" + uploadObserver.getKey());
             mNotificationManager.cancel(mAssessment.getId());
             mSubmitExportService.sendBroadcast(new Intent().putExtra("Data", 100));
 
@@ -358,7 +358,7 @@ public class AWSUploader implements TransferListener {
             // this upload.
             mSubmitExportService.removeUploader(mAssessment.getId());
 
-            mTransferUtility.d(jobID);
+            mTransferUtility.deleteTransferRecord(jobID);
 
             mSubmitExportService.scheduleStopCheck();
         } else if (TransferState.FAILED.equals(state) || isPaused) {
@@ -374,7 +374,7 @@ public class AWSUploader implements TransferListener {
         } else if (TransferState.RESUMED_WAITING.equals(state)) {
             isPaused = false;
 
-            float percentage = ((float) uploadObserver.f() / (float) uploadObserver.e() * 100);
+            float percentage = ((float) uploadObserver.getBytesTransferred() / (float) uploadObserver.getBytesTotal() * 100);
 
             manageResumed(mNotificationAssessmentBuilder, (int) percentage, mAssessment.getId(), true);
 
@@ -391,10 +391,10 @@ public class AWSUploader implements TransferListener {
 
     public void restartJOB() {
 
-        uploadObserver = mTransferUtility.j(jobID);
+        uploadObserver = mTransferUtility.resume(jobID);
         uploadObserver.setTransferListener(AWSUploader.this);
 
-        float percentage = ((float) uploadObserver.f() / (float) uploadObserver.e() * 100);
+        float percentage = ((float) uploadObserver.getBytesTransferred() / (float) uploadObserver.getBytesTotal() * 100);
 
         manageResumed(mNotificationAssessmentBuilder, (int) percentage, mAssessment.getId(), true);
     }
@@ -443,31 +443,31 @@ public class AWSUploader implements TransferListener {
         mNotificationManager.cancel(mAssessment.getId());
 
         mBaseNotification = new NotificationCompat.Builder(mContext)
-                .k(contentView)
-                .w(false)
-                .v(false)
-                .x(1)
-                .G(System.currentTimeMillis())
-                .D("Submitted assessment...")
-                .z(R.drawable.notification_tick_icon);
+                .setContent(contentView)
+                .setOnlyAlertOnce(false)
+                .setOngoing(false)
+                .setPriority(1)
+                .setWhen(System.currentTimeMillis())
+                .setTicker("Submitted assessment...")
+                .setSmallIcon(R.drawable.notification_tick_icon);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBaseNotification.i(Constants.CHANNEL_ID);
+            mBaseNotification.setChannelId(Constants.CHANNEL_ID);
         }
 
         Log.e("Notification ", "Filter ");
-        mBaseNotification.b().icon = R.drawable.notification_tick_icon;
-        mBaseNotification.b().flags &= ~Notification.FLAG_ONGOING_EVENT;
-        mBaseNotification.b().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
-        mBaseNotification.b().contentView.setViewVisibility(R.id.text, View.VISIBLE);
+        mBaseNotification.build().icon = R.drawable.notification_tick_icon;
+        mBaseNotification.build().flags &= ~Notification.FLAG_ONGOING_EVENT;
+        mBaseNotification.build().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
+        mBaseNotification.build().contentView.setViewVisibility(R.id.text, View.VISIBLE);
 
         String title = AssessmentUtilities.getAssessmentTitle("Assessment is uploaded and submitted successfully", mAssessment);
-        mBaseNotification.b().contentView.setTextViewText(R.id.title, title);
+        mBaseNotification.build().contentView.setTextViewText(R.id.title, title);
         // When the title equals the default sentence, the second line is left empty so the
         // sentence is not shown twice.
-        mBaseNotification.b().contentView.setTextViewText(R.id.text, title.equals("Assessment is uploaded and submitted successfully") ? "" : "Assessment is uploaded and submitted successfully.");
-        mBaseNotification.b().contentView.setImageViewResource(R.id.image, R.drawable.notification_tick_icon);
-        mNotificationManager.notify(mAssessment.getId(), mBaseNotification.b());
+        mBaseNotification.build().contentView.setTextViewText(R.id.text, title.equals("Assessment is uploaded and submitted successfully") ? "" : "Assessment is uploaded and submitted successfully.");
+        mBaseNotification.build().contentView.setImageViewResource(R.id.image, R.drawable.notification_tick_icon);
+        mNotificationManager.notify(mAssessment.getId(), mBaseNotification.build());
 
     }
 

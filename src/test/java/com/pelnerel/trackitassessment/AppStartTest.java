@@ -1,0 +1,50 @@
+package com.pelnerel.trackitassessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.assessment.confirmation.LocationAccessDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherOpensMainScreenWithItsSections() throws Exception {
+        Application application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
+        Activity splash = AppStarter.launch(application).get();
+        assertTrue(splash instanceof SplashScreenActivity);
+        assertTrue(splash.isFinishing());
+
+        Activity main = AppStarter.next(splash).get();
+        assertTrue(main instanceof MainActivity);
+        TabLayout tabs = main.findViewById(R.id.sectionTabs);
+        assertEquals(3, tabs.getTabCount());
+        assertNotNull(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("NewAssessment"));
+
+        tabs.selectTab(tabs.getTabAt(1));
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("ManageAssessments").isAdded());
+    }
+
+    @Test
+    public void withoutLocationTheLauncherExplainsWhyItIsNeeded() throws Exception {
+        Application application = AppStarter.host();
+        Activity splash = AppStarter.launch(application).get();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LocationAccessDialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(!splash.isFinishing());
+    }
+}
