@@ -172,7 +172,7 @@ public class CurriculumListFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		// complianceSync is set in onCreate, so it is non-null here even when no sync ran.
-		complianceSync.onError();
+		complianceSync.dismissDialog();
 		super.onDestroyView();
 	}
 }
