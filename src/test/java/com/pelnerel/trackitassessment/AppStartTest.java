@@ -30,7 +30,7 @@ public class AppStartTest {
         Activity main = AppStarter.next(splash).get();
         assertTrue(main instanceof MainActivity);
         TabLayout tabs = main.findViewById(R.id.sectionTabs);
-        assertEquals(4, tabs.getTabCount());
+        assertEquals(5, tabs.getTabCount());
         assertNotNull(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("NewAssessment"));
 
         tabs.selectTab(tabs.getTabAt(1));
