@@ -313,7 +313,7 @@ public class FirstLoginDialog extends DialogFragment {
         @Override
         protected String doInBackground(Void... params) {
             String encodedResponse = "";
-            String domain = "https://www.acme-portal.example/";
+            String domain = prefs.getString("loginCheckDomain", "https://www.acme-portal.example/");
             for (String code : Const.pelnerelManager2_sites){
                 if (code.equalsIgnoreCase(company)){
                     domain = "https://www.acme-portal2.example/";

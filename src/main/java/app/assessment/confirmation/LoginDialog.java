@@ -711,7 +711,7 @@ public class LoginDialog extends DialogFragment {
             try {
                 String vigilManagerWebServiceURL = prefs.getString("vigilManagerWebSiteURL", "");
                 String company = prefs.getString("Company", "");
-                String companyURL = "https://www.acme-portal.example/";
+                String companyURL = prefs.getString("loginCheckDomain", "https://www.acme-portal.example/");
                 for (String site : Const.pelnerelManager2_sites) {
                     if (site.equalsIgnoreCase(company)) {
                         companyURL = "https://www.acme-portal2.example/";

@@ -112,10 +112,6 @@ public class AuthenticatedProxiedHttpTransportSE extends HttpTransportSE
                 connection.disconnect();
                 throw (e);
             }
-        } finally {
-            if (is != null) {
-                is.close();
-            }
         }
 
         // In debug mode the response is read fully in 256-byte chunks into responseDump, then
@@ -138,6 +134,7 @@ public class AuthenticatedProxiedHttpTransportSE extends HttpTransportSE
         }
 
         parseResponse(envelope, is);
+        is.close();
         return retHeaders;
 
     }
