@@ -1,0 +1,288 @@
+// Stand-in for the app's SOAP back end (the "Manager" web service), written for this project from
+// the app's code that reads each answer: the methods of the login-check service and of the
+// company's web service. Part of standin.manager.ManagerServer.
+package standin.manager;
+
+import static standin.manager.ManagerData.attr;
+import static standin.manager.ManagerData.filter;
+import static standin.manager.ManagerData.find;
+import static standin.manager.ManagerData.list;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.w3c.dom.Element;
+
+import standin.manager.ManagerData.Company;
+import standin.manager.ManagerServer.Call;
+import standin.manager.ManagerServer.Method;
+
+/**
+ * Each method computes its MethodResult content from the data and the call's parameters, or
+ * returns null for none. A person is named by pid (the server's person id) or by login number
+ * (the P-number; the app's ProxyUsername).
+ */
+final class ManagerMethods {
+    private static final String TASKS = "tasklists.xml";
+    private static final String DIVISIONS = "divisions.xml";
+    private static final String DEPARTMENTS = "departments.xml";
+
+    private ManagerMethods() {
+    }
+
+    static void register(Map<String, Method> loginCheck, Map<String, Method> service) {
+        loginCheck.put("CheckUserWithCompany", ManagerMethods::checkUserWithCompany);
+        loginCheck.put("CredentialIsValid", ManagerMethods::credentialIsValid);
+        service.put("CheckUserForAssessment", ManagerMethods::checkUserForAssessment);
+        service.put("CheckUser", call -> { // username, password: "true,Full Name" or "false"
+            Element user = call.company.checkLogin(call.param("username"), call.param("password"));
+            return Xml.escape(user == null ? "false" : "true," + fullName(user));
+        });
+        service.put("GetUserDataByPermissionWithDepartment", ManagerMethods::userData);
+        service.put("GetModulePermission", call -> { // pid: per module of the company, "true" when the user has it
+            Element user = find(call.company.users(), "pid", call.param("pid"));
+            Xml x = new Xml().open("Modules");
+            List<String> granted = list(user, "modules");
+            list(call.company.element, "modules").forEach(module -> x.leaf(module, String.valueOf(granted.contains(module))));
+            return user == null ? null : x.close("Modules").toString();
+        });
+        service.put("GetUserRole", call -> { // LoginId (a pid): the person's messaging role
+            String role = attr(call.company.personById(call.param("LoginId")), "role");
+            return role.isEmpty() ? null : Xml.escape(role);
+        });
+        service.put("GetLatestAppVersion", call -> { // clientName (the company code), appType
+            Element version = find(ManagerData.children(call.company.element, "AppVersion"), "appType", call.param("appType"));
+            return version == null || !call.param("clientName").equalsIgnoreCase(call.company.code) ? null
+                    : new Xml().leaf("AppVersion", attr(version, "versionCode")).toString();
+        });
+        service.put("GetAWSConfigurationData", call -> {
+            Element aws = ManagerData.first(call.company.element, "AWS");
+            return aws == null ? null
+                    : new Xml().record("AWSConfiguration", aws, "AWSAccessKey=accessKey", "AWSSecretKey=secretKey").toString();
+        });
+        service.put("GetSwiftlySettings", call -> new Xml().record("SwiftlySetting", ManagerData.first(call.company.element,
+                "Swiftly"), "Active=active", "ApiUrl=apiUrl", "ApiKey=apiKey", "AgencyKey=agencyKey").toString());
+        service.put("GetFireBaseCustomToken", ManagerMethods::firebaseCustomToken);
+        service.put("GetFormGroupData", ManagerMethods::formGroupData);
+        service.put("GetUsersTasklist", ManagerMethods::usersTasklist);
+        service.put("GetRoutes", ManagerMethods::routes);
+        service.put("GetDivisionListing", ManagerMethods::divisionListing);
+        service.put("GetVehicleByType", call -> { // ID: division ids, comma-separated
+            String vehicles = vehicles(call.company, ManagerData.split(call.param("ID")));
+            String message = vehicles.isEmpty() ? "No vehicle found for the selected division." : "true";
+            return new Xml().open("Response").leaf("Message", message).open("Vehicle").raw(vehicles).close("Vehicle")
+                    .close("Response").toString();
+        });
+        service.put("GetVehicle", call -> new Xml().open("Vehicles").raw(vehicles(call.company, null)).close("Vehicles")
+                .toString());
+    }
+
+    /**
+     * username, password, companyName, pelnerelAssessment="true". Base64 of {@code <UserCheck>}:
+     * Status and, when true, Person (child 4 the e-mail, 5 the phone: read by position),
+     * PersonName "Name,pid", the company's addresses and credentials, the user's departments.
+     */
+    private static String checkUserWithCompany(Call call) {
+        Company company = call.company;
+        Element user = call.param("companyName").trim().equalsIgnoreCase(company.code)
+                && "true".equalsIgnoreCase(call.param("pelnerelAssessment"))
+                ? company.checkLogin(call.param("username"), call.param("password")) : null;
+        Xml doc = new Xml().open("UserCheck");
+        if (user == null) {
+            doc.leaf("Status", "false").leaf("Message", "The company, username or password is not valid.");
+        } else {
+            doc.leaf("Status", "true")
+                    .record("Person", user, "Pid=pid", "PNo=pno", "FName=fname", "LName=lname", "Email=email", "Phone=phone")
+                    .leaf("PersonName", fullName(user) + "," + attr(user, "pid"))
+                    .leaf("WebAppUrl", call.server.webAppUrl(company)).leaf("WebServiceUrl", call.server.serviceUrl(company))
+                    .leaf("Username", company.setting("WebService", "username"))
+                    .leaf("Password", company.setting("WebService", "password")).leaf("Departments", attr(user, "departments"));
+        }
+        return base64(doc.close("UserCheck").toString());
+    }
+
+    /**
+     * webAppUrl, webServiceUrl, webServiceUsername, webServicePassword: base64 of a document
+     * whose root's first child holds "true" when all four are the company's.
+     */
+    private static String credentialIsValid(Call call) {
+        Company company = call.company;
+        boolean valid = sameUrl(call.param("webAppUrl"), call.server.webAppUrl(company))
+                && sameUrl(call.param("webServiceUrl"), call.server.serviceUrl(company))
+                && call.param("webServiceUsername").equals(company.setting("WebService", "username"))
+                && call.param("webServicePassword").equals(company.setting("WebService", "password"));
+        return base64(new Xml().open("CredentialCheck").leaf("IsValid", String.valueOf(valid))
+                .leaf("Message", "The web service details are " + (valid ? "valid." : "not valid."))
+                .close("CredentialCheck").toString());
+    }
+
+    /** username, password: Status True/False, Person, Departments. */
+    private static String checkUserForAssessment(Call call) {
+        Element user = call.company.checkLogin(call.param("username"), call.param("password"));
+        Xml x = new Xml().open("UserLogin");
+        if (user == null) {
+            x.leaf("Status", "False").leaf("Message", "The username or password is not valid.");
+        } else {
+            x.leaf("Status", "True")
+                    .record("Person", user, "FName=fname", "LName=lname", "Pid=pid", "Email1=email", "Phone1=phone")
+                    .leaf("Departments", attr(user, "departments"));
+        }
+        return x.close("UserLogin").toString();
+    }
+
+    /**
+     * assessorid (a login number): the persons and departments the assessor may see (all for a
+     * manager, else those of the assessor's departments; none for an unknown assessor).
+     */
+    private static String userData(Call call) {
+        Company company = call.company;
+        Element assessor = company.userByLogin(call.param("assessorid"));
+        boolean all = "Y".equals(attr(assessor, "manager"));
+        List<String> own = list(assessor, "departments");
+        return new Xml().open("UserData")
+                .records("PersonDetails", "Person", filter(company.persons(), person -> all || person == assessor
+                                || !Collections.disjoint(own, list(person, "departments"))),
+                        "pid=pid", "fname=fname", "mname=mname", "lname=lname", "pno=pno",
+                        "isManager=manager", "hasAppEmailPermission=appEmail", "secondaryid=secondaryid")
+                .records("Departments", "Department", filter(company.records(DEPARTMENTS, "Department"),
+                        department -> all || own.contains(attr(department, "id"))), "id=id", "name=name")
+                .records("RecommendationsManagerGroups", "Group", filter(company.records(DEPARTMENTS, "ManagerGroup"),
+                        group -> assessor != null), "groupid=id", "groupname=name")
+                .close("UserData").toString();
+    }
+
+    /**
+     * A Firebase custom token for the company's app account: a JWT (HS256, the company's
+     * Firebase tokenSecret) with uid, iat, exp (an hour on) and claims{company, name}.
+     */
+    private static String firebaseCustomToken(Call call) throws Exception {
+        Company company = call.company;
+        String secret = company.setting("Firebase", "tokenSecret");
+        if (secret.isEmpty()) {
+            return null;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        String claims = "{\"iss\":" + json(company.code) + ",\"iat\":" + now + ",\"exp\":" + (now + 3600)
+                + ",\"uid\":" + json(company.setting("Firebase", "uid")) + ",\"claims\":{\"company\":" + json(company.code)
+                + ",\"name\":" + json(attr(company.element, "name")) + "}}";
+        Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
+        String unsigned = encoder.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + encoder.encodeToString(claims.getBytes(StandardCharsets.UTF_8));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return unsigned + "." + encoder.encodeToString(mac.doFinal(unsigned.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** {@code <FormGroupData>{FormGroups{FormGroup{Id, GroupName}}, FormGroupMappings{...}}}. */
+    private static String formGroupData(Call call) {
+        List<Element> groups = call.company.records("formgroups.xml", "FormGroup");
+        Xml x = new Xml().open("FormGroupData").records("FormGroups", "FormGroup", groups, "Id=id", "GroupName=name")
+                .open("FormGroupMappings");
+        for (Element group : groups) {
+            for (Element form : ManagerData.children(group, "Form")) {
+                x.open("FormGroupMapping").leaf("FormGroupId", attr(group, "id")).leaf("AssessmentFormId", attr(form, "id"))
+                        .close("FormGroupMapping");
+            }
+        }
+        return x.close("FormGroupMappings").close("FormGroupData").toString();
+    }
+
+    /**
+     * pid: the task lists the person is an assignee of, the priorities, the assignees of those
+     * lists, the risk matrix and the labels; all empty for an unknown pid.
+     */
+    private static String usersTasklist(Call call) {
+        Company company = call.company;
+        String pid = call.param("pid");
+        boolean known = company.personById(pid) != null;
+        List<Element> taskLists = filter(company.records(TASKS, "TaskList"),
+                taskList -> list(taskList, "assignees").contains(pid));
+        Xml x = new Xml().open("UserTasks").open("Tasklists");
+        taskLists.forEach(taskList -> x.empty("Tasklist", "ID", attr(taskList, "id"), "NAME", attr(taskList, "name"),
+                "RISKMATRIX", "Y".equals(attr(taskList, "riskMatrix")) ? "Y" : "N"));
+        List<String> assignees = taskLists.stream().flatMap(taskList -> list(taskList, "assignees").stream()).distinct()
+                .filter(assignee -> company.personById(assignee) != null).collect(Collectors.toList());
+        x.close("Tasklists").records("TaskPriority", "Priority", tasks(company, known, "Priority"), "VALUE=value", "TEXT=text")
+                .open("AssignToList");
+        assignees.forEach(assignee -> x.open("User").leaf("VALUE", assignee).leaf("TEXT", fullName(company.personById(assignee)))
+                .close("User"));
+        x.close("AssignToList").open("RiskMatrix")
+                .records("PROBABILITIES", "PROBABILITY", tasks(company, known, "Probability"),
+                        "ID=id", "NAME=name", "DISPLAYORDER=order")
+                .records("SEVERITIES", "SEVERITY", tasks(company, known, "Severity"), "ID=id", "NAME=name", "DISPLAYORDER=order")
+                .open("RISKMATRIX");
+        for (Element cell : tasks(company, known, "Cell")) {
+            Element probability = find(company.records(TASKS, "Probability"), "id", attr(cell, "probability"));
+            Element severity = find(company.records(TASKS, "Severity"), "id", attr(cell, "severity"));
+            x.open("CELL").leaf("ID", attr(cell, "id")).leaf("VALUE", attr(cell, "value")).leaf("COLORNAME", attr(cell, "color"))
+                    .leaf("PROBABILITYID", attr(cell, "probability")).leaf("SEVERITYID", attr(cell, "severity"))
+                    .leaf("PORDER", attr(probability, "order")).leaf("SORDER", attr(severity, "order")).close("CELL");
+        }
+        return x.close("RISKMATRIX").close("RiskMatrix")
+                .records("TaskLabelList", "TaskLabel", tasks(company, known, "Label"), "LabelId=id", "LabelName=name")
+                .close("UserTasks").toString();
+    }
+
+    private static List<Element> tasks(Company company, boolean known, String tag) {
+        return known ? company.records(TASKS, tag) : Collections.<Element>emptyList();
+    }
+
+    /** {@code <Routes>{Route{Id, Name, Description, DivisionId, DivisionName}}}. */
+    private static String routes(Call call) {
+        Xml x = new Xml().open("Routes");
+        for (Element route : call.company.records("routes.xml", "Route")) {
+            Element division = find(call.company.records(DIVISIONS, "Division"), "id", attr(route, "division"));
+            x.open("Route").leaf("Id", attr(route, "id")).leaf("Name", attr(route, "name"))
+                    .leaf("Description", attr(route, "description")).leaf("DivisionId", attr(division, "id"))
+                    .leaf("DivisionName", attr(division, "name")).close("Route");
+        }
+        return x.close("Routes").toString();
+    }
+
+    /** pid: the user's divisions; Message "true", or the text the app shows when there are none. */
+    private static String divisionListing(Call call) {
+        Element user = find(call.company.users(), "pid", call.param("pid"));
+        List<Element> divisions = filter(call.company.records(DIVISIONS, "Division"),
+                division -> list(user, "divisions").contains(attr(division, "id")));
+        return new Xml().open("Response").leaf("Message", divisions.isEmpty() ? "No division is assigned to this user." : "true")
+                .records("Divisions", "Division", divisions, "DIVISION_ID=id", "DIVISION_NAME=name")
+                .close("Response").toString();
+    }
+
+    /** The Vehicle{Id, Name, Type, DivisionName} elements of these divisions (of all when null). */
+    private static String vehicles(Company company, List<String> divisionIds) {
+        Xml x = new Xml();
+        for (Element division : company.records(DIVISIONS, "Division")) {
+            if (divisionIds == null || divisionIds.contains(attr(division, "id"))) {
+                for (Element vehicle : ManagerData.children(division, "Vehicle")) {
+                    x.open("Vehicle").leaf("Id", attr(vehicle, "id")).leaf("Name", attr(vehicle, "name"))
+                            .leaf("Type", attr(vehicle, "type")).leaf("DivisionName", attr(division, "name")).close("Vehicle");
+                }
+            }
+        }
+        return x.toString();
+    }
+
+    private static String fullName(Element person) {
+        return (attr(person, "fname") + " " + attr(person, "lname")).trim();
+    }
+
+    private static boolean sameUrl(String given, String expected) {
+        return given.trim().replaceAll("/$", "").equalsIgnoreCase(expected.replaceAll("/$", ""));
+    }
+
+    private static String base64(String xml) {
+        return Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String json(String value) {
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+}
