@@ -10,6 +10,7 @@ import android.app.Dialog;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import app.assessment.confirmation.LocationAccessDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void endProcess() throws Exception {
+        AppStarter.endProcess();
+    }
 
     @Test
     public void launcherOpensMainScreenWithItsSections() throws Exception {

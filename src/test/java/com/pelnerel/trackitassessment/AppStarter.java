@@ -14,6 +14,11 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app the way Android does: the host's part (FirebaseInitProvider, which Robolectric
@@ -27,6 +32,30 @@ public class AppStarter {
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES};
+
+    /**
+     * The singletons that a start of the app makes and keeps for the life of its process. Tests
+     * share one process (Robolectric's sandbox), so each test ends the app's process by clearing
+     * them (endProcess), and the next start makes them anew.
+     */
+    private static final String[][] SINGLETONS = {
+            {"com.pelnerel.trackitassessment.utilities.DatabaseManager", "instance"},
+            {"com.pelnerel.trackitassessment.utilities.DatabaseHelper", "mDatabaseHelper"},
+            {"com.pelnerel.trackitassessment.utilities.VigilManagerWebServicesHelper", "mHttpTransportSE"},
+            {"com.pelnerel.trackitassessment.LiveTrackingModuleChecker", "instance"},
+            {"com.pelnerel.trackitassessment.EventLogger.VolleyRequestManager", "instance"},
+            {"vehicle.division.VehicleStore", "instance"},
+            {"com.google.firebase.database.FirebaseDatabase", "instance"},
+            {"com.google.firebase.auth.FirebaseAuth", "instance"},
+            {"com.google.firebase.storage.FirebaseStorage", "instance"}};
+
+    static void endProcess() throws ReflectiveOperationException {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     static Application host(String... grantedPermissions) {
         Application application = RuntimeEnvironment.getApplication();
@@ -46,6 +75,24 @@ public class AppStarter {
     static ActivityController<? extends Activity> next(Activity activity) throws ClassNotFoundException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /**
+     * Runs the main looper while the app's background work (AsyncTasks, server calls) goes on,
+     * the app's clock moving 100 ms each turn, until the condition holds; fails after 30 seconds.
+     */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
     }
 
     @SuppressWarnings("unchecked")

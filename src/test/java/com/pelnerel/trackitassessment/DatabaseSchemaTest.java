@@ -10,12 +10,18 @@ import com.pelnerel.trackitassessment.utilities.DatabaseHelper;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseSchemaTest {
+
+    @After
+    public void endProcess() throws Exception {
+        AppStarter.endProcess();
+    }
 
     private DatabaseHelper helper;
     private SQLiteDatabase db;
@@ -28,7 +34,7 @@ public class DatabaseSchemaTest {
     }
 
     private boolean hasTable(String name) {
-        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{name})) {
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=? COLLATE NOCASE", new String[]{name})) {
             return c.moveToFirst();
         }
     }

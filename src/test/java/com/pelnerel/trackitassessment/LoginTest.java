@@ -1,0 +1,248 @@
+package com.pelnerel.trackitassessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import standin.manager.ManagerServer;
+
+/**
+ * The login jobs, from the app's start, against the stand-in Manager web service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ManagerServer server;
+    private Application application;
+    private SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        File data = folder.newFolder("data");
+        Path source = new File("stubs/standin/manager/data").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Path target = data.toPath().resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        server = ManagerServer.start(0, data);
+        application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
+        prefs = PreferenceManager.getDefaultSharedPreferences(application);
+        prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).apply();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        AppStarter.endProcess();
+    }
+
+    /**
+     * Restarts the server on its port after changing its company data file.
+     */
+    private void changeCompanyData(String from, String to) throws Exception {
+        File companies = new File(folder.getRoot(), "data/companies.xml");
+        String text = new String(Files.readAllBytes(companies.toPath()), "UTF-8");
+        assertTrue(text.contains(from));
+        Files.write(companies.toPath(), text.replace(from, to).getBytes("UTF-8"));
+        int port = server.getPort();
+        server.stop();
+        server = ManagerServer.start(port, new File(folder.getRoot(), "data"));
+    }
+
+    /**
+     * Splash, main screen, the changelog's OK and the first-login dialog, typed in.
+     */
+    private MainActivity firstLogin(String company, String user, String password) throws Exception {
+        MainActivity main = (MainActivity) AppStarter.next(AppStarter.launch(application).get()).get();
+        DialogFragment changelog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("changelog");
+        changelog.getDialog().findViewById(R.id.dismiss_button).performClick();
+        AppStarter.waitFor("the first-login dialog", () -> shown(main, "firstLogin") != null);
+        View login = shown(main, "firstLogin").getView();
+        ((EditText) login.findViewById(R.id.companyName)).setText(company);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return main;
+    }
+
+    private static Fragment shown(MainActivity main, String tag) {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && fragment.getView() != null ? fragment : null;
+    }
+
+    /**
+     * Ticks the first division in the vehicle division dialog and saves it.
+     */
+    private static void chooseFirstDivision(DialogFragment divisions) throws Exception {
+        Spinner spinner = divisions.getView().findViewById(R.id.spinnerData);
+        SpinnerAdapter adapter = spinner.getAdapter();
+        AppStarter.waitFor("the divisions", () -> adapter.getCount() > 0);
+        adapter.getDropDownView(0, null, spinner).findViewById(R.id.locationText).performClick();
+        adapter.getView(0, null, spinner);
+        divisions.getView().findViewById(R.id.buttonSelection).performClick();
+    }
+
+    @Test
+    public void firstLoginConfiguresTheServiceSyncsAndRestartsLoggedIn() throws Exception {
+        MainActivity main = firstLogin("DEMO", "P1001", "demo1001");
+
+        AppStarter.waitFor("the division dialog", () -> shown(main, "RouteSyncTask") != null);
+        assertEquals("true", prefs.getString("vigilManagerLogin", ""));
+        assertEquals(server.getBaseUrl() + "DEMO/Website/", prefs.getString("vigilManagerWebSiteURL", ""));
+        assertEquals("DEMO", prefs.getString("Company", ""));
+        assertEquals("101", prefs.getString("newLoggedPId", ""));
+        assertTrue(prefs.getBoolean("KEY_LIVE_TRACKING_AVAILABLE", false));
+        assertEquals("DEMO-STANDIN-ACCESS-KEY", prefs.getString("AWS_ACCESS", ""));
+        assertTrue(DatabaseManager.getInstance().getHelper().getDao(com.pelnerel.trackitassessment.models.Routes.class).countOf() > 0);
+
+        chooseFirstDivision((DialogFragment) shown(main, "RouteSyncTask"));
+        AppStarter.waitFor("MainActivity to restart", main::isFinishing);
+        Activity restarted = AppStarter.next(main).get();
+        assertTrue(restarted instanceof MainActivity);
+        assertTrue(prefs.getString("DIVISION_KEYS", "").length() > 0);
+    }
+
+    /**
+     * The first login of P1001 through to the main screen that it restarts.
+     */
+    private MainActivity loggedIn() throws Exception {
+        MainActivity main = firstLogin("DEMO", "P1001", "demo1001");
+        AppStarter.waitFor("the division dialog", () -> shown(main, "RouteSyncTask") != null);
+        chooseFirstDivision((DialogFragment) shown(main, "RouteSyncTask"));
+        AppStarter.waitFor("MainActivity to restart", main::isFinishing);
+        return (MainActivity) AppStarter.next(main).get();
+    }
+
+    /**
+     * MainActivity's login entry, the login dialog typed in.
+     */
+    private static void loginAgain(MainActivity main, String user, String password) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.itemLogin);
+        AppStarter.waitFor("the login dialog", () -> shown(main, "login") != null);
+        View login = shown(main, "login").getView();
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void loginAgainChecksTheServiceSyncsAndOffersANewerVersion() throws Exception {
+        MainActivity main = loggedIn();
+        changeCompanyData("versionCode=\"1\"", "versionCode=\"2\"");
+        prefs.edit().putString("vigilManagerLogin", "").apply();
+
+        loginAgain(main, "P1001", "demo1001");
+        AppStarter.waitFor("the main screen again", main::isFinishing);
+        Activity next = AppStarter.next(main).get();
+        assertTrue(next instanceof MainActivity);
+        assertEquals(2, next.getIntent().getIntExtra("AppUpdateAvailable", 0));
+        assertTrue("true".equalsIgnoreCase(prefs.getString("vigilManagerLogin", "")));
+        assertEquals("Alice Morgan", prefs.getString("user_logged_in", ""));
+    }
+
+    @Test
+    public void anotherUserWithEmptyFieldsLogsInWithoutThem() throws Exception {
+        MainActivity main = loggedIn();
+
+        loginAgain(main, "P1002", "demo1002");
+        AppStarter.waitFor("the main screen again", main::isFinishing);
+        assertEquals("102", prefs.getString("newLoggedPId", ""));
+        assertEquals("", prefs.getString("userPhone", "-"));
+        assertEquals("ben.carter@demo.example", prefs.getString("userEmail", ""));
+        assertTrue(prefs.getBoolean("UserChanged", false));
+    }
+
+    @Test
+    public void loginAgainRefusesAWrongPasswordAndAnUnreachableServer() throws Exception {
+        MainActivity main = loggedIn();
+
+        loginAgain(main, "P1001", "wrong");
+        AppStarter.waitFor("the refusal", () -> "false".equalsIgnoreCase(prefs.getString("vigilManagerLogin", "")));
+        assertEquals("Credentials are not valid. Please try again!", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        ShadowToast.reset();
+        loginAgain(main, "P1001", "demo1001");
+        AppStarter.waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("IOException: Failed to connect Acme Portal."));
+    }
+
+    @Test
+    public void serviceCredentialsThatNoLongerHoldLeadToTheFirstLogin() throws Exception {
+        MainActivity main = loggedIn();
+        changeCompanyData("password=\"demo-ws-pass\"", "password=\"changed-ws-pass\"");
+
+        loginAgain(main, "P1001", "demo1001");
+        AppStarter.waitFor("the first-login dialog", () -> shown(main, "firstLogin") != null);
+        assertEquals("Invalid Web services details, Please re-login with Company Name", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missingModulePermissionsStopTheLogin() throws Exception {
+        changeCompanyData("modules=\"ChatManagement,DeviceLiveTracking\">", ">");
+        MainActivity main = firstLogin("DEMO", "P1001", "demo1001");
+
+        AppStarter.waitFor("the message", () -> "Please contact acme support error while fetching permission.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("false", prefs.getString("vigilManagerLogin", ""));
+        assertEquals(null, shown(main, "RouteSyncTask"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        MainActivity main = firstLogin("DEMO", "P1001", "wrong");
+
+        AppStarter.waitFor("the refusal", () -> "false".equals(prefs.getString("vigilManagerLogin", "")));
+        assertEquals("Credentials are not valid. Please try again!", ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getString("vigilManagerWebServiceURL", "").isEmpty());
+    }
+
+    @Test
+    public void unknownCompanyIsReportedAsTheAppSaysIt() throws Exception {
+        firstLogin("NOSUCH", "P1001", "demo1001");
+
+        AppStarter.waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to connect Acme Portal. Please ensure Company Name is correct!!", ShadowToast.getTextOfLatestToast());
+    }
+}
