@@ -7,6 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,6 +82,41 @@ public class AppStarter {
     static ActivityController<? extends Activity> next(Activity activity) throws ClassNotFoundException {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /**
+     * The changelog's OK on the main screen's first run, then the first-login dialog, typed in
+     * and sent.
+     */
+    static void firstLogin(MainActivity main, String company, String user, String password) throws InterruptedException {
+        DialogFragment changelog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("changelog");
+        changelog.getDialog().findViewById(R.id.dismiss_button).performClick();
+        waitFor("the first-login dialog", () -> shown(main, "firstLogin") != null);
+        View login = shown(main, "firstLogin").getView();
+        ((EditText) login.findViewById(R.id.companyName)).setText(company);
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /**
+     * The fragment of the main screen with this tag when it is shown, else null.
+     */
+    static Fragment shown(MainActivity main, String tag) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && fragment.getView() != null ? fragment : null;
+    }
+
+    /**
+     * Ticks the first division in the vehicle division dialog and saves it.
+     */
+    static void chooseFirstDivision(DialogFragment divisions) throws InterruptedException {
+        Spinner spinner = divisions.getView().findViewById(R.id.spinnerData);
+        SpinnerAdapter adapter = spinner.getAdapter();
+        waitFor("the divisions", () -> adapter.getCount() > 0);
+        adapter.getDropDownView(0, null, spinner).findViewById(R.id.locationText).performClick();
+        adapter.getView(0, null, spinner);
+        divisions.getView().findViewById(R.id.buttonSelection).performClick();
     }
 
     /**

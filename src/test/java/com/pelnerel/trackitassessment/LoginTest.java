@@ -1,7 +1,6 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
@@ -27,7 +22,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,40 +89,15 @@ public class LoginTest {
      */
     private MainActivity firstLogin(String company, String user, String password) throws Exception {
         MainActivity main = (MainActivity) AppStarter.next(AppStarter.launch(application).get()).get();
-        DialogFragment changelog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("changelog");
-        changelog.getDialog().findViewById(R.id.dismiss_button).performClick();
-        AppStarter.waitFor("the first-login dialog", () -> shown(main, "firstLogin") != null);
-        View login = shown(main, "firstLogin").getView();
-        ((EditText) login.findViewById(R.id.companyName)).setText(company);
-        ((EditText) login.findViewById(R.id.username)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        AppStarter.firstLogin(main, company, user, password);
         return main;
-    }
-
-    private static Fragment shown(MainActivity main, String tag) {
-        FragmentManager fragments = main.getSupportFragmentManager();
-        Fragment fragment = fragments.findFragmentByTag(tag);
-        return fragment != null && fragment.isAdded() && fragment.getView() != null ? fragment : null;
-    }
-
-    /**
-     * Ticks the first division in the vehicle division dialog and saves it.
-     */
-    private static void chooseFirstDivision(DialogFragment divisions) throws Exception {
-        Spinner spinner = divisions.getView().findViewById(R.id.spinnerData);
-        SpinnerAdapter adapter = spinner.getAdapter();
-        AppStarter.waitFor("the divisions", () -> adapter.getCount() > 0);
-        adapter.getDropDownView(0, null, spinner).findViewById(R.id.locationText).performClick();
-        adapter.getView(0, null, spinner);
-        divisions.getView().findViewById(R.id.buttonSelection).performClick();
     }
 
     @Test
     public void firstLoginConfiguresTheServiceSyncsAndRestartsLoggedIn() throws Exception {
         MainActivity main = firstLogin("DEMO", "P1001", "demo1001");
 
-        AppStarter.waitFor("the division dialog", () -> shown(main, "RouteSyncTask") != null);
+        AppStarter.waitFor("the division dialog", () -> AppStarter.shown(main, "RouteSyncTask") != null);
         assertEquals("true", prefs.getString("vigilManagerLogin", ""));
         assertEquals(server.getBaseUrl() + "DEMO/Website/", prefs.getString("vigilManagerWebSiteURL", ""));
         assertEquals("DEMO", prefs.getString("Company", ""));
@@ -137,7 +106,7 @@ public class LoginTest {
         assertEquals("DEMO-STANDIN-ACCESS-KEY", prefs.getString("AWS_ACCESS", ""));
         assertTrue(DatabaseManager.getInstance().getHelper().getDao(com.pelnerel.trackitassessment.models.Routes.class).countOf() > 0);
 
-        chooseFirstDivision((DialogFragment) shown(main, "RouteSyncTask"));
+        AppStarter.chooseFirstDivision((DialogFragment) AppStarter.shown(main, "RouteSyncTask"));
         AppStarter.waitFor("MainActivity to restart", main::isFinishing);
         Activity restarted = AppStarter.next(main).get();
         assertTrue(restarted instanceof MainActivity);
@@ -149,8 +118,8 @@ public class LoginTest {
      */
     private MainActivity loggedIn() throws Exception {
         MainActivity main = firstLogin("DEMO", "P1001", "demo1001");
-        AppStarter.waitFor("the division dialog", () -> shown(main, "RouteSyncTask") != null);
-        chooseFirstDivision((DialogFragment) shown(main, "RouteSyncTask"));
+        AppStarter.waitFor("the division dialog", () -> AppStarter.shown(main, "RouteSyncTask") != null);
+        AppStarter.chooseFirstDivision((DialogFragment) AppStarter.shown(main, "RouteSyncTask"));
         AppStarter.waitFor("MainActivity to restart", main::isFinishing);
         return (MainActivity) AppStarter.next(main).get();
     }
@@ -160,8 +129,8 @@ public class LoginTest {
      */
     private static void loginAgain(MainActivity main, String user, String password) throws Exception {
         shadowOf(main).clickMenuItem(R.id.itemLogin);
-        AppStarter.waitFor("the login dialog", () -> shown(main, "login") != null);
-        View login = shown(main, "login").getView();
+        AppStarter.waitFor("the login dialog", () -> AppStarter.shown(main, "login") != null);
+        View login = AppStarter.shown(main, "login").getView();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
@@ -215,7 +184,7 @@ public class LoginTest {
         changeCompanyData("password=\"demo-ws-pass\"", "password=\"changed-ws-pass\"");
 
         loginAgain(main, "P1001", "demo1001");
-        AppStarter.waitFor("the first-login dialog", () -> shown(main, "firstLogin") != null);
+        AppStarter.waitFor("the first-login dialog", () -> AppStarter.shown(main, "firstLogin") != null);
         assertEquals("Invalid Web services details, Please re-login with Company Name", ShadowToast.getTextOfLatestToast());
     }
 
@@ -226,7 +195,7 @@ public class LoginTest {
 
         AppStarter.waitFor("the message", () -> "Please contact acme support error while fetching permission.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("false", prefs.getString("vigilManagerLogin", ""));
-        assertEquals(null, shown(main, "RouteSyncTask"));
+        assertEquals(null, AppStarter.shown(main, "RouteSyncTask"));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.pelnerel.trackitassessment;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,9 @@ import java.io.FileOutputStream;
 /**
  * The start command (scripts/start.sh): starts the app from its launcher as a user with every
  * permission granted would, follows it to the main screen and each of its sections, and saves a
- * screenshot of every screen and dialog to target/screens/, printing the texts on it.
+ * screenshot of every screen and dialog to target/screens/, printing the texts on it. With the
+ * system property manager.url the login check goes to that Manager web service (the stand-in that
+ * the start command runs), and with login=COMPANY/USER/PASSWORD the first run logs in with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,19 +40,34 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
-        ActivityController<? extends Activity> controller = AppStarter.launch(AppStarter.host(AppStarter.ALL_PERMISSIONS));
+        Application application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
+        if (System.getProperty("manager.url") != null) {
+            PreferenceManager.getDefaultSharedPreferences(application).edit()
+                    .putString("loginCheckDomain", System.getProperty("manager.url")).apply();
+        }
+        String[] login = System.getProperty("login", "").split("/");
+        ActivityController<? extends Activity> controller = AppStarter.launch(application);
         Activity activity = controller.get();
         while (activity != null) {
             ShadowLooper.idleMainLooper();
-            save(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    save(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
-                    dialog.dismiss();
-                }
+            String name = activity.getClass().getSimpleName();
+            save(name, activity.getWindow().getDecorView());
+            if (activity instanceof MainActivity && login.length == 3 && AppStarter.shown((MainActivity) activity, "changelog") != null) {
+                MainActivity main = (MainActivity) activity;
+                saveDialogs(activity, false);
+                AppStarter.firstLogin(main, login[0], login[1], login[2]);
+                ShadowLooper.idleMainLooper();
+                saveDialogs(activity, false);
+                AppStarter.waitFor("the division dialog", () -> AppStarter.shown(main, "RouteSyncTask") != null);
+                saveDialogs(activity, false);
+                AppStarter.chooseFirstDivision((DialogFragment) AppStarter.shown(main, "RouteSyncTask"));
+                AppStarter.waitFor("the main screen to restart", main::isFinishing);
+                login = new String[0];
+            } else {
+                saveDialogs(activity, true);
             }
             ShadowLooper.idleMainLooper();
-            if (activity instanceof MainActivity) {
+            if (activity instanceof MainActivity && !activity.isFinishing()) {
                 com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.sectionTabs);
                 for (int i = 1; i < tabs.getTabCount(); i++) {
                     tabs.selectTab(tabs.getTabAt(i));
@@ -56,6 +77,20 @@ public class StartApp {
             }
             ActivityController<? extends Activity> next = AppStarter.next(activity);
             activity = next == null ? null : next.get();
+        }
+    }
+
+    /**
+     * Saves each dialog of the activity that is showing, and closes it when asked to.
+     */
+    private void saveDialogs(Activity activity, boolean dismiss) throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == activity)) {
+                save(activity.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
+                if (dismiss) {
+                    dialog.dismiss();
+                }
+            }
         }
     }
 
