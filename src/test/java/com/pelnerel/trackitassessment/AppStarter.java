@@ -23,9 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.manager.ManagerServer;
 
 /**
  * Starts the app the way Android does: the host's part (FirebaseInitProvider, which Robolectric
@@ -49,6 +57,7 @@ public class AppStarter {
             {"com.pelnerel.trackitassessment.utilities.DatabaseManager", "instance"},
             {"com.pelnerel.trackitassessment.utilities.DatabaseHelper", "mDatabaseHelper"},
             {"com.pelnerel.trackitassessment.utilities.VigilManagerWebServicesHelper", "mHttpTransportSE"},
+            {"com.pelnerel.trackitassessment.utilities.VigilManagerWebServicesHelper", "mProxyRequiresAuth"},
             {"com.pelnerel.trackitassessment.LiveTrackingModuleChecker", "instance"},
             {"com.pelnerel.trackitassessment.EventLogger.VolleyRequestManager", "instance"},
             {"vehicle.division.VehicleStore", "instance"},
@@ -60,8 +69,27 @@ public class AppStarter {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
+    }
+
+    /**
+     * Starts the stand-in Manager web service on a free port, on a copy of its data files in the
+     * given folder (it keeps what it is sent).
+     */
+    static ManagerServer startManager(File data) throws IOException {
+        Path source = new File("stubs/standin/manager/data").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Path target = data.toPath().resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return ManagerServer.start(0, data);
     }
 
     static Application host(String... grantedPermissions) {

@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import standin.manager.ManagerServer;
 
@@ -47,19 +44,7 @@ public class LoginTest {
 
     @Before
     public void startServer() throws Exception {
-        File data = folder.newFolder("data");
-        Path source = new File("stubs/standin/manager/data").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) files::iterator) {
-                Path target = data.toPath().resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        server = ManagerServer.start(0, data);
+        server = AppStarter.startManager(folder.newFolder("data"));
         application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
         prefs = PreferenceManager.getDefaultSharedPreferences(application);
         prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).apply();

@@ -74,13 +74,10 @@ public class ValidationTestDialogPreference extends DialogPreference {
 		Log.e("Login APP Version Check", "CHECK APP VERSION");
 		AndroidHttpClient httpClient  = AndroidHttpClient.newInstance("pelnerelAssessmentAndroid");
 		String path = PreferenceManager.getDefaultSharedPreferences(context).getString("vigilManagerWebSiteURL","");
-		// Extract the company segment between the fixed host prefix and "website"
+		// Extract the company segment between the host and "website"
 		if(path.trim().length() != 0){
-			if(path.contains("trackitmanager2")){
-				path = path.toLowerCase(Locale.ENGLISH).substring(32,(path.toLowerCase(Locale.ENGLISH)).indexOf("website") - 1);
-			} else {
-				path = path.toLowerCase(Locale.ENGLISH).substring(31,(path.toLowerCase(Locale.ENGLISH)).indexOf("website") - 1);
-			}
+			String lowerPath = path.toLowerCase(Locale.ENGLISH);
+			path = lowerPath.substring(lowerPath.lastIndexOf('/', lowerPath.indexOf("website") - 2) + 1, lowerPath.indexOf("website") - 1);
 		}
 		try {
 			HttpGet applicationName = new HttpGet("https://update.appvendor.example/"+path+"/Versioncheck.version");
