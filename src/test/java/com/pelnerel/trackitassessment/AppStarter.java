@@ -128,6 +128,19 @@ public class AppStarter {
     }
 
     /**
+     * A first login to company DEMO from the app's start, through to the main screen that it
+     * restarts (the first vehicle division chosen).
+     */
+    static MainActivity loggedIn(Application application, String user, String password) throws Exception {
+        MainActivity main = (MainActivity) next(launch(application).get()).get();
+        firstLogin(main, "DEMO", user, password);
+        waitFor("the division dialog", () -> shown(main, "RouteSyncTask") != null);
+        chooseFirstDivision((DialogFragment) shown(main, "RouteSyncTask"));
+        waitFor("MainActivity to restart", main::isFinishing);
+        return (MainActivity) next(main).get();
+    }
+
+    /**
      * The fragment of the main screen with this tag when it is shown, else null.
      */
     static Fragment shown(MainActivity main, String tag) {

@@ -98,15 +98,8 @@ public class LoginTest {
         assertTrue(prefs.getString("DIVISION_KEYS", "").length() > 0);
     }
 
-    /**
-     * The first login of P1001 through to the main screen that it restarts.
-     */
     private MainActivity loggedIn() throws Exception {
-        MainActivity main = firstLogin("DEMO", "P1001", "demo1001");
-        AppStarter.waitFor("the division dialog", () -> AppStarter.shown(main, "RouteSyncTask") != null);
-        AppStarter.chooseFirstDivision((DialogFragment) AppStarter.shown(main, "RouteSyncTask"));
-        AppStarter.waitFor("MainActivity to restart", main::isFinishing);
-        return (MainActivity) AppStarter.next(main).get();
+        return AppStarter.loggedIn(application, "P1001", "demo1001");
     }
 
     /**

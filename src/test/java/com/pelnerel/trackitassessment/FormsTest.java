@@ -1,0 +1,101 @@
+package com.pelnerel.trackitassessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelnerel.trackitassessment.FirebaseMessaging.MyFirebaseMessagingService;
+import com.pelnerel.trackitassessment.models.AssessmentForm;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.manager.ManagerServer;
+
+/**
+ * The assessment forms: downloaded from the stand-in Manager web service when it says that they
+ * changed, shown in the New assessment section.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ManagerServer server;
+    private Application application;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStarter.startManager(folder.newFolder("data"));
+        application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
+        PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString("loginCheckDomain", server.getBaseUrl()).apply();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        AppStarter.endProcess();
+    }
+
+    /**
+     * A form-update push message as Firebase delivers it, on its own thread; then the user's
+     * "Update Forms" in the dialog that it shows, and the update to its end.
+     */
+    static void formUpdatePush(MainActivity main) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("messageType", "SystemMessage");
+        data.putString("message_Event", "formUpdate");
+        data.putString("messageBody", "New assessment forms are ready");
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        new Thread(() -> service.onMessageReceived(new RemoteMessage(data))).start();
+        AppStarter.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.waitFor("the forms update", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Forms updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<String> formsShown(MainActivity main) throws Exception {
+        AdapterView<?> grid = main.findViewById(R.id.formsGrid);
+        AppStarter.waitFor("the forms grid", () -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((AssessmentForm) grid.getAdapter().getItem(i)).getFormName());
+        }
+        return names;
+    }
+
+    @Test
+    public void formUpdatePushDownloadsTheFormsForTheNewAssessmentSection() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+
+        formUpdatePush(main);
+        List<AssessmentForm> stored = DatabaseManager.getInstance().getAssessmentForms(true);
+        assertTrue(stored.size() >= 2);
+        assertEquals(stored.size(), formsShown(main).size());
+    }
+}
