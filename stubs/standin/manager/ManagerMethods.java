@@ -8,12 +8,19 @@ import static standin.manager.ManagerData.filter;
 import static standin.manager.ManagerData.find;
 import static standin.manager.ManagerData.list;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,6 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.w3c.dom.Element;
 
 import standin.manager.ManagerData.Company;
+import standin.manager.ManagerData.Form;
 import standin.manager.ManagerServer.Call;
 import standin.manager.ManagerServer.Method;
 
@@ -33,6 +41,7 @@ final class ManagerMethods {
     private static final String TASKS = "tasklists.xml";
     private static final String DIVISIONS = "divisions.xml";
     private static final String DEPARTMENTS = "departments.xml";
+    private static final String PDF_FORMS = "pdfforms.xml";
 
     private ManagerMethods() {
     }
@@ -80,6 +89,29 @@ final class ManagerMethods {
             return new Xml().open("Response").leaf("Message", message).open("Vehicle").raw(vehicles).close("Vehicle")
                     .close("Response").toString();
         });
+        service.put("GetAssessmentForms", call -> { // "id|md5|version|title" per form of the company; md5: of its file
+            Xml x = new Xml();
+            call.company.forms.values().forEach(form -> x.leaf("string", form.id + "|" + md5(form.xml) + "|"
+                    + attr(form.element, "version") + "|" + ManagerData.text(form.element, "Title")));
+            return x.toString();
+        });
+        service.put("GetAssessmentForm", call -> { // assessmentFormId: base64 of a ZIP of the form's file; none when unknown
+            Form form = call.company.forms.get(call.param("assessmentFormId").trim());
+            return form == null ? null : Base64.getEncoder().encodeToString(zip(form.id + ".xml", form.xml));
+        });
+        service.put("GetNonScheduledCourses", call -> { // Courses{Course @Id @Name}: the courses not scheduled
+            Xml x = new Xml().open("Courses");
+            call.company.records("courses.xml", "Course").stream().filter(course -> !"Y".equals(attr(course, "scheduled")))
+                    .forEach(course -> x.empty("Course", "Id", attr(course, "id"), "Name", attr(course, "name")));
+            return x.close("Courses").toString();
+        });
+        service.put("GetPdfForms", call -> { // pid: PdfForms{PdfForm @PDF_FORM_ID @FORM_NAME}, the person's
+            Xml x = new Xml().open("PdfForms");
+            pdfForms(call.company, call.param("pid"))
+                    .forEach(form -> x.empty("PdfForm", "PDF_FORM_ID", attr(form, "id"), "FORM_NAME", attr(form, "name")));
+            return x.close("PdfForms").toString();
+        });
+        service.put("GetPdfFormsToken", ManagerMethods::pdfFormsToken);
         service.put("GetVehicle", call -> new Xml().open("Vehicles").raw(vehicles(call.company, null)).close("Vehicles")
                 .toString());
     }
@@ -175,9 +207,31 @@ final class ManagerMethods {
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         String unsigned = encoder.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
                 + "." + encoder.encodeToString(claims.getBytes(StandardCharsets.UTF_8));
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        return unsigned + "." + encoder.encodeToString(mac.doFinal(unsigned.getBytes(StandardCharsets.UTF_8)));
+        return unsigned + "." + hmac(secret, unsigned);
+    }
+
+    /** The PDF forms of the person's departments and those of no department; none for an unknown pid. */
+    private static List<Element> pdfForms(Company company, String pid) {
+        Element person = company.personById(pid);
+        return filter(company.records(PDF_FORMS, "PdfForm"), form -> person != null && (list(form, "departments").isEmpty()
+                || !Collections.disjoint(list(form, "departments"), list(person, "departments"))));
+    }
+
+    /**
+     * PdfFormID, Pid: a token that opens this PDF form for this person on the forms portal,
+     * "issued.signature" (issued: seconds since 1970; signature: HMAC-SHA256 with the company's
+     * FormsPortal tokenSecret of "company|form|pid|issued", base64url); none when the person
+     * does not get the form.
+     */
+    private static String pdfFormsToken(Call call) throws Exception {
+        String secret = call.company.setting("FormsPortal", "tokenSecret");
+        String form = call.param("PdfFormID").trim();
+        String pid = call.param("Pid").trim();
+        if (secret.isEmpty() || find(pdfForms(call.company, pid), "id", form) == null) {
+            return null;
+        }
+        String issued = String.valueOf(System.currentTimeMillis() / 1000);
+        return issued + "." + hmac(secret, String.join("|", call.company.code, form, pid, issued));
     }
 
     /** {@code <FormGroupData>{FormGroups{FormGroup{Id, GroupName}}, FormGroupMappings{...}}}. */
@@ -276,6 +330,33 @@ final class ManagerMethods {
 
     private static boolean sameUrl(String given, String expected) {
         return given.trim().replaceAll("/$", "").equalsIgnoreCase(expected.replaceAll("/$", ""));
+    }
+
+    /** HMAC-SHA256 of the text with the secret, base64url without padding. */
+    private static String hmac(String secret, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The MD5 of the bytes in lower-case hex (the app keeps it as sent and compares it as text). */
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A ZIP holding the bytes as its one entry. */
+    private static byte[] zip(String name, byte[] bytes) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(bytes);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private static String base64(String xml) {
