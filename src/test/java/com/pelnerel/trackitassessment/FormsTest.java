@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnerel.trackitassessment.FirebaseMessaging.MyFirebaseMessagingService;
 import com.pelnerel.trackitassessment.models.AssessmentForm;
+import com.pelnerel.trackitassessment.models.Courses;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.After;
@@ -28,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.manager.ManagerServer;
@@ -94,8 +99,43 @@ public class FormsTest {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
 
         formUpdatePush(main);
-        List<AssessmentForm> stored = DatabaseManager.getInstance().getAssessmentForms(true);
-        assertTrue(stored.size() >= 2);
-        assertEquals(stored.size(), formsShown(main).size());
+        List<String> stored = new ArrayList<>();
+        for (AssessmentForm form : DatabaseManager.getInstance().getAssessmentForms(true)) {
+            stored.add(form.getFormName());
+        }
+        assertTrue(stored.containsAll(Arrays.asList("Bus Operator Road Test", "Trainee Driver Certification", "Daily Vehicle Inspection")));
+        assertTrue(DatabaseManager.getInstance().getHelper().getDao(Courses.class).countOf() > 0);
+        // Alice is in Operations and Training: the Maintenance form stays hidden
+        List<String> shown = formsShown(main);
+        assertEquals(2, shown.size());
+        assertTrue(shown.containsAll(Arrays.asList("Bus Operator Road Test", "Trainee Driver Certification")));
+    }
+
+    @Test
+    public void aFormOfAnotherDepartmentStaysHidden() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1002", "demo1002");
+
+        formUpdatePush(main);
+        assertEquals(Arrays.asList("Bus Operator Road Test"), formsShown(main));
+    }
+
+    @Test
+    public void onlyAFormWhoseChecksumChangedIsDownloadedAgain() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        formUpdatePush(main);
+        AssessmentForm training = DatabaseManager.getInstance().getAssessmentForm("1002");
+
+        File roadTest = new File(folder.getRoot(), "data/DEMO/forms/1001.xml");
+        String xml = new String(Files.readAllBytes(roadTest.toPath()), StandardCharsets.UTF_8);
+        Files.write(roadTest.toPath(), xml.replace("version=\"1.0\"", "version=\"1.1\"")
+                .replace("<Title>Bus Operator Road Test</Title>", "<Title>Bus Operator Road Test 2027</Title>").getBytes(StandardCharsets.UTF_8));
+        int port = server.getPort();
+        server.stop();
+        server = ManagerServer.start(port, new File(folder.getRoot(), "data"));
+
+        formUpdatePush(main);
+        assertTrue(formsShown(main).contains("Bus Operator Road Test 2027"));
+        assertTrue(!formsShown(main).contains("Bus Operator Road Test"));
+        assertEquals(training.getId(), DatabaseManager.getInstance().getAssessmentForm("1002").getId());
     }
 }

@@ -328,7 +328,7 @@ public class AssessmentForm implements Serializable {
 		String result = null;
 		
 		for (AssessmentFormPolicy policy : getAssessmentFormPolicies()) {
-			if (policyName.equals(policyName)) {
+			if (policy.getPolicyName().equals(policyName)) {
 				result = policy.getPolicyValue();
 				break;
 			}

@@ -202,7 +202,7 @@ public class Utilities {
             if (assessmentFormElement.hasAttribute("AirplaneMode")) {
                 assessmentForm.setAirplaneModeEnabled(assessmentFormElement.getAttribute("AirplaneMode").equalsIgnoreCase("True"));
             } else
-                assessmentForm.setTaskEnabled(false);
+                assessmentForm.setAirplaneModeEnabled(false);
 
             if (assessmentFormElement.hasAttribute("SwiftlyEnable")) {
                 assessmentForm.setSwiftlyAvailable(assessmentFormElement.getAttribute("SwiftlyEnable").equalsIgnoreCase("True"));
