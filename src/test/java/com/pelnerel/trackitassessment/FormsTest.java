@@ -2,13 +2,16 @@ package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelnerel.trackitassessment.FirebaseMessaging.MyFirebaseMessagingService;
 import com.pelnerel.trackitassessment.models.AssessmentForm;
 import com.pelnerel.trackitassessment.models.Courses;
+import com.pelnerel.trackitassessment.models.FormGroup;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.After;
@@ -109,6 +113,28 @@ public class FormsTest {
         List<String> shown = formsShown(main);
         assertEquals(2, shown.size());
         assertTrue(shown.containsAll(Arrays.asList("Bus Operator Road Test", "Trainee Driver Certification")));
+    }
+
+    @Test
+    public void theSectionFiltersByDepartmentAndOpensTheChosenForm() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        formUpdatePush(main);
+
+        Spinner filter = main.findViewById(R.id.departmentSpinner);
+        for (int i = 0; i < filter.getCount(); i++) {
+            if (((FormGroup) filter.getItemAtPosition(i)).getGroupName().equals("Training")) {
+                filter.setSelection(i);
+            }
+        }
+        AdapterView<?> grid = main.findViewById(R.id.formsGrid);
+        AppStarter.waitFor("the Training forms", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        AssessmentForm form = (AssessmentForm) grid.getAdapter().getItem(0);
+        assertEquals("Trainee Driver Certification", form.getFormName());
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreAssessmentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(form.getId(), opened.getIntExtra("formId", -1));
     }
 
     @Test
