@@ -7,7 +7,6 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 
 import com.pelnerel.trackitassessment.R;
-import com.pelnerel.trackitassessment.exceptions.FormatException;
 import com.pelnerel.trackitassessment.models.AssessmentForm;
 import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
@@ -102,10 +101,6 @@ public class AssessmentFormManualImportPreference extends Preference {
 						// Runs only after a successful import. A skipped file publishes nothing,
 						// so the bar jumps to the next imported index.
 						publishProgress(i);
-					}
-					catch(FormatException fe)
-					{
-						// Files that cannot be read as an assessment form are skipped.
 					}
 					catch(Exception e)
 					{
