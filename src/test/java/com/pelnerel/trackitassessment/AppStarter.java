@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -138,6 +140,23 @@ public class AppStarter {
         chooseFirstDivision((DialogFragment) shown(main, "RouteSyncTask"));
         waitFor("MainActivity to restart", main::isFinishing);
         return (MainActivity) next(main).get();
+    }
+
+    /**
+     * MainActivity's settings entry, then the header of the given screen (the name of its
+     * fragment in PreferencesActivity).
+     */
+    static PreferenceFragment openSettings(MainActivity main, String screen) {
+        shadowOf(main).clickMenuItem(R.id.itemSettings);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferencesActivity.class.getName() + "$" + screen);
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, settings).setup().get();
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof PreferenceFragment) {
+                return (PreferenceFragment) fragment;
+            }
+        }
+        throw new AssertionError("no settings screen");
     }
 
     /**

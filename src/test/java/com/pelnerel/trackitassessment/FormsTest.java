@@ -12,15 +12,20 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.preference.PreferenceFragment;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnerel.trackitassessment.FirebaseMessaging.MyFirebaseMessagingService;
+import com.mobeta.android.dslv.DragSortListView;
 import com.pelnerel.trackitassessment.models.AssessmentForm;
 import com.pelnerel.trackitassessment.models.Courses;
 import com.pelnerel.trackitassessment.models.FormGroup;
+import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
+
+import app.assessment.host.NewAssessmentFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +35,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,6 +143,46 @@ public class FormsTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(PreAssessmentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(form.getId(), opened.getIntExtra("formId", -1));
+    }
+
+    @Test
+    public void formsReorderedInTheSettingsShowInTheirNewOrder() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        formUpdatePush(main);
+        List<String> before = formsShown(main);
+
+        PreferenceFragment screen = AppStarter.openSettings(main, "AssessmentFormsPreferencesFragment");
+        screen.findPreference("manageForms").performClick(screen.getPreferenceScreen());
+        ActivityController<ManageFormsActivity> manage = Robolectric.buildActivity(ManageFormsActivity.class,
+                shadowOf(screen.getActivity()).getNextStartedActivity()).setup();
+        DragSortListView list = manage.get().getListView();
+        // The user drags the first form below the others
+        Field dropListener = DragSortListView.class.getDeclaredField("mDropListener");
+        dropListener.setAccessible(true);
+        ((DragSortListView.DropListener) dropListener.get(list)).drop(0, list.getCount() - 1);
+        manage.pause().stop().destroy();
+
+        ((NewAssessmentFragment) main.getSupportFragmentManager().findFragmentByTag("NewAssessment")).reloadForms();
+        List<String> after = formsShown(main);
+        assertEquals(before.get(0), after.get(after.size() - 1));
+        assertEquals(before.get(1), after.get(0));
+    }
+
+    @Test
+    public void formFilesInTheFormsFolderAreImported() throws Exception {
+        File forms = new File(CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Forms/");
+        forms.mkdirs();
+        Files.copy(new File("stubs/standin/manager/data/DEMO/forms/2001.xml").toPath(), new File(forms, "2001.xml").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.write(new File(forms, "notes.xml").toPath(), "<notes/>".getBytes(StandardCharsets.UTF_8));
+        MainActivity main = (MainActivity) AppStarter.next(AppStarter.launch(application).get()).get();
+
+        PreferenceFragment screen = AppStarter.openSettings(main, "AssessmentFormsPreferencesFragment");
+        screen.findPreference("assessmentFormManualImport").performClick(screen.getPreferenceScreen());
+        AppStarter.waitFor("the import", () -> !DatabaseManager.getInstance().getAssessmentForms(true).isEmpty());
+        List<AssessmentForm> imported = DatabaseManager.getInstance().getAssessmentForms(true);
+        assertEquals(1, imported.size());
+        assertEquals("Daily Vehicle Inspection", imported.get(0).getFormName());
     }
 
     @Test

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -71,21 +69,8 @@ public class SettingsTest {
         AppStarter.endProcess();
     }
 
-    /**
-     * MainActivity's settings entry, then the header of the given screen.
-     */
     private PreferenceFragment openSettings(String screen) throws Exception {
-        MainActivity main = (MainActivity) AppStarter.next(AppStarter.launch(application).get()).get();
-        shadowOf(main).clickMenuItem(R.id.itemSettings);
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        settings.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferencesActivity.class.getName() + "$" + screen);
-        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class, settings).setup().get();
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof PreferenceFragment) {
-                return (PreferenceFragment) fragment;
-            }
-        }
-        throw new AssertionError("no settings screen");
+        return AppStarter.openSettings((MainActivity) AppStarter.next(AppStarter.launch(application).get()).get(), screen);
     }
 
     private static void type(PreferenceFragment screen, String key, String value) {
