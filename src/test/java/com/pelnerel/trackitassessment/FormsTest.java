@@ -26,6 +26,7 @@ import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import app.assessment.host.NewAssessmentFragment;
+import com.pelnerel.trackitassessment.autoupdate.AutoUpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,8 +100,12 @@ public class FormsTest {
     private static List<String> formsShown(MainActivity main) throws Exception {
         AdapterView<?> grid = main.findViewById(R.id.formsGrid);
         AppStarter.waitFor("the forms grid", () -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());
+        return names(grid);
+    }
+
+    private static List<String> names(AdapterView<?> grid) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             names.add(((AssessmentForm) grid.getAdapter().getItem(i)).getFormName());
         }
         return names;
@@ -183,6 +188,31 @@ public class FormsTest {
         List<AssessmentForm> imported = DatabaseManager.getInstance().getAssessmentForms(true);
         assertEquals(1, imported.size());
         assertEquals("Daily Vehicle Inspection", imported.get(0).getFormName());
+    }
+
+    @Test
+    public void theDailyUpdateBringsPdfFormsThatOpenWithTheirToken() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+
+        // The daily update's worker starts the service
+        Robolectric.buildService(AutoUpdateService.class, new Intent(application, AutoUpdateService.class)).create().startCommand(0, 1);
+        AppStarter.waitFor("the PDF forms", () -> !DatabaseManager.getInstance().getPdfForms().isEmpty());
+        assertTrue(DatabaseManager.getInstance().getAssessmentForms(true).size() > DatabaseManager.getInstance().getPdfForms().size());
+
+        NewAssessmentFragment section = (NewAssessmentFragment) main.getSupportFragmentManager().findFragmentByTag("NewAssessment");
+        section.populateDepartments();
+        Spinner filter = main.findViewById(R.id.departmentSpinner);
+        filter.setSelection(0);
+        section.reloadForms();
+        AdapterView<?> grid = main.findViewById(R.id.formsGrid);
+        AppStarter.waitFor("the Training Feedback Survey", () -> names(grid).contains("Training Feedback Survey"));
+        int position = names(grid).indexOf("Training Feedback Survey");
+        grid.getAdapter().getView(position, null, grid).performClick();
+        AppStarter.waitFor("the PDF form's page", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().contains("PdfFormID=9002&Pid=101&token="));
+        assertTrue(page.getDataString().length() > page.getDataString().indexOf("token=") + 6);
     }
 
     @Test

@@ -214,7 +214,7 @@ public class AutoUpdateService extends Service {
             File apkFile = null;
             try {
                 String fileName = "AppManagement/PelnerelAssessmentApp/" + latestVersionCode + "/PelnerelAssessment.apk";
-                URL url = urlResolver.getUrl(fileName);
+                URL url = urlResolver.getPresignedUrl(fileName);
                 HttpURLConnection c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 c.setRequestMethod("GET");
                 c.connect();
