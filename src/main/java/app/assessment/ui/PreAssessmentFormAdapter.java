@@ -3158,6 +3158,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                         // name, not its id.
                         activity.selectedCourse = courseList.get(i).getCourseName();
                         setDetailBytes(position,courseList.get(i).getCourseName().getBytes());
+                        spinner.setSelection(i);
                     }
 
                     @Override
