@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.preference.PreferenceFragment;
@@ -28,11 +26,7 @@ import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import app.assessment.host.NewAssessmentFragment;
 import com.pelnerel.trackitassessment.autoupdate.AutoUpdateService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,34 +43,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.manager.ManagerServer;
 
 /**
  * The assessment forms: downloaded from the stand-in Manager web service when it says that they
  * changed, shown in the New assessment section.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FormsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ManagerServer server;
-    private Application application;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStarter.startManager(folder.newFolder("data"));
-        application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString("loginCheckDomain", server.getBaseUrl()).apply();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        AppStarter.endProcess();
-    }
+public class FormsTest extends ManagerJobTest {
 
     /**
      * A form-update push message as Firebase delivers it, on its own thread; then the user's
@@ -233,9 +206,7 @@ public class FormsTest {
         String xml = new String(Files.readAllBytes(roadTest.toPath()), StandardCharsets.UTF_8);
         Files.write(roadTest.toPath(), xml.replace("version=\"1.0\"", "version=\"1.1\"")
                 .replace("<Title>Bus Operator Road Test</Title>", "<Title>Bus Operator Road Test 2027</Title>").getBytes(StandardCharsets.UTF_8));
-        int port = server.getPort();
-        server.stop();
-        server = ManagerServer.start(port, new File(folder.getRoot(), "data"));
+        restartServer();
 
         formUpdatePush(main);
         assertTrue(formsShown(main).contains("Bus Operator Road Test 2027"));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,11 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -27,34 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.manager.ManagerServer;
 
 /**
  * The login jobs, from the app's start, against the stand-in Manager web service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ManagerServer server;
-    private Application application;
-    private SharedPreferences prefs;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStarter.startManager(folder.newFolder("data"));
-        application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
-        prefs = PreferenceManager.getDefaultSharedPreferences(application);
-        prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).apply();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        AppStarter.endProcess();
-    }
+public class LoginTest extends ManagerJobTest {
 
     /**
      * Restarts the server on its port after changing its company data file.
@@ -64,9 +35,7 @@ public class LoginTest {
         String text = new String(Files.readAllBytes(companies.toPath()), "UTF-8");
         assertTrue(text.contains(from));
         Files.write(companies.toPath(), text.replace(from, to).getBytes("UTF-8"));
-        int port = server.getPort();
-        server.stop();
-        server = ManagerServer.start(port, new File(folder.getRoot(), "data"));
+        restartServer();
     }
 
     /**

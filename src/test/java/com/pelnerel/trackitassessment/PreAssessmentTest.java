@@ -5,50 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.pelnerel.trackitassessment.models.AssessmentForm;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.manager.ManagerServer;
 
 /**
  * Filling a form's header in PreAssessmentActivity, opened from the New assessment section.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PreAssessmentTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ManagerServer server;
-    private Application application;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStarter.startManager(folder.newFolder("data"));
-        application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString("loginCheckDomain", server.getBaseUrl()).apply();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        AppStarter.endProcess();
-    }
+public class PreAssessmentTest extends ManagerJobTest {
 
     /**
      * Logged in, with the forms downloaded: the card of the named form, clicked.

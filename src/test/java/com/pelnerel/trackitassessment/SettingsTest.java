@@ -6,26 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnerel.trackitassessment.models.Routes;
 import com.pelnerel.trackitassessment.utilities.VigilManagerWebServicesHelper;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,33 +34,12 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import standin.manager.ManagerServer;
 
 /**
  * The server settings, from MainActivity's menu, against the stand-in Manager web service.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private ManagerServer server;
-    private Application application;
-    private SharedPreferences prefs;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppStarter.startManager(folder.newFolder("data"));
-        application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
-        prefs = PreferenceManager.getDefaultSharedPreferences(application);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        AppStarter.endProcess();
-    }
+public class SettingsTest extends ManagerJobTest {
 
     private PreferenceFragment openSettings(String screen) throws Exception {
         return AppStarter.openSettings((MainActivity) AppStarter.next(AppStarter.launch(application).get()).get(), screen);

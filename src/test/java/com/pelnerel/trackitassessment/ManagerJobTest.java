@@ -1,0 +1,52 @@
+package com.pelnerel.trackitassessment;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.manager.ManagerServer;
+
+/**
+ * Jobs against the stand-in Manager web service: its server on a copy of its data, the app's host
+ * with every permission granted, and the app's login check pointed at the server.
+ */
+public abstract class ManagerJobTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    ManagerServer server;
+    Application application;
+    SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppStarter.startManager(folder.newFolder("data"));
+        application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
+        prefs = PreferenceManager.getDefaultSharedPreferences(application);
+        prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).apply();
+    }
+
+    /**
+     * Restarts the server on its port, with the data files as they are now.
+     */
+    void restartServer() throws IOException {
+        int port = server.getPort();
+        server.stop();
+        server = ManagerServer.start(port, new File(folder.getRoot(), "data"));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        AppStarter.endProcess();
+    }
+}
