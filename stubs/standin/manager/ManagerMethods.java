@@ -14,9 +14,13 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.format.DateTimeParseException;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -112,6 +116,7 @@ final class ManagerMethods {
             return x.close("PdfForms").toString();
         });
         service.put("GetPdfFormsToken", ManagerMethods::pdfFormsToken);
+        service.put("GetEmploymentConditionByPID", ManagerMethods::employmentConditions);
         service.put("GetVehicle", call -> new Xml().open("Vehicles").raw(vehicles(call.company, null)).close("Vehicles")
                 .toString());
     }
@@ -286,6 +291,34 @@ final class ManagerMethods {
 
     private static List<Element> tasks(Company company, boolean known, String tag) {
         return known ? company.records(TASKS, tag) : Collections.<Element>emptyList();
+    }
+
+    /**
+     * loggerID (a pid: the app looks it up by the driver's login number), startDate (dd-MMM-yyyy):
+     * EmploymentCondition{Condition} with the text of each of the person's conditions in force that
+     * day (from <= day <= to); an empty EmploymentCondition (the app's "no condition") for none, an
+     * unknown person or a day it cannot read.
+     */
+    private static String employmentConditions(Call call) {
+        String pno = attr(call.company.personById(call.param("loggerID").trim()), "pno");
+        LocalDate day = date(call.param("startDate").trim(), "dd-MMM-yyyy");
+        Xml x = new Xml().open("EmploymentCondition");
+        call.company.records("conditions.xml", "Condition").stream()
+                .filter(condition -> day != null && !pno.isEmpty() && attr(condition, "pno").equalsIgnoreCase(pno)
+                        && !day.isBefore(LocalDate.parse(attr(condition, "from")))
+                        && !day.isAfter(LocalDate.parse(attr(condition, "to"))))
+                .forEach(condition -> x.leaf("Condition", attr(condition, "text")));
+        return x.close("EmploymentCondition").toString();
+    }
+
+    /** The day of a text in this pattern (English month names, any letter case), or null. */
+    private static LocalDate date(String text, String pattern) {
+        try {
+            return LocalDate.parse(text, new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern(pattern)
+                    .toFormatter(Locale.ENGLISH));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     /** {@code <Routes>{Route{Id, Name, Description, DivisionId, DivisionName}}}. */
