@@ -5,16 +5,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 import android.widget.LinearLayout;
 
+import com.pelnerel.trackitassessment.models.Assessment;
+import com.pelnerel.trackitassessment.models.AssessmentDetail;
 import com.pelnerel.trackitassessment.models.AssessmentForm;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 
 /**
@@ -37,6 +57,65 @@ public class PreAssessmentTest extends ManagerJobTest {
             }
         }
         return Robolectric.buildActivity(PreAssessmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * The input view of a header row (the holder of a row layout is its fourth child).
+     */
+    private static View input(LinearLayout rows, int row) {
+        return ((FrameLayout) ((ViewGroup) rows.getChildAt(row)).getChildAt(3)).getChildAt(0);
+    }
+
+    private static void type(EditText field, String text) throws Exception {
+        field.setText(text);
+        AppStarter.waitFor("the row to take " + text, () -> true);
+    }
+
+    @Test
+    public void theFilledHeaderIsSavedAndTheAssessmentStarts() throws Exception {
+        PreAssessmentActivity header = openForm("Bus Operator Road Test");
+        LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
+
+        // The operator by number: the synced employees give the name, the server the condition
+        type(input(rows, 0).findViewById(R.id.autoText), "P1002");
+        assertEquals("Ben R Carter", ((TextView) input(rows, 1)).getText().toString());
+        FrameLayout condition = input(rows, 0).findViewById(R.id.messageView);
+        AppStarter.waitFor("the employment condition", () -> condition.getVisibility() == View.VISIBLE && condition.getChildCount() > 0);
+        // The bus from the synced vehicles gives its type; the route is picked from its list
+        type((EditText) input(rows, 5), "Bus 101");
+        assertEquals("Bus[North Depot]", ((TextView) input(rows, 6)).getText().toString());
+        AutoCompleteTextView route = (AutoCompleteTextView) input(rows, 7);
+        type(route, route.getAdapter().getItem(0).toString());
+        // The date from its picker, the weather from its list
+        input(rows, 10).performClick();
+        AppStarter.waitFor("the date picker", () -> header.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
+        ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog().findViewById(R.id.btn_done).performClick();
+        ((Spinner) input(rows, 15)).setSelection(1);
+        // The operator signs on the ink pad
+        input(rows, 20).performClick();
+        Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
+        InkInputActivity pad = Robolectric.buildActivity(InkInputActivity.class, signing).setup().get();
+        View canvas = pad.findViewById(R.id.paintViewInkInput);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90, 70, 0));
+        shadowOf(pad).clickMenuItem(R.id.itemSave);
+        shadowOf(header).receiveResult(signing, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+        AppStarter.waitFor("the signature", () -> true);
+
+        shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
+        Intent started = shadowOf(header).getNextStartedActivity();
+        assertEquals(AssessmentActivity.class.getName(), started.getComponent().getClassName());
+        Assessment assessment = DatabaseManager.getInstance().getAssessment(started.getIntExtra("assessmentId", -1));
+        assertEquals("Bus Operator Road Test", assessment.getAssessmentForm().getFormName());
+        List<String> values = new ArrayList<>();
+        for (AssessmentDetail detail : assessment.getAssessmentDetails()) {
+            values.add(detail.getValue() == null ? "" : new String(detail.getValue()));
+        }
+        // Vehicles and routes are stored by their ids
+        assertTrue(values.containsAll(Arrays.asList("P1002", "Ben R Carter", "V101", "10", "Rain", "B")));
+        assertTrue(header.isFinishing());
     }
 
     @Test
