@@ -1,0 +1,124 @@
+package com.pelnerel.trackitassessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelnerel.trackitassessment.models.Assessment;
+import com.pelnerel.trackitassessment.models.AssessmentDetail;
+import com.pelnerel.trackitassessment.models.AssessmentForm;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The enroll sheet of an enrolment form (Trainee Driver Certification), opened from the New
+ * assessment section.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnrollSheetTest extends ManagerJobTest {
+
+    private PreAssessmentActivity openForm(String name) throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        FormsTest.formUpdatePush(main);
+        AdapterView<?> grid = main.findViewById(R.id.formsGrid);
+        AppStarter.waitFor("the forms", () -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((AssessmentForm) grid.getAdapter().getItem(i)).getFormName().equals(name)) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+        }
+        return Robolectric.buildActivity(PreAssessmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static View input(LinearLayout rows, int row) {
+        return ((FrameLayout) ((ViewGroup) rows.getChildAt(row)).getChildAt(3)).getChildAt(0);
+    }
+
+    /**
+     * Types the suggestion of this employee number into the sheet's box.
+     */
+    private static void enroll(AutoCompleteTextView box, String number) throws Exception {
+        for (int i = 0; i < box.getAdapter().getCount(); i++) {
+            if (box.getAdapter().getItem(i).toString().startsWith(number + ",")) {
+                box.setText(box.getAdapter().getItem(i).toString());
+            }
+        }
+        AppStarter.waitFor(number + " to be enrolled", () -> box.getText().length() == 0);
+    }
+
+    @Test
+    public void twoTraineesEnrolledOnACourseAreSavedWithTheAssessment() throws Exception {
+        PreAssessmentActivity header = openForm("Trainee Driver Certification");
+        LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
+
+        // The trainees, picked from the synced employees in the enroll sheet
+        input(rows, 0).performClick();
+        AppStarter.waitFor("the enroll sheet", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View sheet = ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        AutoCompleteTextView box = sheet.findViewById(R.id.auto_complete_users);
+        enroll(box, "P1003");
+        enroll(box, "P1005");
+        assertEquals("2", ((TextView) sheet.findViewById(R.id.tv_UserCount)).getText().toString());
+        assertEquals(2, ((ListView) sheet.findViewById(R.id.list_selected_users)).getAdapter().getCount());
+        sheet.findViewById(R.id.acceptButton).performClick();
+        AppStarter.waitFor("the sheet to close", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        assertEquals("Enrolled : 2", ((TextView) input(rows, 0)).getText().toString());
+        // The course, from those the form download brought
+        Spinner course = (Spinner) input(rows, 1);
+        course.setSelection(2);
+        AppStarter.waitFor("the course", () -> "Wheelchair Securement".equals(header.selectedCourse));
+
+        // The other required rows: the instructor, the date from its picker, the classroom hours
+        // and the instructor's signature on the ink pad (the assessor is the one logged in)
+        ((EditText) input(rows, 2)).setText("Dana Fox");
+        input(rows, 5).performClick();
+        AppStarter.waitFor("the date picker", () -> header.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
+        ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog().findViewById(R.id.btn_done).performClick();
+        ((EditText) input(rows, 6)).setText("6");
+        input(rows, 11).performClick();
+        Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
+        InkInputActivity pad = Robolectric.buildActivity(InkInputActivity.class, signing).setup().get();
+        View canvas = pad.findViewById(R.id.paintViewInkInput);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90, 70, 0));
+        shadowOf(pad).clickMenuItem(R.id.itemSave);
+        shadowOf(header).receiveResult(signing, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+        AppStarter.waitFor("the signature", () -> true);
+        shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
+        Intent started = shadowOf(header).getNextStartedActivity();
+        assertEquals(AssessmentActivity.class.getName(), started.getComponent().getClassName());
+        Assessment assessment = DatabaseManager.getInstance().getAssessment(started.getIntExtra("assessmentId", -1));
+        Map<String, String> values = new HashMap<>();
+        for (AssessmentDetail detail : assessment.getAssessmentDetails()) {
+            values.put(detail.getFormDetail().getDetailId(), detail.getValue() == null ? "" : new String(detail.getValue()));
+        }
+        // The trainees are stored by their employee numbers, in the sheet's order
+        assertEquals("P1003,P1005", values.get("enroll_type"));
+        assertEquals("Wheelchair Securement", values.get("course_list"));
+    }
+}
