@@ -1841,7 +1841,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                     // The listener stores the chosen entry. A Spinner reports its initial
                     // selection once laid out, so the first or restored entry is stored without a
                     // touch.
-                    valueSpinner.setOnItemSelectedListener(new SpinnerItemSelectionListener(this, values, inflater, valueSpinner, position));
+                    valueSpinner.setOnItemSelectedListener(new app.assessment.ui.SpinnerItemSelectionListener(this, values, inflater, valueSpinner, position));
                 }
                 else if(getItem(position).getDetailId().equalsIgnoreCase("btw_hrs")){
                     // btw_hrs, in_service_hrs and class_hrs rows share one layout and store every

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,11 +88,16 @@ public class PreAssessmentTest extends ManagerJobTest {
         assertEquals("Bus[North Depot]", ((TextView) input(rows, 6)).getText().toString());
         AutoCompleteTextView route = (AutoCompleteTextView) input(rows, 7);
         type(route, route.getAdapter().getItem(0).toString());
-        // The date from its picker, the weather from its list
+        // The date from its picker, the weather not in the list typed as a custom value
         input(rows, 10).performClick();
         AppStarter.waitFor("the date picker", () -> header.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
         ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog().findViewById(R.id.btn_done).performClick();
-        ((Spinner) input(rows, 15)).setSelection(1);
+        ((Spinner) input(rows, 15)).setSelection(4);
+        AppStarter.waitFor("the custom value dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Custom Value".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        android.app.AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) custom.findViewById(R.id.customdropbox)).setText("Hail");
+        custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The operator signs on the ink pad
         input(rows, 20).performClick();
         Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
@@ -114,7 +121,7 @@ public class PreAssessmentTest extends ManagerJobTest {
             values.add(detail.getValue() == null ? "" : new String(detail.getValue()));
         }
         // Vehicles and routes are stored by their ids
-        assertTrue(values.containsAll(Arrays.asList("P1002", "Ben R Carter", "V101", "10", "Rain", "B")));
+        assertTrue(values.containsAll(Arrays.asList("P1002", "Ben R Carter", "V101", "10", "Hail", "B")));
         assertTrue(header.isFinishing());
     }
 
