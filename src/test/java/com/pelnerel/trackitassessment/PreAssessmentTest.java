@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -88,10 +89,17 @@ public class PreAssessmentTest extends ManagerJobTest {
         assertEquals("Bus[North Depot]", ((TextView) input(rows, 6)).getText().toString());
         AutoCompleteTextView route = (AutoCompleteTextView) input(rows, 7);
         type(route, route.getAdapter().getItem(0).toString());
-        // The date from its picker, the weather not in the list typed as a custom value
+        // The date and the start time from their pickers, the weather not in the list typed as a
+        // custom value
         input(rows, 10).performClick();
         AppStarter.waitFor("the date picker", () -> header.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
         ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog().findViewById(R.id.btn_done).performClick();
+        input(rows, 11).performClick();
+        AppStarter.waitFor("the time picker", () -> header.getSupportFragmentManager().findFragmentByTag("AssessmentTimePicker") != null);
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("AssessmentTimePicker")).getDialog();
+        time.updateTime(14, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("2:05 PM", ((TextView) input(rows, 11)).getText().toString());
         ((Spinner) input(rows, 15)).setSelection(4);
         AppStarter.waitFor("the custom value dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Custom Value".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
@@ -121,7 +129,7 @@ public class PreAssessmentTest extends ManagerJobTest {
             values.add(detail.getValue() == null ? "" : new String(detail.getValue()));
         }
         // Vehicles and routes are stored by their ids
-        assertTrue(values.containsAll(Arrays.asList("P1002", "Ben R Carter", "V101", "10", "Hail", "B")));
+        assertTrue(values.containsAll(Arrays.asList("P1002", "Ben R Carter", "V101", "10", "2:05 PM", "Hail", "B")));
         assertTrue(header.isFinishing());
     }
 
