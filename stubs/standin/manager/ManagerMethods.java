@@ -80,8 +80,13 @@ final class ManagerMethods {
             return aws == null ? null
                     : new Xml().record("AWSConfiguration", aws, "AWSAccessKey=accessKey", "AWSSecretKey=secretKey").toString();
         });
-        service.put("GetSwiftlySettings", call -> new Xml().record("SwiftlySetting", ManagerData.first(call.company.element,
-                "Swiftly"), "Active=active", "ApiUrl=apiUrl", "ApiKey=apiKey", "AgencyKey=agencyKey").toString());
+        service.put("GetSwiftlySettings", call -> { // ApiUrl: the stand-in's own Swiftly API when apiUrl is empty
+            Element swiftly = ManagerData.first(call.company.element, "Swiftly");
+            String url = attr(swiftly, "apiUrl");
+            return new Xml().open("SwiftlySetting").leaf("Active", attr(swiftly, "active"))
+                    .leaf("ApiUrl", url.isEmpty() ? call.server.swiftlyUrl() : url).leaf("ApiKey", attr(swiftly, "apiKey"))
+                    .leaf("AgencyKey", attr(swiftly, "agencyKey")).close("SwiftlySetting").toString();
+        });
         service.put("GetFireBaseCustomToken", ManagerMethods::firebaseCustomToken);
         service.put("GetFormGroupData", ManagerMethods::formGroupData);
         service.put("GetUsersTasklist", ManagerMethods::usersTasklist);

@@ -1,7 +1,8 @@
 // Stand-in for the app's SOAP back end (the product's "Manager" web service and its login-check
 // service), written for this project from the app's callers: a small SOAP 1.1 server on the JDK's
 // HTTP server that computes its answers from the data files of a data folder (see ManagerData)
-// and the request. Not the product's server.
+// and the request. Not the product's server. It also serves the stand-in Swiftly API
+// (standin.swiftly.SwiftlyServer) under SWIFTLY_PATH, from the folder's swiftly.xml.
 package standin.manager;
 
 import static standin.manager.ManagerData.first;
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.manager.ManagerData.Company;
+import standin.swiftly.SwiftlyServer;
 
 /**
  * Serves two SOAP services under {@code <base><Company>/}: LOGIN_CHECK_PATH (no AuthHeader) and
@@ -38,6 +40,8 @@ import standin.manager.ManagerData.Company;
 public final class ManagerServer {
     static final String LOGIN_CHECK_PATH = "Website/LoginCheckService/AcmeLoginInterface.asmx";
     static final String SERVICE_PATH = "Website/WebServices/ManagerService.asmx";
+    /** Where the Swiftly API stand-in answers (GetSwiftlySettings hands it out as ApiUrl). */
+    static final String SWIFTLY_PATH = "swiftly";
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     /** A SOAP method: the XML content of its MethodResult, or null for no result. */
@@ -68,7 +72,7 @@ public final class ManagerServer {
     private final ManagerData data;
     private final HttpServer http;
 
-    private ManagerServer(ManagerData data, HttpServer http) {
+    private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
         this.data = data;
         this.http = http;
         services.put(LOGIN_CHECK_PATH, new HashMap<>());
@@ -82,13 +86,17 @@ public final class ManagerServer {
                 exchange.close();
             }
         });
+        if (swiftlyData.isFile()) {
+            http.createContext("/" + SWIFTLY_PATH + "/", new SwiftlyServer("/" + SWIFTLY_PATH, swiftlyData));
+        }
     }
 
     /** Reads the data folder and serves on 127.0.0.1 (port 0: a free port). */
     public static ManagerServer start(int port, File dataDir) throws IOException {
         ManagerData data = ManagerData.load(dataDir);
         ManagerServer server = new ManagerServer(data,
-                HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+                HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0),
+                new File(dataDir, "swiftly.xml"));
         server.http.start();
         return server;
     }
@@ -120,6 +128,11 @@ public final class ManagerServer {
 
     String serviceUrl(Company company) {
         return getBaseUrl() + company.code + "/" + SERVICE_PATH;
+    }
+
+    /** The Swiftly API's base address (no trailing slash: the app appends "/gps-playback/.."). */
+    String swiftlyUrl() {
+        return getBaseUrl() + SWIFTLY_PATH;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

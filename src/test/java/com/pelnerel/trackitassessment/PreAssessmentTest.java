@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,7 +47,7 @@ public class PreAssessmentTest extends ManagerJobTest {
     /**
      * Logged in, with the forms downloaded: the card of the named form, clicked.
      */
-    private PreAssessmentActivity openForm(String name) throws Exception {
+    static PreAssessmentActivity openForm(Application application, String name) throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
         FormsTest.formUpdatePush(main);
         AdapterView<?> grid = main.findViewById(R.id.formsGrid);
@@ -62,18 +63,18 @@ public class PreAssessmentTest extends ManagerJobTest {
     /**
      * The input view of a header row (the holder of a row layout is its fourth child).
      */
-    private static View input(LinearLayout rows, int row) {
+    static View input(LinearLayout rows, int row) {
         return ((FrameLayout) ((ViewGroup) rows.getChildAt(row)).getChildAt(3)).getChildAt(0);
     }
 
-    private static void type(EditText field, String text) throws Exception {
+    static void type(EditText field, String text) throws Exception {
         field.setText(text);
         AppStarter.waitFor("the row to take " + text, () -> true);
     }
 
     @Test
     public void theFilledHeaderIsSavedAndTheAssessmentStarts() throws Exception {
-        PreAssessmentActivity header = openForm("Bus Operator Road Test");
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
 
         // The operator by number: the synced employees give the name, the server the condition
@@ -82,7 +83,7 @@ public class PreAssessmentTest extends ManagerJobTest {
         FrameLayout condition = input(rows, 0).findViewById(R.id.messageView);
         AppStarter.waitFor("the employment condition", () -> condition.getVisibility() == View.VISIBLE && condition.getChildCount() > 0);
         // The bus from the synced vehicles gives its type; the route is picked from its list
-        type((EditText) input(rows, 5), "Bus 101");
+        type(input(rows, 5).findViewById(R.id.autoText), "Bus 101");
         assertEquals("Bus[North Depot]", ((TextView) input(rows, 6)).getText().toString());
         AutoCompleteTextView route = (AutoCompleteTextView) input(rows, 7);
         type(route, route.getAdapter().getItem(0).toString());
@@ -120,7 +121,7 @@ public class PreAssessmentTest extends ManagerJobTest {
 
     @Test
     public void anEmptyMandatoryFieldKeepsTheAssessmentFromStarting() throws Exception {
-        PreAssessmentActivity header = openForm("Bus Operator Road Test");
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
         assertEquals(21, rows.getChildCount());
 

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -138,14 +139,13 @@ public class SwiftlyExecutor extends AsyncTask<Void, Void, String>
             String time = mTimeFormat.format(now.getTime());
 
             // The result looks like
-            // base/gps-playback/agency?beginTime=HH:mm&queryDate=MM-dd-yyyy&vehicle=ID. No part is
-            // URL-encoded, so a vehicle ID containing a space makes new URI throw. That exception
-            // ends in the no-data dialog.
+            // base/gps-playback/agency?beginTime=HH:mm&queryDate=MM-dd-yyyy&vehicle=ID. The vehicle
+            // ID is URL-encoded, so one with a space ("Bus 101") is a valid query.
             url = mPreferences.getString("KEY_SWIFTLY_BASE_URL", "") + "/gps-playback/" +
                     mPreferences.getString("KEY_SWIFTLY_AGENCY_KEY", "") + "?" +
                     "beginTime=" + time + "&" +
                     "queryDate=" + format + "&" +
-                    "vehicle=" + vehicleID;
+                    "vehicle=" + URLEncoder.encode(vehicleID, "UTF-8");
             Log.e("historyRequest", url);
             HttpClient httpClient = new DefaultHttpClient();
             URI uri = new URI(url);
