@@ -1,18 +1,21 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static com.pelnerel.trackitassessment.PreAssessmentTest.input;
+import static com.pelnerel.trackitassessment.PreAssessmentTest.openForm;
+import static com.pelnerel.trackitassessment.PreAssessmentTest.sign;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+
+
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
+
+
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
+
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,12 +25,12 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelnerel.trackitassessment.models.Assessment;
 import com.pelnerel.trackitassessment.models.AssessmentDetail;
-import com.pelnerel.trackitassessment.models.AssessmentForm;
+
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -39,23 +42,6 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnrollSheetTest extends ManagerJobTest {
-
-    private PreAssessmentActivity openForm(String name) throws Exception {
-        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        FormsTest.formUpdatePush(main);
-        AdapterView<?> grid = main.findViewById(R.id.formsGrid);
-        AppStarter.waitFor("the forms", () -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((AssessmentForm) grid.getAdapter().getItem(i)).getFormName().equals(name)) {
-                grid.getAdapter().getView(i, null, grid).performClick();
-            }
-        }
-        return Robolectric.buildActivity(PreAssessmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
-    private static View input(LinearLayout rows, int row) {
-        return ((FrameLayout) ((ViewGroup) rows.getChildAt(row)).getChildAt(3)).getChildAt(0);
-    }
 
     /**
      * Types the suggestion of this employee number into the sheet's box.
@@ -71,7 +57,7 @@ public class EnrollSheetTest extends ManagerJobTest {
 
     @Test
     public void twoTraineesEnrolledOnACourseAreSavedWithTheAssessment() throws Exception {
-        PreAssessmentActivity header = openForm("Trainee Driver Certification");
+        PreAssessmentActivity header = openForm(application, "Trainee Driver Certification");
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
 
         // The trainees, picked from the synced employees in the enroll sheet
@@ -98,17 +84,7 @@ public class EnrollSheetTest extends ManagerJobTest {
         AppStarter.waitFor("the date picker", () -> header.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
         ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog().findViewById(R.id.btn_done).performClick();
         ((EditText) input(rows, 6)).setText("6");
-        input(rows, 11).performClick();
-        Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
-        InkInputActivity pad = Robolectric.buildActivity(InkInputActivity.class, signing).setup().get();
-        View canvas = pad.findViewById(R.id.paintViewInkInput);
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90, 70, 0));
-        shadowOf(pad).clickMenuItem(R.id.itemSave);
-        shadowOf(header).receiveResult(signing, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
-        AppStarter.waitFor("the signature", () -> true);
+        sign(header, input(rows, 11));
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
         Intent started = shadowOf(header).getNextStartedActivity();
         assertEquals(AssessmentActivity.class.getName(), started.getComponent().getClassName());

@@ -75,6 +75,23 @@ public class PreAssessmentTest extends ManagerJobTest {
         AppStarter.waitFor("the row to take " + text, () -> true);
     }
 
+    /**
+     * A signature row: the ink pad it opens, a stroke drawn on it and saved, the result handed back.
+     */
+    static void sign(PreAssessmentActivity header, View row) throws Exception {
+        row.performClick();
+        Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
+        InkInputActivity pad = Robolectric.buildActivity(InkInputActivity.class, signing).setup().get();
+        View canvas = pad.findViewById(R.id.paintViewInkInput);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90, 70, 0));
+        shadowOf(pad).clickMenuItem(R.id.itemSave);
+        shadowOf(header).receiveResult(signing, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+        AppStarter.waitFor("the signature", () -> true);
+    }
+
     @Test
     public void theFilledHeaderIsSavedAndTheAssessmentStarts() throws Exception {
         PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
@@ -108,17 +125,7 @@ public class PreAssessmentTest extends ManagerJobTest {
         ((EditText) custom.findViewById(R.id.customdropbox)).setText("Hail");
         custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The operator signs on the ink pad
-        input(rows, 20).performClick();
-        Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
-        InkInputActivity pad = Robolectric.buildActivity(InkInputActivity.class, signing).setup().get();
-        View canvas = pad.findViewById(R.id.paintViewInkInput);
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90, 70, 0));
-        shadowOf(pad).clickMenuItem(R.id.itemSave);
-        shadowOf(header).receiveResult(signing, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
-        AppStarter.waitFor("the signature", () -> true);
+        sign(header, input(rows, 20));
 
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
         Intent started = shadowOf(header).getNextStartedActivity();
