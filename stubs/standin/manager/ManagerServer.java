@@ -2,7 +2,9 @@
 // service), written for this project from the app's callers: a small SOAP 1.1 server on the JDK's
 // HTTP server that computes its answers from the data files of a data folder (see ManagerData)
 // and the request. Not the product's server. It also serves the stand-in Swiftly API
-// (standin.swiftly.SwiftlyServer) under SWIFTLY_PATH, from the folder's swiftly.xml.
+// (standin.swiftly.SwiftlyServer) under SWIFTLY_PATH, from the folder's swiftly.xml, and the
+// stand-in Places nearby search (standin.places.PlacesServer) over HTTPS on the next port, from
+// the folder's places.xml.
 package standin.manager;
 
 import static standin.manager.ManagerData.first;
@@ -14,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +29,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.manager.ManagerData.Company;
+import standin.places.PlacesServer;
 import standin.swiftly.SwiftlyServer;
 
 /**
@@ -71,6 +75,7 @@ public final class ManagerServer {
     final Map<String, Map<String, Method>> services = new HashMap<>();
     private final ManagerData data;
     private final HttpServer http;
+    private PlacesServer places;
 
     private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
         this.data = data;
@@ -98,6 +103,9 @@ public final class ManagerServer {
                 HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0),
                 new File(dataDir, "swiftly.xml"));
         server.http.start();
+        if (new File(dataDir, "places.xml").isFile()) {
+            server.places = PlacesServer.start(port == 0 ? 0 : port + 1, new File(dataDir, "places.xml"), PlacesServer.KEY_STORE);
+        }
         return server;
     }
 
@@ -109,7 +117,19 @@ public final class ManagerServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** The Places stand-in's base address, or null without one. */
+    public String getPlacesUrl() {
+        return places == null ? null : places.getUrl();
+    }
+
+    public Certificate getPlacesCertificate() {
+        return places == null ? null : places.getCertificate();
+    }
+
     public void stop() {
+        if (places != null) {
+            places.stop();
+        }
         http.stop(0);
     }
 
@@ -118,6 +138,9 @@ public final class ManagerServer {
         ManagerServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 new File(args.length > 1 ? args[1] : "stubs/standin/manager/data"));
         System.out.println(server.getBaseUrl());
+        if (server.places != null) {
+            System.out.println(server.getPlacesUrl());
+        }
         Thread.currentThread().join();
     }
 

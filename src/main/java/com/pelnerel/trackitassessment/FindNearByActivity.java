@@ -169,7 +169,7 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
 
         String type = "&types=transit_station";
 
-        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
+        String url = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("mapsApiDomain", "https://maps.googleapis.com/") + "maps/api/place/nearbysearch/json?";
         String urlParams = "location=" + location.latitude + "," + location.longitude;
 
 

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +27,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.pelnerel.trackitassessment.models.Assessment;
 import com.pelnerel.trackitassessment.models.AssessmentDetail;
 import com.pelnerel.trackitassessment.models.AssessmentForm;
@@ -139,6 +144,75 @@ public class PreAssessmentTest extends ManagerJobTest {
         // Vehicles and routes are stored by their ids
         assertTrue(values.containsAll(Arrays.asList("P1002", "Ben R Carter", "V101", "10", "2:05 PM", "Hail", "B")));
         assertTrue(header.isFinishing());
+    }
+
+    /**
+     * A GPS fix of the device's location manager, which the map and the nearby search start from.
+     */
+    static Location fix(Application application, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return fix;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void theStartLocationIsTheMarkerDraggedOnTheMap() throws Exception {
+        Location fix = fix(application, 45.5, -73.6);
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
+        input(rows, 12).performClick();
+        Intent picking = shadowOf(header).getNextStartedActivityForResult().intent;
+        MapActivity picker = Robolectric.buildActivity(MapActivity.class, picking).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.location_map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        // The map asks for the device's location every second and puts the marker there
+        AppStarter.waitFor("the marker at the fix", () -> map[0] != null && map[0].getCameraPosition().zoom == 12);
+        assertEquals(fix.getLatitude(), map[0].getCameraPosition().target.latitude, 0);
+
+        View view = fragment.getView();
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 2f + 100, view.getHeight() / 2f + 50);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f + 100, view.getHeight() / 2f + 50);
+        picker.findViewById(R.id.save).performClick();
+        shadowOf(header).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppStarter.waitFor("the location", () -> true);
+        // Without an address the row shows the dragged marker's coordinates: south-east of the fix
+        String[] place = ((TextView) input(rows, 12)).getText().toString().split(",");
+        assertTrue(Double.parseDouble(place[0]) < fix.getLatitude() && Double.parseDouble(place[1]) > fix.getLongitude());
+    }
+
+    @Test
+    public void theFirstStopIsABusStopFoundNearTheDevice() throws Exception {
+        fix(application, 43.6452, -79.3806);
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
+        input(rows, 13).performClick();
+        Intent finding = shadowOf(header).getNextStartedActivityForResult().intent;
+        FindNearByActivity finder = Robolectric.buildActivity(FindNearByActivity.class, finding).setup().get();
+        View view = finder.getSupportFragmentManager().findFragmentById(R.id.location_map).getView();
+        TextView stop = finder.findViewById(R.id.selectedBusStand);
+        // The stops within 500 m of the fix come as bus markers around it, the map at zoom 15
+        // (256 * 2^15 / 360 pixels a degree): the nearest is 0.0016 degrees east, 0.0003 north
+        float scale = 256 * 32768 / 360f;
+        AppStarter.waitFor("the stops nearby", () -> {
+            touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f + 0.0016f * scale, view.getHeight() / 2f - 0.0003f * scale);
+            touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f + 0.0016f * scale, view.getHeight() / 2f - 0.0003f * scale);
+            return stop.getText().length() > 0;
+        });
+        assertEquals("Front St W at Bay St", stop.getText().toString());
+        finder.findViewById(R.id.save).performClick();
+        shadowOf(header).receiveResult(finding, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
+        AppStarter.waitFor("the stop", () -> true);
+        assertEquals("Front St W at Bay St", ((TextView) input(rows, 13)).getText().toString());
     }
 
     @Test

@@ -23,12 +23,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.places.PlacesServer;
+
 /**
  * The start command (scripts/start.sh): starts the app from its launcher as a user with every
  * permission granted would, follows it to the main screen and each of its sections, and saves a
  * screenshot of every screen and dialog to target/screens/, printing the texts on it. With the
  * system property manager.url the login check goes to that Manager web service (the stand-in that
- * the start command runs), and with login=COMPANY/USER/PASSWORD the first run logs in with them.
+ * the start command runs), with places.url the bus stop search goes to the Places stand-in that it
+ * runs beside it, and with login=COMPANY/USER/PASSWORD the first run logs in with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,11 @@ public class StartApp {
         if (System.getProperty("manager.url") != null) {
             PreferenceManager.getDefaultSharedPreferences(application).edit()
                     .putString("loginCheckDomain", System.getProperty("manager.url")).apply();
+        }
+        if (System.getProperty("places.url") != null) {
+            PreferenceManager.getDefaultSharedPreferences(application).edit()
+                    .putString("mapsApiDomain", System.getProperty("places.url")).apply();
+            AppStarter.trust(PlacesServer.certificate(PlacesServer.KEY_STORE));
         }
         String[] login = System.getProperty("login", "").split("/");
         ActivityController<? extends Activity> controller = AppStarter.launch(application);
