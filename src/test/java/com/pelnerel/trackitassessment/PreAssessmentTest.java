@@ -216,6 +216,16 @@ public class PreAssessmentTest extends ManagerJobTest {
     }
 
     @Test
+    public void anOperatorWithoutAConditionInForceShowsNone() throws Exception {
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
+        type(input(rows, 0).findViewById(R.id.autoText), "P1006");
+        View checking = header.findViewById(R.id.progressBar);
+        AppStarter.waitFor("the condition check", () -> checking.getVisibility() == View.GONE);
+        assertEquals(View.GONE, input(rows, 0).findViewById(R.id.messageView).getVisibility());
+    }
+
+    @Test
     public void anEmptyMandatoryFieldKeepsTheAssessmentFromStarting() throws Exception {
         PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
