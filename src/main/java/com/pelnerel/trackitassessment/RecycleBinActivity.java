@@ -392,7 +392,7 @@ public class RecycleBinActivity extends AppCompatActivity implements AdapterView
 
                 //log
                 Log.e("query is============", String.valueOf(
-                        query + getDatabaseHelper().getGenericDao(Assessment.class).queryBuilder().prepare() + "====="));
+                        "" + query + getDatabaseHelper().getGenericDao(Assessment.class).queryBuilder().prepare() + "====="));
 
 
                 result = getDatabaseHelper().getGenericDao(Assessment.class).query(query);
@@ -455,7 +455,7 @@ public class RecycleBinActivity extends AppCompatActivity implements AdapterView
 
                 //log
                 Log.e("query is============", String.valueOf(
-                        query + getDatabaseHelper().getGenericDao(Assessment.class).queryBuilder().prepare() + "====="));
+                        "" + query + getDatabaseHelper().getGenericDao(Assessment.class).queryBuilder().prepare() + "====="));
 
 
                 result = getDatabaseHelper()

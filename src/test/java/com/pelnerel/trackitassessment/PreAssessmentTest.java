@@ -97,11 +97,11 @@ public class PreAssessmentTest extends ManagerJobTest {
         AppStarter.waitFor("the signature", () -> true);
     }
 
-    @Test
-    public void theFilledHeaderIsSavedAndTheAssessmentStarts() throws Exception {
-        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+    /**
+     * The road test's header filled as an assessor would (it checks what the rows look up).
+     */
+    static void fillRoadTest(PreAssessmentActivity header) throws Exception {
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
-
         // The operator by number: the synced employees give the name, the server the condition
         type(input(rows, 0).findViewById(R.id.autoText), "P1002");
         assertEquals("Ben R Carter", ((TextView) input(rows, 1)).getText().toString());
@@ -131,7 +131,22 @@ public class PreAssessmentTest extends ManagerJobTest {
         custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The operator signs on the ink pad
         sign(header, input(rows, 20));
+    }
 
+    /**
+     * Logged in, the road test filled and started: the new assessment's id.
+     */
+    static int startRoadTest(Application application) throws Exception {
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        fillRoadTest(header);
+        shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
+        return shadowOf(header).getNextStartedActivity().getIntExtra("assessmentId", -1);
+    }
+
+    @Test
+    public void theFilledHeaderIsSavedAndTheAssessmentStarts() throws Exception {
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        fillRoadTest(header);
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
         Intent started = shadowOf(header).getNextStartedActivity();
         assertEquals(AssessmentActivity.class.getName(), started.getComponent().getClassName());
