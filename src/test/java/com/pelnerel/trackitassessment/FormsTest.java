@@ -97,8 +97,8 @@ public class FormsTest extends ManagerJobTest {
         assertTrue(DatabaseManager.getInstance().getHelper().getDao(Courses.class).countOf() > 0);
         // Alice is in Operations and Training: the Maintenance form stays hidden
         List<String> shown = formsShown(main);
-        assertEquals(2, shown.size());
-        assertTrue(shown.containsAll(Arrays.asList("Bus Operator Road Test", "Trainee Driver Certification")));
+        assertEquals(3, shown.size());
+        assertTrue(shown.containsAll(Arrays.asList("Bus Operator Road Test", "Trainee Driver Certification", "Roadeo: Right Hand Reverse")));
     }
 
     @Test
@@ -193,7 +193,7 @@ public class FormsTest extends ManagerJobTest {
         MainActivity main = AppStarter.loggedIn(application, "P1002", "demo1002");
 
         formUpdatePush(main);
-        assertEquals(Arrays.asList("Bus Operator Road Test"), formsShown(main));
+        assertEquals(Arrays.asList("Bus Operator Road Test", "Roadeo: Right Hand Reverse"), formsShown(main));
     }
 
     @Test

@@ -80,8 +80,10 @@ public class AssessmentEvent implements Serializable
 	@DatabaseField(columnName = "Task", foreign = true, foreignAutoRefresh = true)
 	private Task task;
 
+	// Not final: ORMLite assigns the column back on every row it reads, which the JVM refuses for a
+	// static final field (ART allows it), so no event could be read.
 	@DatabaseField
-	private final static String mandatory = "false";
+	private static String mandatory = "false";
 
 	/**
 	 * ORMLite needs a no-arg constructor to build rows from the database.
