@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -130,6 +131,9 @@ public class RoadeoTest extends ManagerJobTest {
         save(dialog, R.id.customSeekBar, 3);
         assertEquals(List.of("rear_clearance -1", "rear_clearance -1", "rear_clearance -1"), marks());
         assertTrue(!dialog.getDialog().isShowing());
+        // The course as marked, saved as the assessment's graphical view
+        String picture = DatabaseManager.getInstance().getAssessment(AssessmentActivity.currentAssessment.getId()).getAssessmentGraphicalImage();
+        assertTrue(picture, new File(URI.create(picture)).length() > 0);
 
         save(dialog, R.id.customSeekBar, 1);
         assertEquals(List.of("rear_clearance -1"), marks());
