@@ -69,6 +69,7 @@ public class AppStarter {
             {"com.pelnerel.trackitassessment.LiveTrackingModuleChecker", "instance"},
             {"com.pelnerel.trackitassessment.EventLogger.VolleyRequestManager", "instance"},
             {"vehicle.division.VehicleStore", "instance"},
+            {"de.keyboardsurfer.android.widget.crouton.Manager", "INSTANCE"},
             {"com.google.firebase.database.FirebaseDatabase", "instance"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
             {"com.google.firebase.storage.FirebaseStorage", "instance"}};
