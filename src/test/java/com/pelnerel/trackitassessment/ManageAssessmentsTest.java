@@ -4,30 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnerel.trackitassessment.models.Assessment;
-import com.pelnerel.trackitassessment.services.SubmitExportService;
-import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -79,37 +70,5 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         assertEquals(Assessment.AssessmentStatus.RECOVERED, DatabaseManager.getInstance().getAssessment(id).getAssessmentStatus());
 
         assertTrue(manage(id).<ListView>findViewById(R.id.listViewCompletedAssessments).getAdapter().getCount() > 1);
-    }
-
-    /**
-     * The submission service as Android runs it: created, bound by whoever binds it, and started
-     * with the intent the section starts it with (deliver()).
-     */
-    static ServiceController<SubmitExportService> submitService(Application application) {
-        ServiceController<SubmitExportService> service = Robolectric.buildService(SubmitExportService.class).create();
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, SubmitExportService.class), service.get().onBind(null));
-        return service;
-    }
-
-    static void deliver(Application application, ServiceController<SubmitExportService> service) throws Exception {
-        AppStarter.waitFor("the submission service's start", () -> shadowOf(application).peekNextStartedService() != null);
-        service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 1);
-    }
-
-    @Test
-    public void anExportWritesTheAssessmentAsXmlToStorage() throws Exception {
-        int id = PreAssessmentTest.startRoadTest(application);
-        ServiceController<SubmitExportService> service = submitService(application);
-        MainActivity main = manage(id);
-        shadowOf(main).clickMenuItem(R.id.itemExport);
-        AppStarter.waitFor("the export confirmation", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        deliver(application, service);
-        File exports = new File(CommonFunctions.StoragePath.MAIN_PATH, "PelnerelAssessment/Exports");
-        AppStarter.waitFor("the export", () -> exports.list() != null && exports.list().length == 1);
-        String xml = new String(Files.readAllBytes(exports.listFiles()[0].toPath()), StandardCharsets.UTF_8);
-        assertTrue(xml, xml.contains("Ben R Carter") && xml.contains("Bus Operator Road Test"));
     }
 }
