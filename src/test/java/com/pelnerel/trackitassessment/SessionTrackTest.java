@@ -1,0 +1,87 @@
+package com.pelnerel.trackitassessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.pelnerel.trackitassessment.models.AssessmentSensorData;
+import com.pelnerel.trackitassessment.services.LocationUpdateService;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
+
+import java.util.List;
+
+/**
+ * The session's track: while the assessment screen is open, LocationUpdateService records the GPS
+ * fixes of Android's location manager into the session, and the speed widget shows their speed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SessionTrackTest.ShadowServiceOfAndroid.class)
+public class SessionTrackTest extends ManagerJobTest {
+
+    /**
+     * As Android does, startForeground with id 0 leaves a service in the background (the location
+     * service calls it so, with no notification; Robolectric's shadow reads the notification).
+     */
+    @Implements(Service.class)
+    public static class ShadowServiceOfAndroid extends ShadowService {
+        @Implementation
+        @Override
+        protected void startForeground(int id, Notification notification) throws Exception {
+            if (id != 0) {
+                super.startForeground(id, notification);
+            }
+        }
+    }
+
+    private void gps(double latitude, long time) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(-79.38);
+        fix.setAccuracy(5);
+        fix.setTime(time);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppStarter.waitFor("the fix", () -> true);
+    }
+
+    @Test
+    public void theGpsFixesOfASessionAreItsTrackAndItsSpeed() throws Exception {
+        int id = PreAssessmentTest.startRoadTest(application);
+        // Android creates the location service that the screen binds
+        LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, LocationUpdateService.class), service.onBind(null));
+        AssessmentActivity screen = Robolectric.buildActivity(AssessmentActivity.class,
+                new Intent(application, AssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
+        AppStarter.waitFor("the session", () -> true);
+
+        // 100 m north in 10 s: 10 m/s, 36 km/h
+        long now = System.currentTimeMillis();
+        gps(43.6450, now);
+        SystemClock.sleep(10_000);
+        gps(43.6450 + 100 / 111_195.0, now + 10_000);
+        List<AssessmentSensorData> track = DatabaseManager.getInstance().getHelper().getGenericDao(AssessmentSensorData.class).queryForAll();
+        assertEquals(2, track.size());
+        assertEquals(DatabaseManager.getInstance().getAssessment(id).getAssessmentSessions().iterator().next().getId(),
+                track.get(1).getAssessmentSession().getId());
+        assertEquals("36", ((TextView) screen.findViewById(R.id.textViewSpeed)).getText().toString());
+    }
+}
