@@ -3,8 +3,6 @@ package com.pelnerel.trackitassessment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowService;
 
 import java.util.List;
 
@@ -33,23 +27,7 @@ import java.util.List;
  * fixes of Android's location manager into the session, and the speed widget shows their speed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SessionTrackTest.ShadowServiceOfAndroid.class)
 public class SessionTrackTest extends ManagerJobTest {
-
-    /**
-     * As Android does, startForeground with id 0 leaves a service in the background (the location
-     * service calls it so, with no notification; Robolectric's shadow reads the notification).
-     */
-    @Implements(Service.class)
-    public static class ShadowServiceOfAndroid extends ShadowService {
-        @Implementation
-        @Override
-        protected void startForeground(int id, Notification notification) throws Exception {
-            if (id != 0) {
-                super.startForeground(id, notification);
-            }
-        }
-    }
 
     private void gps(double latitude, long time) throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);

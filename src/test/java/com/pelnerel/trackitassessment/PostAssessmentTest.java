@@ -1,0 +1,39 @@
+package com.pelnerel.trackitassessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnerel.trackitassessment.services.LocationUpdateService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * PostAssessmentActivity on an assessment begun from the road test's header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostAssessmentTest extends ManagerJobTest {
+
+    @Test
+    public void theSummaryShowsTheHeader() throws Exception {
+        int id = PreAssessmentTest.startRoadTest(application);
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, LocationUpdateService.class),
+                Robolectric.buildService(LocationUpdateService.class).get().onBind(null));
+        AssessmentActivity screen = Robolectric.buildActivity(AssessmentActivity.class,
+                new Intent(application, AssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
+        AppStarter.waitFor("the session", () -> true);
+        PostAssessmentActivity post = Robolectric.buildActivity(PostAssessmentActivity.class,
+                new Intent(application, PostAssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
+        AppStarter.waitFor("the summary", () -> true);
+        assertEquals("Ben R Carter", ((TextView) post.findViewById(R.id.driverName)).getText().toString());
+        assertEquals("Bus Operator Road Test", ((TextView) post.findViewById(R.id.formName)).getText().toString());
+        assertEquals(1, ((ViewGroup) post.findViewById(R.id.sessionsList)).getChildCount());
+    }
+}
