@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnerel.trackitassessment.services.LocationUpdateService;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PostAssessmentTest extends ManagerJobTest {
 
     @Test
-    public void theSummaryShowsTheHeader() throws Exception {
+    public void theSummaryShowsTheAssessmentAndSavesItsEdits() throws Exception {
         int id = PreAssessmentTest.startRoadTest(application);
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, LocationUpdateService.class),
                 Robolectric.buildService(LocationUpdateService.class).get().onBind(null));
@@ -35,5 +37,12 @@ public class PostAssessmentTest extends ManagerJobTest {
         assertEquals("Ben R Carter", ((TextView) post.findViewById(R.id.driverName)).getText().toString());
         assertEquals("Bus Operator Road Test", ((TextView) post.findViewById(R.id.formName)).getText().toString());
         assertEquals(1, ((ViewGroup) post.findViewById(R.id.sessionsList)).getChildCount());
+
+        // Edit, a comment typed, Save: stored with the assessment
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        ((EditText) post.findViewById(R.id.commentEdit)).setText("Smooth stops, check mirrors more often");
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        assertEquals("Smooth stops, check mirrors more often", DatabaseManager.getInstance().getAssessment(id).getComments());
+        assertEquals("Smooth stops, check mirrors more often", ((TextView) post.findViewById(R.id.commentText)).getText().toString());
     }
 }
