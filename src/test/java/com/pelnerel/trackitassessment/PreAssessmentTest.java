@@ -92,9 +92,10 @@ public class PreAssessmentTest extends ManagerJobTest {
         AppStarter.waitFor("the signature", () -> true);
     }
 
-    @Test
-    public void theFilledHeaderIsSavedAndTheAssessmentStarts() throws Exception {
-        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+    /**
+     * The road test's header filled as an assessor does (each step checked on the way).
+     */
+    static void fillRoadTestHeader(PreAssessmentActivity header) throws Exception {
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
 
         // The operator by number: the synced employees give the name, the server the condition
@@ -126,6 +127,12 @@ public class PreAssessmentTest extends ManagerJobTest {
         custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The operator signs on the ink pad
         sign(header, input(rows, 20));
+    }
+
+    @Test
+    public void theFilledHeaderIsSavedAndTheAssessmentStarts() throws Exception {
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        fillRoadTestHeader(header);
 
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
         Intent started = shadowOf(header).getNextStartedActivity();

@@ -80,8 +80,10 @@ public class AssessmentEvent implements Serializable
 	@DatabaseField(columnName = "Task", foreign = true, foreignAutoRefresh = true)
 	private Task task;
 
+	// Not final: ORMLite writes the column back into it when it reads an event, which a JVM refuses
+	// for a static final field (Android's runtime allows it).
 	@DatabaseField
-	private final static String mandatory = "false";
+	private static String mandatory = "false";
 
 	/**
 	 * ORMLite needs a no-arg constructor to build rows from the database.
