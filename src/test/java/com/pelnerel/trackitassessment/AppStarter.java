@@ -65,7 +65,9 @@ public class AppStarter {
             {"vehicle.division.VehicleStore", "instance"},
             {"com.google.firebase.database.FirebaseDatabase", "instance"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
-            {"com.google.firebase.storage.FirebaseStorage", "instance"}};
+            {"com.google.firebase.storage.FirebaseStorage", "instance"},
+            // Crouton's queue: a crouton shown without end would hold back the next process's
+            {"de.keyboardsurfer.android.widget.crouton.Manager", "INSTANCE"}};
 
     static void endProcess() throws ReflectiveOperationException {
         for (String[] singleton : SINGLETONS) {

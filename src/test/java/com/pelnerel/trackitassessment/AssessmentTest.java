@@ -1,18 +1,26 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.pelnerel.trackitassessment.fragments.AssessmentCategoriesFragment;
 
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
 import com.pelnerel.trackitassessment.models.AssessmentSession;
@@ -29,11 +37,14 @@ import app.assessment.confirmation.EventConfirmationDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The assessment screen, on a road test begun from the app's start.
+ * The assessment screen, on a road test begun from the app's start, on a tablet's screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
 public class AssessmentTest extends ManagerJobTest {
 
     /**
@@ -56,9 +67,21 @@ public class AssessmentTest extends ManagerJobTest {
      */
     static ListView turnTo(AssessmentActivity screen, int page) throws Exception {
         ((ViewPager) screen.findViewById(R.id.viewPagerAssessmentPages)).setCurrentItem(page);
+        settle(screen);
         ListView items = screen.findViewById(R.id.listViewAssessmentItems);
         AppStarter.waitFor("the page's items", () -> items.getAdapter().getCount() > 0);
         return items;
+    }
+
+    /**
+     * The pager scrolled to its page, frame by frame (a drawn frame moves it on).
+     */
+    static void settle(AssessmentActivity screen) throws Exception {
+        ViewPager pager = screen.findViewById(R.id.viewPagerAssessmentPages);
+        AppStarter.waitFor("the pager to settle", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
     }
 
     /**
@@ -79,7 +102,9 @@ public class AssessmentTest extends ManagerJobTest {
      */
     static EventConfirmationDialog confirmation(AssessmentActivity screen) throws Exception {
         AppStarter.waitFor("the confirmation dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog") != null);
-        return (EventConfirmationDialog) screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog");
+        EventConfirmationDialog dialog = (EventConfirmationDialog) screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog");
+        AppStarter.waitFor("the dialog's form", () -> dialog.getView().findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
+        return dialog;
     }
 
     static List<AssessmentEvent> events(AssessmentActivity screen) {
@@ -104,5 +129,100 @@ public class AssessmentTest extends ManagerJobTest {
         assertEquals(1, events.get(0).getScore());
         assertTrue(!events.get(0).getTime().before(new Date(before.getTime() / 1000 * 1000)));
         assertEquals("1", ((Button) row(items, "Tyres").findViewById(R.id.buttonPositive)).getText().toString());
+    }
+
+    @Test
+    public void undoRemovesTheLastEventOfTheSession() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 1);
+        // A long press records the positive answer at once
+        row(items, "Tyres").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("a tick", () -> true);
+        row(items, "Lights").findViewById(R.id.buttonPositive).performLongClick();
+        assertEquals(2, events(screen).size());
+
+        screen.undoLastEvent();
+        List<AssessmentEvent> events = events(screen);
+        assertEquals(1, events.size());
+        assertEquals("E1101", events.get(0).getAssessmentFormItem().getItemId());
+        assertEquals("0", ((Button) row(items, "Lights").findViewById(R.id.buttonPositive)).getText().toString());
+    }
+
+    @Test
+    public void mandatoryItemsLeftUnmarkedAreCounted() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 1);
+        TextView progress = screen.findViewById(R.id.textViewProgress);
+        assertEquals("0/9", progress.getText().toString());
+
+        row(items, "Tyres").findViewById(R.id.buttonPositive).performClick();
+        confirmation(screen).getView().findViewById(R.id.acceptButton).performClick();
+        assertEquals("1/9", progress.getText().toString());
+        ListView categories = (ListView) categories(screen, 1).getView();
+        View walkAround = categories.getAdapter().getView(0, null, categories);
+        assertEquals("1 mandatory left", ((TextView) walkAround.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    static AssessmentCategoriesFragment categories(AssessmentActivity screen, int page) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AssessmentCategoriesFragment && ((AssessmentCategoriesFragment) fragment).getPosition() == page) {
+                return (AssessmentCategoriesFragment) fragment;
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    @Test
+    public void pagesAndCategoriesAreMovedThrough() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ViewGroup indicator = screen.findViewById(R.id.viewPagerIndicator);
+        TextView pageName = screen.findViewById(R.id.pageName);
+        TextView categoryName = screen.findViewById(R.id.textViewCategoryName);
+
+        // A swipe to the right slides the content aside from the list of pages
+        View content = screen.findViewById(R.id.assessmentContent);
+        ListView pageList = screen.findViewById(R.id.listViewPages);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 120, 305, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 200, 305, 0));
+        AppStarter.waitFor("the list of pages", () -> content.getTranslationX() == pageList.getWidth());
+        // A page picked there turns the pager, and the content slides back
+        pageList.performItemClick(pageList.getChildAt(3), 3, 3);
+        AppStarter.waitFor("the page", () -> "Hazard awareness".equals(categoryName.getText().toString()));
+        assertEquals("Defensive driving", pageName.getText().toString());
+        AppStarter.waitFor("the content", () -> content.getTranslationX() == 0);
+        settle(screen);
+        assertEquals("Defensive driving", ((TextView) indicator.getChildAt(1)).getText().toString());
+
+        // The pager turned back a page: the indicator names it and those beside it
+        turnTo(screen, 2);
+        assertEquals("Road test", ((TextView) indicator.getChildAt(1)).getText().toString());
+        assertEquals("Pre-trip inspection", ((TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals("Defensive driving", ((TextView) ((ViewGroup) indicator.getChildAt(2)).getChildAt(0)).getText().toString());
+
+        // Another category of the page
+        ListView categories = (ListView) categories(screen, 2).getView();
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        assertEquals("Turns and intersections", categoryName.getText().toString());
+        assertEquals("Road test", pageName.getText().toString());
+        ListView items = screen.findViewById(R.id.listViewAssessmentItems);
+        assertTrue(((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.textViewItemName)).getText().toString().startsWith("Right turns"));
+    }
+
+    @Test
+    public void aFinishedAssessmentOpensInPostAssessment() throws Exception {
+        AssessmentActivity screen = begin(application);
+        int assessmentId = AssessmentActivity.currentAssessment.getId();
+        shadowOf(screen).clickMenuItem(R.id.itemFinishSession);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.waitFor("the screen to finish", screen::isFinishing);
+
+        AssessmentSession session = DatabaseManager.getInstance().getAssessment(assessmentId).getAssessmentSessions().iterator().next();
+        assertNotNull(session.getSessionFinishDate());
+        Intent post = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PostAssessmentActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(assessmentId, post.getIntExtra("assessmentId", -1));
     }
 }

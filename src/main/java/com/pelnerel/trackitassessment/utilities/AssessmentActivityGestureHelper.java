@@ -39,7 +39,7 @@ public class AssessmentActivityGestureHelper {
     public static final int STATE_BOTTOM_INVISIBLE = 1;
     private boolean mHandleBottomViewSwipes;
     private boolean mIsMoving;
-    private int mCurrentGestureId;
+    private int mCurrentGestureId = -1;
     private float mGestureStartPointX;
     private float mGestureStartPointY;
     private float mTapMaximumDeviationForX;
