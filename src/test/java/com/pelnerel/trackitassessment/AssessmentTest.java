@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelnerel.trackitassessment.fragments.AssessmentCategoriesFragment;
 
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
+import com.pelnerel.trackitassessment.models.AssessmentEventAttachment;
 import com.pelnerel.trackitassessment.models.AssessmentSession;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
@@ -30,6 +35,8 @@ import com.pelnerel.trackitassessment.services.LocationUpdateService;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -224,5 +231,37 @@ public class AssessmentTest extends ManagerJobTest {
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(PostAssessmentActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(assessmentId, post.getIntExtra("assessmentId", -1));
+    }
+
+    @Test
+    public void aCommentAndAPhotoAreAttachedToTheEvent() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 4);
+        row(items, "Wheelchair ramp").findViewById(R.id.buttonPositive).performClick();
+        View dialog = confirmation(screen).getView();
+
+        // The comment typed in its own screen
+        dialog.findViewById(R.id.addCommentButton).performClick();
+        Intent commenting = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, commenting).setup().get();
+        ((EditText) comment.findViewById(R.id.editTextComment)).setText("Straps checked twice");
+        shadowOf(comment).clickMenuItem(R.id.itemSave);
+        shadowOf(screen).receiveResult(commenting, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        // The camera is handed a place for its photo in the app's file provider
+        dialog.findViewById(R.id.addPhotoButton).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.pelnerel.trackitassessment.provider", photo.getAuthority());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        dialog.findViewById(R.id.acceptButton).performClick();
+
+        AssessmentEvent event = events(screen).get(0);
+        List<String> kinds = new ArrayList<>();
+        for (AssessmentEventAttachment attachment : event.getEventAttachments()) {
+            kinds.add(attachment.getAttachmentType() + " " + (attachment.getMetaData() == null ? "" : attachment.getMetaData()));
+        }
+        assertEquals(Arrays.asList("TEXT Straps checked twice", "PHOTO "), kinds);
+        assertTrue(event.getEventAttachments().toArray(new AssessmentEventAttachment[0])[1].getAttachmentUri().equals(photo.toString()));
     }
 }
