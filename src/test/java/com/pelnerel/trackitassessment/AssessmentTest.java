@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import com.pelnerel.trackitassessment.fragments.AssessmentCategoriesFragment;
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
 import com.pelnerel.trackitassessment.models.AssessmentEventAttachment;
 import com.pelnerel.trackitassessment.models.AssessmentSession;
+import com.pelnerel.trackitassessment.models.Task;
+import com.pelnerel.trackitassessment.tasklist.MatrixCellData;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import com.pelnerel.trackitassessment.services.LocationUpdateService;
@@ -263,5 +266,46 @@ public class AssessmentTest extends ManagerJobTest {
         }
         assertEquals(Arrays.asList("TEXT Straps checked twice", "PHOTO "), kinds);
         assertTrue(event.getEventAttachments().toArray(new AssessmentEventAttachment[0])[1].getAttachmentUri().equals(photo.toString()));
+    }
+
+    @Test
+    public void aTaskRaisedFromAnEventTakesItsRiskFromTheMatrix() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 1);
+        row(items, "Body damage").findViewById(R.id.buttonPositive).performClick();
+        View dialog = confirmation(screen).getView();
+        assertTrue(((CheckBox) dialog.findViewById(R.id.checkBoxCreateTask)).isChecked());
+
+        dialog.findViewById(R.id.matrixText).performClick();
+        AppStarter.waitFor("the risk matrix", () -> screen.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView() != null);
+        View matrix = screen.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView();
+        AppStarter.waitFor("the matrix's cells", () -> cellOf(matrix) != null);
+        View cell = cellOf(matrix);
+        cell.performClick();
+        matrix.findViewById(R.id.saveButton).performClick();
+        dialog.findViewById(R.id.acceptButton).performClick();
+
+        Task task = events(screen).get(0).getTask();
+        assertEquals(((MatrixCellData) cell.getTag()).getId(), task.getCellId());
+        assertEquals(((TextView) dialog.findViewById(R.id.matrixText)).getText().toString(), task.getCellValue());
+    }
+
+    /**
+     * The first cell of a risk matrix (its view carries its data).
+     */
+    static View cellOf(View view) {
+        if (view.getTag() instanceof MatrixCellData) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View cell = cellOf(((ViewGroup) view).getChildAt(i));
+                if (cell != null) {
+                    return cell;
+                }
+            }
+        }
+        return null;
     }
 }
