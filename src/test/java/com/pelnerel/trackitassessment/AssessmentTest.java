@@ -1,5 +1,6 @@
 package com.pelnerel.trackitassessment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelnerel.trackitassessment.fragments.AssessmentCategoriesFragment;
 
+import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
 import com.pelnerel.trackitassessment.models.AssessmentEventAttachment;
 import com.pelnerel.trackitassessment.models.AssessmentSession;
@@ -38,12 +40,13 @@ import com.pelnerel.trackitassessment.services.LocationUpdateService;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import app.assessment.confirmation.EventConfirmationDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -108,12 +111,14 @@ public class AssessmentTest extends ManagerJobTest {
     }
 
     /**
-     * The confirmation dialog that a tap on an item opened.
+     * The named item's positive button tapped: the view of the confirmation dialog it opens, its
+     * form loaded.
      */
-    static EventConfirmationDialog confirmation(AssessmentActivity screen) throws Exception {
+    static View tapped(AssessmentActivity screen, ListView items, String name) throws Exception {
+        row(items, name).findViewById(R.id.buttonPositive).performClick();
         AppStarter.waitFor("the confirmation dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog") != null);
-        EventConfirmationDialog dialog = (EventConfirmationDialog) screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog");
-        AppStarter.waitFor("the dialog's form", () -> dialog.getView().findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog").getView();
+        AppStarter.waitFor("the dialog's form", () -> dialog.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
         return dialog;
     }
 
@@ -129,8 +134,7 @@ public class AssessmentTest extends ManagerJobTest {
         assertEquals("Exterior walk-around", ((TextView) screen.findViewById(R.id.textViewCategoryName)).getText().toString());
 
         Date before = new Date();
-        row(items, "Tyres").findViewById(R.id.buttonPositive).performClick();
-        confirmation(screen).getView().findViewById(R.id.acceptButton).performClick();
+        tapped(screen, items, "Tyres").findViewById(R.id.acceptButton).performClick();
         AppStarter.waitFor("the dialog to close", () -> screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog") == null);
 
         List<AssessmentEvent> events = events(screen);
@@ -165,8 +169,7 @@ public class AssessmentTest extends ManagerJobTest {
         TextView progress = screen.findViewById(R.id.textViewProgress);
         assertEquals("0/9", progress.getText().toString());
 
-        row(items, "Tyres").findViewById(R.id.buttonPositive).performClick();
-        confirmation(screen).getView().findViewById(R.id.acceptButton).performClick();
+        tapped(screen, items, "Tyres").findViewById(R.id.acceptButton).performClick();
         assertEquals("1/9", progress.getText().toString());
         ListView categories = (ListView) categories(screen, 1).getView();
         View walkAround = categories.getAdapter().getView(0, null, categories);
@@ -240,8 +243,7 @@ public class AssessmentTest extends ManagerJobTest {
     public void aCommentAndAPhotoAreAttachedToTheEvent() throws Exception {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 4);
-        row(items, "Wheelchair ramp").findViewById(R.id.buttonPositive).performClick();
-        View dialog = confirmation(screen).getView();
+        View dialog = tapped(screen, items, "Wheelchair ramp");
 
         // The comment typed in its own screen
         dialog.findViewById(R.id.addCommentButton).performClick();
@@ -269,13 +271,24 @@ public class AssessmentTest extends ManagerJobTest {
     }
 
     @Test
-    public void aTaskRaisedFromAnEventTakesItsRiskFromTheMatrix() throws Exception {
+    public void aDrawingOnTheImageAndATaskWithItsRiskAreStoredWithTheEvent() throws Exception {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 1);
-        row(items, "Body damage").findViewById(R.id.buttonPositive).performClick();
-        View dialog = confirmation(screen).getView();
-        assertTrue(((CheckBox) dialog.findViewById(R.id.checkBoxCreateTask)).isChecked());
+        View dialog = tapped(screen, items, "Body damage");
 
+        // The damage drawn on the item's image
+        dialog.findViewById(R.id.editImage).performClick();
+        Intent painting = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PaintImageActivity paint = Robolectric.buildActivity(PaintImageActivity.class, painting).setup().get();
+        View canvas = paint.findViewById(R.id.paintImageView);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 40, 12, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 20, 0));
+        shadowOf(paint).clickMenuItem(R.id.itemSave);
+        shadowOf(screen).receiveResult(painting, Activity.RESULT_OK, shadowOf(paint).getResultIntent());
+        // A task on the damage, its risk picked in the matrix
+        assertTrue(((CheckBox) dialog.findViewById(R.id.checkBoxCreateTask)).isChecked());
         dialog.findViewById(R.id.matrixText).performClick();
         AppStarter.waitFor("the risk matrix", () -> screen.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView() != null);
@@ -286,7 +299,12 @@ public class AssessmentTest extends ManagerJobTest {
         matrix.findViewById(R.id.saveButton).performClick();
         dialog.findViewById(R.id.acceptButton).performClick();
 
-        Task task = events(screen).get(0).getTask();
+        AssessmentEvent event = events(screen).get(0);
+        // The drawing is kept in the attachments under the event's image id
+        byte[] drawing = shadowOf(paint).getResultIntent().getByteArrayExtra("imageData");
+        File image = new File(CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + event.getimageId());
+        assertArrayEquals(drawing, Files.readAllBytes(image.toPath()));
+        Task task = event.getTask();
         assertEquals(((MatrixCellData) cell.getTag()).getId(), task.getCellId());
         assertEquals(((TextView) dialog.findViewById(R.id.matrixText)).getText().toString(), task.getCellValue());
     }
