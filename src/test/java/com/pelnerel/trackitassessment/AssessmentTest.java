@@ -240,7 +240,7 @@ public class AssessmentTest extends ManagerJobTest {
     }
 
     @Test
-    public void aCommentAndAPhotoAreAttachedToTheEvent() throws Exception {
+    public void aCommentAPhotoAndAVideoAreAttachedToTheEvent() throws Exception {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 4);
         View dialog = tapped(screen, items, "Wheelchair ramp");
@@ -259,6 +259,11 @@ public class AssessmentTest extends ManagerJobTest {
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.pelnerel.trackitassessment.provider", photo.getAuthority());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        // A video camera answers with where it kept the clip
+        dialog.findViewById(R.id.addVideoButton).performClick();
+        Intent video = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, new Intent().setData(video.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         dialog.findViewById(R.id.acceptButton).performClick();
 
         AssessmentEvent event = events(screen).get(0);
@@ -266,7 +271,7 @@ public class AssessmentTest extends ManagerJobTest {
         for (AssessmentEventAttachment attachment : event.getEventAttachments()) {
             kinds.add(attachment.getAttachmentType() + " " + (attachment.getMetaData() == null ? "" : attachment.getMetaData()));
         }
-        assertEquals(Arrays.asList("TEXT Straps checked twice", "PHOTO "), kinds);
+        assertEquals(Arrays.asList("TEXT Straps checked twice", "PHOTO ", "VIDEO "), kinds);
         assertTrue(event.getEventAttachments().toArray(new AssessmentEventAttachment[0])[1].getAttachmentUri().equals(photo.toString()));
     }
 
@@ -280,11 +285,7 @@ public class AssessmentTest extends ManagerJobTest {
         dialog.findViewById(R.id.editImage).performClick();
         Intent painting = shadowOf(screen).getNextStartedActivityForResult().intent;
         PaintImageActivity paint = Robolectric.buildActivity(PaintImageActivity.class, painting).setup().get();
-        View canvas = paint.findViewById(R.id.paintImageView);
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 40, 12, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 60, 20, 0));
+        PreAssessmentTest.stroke(paint.findViewById(R.id.paintImageView));
         shadowOf(paint).clickMenuItem(R.id.itemSave);
         shadowOf(screen).receiveResult(painting, Activity.RESULT_OK, shadowOf(paint).getResultIntent());
         // A task on the damage, its risk picked in the matrix

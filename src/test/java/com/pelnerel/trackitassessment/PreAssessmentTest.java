@@ -76,17 +76,23 @@ public class PreAssessmentTest extends ManagerJobTest {
     }
 
     /**
+     * A stroke drawn across a canvas view.
+     */
+    static void stroke(View canvas) {
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90, 70, 0));
+    }
+
+    /**
      * A signature row: the ink pad it opens, a stroke drawn on it and saved, the result handed back.
      */
     static void sign(PreAssessmentActivity header, View row) throws Exception {
         row.performClick();
         Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
         InkInputActivity pad = Robolectric.buildActivity(InkInputActivity.class, signing).setup().get();
-        View canvas = pad.findViewById(R.id.paintViewInkInput);
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 90, 70, 0));
+        stroke(pad.findViewById(R.id.paintViewInkInput));
         shadowOf(pad).clickMenuItem(R.id.itemSave);
         shadowOf(header).receiveResult(signing, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
         AppStarter.waitFor("the signature", () -> true);
