@@ -3,6 +3,7 @@ package com.pelnerel.trackitassessment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -183,6 +186,38 @@ public class AssessmentTest extends ManagerJobTest {
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    @Test
+    public void aGradeIsPickedAmongTheItemsOptions() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 2);
+        View dialog = tapped(screen, items, "Smooth acceleration");
+        RadioGroup grades = dialog.findViewById(R.id.radio_choiceList);
+        RadioButton excellent = null;
+        for (int i = 0; i < grades.getChildCount(); i++) {
+            if (grades.getChildAt(i) instanceof RadioButton && "Excellent".contentEquals(((RadioButton) grades.getChildAt(i)).getText())) {
+                excellent = (RadioButton) grades.getChildAt(i);
+            }
+        }
+        excellent.performClick();
+        dialog.findViewById(R.id.acceptButton).performClick();
+
+        assertEquals(4, events(screen).get(0).getScore());
+    }
+
+    @Test
+    public void itemsUnderAMasterQuestionTakeMarksOnceItIsAnsweredYes() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 3);
+        row(items, "Following distance").findViewById(R.id.buttonPositive).performClick();
+        AppStarter.waitFor("a tap", () -> true);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog"));
+
+        tapped(screen, items, "Was there heavy traffic").findViewById(R.id.acceptButton).performClick();
+        AppStarter.waitFor("the dialog to close", () -> screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog") == null);
+        tapped(screen, items, "Following distance").findViewById(R.id.acceptButton).performClick();
+        assertEquals(2, events(screen).size());
     }
 
     @Test

@@ -204,7 +204,7 @@ public class FormsTest extends ManagerJobTest {
 
         File roadTest = new File(folder.getRoot(), "data/DEMO/forms/1001.xml");
         String xml = new String(Files.readAllBytes(roadTest.toPath()), StandardCharsets.UTF_8);
-        Files.write(roadTest.toPath(), xml.replace("version=\"1.0\"", "version=\"1.1\"")
+        Files.write(roadTest.toPath(), xml.replace("version=\"1.1\"", "version=\"1.2\"")
                 .replace("<Title>Bus Operator Road Test</Title>", "<Title>Bus Operator Road Test 2027</Title>").getBytes(StandardCharsets.UTF_8));
         restartServer();
 
