@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The assessment screen, on a road test begun from the app's start, on a tablet's screen.
@@ -287,6 +288,9 @@ public class AssessmentTest extends ManagerJobTest {
         ((EditText) comment.findViewById(R.id.editTextComment)).setText("Straps checked twice");
         shadowOf(comment).clickMenuItem(R.id.itemSave);
         shadowOf(screen).receiveResult(commenting, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        // The app keeps its storage folder for the life of its process: this process's storage is
+        // that folder, where the file provider looks
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonFunctions.StoragePath.MAIN_PATH).getParentFile().toPath());
         // The camera is handed a place for its photo in the app's file provider
         dialog.findViewById(R.id.addPhotoButton).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
