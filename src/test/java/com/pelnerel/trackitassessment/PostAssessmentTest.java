@@ -3,13 +3,11 @@ package com.pelnerel.trackitassessment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pelnerel.trackitassessment.services.LocationUpdateService;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
@@ -25,12 +23,7 @@ public class PostAssessmentTest extends ManagerJobTest {
 
     @Test
     public void theSummaryShowsTheAssessmentAndSavesItsEdits() throws Exception {
-        int id = PreAssessmentTest.startRoadTest(application);
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, LocationUpdateService.class),
-                Robolectric.buildService(LocationUpdateService.class).get().onBind(null));
-        AssessmentActivity screen = Robolectric.buildActivity(AssessmentActivity.class,
-                new Intent(application, AssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
-        AppStarter.waitFor("the session", () -> true);
+        int id = AssessmentTest.begin(application).getIntent().getIntExtra("assessmentId", -1);
         PostAssessmentActivity post = Robolectric.buildActivity(PostAssessmentActivity.class,
                 new Intent(application, PostAssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
         AppStarter.waitFor("the summary", () -> true);
