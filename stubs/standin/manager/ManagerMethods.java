@@ -122,6 +122,7 @@ final class ManagerMethods {
         });
         service.put("GetPdfFormsToken", ManagerMethods::pdfFormsToken);
         service.put("GetEmploymentConditionByPID", ManagerMethods::employmentConditions);
+        EmployeeMethods.register(service);
         service.put("GetVehicle", call -> new Xml().open("Vehicles").raw(vehicles(call.company, null)).close("Vehicles")
                 .toString());
     }
@@ -269,11 +270,18 @@ final class ManagerMethods {
         List<Element> taskLists = filter(company.records(TASKS, "TaskList"),
                 taskList -> list(taskList, "assignees").contains(pid));
         Xml x = new Xml().open("UserTasks").open("Tasklists");
-        taskLists.forEach(taskList -> x.empty("Tasklist", "ID", attr(taskList, "id"), "NAME", attr(taskList, "name"),
-                "RISKMATRIX", "Y".equals(attr(taskList, "riskMatrix")) ? "Y" : "N"));
+        for (Element taskList : taskLists) {
+            x.open("Tasklist", "ID", attr(taskList, "id"), "NAME", attr(taskList, "name"),
+                    "RISKMATRIX", "Y".equals(attr(taskList, "riskMatrix")) ? "Y" : "N", "ADD", yesNo(taskList, "add"),
+                    "EDIT", yesNo(taskList, "edit"), "DELETE", yesNo(taskList, "delete"), "COMPLETE", yesNo(taskList, "complete"));
+            filter(company.records(TASKS, "Task"), task -> attr(task, "list").equals(attr(taskList, "id")))
+                    .forEach(task -> task(company, task, x));
+            x.close("Tasklist");
+        }
         List<String> assignees = taskLists.stream().flatMap(taskList -> list(taskList, "assignees").stream()).distinct()
                 .filter(assignee -> company.personById(assignee) != null).collect(Collectors.toList());
-        x.close("Tasklists").records("TaskPriority", "Priority", tasks(company, known, "Priority"), "VALUE=value", "TEXT=text")
+        x.close("Tasklists").records("TaskStatus", "Status", tasks(company, known, "Status"), "STATUSID=id", "STATUSNAME=name")
+                .records("TaskPriority", "Priority", tasks(company, known, "Priority"), "VALUE=value", "TEXT=text")
                 .open("AssignToList");
         assignees.forEach(assignee -> x.open("User").leaf("VALUE", assignee).leaf("TEXT", fullName(company.personById(assignee)))
                 .close("User"));
@@ -292,6 +300,28 @@ final class ManagerMethods {
         return x.close("RISKMATRIX").close("RiskMatrix")
                 .records("TaskLabelList", "TaskLabel", tasks(company, known, "Label"), "LabelId=id", "LabelName=name")
                 .close("UserTasks").toString();
+    }
+
+    /** A Task{TASKID, .., TaskComments{Comment{CREATEDBY, DESCRIPTION}}} of tasklists.xml. */
+    private static void task(Company company, Element task, Xml x) {
+        Element assignee = company.personById(attr(task, "assignTo"));
+        Element cell = find(company.records(TASKS, "Cell"), "id", attr(task, "riskCell"));
+        x.open("Task").leaf("TASKID", attr(task, "id")).leaf("TASKGUID", attr(task, "guid")).leaf("TITLE", attr(task, "title"))
+                .leaf("DUEDATE", attr(task, "due")).leaf("DESCRIPTION", attr(task, "description"))
+                .leaf("ASSIGNTONAME", fullName(assignee)).leaf("ASSIGNTO", attr(task, "assignTo")).leaf("PNO", attr(assignee, "pno"))
+                .leaf("STATUSID", attr(task, "status")).leaf("RISKMATRIXID", attr(cell, "id"))
+                .leaf("RISKMATRIXVALUE", attr(cell, "value")).leaf("RISKMATRIXCOLOR", attr(cell, "color"))
+                .leaf("PRIORITY", attr(find(company.records(TASKS, "Priority"), "value", attr(task, "priority")), "text"))
+                .open("TaskComments");
+        for (Element comment : ManagerData.children(task, "Comment")) {
+            x.open("Comment").leaf("CREATEDBY", fullName(company.personById(attr(comment, "by"))))
+                    .leaf("DESCRIPTION", attr(comment, "text")).close("Comment");
+        }
+        x.close("TaskComments").close("Task");
+    }
+
+    private static String yesNo(Element record, String attribute) {
+        return "Y".equals(attr(record, attribute)) ? "Y" : "N";
     }
 
     private static List<Element> tasks(Company company, boolean known, String tag) {
@@ -362,7 +392,7 @@ final class ManagerMethods {
         return x.toString();
     }
 
-    private static String fullName(Element person) {
+    static String fullName(Element person) {
         return (attr(person, "fname") + " " + attr(person, "lname")).trim();
     }
 

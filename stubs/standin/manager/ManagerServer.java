@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,8 @@ import standin.swiftly.SwiftlyServer;
  * the data, or another path, gets 404; a GET of a service a small HTML page. A POST is a call of
  * the method named by the local name of the Body's first element (namespaces and SOAPAction are
  * ignored); the answer is {@code <MethodResponse><MethodResult>..}, without MethodResult when the
- * method has no result (.NET's null). An unknown method gets a SOAP Fault (HTTP 500).
+ * method has no result (.NET's null). An unknown method gets a SOAP Fault (HTTP 500). A GET of
+ * {@code <Company>/Website/Reports/<file>} gets the file of the company's reports/ folder.
  */
 public final class ManagerServer {
     static final String LOGIN_CHECK_PATH = "Website/LoginCheckService/AcmeLoginInterface.asmx";
@@ -167,7 +169,11 @@ public final class ManagerServer {
         String service = company == null ? null
                 : services.keySet().stream().filter(rest::equalsIgnoreCase).findFirst().orElse(null);
         String verb = exchange.getRequestMethod();
-        if (service == null) {
+        File report = company == null || !rest.startsWith(EmployeeMethods.REPORTS_PATH) ? null
+                : new File(company.dir, "reports/" + new File(rest.substring(EmployeeMethods.REPORTS_PATH.length())).getName());
+        if (report != null && report.isFile() && verb.equals("GET")) {
+            send(exchange, 200, "application/pdf", Files.readAllBytes(report.toPath()));
+        } else if (service == null) {
             send(exchange, 404, "text/plain", "Not found: " + path);
         } else if (verb.equals("GET") || verb.equals("HEAD")) {
             String name = service.substring(service.lastIndexOf('/') + 1, service.length() - ".asmx".length());
@@ -231,8 +237,11 @@ public final class ManagerServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = exchange.getRequestMethod().equals("HEAD");
         exchange.sendResponseHeaders(status, head ? -1 : bytes.length);
         if (!head) {

@@ -1611,6 +1611,12 @@ public class VigilManagerWebServicesHelper
 		final ArrayList<PersonDetails> conditionArray = new ArrayList<>();
 		final ArrayList<PersonDetails> incidentsArray = new ArrayList<>();
 		final ArrayList<PersonDetails> attendanceArray = new ArrayList<>();
+		// A category that the answer lacks stays empty rather than keeping an earlier driver's records
+		GeneralValues.trainingsList = trainingsArray;
+		GeneralValues.assessmentsList = assessmentsArray;
+		GeneralValues.conditionList = conditionArray;
+		GeneralValues.incidentsList = incidentsArray;
+		GeneralValues.attendanceList = attendanceArray;
 
 		final String methodName = "GetHistoryDetails";
 		final String soapAction = NAMESPACE + "GetHistoryDetails";
@@ -1640,10 +1646,8 @@ public class VigilManagerWebServicesHelper
 
 				boolean isObjExists;
 
-				// Each category found in the response replaces its matching GeneralValues list
-				// wholesale. A category absent from the response leaves the previous GeneralValues
-				// list in place, and only the first matching category check applies to each
-				// element.
+				// Each category found in the response fills its GeneralValues list. Only the first
+				// matching category check applies to each element.
 				if (sObj2.hasProperty("Training"))
 				{
 					final SoapObject CategoryListObjNew = sObj2;
