@@ -99,6 +99,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1160,9 +1161,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				.getDefaultSharedPreferences(mContext);
 		ArrayList<String> userDepartmentsList = null;
 
-		Set<String> departmentsHashSet = sharedPreferences.getStringSet("user_department_list", null);
-		if (departmentsHashSet != null) {
-			userDepartmentsList = new ArrayList<String>(departmentsHashSet);
+		// The login keeps the user's departments comma-separated under "Departments"
+		String departments = sharedPreferences.getString("Departments", "");
+		if (!departments.isEmpty()) {
+			userDepartmentsList = new ArrayList<String>(Arrays.asList(departments.split("\\s*,\\s*")));
 		}
 
 		SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
