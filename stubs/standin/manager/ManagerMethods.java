@@ -260,8 +260,9 @@ final class ManagerMethods {
     }
 
     /**
-     * pid: the task lists the person is an assignee of, the priorities, the assignees of those
-     * lists, the risk matrix and the labels; all empty for an unknown pid.
+     * pid: the task lists the person is an assignee of (each with its tasks and what its assignees
+     * may do), the statuses, the priorities, the assignees of those lists, the risk matrix and the
+     * labels; all empty for an unknown pid.
      */
     private static String usersTasklist(Call call) {
         Company company = call.company;
