@@ -15,6 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
 import java.util.Base64;
@@ -22,6 +26,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -46,6 +52,7 @@ final class ManagerMethods {
     private static final String DIVISIONS = "divisions.xml";
     private static final String DEPARTMENTS = "departments.xml";
     private static final String PDF_FORMS = "pdfforms.xml";
+    private static final String PRIVILEGES = "privileges.xml";
 
     private ManagerMethods() {
     }
@@ -122,6 +129,18 @@ final class ManagerMethods {
         });
         service.put("GetPdfFormsToken", ManagerMethods::pdfFormsToken);
         service.put("GetEmploymentConditionByPID", ManagerMethods::employmentConditions);
+        service.put("GetDate", call -> { // the server's date and time, in the company's time zone (timeZone; else the server's)
+            String zone = attr(call.company.element, "timeZone");
+            return Xml.escape(ZonedDateTime.now(zone.isEmpty() ? ZoneId.systemDefault() : ZoneId.of(zone))
+                    .format(DateTimeFormatter.ofPattern("dd-MMM-yyyy hh:mm:ss a", Locale.US)));
+        });
+        service.put("GetAssessorPrivilages", call -> { // assessorId, assessmentFormID: "pid,submit" (submit: may submit directly)
+            Element person = person(call.company, call.param("assessorId"));
+            Element privilege = privilege(call.company, person, call.param("assessmentFormID"));
+            return person == null ? null : attr(person, "pid") + "," + "Y".equals(attr(privilege, "submit"));
+        });
+        service.put("ValidateAssessment", ManagerMethods::validateAssessment);
+        service.put("GetAutoPopulateValue", ManagerMethods::autoPopulateValue);
         service.put("GetVehicle", call -> new Xml().open("Vehicles").raw(vehicles(call.company, null)).close("Vehicles")
                 .toString());
     }
@@ -360,6 +379,66 @@ final class ManagerMethods {
             }
         }
         return x.toString();
+    }
+
+    /** The person (user or employee) with this login number or pid, or null. */
+    private static Element person(Company company, String id) {
+        return company.persons().stream().filter(person -> attr(person, "pno").equalsIgnoreCase(id.trim())
+                || attr(person, "pid").equals(id.trim())).findFirst().orElse(null);
+    }
+
+    /** The person's record of privileges.xml for this form (forms: ids or "*"), or null. */
+    private static Element privilege(Company company, Element person, String formId) {
+        return person == null ? null : company.records(PRIVILEGES, "Privilege").stream()
+                .filter(record -> attr(record, "pid").equals(attr(person, "pid"))
+                        && (list(record, "forms").contains("*") || list(record, "forms").contains(formId.trim())))
+                .findFirst().orElse(null);
+    }
+
+    /**
+     * fieldNamesToValidate, fieldValuesToValidate (parallel arrays): a boolean and a string, typed.
+     * Valid when the assessor (assessor_id) may assess the form (assessment_form_id) by
+     * privileges.xml and the start (start_date_time) reads as MM/dd/yyyy hh:mm:ss a.
+     */
+    private static String validateAssessment(Call call) {
+        List<Element> names = ManagerData.children(ManagerData.first(call.request, "fieldNamesToValidate"), null);
+        List<Element> values = ManagerData.children(ManagerData.first(call.request, "fieldValuesToValidate"), null);
+        Map<String, String> fields = new java.util.HashMap<>();
+        for (int i = 0; i < Math.min(names.size(), values.size()); i++) {
+            fields.put(names.get(i).getTextContent(), values.get(i).getTextContent());
+        }
+        String assessor = fields.getOrDefault("assessor_id", "");
+        String form = fields.getOrDefault("assessment_form_id", "");
+        String message = "Valid";
+        try {
+            LocalDateTime.parse(fields.getOrDefault("start_date_time", ""), DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a", Locale.US));
+        } catch (DateTimeParseException e) {
+            message = "The start date and time cannot be read.";
+        }
+        if (!call.company.forms.containsKey(form.trim())) {
+            message = "Unknown assessment form " + form + ".";
+        } else if (privilege(call.company, person(call.company, assessor), form) == null) {
+            message = "Assessor " + assessor + " may not assess form " + form + ".";
+        }
+        return new Xml().open("boolean", "xsi:type", "xsd:boolean").raw(String.valueOf(message.equals("Valid"))).close("boolean")
+                .open("string", "xsi:type", "xsd:string").raw(Xml.escape(message)).close("string").toString();
+    }
+
+    /**
+     * q: "SELECT column FROM table WHERE column = 'value'" on the company's records (table
+     * employees: everyone; else the records of table.xml), their attributes as columns: the first
+     * match's value; none when nothing matches.
+     */
+    private static String autoPopulateValue(Call call) {
+        Matcher query = Pattern.compile("(?is)\\s*SELECT\\s+(\\w+)\\s+FROM\\s+(\\w+)\\s+WHERE\\s+(\\w+)\\s*=\\s*'([^']*)'\\s*;?\\s*")
+                .matcher(call.param("q"));
+        if (!query.matches()) {
+            return null;
+        }
+        List<Element> table = query.group(2).equalsIgnoreCase("employees") ? call.company.persons()
+                : call.company.records(query.group(2) + ".xml", null);
+        Element row = table.stream().filter(record -> attr(record, query.group(3)).equalsIgnoreCase(query.group(4))).findFirst().orElse(null);
+        return row == null || !row.hasAttribute(query.group(1)) ? null : Xml.escape(attr(row, query.group(1)));
     }
 
     private static String fullName(Element person) {

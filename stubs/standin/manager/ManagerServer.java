@@ -4,7 +4,8 @@
 // and the request. Not the product's server. It also serves the stand-in Swiftly API
 // (standin.swiftly.SwiftlyServer) under SWIFTLY_PATH, from the folder's swiftly.xml, and the
 // stand-in Places nearby search (standin.places.PlacesServer) over HTTPS on the next port, from
-// the folder's places.xml.
+// the folder's places.xml, and the stand-in S3 (standin.s3.S3Server) on the port after that, keeping
+// its objects in the folder's s3/.
 package standin.manager;
 
 import static standin.manager.ManagerData.first;
@@ -30,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.manager.ManagerData.Company;
 import standin.places.PlacesServer;
+import standin.s3.S3Server;
 import standin.swiftly.SwiftlyServer;
 
 /**
@@ -76,6 +78,7 @@ public final class ManagerServer {
     private final ManagerData data;
     private final HttpServer http;
     private PlacesServer places;
+    private S3Server s3;
 
     private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
         this.data = data;
@@ -106,6 +109,7 @@ public final class ManagerServer {
         if (new File(dataDir, "places.xml").isFile()) {
             server.places = PlacesServer.start(port == 0 ? 0 : port + 1, new File(dataDir, "places.xml"), PlacesServer.KEY_STORE);
         }
+        server.s3 = S3Server.start(port == 0 ? 0 : port + 2, new File(dataDir, "s3"));
         return server;
     }
 
@@ -126,7 +130,12 @@ public final class ManagerServer {
         return places == null ? null : places.getCertificate();
     }
 
+    public S3Server getS3() {
+        return s3;
+    }
+
     public void stop() {
+        s3.stop();
         if (places != null) {
             places.stop();
         }
@@ -141,6 +150,7 @@ public final class ManagerServer {
         if (server.places != null) {
             System.out.println(server.getPlacesUrl());
         }
+        System.out.println(server.s3.getUrl());
         Thread.currentThread().join();
     }
 

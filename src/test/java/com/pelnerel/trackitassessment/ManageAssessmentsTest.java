@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipInputStream;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -127,6 +129,37 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         AppStarter.waitFor("the export", () -> exports.list() != null && exports.list().length == 1 && read(exports.listFiles()[0]).endsWith("</VigilForm>"));
         String xml = read(exports.listFiles()[0]);
         assertTrue(xml, xml.contains("Ben R Carter") && xml.contains("Bus Operator Road Test"));
+    }
+
+    @Test
+    public void aSubmittedAssessmentIsUploadedToS3AsAZip() throws Exception {
+        int id = beginRoadTest(application);
+        ServiceController<SubmitExportService> service = submitService(application);
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemSubmit);
+        // The server's date is the device's and the assessor may submit: the options, Direct submit
+        confirm(main);
+        deliver(application, service);
+        AppStarter.waitFor("the submission", () -> DatabaseManager.getInstance().getAssessment(id).getAssessmentStatus() == Assessment.AssessmentStatus.SUBMITTED);
+
+        // The zip in S3 under the bucket and the site holds the export, auto-populated on upload
+        String xml = zipEntry(new File(folder.getRoot(), "data/s3/" + application.getString(R.string.assessmentUploadBucket) + "/DEMO"));
+        assertTrue(xml, xml.contains("Ben R Carter") && xml.contains("2019-04-01"));
+        // A submitted assessment leaves the list
+        ListView list = main.findViewById(R.id.listViewCompletedAssessments);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(list.getAdapter().getItemId(i) != id);
+        }
+    }
+
+    /** The text of the only entry of the only zip in this folder. */
+    static String zipEntry(File folder) throws IOException {
+        File[] zips = folder.listFiles();
+        assertEquals(1, zips.length);
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zips[0]))) {
+            zip.getNextEntry();
+            return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

@@ -32,7 +32,8 @@ public abstract class ManagerJobTest {
         server = AppStarter.startManager(folder.newFolder("data"));
         application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
         prefs = PreferenceManager.getDefaultSharedPreferences(application);
-        prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).putString("mapsApiDomain", server.getPlacesUrl()).apply();
+        prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).putString("mapsApiDomain", server.getPlacesUrl())
+                .putString("awsS3Endpoint", server.getS3().getUrl()).putString("internetProbe", "127.0.0.1:" + server.getPort()).apply();
         AppStarter.trust(server.getPlacesCertificate());
     }
 

@@ -53,6 +53,11 @@ public class StartApp {
                     .putString("mapsApiDomain", System.getProperty("places.url")).apply();
             AppStarter.trust(PlacesServer.certificate(PlacesServer.KEY_STORE));
         }
+        if (System.getProperty("s3.url") != null) {
+            // The S3 stand-in, whose port also answers the submission's connection probe
+            PreferenceManager.getDefaultSharedPreferences(application).edit().putString("awsS3Endpoint", System.getProperty("s3.url"))
+                    .putString("internetProbe", System.getProperty("s3.url").replaceFirst("^http://", "")).apply();
+        }
         String[] login = System.getProperty("login", "").split("/");
         ActivityController<? extends Activity> controller = AppStarter.launch(application);
         Activity activity = controller.get();

@@ -1191,7 +1191,8 @@ public class SubmitExportService extends Service {
     public boolean hasInternetAccess() {
         try {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            String[] probe = preferences.getString("internetProbe", "8.8.8.8:53").split(":");
+            socket.connect(new InetSocketAddress(probe[0], Integer.parseInt(probe[1])), 1500);
             socket.close();
             return true;
         } catch (Exception e) {

@@ -187,6 +187,7 @@ public class AWSUploader implements TransferListener {
         connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         AmazonS3Client s3Client = new AmazonS3Client(credentials, clientConfiguration);
+        s3Client.setEndpoint(sharedPreferences.getString("awsS3Endpoint", "s3.amazonaws.com"));
         mTransferUtility = TransferUtility.builder().context(mContext).s3Client(s3Client).build();
 
         mNotificationAssessmentBuilder = NotificationUtil.makeNotification("Uploading Assessment", "Assessment", "Uploading Assessment", mContext, mNotificationManager, 2);
