@@ -1,13 +1,18 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import java.io.File;
@@ -16,6 +21,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.zip.ZipInputStream;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.assessment.host.AssessmentHost;
+import standin.s3.S3Server;
 
 /**
  * MainActivity's Manage assessments section on an assessment made from the road test's header,
@@ -109,12 +120,37 @@ public class ManageAssessmentsTest extends ManagerJobTest {
     }
 
     /**
-     * The section's confirmation dialog answered with its positive button.
+     * The section's dialog answered with this button: the dialog's class.
      */
-    static void confirm(MainActivity main) throws Exception {
-        AppStarter.waitFor("the confirmation", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static Class<?> answer(MainActivity main, int button) throws Exception {
+        AppStarter.waitFor("the dialog", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        return dialog.getClass();
+    }
+
+    /**
+     * A data file of the stand-in Manager edited and served (the S3 client pointed at the S3
+     * stand-in that comes with it).
+     */
+    private void serve(String file, String from, String to) throws IOException {
+        File data = new File(folder.getRoot(), "data/" + file);
+        Files.write(data.toPath(), read(data).replace(from, to).getBytes(StandardCharsets.UTF_8));
+        restartServer();
+        prefs.edit().putString("awsS3Endpoint", server.getS3().getUrl()).apply();
+    }
+
+    /** The submit dialog that the server's answers opened last. */
+    private Class<?> dialog;
+
+    /** The assessment submitted from the Manage section with this button of the submit dialog that the server's answers open. */
+    private MainActivity submit(int id, int button) throws Exception {
+        ServiceController<SubmitExportService> service = submitService(application);
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemSubmit);
+        dialog = answer(main, button);
+        deliver(application, service);
+        return main;
     }
 
     @Test
@@ -123,33 +159,97 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         ServiceController<SubmitExportService> service = submitService(application);
         MainActivity main = manage(id);
         shadowOf(main).clickMenuItem(R.id.itemExport);
-        confirm(main);
+        answer(main, DialogInterface.BUTTON_POSITIVE);
         deliver(application, service);
         File exports = new File(CommonFunctions.StoragePath.MAIN_PATH, "PelnerelAssessment/Exports");
-        AppStarter.waitFor("the export", () -> exports.list() != null && exports.list().length == 1 && read(exports.listFiles()[0]).endsWith("</VigilForm>"));
-        String xml = read(exports.listFiles()[0]);
+        // Beside the submissions' temporary exports (TEMP_EXPORT, ATTACH_TEMP)
+        AppStarter.waitFor("the export", () -> exports.listFiles(file -> !file.getName().contains("TEMP")).length == 1
+                && read(exports.listFiles(file -> !file.getName().contains("TEMP"))[0]).endsWith("</VigilForm>"));
+        String xml = read(exports.listFiles(file -> !file.getName().contains("TEMP"))[0]);
         assertTrue(xml, xml.contains("Ben R Carter") && xml.contains("Bus Operator Road Test"));
     }
 
     @Test
     public void aSubmittedAssessmentIsUploadedToS3AsAZip() throws Exception {
         int id = beginRoadTest(application);
-        ServiceController<SubmitExportService> service = submitService(application);
-        MainActivity main = manage(id);
-        shadowOf(main).clickMenuItem(R.id.itemSubmit);
         // The server's date is the device's and the assessor may submit: the options, Direct submit
-        confirm(main);
-        deliver(application, service);
-        AppStarter.waitFor("the submission", () -> DatabaseManager.getInstance().getAssessment(id).getAssessmentStatus() == Assessment.AssessmentStatus.SUBMITTED);
+        MainActivity main = submit(id, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(AssessmentHost.SubmitOptionsDialog.class, dialog);
+        AppStarter.waitFor("the submission", () -> status(id) == Assessment.AssessmentStatus.SUBMITTED);
 
         // The zip in S3 under the bucket and the site holds the export, auto-populated on upload
-        String xml = zipEntry(new File(folder.getRoot(), "data/s3/" + application.getString(R.string.assessmentUploadBucket) + "/DEMO"));
-        assertTrue(xml, xml.contains("Ben R Carter") && xml.contains("2019-04-01"));
+        String xml = zipEntry(uploads());
+        assertTrue(xml, xml.contains("Ben R Carter") && xml.contains("2019-04-01") && xml.contains("SubmitType=\"2\""));
         // A submitted assessment leaves the list
         ListView list = main.findViewById(R.id.listViewCompletedAssessments);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(list.getAdapter().getItemId(i) != id);
         }
+    }
+
+    @Test
+    public void aServerDateOtherThanTheDevicesStopsTheSubmission() throws Exception {
+        int id = beginRoadTest(application);
+        String zone = ZoneId.getAvailableZoneIds().stream().filter(z -> !LocalDate.now(ZoneId.of(z)).equals(LocalDate.now())).findFirst().get();
+        serve("companies.xml", "<Company code=\"DEMO\"", "<Company code=\"DEMO\" timeZone=\"" + zone + "\"");
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemSubmit);
+        AppStarter.waitFor("the date settings", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals("Please reset your device date and then try to submit the form!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Assessment.AssessmentStatus.INCOMPLETE, status(id));
+    }
+
+    @Test
+    public void anAssessorWithoutTheSubmitPrivilegeSubmitsForApproval() throws Exception {
+        int id = beginRoadTest(application);
+        serve("DEMO/privileges.xml", "<Privilege pid=\"101\" forms=\"*\" submit=\"Y\"", "<Privilege pid=\"101\" forms=\"*\" submit=\"N\"");
+        // Validate upload
+        submit(id, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(AssessmentHost.SubmitApprovalDialog.class, dialog);
+        AppStarter.waitFor("the submission", () -> status(id) == Assessment.AssessmentStatus.SUBMITTED);
+        assertTrue(zipEntry(uploads()).contains("SubmitType=\"0\""));
+    }
+
+    @Test
+    public void anAssessmentThatTheServerDoesNotValidateIsNotUploaded() throws Exception {
+        int id = beginRoadTest(application);
+        serve("DEMO/privileges.xml", "<Privilege pid=\"101\" forms=\"*\"", "<Privilege pid=\"101\" forms=\"2001\"");
+        submit(id, DialogInterface.BUTTON_NEUTRAL);
+        AppStarter.waitFor("the submission's end", () -> status(id) == Assessment.AssessmentStatus.SUBMIT_ERROR);
+        assertEquals("Assessor P1001 may not assess form 1001.", DatabaseManager.getInstance().getAssessment(id).getSubmitError());
+        assertFalse(uploads().exists());
+    }
+
+    @Test
+    public void anUploadThatFailsIsResumedFromItsNotification() throws Exception {
+        int id = beginRoadTest(application);
+        int port = server.getS3().getPort();
+        server.getS3().stop();
+        submit(id, DialogInterface.BUTTON_POSITIVE);
+        AppStarter.waitFor("the upload to pause", () -> status(id) == Assessment.AssessmentStatus.PAUSED);
+        assertFalse(uploads().exists());
+
+        // S3 back, the notification's Upload Resume
+        S3Server s3 = S3Server.start(port, new File(folder.getRoot(), "data/s3"));
+        try {
+            Notification paused = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+            assertEquals("Upload Resume", paused.actions[0].title.toString());
+            paused.actions[0].actionIntent.send();
+            AppStarter.waitFor("the resumed upload", () -> status(id) == Assessment.AssessmentStatus.SUBMITTED);
+            assertTrue(zipEntry(uploads()).contains("Ben R Carter"));
+        } finally {
+            s3.stop();
+        }
+    }
+
+    private static Assessment.AssessmentStatus status(int id) {
+        return DatabaseManager.getInstance().getAssessment(id).getAssessmentStatus();
+    }
+
+    /** The folder of the S3 stand-in's objects of the submissions' bucket and the site. */
+    private File uploads() {
+        return new File(folder.getRoot(), "data/s3/" + application.getString(R.string.assessmentUploadBucket) + "/DEMO");
     }
 
     /** The text of the only entry of the only zip in this folder. */
@@ -168,8 +268,7 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         MainActivity main = manage(id);
         shadowOf(main).clickMenuItem(R.id.itemDelete);
         AppStarter.waitFor("the delete confirmation", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(main, DialogInterface.BUTTON_POSITIVE);
         AppStarter.waitFor("the deletion", () -> DatabaseManager.getInstance().getAssessment(id).getAssessmentStatus() == Assessment.AssessmentStatus.DELETED);
         ListView list = main.findViewById(R.id.listViewCompletedAssessments);
         assertEquals(0, list.getAdapter().getCount());
