@@ -8,10 +8,15 @@ import static standin.manager.ManagerData.filter;
 import static standin.manager.ManagerData.find;
 import static standin.manager.ManagerData.list;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
@@ -29,13 +34,17 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import standin.manager.ManagerData.Company;
 import standin.manager.ManagerData.Form;
@@ -141,6 +150,15 @@ final class ManagerMethods {
         });
         service.put("ValidateAssessment", ManagerMethods::validateAssessment);
         service.put("GetAutoPopulateValue", ManagerMethods::autoPopulateValue);
+        service.put("GetNonValidatedAssessmentsByDriver", ManagerMethods::nonValidatedAssessments);
+        service.put("DownloadAssessment", call -> { // pid (a login number), assessmentxmlname, assessmentxmlpath: base64 of the export; locks it
+            Element person = person(call.company, call.param("pid"));
+            byte[] xml = person == null ? null : zipEntry(new File(call.server.getS3().getRoot(), call.param("assessmentxmlpath")), call.param("assessmentxmlname"));
+            if (xml != null) {
+                call.server.downloads.put(call.param("assessmentxmlpath"), fullName(person));
+            }
+            return xml == null ? null : Base64.getEncoder().encodeToString(xml);
+        });
         service.put("GetVehicle", call -> new Xml().open("Vehicles").raw(vehicles(call.company, null)).close("Vehicles")
                 .toString());
     }
@@ -439,6 +457,68 @@ final class ManagerMethods {
                 : call.company.records(query.group(2) + ".xml", null);
         Element row = table.stream().filter(record -> attr(record, query.group(3)).equalsIgnoreCase(query.group(4))).findFirst().orElse(null);
         return row == null || !row.hasAttribute(query.group(1)) ? null : Xml.escape(attr(row, query.group(1)));
+    }
+
+    /**
+     * driverid: the assessments submitted for review (the export in a zip in the S3 stand-in that
+     * carries its tables' queries: a downloadable form's) whose assessed_id is the driver's.
+     * Assessments{Assessment{assessmentname, lockedstatus, trainername (who downloaded it),
+     * assessmentxmlname (the zip's entry), assessmentxmlpath (the zip's path in S3), startdate}}.
+     */
+    private static String nonValidatedAssessments(Call call) throws IOException {
+        Xml x = new Xml().open("Assessments");
+        List<Path> zips;
+        try (Stream<Path> files = Files.walk(call.server.getS3().getRoot().toPath())) {
+            zips = files.filter(file -> file.toString().endsWith(".zip")).sorted().collect(Collectors.toList());
+        } catch (NoSuchFileException e) {
+            zips = Collections.emptyList();
+        }
+        for (Path zip : zips) {
+            String path = call.server.getS3().getRoot().toPath().relativize(zip).toString().replace(File.separatorChar, '/');
+            for (String entry : zipEntries(zip.toFile())) {
+                Element export = ManagerData.parse(new InputSource(new ByteArrayInputStream(zipEntry(zip.toFile(), entry))));
+                Element assessed = ManagerData.filter(ManagerData.children(queries(export, "assessmentDetail"), "Data"),
+                        data -> "assessed_id".equals(attr(data, "mDetail_Id"))).stream().findFirst().orElse(null);
+                Element assessment = queries(export, "assessment");
+                if (assessed != null && attr(assessed, "mValue").equalsIgnoreCase(call.param("driverid").trim())) {
+                    Form form = call.company.forms.get(attr(assessment, "formName"));
+                    String by = call.server.downloads.get(path);
+                    x.open("Assessment").leaf("assessmentname", form == null ? attr(assessment, "formName") : ManagerData.text(form.element, "Title"))
+                            .leaf("lockedstatus", String.valueOf(by != null)).leaf("trainername", by == null ? "" : by)
+                            .leaf("assessmentxmlname", entry).leaf("assessmentxmlpath", path)
+                            .leaf("startdate", entry.substring(0, "yyyy_MM_dd".length()).replace('_', '-')).close("Assessment");
+                }
+            }
+        }
+        return x.close("Assessments").toString();
+    }
+
+    /** The export's Query element of this table, or null. */
+    private static Element queries(Element export, String table) {
+        NodeList queries = export.getElementsByTagName("Query");
+        for (int i = 0; i < queries.getLength(); i++) {
+            if (attr((Element) queries.item(i), "table").equalsIgnoreCase(table)) {
+                return (Element) queries.item(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> zipEntries(File zip) throws IOException {
+        try (ZipFile file = new ZipFile(zip)) {
+            return file.stream().map(ZipEntry::getName).collect(Collectors.toList());
+        }
+    }
+
+    /** The bytes of the zip's entry, or null when there is no such zip or entry. */
+    private static byte[] zipEntry(File zip, String name) throws IOException {
+        if (!zip.isFile()) {
+            return null;
+        }
+        try (ZipFile file = new ZipFile(zip)) {
+            ZipEntry entry = file.getEntry(name);
+            return entry == null ? null : file.getInputStream(entry).readAllBytes();
+        }
     }
 
     private static String fullName(Element person) {

@@ -79,6 +79,8 @@ public final class ManagerServer {
     private final HttpServer http;
     private PlacesServer places;
     private S3Server s3;
+    /** Who downloaded each submission for review (DownloadAssessment), by its path in S3. */
+    final Map<String, String> downloads = new HashMap<>();
 
     private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
         this.data = data;

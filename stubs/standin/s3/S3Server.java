@@ -58,6 +58,11 @@ public final class S3Server {
         return http.getAddress().getPort();
     }
 
+    /** The folder of the objects: bucket/key. */
+    public File getRoot() {
+        return root;
+    }
+
     public void stop() {
         http.stop(0);
     }

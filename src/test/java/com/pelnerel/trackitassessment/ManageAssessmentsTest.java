@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -241,6 +242,37 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         } finally {
             s3.stop();
         }
+    }
+
+    @Test
+    public void anAssessmentSubmittedForReviewIsDownloadedByItsDriverIntoTheList() throws Exception {
+        // The road test served as a downloadable form: its submission for review carries its tables
+        serve("DEMO/forms/1001.xml", "Downloadable=\"False\"", "Downloadable=\"True\"");
+        int id = beginRoadTest(application);
+        MainActivity main = submit(id, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(AssessmentHost.SubmitDateConfirmDialog.class, dialog);
+        AppStarter.waitFor("the submission", () -> status(id) == Assessment.AssessmentStatus.SUBMITTED);
+
+        // The main menu's download: the driver's assessments on the server, the first downloaded
+        shadowOf(main).clickMenuItem(R.id.itemDownloadAssessment);
+        DownloadAssessments download = (DownloadAssessments) AppStarter.next(main).get();
+        ((TextView) download.findViewById(R.id.tv_driverID)).setText("P1002");
+        download.findViewById(R.id.searchAssessments).performClick();
+        ListView found = download.findViewById(R.id.assessmentsList);
+        AppStarter.waitFor("the driver's assessments", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.tv_downloadAssess).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.waitFor("the download", download::isFinishing);
+
+        ListView list = manage(Integer.MIN_VALUE).findViewById(R.id.listViewCompletedAssessments);
+        Assessment downloaded = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Assessment) {
+                downloaded = (Assessment) list.getAdapter().getItem(i);
+            }
+        }
+        assertTrue(downloaded.getDownloaded() && downloaded.getId() != id);
+        assertEquals("Ben R Carter", new String(downloaded.getAssessmentDetailValue(downloaded.getAssessmentForm().getAssessmentFormDetailById("DriverName"))));
     }
 
     private static Assessment.AssessmentStatus status(int id) {
