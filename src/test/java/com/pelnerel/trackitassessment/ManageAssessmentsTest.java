@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -79,13 +80,20 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         PreAssessmentActivity header = PreAssessmentTest.openForm(application, "Bus Operator Road Test");
         PreAssessmentTest.fillRoadTest(header);
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
-        // The location service binds with its own binder (its track is the sessions' job)
+        AssessmentActivity screen = (AssessmentActivity) assessmentScreen(application, header);
+        return screen.getIntent().getIntExtra("assessmentId", -1);
+    }
+
+    /**
+     * The assessment screen that this activity started, its location service bound with the
+     * service's own binder (its track is the sessions' job).
+     */
+    static Activity assessmentScreen(Application application, Activity starter) throws Exception {
         Intent service = new Intent(application, LocationUpdateService.class);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(application, LocationUpdateService.class),
                 Robolectric.buildService(LocationUpdateService.class).get().onBind(service));
-        AssessmentActivity screen = (AssessmentActivity) AppStarter.next(header).get();
-        return screen.getIntent().getIntExtra("assessmentId", -1);
+        return AppStarter.next(starter).get();
     }
 
     /**
@@ -273,6 +281,24 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         }
         assertTrue(downloaded.getDownloaded() && downloaded.getId() != id);
         assertEquals("Ben R Carter", new String(downloaded.getAssessmentDetailValue(downloaded.getAssessmentForm().getAssessmentFormDetailById("DriverName"))));
+    }
+
+    @Test
+    public void aNewSessionOfAnAssessmentIsOpenedOnTheAssessmentScreen() throws Exception {
+        int id = beginRoadTest(application);
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemAddNewSession);
+        assertEquals(id, assessmentScreen(application, main).getIntent().getIntExtra("assessmentId", -1));
+        assertEquals(2, DatabaseManager.getInstance().getAssessment(id).getAssessmentSessions().size());
+    }
+
+    @Test
+    public void theManagerWebSiteOpensInTheBrowser() throws Exception {
+        MainActivity main = manage(PreAssessmentTest.startRoadTest(application));
+        shadowOf(main).clickMenuItem(R.id.itemVigilManager);
+        Intent site = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(server.getBaseUrl() + "DEMO/Website/", site.getDataString());
     }
 
     private static Assessment.AssessmentStatus status(int id) {
