@@ -8,13 +8,22 @@ import static standin.manager.ManagerData.filter;
 import static standin.manager.ManagerData.find;
 import static standin.manager.ManagerData.list;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
 import java.util.Base64;
@@ -22,14 +31,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import standin.manager.ManagerData.Company;
 import standin.manager.ManagerData.Form;
@@ -46,6 +61,7 @@ final class ManagerMethods {
     private static final String DIVISIONS = "divisions.xml";
     private static final String DEPARTMENTS = "departments.xml";
     private static final String PDF_FORMS = "pdfforms.xml";
+    private static final String PRIVILEGES = "privileges.xml";
 
     private ManagerMethods() {
     }
@@ -123,6 +139,27 @@ final class ManagerMethods {
         service.put("GetPdfFormsToken", ManagerMethods::pdfFormsToken);
         service.put("GetEmploymentConditionByPID", ManagerMethods::employmentConditions);
         EmployeeMethods.register(service);
+        service.put("GetDate", call -> { // the server's date and time, in the company's time zone (timeZone; else the server's)
+            String zone = attr(call.company.element, "timeZone");
+            return Xml.escape(ZonedDateTime.now(zone.isEmpty() ? ZoneId.systemDefault() : ZoneId.of(zone))
+                    .format(DateTimeFormatter.ofPattern("dd-MMM-yyyy hh:mm:ss a", Locale.US)));
+        });
+        service.put("GetAssessorPrivilages", call -> { // assessorId, assessmentFormID: "pid,submit" (submit: may submit directly)
+            Element person = person(call.company, call.param("assessorId"));
+            Element privilege = privilege(call.company, person, call.param("assessmentFormID"));
+            return person == null ? null : attr(person, "pid") + "," + "Y".equals(attr(privilege, "submit"));
+        });
+        service.put("ValidateAssessment", ManagerMethods::validateAssessment);
+        service.put("GetAutoPopulateValue", ManagerMethods::autoPopulateValue);
+        service.put("GetNonValidatedAssessmentsByDriver", ManagerMethods::nonValidatedAssessments);
+        service.put("DownloadAssessment", call -> { // pid (a login number), assessmentxmlname, assessmentxmlpath: base64 of the export; locks it
+            Element person = person(call.company, call.param("pid"));
+            byte[] xml = person == null ? null : zipEntry(new File(call.server.getS3().getRoot(), call.param("assessmentxmlpath")), call.param("assessmentxmlname"));
+            if (xml != null) {
+                call.server.downloads.put(call.param("assessmentxmlpath"), fullName(person));
+            }
+            return xml == null ? null : Base64.getEncoder().encodeToString(xml);
+        });
         service.put("GetVehicle", call -> new Xml().open("Vehicles").raw(vehicles(call.company, null)).close("Vehicles")
                 .toString());
     }
@@ -391,6 +428,128 @@ final class ManagerMethods {
             }
         }
         return x.toString();
+    }
+
+    /** The person (user or employee) with this login number or pid, or null. */
+    private static Element person(Company company, String id) {
+        return company.persons().stream().filter(person -> attr(person, "pno").equalsIgnoreCase(id.trim())
+                || attr(person, "pid").equals(id.trim())).findFirst().orElse(null);
+    }
+
+    /** The person's record of privileges.xml for this form (forms: ids or "*"), or null. */
+    private static Element privilege(Company company, Element person, String formId) {
+        return person == null ? null : company.records(PRIVILEGES, "Privilege").stream()
+                .filter(record -> attr(record, "pid").equals(attr(person, "pid"))
+                        && (list(record, "forms").contains("*") || list(record, "forms").contains(formId.trim())))
+                .findFirst().orElse(null);
+    }
+
+    /**
+     * fieldNamesToValidate, fieldValuesToValidate (parallel arrays): a boolean and a string, typed.
+     * Valid when the assessor (assessor_id) may assess the form (assessment_form_id) by
+     * privileges.xml and the start (start_date_time) reads as MM/dd/yyyy hh:mm:ss a.
+     */
+    private static String validateAssessment(Call call) {
+        List<Element> names = ManagerData.children(ManagerData.first(call.request, "fieldNamesToValidate"), null);
+        List<Element> values = ManagerData.children(ManagerData.first(call.request, "fieldValuesToValidate"), null);
+        Map<String, String> fields = new java.util.HashMap<>();
+        for (int i = 0; i < Math.min(names.size(), values.size()); i++) {
+            fields.put(names.get(i).getTextContent(), values.get(i).getTextContent());
+        }
+        String assessor = fields.getOrDefault("assessor_id", "");
+        String form = fields.getOrDefault("assessment_form_id", "");
+        String message = "Valid";
+        try {
+            LocalDateTime.parse(fields.getOrDefault("start_date_time", ""), DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a", Locale.US));
+        } catch (DateTimeParseException e) {
+            message = "The start date and time cannot be read.";
+        }
+        if (!call.company.forms.containsKey(form.trim())) {
+            message = "Unknown assessment form " + form + ".";
+        } else if (privilege(call.company, person(call.company, assessor), form) == null) {
+            message = "Assessor " + assessor + " may not assess form " + form + ".";
+        }
+        return new Xml().open("boolean", "xsi:type", "xsd:boolean").raw(String.valueOf(message.equals("Valid"))).close("boolean")
+                .open("string", "xsi:type", "xsd:string").raw(Xml.escape(message)).close("string").toString();
+    }
+
+    /**
+     * q: "SELECT column FROM table WHERE column = 'value'" on the company's records (table
+     * employees: everyone; else the records of table.xml), their attributes as columns: the first
+     * match's value; none when nothing matches.
+     */
+    private static String autoPopulateValue(Call call) {
+        Matcher query = Pattern.compile("(?is)\\s*SELECT\\s+(\\w+)\\s+FROM\\s+(\\w+)\\s+WHERE\\s+(\\w+)\\s*=\\s*'([^']*)'\\s*;?\\s*")
+                .matcher(call.param("q"));
+        if (!query.matches()) {
+            return null;
+        }
+        List<Element> table = query.group(2).equalsIgnoreCase("employees") ? call.company.persons()
+                : call.company.records(query.group(2) + ".xml", null);
+        Element row = table.stream().filter(record -> attr(record, query.group(3)).equalsIgnoreCase(query.group(4))).findFirst().orElse(null);
+        return row == null || !row.hasAttribute(query.group(1)) ? null : Xml.escape(attr(row, query.group(1)));
+    }
+
+    /**
+     * driverid: the assessments submitted for review (the export in a zip in the S3 stand-in that
+     * carries its tables' queries: a downloadable form's) whose assessed_id is the driver's.
+     * Assessments{Assessment{assessmentname, lockedstatus, trainername (who downloaded it),
+     * assessmentxmlname (the zip's entry), assessmentxmlpath (the zip's path in S3), startdate}}.
+     */
+    private static String nonValidatedAssessments(Call call) throws IOException {
+        Xml x = new Xml().open("Assessments");
+        List<Path> zips;
+        try (Stream<Path> files = Files.walk(call.server.getS3().getRoot().toPath())) {
+            zips = files.filter(file -> file.toString().endsWith(".zip")).sorted().collect(Collectors.toList());
+        } catch (NoSuchFileException e) {
+            zips = Collections.emptyList();
+        }
+        for (Path zip : zips) {
+            String path = call.server.getS3().getRoot().toPath().relativize(zip).toString().replace(File.separatorChar, '/');
+            for (String entry : zipEntries(zip.toFile())) {
+                Element export = ManagerData.parse(new InputSource(new ByteArrayInputStream(zipEntry(zip.toFile(), entry))));
+                Element assessed = ManagerData.filter(ManagerData.children(queries(export, "assessmentDetail"), "Data"),
+                        data -> "assessed_id".equals(attr(data, "mDetail_Id"))).stream().findFirst().orElse(null);
+                Element assessment = queries(export, "assessment");
+                if (assessed != null && attr(assessed, "mValue").equalsIgnoreCase(call.param("driverid").trim())) {
+                    Form form = call.company.forms.get(attr(assessment, "formName"));
+                    String by = call.server.downloads.get(path);
+                    x.open("Assessment").leaf("assessmentname", form == null ? attr(assessment, "formName") : ManagerData.text(form.element, "Title"))
+                            .leaf("lockedstatus", String.valueOf(by != null)).leaf("trainername", by == null ? "" : by)
+                            .leaf("assessmentxmlname", entry).leaf("assessmentxmlpath", path)
+                            .leaf("startdate", entry.substring(0, "yyyy_MM_dd".length()).replace('_', '-')).close("Assessment");
+                }
+            }
+        }
+        return x.close("Assessments").toString();
+    }
+
+    /** The export's Query element of this table, or null. */
+    private static Element queries(Element export, String table) {
+        NodeList queries = export.getElementsByTagName("Query");
+        for (int i = 0; i < queries.getLength(); i++) {
+            if (attr((Element) queries.item(i), "table").equalsIgnoreCase(table)) {
+                return (Element) queries.item(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> zipEntries(File zip) throws IOException {
+        try (ZipFile file = new ZipFile(zip)) {
+            return file.stream().map(ZipEntry::getName).collect(Collectors.toList());
+        }
+    }
+
+    /** The bytes of the zip's entry, or null when there is no such zip or entry. */
+    private static byte[] zipEntry(File zip, String name) throws IOException {
+        if (!zip.isFile()) {
+            return null;
+        }
+        try (ZipFile file = new ZipFile(zip)) {
+            ZipEntry entry = file.getEntry(name);
+            return entry == null ? null : file.getInputStream(entry).readAllBytes();
+        }
     }
 
     static String fullName(Element person) {
