@@ -315,7 +315,7 @@ public class AssessmentTest extends ManagerJobTest {
     }
 
     @Test
-    public void aDrawingOnTheImageAndATaskWithItsRiskAreStoredWithTheEvent() throws Exception {
+    public void aDrawingANoteAndATaskWithItsRiskAreStoredWithTheEvent() throws Exception {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 1);
         View dialog = tapped(screen, items, "Body damage");
@@ -327,6 +327,8 @@ public class AssessmentTest extends ManagerJobTest {
         PreAssessmentTest.stroke(paint.findViewById(R.id.paintImageView));
         shadowOf(paint).clickMenuItem(R.id.itemSave);
         shadowOf(screen).receiveResult(painting, Activity.RESULT_OK, shadowOf(paint).getResultIntent());
+        // The note under the item's label
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.fl_comment_labels)).getChildAt(0)).setText("Dent on the rear door");
         // A task on the damage, its risk picked in the matrix
         assertTrue(((CheckBox) dialog.findViewById(R.id.checkBoxCreateTask)).isChecked());
         dialog.findViewById(R.id.matrixText).performClick();
@@ -344,6 +346,7 @@ public class AssessmentTest extends ManagerJobTest {
         byte[] drawing = shadowOf(paint).getResultIntent().getByteArrayExtra("imageData");
         File image = new File(CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + event.getimageId());
         assertArrayEquals(drawing, Files.readAllBytes(image.toPath()));
+        assertEquals("Damage = Dent on the rear door", event.getInputValue());
         Task task = event.getTask();
         assertEquals(((MatrixCellData) cell.getTag()).getId(), task.getCellId());
         assertEquals(((TextView) dialog.findViewById(R.id.matrixText)).getText().toString(), task.getCellValue());
