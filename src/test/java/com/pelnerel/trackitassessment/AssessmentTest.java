@@ -71,12 +71,19 @@ public class AssessmentTest extends ManagerJobTest {
         PreAssessmentActivity header = PreAssessmentTest.openForm(application, "Bus Operator Road Test");
         PreAssessmentTest.fillRoadTest(header);
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
-        // The location service binds with its own binder (its track is the sessions' job)
+        return screenStartedBy(application, header);
+    }
+
+    /**
+     * The assessment screen that this activity started, its location service bound with the
+     * service's own binder (its track is the sessions' job).
+     */
+    static AssessmentActivity screenStartedBy(android.app.Application application, android.app.Activity starter) throws Exception {
         Intent service = new Intent(application, LocationUpdateService.class);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(application, LocationUpdateService.class),
                 Robolectric.buildService(LocationUpdateService.class).get().onBind(service));
-        return (AssessmentActivity) AppStarter.next(header).get();
+        return (AssessmentActivity) AppStarter.next(starter).get();
     }
 
     /**

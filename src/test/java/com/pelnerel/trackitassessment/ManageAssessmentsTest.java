@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,7 +31,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnerel.trackitassessment.models.Assessment;
-import com.pelnerel.trackitassessment.services.LocationUpdateService;
 import com.pelnerel.trackitassessment.services.SubmitExportService;
 import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
@@ -73,27 +71,11 @@ public class ManageAssessmentsTest extends ManagerJobTest {
     }
 
     /**
-     * The road test started from its header and begun on the assessment screen (its first session
-     * gives the assessment its start date): the assessment's id.
+     * The road test begun on the assessment screen (its first session gives the assessment its
+     * start date): the assessment's id.
      */
     static int beginRoadTest(Application application) throws Exception {
-        PreAssessmentActivity header = PreAssessmentTest.openForm(application, "Bus Operator Road Test");
-        PreAssessmentTest.fillRoadTest(header);
-        shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
-        AssessmentActivity screen = (AssessmentActivity) assessmentScreen(application, header);
-        return screen.getIntent().getIntExtra("assessmentId", -1);
-    }
-
-    /**
-     * The assessment screen that this activity started, its location service bound with the
-     * service's own binder (its track is the sessions' job).
-     */
-    static Activity assessmentScreen(Application application, Activity starter) throws Exception {
-        Intent service = new Intent(application, LocationUpdateService.class);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(application, LocationUpdateService.class),
-                Robolectric.buildService(LocationUpdateService.class).get().onBind(service));
-        return AppStarter.next(starter).get();
+        return AssessmentTest.begin(application).getIntent().getIntExtra("assessmentId", -1);
     }
 
     /**
@@ -288,7 +270,7 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         int id = beginRoadTest(application);
         MainActivity main = manage(id);
         shadowOf(main).clickMenuItem(R.id.itemAddNewSession);
-        assertEquals(id, assessmentScreen(application, main).getIntent().getIntExtra("assessmentId", -1));
+        assertEquals(id, AssessmentTest.screenStartedBy(application, main).getIntent().getIntExtra("assessmentId", -1));
         assertEquals(2, DatabaseManager.getInstance().getAssessment(id).getAssessmentSessions().size());
     }
 

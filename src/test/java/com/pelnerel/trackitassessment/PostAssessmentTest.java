@@ -29,7 +29,7 @@ public class PostAssessmentTest extends ManagerJobTest {
 
     @Test
     public void theSummaryShowsTheAssessmentAndSavesItsEdits() throws Exception {
-        int id = AssessmentTest.begin(application).getIntent().getIntExtra("assessmentId", -1);
+        int id = ManageAssessmentsTest.beginRoadTest(application);
         PostAssessmentActivity post = Robolectric.buildActivity(PostAssessmentActivity.class,
                 new Intent(application, PostAssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
         AppStarter.waitFor("the summary", () -> true);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,12 +15,10 @@ import androidx.fragment.app.Fragment;
 
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
 import com.pelnerel.trackitassessment.models.AssessmentSession;
-import com.pelnerel.trackitassessment.services.LocationUpdateService;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +54,7 @@ public class RoadeoTest extends ManagerJobTest {
         restartServer();
         PreAssessmentActivity header = PreAssessmentTest.openForm(application, "Roadeo: Right Hand Reverse");
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
-        // The location service binds with its own binder (its track is the sessions' job)
-        Intent service = new Intent(application, LocationUpdateService.class);
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(application, LocationUpdateService.class),
-                Robolectric.buildService(LocationUpdateService.class).get().onBind(service));
-        screen = (AssessmentActivity) AppStarter.next(header).get();
+        screen = AssessmentTest.screenStartedBy(application, header);
         ListView items = screen.findViewById(R.id.listViewAssessmentItems);
         AppStarter.waitFor("the marks", () -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
         items.getAdapter().getView(0, null, items).findViewById(R.id.buttonPositive).performClick();
