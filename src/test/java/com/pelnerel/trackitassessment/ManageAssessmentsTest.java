@@ -266,6 +266,16 @@ public class ManageAssessmentsTest extends ManagerJobTest {
     }
 
     @Test
+    public void reviewAndEditOpensTheAssessmentsSummary() throws Exception {
+        int id = beginRoadTest(application);
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemReviewAndEdit);
+        PostAssessmentActivity post = (PostAssessmentActivity) AppStarter.next(main).get();
+        assertEquals(id, post.getIntent().getIntExtra("assessmentId", -1));
+        assertEquals("Ben R Carter", ((TextView) post.findViewById(R.id.driverName)).getText().toString());
+    }
+
+    @Test
     public void aNewSessionOfAnAssessmentIsOpenedOnTheAssessmentScreen() throws Exception {
         int id = beginRoadTest(application);
         MainActivity main = manage(id);
