@@ -141,7 +141,9 @@ public class FormsTest extends ManagerJobTest {
         manage.pause().stop().destroy();
 
         ((NewAssessmentFragment) main.getSupportFragmentManager().findFragmentByTag("NewAssessment")).reloadForms();
-        List<String> after = formsShown(main);
+        AdapterView<?> grid = main.findViewById(R.id.formsGrid);
+        AppStarter.waitFor("the forms in their new order", () -> names(grid).size() == before.size() && !names(grid).equals(before));
+        List<String> after = names(grid);
         assertEquals(before.get(0), after.get(after.size() - 1));
         assertEquals(before.get(1), after.get(0));
     }
