@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelnerel.trackitassessment.fragments.AssessmentCategoriesFragment;
 
+import com.pelnerel.trackitassessment.utilities.AudioRecordActivity;
 import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
 import com.pelnerel.trackitassessment.models.AssessmentEventAttachment;
@@ -283,7 +284,7 @@ public class AssessmentTest extends ManagerJobTest {
     }
 
     @Test
-    public void aCommentAPhotoAndAVideoAreAttachedToTheEvent() throws Exception {
+    public void aCommentAPhotoAVideoAndAClipAreAttachedToTheEvent() throws Exception {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 4);
         View dialog = tapped(screen, items, "Wheelchair ramp");
@@ -310,6 +311,14 @@ public class AssessmentTest extends ManagerJobTest {
         Intent video = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
         shadowOf(screen).receiveResult(video, Activity.RESULT_OK, new Intent().setData(video.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        // A clip recorded, stopped and saved on the recorder's screen
+        dialog.findViewById(R.id.addAudioButton).performClick();
+        Intent recording = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, recording).setup().get();
+        recorder.findViewById(R.id.buttonRecord).performClick();
+        recorder.findViewById(R.id.buttonRecord).performClick();
+        recorder.findViewById(R.id.buttonSave).performClick();
+        shadowOf(screen).receiveResult(recording, Activity.RESULT_OK, shadowOf(recorder).getResultIntent());
         dialog.findViewById(R.id.acceptButton).performClick();
 
         AssessmentEvent event = events(screen).get(0);
@@ -317,7 +326,7 @@ public class AssessmentTest extends ManagerJobTest {
         for (AssessmentEventAttachment attachment : event.getEventAttachments()) {
             kinds.add(attachment.getAttachmentType() + " " + (attachment.getMetaData() == null ? "" : attachment.getMetaData()));
         }
-        assertEquals(Arrays.asList("TEXT Straps checked twice", "PHOTO ", "VIDEO "), kinds);
+        assertEquals(Arrays.asList("TEXT Straps checked twice", "PHOTO ", "VIDEO ", "AUDIO "), kinds);
         assertTrue(event.getEventAttachments().toArray(new AssessmentEventAttachment[0])[1].getAttachmentUri().equals(photo.toString()));
     }
 
