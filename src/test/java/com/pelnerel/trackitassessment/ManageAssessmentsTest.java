@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +28,12 @@ import java.time.ZoneId;
 import java.util.zip.ZipInputStream;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnerel.trackitassessment.models.Assessment;
+import com.pelnerel.trackitassessment.recommendation.RecommendationMailActivity;
 import com.pelnerel.trackitassessment.services.SubmitExportService;
 import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
@@ -176,6 +179,32 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(list.getAdapter().getItemId(i) != id);
         }
+    }
+
+    @Test
+    public void withTheMailBoxTickedTheSubmissionCarriesTheMailForTheChosenRecipients() throws Exception {
+        int id = beginRoadTest(application);
+        ServiceController<SubmitExportService> service = submitService(application);
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemSubmit);
+        AppStarter.waitFor("the options", () -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        AlertDialog options = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        options.findViewById(R.id.reportSendCheckBox).performClick();
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The mail screen: the first recipient ticked, a body typed, sent back with its code, 800
+        AppStarter.waitFor("the mail screen", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent mailing = shadowOf(main).getNextStartedActivityForResult().intent;
+        RecommendationMailActivity mail = Robolectric.buildActivity(RecommendationMailActivity.class, mailing).setup().get();
+        RecyclerView recipients = mail.findViewById(R.id.recyclerView);
+        AppStarter.waitFor("the recipients", () -> recipients.findViewHolderForAdapterPosition(0) != null);
+        recipients.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reportSendCheckBox).performClick();
+        ((EditText) mail.findViewById(R.id.messageEdiText)).setText("Please review the stops");
+        mail.findViewById(R.id.submitButton).performClick();
+        shadowOf(main).receiveResult(mailing, shadowOf(mail).getResultCode(), shadowOf(mail).getResultIntent());
+        deliver(application, service);
+        AppStarter.waitFor("the submission", () -> status(id) == Assessment.AssessmentStatus.SUBMITTED);
+        String xml = zipEntry(uploads());
+        assertTrue(xml, xml.contains("<RecommendEmailDetail><Message>Please review the stops</Message>"));
     }
 
     @Test
