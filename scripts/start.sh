@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the stand-in Manager web service (with the Places stand-in on the next port), then the app under Robolectric from its launcher,
+# Starts the stand-in Manager web service (with the Places stand-in on the next port, the event-log one on the port after), then the app under Robolectric from its launcher,
 # pointed at it; logs in on the first run (LOGIN=COMPANY/USER/PASSWORD, the demo user by
 # default), follows the app to the main screen and saves a screenshot of each screen to
 # target/screens/, printing the texts on screen (see README).
@@ -15,5 +15,5 @@ java -cp target/classes standin.manager.ManagerServer "$PORT" target/manager-dat
 server=$!
 trap 'kill $server' EXIT
 mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dmanager.url="http://127.0.0.1:$PORT/" -Dplaces.url="https://127.0.0.1:$((PORT + 1))/" -Dlogin="$LOGIN" 2>&1 | grep -v '^caution: excluded filename'
+  -Dmanager.url="http://127.0.0.1:$PORT/" -Dplaces.url="https://127.0.0.1:$((PORT + 1))/" -Deventlog.url="http://127.0.0.1:$((PORT + 2))/" -Dlogin="$LOGIN" 2>&1 | grep -v '^caution: excluded filename'
 ls target/screens

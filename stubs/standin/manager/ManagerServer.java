@@ -4,7 +4,8 @@
 // and the request. Not the product's server. It also serves the stand-in Swiftly API
 // (standin.swiftly.SwiftlyServer) under SWIFTLY_PATH, from the folder's swiftly.xml, and the
 // stand-in Places nearby search (standin.places.PlacesServer) over HTTPS on the next port, from
-// the folder's places.xml.
+// the folder's places.xml, and the stand-in event-log REST API (standin.eventlog.EventLogServer)
+// two ports on, from each company's eventlog.xml.
 package standin.manager;
 
 import static standin.manager.ManagerData.first;
@@ -28,6 +29,7 @@ import org.xml.sax.InputSource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.eventlog.EventLogServer;
 import standin.manager.ManagerData.Company;
 import standin.places.PlacesServer;
 import standin.swiftly.SwiftlyServer;
@@ -76,6 +78,7 @@ public final class ManagerServer {
     private final ManagerData data;
     private final HttpServer http;
     private PlacesServer places;
+    private EventLogServer eventLog;
 
     private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
         this.data = data;
@@ -106,6 +109,8 @@ public final class ManagerServer {
         if (new File(dataDir, "places.xml").isFile()) {
             server.places = PlacesServer.start(port == 0 ? 0 : port + 1, new File(dataDir, "places.xml"), PlacesServer.KEY_STORE);
         }
+        server.eventLog = EventLogServer.start(port == 0 ? 0 : port + 2, dataDir, (code, pno, password) ->
+                data.company(code) != null && data.company(code).checkLogin(pno, password) != null);
         return server;
     }
 
@@ -126,7 +131,13 @@ public final class ManagerServer {
         return places == null ? null : places.getCertificate();
     }
 
+    /** The event-log REST API's base address. */
+    public String getEventLogUrl() {
+        return eventLog.getUrl();
+    }
+
     public void stop() {
+        eventLog.stop();
         if (places != null) {
             places.stop();
         }
@@ -141,6 +152,7 @@ public final class ManagerServer {
         if (server.places != null) {
             System.out.println(server.getPlacesUrl());
         }
+        System.out.println(server.getEventLogUrl());
         Thread.currentThread().join();
     }
 

@@ -32,7 +32,8 @@ public abstract class ManagerJobTest {
         server = AppStarter.startManager(folder.newFolder("data"));
         application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
         prefs = PreferenceManager.getDefaultSharedPreferences(application);
-        prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).putString("mapsApiDomain", server.getPlacesUrl()).apply();
+        prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).putString("mapsApiDomain", server.getPlacesUrl())
+                .putString("eventLogDomain", server.getEventLogUrl()).apply();
         AppStarter.trust(server.getPlacesCertificate());
     }
 

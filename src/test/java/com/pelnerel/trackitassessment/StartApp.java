@@ -31,7 +31,8 @@ import standin.places.PlacesServer;
  * screenshot of every screen and dialog to target/screens/, printing the texts on it. With the
  * system property manager.url the login check goes to that Manager web service (the stand-in that
  * the start command runs), with places.url the bus stop search goes to the Places stand-in that it
- * runs beside it, and with login=COMPANY/USER/PASSWORD the first run logs in with them.
+ * runs beside it, with eventlog.url the event log to the event-log stand-in, and with
+ * login=COMPANY/USER/PASSWORD the first run logs in with them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,10 @@ public class StartApp {
             PreferenceManager.getDefaultSharedPreferences(application).edit()
                     .putString("mapsApiDomain", System.getProperty("places.url")).apply();
             AppStarter.trust(PlacesServer.certificate(PlacesServer.KEY_STORE));
+        }
+        if (System.getProperty("eventlog.url") != null) {
+            PreferenceManager.getDefaultSharedPreferences(application).edit()
+                    .putString("eventLogDomain", System.getProperty("eventlog.url")).apply();
         }
         String[] login = System.getProperty("login", "").split("/");
         ActivityController<? extends Activity> controller = AppStarter.launch(application);

@@ -122,12 +122,13 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
     int pageSize;
     private Uri photoUri;
     /**
-     * Static, so every instance shares it. loadEvents switches on it, and a null value throws
+     * Each tab's own (the pager keeps the next tab's fragment alive, which sets its mode when its
+     * view is made). loadEvents switches on it, and a null value throws
      * NullPointerException there; onCreateView sets it before the first load. Recognised values
      * are "today", "week", "month", "custom" and "status"; anything else leaves the request URL
      * empty.
      */
-    public static String filterMode;
+    public String filterMode;
     LinearLayout formLayout;
     private S3FileTransferHelper s3Helper;
     /**

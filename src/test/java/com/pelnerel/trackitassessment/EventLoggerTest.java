@@ -1,0 +1,189 @@
+package com.pelnerel.trackitassessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelnerel.trackitassessment.EventLogger.AddEventFragment;
+import com.pelnerel.trackitassessment.EventLogger.EventLoggerFragment;
+import com.pelnerel.trackitassessment.EventLogger.EventsLoggerActivity;
+import com.pelnerel.trackitassessment.EventLogger.model.TabField;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The event logger against the stand-in event-log API: its tabs and their events by date range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventLoggerTest extends ManagerJobTest {
+
+    /** The server's stored events of company DEMO. */
+    private File events() {
+        return new File(folder.getRoot(), "data/DEMO/events.json");
+    }
+
+    private static JSONObject event(String id, String tabId, String description, ZonedDateTime created) throws Exception {
+        String on = created.withZoneSameInstant(ZoneId.of("UTC")).toInstant().toString();
+        return new JSONObject().put("id", id).put("tabId", tabId).put("category", "1").put("status", "1")
+                .put("createdBy", "P1001").put("createdOn", on).put("modifiedBy", JSONObject.NULL).put("modifiedOn", JSONObject.NULL)
+                .put("eventFields", new JSONObject().put("description", description).put("comments", ""))
+                .put("comments", new JSONArray());
+    }
+
+    static EventsLoggerActivity openLogger(MainActivity main) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.itemEventLogger);
+        EventsLoggerActivity logger = (EventsLoggerActivity) AppStarter.next(main).get();
+        TabLayout tabs = logger.findViewById(R.id.tablayout);
+        AppStarter.waitFor("the logger's tabs", () -> tabs.getTabCount() > 0 && fragment(logger, 0) != null);
+        return logger;
+    }
+
+    static EventLoggerFragment fragment(EventsLoggerActivity logger, int tab) {
+        return (EventLoggerFragment) logger.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
+    }
+
+    static RecyclerView list(EventsLoggerActivity logger, int tab) {
+        return fragment(logger, tab).getView().findViewById(R.id.recView);
+    }
+
+    /** The logger's menu entry, as its menu has it (the activity tells entries by their titles). */
+    @SuppressLint("RestrictedApi")
+    static void clickMenuItem(EventsLoggerActivity logger, int id) {
+        MenuBuilder menu = new MenuBuilder(logger);
+        logger.getMenuInflater().inflate(R.menu.event_logger_menu, menu);
+        logger.onOptionsItemSelected(menu.findItem(id));
+    }
+
+    /** The view of the form whose tag is the field with this name. */
+    static View field(ViewGroup form, String name) {
+        for (int i = 0; i < form.getChildCount(); i++) {
+            Object tag = form.getChildAt(i).getTag();
+            if (tag instanceof TabField && ((TabField) tag).getName().equals(name)) {
+                return form.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The stored event with this description, or null. */
+    JSONObject stored(String description) throws Exception {
+        JSONArray stored = events().isFile() ? new JSONArray(Files.readString(events().toPath())) : new JSONArray();
+        for (int i = 0; i < stored.length(); i++) {
+            if (stored.getJSONObject(i).getJSONObject("eventFields").optString("description").equals(description)) {
+                return stored.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anEventAddedInItsFormIsStoredAndListed() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        EventsLoggerActivity logger = openLogger(main);
+        clickMenuItem(logger, R.id.add_event_menu);
+        AppStarter.waitFor("the add form", () -> logger.getSupportFragmentManager().findFragmentByTag("") instanceof AddEventFragment);
+        DialogFragment add = (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("");
+        ViewGroup form = add.getDialog().findViewById(R.id.addEventLayout);
+        ((TextView) field(form, "description")).setText("Door jammed at stop");
+        ((TextView) field(form, "passengers")).setText("3");
+        ((Spinner) field(form, "weather")).setSelection(2);
+        ((TextView) field(form, "comments")).setText("Driver reported it");
+        ((Spinner) field(form, "Category")).setSelection(1);
+        ((Spinner) field(form, "Status")).setSelection(2);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+
+        AppStarter.waitFor("the event stored", () -> add.getDialog() == null || !add.getDialog().isShowing());
+        JSONObject event = stored("Door jammed at stop");
+        JSONObject fields = event.getJSONObject("eventFields");
+        assertEquals("3", fields.getString("passengers"));
+        assertEquals("Rain", fields.getString("weather"));
+        assertEquals("INC-" + new SimpleDateFormat("yyMMdd", Locale.US).format(new Date()) + "-1", fields.getString("document_number"));
+        assertEquals("1", event.getString("category"));
+        assertEquals("2", event.getString("status"));
+        assertEquals("P1001", event.getString("createdBy"));
+        JSONObject comment = event.getJSONArray("comments").getJSONObject(1);
+        assertEquals("Driver reported it", comment.getString("message"));
+        assertEquals("Alice Morgan(P1001)", comment.getString("commentBy"));
+        // The tab's list shows it
+        RecyclerView list = list(logger, 0);
+        AppStarter.waitFor("the event listed", () -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void loggedOutTheLoggerShowsTheLoginHint() throws Exception {
+        MainActivity main = (MainActivity) AppStarter.next(AppStarter.launch(application).get()).get();
+        shadowOf(main).clickMenuItem(R.id.itemEventLogger);
+        EventsLoggerActivity logger = (EventsLoggerActivity) AppStarter.next(main).get();
+        assertEquals(main.getString(R.string.notLoggedInHint), ((TextView) logger.findViewById(R.id.showMessage)).getText().toString());
+    }
+
+    @Test
+    public void theTabsShowTheirEventsOfTheDayPageByPage() throws Exception {
+        // A zone far from UTC: the day's range is sent in UTC
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+        try {
+            ZonedDateTime today = ZonedDateTime.now(ZoneId.of("Pacific/Auckland")).toLocalDate().atStartOfDay(ZoneId.of("Pacific/Auckland"));
+            JSONArray stored = new JSONArray();
+            for (int i = 0; i < 11; i++) {
+                stored.put(event("E" + i, "T1", "Today " + i, today.plusMinutes(30 + i)));
+            }
+            stored.put(event("Y", "T1", "Yesterday", today.minusMinutes(30)));
+            stored.put(event("M", "T1", "This month", today.minusDays(20)));
+            stored.put(event("D", "T2", "Defect", today.minusDays(40)));
+            Files.writeString(events().toPath(), stored.toString());
+
+            MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+            EventsLoggerActivity logger = openLogger(main);
+            TabLayout tabs = logger.findViewById(R.id.tablayout);
+            assertEquals(2, tabs.getTabCount());
+            assertEquals("Incidents", tabs.getTabAt(0).getText().toString());
+            assertEquals("Defects", tabs.getTabAt(1).getText().toString());
+
+            // Today's 11 events: a page of 10 and the loading row, then the last one
+            RecyclerView list = list(logger, 0);
+            AppStarter.waitFor("today's first page", () -> list.getAdapter().getItemCount() == 11);
+            list.scrollBy(0, 10000);
+            AppStarter.waitFor("today's second page", () -> list.getAdapter().getItemCount() == 11
+                    && list.getAdapter().getItemViewType(10) == 0);
+            // (the count ends the paging: no third page is asked for)
+            list.scrollBy(0, 10000);
+            AppStarter.waitFor("no further page", () -> true);
+            assertEquals(11, list.getAdapter().getItemCount());
+
+            // The month: yesterday's (before the day's start in this zone) and one of 20 days ago besides
+            fragment(logger, 0).getView().findViewById(R.id.filterMonth).performClick();
+            AppStarter.waitFor("the month's first page", () -> list.getAdapter().getItemCount() >= 11
+                    && list.getAdapter().getItemViewType(10) == 1 || list.getAdapter().getItemCount() == 13);
+            list.scrollBy(0, 10000);
+            AppStarter.waitFor("the month's events", () -> list.getAdapter().getItemCount() == 13);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+}
