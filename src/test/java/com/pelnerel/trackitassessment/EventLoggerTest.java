@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,14 +93,18 @@ public class EventLoggerTest extends ManagerJobTest {
     }
 
     /** The stored event with this description, or null. */
-    JSONObject stored(String description) throws Exception {
-        JSONArray stored = events().isFile() ? new JSONArray(Files.readString(events().toPath())) : new JSONArray();
-        for (int i = 0; i < stored.length(); i++) {
-            if (stored.getJSONObject(i).getJSONObject("eventFields").optString("description").equals(description)) {
-                return stored.getJSONObject(i);
+    JSONObject stored(String description) {
+        try {
+            JSONArray stored = events().isFile() ? new JSONArray(Files.readString(events().toPath())) : new JSONArray();
+            for (int i = 0; i < stored.length(); i++) {
+                if (stored.getJSONObject(i).getJSONObject("eventFields").optString("description").equals(description)) {
+                    return stored.getJSONObject(i);
+                }
             }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        return null;
     }
 
     @Test
@@ -132,6 +138,35 @@ public class EventLoggerTest extends ManagerJobTest {
         // The tab's list shows it
         RecyclerView list = list(logger, 0);
         AppStarter.waitFor("the event listed", () -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void anEventEditedInItsRowAndCommentedOnIsStored() throws Exception {
+        Files.writeString(events().toPath(), new JSONArray().put(event("E1", "T1", "Door jammed", ZonedDateTime.now())).toString());
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        EventsLoggerActivity logger = openLogger(main);
+        RecyclerView list = list(logger, 0);
+        AppStarter.waitFor("the event listed", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.action_edit).performClick();
+        AppStarter.waitFor("the row in edit mode", () -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.action_update).getVisibility() == View.VISIBLE);
+        View row = list.getChildAt(0);
+        ((TextView) field(row.findViewById(R.id.fieldsContainer), "description")).setText("Door fixed");
+        row.findViewById(R.id.action_update).performClick();
+        AppStarter.waitFor("the update stored", () -> stored("Door fixed") != null);
+        assertEquals("P1001", stored("Door fixed").getString("modifiedBy"));
+
+        // A comment from the row's comments
+        AppStarter.waitFor("the row out of edit mode", () -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.action_edit).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).findViewById(R.id.tv_comments).performClick();
+        Dialog comments = ShadowDialog.getLatestDialog();
+        ((TextView) comments.findViewById(R.id.et_comment)).setText("Mechanic called");
+        comments.findViewById(R.id.btn_Save).performClick();
+        AppStarter.waitFor("the comment stored", () -> stored("Door fixed").optJSONArray("comments").length() == 1);
+        JSONObject comment = stored("Door fixed").getJSONArray("comments").getJSONObject(0);
+        assertEquals("Mechanic called", comment.getString("message"));
+        assertEquals("Alice Morgan(P1001)", comment.getString("commentBy"));
     }
 
     @Test
