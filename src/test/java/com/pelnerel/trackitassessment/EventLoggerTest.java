@@ -1,11 +1,16 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -18,7 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnerel.trackitassessment.EventLogger.AddEventFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.pelnerel.trackitassessment.EventLogger.EventLoggerFragment;
+import com.pelnerel.trackitassessment.EventLogger.EventLoggerMapActivity;
 import com.pelnerel.trackitassessment.EventLogger.EventsLoggerActivity;
 import com.pelnerel.trackitassessment.EventLogger.model.TabField;
 
@@ -26,15 +34,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -167,6 +178,44 @@ public class EventLoggerTest extends ManagerJobTest {
         JSONObject comment = stored("Door fixed").getJSONArray("comments").getJSONObject(0);
         assertEquals("Mechanic called", comment.getString("message"));
         assertEquals("Alice Morgan(P1001)", comment.getString("commentBy"));
+    }
+
+    @Test
+    public void theLocationPickedUnderTheMapPinFillsTheField() throws Exception {
+        android.location.Location fix = PreAssessmentTest.fix(application, 45.5, -73.6);
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        EventsLoggerActivity logger = openLogger(main);
+        clickMenuItem(logger, R.id.add_event_menu);
+        AppStarter.waitFor("the add form", () -> logger.getSupportFragmentManager().findFragmentByTag("") instanceof AddEventFragment);
+        DialogFragment add = (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("");
+        ViewGroup form = add.getDialog().findViewById(R.id.addEventLayout);
+        field(form, "location").performClick();
+        Intent picking = shadowOf(logger).getNextStartedActivityForResult().intent;
+        EventLoggerMapActivity picker = Robolectric.buildActivity(EventLoggerMapActivity.class, picking).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_view_map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        AppStarter.waitFor("the map at the device's fix", () -> map[0] != null && map[0].getCameraPosition().target.latitude == fix.getLatitude());
+        // The device's geocoder knows the address there
+        Field geocoder = EventLoggerMapActivity.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "12 Harbour Rd, Montreal");
+        shadowOf((Geocoder) geocoder.get(picker)).setFromLocation(List.of(address));
+
+        // The map dragged under the fixed pin: the place north-west of the fix
+        View view = fragment.getView();
+        PreAssessmentTest.touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        PreAssessmentTest.touch(view, MotionEvent.ACTION_MOVE, view.getWidth() / 2f + 100, view.getHeight() / 2f + 50);
+        PreAssessmentTest.touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f + 100, view.getHeight() / 2f + 50);
+        TextView shown = picker.findViewById(R.id.addressTextView);
+        AppStarter.waitFor("the pin's address", () -> shown.getText().length() > 0);
+        picker.findViewById(R.id.save).performClick();
+        JSONObject picked = new JSONObject(shadowOf(picker).getResultIntent().getStringExtra("Location"));
+        assertTrue(picked.getDouble("lat") > fix.getLatitude() && picked.getDouble("lng") < fix.getLongitude());
+        shadowOf(logger).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppStarter.waitFor("the location", () -> true);
+        assertEquals("12 Harbour Rd, Montreal", ((TextView) field(form, "location")).getText().toString());
     }
 
     @Test
