@@ -92,6 +92,13 @@ public class EventLoggerTest extends ManagerJobTest {
         logger.onOptionsItemSelected(menu.findItem(id));
     }
 
+    /** The menu's Add Event: the current tab's add form. */
+    static DialogFragment openAddForm(EventsLoggerActivity logger) throws InterruptedException {
+        clickMenuItem(logger, R.id.add_event_menu);
+        AppStarter.waitFor("the add form", () -> logger.getSupportFragmentManager().findFragmentByTag("") instanceof AddEventFragment);
+        return (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("");
+    }
+
     /** The view of the form whose tag is the field with this name. */
     static View field(ViewGroup form, String name) {
         for (int i = 0; i < form.getChildCount(); i++) {
@@ -122,9 +129,7 @@ public class EventLoggerTest extends ManagerJobTest {
     public void anEventAddedInItsFormIsStoredAndListed() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
         EventsLoggerActivity logger = openLogger(main);
-        clickMenuItem(logger, R.id.add_event_menu);
-        AppStarter.waitFor("the add form", () -> logger.getSupportFragmentManager().findFragmentByTag("") instanceof AddEventFragment);
-        DialogFragment add = (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("");
+        DialogFragment add = openAddForm(logger);
         ViewGroup form = add.getDialog().findViewById(R.id.addEventLayout);
         ((TextView) field(form, "description")).setText("Door jammed at stop");
         ((TextView) field(form, "passengers")).setText("3");
@@ -185,9 +190,7 @@ public class EventLoggerTest extends ManagerJobTest {
         android.location.Location fix = PreAssessmentTest.fix(application, 45.5, -73.6);
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
         EventsLoggerActivity logger = openLogger(main);
-        clickMenuItem(logger, R.id.add_event_menu);
-        AppStarter.waitFor("the add form", () -> logger.getSupportFragmentManager().findFragmentByTag("") instanceof AddEventFragment);
-        DialogFragment add = (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("");
+        DialogFragment add = openAddForm(logger);
         ViewGroup form = add.getDialog().findViewById(R.id.addEventLayout);
         field(form, "location").performClick();
         Intent picking = shadowOf(logger).getNextStartedActivityForResult().intent;
@@ -216,6 +219,20 @@ public class EventLoggerTest extends ManagerJobTest {
         shadowOf(logger).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         AppStarter.waitFor("the location", () -> true);
         assertEquals("12 Harbour Rd, Montreal", ((TextView) field(form, "location")).getText().toString());
+    }
+
+    @Test
+    public void anExpiredTokenLogsInAgainAndRefreshBringsTheTabs() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        prefs.edit().putString("LoggerAuthToken", "bearer expired").commit();
+        shadowOf(main).clickMenuItem(R.id.itemEventLogger);
+        EventsLoggerActivity refused = (EventsLoggerActivity) AppStarter.next(main).get();
+        AppStarter.waitFor("a new token", () -> !prefs.getString("LoggerAuthToken", "").equals("bearer expired"));
+        assertEquals(0, ((TabLayout) refused.findViewById(R.id.tablayout)).getTabCount());
+        clickMenuItem(refused, R.id.refresh_menu);
+        EventsLoggerActivity logger = (EventsLoggerActivity) AppStarter.next(refused).get();
+        TabLayout tabs = logger.findViewById(R.id.tablayout);
+        AppStarter.waitFor("the tabs", () -> tabs.getTabCount() == 2);
     }
 
     @Test
