@@ -80,8 +80,8 @@ public class AssessmentEvent implements Serializable
 	@DatabaseField(columnName = "Task", foreign = true, foreignAutoRefresh = true)
 	private Task task;
 
-	// Not final: ORMLite assigns the column back on every row it reads, which the JVM refuses for a
-	// static final field (ART allows it), so no event could be read.
+	// Not final: ORMLite writes the column back into it when it reads an event, which a JVM refuses
+	// for a static final field (Android's runtime allows it).
 	@DatabaseField
 	private static String mandatory = "false";
 
