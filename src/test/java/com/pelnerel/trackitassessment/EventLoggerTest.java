@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,9 @@ import com.pelnerel.trackitassessment.EventLogger.EventLoggerFragment;
 import com.pelnerel.trackitassessment.EventLogger.EventLoggerMapActivity;
 import com.pelnerel.trackitassessment.EventLogger.EventsLoggerActivity;
 import com.pelnerel.trackitassessment.EventLogger.model.TabField;
+import com.pelnerel.trackitassessment.tasklist.MatrixCellData;
+
+import app.assessment.matrix.RiskMatrixDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,6 +103,29 @@ public class EventLoggerTest extends ManagerJobTest {
         return (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("");
     }
 
+    static RiskMatrixDialog riskMatrix(EventsLoggerActivity logger) {
+        for (Fragment fragment : logger.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RiskMatrixDialog && fragment.getView() != null) {
+                return (RiskMatrixDialog) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The matrix cell with this id. */
+    static View cell(View view, String id) {
+        if (view.getTag() instanceof MatrixCellData && ((MatrixCellData) view.getTag()).getId().equals(id)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cell(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The view of the form whose tag is the field with this name. */
     static View field(ViewGroup form, String name) {
         for (int i = 0; i < form.getChildCount(); i++) {
@@ -137,6 +164,13 @@ public class EventLoggerTest extends ManagerJobTest {
         ((TextView) field(form, "comments")).setText("Driver reported it");
         ((Spinner) field(form, "Category")).setSelection(1);
         ((Spinner) field(form, "Status")).setSelection(2);
+        // The risk matrix (from the login's task data): likely and severe
+        field(form, "riskmatrix").performClick();
+        AppStarter.waitFor("the risk matrix", () -> riskMatrix(logger) != null && cell(riskMatrix(logger).getView(), "9") != null);
+        View matrix = riskMatrix(logger).getView();
+        cell(matrix, "9").performClick();
+        matrix.findViewById(R.id.saveButton).performClick();
+        assertEquals("C3", ((TextView) field(form, "riskmatrix")).getText().toString());
         form.getChildAt(form.getChildCount() - 1).performClick();
 
         AppStarter.waitFor("the event stored", () -> add.getDialog() == null || !add.getDialog().isShowing());
@@ -145,6 +179,7 @@ public class EventLoggerTest extends ManagerJobTest {
         assertEquals("3", fields.getString("passengers"));
         assertEquals("Rain", fields.getString("weather"));
         assertEquals("INC-" + new SimpleDateFormat("yyMMdd", Locale.US).format(new Date()) + "-1", fields.getString("document_number"));
+        assertEquals("C3|#F44336|9|#000000|newevent", fields.getString("riskmatrix"));
         assertEquals("1", event.getString("category"));
         assertEquals("2", event.getString("status"));
         assertEquals("P1001", event.getString("createdBy"));
