@@ -1,6 +1,7 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +255,27 @@ public class EventLoggerTest extends ManagerJobTest {
         shadowOf(logger).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         AppStarter.waitFor("the location", () -> true);
         assertEquals("12 Harbour Rd, Montreal", ((TextView) field(form, "location")).getText().toString());
+    }
+
+    @Test
+    public void anEventTheApiRefusesKeepsItsFormOpen() throws Exception {
+        // Ben Carter may add to Incidents but not to Defects: its row form is hidden, and the
+        // API answers responseType 1 to an event added from the menu
+        MainActivity main = AppStarter.loggedIn(application, "P1002", "demo1002");
+        EventsLoggerActivity logger = openLogger(main);
+        ((TabLayout) logger.findViewById(R.id.tablayout)).getTabAt(1).select();
+        AppStarter.waitFor("the Defects tab", () -> fragment(logger, 1) != null && fragment(logger, 1).getView() != null);
+        assertEquals(View.GONE, fragment(logger, 1).getView().findViewById(R.id.layout_createLog).getVisibility());
+        DialogFragment add = openAddForm(logger);
+        ViewGroup form = add.getDialog().findViewById(R.id.addEventLayout);
+        ((TextView) field(form, "defect")).setText("Mirror cracked");
+        ((Spinner) field(form, "Category")).setSelection(1);
+        ((Spinner) field(form, "Status")).setSelection(1);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        long answered = System.currentTimeMillis() + 3000;
+        AppStarter.waitFor("the API's answer", () -> System.currentTimeMillis() > answered);
+        assertTrue(add.getDialog().isShowing());
+        assertFalse(events().exists());
     }
 
     @Test
