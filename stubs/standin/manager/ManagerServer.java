@@ -4,8 +4,9 @@
 // and the request. Not the product's server. It also serves the stand-in Swiftly API
 // (standin.swiftly.SwiftlyServer) under SWIFTLY_PATH, from the folder's swiftly.xml, and the
 // stand-in Places nearby search (standin.places.PlacesServer) over HTTPS on the next port, from
-// the folder's places.xml, and the stand-in event-log REST API (standin.eventlog.EventLogServer)
-// two ports on, from each company's eventlog.xml.
+// the folder's places.xml, the stand-in S3 (standin.s3.S3Server) on the port after that, keeping
+// its objects in the folder's s3/, and the stand-in event-log REST API (standin.eventlog.EventLogServer)
+// on the port after S3's, from each company's eventlog.xml.
 package standin.manager;
 
 import static standin.manager.ManagerData.first;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.eventlog.EventLogServer;
 import standin.manager.ManagerData.Company;
 import standin.places.PlacesServer;
+import standin.s3.S3Server;
 import standin.swiftly.SwiftlyServer;
 
 /**
@@ -41,7 +44,8 @@ import standin.swiftly.SwiftlyServer;
  * the data, or another path, gets 404; a GET of a service a small HTML page. A POST is a call of
  * the method named by the local name of the Body's first element (namespaces and SOAPAction are
  * ignored); the answer is {@code <MethodResponse><MethodResult>..}, without MethodResult when the
- * method has no result (.NET's null). An unknown method gets a SOAP Fault (HTTP 500).
+ * method has no result (.NET's null). An unknown method gets a SOAP Fault (HTTP 500). A GET of
+ * {@code <Company>/Website/Reports/<file>} gets the file of the company's reports/ folder.
  */
 public final class ManagerServer {
     static final String LOGIN_CHECK_PATH = "Website/LoginCheckService/AcmeLoginInterface.asmx";
@@ -78,6 +82,9 @@ public final class ManagerServer {
     private final ManagerData data;
     private final HttpServer http;
     private PlacesServer places;
+    private S3Server s3;
+    /** Who downloaded each submission for review (DownloadAssessment), by its path in S3. */
+    final Map<String, String> downloads = new HashMap<>();
     private EventLogServer eventLog;
 
     private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
@@ -109,7 +116,8 @@ public final class ManagerServer {
         if (new File(dataDir, "places.xml").isFile()) {
             server.places = PlacesServer.start(port == 0 ? 0 : port + 1, new File(dataDir, "places.xml"), PlacesServer.KEY_STORE);
         }
-        server.eventLog = EventLogServer.start(port == 0 ? 0 : port + 2, dataDir, (code, pno, password) ->
+        server.s3 = S3Server.start(port == 0 ? 0 : port + 2, new File(dataDir, "s3"));
+        server.eventLog = EventLogServer.start(port == 0 ? 0 : port + 3, dataDir, (code, pno, password) ->
                 data.company(code) != null && data.company(code).checkLogin(pno, password) != null);
         return server;
     }
@@ -131,12 +139,17 @@ public final class ManagerServer {
         return places == null ? null : places.getCertificate();
     }
 
+    public S3Server getS3() {
+        return s3;
+    }
+
     /** The event-log REST API's base address. */
     public String getEventLogUrl() {
         return eventLog.getUrl();
     }
 
     public void stop() {
+        s3.stop();
         eventLog.stop();
         if (places != null) {
             places.stop();
@@ -152,6 +165,7 @@ public final class ManagerServer {
         if (server.places != null) {
             System.out.println(server.getPlacesUrl());
         }
+        System.out.println(server.s3.getUrl());
         System.out.println(server.getEventLogUrl());
         Thread.currentThread().join();
     }
@@ -179,7 +193,11 @@ public final class ManagerServer {
         String service = company == null ? null
                 : services.keySet().stream().filter(rest::equalsIgnoreCase).findFirst().orElse(null);
         String verb = exchange.getRequestMethod();
-        if (service == null) {
+        File report = company == null || !rest.startsWith(EmployeeMethods.REPORTS_PATH) ? null
+                : new File(company.dir, "reports/" + new File(rest.substring(EmployeeMethods.REPORTS_PATH.length())).getName());
+        if (report != null && report.isFile() && verb.equals("GET")) {
+            send(exchange, 200, "application/pdf", Files.readAllBytes(report.toPath()));
+        } else if (service == null) {
             send(exchange, 404, "text/plain", "Not found: " + path);
         } else if (verb.equals("GET") || verb.equals("HEAD")) {
             String name = service.substring(service.lastIndexOf('/') + 1, service.length() - ".asmx".length());
@@ -243,8 +261,11 @@ public final class ManagerServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = exchange.getRequestMethod().equals("HEAD");
         exchange.sendResponseHeaders(status, head ? -1 : bytes.length);
         if (!head) {

@@ -71,12 +71,19 @@ public class AssessmentTest extends ManagerJobTest {
         PreAssessmentActivity header = PreAssessmentTest.openForm(application, "Bus Operator Road Test");
         PreAssessmentTest.fillRoadTest(header);
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
-        // The location service binds with its own binder (its track is the sessions' job)
+        return screenStartedBy(application, header);
+    }
+
+    /**
+     * The assessment screen that this activity started, its location service bound with the
+     * service's own binder (its track is the sessions' job).
+     */
+    static AssessmentActivity screenStartedBy(android.app.Application application, android.app.Activity starter) throws Exception {
         Intent service = new Intent(application, LocationUpdateService.class);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(application, LocationUpdateService.class),
                 Robolectric.buildService(LocationUpdateService.class).get().onBind(service));
-        return (AssessmentActivity) AppStarter.next(header).get();
+        return (AssessmentActivity) AppStarter.next(starter).get();
     }
 
     /**
@@ -315,7 +322,7 @@ public class AssessmentTest extends ManagerJobTest {
     }
 
     @Test
-    public void aDrawingOnTheImageAndATaskWithItsRiskAreStoredWithTheEvent() throws Exception {
+    public void aDrawingANoteAndATaskWithItsRiskAreStoredWithTheEvent() throws Exception {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 1);
         View dialog = tapped(screen, items, "Body damage");
@@ -327,6 +334,8 @@ public class AssessmentTest extends ManagerJobTest {
         PreAssessmentTest.stroke(paint.findViewById(R.id.paintImageView));
         shadowOf(paint).clickMenuItem(R.id.itemSave);
         shadowOf(screen).receiveResult(painting, Activity.RESULT_OK, shadowOf(paint).getResultIntent());
+        // The note under the item's label
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.fl_comment_labels)).getChildAt(0)).setText("Dent on the rear door");
         // A task on the damage, its risk picked in the matrix
         assertTrue(((CheckBox) dialog.findViewById(R.id.checkBoxCreateTask)).isChecked());
         dialog.findViewById(R.id.matrixText).performClick();
@@ -344,6 +353,7 @@ public class AssessmentTest extends ManagerJobTest {
         byte[] drawing = shadowOf(paint).getResultIntent().getByteArrayExtra("imageData");
         File image = new File(CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + event.getimageId());
         assertArrayEquals(drawing, Files.readAllBytes(image.toPath()));
+        assertEquals("Damage = Dent on the rear door", event.getInputValue());
         Task task = event.getTask();
         assertEquals(((MatrixCellData) cell.getTag()).getId(), task.getCellId());
         assertEquals(((TextView) dialog.findViewById(R.id.matrixText)).getText().toString(), task.getCellValue());

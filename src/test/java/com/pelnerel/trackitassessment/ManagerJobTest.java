@@ -33,6 +33,7 @@ public abstract class ManagerJobTest {
         application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
         prefs = PreferenceManager.getDefaultSharedPreferences(application);
         prefs.edit().putString("loginCheckDomain", server.getBaseUrl()).putString("mapsApiDomain", server.getPlacesUrl())
+                .putString("awsS3Endpoint", server.getS3().getUrl()).putString("internetProbe", "127.0.0.1:" + server.getPort())
                 .putString("eventLogDomain", server.getEventLogUrl()).apply();
         AppStarter.trust(server.getPlacesCertificate());
     }

@@ -54,6 +54,11 @@ public class StartApp {
                     .putString("mapsApiDomain", System.getProperty("places.url")).apply();
             AppStarter.trust(PlacesServer.certificate(PlacesServer.KEY_STORE));
         }
+        if (System.getProperty("s3.url") != null) {
+            // The S3 stand-in, whose port also answers the submission's connection probe
+            PreferenceManager.getDefaultSharedPreferences(application).edit().putString("awsS3Endpoint", System.getProperty("s3.url"))
+                    .putString("internetProbe", System.getProperty("s3.url").replaceFirst("^http://", "")).apply();
+        }
         if (System.getProperty("eventlog.url") != null) {
             PreferenceManager.getDefaultSharedPreferences(application).edit()
                     .putString("eventLogDomain", System.getProperty("eventlog.url")).apply();
