@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
+import android.net.Uri;
 import android.location.Geocoder;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -255,6 +257,34 @@ public class EventLoggerTest extends ManagerJobTest {
         shadowOf(logger).receiveResult(picking, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         AppStarter.waitFor("the location", () -> true);
         assertEquals("12 Harbour Rd, Montreal", ((TextView) field(form, "location")).getText().toString());
+    }
+
+    @Test
+    public void aFileAttachedGoesToS3WithTheEvent() throws Exception {
+        File photo = new File(application.getFilesDir(), "door.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        EventsLoggerActivity logger = openLogger(main);
+        DialogFragment add = openAddForm(logger);
+        ViewGroup form = add.getDialog().findViewById(R.id.addEventLayout);
+        ((TextView) field(form, "description")).setText("Broken window");
+        field(form, "photo").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // The device's file picker answers with the photo
+        Intent choosing = shadowOf(logger).getNextStartedActivityForResult().intent;
+        shadowOf(logger).receiveResult(choosing, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        File stored = new File(folder.getRoot(), "data/s3/Event Logg Bucket/DEMO/EventLogger/door.jpg");
+        AppStarter.waitFor("the upload", () -> stored.isFile() && !((TabField) field(form, "photo").getTag()).getValue().contains("/"));
+        assertEquals("door.jpg", ((TextView) field(form, "photo")).getText().toString());
+        ((Spinner) field(form, "Category")).setSelection(1);
+        ((Spinner) field(form, "Status")).setSelection(1);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        AppStarter.waitFor("the event stored", () -> stored("Broken window") != null);
+        assertEquals("door.jpg", stored("Broken window").getJSONObject("eventFields").getString("photo"));
+        // The list shows it with its file
+        RecyclerView list = list(logger, 0);
+        AppStarter.waitFor("the event listed", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.fileLyt).getVisibility());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class S3FileTransferHelper implements TransferListener {
         clientConfiguration.setSocketTimeout(40 * 1000);
 
         s3Client = new AmazonS3Client(awsCreds, clientConfiguration);
+        s3Client.setEndpoint(prefs.getString("awsS3Endpoint", "s3.amazonaws.com"));
         transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build();
 
     }
