@@ -4,8 +4,9 @@
 // and the request. Not the product's server. It also serves the stand-in Swiftly API
 // (standin.swiftly.SwiftlyServer) under SWIFTLY_PATH, from the folder's swiftly.xml, and the
 // stand-in Places nearby search (standin.places.PlacesServer) over HTTPS on the next port, from
-// the folder's places.xml, and the stand-in S3 (standin.s3.S3Server) on the port after that, keeping
-// its objects in the folder's s3/.
+// the folder's places.xml, the stand-in S3 (standin.s3.S3Server) on the port after that, keeping
+// its objects in the folder's s3/, and the stand-in event-log REST API (standin.eventlog.EventLogServer)
+// on the port after S3's, from each company's eventlog.xml.
 package standin.manager;
 
 import static standin.manager.ManagerData.first;
@@ -30,6 +31,7 @@ import org.xml.sax.InputSource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.eventlog.EventLogServer;
 import standin.manager.ManagerData.Company;
 import standin.places.PlacesServer;
 import standin.s3.S3Server;
@@ -83,6 +85,7 @@ public final class ManagerServer {
     private S3Server s3;
     /** Who downloaded each submission for review (DownloadAssessment), by its path in S3. */
     final Map<String, String> downloads = new HashMap<>();
+    private EventLogServer eventLog;
 
     private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
         this.data = data;
@@ -114,6 +117,8 @@ public final class ManagerServer {
             server.places = PlacesServer.start(port == 0 ? 0 : port + 1, new File(dataDir, "places.xml"), PlacesServer.KEY_STORE);
         }
         server.s3 = S3Server.start(port == 0 ? 0 : port + 2, new File(dataDir, "s3"));
+        server.eventLog = EventLogServer.start(port == 0 ? 0 : port + 3, dataDir, (code, pno, password) ->
+                data.company(code) != null && data.company(code).checkLogin(pno, password) != null);
         return server;
     }
 
@@ -138,8 +143,14 @@ public final class ManagerServer {
         return s3;
     }
 
+    /** The event-log REST API's base address. */
+    public String getEventLogUrl() {
+        return eventLog.getUrl();
+    }
+
     public void stop() {
         s3.stop();
+        eventLog.stop();
         if (places != null) {
             places.stop();
         }
@@ -155,6 +166,7 @@ public final class ManagerServer {
             System.out.println(server.getPlacesUrl());
         }
         System.out.println(server.s3.getUrl());
+        System.out.println(server.getEventLogUrl());
         Thread.currentThread().join();
     }
 
