@@ -191,7 +191,7 @@ public class EventListAdapter2 extends BaseAdapter
     {
         if (activity instanceof PostAssessmentActivity)
         {
-            eventListener.showEvent(position);
+            eventListener.showAttachments(event);
         }
 
         this.selectedRow = position;

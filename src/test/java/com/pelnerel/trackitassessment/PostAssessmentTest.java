@@ -5,21 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
+import android.app.ListFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.pelnerel.trackitassessment.models.AssessmentDetail;
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
+import com.pelnerel.trackitassessment.models.Task;
+import com.pelnerel.trackitassessment.utilities.CommonFunctions;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * PostAssessmentActivity on an assessment begun from the road test's header.
@@ -30,8 +48,7 @@ public class PostAssessmentTest extends ManagerJobTest {
     @Test
     public void theSummaryShowsTheAssessmentAndSavesItsEdits() throws Exception {
         int id = ManageAssessmentsTest.beginRoadTest(application);
-        PostAssessmentActivity post = Robolectric.buildActivity(PostAssessmentActivity.class,
-                new Intent(application, PostAssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
+        PostAssessmentActivity post = summary(application, id);
         AppStarter.waitFor("the summary", () -> true);
         assertEquals("Ben R Carter", ((TextView) post.findViewById(R.id.driverName)).getText().toString());
         assertEquals("Bus Operator Road Test", ((TextView) post.findViewById(R.id.formName)).getText().toString());
@@ -51,16 +68,9 @@ public class PostAssessmentTest extends ManagerJobTest {
         int id = screen.getIntent().getIntExtra("assessmentId", -1);
         AssessmentTest.row(AssessmentTest.turnTo(screen, 1), "Tyres").findViewById(R.id.buttonPositive).performLongClick();
         AppStarter.waitFor("the mark", () -> true);
-        PostAssessmentActivity post = Robolectric.buildActivity(PostAssessmentActivity.class,
-                new Intent(application, PostAssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
-        AppStarter.waitFor("the events", () -> post.getOverviewFragment().getEventsFragment() != null
-                && post.getOverviewFragment().getEventsFragment().getView() != null);
+        PostAssessmentActivity post = summary(application, id);
         // In Edit, the marked item opened: its event
-        shadowOf(post).clickMenuItem(R.id.itemEditSave);
-        ListView marked = post.findViewById(R.id.sidebarEventsList);
-        AppStarter.waitFor("the marked items", () -> marked.getAdapter() != null && marked.getAdapter().getCount() > 1);
-        marked.performItemClick(null, 1, 1);
-        ListView events = post.findViewById(R.id.eventsList);
+        ListView events = markedItemsEvents(post);
         View event = events.getAdapter().getView(1, null, events);
         event.findViewById(R.id.editEventComment).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
@@ -72,5 +82,165 @@ public class PostAssessmentTest extends ManagerJobTest {
                 DatabaseManager.getInstance().getAssessment(id).getAssessmentSessions().iterator().next()).get(0);
         assertEquals("Tread worn on the rear left", stored.getInputValue());
         assertTrue(stored.isIgnored());
+    }
+
+    @Test
+    public void aTaskIsCreatedForAMarkedEventAndStoredAgainstIt() throws Exception {
+        AssessmentActivity screen = AssessmentTest.begin(application);
+        int id = screen.getIntent().getIntExtra("assessmentId", -1);
+        ListView items = AssessmentTest.turnTo(screen, 1);
+        AssessmentTest.row(items, "Tyres").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("a tick", () -> true);
+        // A rolling stop, in the second category of the road test's page
+        AssessmentTest.turnTo(screen, 2);
+        ListView categories = (ListView) AssessmentTest.categories(screen, 2).getView();
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        AssessmentTest.row(screen.findViewById(R.id.listViewAssessmentItems), "Rolling stop").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("the marks", () -> true);
+        AssessmentEvent failed = AssessmentTest.events(screen).get(1);
+        PostAssessmentActivity post = summary(application, id);
+        AppStarter.waitFor("the summary", () -> true);
+        shadowOf(post).clickMenuItem(R.id.itemCreateTask);
+        CreateTaskActivity create = (CreateTaskActivity) AppStarter.next(post).get();
+        AppStarter.waitFor("the events", () -> create.getFragmentManager().findFragmentByTag("TASK_EVENTS") != null
+                && ((ListFragment) create.getFragmentManager().findFragmentByTag("TASK_EVENTS")).getView() != null);
+        // Only the event that took marks off is offered
+        ListView events = ((ListFragment) create.getFragmentManager().findFragmentByTag("TASK_EVENTS")).getListView();
+        assertEquals(1, events.getAdapter().getCount());
+        Dialog updating = ShadowDialog.getLatestDialog();
+        AppStarter.waitFor("the task lists", () -> !updating.isShowing());
+        events.performItemClick(null, 0, 0);
+        AppStarter.waitFor("the task form", () -> create.findViewById(R.id.btn_saveTask) != null);
+        ((EditText) create.findViewById(R.id.taskDesc)).setText("Stop behind the line, count two");
+        // The first task list rates its risk in the matrix
+        create.findViewById(R.id.matrixText).performClick();
+        AppStarter.waitFor("the risk matrix", () -> create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog") != null
+                && create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView() != null);
+        View matrix = create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView();
+        AppStarter.waitFor("the matrix's cells", () -> AssessmentTest.cellOf(matrix) != null);
+        AssessmentTest.cellOf(matrix).performClick();
+        matrix.findViewById(R.id.saveButton).performClick();
+        create.findViewById(R.id.btn_saveTask).performClick();
+        shadowOf(create).clickMenuItem(R.id.itemSaveAssessment);
+
+        Task task = DatabaseManager.getInstance().getHelper().getDao(Task.class).queryForAll().get(0);
+        assertEquals(failed.getmId(), task.getEventId());
+        assertEquals(id, task.getmAssessmentId());
+        assertEquals("Stop behind the line, count two", task.getDescription());
+    }
+
+    @Test
+    public void theSessionCountsItsMarkedEventsAndAGradeIsStored() throws Exception {
+        AssessmentActivity screen = AssessmentTest.begin(application);
+        int id = screen.getIntent().getIntExtra("assessmentId", -1);
+        ListView items = AssessmentTest.turnTo(screen, 1);
+        AssessmentTest.row(items, "Tyres").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("a tick", () -> true);
+        AssessmentTest.row(items, "Lights").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("the marks", () -> true);
+        PostAssessmentActivity post = summary(application, id);
+        AppStarter.waitFor("the summary", () -> true);
+        ViewGroup sessions = post.findViewById(R.id.sessionsList);
+        assertEquals(" (2 events)", ((TextView) sessions.getChildAt(0).findViewById(R.id.sessionEventCount)).getText().toString());
+
+        // In Edit, a grade picked for the first recommendation group
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        post.findViewById(R.id.editGradingButton).performClick();
+        AlertDialog grades = (AlertDialog) ShadowDialog.getLatestDialog();
+        Spinner grade = firstSpinner(grades.getWindow().getDecorView());
+        grade.setSelection(1, false);
+        ViewGroup rows = (ViewGroup) grade.getParent();
+        String group = ((TextView) rows.getChildAt(rows.indexOfChild(grade) - 1)).getText().toString();
+        grades.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.waitFor("the grades", () -> !grades.isShowing());
+        assertEquals(group + " : " + grade.getSelectedItem(), ((TextView) post.findViewById(R.id.gradingText)).getText().toString());
+        assertEquals(1, DatabaseManager.getInstance().getHelper().getMultipleGradesSelected(id).size());
+    }
+
+    @Test
+    public void anEventsPhotoIsShownInTheEventsListAndOpened() throws Exception {
+        AssessmentActivity screen = AssessmentTest.begin(application);
+        int id = screen.getIntent().getIntExtra("assessmentId", -1);
+        View dialog = AssessmentTest.tapped(screen, AssessmentTest.turnTo(screen, 4), "Wheelchair ramp");
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonFunctions.StoragePath.MAIN_PATH).getParentFile().toPath());
+        dialog.findViewById(R.id.addPhotoButton).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        dialog.findViewById(R.id.acceptButton).performClick();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        PostAssessmentActivity post = summary(application, id);
+        ListView events = markedItemsEvents(post);
+        events.getAdapter().getView(1, null, events).performClick();
+        ListView attachments = post.findViewById(R.id.sidebarEventAttachmentsList);
+        assertEquals(1, attachments.getAdapter().getCount());
+        attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.pictureAttachment).performClick();
+        Intent viewer = shadowOf(post).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(photo, viewer.getData());
+    }
+
+    @Test
+    public void aDriveDetailEditedInEditIsSaved() throws Exception {
+        int id = ManageAssessmentsTest.beginRoadTest(application);
+        PostAssessmentActivity post = summary(application, id);
+        AppStarter.waitFor("the summary", () -> true);
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        ((TabHost) post.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DriveDetails");
+        LinearLayout rows = post.findViewById(R.id.driveDetailsEditPanel);
+        PreAssessmentTest.type((EditText) detailInput(rows, "Direction"), "Eastbound");
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+
+        Map<String, AssessmentDetail> stored = new HashMap<>();
+        for (AssessmentDetail detail : DatabaseManager.getInstance().getAssessment(id).getAllAssessmentDetails()) {
+            stored.put(detail.getFormDetail().getDetailId(), detail);
+        }
+        assertEquals("Eastbound", new String(stored.get("direction").getValue()));
+    }
+
+    /**
+     * The input of the drive-details row with this label.
+     */
+    static View detailInput(LinearLayout rows, String label) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (label.equals(((TextView) rows.getChildAt(i).findViewById(R.id.textViewDetailName)).getText().toString())) {
+                return ((ViewGroup) rows.getChildAt(i).findViewById(R.id.inputFieldHolder)).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /**
+     * The post-assessment screen of this assessment.
+     */
+    static PostAssessmentActivity summary(android.app.Application application, int id) {
+        return Robolectric.buildActivity(PostAssessmentActivity.class,
+                new Intent(application, PostAssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
+    }
+
+    /**
+     * In Edit, the first marked item opened in the events list: the list of its events.
+     */
+    static ListView markedItemsEvents(PostAssessmentActivity post) throws Exception {
+        AppStarter.waitFor("the events", () -> post.getOverviewFragment().getEventsFragment() != null
+                && post.getOverviewFragment().getEventsFragment().getView() != null);
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        ListView marked = post.findViewById(R.id.sidebarEventsList);
+        AppStarter.waitFor("the marked items", () -> marked.getAdapter() != null && marked.getAdapter().getCount() > 1);
+        marked.performItemClick(null, 1, 1);
+        return post.findViewById(R.id.eventsList);
+    }
+
+    static Spinner firstSpinner(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner spinner = firstSpinner(((ViewGroup) view).getChildAt(i));
+            if (spinner != null) {
+                return spinner;
+            }
+        }
+        return null;
     }
 }
