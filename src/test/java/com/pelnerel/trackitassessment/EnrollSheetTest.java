@@ -7,6 +7,7 @@ import static com.pelnerel.trackitassessment.PreAssessmentTest.sign;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import android.app.Application;
 import android.content.Intent;
 
 
@@ -55,8 +56,11 @@ public class EnrollSheetTest extends ManagerJobTest {
         AppStarter.waitFor(number + " to be enrolled", () -> box.getText().length() == 0);
     }
 
-    @Test
-    public void twoTraineesEnrolledOnACourseAreSavedWithTheAssessment() throws Exception {
+    /**
+     * Logged in, the enrolment form's header filled as an assessor does (two trainees in its
+     * enroll sheet, each step checked on the way) and started: the header.
+     */
+    static PreAssessmentActivity startTraineeForm(Application application) throws Exception {
         PreAssessmentActivity header = openForm(application, "Trainee Driver Certification");
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
 
@@ -86,6 +90,12 @@ public class EnrollSheetTest extends ManagerJobTest {
         ((EditText) input(rows, 6)).setText("6");
         sign(header, input(rows, 11));
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
+        return header;
+    }
+
+    @Test
+    public void twoTraineesEnrolledOnACourseAreSavedWithTheAssessment() throws Exception {
+        PreAssessmentActivity header = startTraineeForm(application);
         Intent started = shadowOf(header).getNextStartedActivity();
         assertEquals(AssessmentActivity.class.getName(), started.getComponent().getClassName());
         Assessment assessment = DatabaseManager.getInstance().getAssessment(started.getIntExtra("assessmentId", -1));

@@ -213,6 +213,39 @@ public class PostAssessmentTest extends ManagerJobTest {
     /**
      * The post-assessment screen of this assessment.
      */
+    @Test
+    public void theTraineesAreShownInTheEnrollSheetOfTheSummary() throws Exception {
+        // With the login used in forms (a setting of the Manager's login)
+        prefs.edit().putBoolean("enableTheLoginToPelnerel", true).apply();
+        PreAssessmentActivity header = EnrollSheetTest.startTraineeForm(application);
+        int id = AssessmentTest.screenStartedBy(application, header).getIntent().getIntExtra("assessmentId", -1);
+        PostAssessmentActivity post = summary(application, id);
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        post.getOverviewFragment().selectTab("DriveDetails");
+        ViewGroup rows = post.findViewById(R.id.driveDetailsEditPanel);
+        AppStarter.waitFor("the enroll row", () -> enrolled(rows) != null);
+        enrolled(rows).performClick();
+        AppStarter.waitFor("the enroll sheet", () -> post.getFragmentManager().findFragmentByTag("dialog") != null);
+        View sheet = ((android.app.DialogFragment) post.getFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals(2, ((ListView) sheet.findViewById(R.id.list_selected_users)).getAdapter().getCount());
+    }
+
+    /**
+     * The enroll row's text view among the summary's rows, or null.
+     */
+    static TextView enrolled(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith("Enrolled : ")) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = enrolled(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static PostAssessmentActivity summary(android.app.Application application, int id) {
         return Robolectric.buildActivity(PostAssessmentActivity.class,
                 new Intent(application, PostAssessmentActivity.class).putExtra("assessmentId", id)).setup().get();
