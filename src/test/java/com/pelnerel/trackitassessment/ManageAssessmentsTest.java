@@ -93,16 +93,23 @@ public class ManageAssessmentsTest extends ManagerJobTest {
     }
 
     static void deliver(Application application, ServiceController<SubmitExportService> service) throws Exception {
-        // Other services started before it (the assessment screen's location service) pass by
-        AppStarter.waitFor("the submission service's start", () -> {
+        service.withIntent(nextStarted(application, SubmitExportService.class)).startCommand(0, 1);
+    }
+
+    /**
+     * The intent that started the given service; other services started before it (the
+     * assessment screen's location service) pass by.
+     */
+    static Intent nextStarted(Application application, Class<?> type) throws Exception {
+        AppStarter.waitFor(type.getSimpleName() + "'s start", () -> {
             Intent next = shadowOf(application).peekNextStartedService();
-            if (next != null && !next.getComponent().getClassName().equals(SubmitExportService.class.getName())) {
+            if (next != null && !next.getComponent().getClassName().equals(type.getName())) {
                 shadowOf(application).getNextStartedService();
                 return false;
             }
             return next != null;
         });
-        service.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 1);
+        return shadowOf(application).getNextStartedService();
     }
 
     static String read(File file) {
