@@ -82,6 +82,8 @@ final class ManagerMethods {
             list(call.company.element, "modules").forEach(module -> x.leaf(module, String.valueOf(granted.contains(module))));
             return user == null ? null : x.close("Modules").toString();
         });
+        service.put("VerifyPassword", call -> // value: "true" when it is the company's live-tracking password
+                String.valueOf(!call.param("value").isEmpty() && call.param("value").equals(attr(call.company.element, "trackingPassword"))));
         service.put("GetUserRole", call -> { // LoginId (a pid): the person's messaging role
             String role = attr(call.company.personById(call.param("LoginId")), "role");
             return role.isEmpty() ? null : Xml.escape(role);

@@ -5,20 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.widget.EditText;
 
 import com.pelnerel.trackitassessment.LiveTracking.TrackerService;
 import com.pelnerel.trackitassessment.LiveTracking.TrackingProvider;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Live tracking: switched on in the settings by a user with the live-tracking module, it starts
@@ -66,6 +70,38 @@ public class LiveTrackingTest extends ManagerJobTest {
             assertEquals(1, state.getInt(0));
             assertEquals(1, state.getInt(1));
         }
+    }
+
+    /**
+     * The password that the switch asks for when it is turned off, typed and verified.
+     */
+    private void verify(String password) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_trackingPass)).setText(password);
+        dialog.findViewById(R.id.btn_verify).performClick();
+        AppStarter.waitFor("the password's check", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+    }
+
+    @Test
+    public void switchingTrackingOffTakesTheCompanysPassword() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        SwitchPreference tracking = clickSwitch(main);
+        PreferenceFragment screen = (PreferenceFragment) ((PreferencesActivity) tracking.getContext()).getFragmentManager().getFragments().get(0);
+
+        tracking.performClick(screen.getPreferenceScreen());
+        verify("1234");
+        assertEquals("Incorrect Password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(tracking.isChecked());
+
+        tracking.performClick(screen.getPreferenceScreen());
+        while (shadowOf(application).getNextStoppedService() != null) {
+            // the stops before this one pass by
+        }
+        verify("4321");
+        assertFalse(tracking.isChecked());
+        assertTrue(DatabaseManager.getInstance().getHelper().isTrackingStopFromPreferences());
+        assertFalse(DatabaseManager.getInstance().getHelper().isLiveTrackingServiceRunning());
+        assertEquals(TrackerService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
