@@ -13,9 +13,11 @@ import android.location.LocationManager;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelnerel.trackitassessment.LiveTracking.TrackerService;
 import com.pelnerel.trackitassessment.LiveTracking.TrackingProvider;
+import com.pelnerel.trackitassessment.preferences.TrackingTestActivity;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import org.junit.Test;
@@ -70,6 +72,27 @@ public class LiveTrackingTest extends ManagerJobTest {
             assertEquals(1, state.getInt(0));
             assertEquals(1, state.getInt(1));
         }
+    }
+
+    @Test
+    public void theTrackingTestScreenShowsThePositionsSent() throws Exception {
+        SwitchPreference tracking = clickSwitch(AppStarter.loggedIn(application, "P1001", "demo1001"));
+        PreferencesActivity settings = (PreferencesActivity) tracking.getContext();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        screen.findPreference("trackingTest").performClick(screen.getPreferenceScreen());
+        TrackingTestActivity test = Robolectric.buildActivity(TrackingTestActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        while (shadowOf(application).getNextStartedService() != null) {
+            // the switch's own start passes by
+        }
+
+        test.findViewById(R.id.btn_startTrackingService).performClick();
+        Robolectric.buildService(TrackerService.class, ManageAssessmentsTest.nextStarted(application, TrackerService.class))
+                .create().startCommand(0, 1);
+        PreAssessmentTest.fix(application, 43.6452, -79.3806);
+        TextView latitude = test.findViewById(R.id.latitude);
+        AppStarter.waitFor("the position shown", () -> latitude.getText().toString().equals("Lat : 43.6452"));
+        assertEquals("Long : -79.3806", ((TextView) test.findViewById(R.id.longitude)).getText().toString());
     }
 
     /**
