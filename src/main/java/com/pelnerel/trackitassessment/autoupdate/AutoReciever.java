@@ -175,10 +175,10 @@ public class AutoReciever extends BroadcastReceiver {
         prefs.edit().putBoolean(this.context.getString(R.string.employeeUpdateCheck), false).apply();
         prefs.edit().putBoolean(this.context.getString(R.string.routesUpdateCheck), false).apply();
         prefs.edit().putBoolean(this.context.getString(R.string.tasklistUpdateCheck), false).apply();
-        // AutoUpdateKey must look like "9:30 PM", which gives hr 9, mi 30 and PM. An empty or
-        // differently shaped value throws here, before the next alarm is set.
+        // AutoUpdateKey must look like "9:30 PM", which gives hr 9, mi 30 and PM ("12:15 AM" gives
+        // hr 0). An empty or differently shaped value throws here, before the next alarm is set.
         String timeStr[] = prefs.getString("AutoUpdateKey", "").split(":");
-        int hr = Integer.parseInt(timeStr[0]);
+        int hr = Integer.parseInt(timeStr[0]) % 12;
         int mi = Integer.parseInt(timeStr[1].split(" ")[0]);
         // Any suffix other than exactly "AM" is scheduled as PM.
         if (timeStr[1].split(" ")[1].equals("AM")) {
