@@ -71,6 +71,7 @@ public class AppStarter {
             {"vehicle.division.VehicleStore", "instance"},
             {"de.keyboardsurfer.android.widget.crouton.Manager", "INSTANCE"},
             {"com.google.firebase.database.FirebaseDatabase", "instance"},
+            {"com.pelnerel.trackitassessment.VigilAssessmentApplication", "firebaseDatabase"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
             {"com.google.firebase.storage.FirebaseStorage", "instance"}};
 

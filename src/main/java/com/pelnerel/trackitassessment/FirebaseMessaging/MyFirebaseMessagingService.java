@@ -17,7 +17,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -36,9 +35,10 @@ import java.util.TreeMap;
 
 /**
  * Receives FCM data messages, builds a notification and a MainActivity intent from them, and
- * records delivery in the Realtime Database.
+ * records delivery in the Realtime Database. Declared for the MESSAGING_EVENT; a new token goes to
+ * MyFirebaseInstanceIDService's onNewToken.
  */
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
     private static final String TAG = "MyFirebaseMsgService";
     private static final String CHANNEL_ID = "com.pelnerel.trackitassessment.FirebaseMessaging.MyFirebaseMessagingService";
