@@ -104,6 +104,8 @@ final class ManagerMethods {
                     .leaf("AgencyKey", attr(swiftly, "agencyKey")).close("SwiftlySetting").toString();
         });
         service.put("GetFireBaseCustomToken", ManagerMethods::firebaseCustomToken);
+        service.put("GetChatStatus", call -> new Xml() // the company's chat statuses
+                .records("ChatStatus", "Status", ManagerData.children(call.company.element, "ChatStatus"), "STATUSNAME=name").toString());
         service.put("GetFormGroupData", ManagerMethods::formGroupData);
         service.put("GetUsersTasklist", ManagerMethods::usersTasklist);
         service.put("GetRoutes", ManagerMethods::routes);
