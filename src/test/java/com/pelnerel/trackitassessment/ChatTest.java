@@ -2,6 +2,7 @@ package com.pelnerel.trackitassessment;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -13,10 +14,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.pelnerel.trackitassessment.FirebaseMessaging.Utils.ChatAttachmentViewer;
 import com.pelnerel.trackitassessment.FirebaseMessaging.userstatus.FancyStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat of a user with the chat module: the status sheet of the main screen, the presence.
+ * The chat of a user with the chat module: the status sheet of the main screen, the presence, an attachment opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ManagerJobTest {
@@ -99,5 +102,19 @@ public class ChatTest extends ManagerJobTest {
         shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         AppStarter.waitFor("away", () -> Long.valueOf(0).equals(online.get()));
+    }
+
+    @Test
+    public void aFileAttachmentOpensInAnAppForItsType() throws Exception {
+        ChatAttachmentViewer viewer = Robolectric.buildActivity(ChatAttachmentViewer.class, new Intent(application, ChatAttachmentViewer.class)
+                .putExtra("URL", "file:///data/attachments/rota.pdf").putExtra("ATTACHMENT_TYPE", "FILE")
+                .putExtra("FILE_NAME", "Rota")).setup().get();
+        assertEquals(View.GONE, viewer.findViewById(R.id.attachmentImage).getVisibility());
+        assertEquals("Rota", ((TextView) viewer.findViewById(R.id.attachmentName)).getText().toString());
+
+        viewer.findViewById(R.id.openAttachment).performClick();
+        Intent opened = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/pdf", opened.getType());
     }
 }
