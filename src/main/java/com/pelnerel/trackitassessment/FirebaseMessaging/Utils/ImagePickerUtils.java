@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.pelnerel.trackitassessment.utilities.CommonFunctions;
+import com.pelnerel.trackitassessment.utilities.ConvertUriToFilePath;
 import com.pelnerel.trackitassessment.utilities.FirebasePostException;
 
 import java.io.File;
