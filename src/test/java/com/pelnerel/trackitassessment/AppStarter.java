@@ -72,6 +72,7 @@ public class AppStarter {
             {"de.keyboardsurfer.android.widget.crouton.Manager", "INSTANCE"},
             {"com.google.firebase.database.FirebaseDatabase", "instance"},
             {"com.pelnerel.trackitassessment.VigilAssessmentApplication", "firebaseDatabase"},
+            {"com.pelnerel.trackitassessment.FirebaseMessaging.Utils.CommanFunction", "dialog"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
             {"com.google.firebase.storage.FirebaseStorage", "instance"}};
 
