@@ -137,7 +137,7 @@ public class LoginTest extends ManagerJobTest {
 
     @Test
     public void missingModulePermissionsStopTheLogin() throws Exception {
-        changeCompanyData("modules=\"ChatManagement,DeviceLiveTracking\">", ">");
+        changeCompanyData("name=\"Demo Transit Co.\" modules=\"ChatManagement,DeviceLiveTracking\"", "name=\"Demo Transit Co.\"");
         MainActivity main = firstLogin("DEMO", "P1001", "demo1001");
 
         AppStarter.waitFor("the message", () -> "Please contact acme support error while fetching permission.".equals(ShadowToast.getTextOfLatestToast()));
