@@ -7,10 +7,8 @@ package standin.eventlog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -30,6 +28,8 @@ import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import standin.swiftly.SwiftlyServer;
 
 /**
  * {@code POST v1/Account/Login {Company, Pno, Password}} answers {@code data.token} for a login
@@ -85,20 +85,13 @@ public final class EventLogServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = SwiftlyServer.query(exchange.getRequestURI().getRawQuery());
         Object body = null;
         if (exchange.getRequestMethod().equals("POST")) {
             try {
                 body = Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             } catch (IllegalArgumentException e) {
-                send(exchange, 400, answer(2, "The body is not JSON: " + e.getMessage(), null));
+                SwiftlyServer.send(exchange, 400, answer(2, "The body is not JSON: " + e.getMessage(), null));
                 return;
             }
         }
@@ -110,17 +103,17 @@ public final class EventLogServer {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String[] user = auth != null && auth.toLowerCase().startsWith("bearer ") ? tokens.get(auth.substring(7).trim()) : null;
             if (user == null) {
-                send(exchange, 401, "{\"message\":\"Authorization has been denied for this request.\"}");
+                SwiftlyServer.send(exchange, 401, "{\"message\":\"Authorization has been denied for this request.\"}");
                 return;
             }
             if (!path.startsWith("/v1/EventLogger/")) {
-                send(exchange, 404, answer(2, "Not found: " + path, null));
+                SwiftlyServer.send(exchange, 404, answer(2, "Not found: " + path, null));
                 return;
             }
             String call = path.substring("/v1/EventLogger/".length());
-            send(exchange, 200, eventLogger(call, query, body, user[0], user[1]));
+            SwiftlyServer.send(exchange, 200, eventLogger(call, query, body, user[0], user[1]));
         } catch (ClassCastException | DateTimeParseException | NumberFormatException e) {
-            send(exchange, 200, answer(2, "Cannot read the request: " + e.getMessage(), null));
+            SwiftlyServer.send(exchange, 200, answer(2, "Cannot read the request: " + e.getMessage(), null));
         }
     }
 
@@ -128,12 +121,12 @@ public final class EventLogServer {
         String company = String.valueOf(body.get("Company"));
         String pno = String.valueOf(body.get("Pno"));
         if (!logins.check(company, pno, String.valueOf(body.get("Password")))) {
-            send(exchange, 200, answer(1, "Invalid company, user or password.", null));
+            SwiftlyServer.send(exchange, 200, answer(1, "Invalid company, user or password.", null));
             return;
         }
         String token = UUID.randomUUID().toString();
         tokens.put(token, new String[]{company.toUpperCase(), pno.toUpperCase()});
-        send(exchange, 200, answer(0, "Logged in.", Map.of("token", token)));
+        SwiftlyServer.send(exchange, 200, answer(0, "Logged in.", Map.of("token", token)));
     }
 
     private String eventLogger(String call, Map<String, String> query, Object body, String company, String pno) throws IOException {
@@ -285,14 +278,5 @@ public final class EventLogServer {
         json.put("message", message);
         json.put("data", data);
         return Json.write(json);
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -10,10 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -21,7 +19,6 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +32,8 @@ import org.w3c.dom.NodeList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+
+import standin.swiftly.SwiftlyServer;
 
 /**
  * {@code GET /maps/api/place/nearbysearch/json?location=lat,lng&radius=m&types=t&key=k}:
@@ -143,17 +142,10 @@ public final class PlacesServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestURI().getPath().equals(SEARCH_PATH)) {
-            send(exchange, 404, "{\"status\":\"NOT_FOUND\"}");
+            SwiftlyServer.send(exchange, 404, "{\"status\":\"NOT_FOUND\"}");
             return;
         }
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
+        Map<String, String> query = SwiftlyServer.query(exchange.getRequestURI().getRawQuery());
         double latitude;
         double longitude;
         double radius;
@@ -163,7 +155,7 @@ public final class PlacesServer {
             longitude = Double.parseDouble(location[1]);
             radius = Double.parseDouble(query.getOrDefault("radius", ""));
         } catch (RuntimeException e) {
-            send(exchange, 200, "{\"status\":\"INVALID_REQUEST\",\"results\":[]}");
+            SwiftlyServer.send(exchange, 200, "{\"status\":\"INVALID_REQUEST\",\"results\":[]}");
             return;
         }
         String type = query.get("types");
@@ -188,7 +180,7 @@ public final class PlacesServer {
                     .append(",\"lng\":").append(place.getAttribute("lng")).append("}},\"plus_code\":{\"compound_code\":")
                     .append(quote(place.getAttribute("compoundCode"))).append("}}");
         }
-        send(exchange, 200, json.append("]}").toString());
+        SwiftlyServer.send(exchange, 200, json.append("]}").toString());
     }
 
     /** Metres along the earth's surface (haversine) from the point to the place. */
@@ -202,25 +194,6 @@ public final class PlacesServer {
     }
 
     private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        return "\"" + SwiftlyServer.escape(text) + "\"";
     }
 }

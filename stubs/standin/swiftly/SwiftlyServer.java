@@ -168,7 +168,8 @@ public final class SwiftlyServer implements HttpHandler {
         return json.append(String.join(",", fields)).append("}").toString();
     }
 
-    private static Map<String, String> query(String raw) {
+    /** The decoded parameters of a raw query string (also used by the other JSON stand-ins). */
+    public static Map<String, String> query(String raw) {
         Map<String, String> query = new HashMap<>();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
@@ -180,7 +181,8 @@ public final class SwiftlyServer implements HttpHandler {
         return query;
     }
 
-    private static String escape(String text) {
+    /** The text escaped for a JSON string (also used by the other JSON stand-ins). */
+    public static String escape(String text) {
         StringBuilder out = new StringBuilder();
         for (char c : text.toCharArray()) {
             if (c == '"' || c == '\\') {
@@ -198,7 +200,8 @@ public final class SwiftlyServer implements HttpHandler {
         send(exchange, status, "{\"success\":false,\"errorCode\":" + status + ",\"errorMessage\":\"" + escape(message) + "\"}");
     }
 
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
+    /** Sends the JSON text with the status (also used by the other JSON stand-ins). */
+    public static void send(HttpExchange exchange, int status, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
