@@ -1,6 +1,6 @@
 // Stand-in for Firebase Realtime Database's Query (firebase-database is not served here), written
 // for this project: a view of the children of a location, optionally ordered by a child value and
-// cut to the last n, that listeners can be added to.
+// cut to the last n or to one value of that child, that listeners can be added to.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -15,12 +15,18 @@ public class Query {
     final List<String> path;
     private final List<String> orderBy;
     private final int limitToLast;
+    private final String equalTo;
 
     Query(Repo repo, List<String> path, List<String> orderBy, int limitToLast) {
+        this(repo, path, orderBy, limitToLast, null);
+    }
+
+    private Query(Repo repo, List<String> path, List<String> orderBy, int limitToLast, String equalTo) {
         this.repo = repo;
         this.path = path;
         this.orderBy = orderBy;
         this.limitToLast = limitToLast;
+        this.equalTo = equalTo;
     }
 
     /** Orders the children by the value at this child path (missing values first), then by key. */
@@ -29,7 +35,15 @@ public class Query {
         if (childPath.isEmpty()) {
             throw new IllegalArgumentException("orderByChild needs a child path");
         }
-        return new Query(repo, this.path, childPath, limitToLast);
+        return new Query(repo, this.path, childPath, limitToLast, equalTo);
+    }
+
+    /** Keeps only the children whose value at the orderByChild path is this string. */
+    public Query equalTo(String value) {
+        if (orderBy == null) {
+            throw new IllegalArgumentException("equalTo needs orderByChild first");
+        }
+        return new Query(repo, path, orderBy, limitToLast, value);
     }
 
     /** Keeps only the last limit children in the query's order. */
@@ -37,7 +51,7 @@ public class Query {
         if (limit <= 0) {
             throw new IllegalArgumentException("The limit must be a positive number");
         }
-        return new Query(repo, path, orderBy, limit);
+        return new Query(repo, path, orderBy, limit, equalTo);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
@@ -70,7 +84,7 @@ public class Query {
 
     boolean sameQuery(Query other) {
         return path.equals(other.path) && Objects.equals(orderBy, other.orderBy)
-                && limitToLast == other.limitToLast;
+                && limitToLast == other.limitToLast && Objects.equals(equalTo, other.equalTo);
     }
 
     /** What a value listener sees: the node itself, or the children in query order. */
@@ -89,6 +103,9 @@ public class Query {
             @SuppressWarnings("unchecked")
             Map<String, Object> map = (Map<String, Object>) node;
             children.addAll(map.entrySet());
+        }
+        if (equalTo != null) {
+            children.removeIf(e -> !equalTo.equals(Repo.nodeAt(e.getValue(), orderBy)));
         }
         if (orderBy != null) {
             children.sort((a, b) -> {

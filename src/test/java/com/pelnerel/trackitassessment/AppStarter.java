@@ -82,6 +82,9 @@ public class AppStarter {
             field.setAccessible(true);
             field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
+        // The default FirebaseApp keeps the first test's context, and the database stand-in its
+        // files (its persisted data) through it
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
     }
 
     /**

@@ -17,6 +17,40 @@ import com.google.firebase.database.ValueEventListener;
 import com.pelnerel.trackitassessment.FirebaseMessaging.Utils.ChatAttachmentViewer;
 import com.pelnerel.trackitassessment.FirebaseMessaging.userstatus.FancyStatus;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DatabaseReference;
+import com.pelnerel.trackitassessment.FirebaseMessaging.CaptionActivity;
+import com.pelnerel.trackitassessment.FirebaseMessaging.Models.AttachmentDetail;
+import com.pelnerel.trackitassessment.FirebaseMessaging.Models.MessageDeliveryStatusModel;
+import com.pelnerel.trackitassessment.FirebaseMessaging.Models.MessageModel;
+import com.pelnerel.trackitassessment.FirebaseMessaging.maputilities.DirectionActivity;
+import com.pelnerel.trackitassessment.FirebaseMessaging.maputilities.PickLocation;
+import com.pelnerel.trackitassessment.FirebaseMessaging.maputilities.PickLocationActivity;
+import com.pelnerel.trackitassessment.utilities.CommonFunctions;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.assessment.host.ChatMessageFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +60,12 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat of a user with the chat module: the status sheet of the main screen, the presence, an attachment opened.
+ * The chat of a user with the chat module: the status sheet of the main screen, the presence, an attachment opened,
+ * the chat section with its groups and messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends ManagerJobTest {
@@ -116,5 +152,191 @@ public class ChatTest extends ManagerJobTest {
         Intent opened = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/pdf", opened.getType());
+    }
+
+    private static final String BOB = "DEMO_P2001";
+
+    private static Map<String, Object> member(String id, String name) {
+        Map<String, Object> member = new HashMap<>();
+        member.put("user_ID", id);
+        member.put("user_Name", name);
+        return member;
+    }
+
+    /**
+     * The web Manager's part: group G1 of the user and Bob, which the user has joined.
+     */
+    private void joinGroup() {
+        String me = prefs.getString("Chat_User_Id", "");
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_ID", "G1");
+        group.put("group_Name", "North Depot");
+        group.put("group_Type", "Group");
+        group.put("group_User_list", Arrays.asList(member(me, "Alice Morgan"), member(BOB, "Bob Driver")));
+        group.put("totalMessage", 0);
+        FirebaseDatabase.getInstance().getReference("MESSAGING/GROUP_TABLE/G1").setValue(group);
+        FirebaseDatabase.getInstance().getReference("MESSAGING/USER_TABLE/" + me + "/Joined_Groups/G1/group_ID").setValue("G1");
+    }
+
+    /**
+     * Bob's app sending a text to G1: the message, then the group's message total.
+     */
+    private static String fromBob(String text, long total) {
+        MessageModel message = new MessageModel("Bob Driver", text);
+        message.setGroup_id("G1");
+        message.setMessage_From(BOB);
+        message.setMessage_type("TEXT");
+        message.setMessage_Time(System.currentTimeMillis());
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("MESSAGING/MESSAGE_TABLE").push();
+        ref.setValue(message);
+        Map<String, Object> update = new HashMap<>();
+        update.put("totalMessage", total);
+        update.put("last_message", text);
+        FirebaseDatabase.getInstance().getReference("MESSAGING/GROUP_TABLE/G1").updateChildren(update);
+        return ref.getKey();
+    }
+
+    /**
+     * The value at this path once the database has answered.
+     */
+    private static DataSnapshot read(String path) throws InterruptedException {
+        AtomicReference<DataSnapshot> read = new AtomicReference<>();
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference(path);
+        ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                read.set(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppStarter.waitFor(path, () -> read.get() != null);
+        ref.removeEventListener(listener);
+        return read.get();
+    }
+
+    /**
+     * The messages of G1 in the database, oldest first.
+     */
+    private static List<DataSnapshot> messages() throws InterruptedException {
+        List<DataSnapshot> messages = new ArrayList<>();
+        for (DataSnapshot message : read("MESSAGING/MESSAGE_TABLE").getChildren()) {
+            messages.add(message);
+        }
+        return messages;
+    }
+
+    /**
+     * The main screen's chat section.
+     */
+    static ChatMessageFragment openChat(MainActivity main) throws InterruptedException {
+        TabLayout tabs = main.findViewById(R.id.sectionTabs);
+        tabs.selectTab(tabs.getTabAt(5));
+        AppStarter.waitFor("the chat", () -> AppStarter.shown(main, "Chat") != null);
+        return (ChatMessageFragment) AppStarter.shown(main, "Chat");
+    }
+
+    /**
+     * The row of the group list at this position once it is laid out, else null.
+     */
+    private static View groupRow(ChatMessageFragment chat, int position) {
+        ListView groups = chat.getView().findViewById(R.id.groupList);
+        layOut(groups);
+        return groups.getChildAt(position);
+    }
+
+    private static void openGroup(ChatMessageFragment chat) throws InterruptedException {
+        AppStarter.waitFor("the group", () -> groupRow(chat, 0) != null);
+        ((ListView) chat.getView().findViewById(R.id.groupList)).performItemClick(groupRow(chat, 0), 0, 0);
+    }
+
+    /**
+     * The row of the open group's messages at this position once it is laid out, else null.
+     */
+    private static View messageRow(ChatMessageFragment chat, int position) {
+        RecyclerView messages = chat.getView().findViewById(R.id.messageList);
+        layOut(messages);
+        RecyclerView.ViewHolder row = messages.findViewHolderForAdapterPosition(position);
+        return row != null ? row.itemView : null;
+    }
+
+    private static View waitForMessage(ChatMessageFragment chat, int position) throws InterruptedException {
+        AppStarter.waitFor("message " + position, () -> messageRow(chat, position) != null);
+        return messageRow(chat, position);
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.message_status)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void textsAreReadAndSentInAGroupWithTheirDeliveryAndSeenStatus() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        joinGroup();
+        fromBob("Running late", 1);
+        ChatMessageFragment chat = openChat(main);
+        openGroup(chat);
+        View bobs = waitForMessage(chat, 0);
+        assertEquals("Running late", ((TextView) bobs.findViewById(R.id.txt_message)).getText().toString());
+        assertEquals("Bob Driver", ((TextView) bobs.findViewById(R.id.txt_user)).getText().toString());
+
+        ((EditText) chat.getView().findViewById(R.id.messageInput)).setText("On my way");
+        chat.getView().findViewById(R.id.sendButton).performClick();
+        View mine = waitForMessage(chat, 1);
+        assertEquals("On my way", ((TextView) mine.findViewById(R.id.txt_message)).getText().toString());
+        assertEquals(R.drawable.ic_message_sent, icon(mine));
+        Map<?, ?> group = (Map<?, ?>) read("MESSAGING/GROUP_TABLE/G1").getValue();
+        assertEquals(2L, group.get("totalMessage"));
+        assertEquals("On my way", group.get("last_message"));
+
+        // Bob's app records the delivery, then Bob opens the group
+        String key = messages().get(1).getKey();
+        MessageDeliveryStatusModel status = new MessageDeliveryStatusModel();
+        status.user_Id = BOB;
+        status.message_recived_time = System.currentTimeMillis();
+        DatabaseReference bobsStatus = FirebaseDatabase.getInstance().getReference("MESSAGING/MESSAGE_TABLE/" + key + "/message_delivery_status/" + BOB);
+        bobsStatus.setValue(status);
+        AppStarter.waitFor("delivered", () -> icon(messageRow(chat, 1)) == R.drawable.ic_message_delived);
+        status.message_seen_time = System.currentTimeMillis();
+        status.seen = true;
+        bobsStatus.setValue(status);
+        AppStarter.waitFor("seen", () -> icon(messageRow(chat, 1)) == R.drawable.ic_message_seen);
+    }
+
+    @Test
+    public void aMessageFromAnotherMemberRaisesTheUnreadCountUntilTheGroupIsOpened() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        joinGroup();
+        ChatMessageFragment chat = openChat(main);
+        AppStarter.waitFor("the group", () -> groupRow(chat, 0) != null);
+        assertEquals(View.GONE, groupRow(chat, 0).findViewById(R.id.unreadCount).getVisibility());
+
+        fromBob("Running late", 1);
+        AppStarter.waitFor("one unread", () -> "1".equals(((TextView) groupRow(chat, 0).findViewById(R.id.unreadCount)).getText().toString()));
+        fromBob("Bus 12 is in the yard", 2);
+        AppStarter.waitFor("two unread", () -> "2".equals(((TextView) groupRow(chat, 0).findViewById(R.id.unreadCount)).getText().toString()));
+
+        openGroup(chat);
+        chat.getView().findViewById(R.id.groupName).performClick();
+        AppStarter.waitFor("none unread", () -> groupRow(chat, 0).findViewById(R.id.unreadCount).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void openingAGroupMarksTheMessagesOfOthersSeen() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        joinGroup();
+        String key = fromBob("Running late", 1);
+        ChatMessageFragment chat = openChat(main);
+        AppStarter.waitFor("the group", () -> groupRow(chat, 0) != null);
+        assertEquals(null, read("MESSAGING/MESSAGE_TABLE/" + key + "/message_delivery_status").getValue());
+
+        openGroup(chat);
+        waitForMessage(chat, 0);
+        MessageDeliveryStatusModel seen = read("MESSAGING/MESSAGE_TABLE/" + key + "/message_delivery_status/"
+                + prefs.getString("Chat_User_Id", "")).getValue(MessageDeliveryStatusModel.class);
+        assertTrue(seen.message_seen_time > 0);
+        assertEquals(Boolean.TRUE, seen.seen);
     }
 }

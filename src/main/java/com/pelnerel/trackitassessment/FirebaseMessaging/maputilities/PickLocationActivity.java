@@ -130,7 +130,7 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
                         // Locale.US keeps the decimal separator a dot so the URL stays parseable.
                         // %4.5f rounds to five decimals, so 38.897676 becomes 38.89768. The width
                         // 4 is below the printed length, so it adds no padding.
-                        url = String.format(Locale.US, "http://maps.googleapis.com/maps/api/staticmap?center=%4.5f,%4.5f&zoom=14&markers=color:red|label:A|%4.5f,%4.5f&size=300x350&sensor=false", mDragLatLong.latitude, mDragLatLong.longitude, mDragLatLong.latitude, mDragLatLong.longitude);
+                        url = String.format(Locale.US, android.preference.PreferenceManager.getDefaultSharedPreferences(PickLocationActivity.this).getString("mapsApiDomain", "http://maps.googleapis.com/") + "maps/api/staticmap?center=%4.5f,%4.5f&zoom=14&markers=color:red|label:A|%4.5f,%4.5f&size=300x350&sensor=false", mDragLatLong.latitude, mDragLatLong.longitude, mDragLatLong.latitude, mDragLatLong.longitude);
                         // The coordinates are passed by string concatenation at full double
                         // precision, unlike the five-decimal values in the URL.
                         PickLocation mMarker = new PickLocation(url, mDragLatLong.latitude + "", mDragLatLong.longitude + "");
