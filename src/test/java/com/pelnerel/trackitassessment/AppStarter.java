@@ -85,6 +85,10 @@ public class AppStarter {
         // The default FirebaseApp keeps the first test's context, and the database stand-in its
         // files (its persisted data) through it
         com.google.firebase.FirebaseApp.clearInstancesForTest();
+        // FileProvider keeps each authority's roots, in that test's storage, for the process
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

@@ -28,6 +28,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.pelnerel.trackitassessment.FirebaseMessaging.CaptionActivity;
@@ -338,5 +340,126 @@ public class ChatTest extends ManagerJobTest {
                 + prefs.getString("Chat_User_Id", "")).getValue(MessageDeliveryStatusModel.class);
         assertTrue(seen.message_seen_time > 0);
         assertEquals(Boolean.TRUE, seen.seen);
+    }
+
+    /**
+     * The attachment button, then this choice of its list.
+     */
+    private static void attach(ChatMessageFragment chat, int choice) {
+        chat.getView().findViewById(R.id.attachButton).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
+    }
+
+    /**
+     * The caption screen that the main screen started, its caption typed and posted.
+     */
+    private static void post(Activity from, String caption) throws Exception {
+        CaptionActivity captionScreen = (CaptionActivity) AppStarter.next(from).get();
+        ((EditText) captionScreen.findViewById(R.id.captionEditext)).setText(caption);
+        captionScreen.findViewById(R.id.postButton).performClick();
+        AppStarter.waitFor("the caption screen to close", captionScreen::isFinishing);
+    }
+
+    @Test
+    public void anImageAndAFileAreSentWithTheirCaptions() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        joinGroup();
+        ChatMessageFragment chat = openChat(main);
+        openGroup(chat);
+
+        // the camera app writes its picture into the file it was handed (the picker asks for storage too)
+        shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // CommonFunctions' storage paths are fixed when it is first loaded, in an earlier test's storage
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(CommonFunctions.StoragePath.MAIN_PATH).getParentFile().toPath());
+        File attachments = new File(CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/");
+        attachments.mkdirs();
+        attach(chat, 0);
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        File[] pictures = attachments.listFiles();
+        assertEquals(1, pictures.length);
+        try (FileOutputStream out = new FileOutputStream(pictures[0])) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
+        post(main, "The bus at stop 4");
+        AppStarter.waitFor("the image", () -> messageRow(chat, 0) != null
+                && "The bus at stop 4".equals(((TextView) messageRow(chat, 0).findViewById(R.id.txt_message)).getText().toString()));
+        MessageModel image = messages().get(0).getValue(MessageModel.class);
+        assertEquals("IMAGE", image.getMessage_type());
+        assertTrue(new File(Uri.parse(image.getMessage_Attachment().getAttachment_path()).getPath()).length() > 0);
+
+        // a PDF in the device's downloads, picked in a file app
+        File rota = new File(CommonFunctions.StoragePath.MAIN_PATH, "rota.pdf");
+        try (FileOutputStream out = new FileOutputStream(rota)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        attach(chat, 1);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(rota)));
+        post(main, "Next week's rota");
+        waitForMessage(chat, 1);
+        MessageModel file = messages().get(1).getValue(MessageModel.class);
+        assertEquals("FILE", file.getMessage_type());
+        AttachmentDetail detail = new com.google.gson.Gson().fromJson(file.getMessage_body(), AttachmentDetail.class);
+        assertEquals(".pdf", detail.getMimeType());
+        assertEquals("Next week's rota", detail.getCaptionText());
+        assertEquals(2L, ((Map<?, ?>) read("MESSAGING/GROUP_TABLE/G1").getValue()).get("totalMessage"));
+    }
+
+    @Test
+    public void aLocationPickedOnTheMapIsSentAndOpensItsDirections() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PreAssessmentTest.fix(application, 51.5074, -0.1278);
+        joinGroup();
+        ChatMessageFragment chat = openChat(main);
+        openGroup(chat);
+
+        attach(chat, 2);
+        PickLocationActivity pick = (PickLocationActivity) AppStarter.next(main).get();
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) pick.getSupportFragmentManager().findFragmentById(R.id.fragment_view_map)).getMapAsync(map::set);
+        AppStarter.waitFor("the device's fix on the map", () -> map.get() != null
+                && Math.abs(map.get().getCameraPosition().target.latitude - 51.5074) < 1e-9);
+        pick.findViewById(R.id.save).performClick();
+        post(pick, "Depot gate");
+        View row = waitForMessage(chat, 0);
+        assertEquals("Depot gate", ((TextView) row.findViewById(R.id.txt_message)).getText().toString());
+        assertEquals("LOCATION", messages().get(0).getValue(MessageModel.class).getMessage_type());
+
+        row.findViewById(R.id.frameImage).performClick();
+        DirectionActivity directions = (DirectionActivity) AppStarter.next(main).get();
+        PickLocation location = directions.getIntent().getParcelableExtra(DirectionActivity.KEY_LAT_LNG);
+        assertEquals(51.5074, Double.parseDouble(location.getLatitude()), 1e-6);
+        directions.findViewById(R.id.directionButton).performClick();
+        Intent route = shadowOf(directions).getNextStartedActivity();
+        assertTrue(route.getDataString(), route.getDataString().contains("daddr=51.5074,-0.1278"));
+    }
+
+    @Test
+    public void drivingFasterThanTheLimitWithTheChatOpenRaisesTheSpeedAlert() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        int alerts = MainActivity.speedAlertCount;
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        openChat(main);
+        Location moving = new Location(LocationManager.GPS_PROVIDER);
+        moving.setLatitude(51.5074);
+        moving.setLongitude(-0.1278);
+        moving.setSpeed(10);
+        moving.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(moving);
+        AppStarter.waitFor("the speed alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_consent) != null);
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        alert.findViewById(R.id.btn_submitConsent).performClick();
+        assertTrue(alert.isShowing());
+        ((android.widget.CheckBox) alert.findViewById(R.id.checkbox_consent)).setChecked(true);
+        alert.findViewById(R.id.btn_submitConsent).performClick();
+        assertEquals(false, alert.isShowing());
+        assertEquals(alerts + 1, MainActivity.speedAlertCount);
     }
 }
