@@ -25,7 +25,8 @@ import com.sun.net.httpserver.HttpServer;
  * {@code PUT /<bucket>/<key>} stores the body (an aws-chunked body, as the SDK signs a streamed
  * upload, is decoded first) as the file root/bucket/key and answers its MD5 as ETag, which the SDK
  * checks; {@code GET} or {@code HEAD} of it answers it, 404 NoSuchKey when there is none. A
- * request without a signature (Authorization header) gets 403 AccessDenied.
+ * request without a signature (Authorization header, or a presigned URL's Signature query) gets
+ * 403 AccessDenied.
  */
 public final class S3Server {
     private final HttpServer http;
@@ -71,7 +72,8 @@ public final class S3Server {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
         File file = new File(root, path);
         String verb = exchange.getRequestMethod();
-        if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
+        String query = exchange.getRequestURI().getRawQuery();
+        if (exchange.getRequestHeaders().getFirst("Authorization") == null && (query == null || !query.contains("Signature="))) {
             error(exchange, 403, "AccessDenied", "Access Denied");
         } else if (path.contains("..") || path.length() < 2) {
             error(exchange, 400, "InvalidRequest", "Invalid path " + path);

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import androidx.startup.InitializationProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,9 +46,10 @@ import javax.net.ssl.TrustManagerFactory;
 import standin.manager.ManagerServer;
 
 /**
- * Starts the app the way Android does: the host's part (FirebaseInitProvider, which Robolectric
- * does not run on its own, and the permissions a user grants), then the launcher activity that
- * the manifest names, then each activity that the one before starts.
+ * Starts the app the way Android does: the host's part (FirebaseInitProvider and androidx.startup's
+ * InitializationProvider, which Robolectric does not run on its own, and the permissions a user
+ * grants), then the launcher activity that the manifest names, then each activity that the one
+ * before starts.
  */
 public class AppStarter {
 
@@ -74,7 +77,11 @@ public class AppStarter {
             {"com.pelnerel.trackitassessment.VigilAssessmentApplication", "firebaseDatabase"},
             {"com.pelnerel.trackitassessment.FirebaseMessaging.Utils.CommanFunction", "dialog"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
-            {"com.google.firebase.storage.FirebaseStorage", "instance"}};
+            {"com.google.firebase.storage.FirebaseStorage", "instance"},
+            {"androidx.startup.AppInitializer", "sInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            {"update.AutoUpdateScheduler", "instance"}};
 
     static void endProcess() throws ReflectiveOperationException {
         for (String[] singleton : SINGLETONS) {
@@ -120,6 +127,10 @@ public class AppStarter {
     static Application host(String... grantedPermissions) {
         Application application = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, application.getPackageName() + ".firebaseinitprovider");
+        // The process name that Android's package manager gives an app that names none (WorkManager
+        // runs its work only in that default process)
+        application.getApplicationInfo().processName = application.getPackageName();
+        Robolectric.setupContentProvider(InitializationProvider.class, application.getPackageName() + ".androidx-startup");
         shadowOf(application).grantPermissions(grantedPermissions);
         return application;
     }

@@ -273,7 +273,7 @@ public class EventLoggerTest extends ManagerJobTest {
         // The device's file picker answers with the photo
         Intent choosing = shadowOf(logger).getNextStartedActivityForResult().intent;
         shadowOf(logger).receiveResult(choosing, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        File stored = new File(folder.getRoot(), "data/s3/Event Logg Bucket/DEMO/EventLogger/door.jpg");
+        File stored = new File(folder.getRoot(), "data/s3/event-logg-bucket/DEMO/EventLogger/door.jpg");
         AppStarter.waitFor("the upload", () -> stored.isFile() && !((TabField) field(form, "photo").getTag()).getValue().contains("/"));
         assertEquals("door.jpg", ((TextView) field(form, "photo")).getText().toString());
         ((Spinner) field(form, "Category")).setSelection(1);

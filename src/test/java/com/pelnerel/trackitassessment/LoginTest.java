@@ -17,26 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
 
 /**
  * The login jobs, from the app's start, against the stand-in Manager web service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ManagerJobTest {
-
-    /**
-     * Restarts the server on its port after changing its company data file.
-     */
-    private void changeCompanyData(String from, String to) throws Exception {
-        File companies = new File(folder.getRoot(), "data/companies.xml");
-        String text = new String(Files.readAllBytes(companies.toPath()), "UTF-8");
-        assertTrue(text.contains(from));
-        Files.write(companies.toPath(), text.replace(from, to).getBytes("UTF-8"));
-        restartServer();
-    }
 
     /**
      * Splash, main screen, the changelog's OK and the first-login dialog, typed in.

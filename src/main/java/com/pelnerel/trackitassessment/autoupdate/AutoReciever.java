@@ -43,7 +43,7 @@ public class AutoReciever extends BroadcastReceiver {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     Handler handler;
-    Context context;
+    public Context context;
 
     private void startUpdate() {
 
