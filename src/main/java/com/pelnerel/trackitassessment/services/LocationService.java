@@ -98,7 +98,7 @@ public class LocationService extends Service {
                             // The stored "units" preference wins, and the string resource is the
                             // fallback.
                             String units = preferences.getString("units", getString(R.string.units));
-                            sensorData.setLocation(location, units);
+                            sensorData.updateFromLocation(location, units);
                             AssessmentSensorData data = new AssessmentSensorData(new Date().getTime(),
                                     sensorData, session, false);
                             DatabaseManager.getInstance().logSensorData(data);
