@@ -45,13 +45,15 @@ import standin.swiftly.SwiftlyServer;
  * the method named by the local name of the Body's first element (namespaces and SOAPAction are
  * ignored); the answer is {@code <MethodResponse><MethodResult>..}, without MethodResult when the
  * method has no result (.NET's null). An unknown method gets a SOAP Fault (HTTP 500). A GET of
- * {@code <Company>/Website/Reports/<file>} gets the file of the company's reports/ folder.
+ * {@code <Company>/Website/Reports/<file>} gets the file of the company's reports/ folder; a GET of
+ * {@code BaseApps/<file>} (the apps that the settings download) the file of the data's BaseApps/.
  */
 public final class ManagerServer {
     static final String LOGIN_CHECK_PATH = "Website/LoginCheckService/AcmeLoginInterface.asmx";
     static final String SERVICE_PATH = "Website/WebServices/ManagerService.asmx";
     /** Where the Swiftly API stand-in answers (GetSwiftlySettings hands it out as ApiUrl). */
     static final String SWIFTLY_PATH = "swiftly";
+    static final String APPS_PATH = "BaseApps";
     private static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     /** A SOAP method: the XML content of its MethodResult, or null for no result. */
@@ -87,7 +89,7 @@ public final class ManagerServer {
     final Map<String, String> downloads = new HashMap<>();
     private EventLogServer eventLog;
 
-    private ManagerServer(ManagerData data, HttpServer http, File swiftlyData) throws IOException {
+    private ManagerServer(ManagerData data, HttpServer http, File dataDir) throws IOException {
         this.data = data;
         this.http = http;
         services.put(LOGIN_CHECK_PATH, new HashMap<>());
@@ -101,17 +103,29 @@ public final class ManagerServer {
                 exchange.close();
             }
         });
+        File swiftlyData = new File(dataDir, "swiftly.xml");
         if (swiftlyData.isFile()) {
             http.createContext("/" + SWIFTLY_PATH + "/", new SwiftlyServer("/" + SWIFTLY_PATH, swiftlyData));
         }
+        http.createContext("/" + APPS_PATH + "/", exchange -> {
+            try {
+                File app = new File(dataDir, APPS_PATH + "/" + new File(exchange.getRequestURI().getPath()).getName());
+                if (app.isFile() && exchange.getRequestMethod().equals("GET")) {
+                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(app.toPath()));
+                } else {
+                    send(exchange, 404, "text/plain", "Not found: " + exchange.getRequestURI().getPath());
+                }
+            } finally {
+                exchange.close();
+            }
+        });
     }
 
     /** Reads the data folder and serves on 127.0.0.1 (port 0: a free port). */
     public static ManagerServer start(int port, File dataDir) throws IOException {
         ManagerData data = ManagerData.load(dataDir);
         ManagerServer server = new ManagerServer(data,
-                HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0),
-                new File(dataDir, "swiftly.xml"));
+                HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), dataDir);
         server.http.start();
         if (new File(dataDir, "places.xml").isFile()) {
             server.places = PlacesServer.start(port == 0 ? 0 : port + 1, new File(dataDir, "places.xml"), PlacesServer.KEY_STORE);

@@ -167,7 +167,7 @@ public class PreferencesActivity extends PreferenceActivity
 
             com.downloader.PRDownloader.download
             (
-                "http://update.acme.example/BaseApps/ScreenmeetApp.apk",
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("baseAppsDomain", "http://update.acme.example/") + "BaseApps/ScreenmeetApp.apk",
                 downloadsDirectory.getAbsolutePath(),
                 "ScreenMeet.apk"
             ).build()
@@ -567,7 +567,7 @@ public class PreferencesActivity extends PreferenceActivity
 
                 try
                 {
-                    URL url = new URL("http://bit.ly/1qwiJlf");
+                    URL url = new URL(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("scannerAppUrl", "http://bit.ly/1qwiJlf"));
                     HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     connection.setRequestMethod("GET");
@@ -726,7 +726,7 @@ public class PreferencesActivity extends PreferenceActivity
 
             addPreferencesFromResource(R.xml.preferences_sensors);
 
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN)==0)
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN)!=0)
             {
                 Intent intent = new Intent(getActivity(), PermissionActivity.class);
                 startActivityForResult(intent, 112);

@@ -69,7 +69,13 @@ public class AssessmentTest extends ManagerJobTest {
      * The road test's header filled and started: its assessment screen.
      */
     static AssessmentActivity begin(android.app.Application application) throws Exception {
-        PreAssessmentActivity header = PreAssessmentTest.openForm(application, "Bus Operator Road Test");
+        return begin(application, PreAssessmentTest.openForm(application, "Bus Operator Road Test"));
+    }
+
+    /**
+     * The road test's header, opened, filled and started: its assessment screen.
+     */
+    static AssessmentActivity begin(android.app.Application application, PreAssessmentActivity header) throws Exception {
         PreAssessmentTest.fillRoadTest(header);
         shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
         return screenStartedBy(application, header);

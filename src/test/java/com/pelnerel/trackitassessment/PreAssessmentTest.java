@@ -56,7 +56,13 @@ public class PreAssessmentTest extends ManagerJobTest {
      * Logged in, with the forms downloaded: the card of the named form, clicked.
      */
     static PreAssessmentActivity openForm(Application application, String name) throws Exception {
-        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        return openForm(AppStarter.loggedIn(application, "P1001", "demo1001"), name);
+    }
+
+    /**
+     * On this main screen, with the forms downloaded: the card of the named form, clicked.
+     */
+    static PreAssessmentActivity openForm(MainActivity main, String name) throws Exception {
         FormsTest.formUpdatePush(main);
         AdapterView<?> grid = main.findViewById(R.id.formsGrid);
         AppStarter.waitFor("the forms", () -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());

@@ -47,7 +47,9 @@ public class StartApp {
         Application application = AppStarter.host(AppStarter.ALL_PERMISSIONS);
         if (System.getProperty("manager.url") != null) {
             PreferenceManager.getDefaultSharedPreferences(application).edit()
-                    .putString("loginCheckDomain", System.getProperty("manager.url")).apply();
+                    .putString("loginCheckDomain", System.getProperty("manager.url"))
+                    .putString("baseAppsDomain", System.getProperty("manager.url"))
+                    .putString("scannerAppUrl", System.getProperty("manager.url") + "BaseApps/BarcodeScanner.apk").apply();
         }
         if (System.getProperty("places.url") != null) {
             PreferenceManager.getDefaultSharedPreferences(application).edit()
