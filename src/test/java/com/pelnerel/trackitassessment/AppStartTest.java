@@ -1,9 +1,12 @@
 package com.pelnerel.trackitassessment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -52,5 +55,11 @@ public class AppStartTest {
         assertTrue(dialog instanceof LocationAccessDialog);
         assertTrue(dialog.isShowing());
         assertTrue(!splash.isFinishing());
+
+        // Its button asks for the location permissions
+        dialog.findViewById(R.id.btn_TurnOn).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        assertTrue(!dialog.isShowing());
     }
 }
