@@ -61,7 +61,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final void clearDeviceSetup() {
-        BluetoothService.clearDeviceSetup(activity);
+        BluetoothService.clearSettings(activity);
         activity.clearDevices();
     }
 
@@ -75,7 +75,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final void connectDevice() {
-        BluetoothService.connectDevice(activity, null);
+        BluetoothService.connect(activity, null);
     }
 
     /**
@@ -89,7 +89,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final boolean disconnectDevice() {
-        return BluetoothService.disconnectDevice();
+        return BluetoothService.disconnect();
     }
 
     /**
@@ -425,7 +425,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final String getPreferencesDeviceAddress() {
-        BluetoothDevice device = BluetoothService.getPreferencesDevice(activity);
+        BluetoothDevice device = BluetoothService.getSavedDevice(activity);
         return (device == null) ? null : device.getAddress();
     }
 
@@ -440,7 +440,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final String getPreferencesDeviceName() {
-        BluetoothDevice device = BluetoothService.getPreferencesDevice(activity);
+        BluetoothDevice device = BluetoothService.getSavedDevice(activity);
         return (device == null) ? null : device.getName();
     }
 
@@ -452,7 +452,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final Boolean getPreferencesIsEncrypted() {
-        return BluetoothService.getPreferencesIsEncrypted(activity);
+        return BluetoothService.getEncryptedSetting(activity);
     }
 
     /**
@@ -466,7 +466,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final boolean getPreferencesIsSilent() {
-        return BluetoothService.getPreferencesIsSilent(activity);
+        return BluetoothService.isSilent(activity);
     }
 
     /**
@@ -480,7 +480,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final String getPreferencesPin() {
-        return BluetoothService.getPreferencesPin(activity);
+        return BluetoothService.getPin(activity);
     }
 
     /**
@@ -491,7 +491,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final String getVersion() {
-        return BluetoothService.getVersion();
+        return BluetoothService.getProtocolName();
     }
 
     /**
@@ -544,7 +544,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final boolean isDeviceConnected() {
-        return BluetoothService.isDeviceConnected();
+        return BluetoothService.isConnected();
     }
 
     /**
@@ -600,7 +600,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final boolean isJ1939() {
-        return BluetoothService.isJ1939();
+        return BluetoothService.isOemProtocol();
     }
 
     /**
@@ -614,7 +614,7 @@ public class VehicleBridge {
      */
     @JavascriptInterface
     public final boolean isJ1979() {
-        return BluetoothService.isJ1979();
+        return BluetoothService.isJ1979Protocol();
     }
 
     /**
@@ -669,7 +669,7 @@ public class VehicleBridge {
         // isSilent is a String, so a null from JavaScript reaches the service as a null Boolean,
         // distinct from false. parseBoolean turns any non-null text other than "true", ignoring
         // case, into false.
-        BluetoothService.setupDevice(
+        BluetoothService.saveDeviceSettings(
                 activity,
                 device,
                 pin,

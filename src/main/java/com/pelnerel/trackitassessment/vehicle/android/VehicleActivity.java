@@ -200,12 +200,12 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
             valueAsBitString = Long.toBinaryString((Long) value);
             if (valueAsBitString != null) {
                 int num0s = 0;
-                if (BluetoothService.isJ1939Mode()) {
+                if (BluetoothService.isOemProtocol()) {
                     int bitLength = signalsById.get((int) (pid)).bitLength;
                     int currentLength = valueAsBitString.length();
                     num0s = bitLength - currentLength;
 
-                } else if (BluetoothService.isObdMode()) {
+                } else if (BluetoothService.isJ1979Protocol()) {
                     int modePidSeq = PidTable.unpackPid(pid);
                     System.out.println("ModePidSeq: " + String.format("%06X", modePidSeq));
                     int bitLength = modePidDefinitions.get(modePidSeq).bitLength;
@@ -457,7 +457,7 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
                 getWebView().loadUrl("javascript:onRequestStarted(" + json.toString() + ")");
             }
         });
-        BluetoothService.requestPids(new Runnable() {
+        BluetoothService.sendRequest(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -467,7 +467,7 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
                         // Only a slow adapter outside OBD mode waits 500 ms between rounds;
                         // otherwise the next round is posted at once. The Handler is created
                         // inside the UI runnable, so it runs there.
-                        long delay = BluetoothService.isObdMode()
+                        long delay = BluetoothService.isJ1979Protocol()
                                 ? 0
                                 : BluetoothService.isSlowAdapter()
                                 ? 500

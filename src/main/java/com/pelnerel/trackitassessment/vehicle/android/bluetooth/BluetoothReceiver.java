@@ -245,7 +245,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     }
                 }
                 // Runs on every disconnect, even for unsupported or unnamed devices.
-                BluetoothService.reset();
+                BluetoothService.disconnect();
 
                 break;
             }

@@ -222,7 +222,7 @@ public class BluetoothService {
      * These accessors return null or false when there is no connection, no session, or a different
      * protocol type. A missing connection surfaces as an exception and is caught.
      */
-    public static Short getShortValue() {
+    public static Short getCoreTemperature() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             return session == null ? null : session.getTemperature();
@@ -284,7 +284,7 @@ public class BluetoothService {
         }
     }
 
-    public static Boolean getBooleanValue() {
+    public static Boolean isAuthorized() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             return session == null ? null : session.getAuthenticated();
@@ -298,7 +298,7 @@ public class BluetoothService {
         return connection != null && connection.isOpen();
     }
 
-    public static Boolean getOptionalBoolean() {
+    public static Boolean isEncrypted() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             return session == null ? null : session.getEncryptionEnabled();
@@ -308,7 +308,7 @@ public class BluetoothService {
         }
     }
 
-    public static boolean isGenericProtocol() {
+    public static boolean isJ1708() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             return session != null && session.getDelegate() instanceof J1708Protocol;
@@ -342,7 +342,7 @@ public class BluetoothService {
      * True only for a J1939 session created with monitor enabled, because only then is the
      * requested PGN non-null.
      */
-    public static boolean hasResponse() {
+    public static boolean isSlowAdapter() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             J1939ProtocolParser parser = (J1939ProtocolParser) session.getDelegate();
@@ -352,7 +352,7 @@ public class BluetoothService {
         }
     }
 
-    public static boolean getFlag() {
+    public static boolean isSilent() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             J1939ProtocolParser parser = (J1939ProtocolParser) session.getDelegate();
