@@ -56,7 +56,7 @@ public class VehicleBridge {
      * Clears the device setup through the Bluetooth service and resets the devices
      * of the associated VehicleActivity.
      *
-     * @see BluetoothService#clearDeviceSetup
+     * @see BluetoothService#clearSettings
      * @see VehicleActivity#clearDevices()
      */
     @JavascriptInterface
@@ -71,7 +71,7 @@ public class VehicleBridge {
      * <p>The associated {@link VehicleActivity} is passed along with a {@code null}
      * second argument.</p>
      *
-     * @see BluetoothService#connectDevice
+     * @see BluetoothService#connect
      */
     @JavascriptInterface
     public final void connectDevice() {
@@ -85,7 +85,7 @@ public class VehicleBridge {
      * </p>
      *
      * @return {@code true} if the device was successfully disconnected, {@code false} otherwise.
-     * @see BluetoothService#disconnectDevice()
+     * @see BluetoothService#disconnect()
      */
     @JavascriptInterface
     public final boolean disconnectDevice() {
@@ -421,7 +421,7 @@ public class VehicleBridge {
      * it returns {@code null}.
      *
      * @return the address of the configured Bluetooth device, or {@code null} if no device is configured
-     * @see BluetoothService#getPreferencesDevice
+     * @see BluetoothService#getSavedDevice
      */
     @JavascriptInterface
     public final String getPreferencesDeviceAddress() {
@@ -436,7 +436,7 @@ public class VehicleBridge {
      * or {@code null} if no device is configured.
      *
      * @return the name of the Bluetooth device, or {@code null} if no device is configured
-     * @see BluetoothService#getPreferencesDevice
+     * @see BluetoothService#getSavedDevice
      */
     @JavascriptInterface
     public final String getPreferencesDeviceName() {
@@ -448,7 +448,7 @@ public class VehicleBridge {
      * Retrieves the encryption setting of the Bluetooth preferences for the {@link VehicleActivity}.
      *
      * @return the stored encryption setting
-     * @see BluetoothService#getPreferencesIsEncrypted
+     * @see BluetoothService#getEncryptedSetting
      */
     @JavascriptInterface
     public final Boolean getPreferencesIsEncrypted() {
@@ -462,7 +462,7 @@ public class VehicleBridge {
      * of the {@link VehicleActivity}.
      *
      * @return {@code true} if the Bluetooth connection is in silent mode, {@code false} otherwise
-     * @see BluetoothService#getPreferencesIsSilent
+     * @see BluetoothService#isSilent(android.app.Activity)
      */
     @JavascriptInterface
     public final boolean getPreferencesIsSilent() {
@@ -476,7 +476,7 @@ public class VehicleBridge {
      * for the {@link VehicleActivity}.
      *
      * @return the PIN code for the Bluetooth device
-     * @see BluetoothService#getPreferencesPin
+     * @see BluetoothService#getPin
      */
     @JavascriptInterface
     public final String getPreferencesPin() {
@@ -487,7 +487,7 @@ public class VehicleBridge {
      * Retrieves the version string provided by the Bluetooth service.
      *
      * @return the version string
-     * @see BluetoothService#getVersion()
+     * @see BluetoothService#getProtocolName()
      */
     @JavascriptInterface
     public final String getVersion() {
@@ -540,7 +540,7 @@ public class VehicleBridge {
      * connection managed by the Bluetooth service.
      *
      * @return {@code true} if a device is connected, {@code false} otherwise
-     * @see BluetoothService#isDeviceConnected()
+     * @see BluetoothService#isConnected()
      */
     @JavascriptInterface
     public final boolean isDeviceConnected() {
@@ -596,7 +596,7 @@ public class VehicleBridge {
      * is currently configured to use the J1939 protocol.
      *
      * @return {@code true} if J1939 protocol is in use, {@code false} otherwise
-     * @see BluetoothService#isJ1939()
+     * @see BluetoothService#isOemProtocol()
      */
     @JavascriptInterface
     public final boolean isJ1939() {
@@ -610,7 +610,7 @@ public class VehicleBridge {
      * is currently configured to use the J1979 protocol, also known as OBD-II.
      *
      * @return {@code true} if J1979 protocol is in use, {@code false} otherwise
-     * @see BluetoothService#isJ1979()
+     * @see BluetoothService#isJ1979Protocol()
      */
     @JavascriptInterface
     public final boolean isJ1979() {
@@ -650,33 +650,33 @@ public class VehicleBridge {
      *
      * @param address the address of the Bluetooth device
      * @param pin the PIN code for the Bluetooth device
-     * @param isSilent parsed as a boolean; may be {@code null}, which is passed on as {@code null}
-     * @see BluetoothService#setupDevice
+     * @param encryptionEnabled parsed as a boolean; may be {@code null}, which is passed on as {@code null}
+     * @see BluetoothService#saveDeviceSettings
      */
     @JavascriptInterface
     public final void setupDevice(
             String address,
             String pin,
-            boolean isEncrypted,
-            String isSilent,
-            boolean requiresMAC,
-            boolean shouldConnect)
+            boolean silent,
+            String encryptionEnabled,
+            boolean car,
+            boolean monitor)
     {
         // getRemoteDevice throws IllegalArgumentException unless the address is an uppercase,
         // colon-separated MAC such as 00:11:22:AA:BB:CC. It returns a device object even if that
         // device was never discovered.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        // isSilent is a String, so a null from JavaScript reaches the service as a null Boolean,
-        // distinct from false. parseBoolean turns any non-null text other than "true", ignoring
-        // case, into false.
+        // encryptionEnabled is a String, so a null from JavaScript reaches the service as a null
+        // Boolean, distinct from false. parseBoolean turns any non-null text other than "true",
+        // ignoring case, into false.
         BluetoothService.saveDeviceSettings(
                 activity,
                 device,
                 pin,
-                isEncrypted,
-                isSilent == null ? null : Boolean.parseBoolean(isSilent),
-                requiresMAC,
-                shouldConnect);
+                silent,
+                encryptionEnabled == null ? null : Boolean.parseBoolean(encryptionEnabled),
+                car,
+                monitor);
     }
 
     /**
