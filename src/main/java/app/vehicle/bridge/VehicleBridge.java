@@ -56,12 +56,12 @@ public class VehicleBridge {
      * Clears the device setup through the Bluetooth service and resets the devices
      * of the associated VehicleActivity.
      *
-     * @see BluetoothService#clearDeviceSetup
+     * @see BluetoothService#clearSettings
      * @see VehicleActivity#clearDevices()
      */
     @JavascriptInterface
     public final void clearDeviceSetup() {
-        BluetoothService.clearDeviceSetup(activity);
+        BluetoothService.clearSettings(activity);
         activity.clearDevices();
     }
 
@@ -71,11 +71,11 @@ public class VehicleBridge {
      * <p>The associated {@link VehicleActivity} is passed along with a {@code null}
      * second argument.</p>
      *
-     * @see BluetoothService#connectDevice
+     * @see BluetoothService#connect
      */
     @JavascriptInterface
     public final void connectDevice() {
-        BluetoothService.connectDevice(activity, null);
+        BluetoothService.connect(activity, null);
     }
 
     /**
@@ -85,11 +85,11 @@ public class VehicleBridge {
      * </p>
      *
      * @return {@code true} if the device was successfully disconnected, {@code false} otherwise.
-     * @see BluetoothService#disconnectDevice()
+     * @see BluetoothService#disconnect()
      */
     @JavascriptInterface
     public final boolean disconnectDevice() {
-        return BluetoothService.disconnectDevice();
+        return BluetoothService.disconnect();
     }
 
     /**
@@ -421,11 +421,11 @@ public class VehicleBridge {
      * it returns {@code null}.
      *
      * @return the address of the configured Bluetooth device, or {@code null} if no device is configured
-     * @see BluetoothService#getPreferencesDevice
+     * @see BluetoothService#getSavedDevice
      */
     @JavascriptInterface
     public final String getPreferencesDeviceAddress() {
-        BluetoothDevice device = BluetoothService.getPreferencesDevice(activity);
+        BluetoothDevice device = BluetoothService.getSavedDevice(activity);
         return (device == null) ? null : device.getAddress();
     }
 
@@ -436,11 +436,11 @@ public class VehicleBridge {
      * or {@code null} if no device is configured.
      *
      * @return the name of the Bluetooth device, or {@code null} if no device is configured
-     * @see BluetoothService#getPreferencesDevice
+     * @see BluetoothService#getSavedDevice
      */
     @JavascriptInterface
     public final String getPreferencesDeviceName() {
-        BluetoothDevice device = BluetoothService.getPreferencesDevice(activity);
+        BluetoothDevice device = BluetoothService.getSavedDevice(activity);
         return (device == null) ? null : device.getName();
     }
 
@@ -448,11 +448,11 @@ public class VehicleBridge {
      * Retrieves the encryption setting of the Bluetooth preferences for the {@link VehicleActivity}.
      *
      * @return the stored encryption setting
-     * @see BluetoothService#getPreferencesIsEncrypted
+     * @see BluetoothService#getEncryptedSetting
      */
     @JavascriptInterface
     public final Boolean getPreferencesIsEncrypted() {
-        return BluetoothService.getPreferencesIsEncrypted(activity);
+        return BluetoothService.getEncryptedSetting(activity);
     }
 
     /**
@@ -462,11 +462,11 @@ public class VehicleBridge {
      * of the {@link VehicleActivity}.
      *
      * @return {@code true} if the Bluetooth connection is in silent mode, {@code false} otherwise
-     * @see BluetoothService#getPreferencesIsSilent
+     * @see BluetoothService#isSilent(android.app.Activity)
      */
     @JavascriptInterface
     public final boolean getPreferencesIsSilent() {
-        return BluetoothService.getPreferencesIsSilent(activity);
+        return BluetoothService.isSilent(activity);
     }
 
     /**
@@ -476,22 +476,22 @@ public class VehicleBridge {
      * for the {@link VehicleActivity}.
      *
      * @return the PIN code for the Bluetooth device
-     * @see BluetoothService#getPreferencesPin
+     * @see BluetoothService#getPin
      */
     @JavascriptInterface
     public final String getPreferencesPin() {
-        return BluetoothService.getPreferencesPin(activity);
+        return BluetoothService.getPin(activity);
     }
 
     /**
      * Retrieves the version string provided by the Bluetooth service.
      *
      * @return the version string
-     * @see BluetoothService#getVersion()
+     * @see BluetoothService#getProtocolName()
      */
     @JavascriptInterface
     public final String getVersion() {
-        return BluetoothService.getVersion();
+        return BluetoothService.getProtocolName();
     }
 
     /**
@@ -540,11 +540,11 @@ public class VehicleBridge {
      * connection managed by the Bluetooth service.
      *
      * @return {@code true} if a device is connected, {@code false} otherwise
-     * @see BluetoothService#isDeviceConnected()
+     * @see BluetoothService#isConnected()
      */
     @JavascriptInterface
     public final boolean isDeviceConnected() {
-        return BluetoothService.isDeviceConnected();
+        return BluetoothService.isConnected();
     }
 
     /**
@@ -596,11 +596,11 @@ public class VehicleBridge {
      * is currently configured to use the J1939 protocol.
      *
      * @return {@code true} if J1939 protocol is in use, {@code false} otherwise
-     * @see BluetoothService#isJ1939()
+     * @see BluetoothService#isOemProtocol()
      */
     @JavascriptInterface
     public final boolean isJ1939() {
-        return BluetoothService.isJ1939();
+        return BluetoothService.isOemProtocol();
     }
 
     /**
@@ -610,11 +610,11 @@ public class VehicleBridge {
      * is currently configured to use the J1979 protocol, also known as OBD-II.
      *
      * @return {@code true} if J1979 protocol is in use, {@code false} otherwise
-     * @see BluetoothService#isJ1979()
+     * @see BluetoothService#isJ1979Protocol()
      */
     @JavascriptInterface
     public final boolean isJ1979() {
-        return BluetoothService.isJ1979();
+        return BluetoothService.isJ1979Protocol();
     }
 
     /**
@@ -650,33 +650,33 @@ public class VehicleBridge {
      *
      * @param address the address of the Bluetooth device
      * @param pin the PIN code for the Bluetooth device
-     * @param isSilent parsed as a boolean; may be {@code null}, which is passed on as {@code null}
-     * @see BluetoothService#setupDevice
+     * @param encryptionEnabled parsed as a boolean; may be {@code null}, which is passed on as {@code null}
+     * @see BluetoothService#saveDeviceSettings
      */
     @JavascriptInterface
     public final void setupDevice(
             String address,
             String pin,
-            boolean isEncrypted,
-            String isSilent,
-            boolean requiresMAC,
-            boolean shouldConnect)
+            boolean silent,
+            String encryptionEnabled,
+            boolean car,
+            boolean monitor)
     {
         // getRemoteDevice throws IllegalArgumentException unless the address is an uppercase,
         // colon-separated MAC such as 00:11:22:AA:BB:CC. It returns a device object even if that
         // device was never discovered.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        // isSilent is a String, so a null from JavaScript reaches the service as a null Boolean,
-        // distinct from false. parseBoolean turns any non-null text other than "true", ignoring
-        // case, into false.
-        BluetoothService.setupDevice(
+        // encryptionEnabled is a String, so a null from JavaScript reaches the service as a null
+        // Boolean, distinct from false. parseBoolean turns any non-null text other than "true",
+        // ignoring case, into false.
+        BluetoothService.saveDeviceSettings(
                 activity,
                 device,
                 pin,
-                isEncrypted,
-                isSilent == null ? null : Boolean.parseBoolean(isSilent),
-                requiresMAC,
-                shouldConnect);
+                silent,
+                encryptionEnabled == null ? null : Boolean.parseBoolean(encryptionEnabled),
+                car,
+                monitor);
     }
 
     /**
