@@ -11,11 +11,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A data source whose routes are built at once. Subscribers attached with RouteComponent.stream
- * are kept; deliver(Data) hands a sample to them. Nothing in this stand-in produces samples.
+ * are kept; between start() and stop() each sample of the module goes to them.
  */
 public class AsyncDataProducer {
 
     private final List<Subscriber> subscribers = new CopyOnWriteArrayList<>();
+    private volatile boolean started;
 
     /** Runs the builder against this producer and returns a task that has already completed. */
     public Task<Void> addRouteAsync(RouteBuilder builder) {
@@ -34,13 +35,24 @@ public class AsyncDataProducer {
     }
 
     public void start() {
+        started = true;
     }
 
     public void stop() {
+        started = false;
     }
 
-    /** Stand-in only (not an SDK method): the path by which a sample would reach each Subscriber. */
-    void deliver(Data data) {
+    /** Stand-in only (not an SDK method): a sample of the module, as Data, to each Subscriber. */
+    public void deliver(final Object value) {
+        if (!started) {
+            return;
+        }
+        Data data = new Data() {
+            @Override
+            public <T> T value(Class<T> clazz) {
+                return clazz.cast(value);
+            }
+        };
         for (Subscriber subscriber : subscribers) {
             subscriber.apply(data);
         }

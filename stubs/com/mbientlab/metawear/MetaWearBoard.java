@@ -2,6 +2,8 @@
 // from the project's own call sites. It does not talk to hardware.
 package com.mbientlab.metawear;
 
+import android.bluetooth.BluetoothDevice;
+
 import bolts.Task;
 import com.mbientlab.metawear.module.AccelerometerBmi160;
 import com.mbientlab.metawear.module.Led;
@@ -10,20 +12,27 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A board that is never connected. connectAsync() completes with a failure; modules can still be
- * obtained with getModule(Class), so route set-up and start/stop calls run as no-ops.
+ * The board of a Bluetooth LE device, in range: connectAsync() connects at once. Modules are
+ * obtained with getModule(Class); its accelerometer streams the accelerations it is given
+ * (AccelerometerBmi160.sense) while started.
  */
 public class MetaWearBoard {
 
+    private final BluetoothDevice device;
     private final Map<Class<?>, Object> modules = new HashMap<>();
 
-    /** Completes at once with an IllegalStateException: there is no hardware to connect to. */
-    public Task<Void> connectAsync() {
-        return Task.forError(new IllegalStateException("MetaWear stand-in: no board hardware, not connected"));
+    public MetaWearBoard(BluetoothDevice device) {
+        this.device = device;
     }
 
-    /** Completes at once; there is nothing to disconnect. */
+    /** Completes at once, connected. */
+    public Task<Void> connectAsync() {
+        return Task.forResult(null);
+    }
+
+    /** Completes at once; the accelerometer stops streaming. */
     public Task<Void> disconnectAsync() {
+        getModule(AccelerometerBmi160.class).stop();
         return Task.forResult(null);
     }
 

@@ -4,9 +4,12 @@ package com.mbientlab.metawear.module;
 
 import com.mbientlab.metawear.AsyncDataProducer;
 
+import sensor.vector.Acceleration;
+
 /**
  * The board's BMI160 accelerometer, obtained with MetaWearBoard.getModule. Configuration is
- * accepted and ignored; start() and stop() do nothing.
+ * accepted and ignored; between start() and stop() each acceleration the board is given
+ * (sense) goes out on its acceleration stream.
  */
 public class AccelerometerBmi160 {
 
@@ -31,6 +34,7 @@ public class AccelerometerBmi160 {
     }
 
     private final AsyncDataProducer acceleration = new AsyncDataProducer();
+    private volatile boolean started;
 
     public ConfigEditor configure() {
         return new ConfigEditor();
@@ -42,8 +46,20 @@ public class AccelerometerBmi160 {
     }
 
     public void start() {
+        started = true;
     }
 
     public void stop() {
+        started = false;
+    }
+
+    /**
+     * Stand-in only (not an SDK method): the board feels this acceleration, in g; while the
+     * accelerometer is started it is one sample of the acceleration stream.
+     */
+    public void sense(float x, float y, float z) {
+        if (started) {
+            acceleration.deliver(new Acceleration(x, y, z));
+        }
     }
 }

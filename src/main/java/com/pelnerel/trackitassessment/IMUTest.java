@@ -27,7 +27,7 @@ import com.pelnerel.trackitassessment.sensors.SensorConfiguration;
 import java.text.DecimalFormat;
 
 import com.mbientlab.metawear.Data;
-import com.mbientlab.metawear.data.Acceleration;
+import sensor.vector.Acceleration;
 
 /**
  * Plots live IMU forces as three scrolling traces and feeds them from either local broadcasts or
@@ -215,9 +215,9 @@ public class IMUTest extends AppCompatActivity {
 	private void onSensorData(Data sensorVector) {
 		Log.e("Data received",sensorVector.value(Acceleration.class).toString());
 		ImuSensorData sample = new ImuSensorData();
-		currentX=roundToThreeDecimals(sensorVector.value(Acceleration.class).x());
-		currentY=roundToThreeDecimals(sensorVector.value(Acceleration.class).y());
-		currentZ=roundToThreeDecimals(sensorVector.value(Acceleration.class).z());
+		currentX=roundToThreeDecimals(sensorVector.value(Acceleration.class).getX());
+		currentY=roundToThreeDecimals(sensorVector.value(Acceleration.class).getY());
+		currentZ=roundToThreeDecimals(sensorVector.value(Acceleration.class).getZ());
 
 
 							// Skips the slope when X is unchanged, which keeps the division from

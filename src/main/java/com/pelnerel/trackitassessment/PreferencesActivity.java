@@ -745,7 +745,7 @@ public class PreferencesActivity extends PreferenceActivity
                 @Override
                 public boolean onPreferenceClick(Preference preference)
                 {
-                    Intent connectBLEDevice = new Intent().setClassName(getActivity(), "com.pelnerel.trackitassessment.MetaWearBle");
+                    Intent connectBLEDevice = new Intent(getActivity(), MetaWearBle.class);
 
                     if (((CheckBoxPreference) preference).isChecked())
                     {

@@ -74,7 +74,8 @@ public class AppStarter {
             {"com.pelnerel.trackitassessment.VigilAssessmentApplication", "firebaseDatabase"},
             {"com.pelnerel.trackitassessment.FirebaseMessaging.Utils.CommanFunction", "dialog"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
-            {"com.google.firebase.storage.FirebaseStorage", "instance"}};
+            {"com.google.firebase.storage.FirebaseStorage", "instance"},
+            {"com.pelnerel.trackitassessment.sensors.SensorConfiguration", "instance"}};
 
     static void endProcess() throws ReflectiveOperationException {
         for (String[] singleton : SINGLETONS) {

@@ -93,6 +93,7 @@ public class SensorEventThresholdMilisecond extends DialogPreference implements 
         cornerAngleSeekBar = view.findViewById(R.id.seekBarCorneringAngle);
         cornerAngleValue = view.findViewById(R.id.textViewCorneringAngle);
         cornerAngleSeekBar.setOnSeekBarChangeListener(this);
+        cornerAngleSeekBar.setProgress(Integer.valueOf(getSharedPreferences().getString("corneringAngle", context.getString(R.string.corneringAngle))));
 
     }
 

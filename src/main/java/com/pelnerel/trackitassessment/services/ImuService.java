@@ -171,14 +171,14 @@ public class ImuService extends Service {
     previousSmoothedX = smoothedX;
 
     // The positive threshold is negated, so this fires on values at or below -threshold.
-    if(!excessiveAccelActive && imuData.getLongitudinalAccel() <= (excessiveAccelThreshold * -1)) {
+    if(!excessiveAccelActive && imuData.getLongitudinalForce() <= (excessiveAccelThreshold * -1)) {
       excessiveAccelActive = true;
       excessiveAccelStartMs = System.currentTimeMillis();
       imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_ACCEL);
       broadcastManager.sendBroadcast(imuEventIntent);
-    } else if (excessiveAccelActive && (imuData.getLongitudinalAccel() > (excessiveAccelThreshold * -1) - 0.1) && (System.currentTimeMillis() > (excessiveAccelStartMs + excessiveAccelWindowMs)) ) {
+    } else if (excessiveAccelActive && (imuData.getLongitudinalForce() > (excessiveAccelThreshold * -1) - 0.1) && (System.currentTimeMillis() > (excessiveAccelStartMs + excessiveAccelWindowMs)) ) {
       excessiveAccelActive = false;
-    } else if(!excessiveBrakingActive && imuData.getLongitudinalAccel() > (excessiveBrakingThreshold) ) {
+    } else if(!excessiveBrakingActive && imuData.getLongitudinalForce() > (excessiveBrakingThreshold) ) {
       // Excessive braking is only reported once a jerky event has been seen for it
       if(jerkyEventCount >= excessiveBrakingCount) {
         excessiveBrakingCount++;
@@ -187,11 +187,11 @@ public class ImuService extends Service {
         imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_BRAKING);
         broadcastManager.sendBroadcast(imuEventIntent);
       }
-    } else if (excessiveBrakingActive && (imuData.getLongitudinalAccel() < (excessiveBrakingThreshold)  - 0.1) && (System.currentTimeMillis() > (excessiveBrakingStartMs + excessiveBrakingWindowMs)) ) {
+    } else if (excessiveBrakingActive && (imuData.getLongitudinalForce() < (excessiveBrakingThreshold)  - 0.1) && (System.currentTimeMillis() > (excessiveBrakingStartMs + excessiveBrakingWindowMs)) ) {
       excessiveBrakingActive = false;
     }
     // abs() lets cornering in either direction count the same.
-    if(!excessiveCorneringActive &&  (Math.abs(imuData.getLateralAccel()) > (excessiveCorneringThreshold) )) {
+    if(!excessiveCorneringActive &&  (Math.abs(imuData.getLateralForce()) > (excessiveCorneringThreshold) )) {
       if(jerkyCorneringCount >= excessiveCorneringCount){
         excessiveCorneringCount++;
         excessiveCorneringActive = true;
@@ -199,7 +199,7 @@ public class ImuService extends Service {
         imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_CORNERING);
         broadcastManager.sendBroadcast(imuEventIntent);
       }
-    } else if (excessiveCorneringActive && (Math.abs(imuData.getLateralAccel()) < (excessiveCorneringThreshold) - 0.1) && (System.currentTimeMillis() > (excessiveCorneringStartMs + excessiveCorneringWindowMs)) ) {
+    } else if (excessiveCorneringActive && (Math.abs(imuData.getLateralForce()) < (excessiveCorneringThreshold) - 0.1) && (System.currentTimeMillis() > (excessiveCorneringStartMs + excessiveCorneringWindowMs)) ) {
       excessiveCorneringActive = false;
     }
     if (!jerkyAccelActive && (computeRange(accelWindow) >= jerkyAccelThreshold)) {
@@ -215,14 +215,14 @@ public class ImuService extends Service {
       jerkyAccelActive = false;
     }
     double span = computeSpan(brakingWindow);
-    if (!jerkyBrakingActive && span < jerkyBrakingThreshold) {
+    if (!jerkyBrakingActive && span >= jerkyBrakingThreshold) {
       jerkyBrakingActive = true;
       ++jerkyEventCount;
       jerkyBrakingStartMs = System.currentTimeMillis();
       resetWindow(brakingWindow);
       imuEventIntent.putExtra("type", ImuEventType.JERKY_BRAKING);
       broadcastManager.sendBroadcast(imuEventIntent);
-    } else if (jerkyBrakingActive && (computeSpan(brakingWindow) > jerkyBrakingThreshold) && (System.currentTimeMillis() > (jerkyBrakingStartMs + jerkyBrakingWindowMs)) ) {
+    } else if (jerkyBrakingActive && (computeSpan(brakingWindow) < jerkyBrakingThreshold) && (System.currentTimeMillis() > (jerkyBrakingStartMs + jerkyBrakingWindowMs)) ) {
       jerkyBrakingActive = false;
     }
     // Jerky cornering also needs the movement angle below corneringAngleLimit. Its count gates
@@ -261,17 +261,17 @@ public class ImuService extends Service {
       int windowIndex = 0;
       for (int i = 0; i < 29; i++) {
         com.mbientlab.metawear.Data poll = (com.mbientlab.metawear.Data) byteBuffer.poll();
-        x = poll.value(com.mbientlab.metawear.data.Acceleration.class).x();
+        x = poll.value(sensor.vector.Acceleration.class).getX();
         // Y is sign-flipped here, and the log negates it back to show the raw value.
-        y = 0.0f - poll.value(com.mbientlab.metawear.data.Acceleration.class).y();
-        z = poll.value(com.mbientlab.metawear.data.Acceleration.class).z();
+        y = 0.0f - poll.value(sensor.vector.Acceleration.class).getY();
+        z = poll.value(sensor.vector.Acceleration.class).getZ();
         Log.e("currentX", "X--> " + x + " Y--> " + (-y) + " Z--> " + z);
         // Exponential smoothing of the raw acceleration
         smoothedX = smoothedX + (x - smoothedX) / smoothingFactor;
         smoothedY = smoothedY + (y - smoothedY) / smoothingFactor;
         smoothedZ = smoothedZ + (z - smoothedZ) / smoothingFactor;
         imuSensorData = new ImuSensorData();
-        imuSensorData.setValues(smoothedY, smoothedX, smoothedZ);
+        imuSensorData.setForces(smoothedY, smoothedX, smoothedZ);
         // Each sample goes into only one of the two windows. The slot it skips keeps an older
         // value.
         if (y < -(0.00 + 1.02)) {
