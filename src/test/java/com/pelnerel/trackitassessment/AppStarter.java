@@ -81,7 +81,8 @@ public class AppStarter {
             {"androidx.startup.AppInitializer", "sInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
-            {"update.AutoUpdateScheduler", "instance"}};
+            {"update.AutoUpdateScheduler", "instance"},
+            {"com.pelnerel.trackitassessment.sensors.SensorConfiguration", "instance"}};
 
     static void endProcess() throws ReflectiveOperationException {
         for (String[] singleton : SINGLETONS) {
