@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -253,6 +254,11 @@ public class VehicleAdapterTest extends ManagerJobTest {
         assertEquals("20 lph", ((TextView) readings.findViewById(R.id.fuel_rate_value)).getText().toString());
         assertEquals("2.5 kpl", ((TextView) readings.findViewById(R.id.average_fuel_value)).getText().toString());
         assertEquals("1.5 km", ((TextView) readings.findViewById(R.id.distance_value)).getText().toString());
+        View widgets = screen.findViewById(R.id.linearLayoutSensors);
+        assertEquals("1.500", ((TextView) widgets.findViewById(R.id.disatnce_travelled)).getText().toString());
+        assertEquals("0.50000", ((TextView) widgets.findViewById(R.id.fuel_used_reading)).getText().toString());
+        assertEquals("40.00%", ((TextView) widgets.findViewById(R.id.textViewPedalValue)).getText().toString());
+        assertEquals(View.VISIBLE, widgets.findViewById(R.id.distanceWidget).getVisibility());
     }
 
     @Test
