@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Live tracking: switched on in the settings by a user with the live-tracking module, it starts
@@ -125,6 +131,48 @@ public class LiveTrackingTest extends ManagerJobTest {
         assertTrue(DatabaseManager.getInstance().getHelper().isTrackingStopFromPreferences());
         assertFalse(DatabaseManager.getInstance().getHelper().isLiveTrackingServiceRunning());
         assertEquals(TrackerService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void trackingSwitchedOnStartsWithTheApp() throws Exception {
+        // As the switch of the settings leaves it
+        prefs.edit().putBoolean("liveTracking", true).apply();
+        AppStarter.launch(application);
+        assertEquals(TrackerService.class.getName(), ManageAssessmentsTest.nextStarted(application, TrackerService.class).getComponent().getClassName());
+    }
+
+    /**
+     * The GPS switches that the app has told of (com.pelnerel.LocationSent with GpsUpdate), in order.
+     */
+    private List<Boolean> gpsSent() {
+        List<Boolean> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(application).getBroadcastIntents()) {
+            if ("com.pelnerel.LocationSent".equals(intent.getAction()) && intent.hasExtra("GpsUpdate")) {
+                sent.add(intent.getBooleanExtra("GpsUpdate", false));
+            }
+        }
+        return sent;
+    }
+
+    @Test
+    public void gpsSwitchedOffIsRecordedAndTheAppAsksToSwitchItOn() throws Exception {
+        LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        clickSwitch(AppStarter.loggedIn(application, "P1001", "demo1001"));
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppStarter.waitFor("the GPS status sent", () -> gpsSent().size() == 1);
+        assertEquals(Arrays.asList(false), gpsSent());
+
+        // The app opened again asks to switch GPS on, until it is on
+        AppStarter.next(AppStarter.launch(application).get());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("Location Services Not Active", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppStarter.waitFor("the GPS status sent", () -> gpsSent().size() == 2);
+        assertEquals(Arrays.asList(false, true), gpsSent());
+        assertFalse(ask.isShowing());
     }
 
     @Test
