@@ -1,6 +1,7 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -48,6 +49,14 @@ public class AutoUpdateTest extends ManagerJobTest {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /**
+     * The daily alarm's broadcast, as the system sends it.
+     */
+    private void alarmFires() {
+        application.sendBroadcast(new Intent(application, AutoReciever.class)
+                .setAction("com.pelnerel.trackitassessment.autoupdate.AutoReciever"));
     }
 
     @Test
@@ -98,11 +107,22 @@ public class AutoUpdateTest extends ManagerJobTest {
     }
 
     @Test
+    public void withoutANetworkTheAlarmOnlyTellsTheUpdateFailed() throws Exception {
+        prefs.edit().putString("AutoUpdateKey", "9:30 PM").apply();
+        shadowOf(application.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        alarmFires();
+        NotificationManager notifications = application.getSystemService(NotificationManager.class);
+        AppStarter.waitFor("the failure's notification", () -> shadowOf(notifications).getNotification(17025) != null);
+        assertEquals("No internet connection, auto updates failed",
+                shadowOf(shadowOf(notifications).getNotification(17025)).getContentText().toString());
+        assertTrue(androidx.work.WorkManager.getInstance(application).getWorkInfosByTag("SyncDataWorkerClass").get().isEmpty());
+    }
+
+    @Test
     public void theNextAlarmOfTwelveFifteenAmIsAtQuarterPastMidnight() throws Exception {
         // As the settings' time picker stores 00:15
         prefs.edit().putString("AutoUpdateKey", "12:15 AM").apply();
-        application.sendBroadcast(new Intent(application, AutoReciever.class)
-                .setAction("com.pelnerel.trackitassessment.autoupdate.AutoReciever"));
+        alarmFires();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(updateAlarm().triggerAtTime);
         assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
