@@ -44,6 +44,10 @@ import com.downloader.PRDownloader;
 
 import org.xmlpull.v1.XmlPullParserException;
 
+import microsoft.aspnet.signalr.client.ConnectionState;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+
 /**
  * Application that tracks how many activities are started, so it can tell when the app comes to
  * the foreground and restart live tracking then.
@@ -58,6 +62,12 @@ public class VigilAssessmentApplication extends MultiDexApplication implements A
     static String firebaseToken;
     AlarmScheduler autoClearTask;
     private SharedPreferences preferences;
+    /**
+     * The messages hub (SignalR) of MessageActivity: nothing in this version sets up its
+     * connection, so both stay null and messages are kept as Pending.
+     */
+    public HubConnection hubConnection;
+    public HubProxy hubProxy;
 
     public Context context;
     private GpsStatusReceiver gpsStatusReceiver;
@@ -379,6 +389,15 @@ public class VigilAssessmentApplication extends MultiDexApplication implements A
             } catch (Exception e) {
                 FirebasePostException.postException(e);
             }
+        }
+    }
+
+    /**
+     * Sends messages' status changes (JSON) to the hub while it is connected.
+     */
+    public void sendStatusUpdate(String statusJson) {
+        if (hubConnection != null && hubConnection.getState() == ConnectionState.Connected) {
+            hubProxy.invoke("sendStatusUpdate", statusJson);
         }
     }
 }

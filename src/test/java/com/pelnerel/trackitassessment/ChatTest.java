@@ -51,6 +51,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.pelnerel.trackitassessment.messages.MessageActivity;
+import com.pelnerel.trackitassessment.models.Message;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
+
 import app.assessment.host.ChatMessageFragment;
 
 import org.junit.Test;
@@ -461,5 +465,35 @@ public class ChatTest extends ManagerJobTest {
         alert.findViewById(R.id.btn_submitConsent).performClick();
         assertEquals(false, alert.isShowing());
         assertEquals(alerts + 1, MainActivity.speedAlertCount);
+    }
+
+    @Test
+    public void aReplyInTheMessagesScreenIsKeptPendingWhileTheHubIsNotConnected() throws Exception {
+        AppStarter.loggedIn(application, "P1001", "demo1001");
+        Message received = new Message();
+        received.setMESSAGE_ID("M1");
+        received.setSENDER_NAME("Bob Driver");
+        received.setSENDER_PNO("P2001");
+        received.setMESSAGE_TEXT("Can you cover route 7?");
+        received.setMESSAGE_TYPE("RECEIVED");
+        received.setSTATUS_MESSAGE("Received");
+        received.setHAS_PARENT("");
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, new Intent(application, MessageActivity.class)
+                .putExtra("messageObj", new ArrayList<>(Arrays.asList(received)))).setup().get();
+        assertEquals("Bob Driver", ((TextView) screen.findViewById(R.id.nameofsender)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_message)).setText("Yes, from 2pm");
+        screen.findViewById(R.id.layout_send).performClick();
+        ListView thread = screen.findViewById(R.id.lv_msgList);
+        assertEquals(2, thread.getAdapter().getCount());
+        assertEquals("Pending", ((Message) thread.getAdapter().getItem(1)).getSTATUS_MESSAGE());
+        Message stored = DatabaseManager.getInstance().getHelper().getGenericDao(Message.class).queryForEq("MESSAGE_TEXT", "Yes, from 2pm").get(0);
+        assertEquals("Pending", stored.getSTATUS_MESSAGE());
+        assertEquals("M1", stored.getHAS_PARENT());
+
+        // back to the main screen's chat
+        screen.findViewById(R.id.back).performClick();
+        MainActivity main = (MainActivity) AppStarter.next(screen).get();
+        AppStarter.waitFor("the chat", () -> AppStarter.shown(main, "Chat") != null);
     }
 }
