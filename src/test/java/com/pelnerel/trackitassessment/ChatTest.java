@@ -3,6 +3,7 @@ package com.pelnerel.trackitassessment;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -172,7 +173,7 @@ public class ChatTest extends ManagerJobTest {
     /**
      * The web Manager's part: group G1 of the user and Bob, which the user has joined.
      */
-    private void joinGroup() {
+    static void joinGroup(SharedPreferences prefs) {
         String me = prefs.getString("Chat_User_Id", "");
         Map<String, Object> group = new HashMap<>();
         group.put("group_ID", "G1");
@@ -280,7 +281,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void textsAreReadAndSentInAGroupWithTheirDeliveryAndSeenStatus() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         fromBob("Running late", 1);
         ChatMessageFragment chat = openChat(main);
         openGroup(chat);
@@ -314,7 +315,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void aMessageFromAnotherMemberRaisesTheUnreadCountUntilTheGroupIsOpened() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         ChatMessageFragment chat = openChat(main);
         AppStarter.waitFor("the group", () -> groupRow(chat, 0) != null);
         assertEquals(View.GONE, groupRow(chat, 0).findViewById(R.id.unreadCount).getVisibility());
@@ -332,7 +333,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void openingAGroupMarksTheMessagesOfOthersSeen() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         String key = fromBob("Running late", 1);
         ChatMessageFragment chat = openChat(main);
         AppStarter.waitFor("the group", () -> groupRow(chat, 0) != null);
@@ -368,7 +369,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void anImageAndAFileAreSentWithTheirCaptions() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         ChatMessageFragment chat = openChat(main);
         openGroup(chat);
 
@@ -418,7 +419,7 @@ public class ChatTest extends ManagerJobTest {
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         PreAssessmentTest.fix(application, 51.5074, -0.1278);
-        joinGroup();
+        joinGroup(prefs);
         ChatMessageFragment chat = openChat(main);
         openGroup(chat);
 

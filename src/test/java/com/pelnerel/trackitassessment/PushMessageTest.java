@@ -88,6 +88,12 @@ public class PushMessageTest extends ManagerJobTest {
         });
         AppStarter.waitFor("the delivery status", () -> delivered.get() != null);
         assertTrue(delivered.get().message_recived_time > 0);
+
+        // the main screen that the notification opens shows the group's conversation
+        ChatTest.joinGroup(prefs);
+        MainActivity opened = org.robolectric.Robolectric.buildActivity(MainActivity.class, opens).setup().get();
+        AppStarter.waitFor("the group's conversation", () -> AppStarter.shown(opened, "Chat") != null
+                && AppStarter.shown(opened, "Chat").getView().findViewById(R.id.conversationLayout).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test
