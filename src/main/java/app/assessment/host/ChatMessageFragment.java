@@ -112,6 +112,8 @@ public class ChatMessageFragment extends Fragment implements OnActivityResultFor
         layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
 
+        // The groups kept in the Chat_Groups table, until the database answers
+        groups.addAll(databaseHelper.getContactList(firebaseDatabase, chatUserId));
         groupAdapter = new ArrayAdapter<GroupDetailModel>(requireActivity(), R.layout.chat_group_item, groups) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
