@@ -3,6 +3,7 @@ package com.pelnerel.trackitassessment;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -50,6 +51,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.pelnerel.trackitassessment.messages.MessageActivity;
+import com.pelnerel.trackitassessment.models.Message;
+import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 
 import app.assessment.host.ChatMessageFragment;
 
@@ -168,7 +173,7 @@ public class ChatTest extends ManagerJobTest {
     /**
      * The web Manager's part: group G1 of the user and Bob, which the user has joined.
      */
-    private void joinGroup() {
+    static void joinGroup(SharedPreferences prefs) {
         String me = prefs.getString("Chat_User_Id", "");
         Map<String, Object> group = new HashMap<>();
         group.put("group_ID", "G1");
@@ -276,7 +281,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void textsAreReadAndSentInAGroupWithTheirDeliveryAndSeenStatus() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         fromBob("Running late", 1);
         ChatMessageFragment chat = openChat(main);
         openGroup(chat);
@@ -310,7 +315,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void aMessageFromAnotherMemberRaisesTheUnreadCountUntilTheGroupIsOpened() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         ChatMessageFragment chat = openChat(main);
         AppStarter.waitFor("the group", () -> groupRow(chat, 0) != null);
         assertEquals(View.GONE, groupRow(chat, 0).findViewById(R.id.unreadCount).getVisibility());
@@ -328,7 +333,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void openingAGroupMarksTheMessagesOfOthersSeen() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         String key = fromBob("Running late", 1);
         ChatMessageFragment chat = openChat(main);
         AppStarter.waitFor("the group", () -> groupRow(chat, 0) != null);
@@ -364,7 +369,7 @@ public class ChatTest extends ManagerJobTest {
     @Test
     public void anImageAndAFileAreSentWithTheirCaptions() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        joinGroup();
+        joinGroup(prefs);
         ChatMessageFragment chat = openChat(main);
         openGroup(chat);
 
@@ -414,7 +419,7 @@ public class ChatTest extends ManagerJobTest {
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         PreAssessmentTest.fix(application, 51.5074, -0.1278);
-        joinGroup();
+        joinGroup(prefs);
         ChatMessageFragment chat = openChat(main);
         openGroup(chat);
 
@@ -461,5 +466,35 @@ public class ChatTest extends ManagerJobTest {
         alert.findViewById(R.id.btn_submitConsent).performClick();
         assertEquals(false, alert.isShowing());
         assertEquals(alerts + 1, MainActivity.speedAlertCount);
+    }
+
+    @Test
+    public void aReplyInTheMessagesScreenIsKeptPendingWhileTheHubIsNotConnected() throws Exception {
+        AppStarter.loggedIn(application, "P1001", "demo1001");
+        Message received = new Message();
+        received.setMESSAGE_ID("M1");
+        received.setSENDER_NAME("Bob Driver");
+        received.setSENDER_PNO("P2001");
+        received.setMESSAGE_TEXT("Can you cover route 7?");
+        received.setMESSAGE_TYPE("RECEIVED");
+        received.setSTATUS_MESSAGE("Received");
+        received.setHAS_PARENT("");
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, new Intent(application, MessageActivity.class)
+                .putExtra("messageObj", new ArrayList<>(Arrays.asList(received)))).setup().get();
+        assertEquals("Bob Driver", ((TextView) screen.findViewById(R.id.nameofsender)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_message)).setText("Yes, from 2pm");
+        screen.findViewById(R.id.layout_send).performClick();
+        ListView thread = screen.findViewById(R.id.lv_msgList);
+        assertEquals(2, thread.getAdapter().getCount());
+        assertEquals("Pending", ((Message) thread.getAdapter().getItem(1)).getSTATUS_MESSAGE());
+        Message stored = DatabaseManager.getInstance().getHelper().getGenericDao(Message.class).queryForEq("MESSAGE_TEXT", "Yes, from 2pm").get(0);
+        assertEquals("Pending", stored.getSTATUS_MESSAGE());
+        assertEquals("M1", stored.getHAS_PARENT());
+
+        // back to the main screen's chat
+        screen.findViewById(R.id.back).performClick();
+        MainActivity main = (MainActivity) AppStarter.next(screen).get();
+        AppStarter.waitFor("the chat", () -> AppStarter.shown(main, "Chat") != null);
     }
 }
