@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -41,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +159,17 @@ public class ImuTest extends ManagerJobTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void theImuTestScreenOpensAndClosesWithoutABoard() throws Exception {
+        PreferenceFragment screen = sensorSettings();
+        screen.findPreference("bleSensorTest").performClick(screen.getPreferenceScreen());
+        assertEquals("Please Enable and Connect BLE sensor", ShadowToast.getTextOfLatestToast());
+        screen.findPreference("imuSensorTest").performClick(screen.getPreferenceScreen());
+        ActivityController<? extends Activity> test = AppStarter.next(screen.getActivity());
+        assertTrue(test.get() instanceof IMUTest);
+        test.pause().stop().destroy();
     }
 
     @Test

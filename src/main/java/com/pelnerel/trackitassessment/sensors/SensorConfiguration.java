@@ -79,9 +79,9 @@ public class SensorConfiguration {
 
     public AccelerometerBmi160 getAccelerometer() {
 
-        // Created and configured once, on first use. setBoard must come first, or getBoard()
-        // returns null and this throws. ODR_3_125_HZ means one sample about every 320 ms.
-        if(accelerometer == null) {
+        // Created and configured once for each board, on first use; null while no board is set.
+        // ODR_3_125_HZ means one sample about every 320 ms.
+        if(accelerometer == null && getBoard() != null) {
             accelerometer = getBoard().getModule(AccelerometerBmi160.class);
             accelerometer.configure()
                     .odr(AccelerometerBmi160.OutputDataRate.ODR_3_125_HZ)
@@ -95,7 +95,7 @@ public class SensorConfiguration {
 
     public AsyncDataProducer getDataProducer() {
 
-        return getInstance().getAccelerometer()
+        return getInstance().getAccelerometer() == null ? null : getInstance().getAccelerometer()
                 .acceleration();
     }
 
@@ -143,5 +143,6 @@ public class SensorConfiguration {
     public void setBoard(MetaWearBoard b) {
 
         this.board = b;
+        this.accelerometer = null;
     }
 }
