@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +194,9 @@ public class PreferencesTest extends ManagerJobTest {
                 .putString("scannerAppUrl", server.getBaseUrl() + "BaseApps/BarcodeScanner.apk").apply();
         File apps = new File(folder.getRoot(), "data/BaseApps");
         shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(false);
+        // The app keeps its storage folder for the life of its process: this process's storage is
+        // that folder, where the file provider looks
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonFunctions.StoragePath.MAIN_PATH).getParentFile().toPath());
         MainActivity main = start();
         PreferenceFragment diagnostics = AppStarter.openSettings(main, "DiagnosticPreferencesFragment");
         diagnostics.findPreference("screenMeet").performClick(diagnostics.getPreferenceScreen());
