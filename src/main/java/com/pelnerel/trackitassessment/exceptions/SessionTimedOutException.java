@@ -3,7 +3,7 @@ package com.pelnerel.trackitassessment.exceptions;
 /**
  * Exception thrown when the current assessment session times out.
  */
-public class SessionTimedOutException extends Exception {
+public class SessionTimedOutException extends java.io.IOException {
     /**
      * Fixed serialization version; change it only if the serialized form changes.
      */

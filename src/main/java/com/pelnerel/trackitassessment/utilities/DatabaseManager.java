@@ -1004,7 +1004,7 @@ public class DatabaseManager
     }
 
     // Remove the history from the cache and delete the entry from the database
-    private boolean removeAssessmentHistory(Context context, AssessmentHistory assessmentHistory)
+    public boolean removeAssessmentHistory(Context context, AssessmentHistory assessmentHistory)
     {
         boolean removed = false;
         Dao<AssessmentHistory, Integer> dao = getInstance().getHelper().getGenericDao(AssessmentHistory.class);
