@@ -1,6 +1,7 @@
 // Stand-in for the app's SOAP back end (the "Manager" web service), written for this project from
 // the app's code that reads each answer: the methods about the company's employees (a driver's
-// history, picture and assessment reports, task updates, compliance curricula). Part of
+// history, picture and assessment reports, task updates, compliance curricula, the documents
+// they may read). Part of
 // standin.manager.ManagerServer.
 package standin.manager;
 
@@ -36,6 +37,7 @@ final class EmployeeMethods {
     private static final String HISTORY = "history.xml";
     private static final String TASKS = "tasklists.xml";
     private static final String CURRICULA = "curricula.xml";
+    private static final String DOCUMENTS = "documents.xml";
     /** Where the company's assessment reports are served, under its folder's address. */
     static final String REPORTS_PATH = "Website/Reports/";
     /** The dates of the .NET service as the app shows them (it keeps the part before the first space). */
@@ -58,6 +60,46 @@ final class EmployeeMethods {
         });
         service.put("UpdateTaskStatus", EmployeeMethods::updateTaskStatus);
         service.put("GetComplianceForms", EmployeeMethods::complianceForms);
+        service.put("GetDateDocCategories", call -> { // pid: DocTypes{DocType*}, each holding its sub-categories
+            Xml x = new Xml().open("DocTypes");
+            if (call.company.personById(call.param("pid").trim()) != null) {
+                call.company.records(DOCUMENTS, "Category").forEach(category -> docType(x, category, "Parent"));
+            }
+            return x.close("DocTypes").toString();
+        });
+        service.put("GetDateDocDetails", call -> { // pid: Documents{Document*} of every category
+            Xml x = new Xml().open("Documents");
+            if (call.company.personById(call.param("pid").trim()) != null) {
+                documents(x, call.company.records(DOCUMENTS, "Category"));
+            }
+            return x.close("Documents").toString();
+        });
+    }
+
+    /**
+     * A category of documents.xml as DocType{@ID @DOC_NAME @PARENT_ID @Has_Child}, its
+     * sub-categories within it (Has_Child Yes when it has some); a top category's parent is
+     * "Parent".
+     */
+    private static void docType(Xml x, Element category, String parent) {
+        List<Element> subCategories = children(category, "Category");
+        x.open("DocType", "ID", attr(category, "id"), "DOC_NAME", attr(category, "name"), "PARENT_ID", parent,
+                "Has_Child", subCategories.isEmpty() ? "No" : "Yes");
+        subCategories.forEach(sub -> docType(x, sub, attr(category, "id")));
+        x.close("DocType");
+    }
+
+    /** The documents of these categories and of their sub-categories, each with its category's ID. */
+    private static void documents(Xml x, List<Element> categories) {
+        for (Element category : categories) {
+            for (Element document : children(category, "Document")) {
+                x.empty("Document", "ID", attr(document, "id"), "DOCUMENT_NAME", attr(document, "name"),
+                        "ITEM_NAME", attr(document, "type"), "DOC_TYPE_ID", attr(category, "id"),
+                        "CREATED_DATE", day(attr(document, "created")), "DOC_VERSION", attr(document, "version"),
+                        "AWS_FILE_NAME", attr(document, "file"));
+            }
+            documents(x, children(category, "Category"));
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
-// Stand-in for the Google Places API's nearby search (place/nearbysearch/json), written for this
-// project from the app's caller (FindNearByActivity's bus stop search): a small JSON server on the
+// Stand-in for the Google Places API's nearby and text search (place/nearbysearch/json,
+// place/textsearch/json), written for this project from its callers (FindNearByActivity's bus stop
+// search; the Places SDK stand-in's autocomplete screen): a small JSON server on the
 // JDK's HTTPS server (the caller takes an HTTPS connection) that answers from a data file of
 // places. Its certificate is made for 127.0.0.1 by the JDK's keytool at the first start and kept in
 // a key store (KEY_STORE); a client trusts it through getCertificate() or certificate(file). Not
@@ -20,6 +21,7 @@ import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,10 +44,14 @@ import standin.swiftly.SwiftlyServer;
  * geometry.location {lat, lng} and plus_code.compound_code. "ZERO_RESULTS" with none;
  * "INVALID_REQUEST" (HTTP 200, as the API does) without a location or radius, or with one that is
  * not a number; 404 for another path. The data file (data/places.xml of the Manager stand-in):
- * {@code <Places><Place name lat lng types="a,b" compoundCode/>}.
+ * {@code <Places><Place name lat lng types="a,b" compoundCode/>}. Each r also has formatted_address
+ * (the name, then the compound code's locality).
+ * {@code GET /maps/api/place/textsearch/json?query=q&key=k}: the same answer with the places whose
+ * name holds q (any case), in the data file's order; "INVALID_REQUEST" without q.
  */
 public final class PlacesServer {
     static final String SEARCH_PATH = "/maps/api/place/nearbysearch/json";
+    static final String TEXT_SEARCH_PATH = "/maps/api/place/textsearch/json";
     private static final String PASSWORD = "standin";
     private static final String ALIAS = "standin";
     /** Where the key store is kept when no other file is given: made once per machine. */
@@ -141,6 +147,10 @@ public final class PlacesServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals(TEXT_SEARCH_PATH)) {
+            textSearch(exchange);
+            return;
+        }
         if (!exchange.getRequestURI().getPath().equals(SEARCH_PATH)) {
             SwiftlyServer.send(exchange, 404, "{\"status\":\"NOT_FOUND\"}");
             return;
@@ -167,6 +177,26 @@ public final class PlacesServer {
             }
         }
         found.sort(Comparator.comparingDouble(place -> distance(latitude, longitude, place)));
+        SwiftlyServer.send(exchange, 200, results(found));
+    }
+
+    /** The places whose name holds the query's text (any case), in the data file's order. */
+    private void textSearch(HttpExchange exchange) throws IOException {
+        String text = SwiftlyServer.query(exchange.getRequestURI().getRawQuery()).getOrDefault("query", "").trim().toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) {
+            SwiftlyServer.send(exchange, 200, "{\"status\":\"INVALID_REQUEST\",\"results\":[]}");
+            return;
+        }
+        List<Element> found = new ArrayList<>();
+        for (Element place : places) {
+            if (place.getAttribute("name").toLowerCase(Locale.ROOT).contains(text)) {
+                found.add(place);
+            }
+        }
+        SwiftlyServer.send(exchange, 200, results(found));
+    }
+
+    private static String results(List<Element> found) {
         StringBuilder json = new StringBuilder("{\"status\":\"").append(found.isEmpty() ? "ZERO_RESULTS" : "OK")
                 .append("\",\"results\":[");
         for (Element place : found) {
@@ -178,9 +208,11 @@ public final class PlacesServer {
             }
             json.append("],\"geometry\":{\"location\":{\"lat\":").append(place.getAttribute("lat"))
                     .append(",\"lng\":").append(place.getAttribute("lng")).append("}},\"plus_code\":{\"compound_code\":")
-                    .append(quote(place.getAttribute("compoundCode"))).append("}}");
+                    .append(quote(place.getAttribute("compoundCode"))).append("},\"formatted_address\":")
+                    .append(quote(place.getAttribute("name") + ", " + place.getAttribute("compoundCode").replaceFirst("^\\S+ ", "")))
+                    .append("}");
         }
-        SwiftlyServer.send(exchange, 200, json.append("]}").toString());
+        return json.append("]}").toString();
     }
 
     /** Metres along the earth's surface (haversine) from the point to the place. */

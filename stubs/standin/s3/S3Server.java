@@ -1,5 +1,6 @@
 // Stand-in for Amazon S3 (an online storage service), written for this project from the app's
-// caller (AWSUploader's TransferUtility upload through the served AWS SDK's AmazonS3Client): a small
+// callers (AWSUploader's TransferUtility upload through the served AWS SDK's AmazonS3Client, and the
+// presigned URLs of S3FileTransferHelper that the event logger and the documents open): a small
 // server on the JDK's HTTP server for path-style requests, that keeps each object as a file under
 // its folder. Not Amazon's service.
 package standin.s3;
@@ -17,15 +18,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import standin.swiftly.SwiftlyServer;
 
 /**
  * {@code PUT /<bucket>/<key>} stores the body (an aws-chunked body, as the SDK signs a streamed
  * upload, is decoded first) as the file root/bucket/key and answers its MD5 as ETag, which the SDK
  * checks; {@code GET} or {@code HEAD} of it answers it, 404 NoSuchKey when there is none. A
- * request without a signature (Authorization header) gets 403 AccessDenied.
+ * request without a signature, in its Authorization header or in its query (a presigned URL:
+ * X-Amz-Signature with X-Amz-Date and X-Amz-Expires, or Signature with Expires), gets 403
+ * AccessDenied, as does a presigned URL past its expiry.
  */
 public final class S3Server {
     private final HttpServer http;
@@ -71,8 +79,12 @@ public final class S3Server {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
         File file = new File(root, path);
         String verb = exchange.getRequestMethod();
-        if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
+        Map<String, String> query = SwiftlyServer.query(exchange.getRequestURI().getRawQuery());
+        if (exchange.getRequestHeaders().getFirst("Authorization") == null && !query.containsKey("X-Amz-Signature")
+                && !query.containsKey("Signature")) {
             error(exchange, 403, "AccessDenied", "Access Denied");
+        } else if (expiry(query) != null && expiry(query).isBefore(Instant.now())) {
+            error(exchange, 403, "AccessDenied", "Request has expired");
         } else if (path.contains("..") || path.length() < 2) {
             error(exchange, 400, "InvalidRequest", "Invalid path " + path);
         } else if (verb.equals("PUT")) {
@@ -103,6 +115,15 @@ public final class S3Server {
         } else {
             error(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
         }
+    }
+
+    /** When a presigned URL expires; null for a request signed in its header. */
+    private static Instant expiry(Map<String, String> query) {
+        if (query.containsKey("X-Amz-Signature")) {
+            return DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmssX").parse(query.get("X-Amz-Date"), Instant::from)
+                    .plusSeconds(Long.parseLong(query.get("X-Amz-Expires")));
+        }
+        return query.containsKey("Signature") ? Instant.ofEpochSecond(Long.parseLong(query.get("Expires"))) : null;
     }
 
     /** The data of an aws-chunked body: chunks of "hex-size;chunk-signature=..\r\n data \r\n", the last empty. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -59,7 +62,8 @@ public class AppStarter {
     /**
      * The singletons that a start of the app makes and keeps for the life of its process. Tests
      * share one process (Robolectric's sandbox), so each test ends the app's process by clearing
-     * them (endProcess), and the next start makes them anew.
+     * them (endProcess), and the next start makes them anew. (FileProvider's cache of its roots
+     * is a map that is emptied: each test has its own storage folders.)
      */
     private static final String[][] SINGLETONS = {
             {"com.pelnerel.trackitassessment.utilities.DatabaseManager", "instance"},
@@ -74,13 +78,18 @@ public class AppStarter {
             {"com.pelnerel.trackitassessment.VigilAssessmentApplication", "firebaseDatabase"},
             {"com.pelnerel.trackitassessment.FirebaseMessaging.Utils.CommanFunction", "dialog"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
-            {"com.google.firebase.storage.FirebaseStorage", "instance"}};
+            {"com.google.firebase.storage.FirebaseStorage", "instance"},
+            {"androidx.core.content.FileProvider", "sCache"}};
 
     static void endProcess() throws ReflectiveOperationException {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            if (field.getType() == HashMap.class) {
+                ((HashMap<?, ?>) field.get(null)).clear();
+            } else {
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
         }
     }
 
@@ -117,8 +126,13 @@ public class AppStarter {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
+    /**
+     * The host's part of the start. Its shared storage holds the public folders (Downloads, ...)
+     * as a device's does (Robolectric keeps them in a folder of their own).
+     */
     static Application host(String... grantedPermissions) {
         Application application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Robolectric.setupContentProvider(FirebaseInitProvider.class, application.getPackageName() + ".firebaseinitprovider");
         shadowOf(application).grantPermissions(grantedPermissions);
         return application;

@@ -6,6 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.annotation.SuppressLint;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.Window;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.datepicker.DateSelector;
+import com.google.android.material.datepicker.MaterialDatePicker;
+
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -91,17 +109,17 @@ public class EventLoggerTest extends ManagerJobTest {
         return fragment(logger, tab).getView().findViewById(R.id.recView);
     }
 
-    /** The logger's menu entry, as its menu has it (the activity tells entries by their titles). */
+    /** A menu's entry, as the menu resource has it (the logger and documents tell entries by their titles). */
     @SuppressLint("RestrictedApi")
-    static void clickMenuItem(EventsLoggerActivity logger, int id) {
-        MenuBuilder menu = new MenuBuilder(logger);
-        logger.getMenuInflater().inflate(R.menu.event_logger_menu, menu);
-        logger.onOptionsItemSelected(menu.findItem(id));
+    static void clickMenuItem(Activity activity, int menuResource, int id) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.getMenuInflater().inflate(menuResource, menu);
+        activity.onOptionsItemSelected(menu.findItem(id));
     }
 
     /** The menu's Add Event: the current tab's add form. */
     static DialogFragment openAddForm(EventsLoggerActivity logger) throws InterruptedException {
-        clickMenuItem(logger, R.id.add_event_menu);
+        clickMenuItem(logger, R.menu.event_logger_menu, R.id.add_event_menu);
         AppStarter.waitFor("the add form", () -> logger.getSupportFragmentManager().findFragmentByTag("") instanceof AddEventFragment);
         return (DialogFragment) logger.getSupportFragmentManager().findFragmentByTag("");
     }
@@ -273,7 +291,7 @@ public class EventLoggerTest extends ManagerJobTest {
         // The device's file picker answers with the photo
         Intent choosing = shadowOf(logger).getNextStartedActivityForResult().intent;
         shadowOf(logger).receiveResult(choosing, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        File stored = new File(folder.getRoot(), "data/s3/Event Logg Bucket/DEMO/EventLogger/door.jpg");
+        File stored = new File(folder.getRoot(), "data/s3/event-logg-bucket/DEMO/EventLogger/door.jpg");
         AppStarter.waitFor("the upload", () -> stored.isFile() && !((TabField) field(form, "photo").getTag()).getValue().contains("/"));
         assertEquals("door.jpg", ((TextView) field(form, "photo")).getText().toString());
         ((Spinner) field(form, "Category")).setSelection(1);
@@ -316,7 +334,7 @@ public class EventLoggerTest extends ManagerJobTest {
         EventsLoggerActivity refused = (EventsLoggerActivity) AppStarter.next(main).get();
         AppStarter.waitFor("a new token", () -> !prefs.getString("LoggerAuthToken", "").equals("bearer expired"));
         assertEquals(0, ((TabLayout) refused.findViewById(R.id.tablayout)).getTabCount());
-        clickMenuItem(refused, R.id.refresh_menu);
+        clickMenuItem(refused, R.menu.event_logger_menu, R.id.refresh_menu);
         EventsLoggerActivity logger = (EventsLoggerActivity) AppStarter.next(refused).get();
         TabLayout tabs = logger.findViewById(R.id.tablayout);
         AppStarter.waitFor("the tabs", () -> tabs.getTabCount() == 2);
@@ -373,5 +391,117 @@ public class EventLoggerTest extends ManagerJobTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aListedEventsFileOpensAgainFromS3() throws Exception {
+        File stored = new File(folder.getRoot(), "data/s3/event-logg-bucket/DEMO/EventLogger/seat.png");
+        stored.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", stored);
+        JSONObject listed = event("E1", "T1", "Seat torn", ZonedDateTime.now());
+        listed.getJSONObject("eventFields").put("photo", "seat.png");
+        Files.writeString(events().toPath(), new JSONArray().put(listed).toString());
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        EventsLoggerActivity logger = openLogger(main);
+        RecyclerView list = list(logger, 0);
+        AppStarter.waitFor("the event listed", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        ViewGroup file = list.getChildAt(0).findViewById(R.id.fileLyt);
+        // The picture from its presigned URL (not the icon shown when that fails)
+        ImageView picture = (ImageView) file.getChildAt(0);
+        AppStarter.waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
+        // Its name: downloaded into the device's Downloads, its notification opening it
+        file.getChildAt(1).performClick();
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "seat.png");
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppStarter.waitFor("the download", () -> shadowOf(notifications).getNotification(1) != null
+                && shadowOf(notifications).getNotification(1).contentIntent != null);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("com.pelnerel.trackitassessment.provider", open.getData().getAuthority());
+        assertEquals(stored.length(), downloaded.length());
+    }
+
+    @Test
+    public void theSearchShowsTheEventsWithTheText() throws Exception {
+        Files.writeString(events().toPath(), new JSONArray().put(event("E1", "T1", "Door jammed", ZonedDateTime.now()))
+                .put(event("E2", "T1", "Mirror cracked", ZonedDateTime.now())).toString());
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        EventsLoggerActivity logger = openLogger(main);
+        RecyclerView list = list(logger, 0);
+        AppStarter.waitFor("the events", () -> list.getAdapter().getItemCount() == 2);
+        MenuBuilder menu = new MenuBuilder(logger);
+        logger.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        search.setQuery("mirror", false);
+        AppStarter.waitFor("the event found", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Mirror cracked", ((TextView) field(list.getChildAt(0).findViewById(R.id.fieldsContainer), "description")).getText().toString());
+        search.setQuery("", false);
+        AppStarter.waitFor("all events", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theCustomRangeShowsTheEventsOfItsDays() throws Exception {
+        // West of UTC: the picker's days are UTC midnights
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+        try {
+            ZonedDateTime today = ZonedDateTime.now(ZoneId.of("America/Toronto")).toLocalDate().atStartOfDay(ZoneId.of("America/Toronto"));
+            Files.writeString(events().toPath(), new JSONArray().put(event("A", "T1", "Forty days back", today.minusDays(40).plusHours(1)))
+                    .put(event("B", "T1", "Thirty-nine days back", today.minusDays(39).plusHours(23)))
+                    .put(event("C", "T1", "Thirty-eight days back", today.minusDays(38).plusHours(1)))
+                    .put(event("D", "T1", "Today", today.plusHours(1))).toString());
+            MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+            EventsLoggerActivity logger = openLogger(main);
+            RecyclerView list = list(logger, 0);
+            AppStarter.waitFor("today's event", () -> list.getAdapter().getItemCount() == 1);
+            fragment(logger, 0).getView().findViewById(R.id.filterCustom).performClick();
+            AppStarter.waitFor("the range picker", () -> rangePicker(logger) != null && rangePicker(logger).getView() != null);
+            MaterialDatePicker<?> picker = rangePicker(logger);
+            Field selector = MaterialDatePicker.class.getDeclaredField("dateSelector");
+            selector.setAccessible(true);
+            long utcDay = today.toLocalDate().atStartOfDay(ZoneId.of("UTC")).toInstant().toEpochMilli();
+            ((DateSelector<?>) selector.get(picker)).select(utcDay - 40 * 86_400_000L);
+            ((DateSelector<?>) selector.get(picker)).select(utcDay - 39 * 86_400_000L);
+            picker.getView().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            AppStarter.waitFor("the range's events", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+            assertEquals("Thirty-nine days back", ((TextView) field(list.getChildAt(0).findViewById(R.id.fieldsContainer), "description")).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aPlaceFoundBySearchIsPickedOnTheMap() throws Exception {
+        PreAssessmentTest.fix(application, 43.65, -79.38);
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        EventsLoggerActivity logger = openLogger(main);
+        DialogFragment add = openAddForm(logger);
+        field(add.getDialog().findViewById(R.id.addEventLayout), "location").performClick();
+        Intent picking = shadowOf(logger).getNextStartedActivityForResult().intent;
+        EventLoggerMapActivity picker = Robolectric.buildActivity(EventLoggerMapActivity.class, picking).setup().get();
+        shadowOf(picker).clickMenuItem(R.id.search_menu);
+        Intent searching = shadowOf(picker).getNextStartedActivityForResult().intent;
+        AutocompleteActivity search = Robolectric.buildActivity(AutocompleteActivity.class, searching).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) screen.getChildAt(0)).setText("king st");
+        ListView places = (ListView) screen.getChildAt(1);
+        AppStarter.waitFor("the places found", () -> places.getAdapter().getCount() == 1);
+        places.performItemClick(null, 0, 0);
+        assertEquals("King St W at Bay St, Toronto, Ontario", places.getAdapter().getItem(0));
+        shadowOf(picker).receiveResult(searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        picker.findViewById(R.id.save).performClick();
+        JSONObject picked = new JSONObject(shadowOf(picker).getResultIntent().getStringExtra("Location"));
+        assertEquals(43.6487, picked.getDouble("lat"), 1e-6);
+        assertEquals(-79.3805, picked.getDouble("lng"), 1e-6);
+    }
+
+    static MaterialDatePicker<?> rangePicker(EventsLoggerActivity logger) {
+        for (Fragment fragment : logger.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MaterialDatePicker) {
+                return (MaterialDatePicker<?>) fragment;
+            }
+        }
+        return null;
     }
 }

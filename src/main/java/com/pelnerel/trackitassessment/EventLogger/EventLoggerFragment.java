@@ -1356,10 +1356,12 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                     public void onPositiveButtonClick(Pair<Long, Long> selection) {
                         filterMode = "custom";
                         highlightFilter(filterCustom);
-                        // selection.first and selection.second are epoch milliseconds. Only their
-                        // day in the device zone is kept, widened to 00:00:00 and 23:59:59.
-                        startDate = dayFormat.format(new Date(selection.first)) + " 00:00:00";
-                        endDate = dayFormat.format(new Date(selection.second)) + " 23:59:59";
+                        // selection.first and selection.second are the UTC midnights of the
+                        // picked days. Their days are kept, widened to 00:00:00 and 23:59:59.
+                        SimpleDateFormat pickedDay = (SimpleDateFormat) dayFormat.clone();
+                        pickedDay.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        startDate = pickedDay.format(new Date(selection.first)) + " 00:00:00";
+                        endDate = pickedDay.format(new Date(selection.second)) + " 23:59:59";
                         currentPage = 1;
                         loadEvents(currentPage);
                     }

@@ -16,7 +16,7 @@ import com.pelnerel.trackitassessment.R
 import com.pelnerel.trackitassessment.docdate.adapters.DocFolderAdapter
 import com.pelnerel.trackitassessment.docdate.model.db.DocumentCard
 
-import databinding.FragmentDocCategoriesBinding
+import com.pelnerel.trackitassessment.databinding.FragmentDocCategoriesBinding
 
 /**
  * Shows cached cards one level at a time. The shown list and the back target live in

@@ -47,8 +47,8 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
     companion object {
         @JvmField
         var pendingBackTarget = ""
-        private val cardsLiveData = MutableLiveData<ArrayList<DocumentCard>>()
-        private val docsLiveData = MutableLiveData<ArrayList<Document>>()
+        internal val cardsLiveData = MutableLiveData<ArrayList<DocumentCard>>()
+        internal val docsLiveData = MutableLiveData<ArrayList<Document>>()
 
         fun getDocsLiveData(): MutableLiveData<ArrayList<Document>> {
             return docsLiveData
@@ -171,10 +171,11 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
         showProgress(false)
     }
 
+    /** The company code: the web site address's second-to-last segment (after any trailing slash). */
     fun getSiteName(): String? {
         val vigilManagerWebSiteURL: Array<String>? =
             preferences?.getString("vigilManagerWebSiteURL", getString(R.string.vigilManagerWebSiteURL))
-                ?.split("/")?.toTypedArray()
+                ?.trimEnd('/')?.split("/")?.toTypedArray()
         var siteName: String? = null
         if (vigilManagerWebSiteURL != null) {
             val s = vigilManagerWebSiteURL[vigilManagerWebSiteURL.size - 2]
@@ -252,9 +253,9 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
     }
 
     /**
-     * Runs on IO because the repository reads here block. A null card leaves parentId empty.
+     * Runs on IO because the repository reads here block.
      */
-    override fun onDocFoldersSelected(card: DocumentCard?) {
+    override fun onCardClicked(card: DocumentCard) {
         CoroutineScope(Dispatchers.IO).launch {
             val parentId = arrayListOf<String>()
             if (card != null) {

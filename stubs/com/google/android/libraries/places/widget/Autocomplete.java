@@ -1,7 +1,7 @@
 // Stand-in for the Google Places SDK (not served by any registry here), written for this project
 // from its one caller, EventLoggerMapActivity: it builds the search Intent, starts it for a result,
 // and on RESULT_OK reads the place, on AutocompleteActivity.RESULT_ERROR the status, from the
-// returned Intent. The stand-in AutocompleteActivity always returns RESULT_CANCELED.
+// returned Intent, which the stand-in AutocompleteActivity fills.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
@@ -16,16 +16,17 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import java.util.List;
 
 public final class Autocomplete {
-    private static final String EXTRA_ADDRESS = "places.address";
-    private static final String EXTRA_LAT_LNG = "places.latLng";
-    private static final String EXTRA_STATUS = "places.status";
+    static final String EXTRA_ADDRESS = "places.address";
+    static final String EXTRA_LAT = "places.lat";
+    static final String EXTRA_LNG = "places.lng";
+    static final String EXTRA_STATUS = "places.status";
 
     private Autocomplete() {
     }
 
     /** The place a result Intent carries (address and position). */
     public static Place getPlaceFromIntent(Intent intent) {
-        LatLng latLng = intent.getParcelableExtra(EXTRA_LAT_LNG);
+        LatLng latLng = new LatLng(intent.getDoubleExtra(EXTRA_LAT, 0), intent.getDoubleExtra(EXTRA_LNG, 0));
         return new Place(intent.getStringExtra(EXTRA_ADDRESS), latLng);
     }
 
@@ -36,8 +37,8 @@ public final class Autocomplete {
     }
 
     /**
-     * Builds the Intent that opens the search screen. The stand-in screen does no search, so the
-     * mode, fields and country are accepted and not used.
+     * Builds the Intent that opens the search screen. Its places come with address and position
+     * whatever the fields; the mode and the country (a bias of the search) are not used.
      */
     public static class IntentBuilder {
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
