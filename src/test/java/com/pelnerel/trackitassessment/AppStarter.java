@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -25,6 +26,7 @@ import androidx.startup.InitializationProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -62,7 +64,8 @@ public class AppStarter {
     /**
      * The singletons that a start of the app makes and keeps for the life of its process. Tests
      * share one process (Robolectric's sandbox), so each test ends the app's process by clearing
-     * them (endProcess), and the next start makes them anew.
+     * them (endProcess), and the next start makes them anew. (FileProvider's cache of its roots
+     * is a map that is emptied: each test has its own storage folders.)
      */
     private static final String[][] SINGLETONS = {
             {"com.pelnerel.trackitassessment.utilities.DatabaseManager", "instance"},
@@ -132,8 +135,13 @@ public class AppStarter {
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
+    /**
+     * The host's part of the start. Its shared storage holds the public folders (Downloads, ...)
+     * as a device's does (Robolectric keeps them in a folder of their own).
+     */
     static Application host(String... grantedPermissions) {
         Application application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Robolectric.setupContentProvider(FirebaseInitProvider.class, application.getPackageName() + ".firebaseinitprovider");
         // The process name that Android's package manager gives an app that names none (WorkManager
         // runs its work only in that default process)
