@@ -168,6 +168,10 @@ public class ManageAssessmentsTest extends ManagerJobTest {
                 && read(exports.listFiles(file -> !file.getName().contains("TEMP"))[0]).endsWith("</VigilForm>"));
         String xml = read(exports.listFiles(file -> !file.getName().contains("TEMP"))[0]);
         assertTrue(xml, xml.contains("Ben R Carter") && xml.contains("Bus Operator Road Test"));
+        // Its notification ends with the tick and can be swiped away
+        NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppStarter.waitFor("the export's notification", () -> shadowOf(notifications).getNotification(id).icon == R.drawable.notification_tick_icon);
+        assertEquals(0, shadowOf(notifications).getNotification(id).flags & Notification.FLAG_ONGOING_EVENT);
     }
 
     @Test

@@ -754,8 +754,8 @@ public class SubmitExportService extends Service {
                 fileStream.flush();
                 fileStream.close();
             } catch (Exception e) {
-                builder.build().icon = android.R.drawable.stat_notify_error;
-                builder.build().flags &= ~Notification.FLAG_ONGOING_EVENT;
+                builder.setSmallIcon(android.R.drawable.stat_notify_error);
+                builder.setOngoing(false);
                 builder.build().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
                 builder.build().contentView.setViewVisibility(R.id.text, View.VISIBLE);
                 builder.build().contentView.setTextViewText(R.id.title,
@@ -777,8 +777,8 @@ public class SubmitExportService extends Service {
 
             if (xmlOutputFile != null) {
                 Utilities.rescanMediaFile(SubmitExportService.this, xmlOutputFile);
-                builder.build().icon = R.drawable.notification_tick_icon;
-                builder.build().flags &= ~Notification.FLAG_ONGOING_EVENT;
+                builder.setSmallIcon(R.drawable.notification_tick_icon);
+                builder.setOngoing(false);
                 builder.build().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
                 builder.build().contentView.setViewVisibility(R.id.text, View.VISIBLE);
                 String message = "Assessment exported successfully";
