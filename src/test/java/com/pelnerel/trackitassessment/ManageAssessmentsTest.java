@@ -172,6 +172,8 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         AppStarter.waitFor("the export's notification", () -> shadowOf(notifications).getNotification(id).icon == R.drawable.notification_tick_icon);
         assertEquals(0, shadowOf(notifications).getNotification(id).flags & Notification.FLAG_ONGOING_EVENT);
+        // and the assessment is no longer being submitted
+        assertEquals(Assessment.AssessmentStatus.COMPLETE, status(id));
     }
 
     @Test

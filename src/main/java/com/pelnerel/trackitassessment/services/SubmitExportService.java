@@ -790,6 +790,7 @@ public class SubmitExportService extends Service {
                 builder.build().contentView.setImageViewResource(R.id.image,
                         R.drawable.notification_tick_icon);
                 notificationManager.notify(assessment.getId(), builder.build());
+                AssessmentUtilities.updateAssessmentStatus(assessment, Assessment.AssessmentStatus.COMPLETE);
             }
         }
     }
