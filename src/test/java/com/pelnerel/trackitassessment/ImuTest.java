@@ -227,6 +227,14 @@ public class ImuTest extends ManagerJobTest {
     }
 
     @Test
+    public void theSmoothingDialogKeepsAFactorOfOneWhenItsBarIsLeftAlone() throws Exception {
+        prefs.edit().putString("imuSmoothingFactor", "1.0").apply();
+        // The bar is already at 0, where 1.0 puts it
+        setInDialog(sensorSettings(), "imuSmoothing", R.id.seekBarSmoothingFactor, 0);
+        assertEquals("1.0", prefs.getString("imuSmoothingFactor", null));
+    }
+
+    @Test
     public void theBoardIsLetGoWhenTheAppsTaskIsRemoved() throws Exception {
         connectBoard();
         Intent start = ManageAssessmentsTest.nextStarted(application, AppStatus.class);

@@ -41,6 +41,7 @@ public class ImuSensorSmoothingFactorPreference extends DialogPreference impleme
         // not a number.
         float currentSmoothing = Float.valueOf(getSharedPreferences().getString("imuSmoothingFactor", context.getResources().getString(R.string.imuSmoothingFactor)));
 
+        smoothingFactor = currentSmoothing;
         valueText.setText(String.valueOf(currentSmoothing));
         // Maps a factor in 1..5 onto progress 0..100, e.g. 3.0 -> (2 / 4) * 100 = 50.
         seekBar.setProgress((int) (100 * ((currentSmoothing - 1f) / 4f)));
