@@ -47,12 +47,14 @@ public class PermissionActivity extends AppCompatActivity {
 
     private void requestBluetoothPermissions() {
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions only from API 31. Below
-        // that, nothing is requested here.
+        // that, there is nothing to ask, so the activity ends at once.
         if (android.os.Build.VERSION.SDK_INT >= 31) {
             permissionLauncher.launch(new String[]{
                     Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.BLUETOOTH_CONNECT,
             });
+        } else {
+            finish();
         }
     }
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -278,5 +280,18 @@ public class PreferencesTest extends ManagerJobTest {
         }
         PreferenceFragment again = AppStarter.openSettings(main, "SensorPreferencesFragment");
         assertNull(shadowOf(again.getActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void belowAndroid12ThePermissionScreenHasNothingToAskAndCloses() throws Exception {
+        PreferenceFragment sensors = AppStarter.openSettings(start(), "SensorPreferencesFragment");
+        Intent asked = shadowOf(sensors.getActivity()).getNextStartedActivityForResult().intent;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            assertTrue(Robolectric.buildActivity(PermissionActivity.class, asked).setup().get().isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
