@@ -164,9 +164,10 @@ public class LiveTrackingTest extends ManagerJobTest {
         AppStarter.waitFor("the GPS status sent", () -> gpsSent().size() == 1);
         assertEquals(Arrays.asList(false), gpsSent());
 
-        // The app opened again asks to switch GPS on, until it is on
-        AppStarter.next(AppStarter.launch(application).get());
+        // The main screen in front asks at once to switch GPS on, and still asks when the app is
+        // opened again, until it is on
         Dialog ask = ShadowDialog.getLatestDialog();
+        AppStarter.next(AppStarter.launch(application).get());
         assertTrue(ask.isShowing());
         assertEquals("Location Services Not Active", ((TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
