@@ -324,15 +324,14 @@ public class FirstLoginDialog extends DialogFragment {
                 String finalUrl = domain + company + "/Website/LoginCheckService/AcmeLoginInterface.asmx";
                 if(webServicesHelper == null) {
                     webServicesHelper = new VigilManagerWebServicesHelper(getActivity());
-                } else {
-                    encodedResponse = webServicesHelper.checkUserWithCompany(
-                            finalUrl,
-                            "",
-                            "",
-                            prefs.getString("ProxyUsername", getActivity().getString(R.string.username)),
-                            prefs.getString("ProxyPassword", getActivity().getString(R.string.password)),
-                            company);
                 }
+                encodedResponse = webServicesHelper.checkUserWithCompany(
+                        finalUrl,
+                        "",
+                        "",
+                        prefs.getString("ProxyUsername", getActivity().getString(R.string.username)),
+                        prefs.getString("ProxyPassword", getActivity().getString(R.string.password)),
+                        company);
             } catch (UnknownHostException | SocketTimeoutException e) {
                 errorMessage = "Connection timeout, Please check your internet connection!!";
                 error = e;
@@ -844,6 +843,7 @@ public class FirstLoginDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog);
+        context = getActivity();
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         statusManager = new StatusManager(getActivity());
     }

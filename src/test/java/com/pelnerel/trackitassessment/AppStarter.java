@@ -164,6 +164,13 @@ public class AppStarter {
         DialogFragment changelog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("changelog");
         changelog.getDialog().findViewById(R.id.dismiss_button).performClick();
         waitFor("the first-login dialog", () -> shown(main, "firstLogin") != null);
+        sendFirstLogin(main, company, user, password);
+    }
+
+    /**
+     * The first-login dialog shown on this main screen, typed in and sent.
+     */
+    static void sendFirstLogin(MainActivity main, String company, String user, String password) {
         View login = shown(main, "firstLogin").getView();
         ((EditText) login.findViewById(R.id.companyName)).setText(company);
         ((EditText) login.findViewById(R.id.username)).setText(user);

@@ -15,6 +15,7 @@ import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -138,6 +139,19 @@ public class LoginTest extends ManagerJobTest {
         AppStarter.waitFor("the refusal", () -> "false".equals(prefs.getString("vigilManagerLogin", "")));
         assertEquals("Credentials are not valid. Please try again!", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.getString("vigilManagerWebServiceURL", "").isEmpty());
+    }
+
+    @Test
+    public void theFirstLoginDialogMadeAnewWithItsScreenChecksOnTheFirstTap() throws Exception {
+        ActivityController<? extends Activity> screen = AppStarter.next(AppStarter.launch(application).get());
+        MainActivity main = (MainActivity) screen.get();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("changelog")).getDialog().findViewById(R.id.dismiss_button).performClick();
+        AppStarter.waitFor("the first-login dialog", () -> AppStarter.shown(main, "firstLogin") != null);
+
+        // The screen turned: Android makes its fragments anew with their empty constructors
+        AppStarter.sendFirstLogin((MainActivity) screen.recreate().get(), "DEMO", "P1001", "wrong");
+        AppStarter.waitFor("the refusal", () -> "false".equals(prefs.getString("vigilManagerLogin", "")));
+        assertEquals("Credentials are not valid. Please try again!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
