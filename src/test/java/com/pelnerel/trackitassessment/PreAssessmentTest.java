@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,6 +241,19 @@ public class PreAssessmentTest extends ManagerJobTest {
         shadowOf(header).receiveResult(finding, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
         AppStarter.waitFor("the stop", () -> true);
         assertEquals("Front St W at Bay St", ((TextView) input(rows, 13)).getText().toString());
+    }
+
+    @Test
+    public void theOperatorsConditionShowsOnEachNewHeader() throws Exception {
+        Intent form = openForm(application, "Bus Operator Road Test").getIntent();
+        for (int i = 0; i < 2; i++) {
+            ActivityController<PreAssessmentActivity> header = Robolectric.buildActivity(PreAssessmentActivity.class, form).setup();
+            LinearLayout rows = header.get().findViewById(R.id.preAssessmentDetailsContainer);
+            type(input(rows, 0).findViewById(R.id.autoText), "P1002");
+            FrameLayout condition = input(rows, 0).findViewById(R.id.messageView);
+            AppStarter.waitFor("the employment condition", () -> condition.getChildCount() > 0);
+            header.pause().stop().destroy();
+        }
     }
 
     @Test
