@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.swiftly.SwiftlyServer;
+
 final class Json {
     private final String text;
     private int at;
@@ -51,17 +53,7 @@ final class Json {
             }
             out.append(']');
         } else if (value instanceof String) {
-            out.append('"');
-            for (char c : ((String) value).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    out.append('\\').append(c);
-                } else if (c < 0x20) {
-                    out.append(String.format("\\u%04x", (int) c));
-                } else {
-                    out.append(c);
-                }
-            }
-            out.append('"');
+            out.append('"').append(SwiftlyServer.escape((String) value)).append('"');
         } else {
             out.append(value);
         }
