@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -108,7 +109,10 @@ public class LiveTrackingTest extends ManagerJobTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_trackingPass)).setText(password);
         dialog.findViewById(R.id.btn_verify).performClick();
-        AppStarter.waitFor("the password's check", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        // The check's progress, until the server has answered
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking instanceof ProgressDialog);
+        AppStarter.waitFor("the password's check", () -> !checking.isShowing());
     }
 
     @Test

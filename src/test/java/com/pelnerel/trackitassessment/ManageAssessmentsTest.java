@@ -41,6 +41,7 @@ import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -378,5 +379,14 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         assertEquals(Assessment.AssessmentStatus.RECOVERED, DatabaseManager.getInstance().getAssessment(id).getAssessmentStatus());
 
         assertTrue(manage(id).<ListView>findViewById(R.id.listViewCompletedAssessments).getAdapter().getCount() > 1);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheSelectedAssessmentIsShownInTheOverviewPanel() throws Exception {
+        int id = beginRoadTest(application);
+        MainActivity main = manage(id);
+        assertEquals("Bus Operator Road Test", main.<TextView>findViewById(R.id.formName).getText().toString());
+        assertEquals("1 sessions", main.<TextView>findViewById(R.id.numberOfSessions).getText().toString());
     }
 }

@@ -69,6 +69,13 @@ public class PostAssessmentTest extends ManagerJobTest {
         AssessmentTest.row(AssessmentTest.turnTo(screen, 1), "Tyres").findViewById(R.id.buttonPositive).performLongClick();
         AppStarter.waitFor("the mark", () -> true);
         PostAssessmentActivity post = summary(application, id);
+        // The events tab tapped: the marked item's row with its count
+        TabHost tabs = post.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        ListView rows = post.findViewById(R.id.sidebarEventsList);
+        AppStarter.waitFor("the events tab's rows", () -> "AssessmentEvents".equals(tabs.getCurrentTabTag()) && rows.getChildCount() > 1);
+        assertEquals("Tyres and wheels: tread, sidewalls, inflation, wheel nuts", ((TextView) rows.getChildAt(1).findViewById(R.id.coreSkillName)).getText().toString());
+        assertEquals("1", ((TextView) rows.getChildAt(1).findViewById(R.id.eventCount)).getText().toString());
         // In Edit, the marked item opened: its event
         ListView events = markedItemsEvents(post);
         View event = events.getAdapter().getView(1, null, events);
