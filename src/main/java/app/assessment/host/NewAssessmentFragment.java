@@ -2,8 +2,10 @@ package app.assessment.host;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -29,11 +31,13 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.chip.ChipGroup;
 import com.pelnerel.trackitassessment.FormGroupSpinnerAdapter;
 import com.pelnerel.trackitassessment.PreAssessmentActivity;
 import com.pelnerel.trackitassessment.R;
+import com.pelnerel.trackitassessment.autoupdate.AutoUpdateService;
 import com.pelnerel.trackitassessment.models.AssessmentForm;
 import com.pelnerel.trackitassessment.models.Courses;
 import com.pelnerel.trackitassessment.models.Department;
@@ -53,6 +57,8 @@ import com.pelnerel.trackitassessment.utilities.tooltip.TooltipAnimation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+
+import common.UpdateBroadcasts;
 
 public class NewAssessmentFragment extends Fragment {
 
@@ -74,6 +80,17 @@ public class NewAssessmentFragment extends Fragment {
 	private TextView filterText;
 	private androidx.appcompat.app.AlertDialog airplaneModeDialog;
 	SharedPreferences preferences;
+
+	/**
+	 * Shows the forms that the auto update brought, as the form-update push does.
+	 */
+	private final BroadcastReceiver updateFinishedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			populateDepartments();
+			reloadForms();
+		}
+	};
 
 	@Override
 	public void onAttach(Context context) {
@@ -136,11 +153,13 @@ public class NewAssessmentFragment extends Fragment {
 			}
 		});
 		populateDepartments();
+		LocalBroadcastManager.getInstance(hostActivity).registerReceiver(updateFinishedReceiver, new IntentFilter(UpdateBroadcasts.AUTO_UPDATE_FINISHED));
 		return rootView;
 	}
 
 	@Override
 	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(updateFinishedReceiver);
 		// Cancelling keeps onPostExecute from running against views being torn down. AsyncTask
 		// calls onCancelled instead.
 		if (loadFormsTask != null) {
@@ -161,6 +180,20 @@ public class NewAssessmentFragment extends Fragment {
 		// The login flag is stored as a string, so only a case-insensitive "true" shows the driver
 		// update item.
 		driverUpdateItem.setVisible(preferences.getString("vigilManagerLogin", "").equalsIgnoreCase("true"));
+	}
+
+	/**
+	 * "Driver updates" runs the daily update now, as SyncDataWorkerClass starts it.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.itemDriverUpdates) {
+			Intent intent = new Intent(hostActivity, AutoUpdateService.class);
+			hostActivity.stopService(intent);
+			ContextCompat.startForegroundService(hostActivity, intent);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

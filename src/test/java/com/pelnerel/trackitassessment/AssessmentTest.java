@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -271,6 +272,25 @@ public class AssessmentTest extends ManagerJobTest {
         assertEquals("Road test", pageName.getText().toString());
         ListView items = screen.findViewById(R.id.listViewAssessmentItems);
         assertTrue(((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.textViewItemName)).getText().toString().startsWith("Right turns"));
+    }
+
+    @Test
+    public void theInstructionsPageShowsTheFormsInstructionsAndOkGoesBack() throws Exception {
+        AssessmentActivity screen = begin(application);
+        turnTo(screen, 2);
+        ViewPager pager = screen.findViewById(R.id.viewPagerAssessmentPages);
+        pager.setCurrentItem(0);
+        AppStarter.waitFor("the instructions", () -> screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog").getView() != null);
+        View instructions = screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog").getView();
+        WebView page = instructions.findViewById(R.id.webView_instructions);
+        assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<h2>Bus Operator Road Test</h2>"));
+
+        instructions.findViewById(R.id.btn_ok).performClick();
+        settle(screen);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Road test", ((TextView) screen.findViewById(R.id.pageName)).getText().toString());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog"));
     }
 
     @Test

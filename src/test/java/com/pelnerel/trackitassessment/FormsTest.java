@@ -191,6 +191,16 @@ public class FormsTest extends ManagerJobTest {
     }
 
     @Test
+    public void driverUpdatesOfTheMenuBringTheFormsIntoTheSection() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+
+        assertTrue(shadowOf(main).clickMenuItem(R.id.itemDriverUpdates));
+        Robolectric.buildService(AutoUpdateService.class, ManageAssessmentsTest.nextStarted(application, AutoUpdateService.class))
+                .create().startCommand(0, 1);
+        assertTrue(formsShown(main).containsAll(Arrays.asList("Bus Operator Road Test", "Trainee Driver Certification")));
+    }
+
+    @Test
     public void aFormOfAnotherDepartmentStaysHidden() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1002", "demo1002");
 
