@@ -69,7 +69,7 @@ public class VehicleAdapterTest extends ManagerJobTest {
     @Implements(BluetoothSocket.class)
     public static class AdapterSocket extends ShadowBluetoothSocket {
         static VehicleAdapter adapter;
-        static BluetoothSocket last;
+        static volatile BluetoothSocket last;
 
         @RealObject
         BluetoothSocket socket;
@@ -88,6 +88,9 @@ public class VehicleAdapterTest extends ManagerJobTest {
         protected void close() throws IOException {
             super.close();
             announce(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            if (socket == last) {
+                last = null;
+            }
         }
 
         private void announce(String action) {
@@ -185,10 +188,8 @@ public class VehicleAdapterTest extends ManagerJobTest {
     @After
     public void leaveVehicleScreen() throws Exception {
         BluetoothService.disconnect();
-        if (AdapterSocket.last != null) {
-            AppStarter.waitFor("the link closed", () -> !AdapterSocket.last.isConnected());
-            AdapterSocket.last = null;
-        }
+        // The app closes the socket about 2 s after it lets go: its announcement belongs to this test
+        AppStarter.waitFor("the link closed", () -> AdapterSocket.last == null);
         if (vehicleScreen != null) {
             vehicleScreen.pause().stop().destroy();
         }
