@@ -2,6 +2,7 @@ package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,18 @@ public class AssessmentTest extends ManagerJobTest {
         return dialog;
     }
 
+    /**
+     * Whether the row shows its view: the view and each of its parents in the row visible.
+     */
+    static boolean shown(View row, int id) {
+        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     static List<AssessmentEvent> events(AssessmentActivity screen) {
         AssessmentSession session = AssessmentActivity.currentAssessment.getAssessmentSessions().iterator().next();
         return DatabaseManager.getInstance().getAllEventsInSession(session);
@@ -150,6 +163,10 @@ public class AssessmentTest extends ManagerJobTest {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 1);
         assertEquals("Exterior walk-around", ((TextView) screen.findViewById(R.id.textViewCategoryName)).getText().toString());
+        // A two-choice item shows its negative button, an image item only its positive one
+        assertTrue(shown(row(items, "Tyres"), R.id.buttonNegative));
+        assertFalse(shown(row(items, "Body damage"), R.id.buttonNegative));
+        assertTrue(shown(row(items, "Body damage"), R.id.buttonPositive));
 
         Date before = new Date();
         tapped(screen, items, "Tyres").findViewById(R.id.acceptButton).performClick();
