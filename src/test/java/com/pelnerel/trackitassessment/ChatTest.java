@@ -288,6 +288,14 @@ public class ChatTest extends ManagerJobTest {
         View bobs = waitForMessage(chat, 0);
         assertEquals("Running late", ((TextView) bobs.findViewById(R.id.txt_message)).getText().toString());
         assertEquals("Bob Driver", ((TextView) bobs.findViewById(R.id.txt_user)).getText().toString());
+        // The message box lies above the collapsed status sheet
+        View send = chat.getView().findViewById(R.id.sendButton);
+        int[] sendAt = new int[2];
+        int[] sheetAt = new int[2];
+        AppStarter.waitFor("the message box laid out", () -> send.getHeight() > 0);
+        send.getLocationInWindow(sendAt);
+        main.findViewById(R.id.statusBottomSheet).getLocationInWindow(sheetAt);
+        assertTrue(sendAt[1] + send.getHeight() <= sheetAt[1]);
 
         ((EditText) chat.getView().findViewById(R.id.messageInput)).setText("On my way");
         chat.getView().findViewById(R.id.sendButton).performClick();
