@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -91,6 +92,8 @@ public class EmployeeHistoryTest extends ManagerJobTest {
         assertEquals(1, ((ListView) screen.findViewById(R.id.list_condition)).getAdapter().getCount());
 
         // The menu: the first driver's history refreshed, the second's deleted, then all
+        AppStarter.waitFor("the section's menu", () -> inMenu(main, R.id.refreshItem)
+                && inMenu(main, R.id.removeItem) && inMenu(main, R.id.removeAllRecords));
         shadowOf(list).performItemClick(0);
         shadowOf(main).clickMenuItem(R.id.refreshItem);
         AppStarter.waitFor("the refresh", () -> "Record has been updated successfully!".equals(message(ShadowDialog.getLatestDialog())));
@@ -105,6 +108,17 @@ public class EmployeeHistoryTest extends ManagerJobTest {
         shadowOf(main).clickMenuItem(R.id.removeAllRecords);
         assertEquals("All records are deleted successfully!", message(ShadowDialog.getLatestDialog()));
         assertEquals(View.VISIBLE, history.getView().findViewById(R.id.nolist_layout).getVisibility());
+
+        // Another section's menu leaves them out
+        TabLayout tabs = main.findViewById(R.id.sectionTabs);
+        tabs.selectTab(tabs.getTabAt(3));
+        AppStarter.waitFor("the Tasks section's menu", () -> !inMenu(main, R.id.refreshItem)
+                && !inMenu(main, R.id.removeItem) && !inMenu(main, R.id.removeAllRecords));
+    }
+
+    /** Whether the main screen's menu shows the item. */
+    private static boolean inMenu(MainActivity main, int id) {
+        return main.<Toolbar>findViewById(androidx.appcompat.R.id.action_bar).getMenu().findItem(id).isVisible();
     }
 
     private static Fragment section(MainActivity main) {
