@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -89,6 +90,20 @@ public class PostAssessmentTest extends ManagerJobTest {
                 DatabaseManager.getInstance().getAssessment(id).getAssessmentSessions().iterator().next()).get(0);
         assertEquals("Tread worn on the rear left", stored.getInputValue());
         assertTrue(stored.isIgnored());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheEventsBesideTheSummaryOpenAnItemAndGoBack() throws Exception {
+        AssessmentActivity screen = AssessmentTest.begin(application);
+        int id = screen.getIntent().getIntExtra("assessmentId", -1);
+        AssessmentTest.row(AssessmentTest.turnTo(screen, 1), "Tyres").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("the mark", () -> true);
+        PostAssessmentActivity post = summary(application, id);
+        markedItemsEvents(post);
+        assertEquals(1, post.getOverviewFragment().getEventsFragment().getCurrentLevel());
+        post.findViewById(R.id.backButton).performClick();
+        assertEquals(0, post.getOverviewFragment().getEventsFragment().getCurrentLevel());
     }
 
     @Test
