@@ -174,11 +174,7 @@ public class FormsTest extends ManagerJobTest {
         AppStarter.waitFor("the PDF forms", () -> !DatabaseManager.getInstance().getPdfForms().isEmpty());
         assertTrue(DatabaseManager.getInstance().getAssessmentForms(true).size() > DatabaseManager.getInstance().getPdfForms().size());
 
-        NewAssessmentFragment section = (NewAssessmentFragment) main.getSupportFragmentManager().findFragmentByTag("NewAssessment");
-        section.populateDepartments();
-        Spinner filter = main.findViewById(R.id.departmentSpinner);
-        filter.setSelection(0);
-        section.reloadForms();
+        // The section shows what the update brought
         AdapterView<?> grid = main.findViewById(R.id.formsGrid);
         AppStarter.waitFor("the Training Feedback Survey", () -> names(grid).contains("Training Feedback Survey"));
         int position = names(grid).indexOf("Training Feedback Survey");
