@@ -154,6 +154,15 @@ public class AssessmentTest extends ManagerJobTest {
         return true;
     }
 
+    /**
+     * The view of the instructions dialog, once shown.
+     */
+    static View instructions(AssessmentActivity screen) throws Exception {
+        AppStarter.waitFor("the instructions", () -> screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog").getView() != null);
+        return screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog").getView();
+    }
+
     static List<AssessmentEvent> events(AssessmentActivity screen) {
         AssessmentSession session = AssessmentActivity.currentAssessment.getAssessmentSessions().iterator().next();
         return DatabaseManager.getInstance().getAllEventsInSession(session);
@@ -294,12 +303,17 @@ public class AssessmentTest extends ManagerJobTest {
     @Test
     public void theInstructionsPageShowsTheFormsInstructionsAndOkGoesBack() throws Exception {
         AssessmentActivity screen = begin(application);
-        turnTo(screen, 2);
+        // Opened on the Instructions page: its instructions at once, and OK leads on to page 1
         ViewPager pager = screen.findViewById(R.id.viewPagerAssessmentPages);
+        instructions(screen).findViewById(R.id.btn_ok).performClick();
+        settle(screen);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Pre-trip inspection", ((TextView) screen.findViewById(R.id.pageName)).getText().toString());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog"));
+
+        turnTo(screen, 2);
         pager.setCurrentItem(0);
-        AppStarter.waitFor("the instructions", () -> screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog") != null
-                && screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog").getView() != null);
-        View instructions = screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog").getView();
+        View instructions = instructions(screen);
         WebView page = instructions.findViewById(R.id.webView_instructions);
         assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<h2>Bus Operator Road Test</h2>"));
 
