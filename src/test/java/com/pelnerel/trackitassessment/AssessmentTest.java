@@ -56,6 +56,7 @@ import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -88,11 +89,15 @@ public class AssessmentTest extends ManagerJobTest {
      * service's own binder (its track is the sessions' job).
      */
     static AssessmentActivity screenStartedBy(android.app.Application application, android.app.Activity starter) throws Exception {
+        return (AssessmentActivity) startedBy(application, starter).get();
+    }
+
+    static ActivityController<? extends Activity> startedBy(android.app.Application application, android.app.Activity starter) throws Exception {
         Intent service = new Intent(application, LocationUpdateService.class);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(application, LocationUpdateService.class),
                 Robolectric.buildService(LocationUpdateService.class).get().onBind(service));
-        return (AssessmentActivity) AppStarter.next(starter).get();
+        return AppStarter.next(starter);
     }
 
     /**
@@ -321,6 +326,24 @@ public class AssessmentTest extends ManagerJobTest {
         settle(screen);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Road test", ((TextView) screen.findViewById(R.id.pageName)).getText().toString());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsPageAndItsOneInstructionsDialog() throws Exception {
+        PreAssessmentActivity header = PreAssessmentTest.openForm(application, "Bus Operator Road Test");
+        PreAssessmentTest.fillRoadTest(header);
+        shadowOf(header).clickMenuItem(R.id.itemStartAssessment);
+        ActivityController<? extends Activity> controller = startedBy(application, header);
+        instructions((AssessmentActivity) controller.get());
+        AssessmentActivity screen = (AssessmentActivity) controller.recreate().get();
+        long dialogs = screen.getSupportFragmentManager().getFragments().stream().filter(f -> "InstructionsDialog".equals(f.getTag())).count();
+        assertEquals(1, dialogs);
+
+        instructions(screen).findViewById(R.id.btn_ok).performClick();
+        turnTo(screen, 2);
+        screen = (AssessmentActivity) controller.recreate().get();
+        assertEquals(2, ((ViewPager) screen.findViewById(R.id.viewPagerAssessmentPages)).getCurrentItem());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("InstructionsDialog"));
     }
 
