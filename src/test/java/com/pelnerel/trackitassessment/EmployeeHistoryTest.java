@@ -41,7 +41,9 @@ public class EmployeeHistoryTest extends ManagerJobTest {
         // The driver's picture
         ImageView picture = history.getView().findViewById(R.id.user_image);
         picture.performClick();
-        AppStarter.waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+        // The downloaded picture, not the placeholder that the typed id shows until it comes
+        AppStarter.waitFor("the picture", () -> picture.getDrawable() instanceof BitmapDrawable
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() == -1);
         assertEquals(48, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnIvClose).performClick();
 
