@@ -389,7 +389,6 @@ public class NewAssessmentFragment extends Fragment {
 
 			// courses is replaced here and read by onFormClicked to decide whether an enrollsheet
 			// can open.
-			courses.clear();
 			courses = dbHelper.getCourses("");
 
 			ArrayList<String> mappedForm = null;
