@@ -32,11 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -118,7 +120,15 @@ public class AppStarter {
                 }
             }
         }
-        return ManagerServer.start(0, data);
+        // Its port and the three beside it (its other stand-ins, which a restart takes again) lie
+        // below the system's ephemeral ports, which the app's own connections take meanwhile
+        for (int port = 20000 + new Random().nextInt(2500) * 4; ; port += 4) {
+            try {
+                return ManagerServer.start(port, data);
+            } catch (BindException taken) {
+                // another run's: the next four
+            }
+        }
     }
 
     /**
