@@ -38,6 +38,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.util.Date;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -261,6 +262,17 @@ public class AppStarter {
                 throw new AssertionError("timed out waiting for " + what);
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits until the wall clock, which stamps each event the app stores, has moved on a
+     * millisecond, as it does between a user's taps: undo finds the last event by that time.
+     */
+    static void letTheClockMoveOn() throws InterruptedException {
+        long now = new Date().getTime();
+        while (new Date().getTime() <= now) {
+            Thread.sleep(1);
         }
     }
 

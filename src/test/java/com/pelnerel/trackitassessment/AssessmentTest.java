@@ -201,9 +201,7 @@ public class AssessmentTest extends ManagerJobTest {
         ListView items = turnTo(screen, 1);
         // A long press records the positive answer at once
         row(items, "Tyres").findViewById(R.id.buttonPositive).performLongClick();
-        // The next press comes later on the wall clock, as a user's does: undo finds the last event by its time
-        long pressed = new Date().getTime();
-        while (new Date().getTime() <= pressed) Thread.sleep(1);
+        AppStarter.letTheClockMoveOn();
         row(items, "Lights").findViewById(R.id.buttonPositive).performLongClick();
         assertEquals(2, events(screen).size());
 

@@ -27,7 +27,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import app.assessment.cones.ConeCountDialogFragment;
@@ -109,9 +108,7 @@ public class RoadeoTest extends ManagerJobTest {
         rearCone.performClick();
         rearCone.performClick();
         assertEquals("Max score already deducted", ShadowToast.getTextOfLatestToast());
-        // The next tap comes later on the wall clock, as a user's does: undo finds the last mark by its time
-        long touched = new Date().getTime();
-        while (new Date().getTime() <= touched) Thread.sleep(1);
+        AppStarter.letTheClockMoveOn();
         dialog.getView().findViewById(R.id.cone3).performClick();
         assertEquals(List.of("rear_cone_touched -1", "marker_cones_touched -1"), marks());
 
