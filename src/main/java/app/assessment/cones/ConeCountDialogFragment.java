@@ -301,8 +301,10 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
         } else {
             // The undo button's tag has an empty item id, so no item is matched and a tap on it
             // lands here. It removes the last cone tap and its score.
-            undoLastSelection();
-            ((AssessmentActivity) getActivity()).undoLastItemScore();
+            if (!selectedViews.isEmpty()) {
+                undoLastSelection();
+                ((AssessmentActivity) getActivity()).undoLastItemScore();
+            }
         }
     }
 

@@ -117,6 +117,15 @@ public class RoadeoTest extends ManagerJobTest {
     }
 
     @Test
+    public void undoWithNoTouchLeftKeepsTheOtherMarks() throws Exception {
+        DialogFragment dialog = openDialog("paratransit_right_hand_reverse");
+
+        save(dialog, R.id.customSeekBar, 1);
+        dialog.getView().findViewById(R.id.tv_undo).performClick();
+        assertEquals(List.of("rear_clearance -1"), marks());
+    }
+
+    @Test
     public void theDistanceBeyondTheRearConeStoresOneMarkAStepAndASaveReplacesIt() throws Exception {
         DialogFragment dialog = openDialog("paratransit_right_hand_reverse");
 
