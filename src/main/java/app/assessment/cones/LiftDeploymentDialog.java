@@ -186,13 +186,13 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
                 updateBonusItems();
                     if(progress!=1) {
                         for (int i = 0; i < progress-1; i++) {
-                            // The option is looked up once, from whichever item is current at that
-                            // moment, and then reused for every later scoring call in this dialog.
-                            inputOption = inputOption == null ? AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0) : inputOption;
+                            // The option is looked up from whichever item is current at that
+                            // moment.
+                            inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                             ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                         }
                     } else {
-                        inputOption = inputOption == null ? AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0) : inputOption;
+                        inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                     }
 
@@ -296,7 +296,7 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
                     // can appear several times.
                     selectedViews.add(v);
 
-                    inputOption = inputOption==null?AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0):inputOption;
+                    inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                     ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true,null,false,2,"");
                 } else{
                     undoLastTouch();
@@ -353,7 +353,8 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
             System.out.println("Last Selected view Count>> "+model.getCount());
             if(model.getCount()>1) {
                 model.setCount(model.getCount() - 1);
-                ((TextView) buttonView).setText(""+model.getCount());
+                if(!model.getItemId().equalsIgnoreCase("touched_curb"))
+                    ((TextView) buttonView).setText(""+model.getCount());
             }
             else if(model.getCount()==1)
             {

@@ -153,6 +153,22 @@ public class RoadeoTest extends ManagerJobTest {
     }
 
     @Test
+    public void eachLiftMarkIsScoredWithItsOwnItemsOption() throws Exception {
+        // The curb given a style of its own, whose touch is worth -2
+        File form = new File(folder.getRoot(), "data/DEMO/forms/1003.xml");
+        String xml = new String(Files.readAllBytes(form.toPath()), StandardCharsets.UTF_8);
+        Files.write(form.toPath(), xml.replace("</InputStyle>", "</InputStyle>\n    <InputStyle styleId=\"curb\" styleType=\"OneChoice\" styleArguments=\"\" styleLegend=\"\" defaultOption=\"0\">"
+                        + "<InputOption optionId=\"0\" optionName=\"Touched\" optionValue=\"-2\" scoringValue=\"-10\" optionLegend=\"\" gradeId=\"\"/></InputStyle>")
+                .replace("\"touched_curb\" inputStyle=\"touch\"", "\"touched_curb\" inputStyle=\"curb\"").getBytes(StandardCharsets.UTF_8));
+        DialogFragment dialog = openDialog("paratransit_lift_deployment");
+
+        dialog.getView().findViewById(R.id.cone1).performClick();
+        AppStarter.letTheClockMoveOn();
+        dialog.getView().findViewById(R.id.view_curb).performClick();
+        assertEquals(List.of("end_cones_touched -1", "touched_curb -2"), marks());
+    }
+
+    @Test
     public void insufficientSpeedIsMarkedByNoAndTakenBackByYes() throws Exception {
         DialogFragment dialog = openDialog("APTA2015_diminishing_clearance");
         assertTrue(dialog instanceof DiminishingClearanceDialog);
