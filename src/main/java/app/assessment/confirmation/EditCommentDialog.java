@@ -64,7 +64,7 @@ public class EditCommentDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (v == updateButton) {
             // The event changes in memory before the save, so the list shows the new comment even
-            // when eventDao is null or the update fails. A failure is only reported.
+            // when eventDao is null or the update fails. A failure is reported and the dialog stays open.
             event.setInputValue(commentInput.getText().toString());
             try {
                 if (eventDao != null) {
@@ -72,6 +72,8 @@ public class EditCommentDialog extends Dialog implements View.OnClickListener {
                 }
             } catch (SQLException e) {
                 FirebasePostException.postException(e);
+                Toast.makeText(host, "Comment could not be saved", Toast.LENGTH_SHORT).show();
+                return;
             }
             adapter.notifyDataSetChanged();
             Toast.makeText(host, "Comment Updated", Toast.LENGTH_SHORT).show();
