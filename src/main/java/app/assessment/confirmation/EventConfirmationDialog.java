@@ -184,8 +184,9 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
 
                 if (Build.VERSION.SDK_INT >= 23) // Marshmallow
                 {
-                    if (  ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-                            ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (  ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
+                            ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         activity.requestPermissions(new String[]{
                                 Manifest.permission.CAMERA , Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, videoRequestCode);
@@ -736,7 +737,8 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                 if (Build.VERSION.SDK_INT >= 23) // Marshmallow
                 {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                            || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                            && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         activity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, audioRequestCode);
                     } else {
                         pendingAttachment = createAttachmentFile();
@@ -1364,9 +1366,9 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
 
                 case 103:
                     if(resultCode == Activity.RESULT_OK) {
-                        // The stored location is the Uri returned by the camera, not
-                        // pendingAttachment.first.
-                        Uri videoUri = data.getData();
+                        // The stored location is the Uri returned by the camera, or
+                        // pendingAttachment.first when the camera returns none.
+                        Uri videoUri = (data != null && data.getData() != null) ? data.getData() : pendingAttachment.first;
                         AssessmentEventAttachment attachment3 = null;
                         if (videoUri != null) {
                             attachment3 = new AssessmentEventAttachment(

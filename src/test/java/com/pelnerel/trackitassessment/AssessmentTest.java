@@ -411,6 +411,24 @@ public class AssessmentTest extends ManagerJobTest {
     }
 
     @Test
+    public void aVideoCameraThatAnswersWithoutAUriLeavesTheClipWhereItWasTold() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 4);
+        View dialog = tapped(screen, items, "Wheelchair ramp");
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonFunctions.StoragePath.MAIN_PATH).getParentFile().toPath());
+        // A camera given an output place answers with no data
+        dialog.findViewById(R.id.addVideoButton).performClick();
+        Intent video = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri clip = video.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, null);
+        dialog.findViewById(R.id.acceptButton).performClick();
+
+        AssessmentEventAttachment attachment = events(screen).get(0).getEventAttachments().iterator().next();
+        assertEquals(AssessmentEventAttachment.AttachmentType.VIDEO, attachment.getAttachmentType());
+        assertEquals(clip.toString(), attachment.getAttachmentUri());
+    }
+
+    @Test
     public void aDrawingANoteAndATaskWithItsRiskAreStoredWithTheEvent() throws Exception {
         AssessmentActivity screen = begin(application);
         ListView items = turnTo(screen, 1);
