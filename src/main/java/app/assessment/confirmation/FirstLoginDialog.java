@@ -446,17 +446,20 @@ public class FirstLoginDialog extends DialogFragment {
                     editor.apply();
                     Toast.makeText(getActivity(), "Credentials are not valid. Please try again!",
                             Toast.LENGTH_SHORT).show();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
+                    lockOrientation(false);
                 } else {
                     editor.putString("vigilManagerLogin", "");
                     editor.apply();
-                    progressDialog.hide();
+                    progressDialog.dismiss();
+                    lockOrientation(false);
                 }
             } else {
                 if (error != null) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 }
-                progressDialog.hide();
+                progressDialog.dismiss();
+                lockOrientation(false);
             }
         }
     }
