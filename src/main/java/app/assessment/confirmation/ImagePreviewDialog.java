@@ -48,6 +48,10 @@ public class ImagePreviewDialog {
 
     static class LoadPreviewTask extends AsyncTask<Void, Void, Boolean> {
         String encodedImage = "";
+        final String taskImageId = imageId;
+        final Dialog taskDialog = dialog;
+        final ImageView taskPreviewImage = previewImage;
+        final ImageView taskSourceImage = sourceImage;
 
         @Override
         protected void onPreExecute() {
@@ -61,7 +65,7 @@ public class ImagePreviewDialog {
                 encodedImage=VigilManagerWebServicesHelper.getImage(preferences.getString("vigilManagerWebServiceURL", context.getString(R.string.vigilManagerWebServiceURL)),
                         preferences.getString("vigilManagerWebServiceUsername", context.getString(R.string.vigilManagerWebServiceUsername)),
                         preferences.getString("vigilManagerWebServicePassword", context.getString(R.string.vigilManagerWebServicePassword)),
-                        preferences.getString("ProxyUsername", ""), context, imageId);
+                        preferences.getString("ProxyUsername", ""), context, taskImageId);
             } catch (IOException e) {
                 FirebasePostException.postException(e);
             } catch (XmlPullParserException e) {
@@ -81,14 +85,14 @@ public class ImagePreviewDialog {
             if(result!=false){
                 byte[] decodeString = Base64.decode(encodedImage, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
-                previewImage.setImageBitmap(decodedByte);
-                loadedImageId=imageId;
+                taskPreviewImage.setImageBitmap(decodedByte);
+                loadedImageId=taskImageId;
                 cachedBitmap=decodedByte;
-                sourceImage.setImageBitmap(cachedBitmap);
+                taskSourceImage.setImageBitmap(decodedByte);
                 PreAssessmentActivity.lockedFlag=true;
             }else{
                 // When nothing was fetched, the dialog closes and a toast is shown.
-                dialog.dismiss();
+                taskDialog.dismiss();
                 Toast.makeText(context,"No image available",Toast.LENGTH_LONG).show();
             }
         }
