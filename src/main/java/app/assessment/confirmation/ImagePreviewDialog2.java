@@ -64,7 +64,7 @@ public class ImagePreviewDialog2 {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // A placeholder icon stands in when loading fails.
                         previewImage.setImageResource(R.drawable.ic_image_type);
-                        return false;
+                        return true;
                     }
 
                     @Override
