@@ -110,7 +110,7 @@ public class LoginDialog extends DialogFragment {
     private Dialog dialog;
     private ConnectionDetector connectionDetector;
     private StatusManager statusManager;
-    private static MaterialProgressDialog progressDialog;
+    private MaterialProgressDialog progressDialog;
     private static boolean updateAvailable;
     private String loginResult = null;
     private String fullName = null;
@@ -321,12 +321,17 @@ public class LoginDialog extends DialogFragment {
                         editor.apply();
                         Toast.makeText(activity, "Credentials are not valid. Please try again!", Toast.LENGTH_SHORT).show();
                         progressDialog.hide();
+                        setOrientationLocked(false, activity);
                     } else {
                         editor.putString("vigilManagerLogin", "");
                         editor.apply();
                         progressDialog.hide();
+                        setOrientationLocked(false, activity);
                     }
                 }
+            } else if (error == null) {
+                Toast.makeText(activity, "Unable to login. Please try again later!!", Toast.LENGTH_LONG).show();
+                progressDialog.hide();
             }
             if (error != null) {
                 FirebasePostException.postException(error);
@@ -442,6 +447,7 @@ public class LoginDialog extends DialogFragment {
                 LiveTrackingModuleChecker trackingModuleChecker = LiveTrackingModuleChecker.getInstance(activity, this::handlePermissionResult,progressDialog);
                 trackingModuleChecker.checkModuleStatus();
             } else {
+                progressDialog.hide();
                 if (activity!=null){
                     FirebasePostException.postException(error);
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
