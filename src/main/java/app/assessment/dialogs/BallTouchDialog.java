@@ -244,8 +244,11 @@ public class BallTouchDialog extends DialogFragment implements View.OnClickListe
                                 AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     } else {
                         // The undo button carries an empty item id and lands here
+                        int touchesBefore = touchedViews.size();
                         undoLastTouch();
-                        ((AssessmentActivity) getActivity()).undoLastEvent();
+                        if (touchedViews.size() < touchesBefore) {
+                            ((AssessmentActivity) getActivity()).undoLastEvent();
+                        }
 
                     }
                 } else {
