@@ -509,8 +509,11 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity())
                             .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2, "");
                 } else {
-                    //if the no button is unchecked, works the undo action
-                    undoLastEvent();
+                    //if the no button is unchecked, its own latest entry is removed from the history
+                    int entryIndex = selectedViews.lastIndexOf(buttonView);
+                    if (entryIndex >= 0) {
+                        selectedViews.remove(entryIndex);
+                    }
                     ((AssessmentActivity) getActivity()).cancelLastGraphicEvent(buttonView);
                 }
 

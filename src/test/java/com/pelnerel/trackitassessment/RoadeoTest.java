@@ -178,4 +178,20 @@ public class RoadeoTest extends ManagerJobTest {
         ((RadioButton) dialog.getView().findViewById(R.id.radioYes)).setChecked(true);
         assertEquals(List.of(), marks());
     }
+
+    @Test
+    public void yesTakesBackTheSpeedMarkAndKeepsABarrelTouchedAfterIt() throws Exception {
+        DialogFragment dialog = openDialog("APTA2015_diminishing_clearance");
+        TextView barrel = dialog.getView().findViewById(R.id.cone1);
+
+        ((RadioButton) dialog.getView().findViewById(R.id.radioNo1)).setChecked(true);
+        AppStarter.letTheClockMoveOn();
+        barrel.performClick();
+        ((RadioButton) dialog.getView().findViewById(R.id.radioYes)).setChecked(true);
+        assertEquals(List.of("A Barrel Touched -1"), marks());
+        assertEquals("1", barrel.getText().toString());
+
+        dialog.getView().findViewById(R.id.tv_undo).performClick();
+        assertEquals(List.of(), marks());
+    }
 }
