@@ -292,12 +292,8 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
                         // tap too few.
                         selectedViews.add(v);
 
-                        // The first option resolved is cached and reused on later taps, whatever
-                        // item they belong to.
-                        AssessmentFormItemInputOption opt = selectedOption;
-                        if (opt == null) {
-                            opt = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
-                        }
+                        // The option is resolved from the current item's input style on every tap.
+                        AssessmentFormItemInputOption opt = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         selectedOption = opt;
 
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(opt, 1), true, null, false, 2, "");
