@@ -229,7 +229,7 @@ public class LeftHandTurnDialog extends DialogFragment implements View.OnClickLi
             int factor;
             try {
                 // Taps allowed per item id, e.g. max "10" with scoring value 2 gives 5. Integer
-                // division: max 1 with value 2 gives 0, and then even undo shows the max-score
+                // division: max 1 with value 2 gives 0, and then every cone tap shows the max-score
                 // toast.
                 factor = maxEventScore / scoringValue;
             }
@@ -240,9 +240,8 @@ public class LeftHandTurnDialog extends DialogFragment implements View.OnClickLi
                 factor = 5;
             }
 
-            // For undo this compares against countSelected(""), which is always 0 because no
-            // empty-id view is ever added to selectedViews.
-            if (factor > countSelected(mRoadeoModel.getItemId())) {
+            // Undo, marked by the empty id, skips the limit so earlier taps can always be reverted.
+            if (mRoadeoModel.getItemId().isEmpty() || factor > countSelected(mRoadeoModel.getItemId())) {
 
                 boolean isTouch=(mRoadeoModel.getItemId().equalsIgnoreCase("cones_touched")
                         || mRoadeoModel.getItemId().equalsIgnoreCase("pivot_cone_touched")
@@ -273,8 +272,10 @@ public class LeftHandTurnDialog extends DialogFragment implements View.OnClickLi
                 } else {
                     // Reached by the undo button, whose empty id matches no touch id. The screen
                     // and the activity entry are reverted together so they stay in step.
+                    int sizeBefore = selectedViews.size();
                     undoLastSelection();
-                    ((AssessmentActivity) getActivity()).undoLastEntry();
+                    if (selectedViews.size() < sizeBefore)
+                        ((AssessmentActivity) getActivity()).undoLastEntry();
                 }
             }
             else {
