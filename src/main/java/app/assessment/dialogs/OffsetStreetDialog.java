@@ -251,8 +251,11 @@ public class OffsetStreetDialog extends DialogFragment implements View.OnClickLi
 
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                 } else {
+                    int sizeBeforeUndo = selectedViews.size();
                     undoLastSelection();
-                    ((AssessmentActivity) getActivity()).undoLastEntry();
+                    if (selectedViews.size() < sizeBeforeUndo) {
+                        ((AssessmentActivity) getActivity()).undoLastEntry();
+                    }
                 }
             } else {
                 Toast.makeText(getActivity(), "Max score already deducted", Toast.LENGTH_SHORT).show();
