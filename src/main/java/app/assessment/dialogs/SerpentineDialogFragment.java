@@ -260,9 +260,12 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
 
                     } else {
                         // Any other tagged view (the undo button) reverts the last selection
+                        int historySize = selectedViews.size();
                         undoLastSelection();
 
-                        ((AssessmentActivity) getActivity()).cancelLastEvent();
+                        if (selectedViews.size() < historySize) {
+                            ((AssessmentActivity) getActivity()).cancelLastEvent();
+                        }
                     }
                 }
                 else
