@@ -73,7 +73,7 @@ public class AssessmentEventsFragment extends Fragment {
 
     /**
      * loadSessions fills this with each session id as a string and hands it to
-     * SessionEventsAdapter. Entries are only appended, never cleared.
+     * SessionEventsAdapter. It is cleared before each fill.
      */
     ArrayList<String> sessionIds = new ArrayList<>();
 
@@ -221,6 +221,7 @@ public class AssessmentEventsFragment extends Fragment {
         sessionAdapter = new AssessmentEventAdapter(activity);
         sessionAdapter.setAssessment(assessment);
 
+        sessionIds.clear();
         for (AssessmentSession session : assessment.getAssessmentSessions()) {
             sessionIds.add(""+ session.getId());
         }
@@ -229,6 +230,7 @@ public class AssessmentEventsFragment extends Fragment {
         eventsList.setAdapter(eventListAdapter);
 
         currentLevel = 0;
+        viewAnimator.setDisplayedChild(0);
         // The sidebar list may be absent from the layout; items then cannot be opened from it.
         if (sidebarEventsList != null) {
             sidebarEventsList.setAdapter(sessionAdapter);
@@ -283,7 +285,7 @@ public class AssessmentEventsFragment extends Fragment {
     /**
      * If the view already exists but had no assessment at creation, load now; otherwise
      * onCreateView does the loading. hasAssessmentData is set only in onCreateView, so in that
-     * case every later call reloads and appends the session ids again.
+     * case every later call reloads the session ids.
      */
     public void setAssessment(Assessment incoming) {
         assessment = incoming;
