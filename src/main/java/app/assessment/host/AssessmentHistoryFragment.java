@@ -376,7 +376,7 @@ public class AssessmentHistoryFragment extends Fragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.requestInformation:
                 if (databaseHelper.readId(numberInput.getText().toString().trim()) != null && (databaseHelper.readName(numberInput.getText().toString().trim()) != null
-                        || databaseHelper.readName(numberInput.getText().toString().trim()).equalsIgnoreCase(nameInput.getText().toString().trim()))) {
+                        && databaseHelper.readName(numberInput.getText().toString().trim()).equalsIgnoreCase(nameInput.getText().toString().trim()))) {
                     // A download starts only when no history is stored yet for this id. Stored
                     // history is updated through the refresh menu item.
                     if (databaseHelper.readPersonId(numberInput.getText().toString().trim()) == null) {
@@ -543,7 +543,7 @@ public class AssessmentHistoryFragment extends Fragment implements View.OnClickL
             // The dialog is dismissed before the finishing check, so it never outlives the task
             // even when the activity is closing.
             progressDialog.dismiss();
-            if (!getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 // An error message and a success refresh are independent checks. A blank or null
                 // result only shows the error, if there is one.
                 if (!errorMessage.isEmpty()) {
@@ -645,7 +645,7 @@ public class AssessmentHistoryFragment extends Fragment implements View.OnClickL
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             dismissProgress();
-            if (result) {
+            if (result && getActivity() != null) {
 
                 // The history screen opens if any one of the five lists has rows. It reads them
                 // from GeneralValues, which doInBackground just set.
