@@ -146,6 +146,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
      */
     private boolean serviceBound=false;
     private SharedPreferences preferences;
+    private boolean menuPreparing = false;
 
     /**
      * Marks the selected assessment DELETED, removes it from the list and stores the deletion
@@ -154,6 +155,8 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
      */
     private void deleteSelectedAssessment(){
         Assessment assessment = assessmentAdapter.getItem(assessmentAdapter.getSelectedPosition());
+        // The key is the start date's string form, which is "null" when there is no start date.
+        SaveManageAssessmentSetting.DeleteObject(getActivity(),""+assessment.getStartDate());
         AssessmentUtilities.updateAssessmentStatus(assessment, Assessment.AssessmentStatus.DELETED);
         assessmentAdapter.removeAt(assessmentAdapter.getSelectedPosition());
         long deletedAssessmentDate = 0;
@@ -488,8 +491,10 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
 
             // If the selected assessment is no longer listed, findPositionById returns -1 and the
             // selection is cleared. A selection that was on a header keeps its old index.
-            if(id != -1)
+            if(id != -1) {
 			    selectedPosition = findPositionById(id);
+                AssessmentHost.selectedItem = selectedPosition;
+            }
 
 			notifyDataSetChanged();
 		}
@@ -757,6 +762,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
          */
         public void removeAt(int position) {
             synchronized(this) {
+                int selectedId = (selectedPosition >= 0 && selectedPosition < getCount() && getItem(selectedPosition) != null) ? getItem(selectedPosition).getId() : -1;
                 assessments.remove(getItem(position));
                 if(getItem(position) != null) {
                     int headerPosition = findHeaderBefore(position);
@@ -792,7 +798,10 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                         // index 2 is now the H2 header, so the selection steps back to a at 1.
                         // Otherwise the same index is clicked again to show the row that slid into
                         // it.
-                        if(getCount() - 1 < selectedPosition)
+                        // A selected assessment that is still listed stays selected by id.
+                        if(selectedId != -1 && findPositionById(selectedId) != -1)
+                            onItemClick(assessmentList, null, findPositionById(selectedId), 0);
+                        else if(getCount() - 1 < selectedPosition)
                             onItemClick(assessmentList, null, getCount() - 1, 0);
                         else if(findHeaderBefore(selectedPosition) == selectedPosition) {
                             // Stepping back is skipped at index 1, because index 0 is always a
@@ -846,7 +855,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
             for(int position = 0; position < getCount( ); position++) try {
                 Assessment assessment = getItem(position);
                 if(assessment != null) assessmentDao.refresh(assessment);
-                if(getActivity() != null) getActivity().invalidateOptionsMenu();
+                if(getActivity() != null && !menuPreparing) getActivity().invalidateOptionsMenu();
             } catch(SQLException sqle) {
                 FirebasePostException.postException(sqle);
             }
@@ -1638,6 +1647,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                 progressDialog.dismiss();
                 if (!errorMessage.isEmpty()) {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    lockOrientation(false);
                 }
                 else {
                     // Only the text before the first space is used, parsed as dd-MMM-yyyy, so any
@@ -1657,6 +1667,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                     } catch (ParseException e) {
                         FirebasePostException.postException(e);
                     }
+                    if(serverDateTime==null) lockOrientation(false);
                     // If the server date cannot be parsed, no dialog or toast follows.
                     if(serverDateTime!=null){
                         if(deviceDate.equals(serverDateTime))
@@ -1893,15 +1904,16 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         }
     }
     /**
-     * Adds the recipients and body to the shared submitIntent and marks the assessment pending. It
+     * Adds the recipients and body to a copy of the shared submitIntent and marks the assessment pending. It
      * then submits with no checkbox, so the mail screen is not opened again.
      */
     private void sendRecommendationMail(ArrayList<? extends Parcelable> managerList,ArrayList<? extends Parcelable> groupUserList,String body){
-        submitIntent.putParcelableArrayListExtra("KEY_MANAGER_LIST_TO_MAIL", managerList);
-        submitIntent.putParcelableArrayListExtra("KEY_GROUP_USER_LIST_TO_MAIL", groupUserList);
-        submitIntent.putExtra("KEY_EMAIL_BODY_MESSAGE", body);
+        Intent mailIntent = new Intent(submitIntent);
+        mailIntent.putParcelableArrayListExtra("KEY_MANAGER_LIST_TO_MAIL", managerList);
+        mailIntent.putParcelableArrayListExtra("KEY_GROUP_USER_LIST_TO_MAIL", groupUserList);
+        mailIntent.putExtra("KEY_EMAIL_BODY_MESSAGE", body);
         setPendingSubmission(selectedAssessment);
-        startSubmission(submitIntent,null);
+        startSubmission(mailIntent,null);
     }
 
     /**
@@ -2186,10 +2198,6 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                 DeleteConfirmDialog deleteConfirmDialog=DeleteConfirmDialog.newInstance();
                 deleteConfirmDialog.setTargetFragment(this, 0);
                 deleteConfirmDialog.show(getFragmentManager(), "dialog");
-                Assessment assessmentObject=assessmentAdapter.getItem(assessmentAdapter.getSelectedPosition());
-                // Runs as soon as the confirm dialog is shown, before the user chooses. The key is
-                // the start date's string form, which is "null" when there is no start date.
-                SaveManageAssessmentSetting.DeleteObject(getActivity(),""+assessmentObject.getStartDate());
                 return true;
 			
 			default:
@@ -2249,7 +2257,9 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
             Assessment assessment = assessmentAdapter.getItem(assessmentAdapter.getSelectedPosition());
             // The list is re-grouped on every menu preparation. The assessment used below was read
             // before that re-grouping.
+            menuPreparing = true;
             assessmentAdapter.reload();
+            menuPreparing = false;
             if (assessment != null) {
                 System.out.println("STATUSSS >>>>"+assessment.getAssessmentStatus());
                 switch (assessment.getAssessmentStatus()) {
