@@ -1062,7 +1062,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 			{
 				double warnPoint = commentLengthLimit * 0.1;
 				
-				if (arg0.toString().trim().length() > commentLengthLimit - warnPoint)
+				if (arg0.toString().trim().length() > commentLengthLimit - warnPoint && arg0.toString().trim().length() <= commentLengthLimit)
 				{
 					commentLimitWarning.setTextColor(Color.BLACK);
 					if (!reviewMode) {
@@ -1546,7 +1546,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 								averageEconomyText.setText("Average Trip Fuel Economy = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy()))+" mile/gallon");
 							}else
 							{
-								averageEconomyText.setText("Average Trip Fuel Economy = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy()))+" km/l or \n"+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy())/100.0)+" l/100km");
+								averageEconomyText.setText("Average Trip Fuel Economy = "+formatNumber(Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy()))+" km/l or \n"+formatNumber(100.0/Double.parseDouble(((LocationSensorData)sensorData.getSensorDataRecord()).getAverageTripFuelEconomy()))+" l/100km");
 							}
 						}
 						
@@ -1581,6 +1581,8 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 			} catch(Exception E)
 			{
 				FirebasePostException.postException(E);
+			} finally {
+				OpenHelperManager.releaseHelper();
 			} 
 		}
 	}
@@ -2261,6 +2263,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 									CloseableIterator<AssessmentEvent> iterator =
 											eventDao.iterator(queryBuilder.prepare());
 
+									try {
 									while(iterator.hasNext()) {
 										counting=counting+1;
 										Log.e("record","="+counting);
@@ -2288,7 +2291,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 															map.addMarker(new MarkerOptions()
 															.position(new LatLng(((LocationSensorData)sensorData.getSensorDataRecord()).getLatitude(), ((LocationSensorData)sensorData.getSensorDataRecord()).getLongitude()))
 															.title(sensorData.getAssessmentEvent().getAssessmentFormItem().getItemName())
-															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * 3.6)+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
+															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * (speedUnit.equals(" mph") ? 3.6 / 1.609344 : 3.6))+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
 															.icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))).showInfoWindow();
 															
 																				
@@ -2366,6 +2369,9 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 										// Only the first matching event is shown.
 										break pages;
 									}
+									} finally {
+										iterator.close();
+									}
 								} catch (Exception ex) {
 								FirebasePostException.postException(ex);
 								}
@@ -2395,7 +2401,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 	@SuppressLint("MissingPermission")
 
 	public void plotEventMarkers(final Activity activity,MapView mapView,final Assessment assessment,final AssessmentEvent event) {
-		if(mapView == null)
+		if(mapView == null || map == null)
 			return;
 				map.clear();
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -2412,8 +2418,9 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 				fusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<android.location.Location>() {
 							@Override
 							public void onSuccess(android.location.Location location) {
-								// Got last known location. In some rare situations this can be null.
-								if (location != null) {
+								// Got last known location. In some rare situations this can be null. It is not
+								// used: the markers come from the event's own coordinates.
+								{
 									ArrayList<AssessmentSensorData> sensordata =new  ArrayList<>(event.getAssessmentSensorData());
 				
 									for(AssessmentSensorData sensorData : sensordata) 
@@ -2432,7 +2439,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 											map.addMarker(new MarkerOptions()
 															.position(new LatLng(((LocationSensorData)sensorData.getSensorDataRecord()).getLatitude(), ((LocationSensorData)sensorData.getSensorDataRecord()).getLongitude()))
 															.title(event.getAssessmentFormItem().getItemName())
-															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * 3.6)+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
+															.snippet("Time :- " + timeFormat.format(event.getTime())+  "\nSpeed : " +formatNumber(((LocationSensorData)sensorData.getSensorDataRecord()).getSpeed() * (speedUnit.equals(" mph") ? 3.6 / 1.609344 : 3.6))+speedUnit+ "\nDistance :- " +formatNumber( distance)+distanceUnit+"\nBrake :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getBrakePressure()+"\nAcceleratorPedalPosition :-"+((LocationSensorData)sensorData.getSensorDataRecord()).getPedalPercent()+" %")
 															.icon((BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)))).showInfoWindow();
 								
 																map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
