@@ -180,7 +180,14 @@ final class Repo {
         synchronized (lock) {
             Object r = root;
             for (int i = 0; i < paths.size(); i++) {
-                r = setAt(r, paths.get(i), 0, nodes.get(i));
+                Object node = nodes.get(i);
+                if (node instanceof ServerValue) {
+                    Object stored = nodeAt(r, paths.get(i));
+                    long delta = ((ServerValue) node).delta;
+                    node = stored instanceof Double ? (Object) ((Double) stored + delta)
+                            : (stored instanceof Long ? (Long) stored : 0L) + delta;
+                }
+                r = setAt(r, paths.get(i), 0, node);
                 clearPriorities(paths.get(i));
             }
             root = r;

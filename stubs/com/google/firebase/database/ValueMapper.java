@@ -56,7 +56,7 @@ final class ValueMapper {
         if (depth > MAX_DEPTH) {
             throw new DatabaseException("Value is nested more than " + MAX_DEPTH + " levels deep");
         }
-        if (value == null || value instanceof String || value instanceof Boolean) {
+        if (value == null || value instanceof String || value instanceof Boolean || value instanceof ServerValue) {
             return value;
         }
         if (value instanceof Number) {

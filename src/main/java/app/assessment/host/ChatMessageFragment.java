@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.pelnerel.trackitassessment.FirebaseMessaging.CaptionActivity;
 import com.pelnerel.trackitassessment.FirebaseMessaging.ChatFirebaseAdapter;
@@ -302,7 +303,7 @@ public class ChatMessageFragment extends Fragment implements OnActivityResultFor
         childUpdates.put("lastUpdated", model.getMessage_Time());
         childUpdates.put("last_message", text);
         selectedGroup.totalMessage += 1;
-        childUpdates.put("totalMessage", selectedGroup.totalMessage);
+        childUpdates.put("totalMessage", ServerValue.increment(1));
         firebaseDatabase.getReference(CommanFunction.groupTable + selectedGroupId).updateChildren(childUpdates);
         messageInput.setText("");
     }

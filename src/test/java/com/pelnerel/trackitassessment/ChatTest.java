@@ -339,6 +339,21 @@ public class ChatTest extends ManagerJobTest {
     }
 
     @Test
+    public void aTextSentAsAnotherMembersArrivesCountsBoth() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        joinGroup(prefs);
+        ChatMessageFragment chat = openChat(main);
+        openGroup(chat);
+        AppStarter.waitFor("the conversation", () -> chat.getView().findViewById(R.id.conversationLayout).getVisibility() == View.VISIBLE);
+
+        // Bob's text reaches the database before this app has heard of it
+        fromBob("Running late", 1);
+        ((EditText) chat.getView().findViewById(R.id.messageInput)).setText("On my way");
+        chat.getView().findViewById(R.id.sendButton).performClick();
+        assertEquals(2L, ((Map<?, ?>) read("MESSAGING/GROUP_TABLE/G1").getValue()).get("totalMessage"));
+    }
+
+    @Test
     public void openingAGroupMarksTheMessagesOfOthersSeen() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
         joinGroup(prefs);
