@@ -257,7 +257,13 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
 
                 titleInput.setText(assessmentEvent.getAssessmentFormItem().getItemName());
                 descriptionInput.setText(assessmentEvent.getInputValue());
-                prioritySpinner.setSelection(2);
+                prioritySpinner.setSelection(0);
+                for (int p = 0; p < priorities.size(); p++) {
+                    if (priorities.get(p).getPriority_text().equalsIgnoreCase("High")) {
+                        prioritySpinner.setSelection(p);
+                        break;
+                    }
+                }
                 assignToSpinner.setSelection(0);
 
                 dialog.dismiss();
