@@ -49,7 +49,7 @@ public class InstructionsDialogFragment extends DialogFragment {
 			}
 		});
 		// Needs the htmlString argument, so instances have to be built through newInstance.
-		webView.loadData(getArguments().getString("htmlString"), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, getArguments().getString("htmlString"), "text/html", "utf-8", null);
 
 		button.setOnClickListener(this::onOkClicked);
 		setupTitleCloseButton(getDialog());

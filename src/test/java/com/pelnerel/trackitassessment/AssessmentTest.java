@@ -320,7 +320,7 @@ public class AssessmentTest extends ManagerJobTest {
         pager.setCurrentItem(0);
         View instructions = instructions(screen);
         WebView page = instructions.findViewById(R.id.webView_instructions);
-        assertTrue(shadowOf(page).getLastLoadData().data.startsWith("<h2>Bus Operator Road Test</h2>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h2>Bus Operator Road Test</h2>"));
 
         instructions.findViewById(R.id.btn_ok).performClick();
         settle(screen);
