@@ -452,7 +452,7 @@ public class NewAssessmentFragment extends Fragment {
 			// Spinner entries are told apart by id and name. Id -1 named "All" keeps the user's
 			// departments, id -1 with any other name keeps the department of that name, and any
 			// other id clears the list, leaving the form-group filtering to LoadFormsTask.
-			if (!departments.isEmpty()){
+			if (departments != null && !departments.isEmpty()){
 				List<Department> newDepartments=new ArrayList<>();
 				newDepartments.addAll(departments);
 				if (selectedGroup !=null){
