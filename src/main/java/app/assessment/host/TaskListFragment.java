@@ -64,6 +64,8 @@ public class TaskListFragment extends Fragment {
      */
     public static UpdateTaskActivity.TaskRefreshListener refreshListener;
 
+    private UpdateTaskActivity.TaskRefreshListener ownRefreshListener;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -80,14 +82,25 @@ public class TaskListFragment extends Fragment {
 
         setHasOptionsMenu(true);
         activity.setTitle("Tasklist");
-        this.refreshListener = new UpdateTaskActivity.TaskRefreshListener() {
+        ownRefreshListener = new UpdateTaskActivity.TaskRefreshListener() {
             @Override
             public void onDone() {
-                loadTaskList();
+                if (expandableList != null) {
+                    loadTaskList();
+                }
             }
         };
+        this.refreshListener = ownRefreshListener;
 
         super.onCreate(bundle);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (refreshListener == ownRefreshListener) {
+            refreshListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -198,7 +211,7 @@ public class TaskListFragment extends Fragment {
         protected void onPostExecute(Integer code) {
 
             super.onPostExecute(code);
-            progressDialog.hide();
+            progressDialog.dismiss();
 
             // An empty list gets a toast. A zero code with null lists shows nothing, as does any
             // code without a case below.
