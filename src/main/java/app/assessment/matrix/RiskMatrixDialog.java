@@ -1,6 +1,7 @@
 package app.assessment.matrix;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -126,6 +127,21 @@ public class RiskMatrixDialog extends DialogFragment {
         if(!keepOrientation)
             setLandscape(false);
         super.dismiss();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        // Back or an outside tap closes the dialog without calling dismiss() above.
+        if(!keepOrientation)
+            setLandscape(false);
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public void onStop() {
+        // The build posted in onStart is posted again on the next onStart.
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     private void setLandscape(boolean landscape) {
