@@ -487,18 +487,20 @@ public class AssessmentEventAdapter extends EmptyStateAdapter {
             Dao<AssessmentEvent, Integer> helper =
                     manager.getHelper().getGenericDao(AssessmentEvent.class);
             ignoredCount = 0;
-            // Reloads from the database each stored event equal to the given one. A SQLException
-            // is reported through FirebasePostException and that event is not counted.
+            // Reloads from the database each stored event equal to the given one, then counts every
+            // ignored event in the row. A SQLException is reported through FirebasePostException
+            // and that event is not counted.
             for(AssessmentEvent matchingEvent : events) {
                 if(matchingEvent.equals(event)) {
                     try {
                         helper.refresh(matchingEvent);
-                        if(matchingEvent.isIgnored()) {
-                            ++ignoredCount;
-                        }
                     } catch (SQLException e) {
                         FirebasePostException.postException(e);
+                        continue;
                     }
+                }
+                if(matchingEvent.isIgnored()) {
+                    ++ignoredCount;
                 }
             }
         }

@@ -93,6 +93,23 @@ public class PostAssessmentTest extends ManagerJobTest {
     }
 
     @Test
+    public void bothEventsOfAnItemIgnoredLeaveItNoneCounted() throws Exception {
+        AssessmentActivity screen = AssessmentTest.begin(application);
+        int id = screen.getIntent().getIntExtra("assessmentId", -1);
+        ListView items = AssessmentTest.turnTo(screen, 1);
+        AssessmentTest.row(items, "Tyres").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("a mark", () -> true);
+        AssessmentTest.row(items, "Tyres").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("the marks", () -> true);
+        PostAssessmentActivity post = summary(application, id);
+        ListView events = markedItemsEvents(post);
+        events.getAdapter().getView(1, null, events).findViewById(R.id.ignoreEventButton).performClick();
+        events.getAdapter().getView(2, null, events).findViewById(R.id.ignoreEventButton).performClick();
+        ListView rows = post.findViewById(R.id.sidebarEventsList);
+        assertEquals("0 (2)", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.eventCount)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void inLandscapeTheEventsBesideTheSummaryOpenAnItemAndGoBack() throws Exception {
         AssessmentActivity screen = AssessmentTest.begin(application);
