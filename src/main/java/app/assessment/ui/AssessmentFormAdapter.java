@@ -157,7 +157,7 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
 
                     Intent intent;
                     intent = new Intent(activity, MapActivity.class);
-                    // mapDemo and location are set while binding a MAP row. The result reaches the
+                    // mapDemo and location are set from the tapped MAP row. The result reaches the
                     // activity's onActivityResult under mapRequestCode, and mapDemo carries the
                     // row position and detail id to match it.
                     intent.putExtra("demo", mapDemo);
@@ -525,6 +525,7 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
                 TextView search_location = (TextView) inflater.inflate(R.layout.edittext_with_location, parent, false);
                 search_location.setEms(10);
                 search_location.setLayoutParams(params1);
+                location = null;
                 if (getDetailBytes(position) != null) {
                     // The decoded location is also what openMapPicker hands to the map picker as
                     // its start.
@@ -543,6 +544,8 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
                 search_location.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        mapDemo = (Demo) view.getTag();
+                        location = getDetailBytes(position) != null ? new CommonFunctions().convertBytesToLocation(getDetailBytes(position)) : null;
                         openMapPicker();
                     }
                 });
