@@ -94,9 +94,8 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
     final AppCompatActivity activity;
     private final ArrayList<String> detailIds;
     /**
-     * Shared by all MAP rows and read by both the map and the bus stop click handlers. Each MAP
-     * row with a stored value overwrites it, and a MAP row without one shows the last address held
-     * here.
+     * Set by each MAP row with a stored value and read by the bus stop click handler. Each MAP
+     * row shows and sends only its own stored location.
      */
     private Location location = null;
     /**
@@ -125,7 +124,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
     private Date selectedDate = null;
     /**
      * Shared by every INK row. It holds the bytes of the last INK row rendered with a non-empty
-     * value, and every INK click passes that on.
+     * value; each INK click passes its own row's value instead.
      */
     private byte[] inkValue = null;
     /**
@@ -247,7 +246,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
             ViewGroup viewGroup = (FrameLayout) ((LinearLayout) formHolder.driveDetailsEditPanel.getChildAt(i)).getChildAt(2);
             if (viewGroup.getChildAt(0) instanceof TextView && viewGroup.getChildAt(0).getTag() instanceof Demo && ((Demo) viewGroup.getChildAt(0).getTag()).getId().equalsIgnoreCase(id)) {
-                return (EditText) viewGroup.getChildAt(0);
+                return (TextView) viewGroup.getChildAt(0);
 
             }
 
@@ -760,12 +759,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                 locationEditText.setEms(10);
 
                 locationEditText.setLayoutParams(linearParams);
+                final Location rowLocation = getDetailValue(position) != null
+                        ? new CommonFunctions().convertBytesToLocation(getDetailValue(position)) : null;
                 if (getDetailValue(position) != null) {
-                    // Also updates the shared location field that the click handlers send on.
-                    location = new CommonFunctions().convertBytesToLocation(getDetailValue(position));
+                    // Also updates the shared location field that the bus stop handler sends on.
+                    location = rowLocation;
                 }
-                if (location != null) {
-                    locationEditText.setText(location.getAddress());
+                if (rowLocation != null) {
+                    locationEditText.setText(rowLocation.getAddress());
                 }
                 Demo demo = new Demo();
                 demo.setSelected_position(position);
@@ -790,7 +791,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 } else {
                                     Intent mapIntent = new Intent(activity, MapActivity.class);
                                     mapIntent.putExtra("demo", demo);
-                                    mapIntent.putExtra("location", location);
+                                    mapIntent.putExtra("location", rowLocation);
                                     activity.startActivityForResult(mapIntent, mapRequestCode);
                                 }
                             }
@@ -940,8 +941,9 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                     public void onClick(View view) {
                         Intent inkInput = new Intent(activity, InkInputActivity.class);
                         inkInput.putExtra("tag", position);
-                        inkInput.putExtra("value", inkValue);
-                        // InkInputActivity gets the row position as "tag" and the shared inkValue.
+                        byte[] rowInk = getDetailValue(position);
+                        inkInput.putExtra("value", rowInk != null && rowInk.length != 0 ? rowInk : null);
+                        // InkInputActivity gets the row position as "tag" and this row's own ink.
                         // The result returns with code 201.
                         activity.startActivityForResult(inkInput, 201);
                     }
@@ -1112,7 +1114,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
                             if (assessedIdView != null) {
 
-                                if (driverNameView_position != null) {
+                                if (driverNameView != null) {
 
                                     if (s.toString().contains(",")) {
                                         if (databaseHelper.readId(assessor_id_temp) == null && !userLabels.contains(s.toString())) {
@@ -1613,13 +1615,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
                                     }
                                 } else if (s.toString().contains(",")) {
-                                    if (databaseHelper.readVehicleId("") == null && !allVehicles.contains(s.toString())) {
-                                        setDetailValue(position, "".getBytes());
+                                    String vehicleIdTemp = s.toString().substring(0, s.toString().indexOf(','));
+                                    if (databaseHelper.readVehicleId(vehicleIdTemp) == null && !allVehicles.contains(s.toString())) {
+                                        setDetailValue(position, vehicleIdTemp.getBytes());
                                         assessedIdView.setError("Please, check this information");
-                                    } else if (databaseHelper.readVehicleId("") != null && allVehicles.contains(s.toString())) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName("");
+                                    } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && allVehicles.contains(s.toString())) {
+                                        String assessor_name_temp = databaseHelper.readVehicleName(vehicleIdTemp);
                                         assessedIdView.setError(null);
-                                        assessedIdView.setText("");
+                                        assessedIdView.setText(vehicleIdTemp);
                                         String vehicleName = assessor_name_temp;
                                         String extraLabel = "";
                                         if (assessor_name_temp.contains("[")) {
@@ -1629,7 +1632,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                                 extraLabel = subString;
                                             }
                                         }
-                                        String uniqueRow = databaseHelper.readVehicleUniqueId("", vehicleName, extraLabel);
+                                        String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
                                         setDetailValue(position, uniqueRow.getBytes());
                                     } else {
 
@@ -2088,7 +2091,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
                             if (assessedIdView != null) {
 
-                                if (driverNameView_position != null) {
+                                if (driverNameView != null) {
 
                                     if (s.toString().contains(",")) {
                                         String assess_id_temp = s.toString().substring(0, s.toString().indexOf(','));
@@ -3461,11 +3464,12 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
     }
 
     /**
-     * Not static, so it uses the adapter's dateTimeFormat, and stored and displayed strings share
-     * one pattern.
+     * Static, with its own dateTimeFormat in the adapter's pattern, so stored and displayed
+     * strings share one pattern.
      */
-    public class DateTimePickerFragment extends DialogFragment {
+    public static class DateTimePickerFragment extends DialogFragment {
 
+        private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.US);
         int year;
         int month;
         int dayOfMonth;

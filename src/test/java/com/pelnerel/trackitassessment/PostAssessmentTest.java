@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.pelnerel.trackitassessment.models.AssessmentDetail;
 import com.pelnerel.trackitassessment.models.AssessmentEvent;
@@ -235,6 +237,34 @@ public class PostAssessmentTest extends ManagerJobTest {
             stored.put(detail.getFormDetail().getDetailId(), detail);
         }
         assertEquals("Eastbound", new String(stored.get("direction").getValue()));
+    }
+
+    @Test
+    public void withTheLoginUsedInFormsADateAndTimeIsPickedForADriveDetail() throws Exception {
+        prefs.edit().putBoolean("enableTheLoginToPelnerel", true).apply();
+        int id = ManageAssessmentsTest.beginRoadTest(application);
+        assertEquals("14-Mar-2026 02:05 PM", pickIncidentTime(application, id, "DateTimePicker"));
+    }
+
+    /**
+     * In Edit, 14 March 2026 2:05 PM picked in the picker (by this tag) of the road test's
+     * date-and-time row: the row's text.
+     */
+    private static String pickIncidentTime(android.app.Application application, int id, String tag) throws Exception {
+        PostAssessmentActivity post = summary(application, id);
+        AppStarter.waitFor("the summary", () -> true);
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        ((TabHost) post.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DriveDetails");
+        TextView row = (TextView) detailInput(post.findViewById(R.id.driveDetailsEditPanel), "Last reportable incident");
+        row.performClick();
+        AppStarter.waitFor("the picker", () -> post.getFragmentManager().findFragmentByTag(tag) != null
+                && post.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        View picker = post.getFragmentManager().findFragmentByTag(tag).getView();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2026, 2, 14);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentHour(14);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setCurrentMinute(5);
+        picker.findViewById(R.id.btn_done).performClick();
+        return row.getText().toString();
     }
 
     /**
