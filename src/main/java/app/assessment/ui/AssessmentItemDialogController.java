@@ -64,7 +64,6 @@ import app.assessment.host.AssessmentHostCallback;
 import app.assessment.matrix.CellViewHolder;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -363,44 +362,6 @@ public class AssessmentItemDialogController implements ITableViewListener {
     }
 
     /**
-     * Does not create the Attachments directory. If the directory is missing, createNewFile throws
-     * and the error is only reported; the File is still returned.
-     */
-    private File createImageFile() {
-        UUID itemId = UUID.randomUUID();
-        String path = CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + itemId.toString();
-        File file = new File(path);
-        try {
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-        } catch (IOException e) {
-            FirebasePostException.postException(e);
-        }
-
-        return file;
-    }
-
-    /**
-     * Like createImageFile, this builds a random UUID file name under Attachments and needs the
-     * directory to exist already.
-     */
-    private File createVideoFile() {
-        UUID itemId = UUID.randomUUID();
-        String path = CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + itemId.toString();
-        File file = new File(path);
-        try {
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-        } catch (IOException e) {
-            FirebasePostException.postException(e);
-        }
-
-        return file;
-    }
-
-    /**
      * Hiding both tabs leaves only the information panel reachable.
      */
     private void hideAttachmentButtons() {
@@ -473,6 +434,10 @@ public class AssessmentItemDialogController implements ITableViewListener {
                         Intent audioRecordIntent = new Intent(host, AudioRecordActivity.class);
                         host.startActivityForResult(audioRecordIntent, AUDIO_CAPTURE_REQUEST);
                     }
+                } else {
+                    pendingCapture = createCaptureUriPair();
+                    Intent audioRecordIntent = new Intent(host, AudioRecordActivity.class);
+                    host.startActivityForResult(audioRecordIntent, AUDIO_CAPTURE_REQUEST);
                 }
             }
         });
@@ -488,6 +453,24 @@ public class AssessmentItemDialogController implements ITableViewListener {
                 host.startActivityForResult(commentIntent, COMMENT_REQUEST_CODE);
             }
         });
+    }
+
+    private void saveAcceptedItem() {
+        int eventid = AssessmentActivity.selectedItemId;
+        AssessmentActivity assessmentActivity = new AssessmentActivity();
+        new ValueReadingForValidation().SaveItem(eventid, AssessmentActivity.currentPage);
+        AssessmentActivity.answeredEvents.put(eventid, event);
+
+        // With a total count of zero, the progress text and adapter refresh are skipped.
+        if (new ValueReadingForValidation().getCountAll() != 0) {
+
+            // Progress is written as "(all minus page count)/all". For example, with 10 in
+            // all and 3 for the page the text is "7/10".
+            String count = new ValueReadingForValidation().getCountAll() - new ValueReadingForValidation().getCountforPage() + "/" + new ValueReadingForValidation().getCountAll();
+            assessmentActivity.setProgressText(count);
+            new AssessmentCategoriesFragment().refreshAdapters();
+            new AssessmentItemsFragment().refreshAdapterIfReady();
+        }
     }
 
     @SuppressLint("UseValueOf")
@@ -611,21 +594,6 @@ public class AssessmentItemDialogController implements ITableViewListener {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int eventid = AssessmentActivity.selectedItemId;
-                AssessmentActivity assessmentActivity = new AssessmentActivity();
-                new ValueReadingForValidation().SaveItem(eventid, AssessmentActivity.currentPage);
-                AssessmentActivity.answeredEvents.put(eventid, event);
-
-                // With a total count of zero, the progress text and adapter refresh are skipped.
-                if (new ValueReadingForValidation().getCountAll() != 0) {
-
-                    // Progress is written as "(all minus page count)/all". For example, with 10 in
-                    // all and 3 for the page the text is "7/10".
-                    String count = new ValueReadingForValidation().getCountAll() - new ValueReadingForValidation().getCountforPage() + "/" + new ValueReadingForValidation().getCountAll();
-                    assessmentActivity.setProgressText(count);
-                    new AssessmentCategoriesFragment().refreshAdapters();
-                    new AssessmentItemsFragment().refreshAdapterIfReady();
-                }
                 // The item value has three sources. Labelled fields give "label = value" lines
                 // joined by newlines with no trailing newline, for example "Width = 3\nHeight =
                 // 4". Otherwise the free text box is used. "0" stands for no value.
@@ -713,9 +681,12 @@ public class AssessmentItemDialogController implements ITableViewListener {
                                 task.setRiskMatrixAvailable(false);
                             } // End adding
                         }
-                        // Assign-to needs a selected AssignUserData. It is read even when no task
-                        // list was chosen.
-                        task.setAssignTo(((AssignUserData) assignToSpinner.getSelectedItem()).getId());
+                        // Assign-to is taken from the selected AssignUserData, if any. It is read
+                        // even when no task list was chosen.
+                        AssignUserData assignUser = (AssignUserData) assignToSpinner.getSelectedItem();
+                        if (assignUser != null) {
+                            task.setAssignTo(assignUser.getId());
+                        }
                         task.setVehicleId("");
                         // The due date is stored as the displayed text in the dd/MMM/yyyy pattern.
                         task.setDueDate(dueDateText.getText().toString());
@@ -723,12 +694,14 @@ public class AssessmentItemDialogController implements ITableViewListener {
                         task.setmAssessmentId(event.getAssessmentSession().getAssessment().getId());
                         event.setTask(task);
 
+                        saveAcceptedItem();
                         ((AssessmentHostCallback) host).onItemDialogAccepted(event, dialogAnimator, false, itemValue);
                         dialog.dismiss();
                     }
 
                 } else {
 
+                    saveAcceptedItem();
                     ((AssessmentHostCallback) host).onItemDialogAccepted(event, dialogAnimator, false, itemValue);
                     dialog.dismiss();
                 }
@@ -861,15 +834,15 @@ public class AssessmentItemDialogController implements ITableViewListener {
                         host.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 CAMERA_PERMISSION_REQUEST);
                     } else {
-                        // This call also creates the Attachments directory, which createImageFile
-                        // below needs.
+                        // This call also creates the Attachments directory and the file that the
+                        // capture writes to.
                         pendingCapture = createCaptureUriPair();
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            captureUri = FileProvider.getUriForFile(host, "com.pelnerel.trackitassessment.provider", createImageFile());
-                            pendingCapture = new Pair<>(captureUri, UUID.randomUUID());
+                            captureUri = FileProvider.getUriForFile(host, "com.pelnerel.trackitassessment.provider", new File(pendingCapture.first.getPath()));
+                            pendingCapture = new Pair<>(captureUri, pendingCapture.second);
                         }
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pendingCapture.first);
                         host.startActivityForResult(cameraIntent, CAMERA_CAPTURE_REQUEST);
@@ -929,8 +902,9 @@ public class AssessmentItemDialogController implements ITableViewListener {
                         // On N and later the video goes to a FileProvider content Uri; earlier
                         // versions use a plain file Uri.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            captureUri = FileProvider.getUriForFile(host, "com.pelnerel.trackitassessment.provider", createVideoFile());
-                            pendingCapture = new Pair<>(captureUri, UUID.randomUUID());
+                            pendingCapture = createCaptureUriPair();
+                            captureUri = FileProvider.getUriForFile(host, "com.pelnerel.trackitassessment.provider", new File(pendingCapture.first.getPath()));
+                            pendingCapture = new Pair<>(captureUri, pendingCapture.second);
                         } else {
                             pendingCapture = createCaptureUriPair();
                         }
