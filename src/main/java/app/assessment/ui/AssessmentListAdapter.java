@@ -95,11 +95,6 @@ public class AssessmentListAdapter extends BaseAdapter {
             viewHolder.comments = row.findViewById(R.id.comments_text);
             viewHolder.downloadLink = row.findViewById(R.id.download_link);
 
-            // Hiding runs only when a row is first inflated, based on the assessment at that
-            // position having an empty PDF link.
-            if (GeneralValues.assessmentsList
-                    .get(position).getPdfLink().isEmpty())
-                viewHolder.downloadLink.setVisibility(View.GONE);
             row.setTag(viewHolder);
             // hold the view objects in an object, that way the don't need to be "re- 
             // found"  
@@ -114,6 +109,14 @@ public class AssessmentListAdapter extends BaseAdapter {
                 .get(position).getRecommendations());
         viewHolder.comments.setText(people.get(position)
                 .getComments());
+
+        // Visibility is set on every bind, based on the assessment at that position having an
+        // empty PDF link.
+        if (GeneralValues.assessmentsList
+                .get(position).getPdfLink().isEmpty())
+            viewHolder.downloadLink.setVisibility(View.GONE);
+        else
+            viewHolder.downloadLink.setVisibility(View.VISIBLE);
 
         // Odd positions get the assessment_row colour and even positions get white. This is set on
         // every bind because recycled rows carry the colour of their previous position.
@@ -217,6 +220,7 @@ public class AssessmentListAdapter extends BaseAdapter {
                                         activity.getString(R.string.vigilManagerWebServicePassword)));
             } catch (IOException | XmlPullParserException | NullResponseException e) {
                 FirebasePostException.postException(e);
+                return false;
             }
             // Success means only that the resulting string does not begin with "Error".
             return !pdfUrl.startsWith("Error");
