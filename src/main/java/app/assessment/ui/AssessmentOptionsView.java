@@ -108,10 +108,13 @@ public class AssessmentOptionsView
 
                     try
                     {
-                        // If the option value is not numeric, the rest of this branch is skipped.
-                        // selectedOptionId has already moved, but the legend, highlight and
-                        // checkbox keep their previous state.
-                        this.event.setScore(Integer.parseInt(optionModel.getOptionValue()));
+                        // If the option value is not numeric, the score keeps its previous value,
+                        // but the legend, highlight and checkbox still follow the new selection.
+                        Integer optionScore = parseOptionValue(optionModel);
+                        if (optionScore != null)
+                        {
+                            this.event.setScore(optionScore);
+                        }
                         if(switcher != null){
                             if(optionModel.getOptionLegend() != null){
                                 switcher.setText("");      // set text as blank before animation in order to disappear previous text
@@ -134,7 +137,7 @@ public class AssessmentOptionsView
                         // The checkbox and legend appear only when the check is enabled and the
                         // value is below zero, and showing them also ticks the box. For example,
                         // "-2" shows them and "0" hides them.
-                        if(this.negativeCheckEnabled && Integer.parseInt(optionModel.getOptionValue()) < 0) {
+                        if(this.negativeCheckEnabled && optionScore != null && optionScore < 0) {
                             scoreCheckBox.setVisibility(View.VISIBLE);
                             scoreCheckBox.setChecked(true);
                             legendLayout.setVisibility(View.VISIBLE);
@@ -160,6 +163,22 @@ public class AssessmentOptionsView
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Returns the option value as a number, or null when it is not numeric.
+     */
+    private Integer parseOptionValue(AssessmentFormItemInputOption option)
+    {
+        try
+        {
+            return Integer.parseInt(option.getOptionValue());
+        }
+        catch (NumberFormatException e)
+        {
+            FirebasePostException.postException(e);
+            return null;
         }
     }
 
