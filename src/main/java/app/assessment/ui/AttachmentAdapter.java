@@ -32,6 +32,7 @@ import java.io.File;
 import java.net.URI;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class AttachmentAdapter extends BaseAdapter {
      * because getItemViewType returns that ordinal.
      */
     public AttachmentAdapter(Activity activity, ListView listview, int viewTypeCount, int columns, boolean confirmDelete) {
-        this.thumbnailCache = new HashMap<String, Bitmap>();
+        this.thumbnailCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.viewTypeCount = viewTypeCount;
@@ -100,6 +101,15 @@ public class AttachmentAdapter extends BaseAdapter {
 
     private AssessmentEventAttachment getAttachment(int position) {
         return (AssessmentEventAttachment) this.getItem(position);
+    }
+
+    private Uri shareableUri(String attachmentUri) {
+        if (attachmentUri.contains("file://") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(activity,
+                    "com.pelnerel.trackitassessment.provider",
+                    new File(Uri.parse(attachmentUri).getPath()));
+        }
+        return Uri.parse(attachmentUri);
     }
 
 
@@ -150,7 +160,7 @@ public class AttachmentAdapter extends BaseAdapter {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.parse(getAttachment(position).getAttachmentUri()), getAttachment(position).getMimeType());
+        intent.setDataAndType(shareableUri(getAttachment(position).getAttachmentUri()), getAttachment(position).getMimeType());
         this.activity.startActivity(intent);
     }
 
@@ -199,7 +209,7 @@ public class AttachmentAdapter extends BaseAdapter {
                         intent.setAction(android.content.Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // Audio always opens as audio/amr, whatever mime type is stored.
-                        intent.setDataAndType(Uri.parse(getAttachment(position).getAttachmentUri()), "audio/amr");
+                        intent.setDataAndType(shareableUri(getAttachment(position).getAttachmentUri()), "audio/amr");
                         activity.startActivity(intent);
                     }
                 });
@@ -232,24 +242,26 @@ public class AttachmentAdapter extends BaseAdapter {
                 try {
                     // Photo thumbnails are decoded off the main thread. BitmapUtils first
                     // down-samples the image, then it is cut to a centred 200 by 200 thumbnail.
+                    final String attachmentUri = getAttachment(position).getAttachmentUri();
                     new AsyncTask<Void, Void, Bitmap>() {
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
                             progressBar.setVisibility(View.VISIBLE);
+                            pthumbnailView.setImageBitmap(null);
                         }
 
                         @Override
                         protected Bitmap doInBackground(Void... voids) {
                             Bitmap thumbnailBitmap = null;
-                            if (!AttachmentAdapter.this.thumbnailCache.containsKey(getAttachment(position).getAttachmentUri())) {
-                                String currentFileUri = getAttachment(position).getAttachmentUri();
+                            if (!AttachmentAdapter.this.thumbnailCache.containsKey(attachmentUri)) {
+                                String currentFileUri = attachmentUri;
                                 BitmapUtils bitmap = new BitmapUtils();
                                 Bitmap bitmapDownSampled = bitmap.getDownsampledBitmap(activity, Uri.parse(currentFileUri), 800, 0);
                                 thumbnailBitmap = ThumbnailUtils.extractThumbnail(bitmapDownSampled, 200, 200);
-                                AttachmentAdapter.this.thumbnailCache.put(getAttachment(position).getAttachmentUri(), thumbnailBitmap);
+                                AttachmentAdapter.this.thumbnailCache.put(attachmentUri, thumbnailBitmap);
                             } else {
-                                thumbnailBitmap = AttachmentAdapter.this.thumbnailCache.get(getAttachment(position).getAttachmentUri());
+                                thumbnailBitmap = AttachmentAdapter.this.thumbnailCache.get(attachmentUri);
                             }
                             return thumbnailBitmap;
                         }
@@ -258,7 +270,7 @@ public class AttachmentAdapter extends BaseAdapter {
                         protected void onPostExecute(Bitmap bitmap) {
                             super.onPostExecute(bitmap);
                             progressBar.setVisibility(View.GONE);
-                            // The image view changes only when a bitmap came back.
+                            // After being cleared, the image view is set only when a bitmap came back.
                             if (bitmap != null) {
                                 pthumbnailView.setImageBitmap(bitmap);
                             }
