@@ -36,8 +36,8 @@ import com.pelnerel.trackitassessment.utilities.Utilities;
  */
 public class ConditionCheckTask extends AsyncTask<Void, Void, Exception> {
     /**
-     * errorCode is set only for the three caught request failures. It stays 0 when the device is
-     * offline or the id lookup fails.
+     * errorCode is set for the three caught request failures and for any other runtime failure. It
+     * stays 0 when the device is offline or the id lookup fails.
      */
     private final int ioErrorCode = 11;
     private final int nullResponseCode = 21;
@@ -140,6 +140,8 @@ public class ConditionCheckTask extends AsyncTask<Void, Void, Exception> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            this.errorCode = this.unknownErrorCode;
+            return e;
         }
 
 
@@ -185,6 +187,12 @@ public class ConditionCheckTask extends AsyncTask<Void, Void, Exception> {
                 cancel(true);
             }
 
+        } else {
+            String message = result.getMessage() != null ? result.getMessage() : "Request failed.";
+            if (this.errorCode != 0) {
+                message = message + " (" + this.errorCode + ")";
+            }
+            Crouton.makeText(this.activity, message, Style.ALERT).show();
         }
         // The orientation is unlocked on every path, including failures.
         setOrientationLocked(false);
