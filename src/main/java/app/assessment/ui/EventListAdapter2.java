@@ -247,7 +247,7 @@ public class EventListAdapter2 extends BaseAdapter
             moreEventInfo.setVisibility(View.VISIBLE);
             moreEventInfo.setText(speed);
 
-            // When the input value is null, commentInfo keeps whatever visibility it already had.
+            // When the input value is null, commentInfo is hidden.
             if (event.getInputValue() != null)
             {
                 if (!event.getInputValue().isEmpty() && !event.getInputValue().equalsIgnoreCase("0"))
@@ -259,6 +259,10 @@ public class EventListAdapter2 extends BaseAdapter
                 {
                     commentInfo.setVisibility(View.INVISIBLE);
                 }
+            }
+            else
+            {
+                commentInfo.setVisibility(View.INVISIBLE);
             }
         }
 
