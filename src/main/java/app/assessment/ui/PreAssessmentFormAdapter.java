@@ -872,7 +872,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                             String vehicleId ="";
                             if(editableData.contains(",")) {
                                 // +2 skips the comma and the single space after it.
-                                vehicleId = editableData.substring(editableData.indexOf(',')+2);
+                                vehicleId = editableData.substring(Math.min(editableData.indexOf(',')+2, editableData.length()));
                             }
 
                             // Only an exact list entry does anything; typed text that is not an
@@ -1451,7 +1451,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
 
                             currentField = findEditText("assessor_id");
                             if(currentField !=null) {
-                                if(namePosition != null) {
+                                if(nameField != null) {
                                     // Same resolve rules as the driver ID, but filling
                                     // AssessorName and with no message view.
                                     if(editable.toString().contains(",")) {
@@ -2124,7 +2124,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                     finalView = inflater.inflate(R.layout.operator_layout, parent, false);
                     driverField = finalView.findViewById(R.id.autoText);
                     // This input type replaces whatever the layout declares for the field.
-                    driverField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    driverField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     final FrameLayout messageView = finalView.findViewById(R.id.messageView);
                     messageView.setTag(driverField);
                     driverField.setTag(position);
@@ -2289,7 +2289,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                     vehicleId = editable.toString().substring(0,editable.toString().indexOf(','));
                                 }
 
-                                if(currentField !=null && nameField.getText() !=null) {
+                                if(currentField !=null && nameField !=null && nameField.getText() !=null) {
                                     if(editable.toString().contains(",")) {
                                         if(dbHelper.readVehicleId(vehicleId)==null && !allVehicles.contains(editable.toString()))
                                         {
@@ -3147,6 +3147,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
 
                 }
 
+                final ArrayList<Courses> rowCourseList = courseList;
                 CourseAdapter dataAdapter = new CourseAdapter(activity, courseList, spinner);
                 spinner.setAdapter(dataAdapter);
 
@@ -3156,8 +3157,8 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         // Both the activity's selectedCourse and the stored bytes carry the course
                         // name, not its id.
-                        activity.selectedCourse = courseList.get(i).getCourseName();
-                        setDetailBytes(position,courseList.get(i).getCourseName().getBytes());
+                        activity.selectedCourse = rowCourseList.get(i).getCourseName();
+                        setDetailBytes(position,rowCourseList.get(i).getCourseName().getBytes());
                         spinner.setSelection(i);
                     }
 

@@ -267,6 +267,14 @@ public class PreAssessmentTest extends ManagerJobTest {
     }
 
     @Test
+    public void aVehicleTypeTypedUpToACommaStaysAsTyped() throws Exception {
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
+        type((EditText) input(rows, 6), "Bus,");
+        assertEquals("Bus,", ((TextView) input(rows, 6)).getText().toString());
+    }
+
+    @Test
     public void anEmptyMandatoryFieldKeepsTheAssessmentFromStarting() throws Exception {
         PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
