@@ -117,7 +117,8 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
     dateText.setText(task.getDueDate());
 
     // Status ids are compared as strings, ignoring case, and the first match wins. With no match,
-    // the recycled view keeps its previous status text.
+    // the status text is left empty.
+    statusTaskText.setText("");
     for (Status taskStatus :
             taskLists.get(groupPosition).getTaskStatus()) {
       if(taskStatus.getStatusId().equalsIgnoreCase(String.valueOf(task.getStatusID())))
