@@ -123,7 +123,12 @@ public class UserAdapter extends BaseAdapter {
 
         @Override
         public int compare(UserDetails lhs, UserDetails rhs) {
-            return lhs.getmLastname().compareTo(rhs.getmLastname());
+            String lhsName = lhs.getmLastname();
+            String rhsName = rhs.getmLastname();
+            if (lhsName == null || rhsName == null) {
+                return lhsName == null ? (rhsName == null ? 0 : -1) : 1;
+            }
+            return lhsName.compareTo(rhsName);
         }
     }
 
