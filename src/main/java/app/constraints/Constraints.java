@@ -36,6 +36,8 @@ public final class Constraints {
         this.storageNotLow = other.storageNotLow;
         this.charging = other.charging;
         this.contentUriTriggers = other.contentUriTriggers;
+        this.contentUpdateDelayMillis = other.contentUpdateDelayMillis;
+        this.contentMaxDelayMillis = other.contentMaxDelayMillis;
     }
 
     public NetworkType getRequiredNetworkType() {
