@@ -168,11 +168,10 @@ public class AtDeviceSession extends ResponseDispatcher {
                     encryptionEnabled = false;
                     notifyError(new IOException("Could not set encryption mode"));
                 } else if (message.equals("OK")) {
-                    encryptionEnabled = true;
-
-                    for (ResponseListener listener : listeners)
-                        if (listener instanceof HandshakeListener)
-                            ((HandshakeListener) listener).onEncryptionEnabled();
+                    if (encryptionEnabled)
+                        for (ResponseListener listener : listeners)
+                            if (listener instanceof HandshakeListener)
+                                ((HandshakeListener) listener).onEncryptionEnabled();
                 }
 
                 // A failed encryption step is reported, but the handshake still continues.

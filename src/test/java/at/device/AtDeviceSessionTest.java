@@ -86,6 +86,22 @@ public class AtDeviceSessionTest {
     }
 
     @Test
+    public void encryptionTurnedOffStaysOff() {
+        RecordingConnection connection = new RecordingConnection();
+        RecordingListener listener = new RecordingListener();
+        AtDeviceSession session = new AtDeviceSession(false, "secret", new J1939ProtocolParser(false));
+        session.addListener(listener);
+
+        for (String reply : new String[]{"VIACONT/CLICKO A1 2.0", "OK", "OK", "OK"}) {
+            session.handleResponse(connection, reply);
+        }
+
+        assertEquals("AT+ENCRYPT=OFF", connection.sent.get(2));
+        assertFalse(session.getEncryptionEnabled());
+        assertFalse(listener.events.contains("encryption"));
+    }
+
+    @Test
     public void echoRefusalKeepsTheSessionWaiting() {
         RecordingConnection connection = new RecordingConnection();
         RecordingListener listener = new RecordingListener();
