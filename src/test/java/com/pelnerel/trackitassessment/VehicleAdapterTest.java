@@ -284,4 +284,20 @@ public class VehicleAdapterTest extends ManagerJobTest {
         talk(adapter("1234"), parser, answered::get);
         assertTrue(items.toString(), items.contains("Vehicle Speed Sensor 72 km/h"));
     }
+
+    @Test
+    public void obdAnswerOverSeveralFramesIsDecoded() {
+        J1979ProtocolParser parser = new J1979ProtocolParser();
+        List<String> items = itemsOf(parser);
+        AtomicBoolean answered = new AtomicBoolean();
+        assertTrue(parser.queuePids(() -> answered.set(true), 0x010D));
+        talk(adapter("1234"), parser, answered::get);
+
+        // The ECU name (mode 09, PID 0A): 21 bytes after mode and PID, a first frame and three
+        // consecutive ones, the last padded with zeros as the adapter prints it
+        for (String frame : new String[]{"7E81017490A01454E47", "7E821494E452D414243", "7E82244454647484950", "7E8234A4B4C00000000"}) {
+            parser.handleResponse(null, frame);
+        }
+        assertTrue(items.toString(), items.contains("$0A 01454E47494E452D414243444546474849504A4B4C ASCII"));
+    }
 }

@@ -9,6 +9,7 @@ import obd.PidTable;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -177,7 +178,12 @@ public class J1979ProtocolParser extends ResponseDispatcher {
 		case 4:
 			// The protocol test's own output, including SEARCHING and NO DATA, is let through
 			// until the prompt.
-			if (isHexString(response) || response.contains("SEARCHING") || response.contains("NO DATA")) {
+			if (response.contains("UNABLE TO CONNECT")) {
+				// Try again
+				//
+				state = 3;
+			}
+			else if (isHexString(response) || response.contains("SEARCHING") || response.contains("NO DATA")) {
 				// Just let the auto protocol search work
 			}
 			else if (">".equals(response)) {
@@ -347,7 +353,7 @@ public class J1979ProtocolParser extends ResponseDispatcher {
 				i = l;
 				
 				byte bType = 0;
-				byte bDataLength = 0;
+				int bDataLength = 0;
 				byte bSequenceNumber = 0;
 				
 				// Six header characters means no PCI byte. Data length is bytes minus 4, so 20 hex
@@ -373,7 +379,7 @@ public class J1979ProtocolParser extends ResponseDispatcher {
 						
 						// First frame: the next byte is the length, minus mode and PID. "1014"
 						// gives 0x14 - 2 = 18.
-						bDataLength = Byte.parseByte(response.substring(i, i+2), 16);
+						bDataLength = Integer.parseInt(response.substring(i, i+2), 16);
 						i += 2;
 						
 						// Account for mode and PID
@@ -429,10 +435,10 @@ public class J1979ProtocolParser extends ResponseDispatcher {
 					
 					item.add(bSequenceNumber, bytes);
 					
-					// Complete only when the byte count equals the announced length exactly.
-					if (item.getReceivedLength() == item.getTotalBytes()) {
+					// Complete once the byte count reaches the announced length; padding beyond it is dropped.
+					if (item.getReceivedLength() >= item.getTotalBytes()) {
 						multiFrameBuffers.remove(sourceAddress);
-						return parseResponse(sourceAddress, item.getMode(), item.getPid(), item.assembleBytes());
+						return parseResponse(sourceAddress, item.getMode(), item.getPid(), Arrays.copyOf(item.assembleBytes(), item.getTotalBytes()));
 					}
 				}
 			}
