@@ -235,6 +235,9 @@ public class AssessQueryWriter {
             for (int j = 0; j < assessmentList.size(); j++) {
             one = assessmentList.get(j);
 
+            // The statements are separated, not ended, by "; ": insertData runs every part.
+            if (j > 0)
+                queryBuilder.append("; ");
             queryBuilder.append("INSERT INTO assessment");
             queryBuilder.append(" ");
             queryBuilder.append("('");
