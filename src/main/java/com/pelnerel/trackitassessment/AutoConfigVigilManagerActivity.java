@@ -82,7 +82,7 @@ public class AutoConfigVigilManagerActivity extends androidx.appcompat.app.AppCo
 	{
 		// Show an EditText to obtain the passcode from the user
 		final EditText	passcodeInput = new EditText(this);
-		passcodeInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passcodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK).setCancelable(false).setTitle("Passcode").setMessage("Enter the passcode").setView(passcodeInput).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
