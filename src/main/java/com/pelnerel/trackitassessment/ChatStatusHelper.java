@@ -270,7 +270,7 @@ public class ChatStatusHelper {
     public void saveStatus(String selectedStatus, int index){
         if (connectionDetector.isConnectingToInternet()){
 
-            if (chatUserId == null || chatUserId.length() == 0){
+            if (chatUserId == null || chatUserId.length() == 0 || chatUserId.contains(".")){
                 Toast.makeText(activity, "Please Login!!", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -320,13 +320,19 @@ public class ChatStatusHelper {
             viewHolder.getRadioButton().setText(items.get(position));
             // onSubmitClicked reads this position tag back as an int.
             viewHolder.getRadioButton().setTag(position);
+            viewHolder.getRadioButton().setOnCheckedChangeListener(null);
 
             // The row matching the current status is checked on each bind and becomes
-            // selectedRadio.
+            // selectedRadio. Other rows are unchecked.
             if (selectedStatus.equalsIgnoreCase(viewHolder.getRadioButton().getText().toString())){
                 selectedRadio = viewHolder.getRadioButton();
                 selectedRadio.setChecked(true);
                 selectedIndex = position;
+            } else {
+                viewHolder.getRadioButton().setChecked(false);
+                if (selectedRadio == viewHolder.getRadioButton()) {
+                    selectedRadio = null;
+                }
             }
 
             viewHolder.getRadioButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -423,12 +429,13 @@ public class ChatStatusHelper {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                // Acts only once the spinner has a child view to restyle. Every selection that
-                // gets past this check is saved to Firebase.
+                // Acts only once the spinner has a child view to restyle. A selection other than
+                // the current index that gets past this check is saved to Firebase.
                 if (adapterView.getChildAt(0) != null){
                     ((TextView)adapterView.getChildAt(0)).setTextColor(Color.BLACK);
                     ((TextView)adapterView.getChildAt(0)).setTextSize(17);
-                    saveStatus(adapterView.getItemAtPosition(position).toString(), position);
+                    if (position != selectedIndex)
+                        saveStatus(adapterView.getItemAtPosition(position).toString(), position);
                 }
             }
 
