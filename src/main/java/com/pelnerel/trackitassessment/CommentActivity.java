@@ -101,6 +101,7 @@ public class CommentActivity extends androidx.appcompat.app.AppCompatActivity {
 
 		saveMenuItem = menu.findItem(R.id.itemSave);
 		saveMenuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		saveMenuItem.setEnabled(commentEditText.length() <= commentLengthLimit);
 
 		menu.findItem(R.id.itemCancel).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
