@@ -66,6 +66,7 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
     private Assessment assessment;
     private ArrayList<AssessmentEvent> assessmentEvents;
     private MaterialProgressDialog progressDialog;
+    private LoadEventsTask loadEventsTask;
     private ArrayList<Labels> labels = new ArrayList<>();
     private ArrayList<Priority> priorities = new ArrayList<>();
     private ArrayList<AssignUserData> assignUsers = new ArrayList<>();
@@ -83,7 +84,8 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
         try {
             // AsyncTask.execute runs tasks one at a time on a shared serial executor. This event
             // load therefore finishes its background work before the fetch or load below starts.
-            new LoadEventsTask().execute();
+            loadEventsTask = new LoadEventsTask();
+            loadEventsTask.execute();
             if (DatabaseManager.getInstance().getHelper().isTableEmpty("tasklist")) {
                 if (cd.isConnectingToInternet()) {
                     new FetchTasklistTask(this).execute();
@@ -181,10 +183,6 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // The table is emptied before the request. If the request or parsing fails, task
-                // lists stay empty until a later fetch succeeds.
-                dbHelper.deleteTable("tasklist");
-                dbHelper.createTable("tasklist");
                 ArrayList<PropertyInfo> parameters = new ArrayList<>();
                 PropertyInfo parameter = new PropertyInfo();
                 parameter.setName("pid");
@@ -205,6 +203,10 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                 SoapObject columnSoapObject = (SoapObject) soapObjectOfTaskMatrix.getProperty("SEVERITIES");
                 SoapObject matrixCellDataObject = (SoapObject) soapObjectOfTaskMatrix.getProperty("RISKMATRIX");
                 SoapObject taskLabelsListObject = (SoapObject) resultSoapObject.getProperty("TaskLabelList");
+                // The table is emptied only after the response sections are read. If a row fails
+                // later, task lists stay partial until a later fetch succeeds.
+                dbHelper.deleteTable("tasklist");
+                dbHelper.createTable("tasklist");
 
                 for (int i = 0; i < soapObjectOfTaskLists.getPropertyCount(); i++) {
                     Object obj = soapObjectOfTaskLists.getProperty(i);
@@ -401,6 +403,10 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
         @Override
         protected void onPostExecute(ArrayList<AssessmentEvent> assessmentEvents) {
             super.onPostExecute(assessmentEvents);
+            if (CreateTaskActivity.this.assessmentEvents == null) {
+                finish();
+                return;
+            }
 
             // Uses the field, which holds the same list that doInBackground returned.
             eventsFragment = EventsListFragment.newInstance(CreateTaskActivity.this.assessmentEvents);
@@ -425,6 +431,9 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
         // destroyed activity.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (loadEventsTask != null && loadEventsTask.progressDialog != null && loadEventsTask.progressDialog.isShowing()) {
+            loadEventsTask.progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -463,7 +472,7 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
         selectedIndex = index;
         Fragment fragment = CreateTaskFragment.newInstance(labels, taskLists, priorities, assignUsers, rowData, columnData, matrixCells, assessmentEvents.get(index), assessment.getId());
         if (!fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.taskContainer, fragment, "TASK_EVENTS").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.taskContainer, fragment, "TASK_EVENTS").commit();
         }
     }
 
