@@ -94,10 +94,10 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
 
     public void bind(int startPosition, int pageCount, PageInfoProvider pageInfoProvider) {
         setPageInfoProvider(pageInfoProvider);
+        this.pageCount = pageCount;
         // setText takes the index of the page before the current one.
         setText(startPosition - 1);
-        this.pageCount = pageCount;
-        updateArrowVisibility(0);
+        updateArrowVisibility(startPosition);
     }
 
     public void setArrowDrawables(Drawable left, Drawable right) {
@@ -144,7 +144,7 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
     void updateTextColors(int pixels) {
         // Blend weight is 0 at rest, which gives the focused colour. It reaches fully unfocused
         // after a quarter of the width: with width 400, 50 px gives 0.5.
-        float factor = Math.min(1.0f, Math.abs(pixels) / (getWidth() / 4f));
+        float factor = getWidth() == 0 ? 0f : Math.min(1.0f, Math.abs(pixels) / (getWidth() / 4f));
 
         // Each channel mixes unfocused times factor with focused times (1 - factor).
         float rDiff = Color.red(unfocusedTextColor) * factor;
@@ -227,6 +227,7 @@ public class ViewPagerIndicator extends RelativeLayout implements ViewPager.OnPa
     }
 
     public void setUnfocusedTextColor(int color) {
+        unfocusedTextColor = color;
         nextText.setTextColor(color);
         previousText.setTextColor(color);
         updateTextColors(0);
