@@ -126,4 +126,33 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_saftey_suggestion_0":
+      case "layout-xlarge-land/activity_saftey_suggestion_0":
+      case "layout-xlarge/activity_saftey_suggestion_0":
+        return R.layout.activity_saftey_suggestion;
+      case "layout/form_tag_content_0":
+      case "layout-normal-port/form_tag_content_0":
+      case "layout-large-port/form_tag_content_0":
+        return R.layout.form_tag_content;
+      case "layout/fragment_doc_categories_0":
+      case "layout-normal-land/fragment_doc_categories_0":
+        return R.layout.fragment_doc_categories;
+      case "layout/item_picture_0":
+        return R.layout.item_picture;
+      default:
+        return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
 }
