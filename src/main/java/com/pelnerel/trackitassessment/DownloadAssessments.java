@@ -188,7 +188,7 @@ public class DownloadAssessments extends AppCompatActivity {
                 // Both fields are trimmed before lookup, and the same trimmed values are passed to
                 // the task.
                 if(databaseHelper.readId(driverIdField.getText().toString().trim()) != null &&
-                        (databaseHelper.readName(driverIdField.getText().toString().trim()) != null ||
+                        (databaseHelper.readName(driverIdField.getText().toString().trim()) != null &&
                         databaseHelper.readName(driverIdField.getText().toString().trim())
                                 .equalsIgnoreCase(driverNameField.getText().toString().trim()))) {
 
@@ -545,9 +545,11 @@ public class DownloadAssessments extends AppCompatActivity {
                 exception = e;
                 return null;
             } catch (Exception e) {
-                // No errorMessage or exception is recorded here, so this failure shows no toast,
-                // but the screen still closes.
+                // Any other failure is recorded too, so it shows a toast before the screen
+                // closes.
+                errorMessage = "Failed to download assessment. Please try again";
                 FirebasePostException.postException(e);
+                exception = e;
                 return null;
             }
             return result;
@@ -558,7 +560,7 @@ public class DownloadAssessments extends AppCompatActivity {
             super.onPostExecute(result);
             setScreenOrientationLock(false);
 
-            // The toast shows only for the typed failures that set exception.
+            // The toast shows for every failure that set exception.
             if (exception != null) {
                 Toast.makeText(DownloadAssessments.this, errorMessage, Toast.LENGTH_LONG).show();
             }
