@@ -288,6 +288,9 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                 if (savingDialog != null && savingDialog.isShowing()) {
                                     savingDialog.dismiss();
                                 }
+                                // Both confirmed cells are cleared once the event has been saved.
+                                firstMatrixCell = null;
+                                secondMatrixCell = null;
                                 Toast.makeText(getActivity(),
                                         "Event Added Successfully",
                                         Toast.LENGTH_SHORT).show();
@@ -362,8 +365,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
     /**
      * 1111 is the request code used by the Map field's click handler. The Location JSON's
-     * formatted address goes into mapTextView, which refers to the last Map field built in
-     * onCreateView.
+     * formatted address goes into the Map field at the returned 0-based mapViewIndex.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -378,8 +380,9 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     Location location = gson.fromJson(respLocation, Location.class);
 
                     if (data.hasExtra("mapViewIndex")) {
-                        if (mapTextView != null) {
-                            mapTextView.setText(location.getFormattedAddress());
+                        int index = data.getIntExtra("mapViewIndex", -1);
+                        if (index >= 0 && index < mapFields.size()) {
+                            mapFields.get(index).setText(location.getFormattedAddress());
                         }
                     }
 
@@ -935,7 +938,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                         view1 -> {
                                             if (pendingMatrixCell != null) {
                                                 pendingMatrixCell = null;
-                                                firstMatrixCell = null;
+                                                secondMatrixCell = null;
 
                                             }
                                             matrixDialog.dismiss();
@@ -1181,10 +1184,9 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     // id>|#000000|newevent". With no confirmed cell the field's text, such as "?",
                     // is kept.
                     if (tabField1.getDataType().equalsIgnoreCase("matrix")) {
-                        // Cells are assigned by position: the first matrix field in the layout
-                        // gets firstMatrixCell and every later one gets secondMatrixCell, whatever
-                        // the field's name.
-                        if (matrixIndex == 1) {
+                        // Cells are assigned by name: the field named "riskmatrix" gets
+                        // firstMatrixCell and every other matrix field gets secondMatrixCell.
+                        if (tabField1.getName().equals("riskmatrix")) {
                             if (firstMatrixCell != null) {
                                 tabField1.setValue(firstMatrixCell.getsOrder() + firstMatrixCell.getpOrder() + "|"
                                         + firstMatrixCell.getColorCode() + "|" + firstMatrixCell.getId() + "|#000000|" + "newevent");
@@ -1293,9 +1295,6 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
         }
         eventLog.setEventFields(fields);
         System.out.println(eventLog.getEventFields().size());
-        // Both confirmed cells are cleared once their values have been copied into the fields.
-        firstMatrixCell = null;
-        secondMatrixCell = null;
         submitEvent(eventLog);
 
     }
@@ -1332,6 +1331,11 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                     Log.e("Total Events >>", "" + eventCount);
                                     collectAndSubmit();
                                 }
+                            } else {
+                                if (savingDialog != null && savingDialog.isShowing()) {
+                                    savingDialog.dismiss();
+                                }
+                                Toast.makeText(getActivity(), "Some error found", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -1343,12 +1347,16 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("Error Response : ", error.toString());
+                        if (savingDialog != null && savingDialog.isShowing()) {
+                            savingDialog.dismiss();
+                        }
                         // Only an authentication failure asks the host activity to log in again.
                         if (error.toString().contains("AuthFailureError") && getActivity() != null) {
                             showLoading(true, "Authenticating...");
                             ((EventsLoggerActivity) getActivity()).loginAndRefreshToken();
                         } else {
                             showLoading(false, "");
+                            Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }) {
