@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Calls loadNextPage once the first visible position plus the visible count reaches 10, e.g. 4 +
- * 6. Total count is never checked, so isLoading must turn true as soon as a load starts.
+ * 6, and also reaches the total item count. isLoading must turn true as soon as a load starts.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int PAGGER_THRESHOLD = 10;
@@ -18,9 +18,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         // The position is -1 when nothing is laid out.
-        if (!isLastPage() && !isLoading() && ((visibleItemCount + firstVisibleItemPosition)) >= PAGGER_THRESHOLD && firstVisibleItemPosition >= 0) {
+        if (!isLastPage() && !isLoading() && ((visibleItemCount + firstVisibleItemPosition)) >= PAGGER_THRESHOLD
+                && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
             loadNextPage();
         }
     }
