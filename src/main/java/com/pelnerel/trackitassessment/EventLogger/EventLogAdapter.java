@@ -102,8 +102,8 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private final LayoutInflater inflater;
 	private final LoggerTab tab;
 	/**
-	 * Static, so only one row may be in edit mode at a time. Bind sets and clears it from the
-	 * row's edit flag.
+	 * Static, so only one row may be in edit mode at a time. Bind sets it from the row's edit flag
+	 * and clears it only when no row of this adapter is in edit mode.
 	 */
 	static boolean isEditing;
 	/**
@@ -154,6 +154,15 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		fileOpener = new S3FileTransferHelper(progressDialog, context, null);
 	}
 
+	private boolean anyRowInEditMode() {
+		for (EventLog log : allLogs) {
+			if (log.isInEditMode()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * True when the field at filePosition of the visible row has a non-empty value, and false if
 	 * the row has no fields. filePosition is an event-field index, not a file-row index.
@@ -185,8 +194,9 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			@Override
 			protected FilterResults performFiltering(CharSequence input) {
 				String searchString = input.toString();
+				ArrayList<EventLog> matchedLogs;
 				if (searchString.isEmpty()) {
-					visibleLogs = allLogs;
+					matchedLogs = allLogs;
 				} else {
 					ArrayList<EventLog> filteredEvents = new ArrayList<>();
 					for (EventLog log : allLogs) {
@@ -200,10 +210,10 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							}
 						}
 					}
-					visibleLogs = filteredEvents;
+					matchedLogs = filteredEvents;
 				}
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = visibleLogs;
+				filterResults.values = matchedLogs;
 				return filterResults;
 			}
 
@@ -453,10 +463,11 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								break;
 							}
 							case "Spinner": {
-								// Matched by id against the spinner's items; no match leaves the
-								// previous selection. When the tab has statuses, any Spinner field
+								// Matched by id against the spinner's items; no match selects the
+								// placeholder at index 0. When the tab has statuses, any Spinner field
 								// not named Category is treated as Status.
 								if (tab.hasCategory() && log.getEventFields().get(i).getName().equals("Category")) {
+									logHolder.categorySpinner.setSelection(0);
 									for (int j = 0; j < logHolder.categorySpinner.getAdapter().getCount(); j++) {
 										if (((Category) logHolder.categorySpinner.getAdapter().getItem(j)).getId().equals(log.getEventFields().get(i).getValue())) {
 											logHolder.categorySpinner.setSelection(j);
@@ -464,6 +475,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										}
 									}
 								} else if(tab.hasStatus()){
+									logHolder.statusSpinner.setSelection(0);
 									for (int j = 0; j < logHolder.statusSpinner.getAdapter().getCount(); j++) {
 										if (((Status) logHolder.statusSpinner.getAdapter().getItem(j)).getId().equals(log.getEventFields().get(i).getValue())) {
 											logHolder.statusSpinner.setSelection(j);
@@ -488,6 +500,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										}
 									}
 								} else {
+									logHolder.dropdownSpinners.get(dropdownCount - 1).setSelection(0);
 									logHolder.dropdownSpinners.get(dropdownCount - 1).setVisibility(View.INVISIBLE);
 								}
 								dropdownCount++;
@@ -669,6 +682,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										@Override
 										public void onClick(View v) {
 
+											pendingMatrixCell = null;
 											// Opens the matrix picker with the current choice
 											// preselected. Cell taps reach this adapter through
 											// onCellClicked.
@@ -736,6 +750,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										@Override
 										public void onClick(View v) {
 
+											pendingMatrixCell = null;
 											matrixDialog = RiskMatrixDialog.newInstanceWithEventTrackerAlt(EventsLoggerActivity.rowData,
 													EventsLoggerActivity.columnData,
 													EventsLoggerActivity.matrixCellMap, secondMatrixCell, EventLogAdapter.this, EventLogAdapter.this, new View.OnClickListener() {
@@ -952,7 +967,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				} else {
 					// View mode shows a white row with only Edit. Every field column is disabled
 					// and drawn without a border, except matrix cells.
-					isEditing = false;
+					isEditing = anyRowInEditMode();
 					logHolder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
 					logHolder.editButton.setVisibility(View.VISIBLE);
 					logHolder.updateButton.setVisibility(View.GONE);
@@ -1023,14 +1038,15 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						}
 					}
 				});
-				// Cancel leaves edit mode without saving, and the row rebinds from its log. Only
-				// the first matrix choice is reset here.
+				// Cancel leaves edit mode without saving, and the row rebinds from its log. Both
+				// matrix choices are reset here.
 				logHolder.cancelButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						visibleLogs.get(position).setInEditMode(false);
 						notifyItemChanged(position);
 						firstMatrixCell = null;
+						secondMatrixCell = null;
 					}
 				});
 				logHolder.updateButton.setOnClickListener(new View.OnClickListener() {
@@ -1175,7 +1191,8 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					} else if (((TabField) ((LogViewHolder) holder).fieldsLayout.getChildAt(i1).getTag()).getName().equals("Status")) {
 						tempLog.getEventFields().get(j).setValue(((Status) ((Spinner) ((LogViewHolder) holder).fieldsLayout.getChildAt(i1)).getSelectedItem()).getId());
 					} else {
-						tempLog.getEventFields().get(j).setValue(((Spinner) ((LogViewHolder) holder).fieldsLayout.getChildAt(i1)).getSelectedItem().toString());
+						Spinner dropSpinner = (Spinner) ((LogViewHolder) holder).fieldsLayout.getChildAt(i1);
+						tempLog.getEventFields().get(j).setValue(dropSpinner.getSelectedItemPosition() > 0 ? dropSpinner.getSelectedItem().toString() : "");
 					}
 				}
 				j++;
@@ -1277,6 +1294,9 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					try {
 						if (response.getInt("responseType") == EventsLoggerActivity.ResponseType.SUCCESS.value) {
 							Log.e("UpdateAPI Response : ", response.toString());
@@ -1286,9 +1306,12 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							// The success branch dismisses the dialog and reloads the host's
 							// current page.
 							host.loadEvents(host.currentPage);
+						} else {
+							Toast.makeText(context, "Event update failed", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "Event update failed", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -1319,6 +1342,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 */
 	String formatDate(SimpleDateFormat apiDateFormat, String stringDate) {
 		apiDateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
+		apiDateFormatMillis.setTimeZone(TimeZone.getTimeZone("gmt"));
 		try {
 			Date date = apiDateFormat.parse(stringDate);
 			displayDateFormat.setTimeZone(TimeZone.getDefault());
@@ -1341,8 +1365,8 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	/**
 	 * Copies view values into log without submitting; used before opening the map picker. It walks
-	 * the children like saveEdits, but date-counter columns are skipped without consuming a field
-	 * slot.
+	 * the children like saveEdits, but date-counter columns keep their stored value while still
+	 * consuming a field slot.
 	 */
 	EventLog readRowValues(LogViewHolder holder, EventLog log, boolean isFileDeleted) {
 		int j = 0;
@@ -1367,7 +1391,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					continue;
 				}
 			} else if (holder.fieldsLayout.getChildAt(i) instanceof LinearLayout) {
-				if ((log.getEventFields().get(j)).getName().equalsIgnoreCase("comments")) {
+				if ((log.getEventFields().get(j)).getName().equalsIgnoreCase("comments") || (log.getEventFields().get(j)).getName().equalsIgnoreCase("date_counter")) {
 					Log.e("LocationObj", log.getEventFields().get(j).getValue());
 				} else {
 					continue;
@@ -1738,7 +1762,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				tempCategory.setId("0");
 				tempCategory.setName("Select Category");
 				categoriesList.add(tempCategory);
-				categoriesList = EventsLoggerActivity.categories;
+				categoriesList.addAll(EventsLoggerActivity.categories);
 				adapterCategory = new CategorySpinnerAdapter(context, categoriesList);
 				categorySpinner.setAdapter(adapterCategory);
 				categorySpinner.setBackground(null);
