@@ -242,6 +242,29 @@ public class EventLoggerTest extends ManagerJobTest {
     }
 
     @Test
+    public void aCommentsTimeIsShownInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+        try {
+            JSONObject listed = event("E1", "T1", "Door jammed", ZonedDateTime.now());
+            listed.getJSONArray("comments").put(new JSONObject().put("message", "Mechanic called").put("commentBy", "Alice Morgan(P1001)")
+                    .put("commentOn", "2026-01-15T15:30:00.250Z").put("activityMade", "comment"));
+            Files.writeString(events().toPath(), new JSONArray().put(listed).toString());
+            MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+            EventsLoggerActivity logger = openLogger(main);
+            RecyclerView list = list(logger, 0);
+            AppStarter.waitFor("the event listed", () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+            list.getChildAt(0).findViewById(R.id.tv_comments).performClick();
+            RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.rv_comments);
+            AppStarter.waitFor("the comment", () -> comments.getChildCount() == 1);
+            // 15:30 UTC is 10:30 in Toronto in January
+            assertEquals("15-Jan-2026 10:30:00", ((TextView) comments.getChildAt(0).findViewById(R.id.commentDate)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void theLocationPickedUnderTheMapPinFillsTheField() throws Exception {
         android.location.Location fix = PreAssessmentTest.fix(application, 45.5, -73.6);
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");

@@ -227,6 +227,8 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
      * SUCCESS responseType.
      */
     private void fetchEventCount() {
+        // Keep the list filter's range; today's range is used only for this request
+        String listStartDate = startDate, listEndDate = endDate;
         // Set start and end dates for the current day
         startDate = dayFormat.format(new Date()) + " 00:00:00";
         endDate = dayFormat.format(new Date()) + " 23:59:59";
@@ -237,6 +239,8 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         // Construct API URL with UTC dates
         String url = Utilities.EventLogDomain + "v1/EventLogger/GetEventRecordsCount?tabName=" + tab.getId() +
                 "&dtFrom=" + startDate + "&dtEnd=" + endDate;
+        startDate = listStartDate;
+        endDate = listEndDate;
 
         Log.e("GET Events", url);
 
@@ -259,6 +263,12 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                             Log.e("Total Events >>", totalEvents + "");
                             saveEvent();
                         }
+                    } else {
+                        if (saveProgressDialog != null && saveProgressDialog.isShowing())
+                            saveProgressDialog.dismiss();
+                        saveButton.setEnabled(true);
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Unable to save event", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -433,8 +443,8 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
     /**
      * Builds and posts the AddEvent body. Category and Status fields move from eventFields to the
      * top-level category and status keys. comments stays in eventFields and is also sent as a
-     * second comment entry. On success the list reloads currentPage; on error only the progress
-     * dialog is closed.
+     * second comment entry. On success the form is cleared and the list reloads from page 1; on
+     * error the progress dialog is closed and the save button re-enabled.
      */
     void postEvent(EventLog eventLog) {
 
@@ -515,8 +525,12 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                             if (saveProgressDialog.isShowing())
                                 saveProgressDialog.dismiss();
                         }
-                        // Reloads the page currently shown. Only page 1 clears the list before
-                        // appending.
+                        clearFields(formLayout);
+                        // Drops the confirmed matrix picks so the next event starts with none.
+                        firstMatrixCell = null;
+                        secondMatrixCell = null;
+                        // Reloads from page 1, which clears the list before appending.
+                        currentPage = 1;
                         loadEvents(currentPage);
                     }
                 } catch (JSONException e) {
@@ -531,6 +545,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                     if (saveProgressDialog.isShowing())
                         saveProgressDialog.dismiss();
                 }
+                saveButton.setEnabled(true);
             }
         }) {
             @Override
@@ -595,6 +610,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         } catch (ParseException e) {
             // Fall back to the format with milliseconds
             try {
+                apiFormatMillis.setTimeZone(TimeZone.getTimeZone("gmt"));
                 Date newDate = apiFormatMillis.parse(date);
                 apiFormatMillis.setTimeZone(TimeZone.getDefault());
                 if (newDate != null)
@@ -728,12 +744,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         }
         eventLog.setEventFields(tabLog);
         System.out.println(eventLog.getEventFields().size());
-        // The form is cleared before the POST is sent. From here on the values exist only in
-        // eventLog.
-        clearFields(formLayout);
-        // Drops the confirmed matrix picks so the next event starts with none.
-        firstMatrixCell = null;
-        secondMatrixCell = null;
+        // The form is cleared only after the server accepts the event, in postEvent.
         postEvent(eventLog);
     }
 
@@ -1081,6 +1092,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             s3FileTransferHelper.uploadFile(file, ((TabField) EventsLoggerActivity.pendingTextView.getTag()));
         } catch (Exception e) {
             e.printStackTrace();
+            saveProgressDialog.dismiss();
         }
     }
 
@@ -1115,6 +1127,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                     break;
                 case 1452:
                     System.out.println(">>>> Camera");
+                    pendingTextView = EventsLoggerActivity.pendingTextView;
                     uploadAttachment();
                     break;
                 case 1453:
@@ -1129,6 +1142,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                                 filePath = ConvertUriToFilePath.getPathFromURI(getActivity(), data.getData());
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                break;
                             }
                             field.setValue(filePath);
                             pendingTextView.setTag(field);
@@ -2017,8 +2031,9 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        // Refresh reloads currentPage. Only a reload of page 1 clears the list first.
+        // Refresh reloads from page 1, which clears the list first.
         if (id == R.id.refresh_menu) {
+            currentPage = 1;
             loadEvents(currentPage);
         }
         return true;
