@@ -282,6 +282,8 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
                         attachmentFile = createImageFile();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(EventsLoggerActivity.this, "Unable to create image file", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -396,6 +398,8 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
                                 loadTabs();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showProgress(false, "");
+                                Toast.makeText(EventsLoggerActivity.this, "Some error occurred, please try again", Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -495,7 +499,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 if (constraint != null) {
-                    filteredItems.clear();
+                    filteredItems = new ArrayList<String>();
                     for (String item : allItems) {
                         if (item.toLowerCase().contains(constraint.toString().toLowerCase()))
                             filteredItems.add(item);
@@ -506,7 +510,10 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
 
                     return filterResults;
                 } else {
-                    return new FilterResults();
+                    FilterResults filterResults = new FilterResults();
+                    filterResults.values = new ArrayList<String>(allItems);
+                    filterResults.count = allItems.size();
+                    return filterResults;
                 }
             }
 
@@ -514,11 +521,11 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
             protected void publishResults(CharSequence contraint, FilterResults results) {
                 ArrayList<String> filteredValues = (ArrayList<String>) results.values;
                 int count = results.count;
+                clear();
                 if (count > 0) {
-                    clear();
                     addAll(filteredValues);
-                    notifyDataSetChanged();
                 }
+                notifyDataSetChanged();
             }
         };
 
