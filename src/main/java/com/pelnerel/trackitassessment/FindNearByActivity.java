@@ -89,7 +89,7 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
 
     private void showToast(int stringId, int actionStringId,android.view.View.OnClickListener listener) {
         Toast.makeText(getApplicationContext(), getString(stringId), Toast.LENGTH_SHORT).show();
-
+        listener.onClick(null);
     }
 
     public void showRangeDialog() {
@@ -204,12 +204,11 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
                         JSONObject jsonObject = jsonArray.getJSONObject(index);
                         JSONObject geometryLocationObject = jsonObject.getJSONObject("geometry").getJSONObject("location");
                         String name = jsonObject.getString("name");
-                        // getJSONObject throws if an entry has no plus_code. That exception is
-                        // caught below, and any markers already added for earlier entries stay on
-                        // the map.
-                        JSONObject plusCodeObject = jsonObject.getJSONObject("plus_code");
+                        // plus_code is optional; an entry without it gets a marker with no
+                        // snippet.
+                        JSONObject plusCodeObject = jsonObject.optJSONObject("plus_code");
                         LatLng locationLatLng = new LatLng(geometryLocationObject.getDouble("lat"), geometryLocationObject.getDouble("lng"));
-                       Marker marker = googleMap.addMarker(new MarkerOptions().position(locationLatLng).title(name).snippet(plusCodeObject.getString("compound_code")).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus)));
+                       Marker marker = googleMap.addMarker(new MarkerOptions().position(locationLatLng).title(name).snippet(plusCodeObject != null ? plusCodeObject.getString("compound_code") : null).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus)));
                         // The String tag is what onMarkerClick uses to tell a bus-stand marker
                         // apart from the location marker, which has no tag.
                         marker.setTag(name);
@@ -246,10 +245,10 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
             // they are not numeric.
             markerOptions.position(new LatLng(Double.valueOf(presetLocation.getLatitute()), Double.valueOf(presetLocation.getLongitute())));
             markerOptions.title(presetLocation.getAddress());
-            // The marker sits at the preset location, but the camera still centres on
-            // currentLocation. In both branches the zoomTo(18) default is replaced by zoom 15.
+            // The marker sits at the preset location, and the camera centres on it. In both
+            // branches the zoomTo(18) default is replaced by zoom 15.
             cameraPosition = new CameraPosition.Builder()
-                    .target(currentLocation)
+                    .target(markerOptions.getPosition())
                     .zoom(15)
                     .tilt(0)
                     .build();
@@ -453,7 +452,7 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
             presetLocation = (Location) intent.getSerializableExtra("location");
         }
         // Both fields start at the same point. lastSearchLocation must be non-null before
-        // onMarkerDragEnd reads its longitude, and the first drag is compared against it.
+        // onMarkerDragEnd compares with it, and the first drag is compared against it.
         currentLocation = new LatLng(38.897676, -77.036482);
         lastSearchLocation =new LatLng(38.897676, -77.036482);
         saveButton = findViewById(R.id.save);
@@ -516,15 +515,7 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        // If neither fine nor coarse location is granted, the method returns before the map is
-        // stored. googleMap then stays null, and no marker, permission request or lookup follows.
-        if ((ContextCompat.checkSelfPermission(FindNearByActivity.this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                && (ContextCompat.checkSelfPermission(FindNearByActivity.this,
-                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-
-            return;
-        }
+        // Without location permission, setup continues and the permission is requested below.
         googleMap.setBuildingsEnabled(true);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         // The field must be assigned before refreshMarker(), which draws through this.googleMap.
@@ -545,11 +536,10 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
             @Override
             public void onMarkerDragEnd(Marker marker) {
                 // The new location is kept even when no lookup follows. A lookup runs only when
-                // the dropped longitude differs from the one recorded at the last search, so a
-                // drag that changes only the latitude starts none.
+                // the dropped position differs from the one recorded at the last search.
                 currentLocation = marker.getPosition();
                 // Search for bus stands in the surroundings only when a user refreshes his location
-                if (lastSearchLocation.longitude!=currentLocation.longitude){
+                if (!lastSearchLocation.equals(currentLocation)){
 
                     gettingAddress(currentLocation);
                 }

@@ -13,6 +13,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
