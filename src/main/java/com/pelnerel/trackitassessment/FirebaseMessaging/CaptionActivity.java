@@ -44,6 +44,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StorageTask;
@@ -339,7 +340,7 @@ public class CaptionActivity extends AppCompatActivity {
                     }
                     else {
                         // The flag is set before any upload or write starts, so further taps are
-                        // ignored. Nothing shown here clears it; every path that completes a send
+                        // ignored. The upload failure paths clear it; every path that completes a send
                         // finishes the activity.
                         isPost = true; //Post start
                         captionText = captionEditext.getText().toString().trim();
@@ -515,14 +516,16 @@ public class CaptionActivity extends AppCompatActivity {
                     public void onFailure(@NonNull Exception exception) {
                         // Handle unsuccessful uploads
                         FirebasePostException.postException(exception);
+                        mProgressDialog.dismiss();
+                        isPost = false;
                     }
                 });
     }
 
     /**
      * The group update and finish() run only while the dialog is showing. Dismissing it first
-     * makes a second call do nothing. This method is also called on the failed download-URL path,
-     * so the count is updated there too.
+     * makes a second call do nothing. This method is not called on the failed download-URL path,
+     * so the count is not updated there.
      */
     public void cancelDialog() {
 
@@ -574,7 +577,8 @@ public class CaptionActivity extends AppCompatActivity {
                     Log.e("File Path", downloadUri.toString());
                     Toast.makeText(CaptionActivity.this, "File sent", Toast.LENGTH_SHORT).show();
                 } else {
-                    cancelDialog();
+                    mProgressDialog.dismiss();
+                    isPost = false;
                     Toast.makeText(CaptionActivity.this, "File upload failed, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -594,10 +598,10 @@ public class CaptionActivity extends AppCompatActivity {
         childUpdates.put("lastUpdated", Calendar.getInstance().getTimeInMillis());
         // last_message stores the attachment type, not the caption text.
         childUpdates.put("last_message", mAttachmentType);
-        // The total is incremented on the shared in-memory group and then written back as an
-        // absolute value, not as a server-side increment.
+        // The total is incremented on the shared in-memory group and on the server as a
+        // server-side increment.
         ChatMessageFragment.selectedGroup.totalMessage += 1;
-        childUpdates.put("totalMessage", ChatMessageFragment.selectedGroup.totalMessage);
+        childUpdates.put("totalMessage", ServerValue.increment(1));
         // updateChildren writes only these three keys and leaves the rest of the group node
         // untouched.
         mSelectedGroupRefrence.updateChildren(childUpdates);
