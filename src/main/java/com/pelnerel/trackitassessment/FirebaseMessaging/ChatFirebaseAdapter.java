@@ -354,6 +354,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                         } else {
                             // A message with no attachment that is not a LOCATION shows the
                             // loading icon.
+                            holder.txtMessage.setText("");
                             holder.attachment_view.setImageResource(R.drawable.loading_icon);
                         }
                         // This line is reached only if nothing above threw. A failure in this
@@ -504,6 +505,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                             });
 
                         } else {
+                            holder.txtMessage.setText("");
                             holder.attachment_view.setImageResource(R.drawable.loading_icon);
                         }
                         holder.attachment_view.setVisibility(View.VISIBLE);
