@@ -106,8 +106,9 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * seen the message, and userList2 holds members who have not received it.
      */
     private void addMessageStatusForGroup(final InboxListingViewholder rightHold, MessageModel messageStatus2) {
+        detachStatusListener(rightHold);
         final DatabaseReference query1 = getFirebaseRef(messageStatus2.messageRefKey);
-        query1.addValueEventListener(new ValueEventListener() {
+        ValueEventListener listener = query1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Stack<String> userList1 = addAllUserToStack();
@@ -145,6 +146,15 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+        rightHold.message_status.setTag(new Object[]{query1, listener});
+    }
+
+    private void detachStatusListener(InboxListingViewholder hold) {
+        Object old = hold.message_status.getTag();
+        if (old instanceof Object[]) {
+            ((Query) ((Object[]) old)[0]).removeEventListener((ValueEventListener) ((Object[]) old)[1]);
+        }
+        hold.message_status.setTag(null);
     }
 
     /**
@@ -213,8 +223,9 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * decides it.
      */
     public void addMessageStatusListener(final InboxListingViewholder rightHold, MessageModel messageStatus) {
+        detachStatusListener(rightHold);
         final Query query1 = getFirebaseRef(messageStatus.messageRefKey);
-        query1.addValueEventListener(new ValueEventListener() {
+        ValueEventListener listener = query1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() == null) {
@@ -245,6 +256,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+        rightHold.message_status.setTag(new Object[]{query1, listener});
     }
 
 
