@@ -257,6 +257,23 @@ public class GroupDetailModel implements Parcelable {
         long join_time;
 
         String user_Role;
+
+        public long getJoin_time() {
+            return join_time;
+        }
+
+        public void setJoin_time(long join_time) {
+            this.join_time = join_time;
+        }
+
+        public String getUser_Role() {
+            return user_Role;
+        }
+
+        public void setUser_Role(String user_Role) {
+            this.user_Role = user_Role;
+        }
+
         @Override
         public int describeContents() {
             return 0;
