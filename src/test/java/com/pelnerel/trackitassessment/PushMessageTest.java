@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,19 @@ public class PushMessageTest extends ManagerJobTest {
         } finally {
             VigilAssessmentApplication.currentUserName = "";
         }
+    }
+
+    @Test
+    public void aPushWithoutATypeIsShownOnAChannelTheAppMade() throws Exception {
+        AppStarter.loggedIn(application, "P1001", "demo1001");
+        MyFirebaseMessagingService service = messagingService(application);
+        Bundle untyped = push("TEXT", "Depot closed on Friday", null, null);
+        untyped.remove("messageType");
+        service.onMessageReceived(new RemoteMessage(untyped));
+
+        Notification shown = notifications().getNotification(0);
+        assertEquals("Depot closed on Friday", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotNull(((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(shown.getChannelId()));
     }
 
     @Test

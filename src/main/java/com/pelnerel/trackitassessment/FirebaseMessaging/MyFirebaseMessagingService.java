@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mBuilder.setChannelId(CHANNEL_NAME);
+            mBuilder.setChannelId(CHANNEL_ID);
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
@@ -217,7 +217,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
             intent.putExtra("MESSAGE_TYPE", messageType);
 
             intent.putExtra("MESSAGE", message);
-            if (messageType.equalsIgnoreCase("SystemMessage")) {
+            if ("SystemMessage".equalsIgnoreCase(messageType)) {
                 messageEvent = mapData.get("message_Event");
 
                 intent.putExtra("MESSAGE_EVENT", messageEvent);
@@ -238,7 +238,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
             String title = "";
 
-            switch (messageType) {
+            switch (messageType != null ? messageType : "") {
                 case "TEXT":
                 case "FILE":
                 case "IMAGE":
