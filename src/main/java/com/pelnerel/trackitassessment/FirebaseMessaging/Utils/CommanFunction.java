@@ -142,6 +142,7 @@ public class CommanFunction {
                 break;
             default:
                 okBtn = "OK";
+                btnCancel = "";
                 break;
         }
         if(activity!=null) {
@@ -406,6 +407,7 @@ public class CommanFunction {
                     Toast toast = Toast.makeText(activity, exceptionMsg, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    setScreenOrientationLock(false);
                 } else {
                     new UpdateCoursesTask().execute();
 
@@ -613,6 +615,7 @@ public class CommanFunction {
                             + exceptionMsg, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    setScreenOrientationLock(false);
                 } else {
                     if (formOperations != null && formOperations.size() > 0) {
                         mFormUpdateOperations = operationMap;
@@ -641,18 +644,20 @@ public class CommanFunction {
         @Override
         protected File doInBackground(Void... params) {
             FileOutputStream fileOutputStream = null;
+            HttpURLConnection urlConnection = null;
+            InputStream inputStream = null;
             try {
                 String filePath = "AppManagement/PelnerelAssessmentApp/" + newAppVersion + "/PelnerelAssessment.apk";
 
 
-                HttpURLConnection urlConnection = (HttpURLConnection) (new S3FileTransferHelper(mProgressDialog, activity, null).getPresignedUrl(filePath)).openConnection();
+                urlConnection = (HttpURLConnection) (new S3FileTransferHelper(mProgressDialog, activity, null).getPresignedUrl(filePath)).openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 ContextWrapper cw = new ContextWrapper(activity);
                 File apkStorage = cw.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 File outputFile = new File(apkStorage, "PelnerelAssessment.apk");
                 fileOutputStream = new FileOutputStream(outputFile);
-                InputStream inputStream = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
                 int totalSize = urlConnection.getContentLength();
 
                 byte[] buffer = new byte[1024];
@@ -680,6 +685,16 @@ public class CommanFunction {
                     } catch (IOException e) {
                         FirebasePostException.postException(e);
                     }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        FirebasePostException.postException(e);
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
                 }
             }
             return null;
@@ -741,7 +756,7 @@ public class CommanFunction {
     private static final String FRAGMENT_NEW_ASSESSMENT = "NewAssessment";
     private static class CheckForAppUpdateTask extends AsyncTask<Void, Integer, Boolean> {
         private final MaterialProgressDialog mProgressDialog = new MaterialProgressDialog(activity);
-        private final Exception mAppUpdateCheckException = null;
+        private Exception mAppUpdateCheckException = null;
         private String appVersion;
         String exceptionMsg;
 
@@ -772,12 +787,15 @@ public class CommanFunction {
                                 activity);
             } catch (UnknownHostException | SocketTimeoutException e) {
                 exceptionMsg = "Failed to connect Acme Server. Please check your internet connection!!";
+                mAppUpdateCheckException = e;
             } catch (IOException e) {
                 exceptionMsg = "Failed to connect Acme Server. Please check your internet connection!!";
                 FirebasePostException.postException(e);
+                mAppUpdateCheckException = e;
             } catch (NullResponseException e) {
                 exceptionMsg = "Null Response from Server. Please contact acme support!!";
                 FirebasePostException.postException(e);
+                mAppUpdateCheckException = e;
             }
             if (appVersion != null) {
                 try {
