@@ -9,6 +9,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pelnerel.trackitassessment.FirebaseMessaging.Models.GroupDetailModel;
 import com.pelnerel.trackitassessment.utilities.DatabaseHelper;
 
@@ -28,6 +29,7 @@ public class DBChatGroup implements ValueEventListener {
 
     public DBChatGroup(DatabaseHelper db, FirebaseDatabase mFirebaseDatabase, String userID, final String groudID, String groupName, String groupType,
                        String groupLogo, String string, final long groupTotalCount, String last_message, final long lastUpdated, String description) {
+        this.groudID = groudID;
         this.groupName = groupName;
         this.groupTotalCount = groupTotalCount;
         this.last_message = last_message;
@@ -45,7 +47,7 @@ public class DBChatGroup implements ValueEventListener {
     public ArrayList<GroupDetailModel.JoinUser> getJoinUserList(String joinUsers) {
         if (joinUsers!=null && joinUsers.length()>0) {
             Gson gson = new Gson();
-            return gson.fromJson(joinUsers, ArrayList.class);
+            return gson.fromJson(joinUsers, new TypeToken<ArrayList<GroupDetailModel.JoinUser>>() {}.getType());
         } else {
             return new ArrayList<>();
         }
