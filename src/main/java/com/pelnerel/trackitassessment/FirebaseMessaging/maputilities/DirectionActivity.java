@@ -189,16 +189,13 @@ public class DirectionActivity extends AppCompatActivity implements OnMapReadyCa
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        // Without either location permission the method returns before adding any marker or
-        // requesting a location.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // The my-location layer is enabled only when either location permission is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.setMyLocationEnabled(true);
         googleMap.setBuildingsEnabled(true);
 
 
-        googleMap.setMyLocationEnabled(true);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         mMap = googleMap;
@@ -221,9 +218,13 @@ public class DirectionActivity extends AppCompatActivity implements OnMapReadyCa
         }
 
         markerOptions.draggable(true);
-        mMarker = mMap.addMarker(markerOptions);
+        if (mPickLocation != null) {
+            mMarker = mMap.addMarker(markerOptions);
+        }
         mMap.moveCamera(mCameraUpdate);
-        mMarker.showInfoWindow();
+        if (mMarker != null) {
+            mMarker.showInfoWindow();
+        }
 
         // The location request starts only after the map is ready, so mCurrentLatLng is never set
         // before onMapReady has run.
@@ -302,6 +303,19 @@ public class DirectionActivity extends AppCompatActivity implements OnMapReadyCa
         } else {
             Log.i(TAG, "Requesting permission");
             startLocationPermissionRequest();
+        }
+    }
+
+    @Override
+    @SuppressWarnings("MissingPermission")
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (mMap != null) {
+                mMap.setMyLocationEnabled(true);
+            }
+            getLastLocation();
         }
     }
 
