@@ -165,15 +165,14 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
     @SuppressLint("MissingPermission")
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        // Without fine or coarse permission, mMap stays null and no camera listeners are set, so
-        // the picked point and address never follow the map.
-        if ((ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            return;
-        }
+        // The my-location layer is enabled only with fine or coarse permission. The camera
+        // listeners are set either way, so the picked point and address follow the map.
         googleMap.setBuildingsEnabled(true);
-        googleMap.setMyLocationEnabled(true);
+        if ((ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            googleMap.setMyLocationEnabled(true);
+        }
         // The map's own button is hidden. The pin in the layout marks the picked point instead.
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
@@ -349,6 +348,9 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
+                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
                     mProgressDialog = new MaterialProgressDialog(PickLocationActivity.this);
                     mProgressDialog.setMessage("Please Wait!!");
                     mProgressDialog.show();
