@@ -76,9 +76,9 @@ public class SpeedTrackingManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                // Any provider change re-runs requestGettingSpeed, which either starts updates or
-                // shows the settings dialog.
-                if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
+                // While the warning quota is not complete, any provider change re-runs
+                // requestGettingSpeed, which either starts updates or shows the settings dialog.
+                if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION) && !isWARNING_QUOTA_COMPLETE()) {
                     try {
                         requestGettingSpeed();
                     } catch (Exception e) {
