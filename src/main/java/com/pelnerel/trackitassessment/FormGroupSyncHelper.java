@@ -71,7 +71,8 @@ public class FormGroupSyncHelper {
 
     public interface SyncCallback{
         /**
-         * Receives the Swiftly response, or null when doInBackground caught one of its exceptions.
+         * Receives the Swiftly response, or null when doInBackground caught one of its exceptions
+         * or the Swiftly settings could not be read.
          */
         void onResult(SoapObject result);
     }
@@ -159,7 +160,10 @@ public class FormGroupSyncHelper {
         @Override
         protected void onPostExecute(SoapObject result) {
             super.onPostExecute(result);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             if (result != null) {
+                boolean parsed = false;
                 try {
                     // When Active is false, the URL and keys are not read here and keep their
                     // current values, which are null on a fresh helper.
@@ -170,17 +174,20 @@ public class FormGroupSyncHelper {
                         swiftlyApiKey = swiftlySetting.getPropertyAsString("ApiKey");
                         swiftlyAgencyKey = swiftlySetting.getPropertyAsString("AgencyKey");
                     }
+                    parsed = true;
                 }catch (Exception ex){
                     FirebasePostException.postException(ex);
                 }finally {
-                    // Runs even if parsing stopped part way, storing whatever fields were set. The
-                    // callback then gets the non-null result.
-                    prefs.edit().putBoolean("KEY_SWIFTLY_PERMISSION", swiftlyActive).apply();
-                    prefs.edit().putString("KEY_SWIFTLY_BASE_URL", swiftlyApiUrl).apply();
-                    prefs.edit().putString("KEY_SWIFTLY_API_KEY", swiftlyApiKey).apply();
-                    prefs.edit().putString("KEY_SWIFTLY_AGENCY_KEY", swiftlyAgencyKey).apply();
+                    // Settings are stored only when parsing completed. The callback gets the
+                    // result then, and null otherwise.
+                    if (parsed) {
+                        prefs.edit().putBoolean("KEY_SWIFTLY_PERMISSION", swiftlyActive).apply();
+                        prefs.edit().putString("KEY_SWIFTLY_BASE_URL", swiftlyApiUrl).apply();
+                        prefs.edit().putString("KEY_SWIFTLY_API_KEY", swiftlyApiKey).apply();
+                        prefs.edit().putString("KEY_SWIFTLY_AGENCY_KEY", swiftlyAgencyKey).apply();
+                    }
 
-                    callback.onResult(result);
+                    callback.onResult(parsed ? result : null);
                 }
             }else {
                 callback.onResult(null);
@@ -190,7 +197,7 @@ public class FormGroupSyncHelper {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Shown before the background work starts. This class never dismisses it.
+            // Shown before the background work starts. onPostExecute dismisses it.
             showProgress("Please wait!! check swiftly configuration.");
         }
     }
