@@ -25,6 +25,8 @@ import com.pelnerel.trackitassessment.sensors.ImuSensorData;
 import com.pelnerel.trackitassessment.sensors.SensorConfiguration;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.mbientlab.metawear.Data;
 import sensor.vector.Acceleration;
@@ -142,6 +144,7 @@ public class IMUTest extends AppCompatActivity {
 	}
 
 	private GraphView graphView;
+	private BroadcastReceiver imuReceiver;
 	private float smoothingFactor;
 	private float currentX = 0;
 	private float currentY = 0;
@@ -171,7 +174,7 @@ public class IMUTest extends AppCompatActivity {
 		layout.addView(graphView);
 		// Start Listening IMU Updates
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				new BroadcastReceiver() {
+				imuReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						String intentAction = intent.getAction();
@@ -202,6 +205,7 @@ public class IMUTest extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(imuReceiver);
 		if (SensorConfiguration.getInstance().getDataProducer() != null) {
 			SensorConfiguration.getInstance().getDataProducer().stop();
 		}
@@ -256,7 +260,7 @@ public class IMUTest extends AppCompatActivity {
 	 * @param d float value to round
 	 */
 	float roundToThreeDecimals(float d) {
-		DecimalFormat twoDForm = new DecimalFormat("#0.000");
+		DecimalFormat twoDForm = new DecimalFormat("#0.000", DecimalFormatSymbols.getInstance(Locale.US));
 		// Formats to three decimals and parses the text back. For example, 1.23456 becomes
 		// "1.235", which becomes 1.235f.
 		return Float.valueOf(twoDForm.format(d));
@@ -266,6 +270,15 @@ public class IMUTest extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		CommanFunction.activity=this;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (SensorConfiguration.getInstance().getAccelerometer() != null) {
+			SensorConfiguration.getInstance().getAccelerometer().acceleration().start();
+			SensorConfiguration.getInstance().getAccelerometer().start();
+		}
 	}
 
 	@Override
