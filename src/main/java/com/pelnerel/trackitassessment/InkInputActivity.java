@@ -51,7 +51,9 @@ public class InkInputActivity extends AppCompatActivity {
 			bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 			// Re-encodes the passed signature into byteStream off the UI thread. PNG is lossless,
 			// so the quality value of 50 does not change the output.
-			new Thread(this::compressBitmapToStream).start();
+			if (bitmap != null) {
+				new Thread(this::compressBitmapToStream).start();
+			}
 		}
 	}
 
