@@ -184,6 +184,7 @@ public class LiveTrackingModuleChecker {
                 } catch (Exception e) {
                     FirebasePostException.postException(e);
                     callback.onModuleStatus(null);
+                    dismissProgress();
                 }
 
 
