@@ -63,6 +63,10 @@ Location location=null;
     public MapActivity(View view) {
     }
 
+    private static String orEmpty(String part) {
+        return part != null ? part : "";
+    }
+
     /**
      * perform a reverse geocode query to get address corresponding to
      * given latitudes and longitudes
@@ -79,8 +83,8 @@ Location location=null;
         // If the lookup fails or finds nothing, addressText keeps its earlier value, which is null
         // if it was never set.
         if (addresses != null && !addresses.isEmpty()) {
-            // A null part is concatenated as the text "null".
-            addressText = addresses.get(0).getAddressLine(0)+"  "+addresses.get(0).getLocality()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getCountryName();
+            // A null part is left out.
+            addressText = orEmpty(addresses.get(0).getAddressLine(0))+"  "+orEmpty(addresses.get(0).getLocality())+" "+orEmpty(addresses.get(0).getAdminArea())+" "+orEmpty(addresses.get(0).getCountryName());
         }
         return addressText;
     }
@@ -92,9 +96,10 @@ Location location=null;
     public void centerOnMyLocation() {
 
         final Handler handler = new Handler();
-        // Polls every 1000 ms, starting immediately, until the map reports a location fix. The
-        // handler posts each attempt to the thread that called this method. The timer is cancelled
-        // after the first success, and a cancelled Timer cannot be scheduled again.
+        // Polls every 1000 ms, starting immediately, until the map reports a location fix or a
+        // location was passed in. The handler posts each attempt to the thread that called this
+        // method. The timer is cancelled after the first success, and a cancelled Timer cannot be
+        // scheduled again.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -102,15 +107,17 @@ Location location=null;
                     public void run() {
                         Marker activeMarker = null;
                         CameraUpdate update = null;
-                        if (googleMap != null && googleMap.getMyLocation() != null) {
+                        if (googleMap != null && (googleMap.getMyLocation() != null || location != null)) {
 
                             // lookupAddress needs geocoder and currentLatLng, so both must be set
                             // before it is called.
                             geocoder = new Geocoder(context, Locale.getDefault());
-                            currentLatLng = new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude());
-                            activeMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude()))
-                                    .title(lookupAddress()).draggable(true));
-                            update = CameraUpdateFactory.newLatLng(new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude()));
+                            if (googleMap.getMyLocation() != null) {
+                                currentLatLng = new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude());
+                                activeMarker = googleMap.addMarker(new MarkerOptions().position(new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude()))
+                                        .title(lookupAddress()).draggable(true));
+                                update = CameraUpdateFactory.newLatLng(new LatLng(googleMap.getMyLocation().getLatitude(), googleMap.getMyLocation().getLongitude()));
+                            }
                             // A location passed in by the caller overrides the device fix. The map
                             // is cleared, and the marker and camera move to the stored
                             // coordinates. Double.valueOf throws if those strings are not numeric.
@@ -172,7 +179,9 @@ Location location=null;
                         List<Address> addresses;
                         addresses = geocoder.getFromLocation(currentLatLng.latitude, currentLatLng.longitude, 1);
                         if (addresses != null && !addresses.isEmpty()) {
-                            addressText = addresses.get(0).getAddressLine(0)+"  "+addresses.get(0).getLocality()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getCountryName() ;
+                            addressText = orEmpty(addresses.get(0).getAddressLine(0))+"  "+orEmpty(addresses.get(0).getLocality())+" "+orEmpty(addresses.get(0).getAdminArea())+" "+orEmpty(addresses.get(0).getCountryName()) ;
+                        } else {
+                            addressText = null;
                         }
                         Log.e("lat", String.valueOf(currentLatLng.latitude));
                         Log.e("long", String.valueOf(currentLatLng.longitude));
@@ -262,6 +271,12 @@ Location location=null;
                 marker.hideInfoWindow();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -219,6 +219,26 @@ public class PreAssessmentTest extends ManagerJobTest {
     }
 
     @Test
+    public void withoutAFixTheMapShowsAndReturnsTheRowsStoredLocation() throws Exception {
+        // A map row's stored location, as the assessment screens pass it; the device has no fix
+        com.pelnerel.trackitassessment.models.Location stored = new com.pelnerel.trackitassessment.models.Location();
+        stored.setLatitute("45.5");
+        stored.setLongitute("-73.6");
+        stored.setAddress("Stored stop");
+        MapActivity picker = Robolectric.buildActivity(MapActivity.class,
+                new Intent(application, MapActivity.class).putExtra("location", stored)).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.location_map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        AppStarter.waitFor("the marker at the stored location", () -> map[0] != null && map[0].getCameraPosition().zoom == 12);
+        assertEquals(45.5, map[0].getCameraPosition().target.latitude, 0);
+        picker.findViewById(R.id.save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("45.5", shadowOf(picker).getResultIntent().getStringExtra("latitude"));
+        assertEquals("-73.6", shadowOf(picker).getResultIntent().getStringExtra("longitude"));
+    }
+
+    @Test
     public void theFirstStopIsABusStopFoundNearTheDevice() throws Exception {
         fix(application, 43.6452, -79.3806);
         PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
