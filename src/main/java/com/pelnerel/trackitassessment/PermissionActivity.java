@@ -9,7 +9,10 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class PermissionActivity extends AppCompatActivity {
@@ -22,25 +25,37 @@ public class PermissionActivity extends AppCompatActivity {
             new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> result) {
+                    List<String> denied = new ArrayList<>();
+                    boolean canAskAgain = true;
                     for (Map.Entry<String, Boolean> entry : result.entrySet()) {
                         String permissionName = entry.getKey();
                         Boolean isPermissionGranted = entry.getValue();
 
-                        // A granted entry ends the activity at once. A denied one is requested
-                        // again on its own until the user grants it.
+                        // The activity ends with RESULT_OK only once every entry is granted.
+                        // Denied ones are requested again while the system still allows asking.
                         if (isPermissionGranted) {
                             Log.e("Permission-", permissionName + " Granted");
-
-                            Intent intent = new Intent();
-                            setResult(RESULT_OK, intent);
-                            finish();
 
                         } else {
 
                             Log.e("Permission-", permissionName + " Denied");
-                            // Ask again for the permission that was denied
-                            permissionLauncher.launch(new String[]{permissionName});
+                            denied.add(permissionName);
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                                    PermissionActivity.this, permissionName)) {
+                                canAskAgain = false;
+                            }
                         }
+                    }
+                    if (denied.isEmpty()) {
+                        Intent intent = new Intent();
+                        setResult(RESULT_OK, intent);
+                        finish();
+                    } else if (canAskAgain) {
+                        // Ask again for the permissions that were denied
+                        permissionLauncher.launch(denied.toArray(new String[0]));
+                    } else {
+                        setResult(RESULT_CANCELED);
+                        finish();
                     }
                 }
             });
@@ -54,6 +69,7 @@ public class PermissionActivity extends AppCompatActivity {
                     Manifest.permission.BLUETOOTH_CONNECT,
             });
         } else {
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     }
