@@ -203,6 +203,7 @@ public class PreferencesActivity extends PreferenceActivity
                 @Override
                 public void onError(Error responseException)
                 {
+                    progressDialog.dismiss();
                     Toast toast = Toast.makeText
                     (
                         DiagnosticPreferencesFragment.this.getActivity(),
@@ -564,14 +565,16 @@ public class PreferencesActivity extends PreferenceActivity
                 int count;
                 FileOutputStream out = null;
                 File downloadedFile = null;
+                HttpURLConnection connection = null;
+                InputStream in = null;
 
                 try
                 {
                     URL url = new URL(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("scannerAppUrl", "http://bit.ly/1qwiJlf"));
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     connection.setRequestMethod("GET");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.connect();
 
                     ContextWrapper contextWrapper = new ContextWrapper(getActivity());
@@ -579,7 +582,7 @@ public class PreferencesActivity extends PreferenceActivity
                     File destinationFile = new File(downloadsDirectory, "BarCodeScanner.apk");
                     out = new FileOutputStream(destinationFile);
 
-                    InputStream in = connection.getInputStream();
+                    in = connection.getInputStream();
 
                     int total = 0;
                     byte buf[] = new byte[1024];
@@ -618,6 +621,21 @@ public class PreferencesActivity extends PreferenceActivity
                         {
                             FirebasePostException.postException(e);
                         }
+                    }
+                    if (in != null)
+                    {
+                        try
+                        {
+                            in.close();
+                        }
+                        catch (IOException e)
+                        {
+                            FirebasePostException.postException(e);
+                        }
+                    }
+                    if (connection != null)
+                    {
+                        connection.disconnect();
                     }
                 }
 
@@ -1045,6 +1063,7 @@ public class PreferencesActivity extends PreferenceActivity
                 {
                     ((SwitchPreference) findPreference("liveTracking")).setChecked(true);
                     showErrorDialog("Error!", "Sorry, We are unable to complete your request");
+                    commonFunctions.setScreenOrientationLock(false, getActivity());
                 }
                 else
                 {
