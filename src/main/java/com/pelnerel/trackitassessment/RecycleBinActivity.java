@@ -420,7 +420,7 @@ public class RecycleBinActivity extends AppCompatActivity implements AdapterView
                 listView.setAdapter(adapter);
             }
 
-            if (!adapter.isEmpty()) {
+            if (adapter != null && !adapter.isEmpty()) {
                 emptyView.setVisibility(View.GONE);
 
                 // Selects the first row, which also makes the selection actions visible.
