@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             else {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                         androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(mediaPermissions);
+                    requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO} : mediaPermissions);
                 } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     requestPermissions(mediaPermissions);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -96,7 +96,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * Every granted entry re-runs checkPermissions to reach the next group. A denied one is asked
-     * again on its own until it is granted.
+     * again on its own while the system still allows asking; otherwise the main screen opens.
      */
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions(),
@@ -112,7 +112,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                             checkPermissions();
                         } else {
                             Log.e("Permission-", permissionName + " Denied");
-                            permissionLauncher.launch(new String[]{permissionName});
+                            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(SplashScreenActivity.this, permissionName)) {
+                                permissionLauncher.launch(new String[]{permissionName});
+                            } else if (!navigated) {
+                                navigateToMain();
+                            }
                         }
                     }
                 }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.assessment.confirmation.LocationAccessDialog;
@@ -44,6 +46,20 @@ public class AppStartTest {
 
         tabs.selectTab(tabs.getTabAt(1));
         assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("ManageAssessments").isAdded());
+    }
+
+    @Test
+    public void deniedCameraAndMicrophoneStillLeadToTheMainScreen() throws Exception {
+        Application application = AppStarter.host(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity splash = AppStarter.launch(application).get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        String[] media = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        assertArrayEquals(media, request.requestedPermissions);
+
+        splash.onRequestPermissionsResult(request.requestCode, media,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+        assertTrue(AppStarter.next(splash).get() instanceof MainActivity);
     }
 
     @Test
