@@ -282,7 +282,7 @@ public class UpdateTaskActivity extends AppCompatActivity {
             selectedStatus = statuses.get(statusSpinner.getSelectedItemPosition());
         }
         String comment = commentInput.getText().toString().trim();
-        boolean statusChanged = selectedStatus != null && statusSpinner.getSelectedItemPosition() != initialStatusPosition;
+        boolean statusChanged = selectedStatus != null && statusSpinner.getSelectedItemPosition() != Math.max(initialStatusPosition, 0);
 
         if (!statusChanged && comment.length() == 0) {
             Toast.makeText(this, "Change the status or enter a comment", Toast.LENGTH_SHORT).show();
@@ -295,7 +295,7 @@ public class UpdateTaskActivity extends AppCompatActivity {
         }
 
         // The status is always sent, the unchanged one when only a comment was added.
-        String statusId = selectedStatus != null ? selectedStatus.getStatusId().trim() : String.valueOf(task.getStatusID());
+        String statusId = statusChanged ? selectedStatus.getStatusId().trim() : String.valueOf(task.getStatusID());
         new UpdateTaskStatusTask(statusId, comment).execute();
     }
 
