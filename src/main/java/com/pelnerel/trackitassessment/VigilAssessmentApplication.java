@@ -286,7 +286,7 @@ public class VigilAssessmentApplication extends MultiDexApplication implements A
 
             } catch (UnknownHostException | SocketTimeoutException uhose) {
                 // Unknown host and timeout are recorded but not posted; the other failures are
-                // posted too. Any failure returns null, and onPostExecute then does nothing.
+                // posted too. Any failure returns null, and onPostExecute then reports an error.
                 errorMessage = "Failed to connect Acme Hub. Please check your internet connection!!";
                 exception = uhose;
             } catch (IOException e) {
@@ -318,12 +318,13 @@ public class VigilAssessmentApplication extends MultiDexApplication implements A
                         FirebaseAuth.getInstance().signInWithCustomToken(firebaseToken)
                                 .addOnCompleteListener((task) -> {
                                     if (task.isSuccessful()) {
-                                        // The callback hears only about successful sign-ins; a
-                                        // failed sign-in is only logged.
+                                        // The callback hears of a successful sign-in here; a
+                                        // failed sign-in is logged and reported as an error.
                                         if (callback != null) callback.getFirebaseResult(task.isSuccessful());
                                         Log.e("Login To Firebase", "Successful Complete with signInWithCustomToken");
                                     } else {
                                         Log.e("Login To Firebase", "Firebase Auth Error");
+                                        if (callback != null) callback.error();
                                     }
                                 });
                     } catch (Exception e) {
@@ -331,6 +332,8 @@ public class VigilAssessmentApplication extends MultiDexApplication implements A
                         // Reached only when signInWithCustomToken throws synchronously.
                         if (callback != null) callback.error();
                     }
+                } else if (callback != null) {
+                    callback.error();
                 }
             } catch (Exception e) {
                 FirebasePostException.postException(e);
