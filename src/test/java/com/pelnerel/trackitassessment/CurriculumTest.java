@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnerel.trackitassessment.curriculum.CurriculumActivity;
@@ -102,6 +103,26 @@ public class CurriculumTest extends ManagerJobTest {
         }
         table.findViewById(R.id.allTextView).performClick();
         assertEquals(4, loaded(table).getRowHeaderItemCount());
+    }
+
+    @Test
+    public void aFilterWithNothingDueLeavesTheShownOneWhenTheTableComesBack() throws Exception {
+        // P1001's road test done 10 days ago: nothing falls due in 31 to 60 days
+        File file = new File(folder.getRoot(), "data/DEMO/curricula.xml");
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(done("101", "1001", 320), done("101", "1001", 10)));
+        restartServer();
+        CurriculumActivity table = open(AppStarter.loggedIn(application, "P1001", "demo1001"));
+        assertEquals("0", ((TextView) table.findViewById(R.id.dueIn60Count)).getText().toString());
+        table.findViewById(R.id.overDueRelativeClick).performClick();
+        assertEquals(1, loaded(table).getRowHeaderItemCount());
+        table.findViewById(R.id.due60RelativeClick).performClick();
+        // The table is left and shown again: still the overdue filter's row
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(table);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(table);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(table);
+        AbstractTableAdapter<?, ?, ?> adapter = loaded(table);
+        assertEquals(1, adapter.getRowHeaderItemCount());
+        assertEquals("P1002", ((RowItem) adapter.getRowHeaderItem(0)).getRowNumber());
     }
 
     /** The Curriculum section's first curriculum, opened by a tap on its row. */

@@ -53,6 +53,7 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
     private List<RowItem> personRows;
     private List<ColumnItem> formHeaders;
     private List<List<CellValue>> dueDateRows;
+    private AsyncTask<Void, Void, List<List<CellValue>>> loadTask;
 
 
     private TableView createTableView() {
@@ -74,15 +75,14 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
      * 20 people and 15 forms make 300. It is called from doInBackground, which keeps those lookups
      * off the UI thread.
      */
-    private List<List<CellValue>> buildDueDateRows() {
+    private List<List<CellValue>> buildDueDateRows(List<RowItem> persons, List<ColumnItem> headers, int position) {
         List<List<CellValue>> dueDateRows = new ArrayList<>();
-        for (int i = 0; i < personRows.size(); i++) {
+        for (int i = 0; i < persons.size(); i++) {
             // Add the row to our table
             final List<CellValue> row = new ArrayList<>();
-            for (int j = 0; j < formHeaders.size(); j++) {
-                // Uses the field rather than loadData's position. Every caller passes
-                // selectedPosition, so the two agree.
-                CellValue dueDate = dbHelper.getDueDateData(curriculum, personRows.get(i).getId(), formHeaders.get(j).getId(), selectedPosition);
+            for (int j = 0; j < headers.size(); j++) {
+                // Uses loadData's position, the bucket the person rows were read for.
+                CellValue dueDate = dbHelper.getDueDateData(curriculum, persons.get(i).getId(), headers.get(j).getId(), position);
                 row.add(dueDate);
             }
             dueDateRows.add(row);
@@ -92,15 +92,20 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
 
     @SuppressLint("StaticFieldLeak")
     public void loadData(final int position) {
+        if (loadTask != null)
+            loadTask.cancel(false);
 
-        // onPreExecute clears the lists on the UI thread before doInBackground refills them, so
-        // each load replaces the table contents instead of appending.
-        new AsyncTask<Void, Void, List<List<CellValue>>>() {
+        // onPostExecute clears and refills the lists on the UI thread, so each load replaces the
+        // table contents instead of appending.
+        loadTask = new AsyncTask<Void, Void, List<List<CellValue>>>() {
+            private List<RowItem> persons;
+            private List<ColumnItem> headers;
+
             @Override
             protected List<List<CellValue>> doInBackground(Void... voids) {
-                personRows.addAll(dbHelper.getAllPersonList(curriculum.getId(), position));
-                formHeaders.addAll(dbHelper.getFormHeader(curriculum.getId()));
-                return buildDueDateRows();
+                persons = new ArrayList<>(dbHelper.getAllPersonList(curriculum.getId(), position));
+                headers = new ArrayList<>(dbHelper.getFormHeader(curriculum.getId()));
+                return buildDueDateRows(persons, headers, position);
             }
 
             @Override
@@ -109,19 +114,24 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
                 progressDialog.dismiss();
                 // The adapter receives the same list instances this activity keeps and clears on
                 // the next load.
-                if (values != null)
+                if (values != null) {
+                    personRows.clear();
+                    formHeaders.clear();
+                    dueDateRows.clear();
+                    personRows.addAll(persons);
+                    formHeaders.addAll(headers);
                     adapter.setAllItems(formHeaders, personRows, values);
+                }
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 progressDialog = new MaterialProgressDialog(CurriculumActivity.this);
                 progressDialog.setMessage("Please wait fetching data.");
                 progressDialog.show();
-                personRows.clear();
-                formHeaders.clear();
-                dueDateRows.clear();
             }
         }.execute();
     }
@@ -141,6 +151,7 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         // Holds the chosen bucket's count. It stays 0 for All and for any other view id.
         int temp = 0;
+        int previous = selectedPosition;
         switch (v.getId()) {
             case R.id.allTextView:
                 selectedPosition = 0;
@@ -173,6 +184,7 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
         } else if (selectedPosition == 0) {
             loadData(selectedPosition);
         } else {
+            selectedPosition = previous;
             CommonFunctions.showToastMessage(CurriculumActivity.this, getString(R.string.noDuesText));
         }
     }
@@ -234,5 +246,14 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
         // Reloads every time the activity becomes visible, for whichever bucket is currently
         // selected.
         loadData(selectedPosition);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null)
+            loadTask.cancel(false);
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 }
