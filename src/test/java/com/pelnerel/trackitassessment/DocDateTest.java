@@ -3,12 +3,14 @@ package com.pelnerel.trackitassessment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,6 +117,20 @@ public class DocDateTest extends ManagerJobTest {
             assertEquals(downloaded.length(), found.getLong(found.getColumnIndex(OpenableColumns.SIZE)));
         }
         assertEquals(Files.readString(stored.toPath()), Files.readString(downloaded.toPath()));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsListsOnce() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        shadowOf(main).clickMenuItem(R.id.itemDocDate);
+        ActivityController<? extends Activity> screen = AppStarter.next(main);
+        AppStarter.waitFor("the categories", () -> folders((DocDateActivity) screen.get()).size() == 2);
+        // As on a rotation
+        screen.recreate();
+        DocDateActivity documents = (DocDateActivity) screen.get();
+        AppStarter.waitFor("the categories again", () -> folders(documents).size() == 2);
+        assertEquals(1, ((ViewGroup) documents.findViewById(R.id.fragmentCards)).getChildCount());
+        assertEquals(1, ((ViewGroup) documents.findViewById(R.id.fragmentDocs)).getChildCount());
     }
 
     @Test

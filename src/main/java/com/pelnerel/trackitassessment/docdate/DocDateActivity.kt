@@ -21,6 +21,7 @@ import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,7 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
     var docs: ArrayList<Document> = arrayListOf()
     private var connectionDetector: ConnectionDetector? = null
     private var preferences: SharedPreferences? = null
+    private val activityJob = Job()
 
 
     /**
@@ -84,11 +86,12 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
             }
         } else if (preferences?.getBoolean("UserChanged", false)!!) {
             if (connectionDetector?.isConnectingToInternet() == true) {
-                CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main + activityJob).launch {
                     getDataForNewUser()
                 }
             } else {
                 Toast.makeText(this, "No internet connection", Toast.LENGTH_LONG).show()
+                showProgress(false)
             }
             // The flag is cleared whether or not a connection was found, so a reload for a new
             // user is tried once.
@@ -187,8 +190,8 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
 
     fun showFragments(forUpdate: Boolean) {
         if (cardsFragment == null) {
-            cardsFragment = DocCategoriesFragment()
-            docsFragment = DocListFragment()
+            cardsFragment = supportFragmentManager.findFragmentByTag(categoriesTag) as DocCategoriesFragment? ?: DocCategoriesFragment()
+            docsFragment = supportFragmentManager.findFragmentByTag(docsTag) as DocListFragment? ?: DocListFragment()
         }
         if (forUpdate) {
             // The update path expects both fragments to be already added under these tags.
@@ -198,7 +201,7 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
             supportFragmentManager.beginTransaction().detach(docsFrag!!).attach(docsFrag).commit()
             cardsFrag.refreshCards()
             docsFrag.refreshAdapter()
-        } else if (!supportFragmentManager.isStateSaved) {
+        } else if (!supportFragmentManager.isStateSaved && supportFragmentManager.findFragmentByTag(categoriesTag) == null) {
             supportFragmentManager.beginTransaction().add(R.id.fragmentCards, cardsFragment!!, categoriesTag)
                 .add(R.id.fragmentDocs, docsFragment!!, docsTag).commit()
         }
@@ -227,10 +230,15 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
         // Opened before fetching; fetchCardsData closes it.
         showProgress(true)
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main + activityJob).launch {
             fetchCardsData(false)
             getCardsLiveData().value = cards
         }
+    }
+
+    override fun onDestroy() {
+        activityJob.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -242,7 +250,7 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
         // The item is matched by its title text, not by its id.
         return if (item.title != null && item.title == "Update") {
             if (connectionDetector?.isConnectingToInternet() == true) {
-                CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main + activityJob).launch {
                     updateData()
                 }
             } else {
