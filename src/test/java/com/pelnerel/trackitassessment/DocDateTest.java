@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 /**
@@ -152,6 +155,18 @@ public class DocDateTest extends ManagerJobTest {
         assertEquals("Safety:Yes", cards("10"));
         assertEquals("Winter operations:No", cards("11"));
         assertEquals("", cards("12"));
+    }
+
+    @Test
+    public void offlineTheFetchOnItsBackgroundThreadFindsNothingAndSaysSo() throws Exception {
+        AppStarter.loggedIn(application, "P1001", "demo1001");
+        shadowOf(application.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        // As the screen fetches: on a thread of its own, without a Looper
+        DocDateRepository repository = new DocDateRepository();
+        int found = CompletableFuture.supplyAsync(() -> repository.fetchDocCards(application).size()
+                + repository.fetchDocs(application).size()).get();
+        assertEquals(0, found);
+        AppStarter.waitFor("the message", () -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The stored folders under this parent, each with whether it has sub-folders. */

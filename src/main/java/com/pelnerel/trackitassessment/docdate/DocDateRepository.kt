@@ -2,6 +2,8 @@ package com.pelnerel.trackitassessment.docdate
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.Toast
 
@@ -101,7 +103,9 @@ class DocDateRepository {
         } else {
             // Offline, the list returned is the one just cleared, so it is empty. Toast.makeText
             // needs a thread with a Looper.
-            Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show()
+            }
         }
 
         return cards
@@ -147,7 +151,9 @@ class DocDateRepository {
                 FirebasePostException.postException(e)
             }
         } else {
-            Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(context, "No internet connection", Toast.LENGTH_SHORT).show()
+            }
         }
         return docs
     }
