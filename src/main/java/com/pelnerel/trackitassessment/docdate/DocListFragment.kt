@@ -56,10 +56,10 @@ class DocListFragment : Fragment() {
     }
 
     fun updateListVisibility() {
-        // Must run after onCreateView has set the views.
+        // Before onCreateView has set the views, this changes nothing.
         if (DocDateActivity.docsLiveData.value.isNullOrEmpty() || recyclerView == null) {
-            recyclerView!!.visibility = View.GONE
-            noDataView!!.visibility = View.VISIBLE
+            recyclerView?.visibility = View.GONE
+            noDataView?.visibility = View.VISIBLE
         } else {
             recyclerView!!.visibility = View.VISIBLE
             noDataView!!.visibility = View.GONE
