@@ -123,6 +123,18 @@ public class DocDateTest extends ManagerJobTest {
     }
 
     @Test
+    public void aDocumentWithNoViewerInstalledOnlyTellsSo() throws Exception {
+        DocDateActivity documents = openDocuments(AppStarter.loggedIn(application, "P1001", "demo1001"));
+        openFolder(documents, "Policies");
+        AppStarter.waitFor("the documents", () -> documents(documents).contains("Snow and ice driving"));
+        // No app on the device opens the file
+        shadowOf(application).checkActivities(true);
+        int row = documents(documents).indexOf("Snow and ice driving") + 1;
+        list(documents, R.id.docList).getChildAt(row).findViewById(R.id.btn_viewAttachment).performClick();
+        AppStarter.waitFor("the message", () -> "No app found to open this file".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aRecreatedScreenShowsItsListsOnce() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
         shadowOf(main).clickMenuItem(R.id.itemDocDate);

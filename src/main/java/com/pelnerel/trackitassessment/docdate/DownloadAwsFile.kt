@@ -1,6 +1,7 @@
 package com.pelnerel.trackitassessment.docdate
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -25,6 +26,7 @@ import com.pelnerel.trackitassessment.utilities.MaterialAlertDialogBuilder
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import kotlinx.coroutines.CoroutineScope
@@ -54,10 +56,13 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
         showProgressDialog(context, doc.docName)
         withContext(Dispatchers.IO) {
             var fileOutputStream: FileOutputStream? = null
+            var httpConnection: HttpURLConnection? = null
+            var networkStream: InputStream? = null
             try {
                 val s3presignUrl = awsUploader.getPresignedUrl(awsFilePath)
                 val url = s3presignUrl
                 val urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
+                httpConnection = urlConnection
                 urlConnection.requestMethod = "GET"
                 urlConnection.connect()
                 // Files go to the app's own external Downloads directory, named after docLink.
@@ -65,6 +70,7 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
                 downloadedFile = File(directory, doc.docLink!!)
                 fileOutputStream = FileOutputStream(downloadedFile)
                 val inputStream = urlConnection.inputStream
+                networkStream = inputStream
                 val totalSize = urlConnection.contentLength
                 val buffer = ByteArray(1024)
                 var bufferLength: Int
@@ -95,6 +101,12 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
                 } catch (e: IOException) {
                     FirebasePostException.postException(e)
                 }
+                try {
+                    networkStream?.close()
+                } catch (e: IOException) {
+                    FirebasePostException.postException(e)
+                }
+                httpConnection?.disconnect()
             }
         }
         // Back on Main here, since withContext has returned.
@@ -117,7 +129,14 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
             } else Uri.fromFile(downloadedFile!!)
             // Falls back to any type when the extension is unknown.
             newIntent.setDataAndType(apkURI, mimeType ?: "*/*")
-            context.startActivity(newIntent)
+            try {
+                context.startActivity(newIntent)
+            } catch (e: ActivityNotFoundException) {
+                FirebasePostException.postException(e)
+                val toast = Toast.makeText(context, "No app found to open this file", Toast.LENGTH_SHORT)
+                toast.setGravity(Gravity.CENTER, 0, 0)
+                toast.show()
+            }
         }
     }
 
@@ -137,6 +156,7 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
         btnCancel.setOnClickListener { view1 -> cancelDownload(view1) }
         mDialog.setCanceledOnTouchOutside(false)
         mDialog.setCancelable(true)
+        mDialog.setOnCancelListener { downloadJob.cancel() }
         mDialog.show()
     }
 
