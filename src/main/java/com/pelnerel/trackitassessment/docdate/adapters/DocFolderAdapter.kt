@@ -91,6 +91,8 @@ class DocFolderAdapter(
             })
         } else {
             folderViewHolder.rootLayout.setBackgroundColor(activity.resources.getColor(R.color.white))
+            folderViewHolder.iconView.setOnClickListener(null)
+            folderViewHolder.iconView.isClickable = false
             if (foldersData.value!![position].hasChild.equals("Yes", true)) {
                 folderViewHolder.iconView.setImageResource(R.drawable.ic_add)
             } else {
