@@ -199,6 +199,9 @@ public class WidgetBarFragment extends Fragment {
 				// A new dialog is built on each tap and the reading views are bound to it.
 				// updateSensorValues then writes into the most recently opened dialog.
 				if(PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("enableTheBluetooth", false)== true){
+					if (bluetoothDialog != null && bluetoothDialog.isShowing()) {
+						bluetoothDialog.dismiss();
+					}
 					bluetoothDialog = new Dialog(getActivity());
 					bluetoothDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					bluetoothDialog.setContentView(R.layout.all_fuel_reading);
@@ -217,6 +220,14 @@ public class WidgetBarFragment extends Fragment {
 			}
 		});
 		return fragmentView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bluetoothDialog != null && bluetoothDialog.isShowing()) {
+			bluetoothDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -249,6 +260,8 @@ public class WidgetBarFragment extends Fragment {
 		// The session timer stays shown unless showSessionTimer is false.
 		if(!preferences.getBoolean("showSessionTimer", true)){
 			sessionTimer.setVisibility(View.GONE);
+		} else {
+			sessionTimer.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -313,7 +326,12 @@ public class WidgetBarFragment extends Fragment {
 				gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
 						.valueOf(Math.round((currentSpeed.getSpeed() * 2.23694))) : "-", prefUnits);
 			}
-			else{ //when Metric kph / knots
+			else if(prefUnits.equalsIgnoreCase("knots")){
+				// 1.94384 converts m/s to knots.
+				gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
+						.valueOf(Math.round((currentSpeed.getSpeed() * 1.94384))) : "-", prefUnits);
+			}
+			else{ //when Metric kph
 				// 3.6 converts m/s to km/h. For example, 10 m/s gives 36.
 				gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
 						.valueOf(Math.round((currentSpeed.getSpeed() * 3.6))) :  "-", prefUnits);
