@@ -138,6 +138,7 @@ public class MessageActivity extends Activity {
                 m.setSENDER_PNO(senderUniqueId);
                 m.setSTATUS_MESSAGE("Pending");
                 messages.add(m);
+                refreshList();
                 // The whole list is passed, not only the new message.
                 DatabaseManager.getInstance().getHelper().insertMessagesToDb(messages);
                 if (application.hubConnection != null && application.hubConnection.getState() == ConnectionState.Connected) {
