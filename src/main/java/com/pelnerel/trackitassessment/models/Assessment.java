@@ -388,7 +388,7 @@ public class Assessment implements Serializable
 		{
 			// A new detail is only added when the form detail belongs to this assessment's form.
 			// Otherwise the value is dropped without notice.
-			if (assessmentFormDetail.getAssessmentForm().getFormId() == (this.mAssessmentForm.getFormId()))
+			if (assessmentFormDetail.getAssessmentForm().getFormId().equals(this.mAssessmentForm.getFormId()))
 			{
 				assessmentDetail = new AssessmentDetail();
 				assessmentDetail.setAssessment( this );
