@@ -158,7 +158,7 @@ public class AssessmentEvent implements Serializable
 
 	public int hashCode()
 	{
-		return super.hashCode();
+		return this.getmId();
 	}
 
 	public AssessmentFormItem getAssessmentFormItem()
