@@ -101,7 +101,7 @@ public class AssessmentFormCategory implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mId;
 	}
 
 	public boolean isAttempted() {
