@@ -213,7 +213,19 @@ public class AssessmentFormDetail implements Serializable {
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        int hash = 0;
+        String detailId = getDetailId();
+        if (detailId != null) {
+            for (int i = 0; i < detailId.length(); ) {
+                int cp = detailId.codePointAt(i);
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+        }
+        if (getAssessmentForm() != null) {
+            hash = 31 * hash + String.valueOf(getAssessmentForm().getId()).hashCode();
+        }
+        return hash;
     }
 
 }
