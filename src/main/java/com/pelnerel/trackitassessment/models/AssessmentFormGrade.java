@@ -92,7 +92,7 @@ public class AssessmentFormGrade implements Serializable {
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        return 31 * mId + (mGradeId != null ? mGradeId.hashCode() : 0);
     }
 
 }
