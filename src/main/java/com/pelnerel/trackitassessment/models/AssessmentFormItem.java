@@ -317,8 +317,8 @@ public class AssessmentFormItem implements Serializable {
     @Override
     public int hashCode()
     {
-        // Needs a non-null mItemId.
-        return mId ^ mItemId.hashCode();
+        // Uses only the generated id, as equals does.
+        return mId;
     }
 
     /**
