@@ -164,7 +164,8 @@ public class AssessmentFormItemInputOption implements Serializable {
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        int result = mOptionId != null ? mOptionId.hashCode() : 0;
+        return 31 * result + (mOptionValue != null ? mOptionValue.hashCode() : 0);
     }
 
 
