@@ -12,15 +12,15 @@ import java.io.Serializable;
 @DatabaseTable
 public class AssessmentQualities implements Serializable {
     /**
-     * These constants hold field names. The annotations below name the columns with the quoted
-     * literals instead, so queries must use those literals.
+     * These constants hold the column names used by the annotations below, so queries can use
+     * them.
      */
-    public static final String ASSESSMENT_COMMON_ID = "mCommonId";
-    public static final String ASSESSMENT_QUALITY_DESCRIPTION = "mQualityDescription";
-    public static final String ASSESSMENT_QUALITY_ID = "mQualityId";
+    public static final String ASSESSMENT_COMMON_ID = "ASSESSMENT_COMMON_ID";
+    public static final String ASSESSMENT_QUALITY_DESCRIPTION = "ASSESSMENT_QUALITY_DESCRIPTION";
+    public static final String ASSESSMENT_QUALITY_ID = "ASSESSMENT_QUALITY_ID";
 
 
-    public static final String USER_QUALITY_FIELD_NUMBER = "mId";
+    public static final String USER_QUALITY_FIELD_NUMBER = "USER_QUALITY_FIELD_NUMBER";
     private static final long serialVersionUID = 1L;
     /**
      * Column "USER_QUALITY_FIELD_NUMBER" is generated on insert and stays 0 before that.
