@@ -116,16 +116,16 @@ public class VehicleDetails implements Serializable {
 
 	public String toString()
 	{
-		// sVehicleName must be non-null here. The "Select vehicle" entry shows its name alone;
+		// sVehicleName may be null here. The "Select vehicle" entry shows its name alone;
 		// other vehicles show as "name,type", e.g. "Van 3,Box".
-		if(sVehicleName.equals("Select vehicle"))
+		if("Select vehicle".equals(sVehicleName))
 			return sVehicleName;
 		else
 			return sVehicleName+","+sVehicleType;
 	}
 	
 	/**
-	 * Only the unique id is set, so toString throws until a name is given.
+	 * Only the unique id is set; the name and type stay null until given.
 	 */
 	public VehicleDetails(String sUniqueId){
 		super();
