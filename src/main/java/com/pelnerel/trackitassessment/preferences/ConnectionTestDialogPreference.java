@@ -127,8 +127,8 @@ public class ConnectionTestDialogPreference extends DialogPreference {
 		 */
         protected Boolean runConnectionTest(Void... params) {
 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 
                 // Check if proxy configured and use authentication if required
                 if (preferences.getBoolean("connectionProxyRequiresAuth", false) == true) {
@@ -180,11 +180,14 @@ public class ConnectionTestDialogPreference extends DialogPreference {
                 latency = System.currentTimeMillis() - connectionLatencyRequestStart;
 
 				// Read the data from the response
-				BufferedReader br = new BufferedReader(new InputStreamReader((response.getEntity().getContent())));
-				@SuppressWarnings("unused")
-				String output = "", output2 = "";
-				while ((output = br.readLine()) != null) {
-					output2 += output;
+				if (response.getEntity() != null) {
+					BufferedReader br = new BufferedReader(new InputStreamReader((response.getEntity().getContent())));
+					@SuppressWarnings("unused")
+					String output = "", output2 = "";
+					while ((output = br.readLine()) != null) {
+						output2 += output;
+					}
+					br.close();
 				}
 
 				// Only exactly 200 passes; any other code, including 204, fails.
@@ -205,6 +208,8 @@ public class ConnectionTestDialogPreference extends DialogPreference {
 				e.printStackTrace();
                 exception = e;
                 return false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return true;
