@@ -235,6 +235,13 @@ public class ImuTest extends ManagerJobTest {
     }
 
     @Test
+    public void theThresholdsDialogKeepsAThresholdWhoseBarIsLeftAlone() throws Exception {
+        prefs.edit().putString("imuExcessiveBraking", "0.53").apply();
+        setInDialog(sensorSettings(), "imuEventThresholds", R.id.seekBarJerkyBraking, 40);
+        assertEquals("0.53", prefs.getString("imuExcessiveBraking", null));
+    }
+
+    @Test
     public void theBoardIsLetGoWhenTheAppsTaskIsRemoved() throws Exception {
         connectBoard();
         Intent start = ManageAssessmentsTest.nextStarted(application, AppStatus.class);

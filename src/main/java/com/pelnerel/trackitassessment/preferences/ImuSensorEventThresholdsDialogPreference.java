@@ -45,43 +45,43 @@ public class ImuSensorEventThresholdsDialogPreference extends DialogPreference i
 		// before the local is declared, so keep that order.
 		String excessiveAccelValue = prefs.getString("imuExcessiveAccel",
 			context.getResources().getString(R.string.imuExcessiveAccel));
-		// The int cast truncates. For example, "1.25" becomes progress 125.
-		excessiveAccelBar.setProgress((int) (Float.valueOf(excessiveAccelValue) * 100));
+		// Rounds to the nearest int. For example, "1.25" becomes progress 125.
+		excessiveAccelBar.setProgress(Math.round(Float.valueOf(excessiveAccelValue) * 100));
 
 		jerkyAccelBar = (SeekBar) view.findViewById(R.id.seekBarJerkyAccel);
 		jerkyAccelBar.setOnSeekBarChangeListener(this);
 		jerkyAccelValue = (TextView) view.findViewById(R.id.textViewJerkyAccelValue);
 		String jerkyAccelValue = prefs.getString("imuJerkyAccel",
 			context.getResources().getString(R.string.imuJerkyAccel));
-		jerkyAccelBar.setProgress((int) (Float.valueOf(jerkyAccelValue) * 100));
+		jerkyAccelBar.setProgress(Math.round(Float.valueOf(jerkyAccelValue) * 100));
 
 		excessiveBrakingBar = (SeekBar) view.findViewById(R.id.seekBarExcessiveBraking);
 		excessiveBrakingBar.setOnSeekBarChangeListener(this);
 		excessiveBrakingValue = (TextView) view.findViewById(R.id.textViewExcessiveBrakingValue);
 		String excessiveBrakingValue = prefs.getString("imuExcessiveBraking",
 			context.getResources().getString(R.string.imuExcessiveBraking));
-		excessiveBrakingBar.setProgress((int) (Float.valueOf(excessiveBrakingValue) * 100));
+		excessiveBrakingBar.setProgress(Math.round(Float.valueOf(excessiveBrakingValue) * 100));
 
 		jerkyBrakingBar = (SeekBar) view.findViewById(R.id.seekBarJerkyBraking);
 		jerkyBrakingBar.setOnSeekBarChangeListener(this);
 		jerkyBrakingValue = (TextView) view.findViewById(R.id.textViewJerkyBrakingValue);
 		String jerkyBrakingValue = prefs.getString("imuJerkyBraking",
 			context.getResources().getString(R.string.imuJerkyBraking));
-		jerkyBrakingBar.setProgress((int) (Float.valueOf(jerkyBrakingValue) * 100));
+		jerkyBrakingBar.setProgress(Math.round(Float.valueOf(jerkyBrakingValue) * 100));
 
 		excessiveCorneringBar = (SeekBar) view.findViewById(R.id.seekBarExcessiveCornering);
 		excessiveCorneringBar.setOnSeekBarChangeListener(this);
 		excessiveCorneringValue = (TextView) view.findViewById(R.id.textViewExcessiveCorneringValue);
 		String excessiveCorneringValue = prefs.getString("imuExcessiveCornering",
 			context.getResources().getString(R.string.imuExcessiveCornering));
-		excessiveCorneringBar.setProgress((int) (Float.valueOf(excessiveCorneringValue) * 100));
+		excessiveCorneringBar.setProgress(Math.round(Float.valueOf(excessiveCorneringValue) * 100));
 
 		jerkyCorneringBar = (SeekBar) view.findViewById(R.id.seekBarJerkyCornering);
 		jerkyCorneringBar.setOnSeekBarChangeListener(this);
 		jerkyCorneringValue = (TextView) view.findViewById(R.id.textViewJerkyCorneringValue);
 		String jerkyCorneringValue = prefs.getString("imuJerkyCornering",
 			context.getResources().getString(R.string.imuJerkyCornering));
-		jerkyCorneringBar.setProgress((int) (Float.valueOf(jerkyCorneringValue) * 100));
+		jerkyCorneringBar.setProgress(Math.round(Float.valueOf(jerkyCorneringValue) * 100));
 	}
 
 	@Override
