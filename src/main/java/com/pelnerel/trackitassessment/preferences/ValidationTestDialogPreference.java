@@ -73,13 +73,13 @@ public class ValidationTestDialogPreference extends DialogPreference {
 	@SuppressLint("DefaultLocale") private boolean isAppUpdateAvailable() {
 		Log.e("Login APP Version Check", "CHECK APP VERSION");
 		AndroidHttpClient httpClient  = AndroidHttpClient.newInstance("pelnerelAssessmentAndroid");
+		try {
 		String path = PreferenceManager.getDefaultSharedPreferences(context).getString("vigilManagerWebSiteURL","");
 		// Extract the company segment between the host and "website"
 		if(path.trim().length() != 0){
 			String lowerPath = path.toLowerCase(Locale.ENGLISH);
 			path = lowerPath.substring(lowerPath.lastIndexOf('/', lowerPath.indexOf("website") - 2) + 1, lowerPath.indexOf("website") - 1);
 		}
-		try {
 			HttpGet applicationName = new HttpGet("https://update.appvendor.example/"+path+"/Versioncheck.version");
 			HttpResponse response = FirebasePerfHttpClient.execute(httpClient,applicationName);
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -148,6 +148,7 @@ public class ValidationTestDialogPreference extends DialogPreference {
 
 		@Override
 		protected String doInBackground(Void... voids) {
+			resultMessage = null;
 			try {
 
 				String vigilManagerWebServiceURL = prefs.getString(
@@ -231,7 +232,7 @@ public class ValidationTestDialogPreference extends DialogPreference {
 				FirebasePostException.postException(e);
 				exception = e;
 			}
-			// On an exception, resultMessage keeps whatever value it held before, possibly null,
+			// On an exception, resultMessage may still be null,
 			// and onPostExecute then shows errorMessage instead of the result text.
 			return resultMessage;
 		}
@@ -317,9 +318,7 @@ public class ValidationTestDialogPreference extends DialogPreference {
 		protected String doInBackground(Void... voids) {
 
 			try {
-				// The table is dropped before the fetch, so a failed fetch leaves it empty.
-				databaseHelper.deleteTable("UserDetails");
-				databaseHelper.createTable("UserDetails");
+				// The table is dropped after the fetch, so a failed fetch keeps the previous rows.
 
 
 				ArrayList<PersonDetails> details;
@@ -330,6 +329,8 @@ public class ValidationTestDialogPreference extends DialogPreference {
 										.getString(R.string.vigilManagerWebServiceUsername)), prefs.getString("vigilManagerWebServicePassword",
 						context.getString(R.string.vigilManagerWebServicePassword)), prefs.getString("ProxyUsername","")
 						, context, databaseHelper);
+				databaseHelper.deleteTable("UserDetails");
+				databaseHelper.createTable("UserDetails");
 				// Rows are inserted one call at a time, each wrapped in a single-element list.
 				for (int i = 0; i < details.size(); i++) {
 					ArrayList<PersonDetails> arrayList = new ArrayList<PersonDetails>();
