@@ -219,8 +219,8 @@ public class RecommendationMailActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
     }
     /**
-     * Each call builds a new adapter with empty selection lists, and onStart calls it every time
-     * the activity becomes visible.
+     * Each call builds a new adapter with empty selection lists, and onStart calls it only while
+     * no adapter has been set.
      */
     @SuppressLint("StaticFieldLeak")
     public void loadRecommendItems() {
@@ -289,6 +289,8 @@ public class RecommendationMailActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        loadRecommendItems();
+        if (adapter == null) {
+            loadRecommendItems();
+        }
     }
 }
