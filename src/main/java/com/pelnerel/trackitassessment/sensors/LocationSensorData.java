@@ -71,11 +71,11 @@ public class LocationSensorData extends SensorData {
 
 		setTotalTripFuelUsed(TotalTripFuelUsed);
 		setAverageSpeed(AverageSpeed);
-		setTripDistanceTravelled(Distance);
+		this.Distance = Distance;
 		setAverageTripFuelEconomy(AverageTripFuelEconomy);
 		setHighestTripRPM(HighestTripRPM);
 		setHighestTripSpeed(HighestTripSpeed);
-		setTotalTripFuelUsed(TripDistanceTravelled);
+		setTripDistanceTravelled(TripDistanceTravelled);
 		setTotalIdleFuelUsed(TotalTripFuelUsed);
 		setTripTime(TripTime);
 		setIdleHour(IdleHour);
