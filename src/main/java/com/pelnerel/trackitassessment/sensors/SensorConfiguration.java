@@ -70,7 +70,7 @@ public class SensorConfiguration {
 
         return getInstance().getDataProducer()
                 .addRouteAsync(this::subscribeToRoute)
-                .continueWith(SensorConfiguration::startStreams);
+                .onSuccess(SensorConfiguration::startStreams);
     }
 
     /***
@@ -118,9 +118,9 @@ public class SensorConfiguration {
      */
     public void setupSensors() {
 
-        // Route setup and stream start run only after the connect task completes.
+        // Route setup and stream start run only after the connect task succeeds.
         getBoard().connectAsync()
-                .continueWithTask(b -> this.setupRoute(b));
+                .onSuccessTask(b -> this.setupRoute(b));
     }
 
     public void setListener(SensorListener listener) {
