@@ -843,9 +843,6 @@ public class AutoUpdateService extends Service {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                databaseHelper.deleteTable("tasklist");
-                databaseHelper.createTable("tasklist");
-
                 ArrayList<PropertyInfo> params = new ArrayList<>();
                 PropertyInfo propertyInfo = new PropertyInfo();
                 propertyInfo.setName("pid");
@@ -871,6 +868,8 @@ public class AutoUpdateService extends Service {
                 SoapObject columnSeverities = (SoapObject) riskMatrix.getProperty("SEVERITIES");
                 SoapObject matrixCellColorsAndSeverities = (SoapObject) riskMatrix.getProperty("RISKMATRIX");
                 SoapObject taskLabelListElements = (SoapObject) userTaskDetails.getProperty("TaskLabelList");
+                databaseHelper.deleteTable("tasklist");
+                databaseHelper.createTable("tasklist");
 
                 for (int i = 0; i < taskList.getPropertyCount(); i++) {
                     Object obj = taskList.getProperty(i);
