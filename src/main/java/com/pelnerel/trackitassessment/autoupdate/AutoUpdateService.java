@@ -212,10 +212,12 @@ public class AutoUpdateService extends Service {
         protected File doInBackground(Void... voids) {
             FileOutputStream output = null;
             File apkFile = null;
+            HttpURLConnection c = null;
+            InputStream is = null;
             try {
                 String fileName = "AppManagement/PelnerelAssessmentApp/" + latestVersionCode + "/PelnerelAssessment.apk";
                 URL url = urlResolver.getPresignedUrl(fileName);
-                HttpURLConnection c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 c.setRequestMethod("GET");
                 c.connect();
 
@@ -227,7 +229,7 @@ public class AutoUpdateService extends Service {
                 }
 
                 output = new FileOutputStream(apkFile);
-                InputStream is = c.getInputStream();
+                is = c.getInputStream();
 
                 int totalLength = c.getContentLength();
                 byte[] buffer = new byte[1024];
@@ -255,6 +257,14 @@ public class AutoUpdateService extends Service {
                     } catch (IOException e) {
                         FirebasePostException.postException(e);
                     }
+                if (is != null)
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        FirebasePostException.postException(e);
+                    }
+                if (c != null)
+                    c.disconnect();
 
                 if (exception != null) {
                     errors.add(">> App download failed");
