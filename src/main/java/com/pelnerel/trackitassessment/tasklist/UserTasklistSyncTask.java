@@ -47,11 +47,6 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            // Only tasklist is emptied first, so task lists missing from the response are dropped;
-            // the other tables are upserted and keep old rows.
-            databaseHelper.deleteTable("tasklist");
-            databaseHelper.createTable("tasklist");
-
             ArrayList<PropertyInfo> arrayList = new ArrayList<>();
             PropertyInfo propertyInfo = new PropertyInfo();
             propertyInfo.setName("pid");
@@ -77,6 +72,10 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
             SoapObject probabilities = (SoapObject) riskMatrix.getProperty("PROBABILITIES");
             SoapObject severities = (SoapObject) riskMatrix.getProperty("SEVERITIES");
             SoapObject riskMatrixCells = (SoapObject) riskMatrix.getProperty("RISKMATRIX");
+            // Only tasklist is emptied, once the response is read, so task lists missing from it
+            // are dropped; the other tables are upserted and keep old rows.
+            databaseHelper.deleteTable("tasklist");
+            databaseHelper.createTable("tasklist");
 
             for (int i = 0; i < taskListsSoap.getPropertyCount(); i++) {
                 Object object = taskListsSoap.getProperty(i);
