@@ -1200,8 +1200,8 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
             public void onClick(View v) {
                 //Marshmallow OR LATER
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
-                            (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                    if ( ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
                                     ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         activity.requestPermissions(new String[]{
                                 Manifest.permission.CAMERA,
