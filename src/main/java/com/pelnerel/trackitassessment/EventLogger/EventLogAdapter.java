@@ -589,7 +589,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 											@Override
 											public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 												fileImage.setImageResource(R.drawable.ic_image_type);
-												return false;
+												return true;
 											}
 
 											@Override
