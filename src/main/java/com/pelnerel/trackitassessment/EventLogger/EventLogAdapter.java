@@ -1303,8 +1303,9 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
-							// The success branch dismisses the dialog and reloads the host's
-							// current page.
+							// The success branch dismisses the dialog and reloads from page 1,
+							// which clears the list before appending.
+							host.currentPage = 1;
 							host.loadEvents(host.currentPage);
 						} else {
 							Toast.makeText(context, "Event update failed", Toast.LENGTH_SHORT).show();
