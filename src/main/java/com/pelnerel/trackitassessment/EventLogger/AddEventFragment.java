@@ -872,6 +872,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                         @Override
                         public void onClick(View view) {
 
+                            pendingMatrixCell = null;
                             // Only the field named "riskmatrix" uses firstMatrixCell; every other
                             // matrix field uses secondMatrixCell. The dialog opens with the
                             // previously confirmed cell.
