@@ -1658,6 +1658,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                     matrixTextView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            pendingMatrixCell = null;
                             if (((TabField) matrixTextView.getTag()).getName().equals("riskmatrix")) {
                                 matrixDialog = RiskMatrixDialog.newInstanceWithEventTracker(EventsLoggerActivity.rowData,
                                         EventsLoggerActivity.columnData,
