@@ -479,7 +479,7 @@ public class RecycleBinActivity extends AppCompatActivity implements AdapterView
                 listView.setAdapter(adapter);
             }
 
-            if (!adapter.isEmpty()) {
+            if (adapter != null && !adapter.isEmpty()) {
                 emptyView.setVisibility(View.GONE);
 
                 onItemClick(listView, null, 0, adapter.getItemId(0));
