@@ -405,10 +405,10 @@ public class CaptionActivity extends AppCompatActivity {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            // A failed load shows the generic image icon. Returning false leaves
-                            // Glide's own failure handling in place.
+                            // A failed load shows the generic image icon. Returning true keeps
+                            // Glide from clearing it with its null error drawable.
                             attachment_view.setImageResource(R.drawable.ic_image_type);
-                            return false;
+                            return true;
                         }
 
                         @Override
