@@ -317,13 +317,13 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     fileName.contains(".jpeg")) {
                                 // An empty path shows the generic image icon without a load. On a
                                 // failed load the listener sets that same icon, and returning
-                                // false leaves Glide's own failure handling in place.
+                                // true keeps Glide from clearing it.
                                 if (allDataList.get(position).getMessage_Attachment().attachment_path.length() > 0) {
                                     Glide.with(context).load(allDataList.get(position).getMessage_Attachment().attachment_path).listener(new RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             leftHold.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -358,7 +358,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     leftHold.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
@@ -433,7 +433,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             rightHold.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -463,7 +463,7 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     rightHold.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                    return false;
+                                    return true;
                                 }
 
                                 @Override
