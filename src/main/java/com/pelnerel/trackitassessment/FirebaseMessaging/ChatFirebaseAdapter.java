@@ -267,7 +267,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     holder.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                                    return false;
+                                                    return true;
                                                 }
 
                                                 @Override
@@ -331,7 +331,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             holder.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
@@ -432,7 +432,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                                 @Override
                                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                                     holder.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                                    return false;
+                                                    return true;
                                                 }
 
                                                 @Override
@@ -486,7 +486,7 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                             holder.attachment_view.setImageResource(R.drawable.ic_image_type);
-                                            return false;
+                                            return true;
                                         }
 
                                         @Override
