@@ -320,24 +320,26 @@ public class LoginDialog extends DialogFragment {
                         editor.putString("vigilManagerLogin", result);
                         editor.apply();
                         Toast.makeText(activity, "Credentials are not valid. Please try again!", Toast.LENGTH_SHORT).show();
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         setOrientationLocked(false, activity);
                     } else {
                         editor.putString("vigilManagerLogin", "");
                         editor.apply();
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         setOrientationLocked(false, activity);
                     }
                 }
             } else if (error == null) {
                 Toast.makeText(activity, "Unable to login. Please try again later!!", Toast.LENGTH_LONG).show();
-                progressDialog.hide();
+                progressDialog.dismiss();
+                setOrientationLocked(false, activity);
             }
             if (error != null) {
                 FirebasePostException.postException(error);
                 errorMessage = "Please ensure the webservice and proxy (if used) settings are correct.\n" + error.getMessage();
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
-                progressDialog.hide();
+                progressDialog.dismiss();
+                setOrientationLocked(false, activity);
             }
         }
     }
