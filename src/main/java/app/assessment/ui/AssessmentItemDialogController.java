@@ -426,7 +426,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if ((ContextCompat.checkSelfPermission(host, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-                            || (ContextCompat.checkSelfPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                            || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         host.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 AUDIO_PERMISSION_REQUEST);
                     } else {
@@ -827,10 +827,10 @@ public class AssessmentItemDialogController implements ITableViewListener {
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    // Camera capture needs both camera and storage permission. If either is
-                    // missing, both are requested and no capture starts on this tap.
+                    // Camera capture needs camera and, below API 33, storage permission. If
+                    // either is missing, both are requested and no capture starts on this tap.
                     if ((ContextCompat.checkSelfPermission(host, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                            || (ContextCompat.checkSelfPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                            || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         host.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 CAMERA_PERMISSION_REQUEST);
                     } else {
@@ -892,7 +892,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
                     // Video uses the camera permission like photos but reports under its own
                     // VIDEO_PERMISSION_REQUEST code.
                     if ((ContextCompat.checkSelfPermission(host, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-                            || (ContextCompat.checkSelfPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                            || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(host, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         host.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 VIDEO_PERMISSION_REQUEST);
                     } else {
