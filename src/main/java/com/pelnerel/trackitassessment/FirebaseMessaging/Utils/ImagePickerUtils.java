@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
@@ -33,9 +34,9 @@ public class ImagePickerUtils {
     public static final int CAMERA_REQUEST_CODE = 1011;
 
     /**
-     * Returns true only when camera, write storage and read storage are all granted. Otherwise it
-     * asks for just the missing ones under request code 124 and returns false, so the caller has
-     * to try again after the permission result arrives.
+     * Returns true only when camera and, below API 33, write and read storage are granted.
+     * Otherwise it asks for just the missing ones under request code 124 and returns false, so the
+     * caller has to try again after the permission result arrives.
      */
     private static boolean checkAndRequestPermissions(Activity context) {
         int WExtstorePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -46,11 +47,11 @@ public class ImagePickerUtils {
         if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
-        if (WExtstorePermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && WExtstorePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         }
-        if (ReadExtStorePer != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ReadExtStorePer != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         }
