@@ -165,8 +165,8 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
     ArrayList<TextView> mapTextViews = new ArrayList<>(), fileTextViews = new ArrayList<>();
     /**
      * While the form is built, matrixIndex counts the matrix fields. The save button then resets
-     * it to 1 so saveEvent can tell the first matrix field from later ones. totalEvents is today's
-     * event count from the server and feeds the document number.
+     * it to 1 and saveEvent counts them again. totalEvents is today's event count from the server
+     * and feeds the document number.
      */
     int matrixIndex, totalEvents;
     private RiskMatrixDialog matrixDialog;
@@ -663,11 +663,11 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                 }
 
                 // Runs after the text branch above, so the encoded cell replaces the "?" or label
-                // text. matrixIndex 1 means the first matrix field in form order and takes
-                // firstMatrixCell; every later one takes secondMatrixCell. With no confirmed cell
-                // the displayed text is kept.
+                // text. As in the dialogs, the field named "riskmatrix" takes firstMatrixCell and
+                // every other matrix field takes secondMatrixCell. With no confirmed cell the
+                // displayed text is kept.
                 if (updatedField.getDataType().equalsIgnoreCase("matrix")) {
-                    if (matrixIndex == 1) {
+                    if (updatedField.getName().equals("riskmatrix")) {
                         if (firstMatrixCell != null)
                             updatedField.setValue(firstMatrixCell.getsOrder() + firstMatrixCell.getpOrder() + "|" + firstMatrixCell.getColorCode() + "|" + firstMatrixCell.getId() + "|#000000" + "|" + "newevent");
                     } else {
@@ -1915,8 +1915,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reset before saveEvent so that it maps the first matrix field to
-                // firstMatrixCell.
+                // Reset before saveEvent, which counts the matrix fields again.
                 matrixIndex = 1;
                 if (categorySpinner != null) {
                     if (categorySpinner.getSelectedItemPosition() == 0) {
