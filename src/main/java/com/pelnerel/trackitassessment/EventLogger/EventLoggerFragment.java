@@ -278,9 +278,11 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error Response : ", error.toString());
-                // Any transport error ends the save attempt: the spinner is hidden and the save
-                // button re-enabled so the user can try again.
+                // Any transport error ends the save attempt: the spinner and the save dialog are
+                // hidden and the save button re-enabled so the user can try again.
                 progressBar.setVisibility(View.GONE);
+                if (saveProgressDialog != null && saveProgressDialog.isShowing())
+                    saveProgressDialog.dismiss();
                 saveButton.setEnabled(true);
 
                 // Volley reports 401 and 403 as AuthFailureError. Matching that class name in
