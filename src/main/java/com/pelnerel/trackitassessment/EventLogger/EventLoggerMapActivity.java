@@ -123,7 +123,7 @@ public class EventLoggerMapActivity extends AppCompatActivity
   }
 
   /**
-   * Only called from onMapReady after checkPermissions reports coarse location granted.
+   * Only called once coarse location is granted: from onMapReady or the permission callback.
    */
   @SuppressWarnings("MissingPermission")
   protected void getLastLocation() {
@@ -205,6 +205,9 @@ public class EventLoggerMapActivity extends AppCompatActivity
           @Override
           protected void onPreExecute() {
             super.onPreExecute();
+            if (progressDialog != null && progressDialog.isShowing()) {
+              progressDialog.dismiss();
+            }
             progressDialog = new MaterialProgressDialog(EventLoggerMapActivity.this);
             progressDialog.setMessage("Please Wait!!");
             progressDialog.show();
@@ -389,18 +392,16 @@ public class EventLoggerMapActivity extends AppCompatActivity
   @Override
   public void onMapReady(GoogleMap map) {
     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-    // Without either permission this returns before googleMap and the camera listeners are set, so
-    // latLng keeps its onCreate value and no address lookup runs.
+    // The my-location layer is enabled only with either permission. googleMap and the camera
+    // listeners are set either way, so the picked point and address follow the map.
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-            != PackageManager.PERMISSION_GRANTED
-        && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-            != PackageManager.PERMISSION_GRANTED) {
-      return;
+            == PackageManager.PERMISSION_GRANTED
+        || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            == PackageManager.PERMISSION_GRANTED) {
+      map.setMyLocationEnabled(true);
     }
-    map.setMyLocationEnabled(true);
     // google map settings
     map.setBuildingsEnabled(true);
-    map.setMyLocationEnabled(true);
     map.getUiSettings().setMyLocationButtonEnabled(false);
     this.googleMap = map;
     googleMap.setOnCameraIdleListener(this);
@@ -417,7 +418,7 @@ public class EventLoggerMapActivity extends AppCompatActivity
     }
 
     googleMap.moveCamera(cameraUpdate);
-    // At least one location permission is held here; checkPermissions tests only coarse.
+    // checkPermissions tests only coarse.
     if (!checkPermissions()) {
       requestPermissions();
     } else {
@@ -490,5 +491,23 @@ public class EventLoggerMapActivity extends AppCompatActivity
         this,
         new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
         34);
+  }
+
+  @Override
+  @SuppressWarnings("MissingPermission")
+  public void onRequestPermissionsResult(
+      int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 34
+        && grantResults.length > 0
+        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      if (googleMap != null) {
+        googleMap.setMyLocationEnabled(true);
+      }
+      // A passed-in location is already shown; otherwise the device's last location is.
+      if (!hasLocationExtra) {
+        getLastLocation();
+      }
+    }
   }
 }
