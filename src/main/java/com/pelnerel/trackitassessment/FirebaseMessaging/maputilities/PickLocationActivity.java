@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -260,6 +261,19 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
                 REQUEST_PERMISSIONS_REQUEST_CODE);
     }
 
+    @Override
+    @SuppressLint("MissingPermission")
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSIONS_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (mMap != null) {
+                mMap.setMyLocationEnabled(true);
+            }
+            getLastLocation();
+        }
+    }
+
     /**
      * Requests the {@link Manifest.permission#ACCESS_COARSE_LOCATION} permission.
      * If a rationale should be shown, a toast explaining why the permission is needed is shown
@@ -386,6 +400,10 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
         }
     }
 
+    private static String orEmpty(String part) {
+        return part != null ? part : "";
+    }
+
     protected String getLocationAddress(LatLng mLatLng) {
         List<Address> listAddresses = null;
         try {
@@ -397,7 +415,8 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
         }
         if (null != listAddresses && listAddresses.size() > 0) {
 
-            locationAddress = listAddresses.get(0).getAddressLine(0) + "  " + listAddresses.get(0).getLocality() + " " + listAddresses.get(0).getAdminArea() + " " + listAddresses.get(0).getCountryName();
+            // A null part is left out.
+            locationAddress = orEmpty(listAddresses.get(0).getAddressLine(0)) + "  " + orEmpty(listAddresses.get(0).getLocality()) + " " + orEmpty(listAddresses.get(0).getAdminArea()) + " " + orEmpty(listAddresses.get(0).getCountryName());
         } else {
             // An empty string replaces the initial default address when nothing is found.
             locationAddress = "";
