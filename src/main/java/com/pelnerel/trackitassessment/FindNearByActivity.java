@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -396,6 +397,10 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    private static String orEmpty(String part) {
+        return part != null ? part : "";
+    }
+
     /**
      * Get the location address from the Geocoder based on the marker's position.
      */
@@ -421,9 +426,8 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
         }
         if (addressList != null && addressList.size() > 0) {
             // The parts are joined with two spaces after the address line and one space elsewhere.
-            // A missing locality, admin area or country becomes the text "null" through string
-            // concatenation. The result is stored in address as well as returned.
-            return address = (addressList.get(0).getAddressLine(0)) + "  " + (addressList.get(0).getLocality()) + " " + (addressList.get(0).getAdminArea()) + " " + (addressList.get(0).getCountryName());
+            // A missing part is left out. The result is stored in address as well as returned.
+            return address = orEmpty(addressList.get(0).getAddressLine(0)) + "  " + orEmpty(addressList.get(0).getLocality()) + " " + orEmpty(addressList.get(0).getAdminArea()) + " " + orEmpty(addressList.get(0).getCountryName());
         }
         // Handle case where no address was found.
         address = "";
@@ -438,6 +442,15 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
         ActivityCompat.requestPermissions(FindNearByActivity.this,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                 34);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 34 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLastLocation();
+        }
     }
 
     @Override
