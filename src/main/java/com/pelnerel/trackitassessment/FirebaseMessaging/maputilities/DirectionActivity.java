@@ -296,10 +296,10 @@ public class DirectionActivity extends AppCompatActivity implements OnMapReadyCa
     protected void requestPermissions() {
         boolean shouldProvideRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        // When a rationale should be shown, only a toast appears and no permission request is made
-        // on this call.
+        // When a rationale should be shown, a toast explains it before the permission is requested.
         if (shouldProvideRationale) {
             showSnackbar(getString(R.string.permission_rationale));
+            startLocationPermissionRequest();
         } else {
             Log.i(TAG, "Requesting permission");
             startLocationPermissionRequest();
