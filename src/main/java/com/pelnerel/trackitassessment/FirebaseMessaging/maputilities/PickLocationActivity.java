@@ -277,7 +277,7 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
     /**
      * Requests the {@link Manifest.permission#ACCESS_COARSE_LOCATION} permission.
      * If a rationale should be shown, a toast explaining why the permission is needed is shown
-     * instead. Otherwise, the permission is requested directly.
+     * first. Either way, the permission is then requested.
      */
     protected void requestPermissions() {
         boolean shouldProvideRationale =
@@ -286,8 +286,9 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
         // Provide an additional rationale to the user. This would happen if the user denied the request
         // previously, but didn't check the "Don't ask again" checkbox.
         if (shouldProvideRationale) {
-            // In this branch no request is made, so getLastLocation is not reached from here.
+            // The toast explains the request that follows.
             showSnackbar(getString(R.string.permission_rationale));
+            startLocationPermissionRequest();
         } else {
             Log.i(TAG, "Requesting permission");
             startLocationPermissionRequest();
