@@ -461,9 +461,10 @@ public class EventLoggerMapActivity extends AppCompatActivity
         ActivityCompat.shouldShowRequestPermissionRationale(
             this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-    // When a rationale is due, only a message is shown and no request is made.
+    // When a rationale is due, a message explains it before the request is made.
     if (shouldProvideRationale) {
       showSnackbar(getString(R.string.permission_rationale));
+      startLocationPermissionRequest();
 
     } else {
       Log.i(logTag, "Requesting permission");
