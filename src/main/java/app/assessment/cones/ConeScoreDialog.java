@@ -250,9 +250,11 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
                     default:
                         // The view state is reverted first, then the activity is told to reverse
                         // its recorded value.
-                        removeLastSelection();// remove last selectd item once undo is pressed
-                        AssessmentActivity activity = (AssessmentActivity) getActivity();
-                        activity.onItemUndone();
+                        if (!selectedViews.isEmpty()) {
+                            removeLastSelection();// remove last selectd item once undo is pressed
+                            AssessmentActivity activity = (AssessmentActivity) getActivity();
+                            activity.onItemUndone();
+                        }
                         break;
                 }
             } else {
