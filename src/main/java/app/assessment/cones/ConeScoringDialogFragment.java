@@ -389,7 +389,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                     Toast.makeText(getActivity(), "Max score already deducted", Toast.LENGTH_SHORT).show();
 
             }
-        }else {
+        }else if (!allViews.isEmpty()) {
             undoLastSelection();
             ((AssessmentActivity) getActivity()).undoLastScore();
         }
