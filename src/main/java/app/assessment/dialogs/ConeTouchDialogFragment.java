@@ -418,8 +418,10 @@ public class ConeTouchDialogFragment extends DialogFragment implements
             // Every tap with no matching item lands here. That includes the undo button, whose tag
             // has an empty item id, and any tap on an instance built through the empty
             // constructor.
-            undoLastSelection();
-            ((AssessmentActivity) getActivity()).undoLastEvent();
+            if (!selectedViews.isEmpty()) {
+                undoLastSelection();
+                ((AssessmentActivity) getActivity()).undoLastEvent();
+            }
         }
 
     }
