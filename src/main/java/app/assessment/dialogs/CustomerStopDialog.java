@@ -240,7 +240,8 @@ public class CustomerStopDialog extends DialogFragment implements View.OnClickLi
                         // Only the undo button reaches here; lastSelectedView is then the view
                         // just undone, or null when nothing was selected.
                         cancelLastTouch();
-                        ((AssessmentActivity)getActivity()).cancelLastGraphicEvent(lastSelectedView);
+                        if (lastSelectedView != null)
+                            ((AssessmentActivity)getActivity()).cancelLastGraphicEvent(lastSelectedView);
                         return;
                     }
 
