@@ -225,8 +225,10 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                     }
                     else{
                         // Any other tagged view (e.g. the undo button) reverts the last touch
-                        undoLast();
-                        ((AssessmentActivity) getActivity()).undoLastScore();
+                        if (!touchedViews.isEmpty()) {
+                            undoLast();
+                            ((AssessmentActivity) getActivity()).undoLastScore();
+                        }
                     }
                 }
                 else {
