@@ -290,7 +290,7 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                     Toast.makeText(getActivity(), "Max score already deducted", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else {
+        } else if (!selectedViews.isEmpty()) {
             undoLastSelection();
             ((AssessmentActivity) getActivity()).undoLastScore();
         }
