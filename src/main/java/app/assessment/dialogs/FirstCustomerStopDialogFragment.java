@@ -302,7 +302,9 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
                     } else {
                         // Any other tagged view (the undo button) reverts the last selection
                         undoLastSelection();
-                        ((AssessmentActivity) getActivity()).cancelLastGraphicEvent(lastSelectedView);
+                        if (lastSelectedView != null) {
+                            ((AssessmentActivity) getActivity()).cancelLastGraphicEvent(lastSelectedView);
+                        }
                     }
                 }
                 else
