@@ -300,7 +300,8 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
                     ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true,null,false,2,"");
                 } else{
                     undoLastTouch();
-                    ((AssessmentActivity)getActivity()).cancelLastGraphicEvent(lastView);
+                    if(lastView!=null)
+                        ((AssessmentActivity)getActivity()).cancelLastGraphicEvent(lastView);
                 }
             }else {
 
