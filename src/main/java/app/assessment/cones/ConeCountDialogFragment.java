@@ -282,9 +282,8 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
 
                         selectedViews.add(v);
 
-                        // The option is looked up once, from the first item that needs it, and
-                        // reused for every later tap and save.
-                        inputOption = inputOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : inputOption;
+                        // The option is looked up from the item of this tap.
+                        inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2,"");
                     } else {
 
@@ -507,7 +506,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                     // One event is reported per seek bar step. Progress 3 sends three events, and
                     // progress 0 sends none.
                     for (int k = 0; k < selectedProgress; k++) {
-                        inputOption = inputOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : inputOption;
+                        inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         AssessmentFormItemInputOption option = inputOption;
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2,"");
                     }
