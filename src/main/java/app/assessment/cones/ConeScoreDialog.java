@@ -240,9 +240,8 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
                         TextView view = (TextView) v;
                         view.setText("" + count);
                         selectedViews.add(v);
-                        // The input option is looked up once, on the first counted tap, and reused
-                        // afterwards.
-                        this.selectedOption = null != selectedOption ? selectedOption : AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        // The input option is looked up from the item of this tap.
+                        this.selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         AssessmentItemsFragment.OnItemActionListener listener = (AssessmentItemsFragment.OnItemActionListener) getActivity();
                         listener.onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                         break;
