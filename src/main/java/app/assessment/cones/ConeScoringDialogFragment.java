@@ -371,10 +371,8 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                         // Pushed only after the view is updated, so the next undo reverses exactly
                         // this touch.
                         allViews.add(view);
-                        // The option found for the first scored item is kept and reused for every
-                        // later tap and save, whatever the item.
-                        inputOption = (inputOption != null ? inputOption :
-                                AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0));
+                        // The option is looked up from the item of this tap.
+                        inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1),
                                 true, null,
@@ -622,8 +620,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                 // One score entry per step of the distance bar
                 if (count > 0) {
                     for (int i = 0; i < count; ++i) {
-                        inputOption = (inputOption != null ? inputOption :
-                                AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0));
+                        inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1),
                                 true, null,
