@@ -237,9 +237,8 @@ public class BallTouchDialog extends DialogFragment implements View.OnClickListe
                         textView.setText("" + count);
                         touchedViews.add(view);
 
-                        // The first option found is reused for every later touch.
-                        selectedOption = selectedOption != null ? selectedOption :
-                                AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        // The option is looked up from the item of this touch.
+                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     } else {
