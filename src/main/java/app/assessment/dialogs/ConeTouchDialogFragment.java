@@ -39,7 +39,7 @@ public class ConeTouchDialogFragment extends DialogFragment implements
     private AssessmentFormItem selectedItem;
     private AssessmentSession session;
     /**
-     * Cached after first use and shared by every item this dialog records.
+     * The option of the item recorded last.
      */
     private AssessmentFormItemInputOption inputOption;
     private android.widget.SeekBar distanceSeekBar;
@@ -398,13 +398,10 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                         // A view is pushed once per tap, so the same view can sit in the stack
                         // several times. Undo removes it one tap at a time.
                         selectedViews.add(v);
-                        // The input option is resolved once, from the input style of the first
-                        // item recorded. It is then reused for every later item and for the save
-                        // button.
-                        if (inputOption == null) {
-                            inputOption = AssessmentUtilities.findInputOption(
-                                    selectedItem.getInputStyle(), 0);
-                        }
+                        // The input option is resolved from the input style of the item of this
+                        // tap.
+                        inputOption = AssessmentUtilities.findInputOption(
+                                selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1), true, null,
                                 false, 2, "");
@@ -628,10 +625,8 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                 ((AssessmentActivity) getActivity()).clearItemEvents(selectedItem);
                 if (progress > 0) {
                     for (int i = 0; i < progress; i++) {
-                        if (inputOption == null) {
-                            inputOption = AssessmentUtilities.findInputOption(
-                                    selectedItem.getInputStyle(), 0);
-                        }
+                        inputOption = AssessmentUtilities.findInputOption(
+                                selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1), true, null,
                                 false, 2, "");
