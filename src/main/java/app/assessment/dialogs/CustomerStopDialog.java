@@ -245,11 +245,8 @@ public class CustomerStopDialog extends DialogFragment implements View.OnClickLi
                         return;
                     }
 
-                    // The input option is looked up once, on the first scoring press, and reused
-                    // for every later press.
-                    if (inputOption == null) {
-                        inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
-                    }
+                    // The input option is looked up from the item of this press.
+                    inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null,false, 2, "");
                 }
             }
