@@ -291,10 +291,8 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
                         v.setBackgroundResource(R.drawable.ball_touched);
                         ((TextView) v).setText(count + "");
                         selectedViews.add(v);
-                        // The option is looked up once and then reused for every later event,
-                        // including events for other items.
-                        AssessmentFormItemInputOption option = selectedOption != null ? selectedOption
-                                : AssessmentUtilities
+                        // The option is looked up from the item of this event.
+                        AssessmentFormItemInputOption option = AssessmentUtilities
                                 .findInputOption(
                                         selectedItem.getInputStyle(),
                                         0);
@@ -500,8 +498,7 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
                     }
                     // Each check of No adds one Insufficient Speed entry to the history.
                     selectedViews.add(buttonView);
-                    selectedOption = selectedOption != null ? selectedOption
-                            : AssessmentUtilities
+                    selectedOption = AssessmentUtilities
                             .findInputOption(selectedItem
                                     .getInputStyle(), 0);
 
