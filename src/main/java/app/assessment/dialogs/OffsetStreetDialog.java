@@ -243,11 +243,8 @@ public class OffsetStreetDialog extends DialogFragment implements View.OnClickLi
                     // Added after the count update so undo can find and revert this view.
                     selectedViews.add(view);
 
-                    // Found on the first recorded tap and reused for all later taps.
-                    if (inputOption == null) {
-                        inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
-
-                    }
+                    // Found from the item of this tap.
+                    inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
 
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                 } else {
