@@ -217,9 +217,8 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                         v.setBackgroundResource(R.drawable.cone_selected);
                         ((TextView) v).setText(clicked + "");
                         touchedViews.add(v);
-                        // The option is looked up once and then reused for every later item and
-                        // for the save button.
-                        selectedOption = selectedOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : selectedOption;
+                        // The option is looked up from the item of this touch.
+                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         int selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, selectedOptionValue, true, null, false,2,"");
                     }
@@ -378,7 +377,7 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                 if(progressValue>0){
                     // Progress 3 sends three deductions for the item.
                     for (int i = 0; i < progressValue;i++) {
-                        selectedOption = selectedOption == null ? AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0) : selectedOption;
+                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         int selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, selectedOptionValue, true, null, false,2,"");
                     }
