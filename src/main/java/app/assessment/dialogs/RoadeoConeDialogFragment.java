@@ -272,11 +272,8 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                         ((TextView) view).setText("" + count);
                         selectedViews.add(view);
 
-                        // The option is resolved once from the first scored item's input style and
-                        // then reused for every later item, including the seek bar save.
-                        if (selectedOption == null) {
-                            selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
-                        }
+                        // The option is resolved from the input style of the item of this tap.
+                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity())
                                 .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     } else {
@@ -488,9 +485,7 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                 // One scoring event per seek bar step
                 if (progress > 0) {
                     for (int i = 0; i < progress; i++) {
-                        if (selectedOption == null) {
-                            selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
-                        }
+                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity())
                                 .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     }
