@@ -247,11 +247,8 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
                         ((TextView) v).setText(maxCurveCount + "");
                         selectedViews.add(v);
 
-                        // The first option resolved is cached and reused for all later taps.
-                        AssessmentFormItemInputOption opt = selectedOption;
-                        if (opt == null) {
-                            opt = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
-                        }
+                        // The option is resolved from the item of this tap.
+                        AssessmentFormItemInputOption opt = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         selectedOption = opt;
 
                         (((AssessmentItemsFragment.OnItemActionListener) getActivity())).onItemAction(currentItem, AssessmentUtilities.getOptionValue(opt, 1),
