@@ -335,6 +335,22 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
     }
 
 
+    private void saveAcceptedItem() {
+        int itemId = AssessmentActivity.currentItemId;
+        AssessmentActivity assessmentActivit1 = new AssessmentActivity();
+        new ValueReadingForValidation().SaveItem(itemId,AssessmentActivity.currentItemValue);
+        AssessmentActivity.savedEvents.put(itemId,mEvent);
+        if (new ValueReadingForValidation().getCountAll() != 0) {
+            // The progress text is built left to right as an int and then strings. For
+            // example, getCountAll() 10 and getCountforPage() 3 give 10 - 3 = 7, then
+            // "7/", then "7/10".
+            assessmentActivit1.updateProgressText(new ValueReadingForValidation().getCountAll() - new ValueReadingForValidation().getCountforPage() + "/" + new ValueReadingForValidation().getCountAll());
+
+            new AssessmentCategoriesFragment().refreshAdapters();
+            new AssessmentItemsFragment().refreshAdapterIfReady();
+        }
+    }
+
     /**
      * In edit mode only attachments added in this session trigger the discard prompt. Otherwise
      * any attachment does.
@@ -936,21 +952,6 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
             @Override
             public void onClick(View paramView) {
 
-                int itemId = AssessmentActivity.currentItemId;
-                AssessmentActivity assessmentActivit1 = new AssessmentActivity();
-                new ValueReadingForValidation().SaveItem(itemId,AssessmentActivity.currentItemValue);
-                AssessmentActivity.savedEvents.put(itemId,mEvent);
-                if (new ValueReadingForValidation().getCountAll() != 0) {
-                    // The progress text is built left to right as an int and then strings. For
-                    // example, getCountAll() 10 and getCountforPage() 3 give 10 - 3 = 7, then
-                    // "7/", then "7/10".
-                    assessmentActivit1.updateProgressText(new ValueReadingForValidation().getCountAll() - new ValueReadingForValidation().getCountforPage() + "/" + new ValueReadingForValidation().getCountAll());
-
-                    new AssessmentCategoriesFragment().refreshAdapters();
-                    new AssessmentItemsFragment().refreshAdapterIfReady();
-                }
-
-
                 // Labelled fields are joined as "label = value" with a newline between fields and
                 // none after the last, for example "Depth = 4\nWidth = 2".
                 // addCommentLabelWithValue parses that same shape back in edit mode. Free text is
@@ -1034,7 +1035,10 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                                 newTask.setCellColor("");
                                 newTask.setRiskMatrixAvailable(false);
                             }
-                            newTask.setAssignTo(((AssignUserData) assignSpinner.getSelectedItem()).getId());
+                            AssignUserData assignUser = (AssignUserData) assignSpinner.getSelectedItem();
+                            if (assignUser != null) {
+                                newTask.setAssignTo(assignUser.getId());
+                            }
                             newTask.setVehicleId("");
                             // The due date is stored as the displayed "dd/MMM/yyyy" text, not as a
                             // parsed date.
@@ -1042,6 +1046,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                             newTask.setEventId(mEvent.getmId());
                             newTask.setmAssessmentId(mEvent.getAssessmentSession().getAssessment().getId());
                             mEvent.setTask(newTask);
+                            saveAcceptedItem();
                             ((AssessmentHostCallback) activity).onEventConfirmed(mEvent, dismissAnimator, false, commentsData);
                             getDialog().dismiss();
                         }
@@ -1052,6 +1057,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                 } else {
                     // NOT CREATING TASK
                     rootView.setAlpha(1);
+                    saveAcceptedItem();
                     ((AssessmentHostCallback) activity).onEventConfirmed(mEvent, dismissAnimator, false, commentsData);
                     getDialog().dismiss();
                 }

@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The assessment screen, on a road test begun from the app's start, on a tablet's screen.
@@ -224,6 +225,24 @@ public class AssessmentTest extends ManagerJobTest {
         ListView categories = (ListView) categories(screen, 1).getView();
         View walkAround = categories.getAdapter().getView(0, null, categories);
         assertEquals("1 mandatory left", ((TextView) walkAround.findViewById(android.R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void anItemWhoseTaskIsRefusedIsNotCountedAsMarked() throws Exception {
+        AssessmentActivity screen = begin(application);
+        ListView items = turnTo(screen, 1);
+        TextView progress = screen.findViewById(R.id.textViewProgress);
+        row(items, "Tyres").findViewById(R.id.buttonNegative).performClick();
+        AppStarter.waitFor("the confirmation dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog") != null);
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("EventConfirmationDialog").getView();
+        AppStarter.waitFor("the dialog's form", () -> dialog.findViewById(R.id.progressBarLayout).getVisibility() == View.GONE);
+
+        // A failed item makes a task, whose list wants a risk that is not picked yet
+        assertTrue(((CheckBox) dialog.findViewById(R.id.checkBoxCreateTask)).isChecked());
+        dialog.findViewById(R.id.acceptButton).performClick();
+        assertEquals("Risk matrix required.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0/9", progress.getText().toString());
+        assertEquals(0, events(screen).size());
     }
 
     static AssessmentCategoriesFragment categories(AssessmentActivity screen, int page) {
