@@ -221,7 +221,8 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
                 FirebasePostException.postException(e);
             }
 
-            if (maxEventOccurance > countItemEvents(roadeoModel.getItemId())) {
+            // Undo, marked by the empty id, skips the limit so earlier taps can always be reverted.
+            if (roadeoModel.getItemId().isEmpty() || maxEventOccurance > countItemEvents(roadeoModel.getItemId())) {
                 String itemId = roadeoModel.getItemId();
                 // The switch matches case-sensitively, unlike the comparisons above. Any other id,
                 // including the undo button's empty one, goes to the default branch.
