@@ -272,9 +272,9 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
             }catch (Exception e){
                 FirebasePostException.postException(e);
             }
-            // The limit counts taps of this item in selectedViews, not the per-view count. Undo
-            // counts against the empty item id, which never appears in selectedViews.
-            if(eventCount>countItemEvents(model.getItemId()))
+            // The limit counts taps of this item in selectedViews, not the per-view count. Undo,
+            // marked by the empty item id, skips the limit so earlier taps can always be reverted.
+            if(model.getItemId().isEmpty() || eventCount>countItemEvents(model.getItemId()))
             {
                 if(model.getItemId().equalsIgnoreCase("end_cones_touched")
                         || model.getItemId().equalsIgnoreCase("touched_curb")) {
