@@ -205,9 +205,9 @@ public class BallTouchDialog extends DialogFragment implements View.OnClickListe
                 } catch (Exception e) {
                     FirebasePostException.postException(e);
                 }
-                // Undo also passes this check whenever the cap is above zero, because no touched
-                // view has an empty id.
-                if (maxScoreDeducted > countTouches(model.getItemId())) {
+                // Undo, marked by the empty id, skips the cap so earlier touches can always be
+                // reverted.
+                if (model.getItemId().isEmpty() || maxScoreDeducted > countTouches(model.getItemId())) {
                     if (model.getItemId().equalsIgnoreCase("A Ball Touched")
                             || model.getItemId().equalsIgnoreCase("B Ball Touched")
                             || model.getItemId().equalsIgnoreCase("C Ball Touched")
