@@ -213,8 +213,9 @@ public class CustomerStopDialog extends DialogFragment implements View.OnClickLi
                 }
 
                 // Presses stop once this item's entries in selectedViews reach maxTouches, so the
-                // deduction never passes maxEventScore.
-                if (maxTouches <= countOccurrences(vd.getItemId())) {
+                // deduction never passes maxEventScore. Undo, marked by the empty id, is never
+                // stopped.
+                if (!vd.getItemId().isEmpty() && maxTouches <= countOccurrences(vd.getItemId())) {
                     Toast.makeText(getActivity(), "Max score already deducted", Toast.LENGTH_SHORT).show();
                 } else {
                     if (vd.getItemId().equalsIgnoreCase("entrance_cones_touched") || vd.getItemId().equalsIgnoreCase("exit_cones_touched") || vd.getItemId().equalsIgnoreCase("touched_curb")) {
