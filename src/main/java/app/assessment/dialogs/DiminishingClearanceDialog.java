@@ -249,9 +249,9 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
                 } catch (Exception e) {
                     FirebasePostException.postException(e);
                 }
-                // For undo this count is always 0, because the undo view is never added to the
-                // history. Undo therefore runs whenever barrelCount is positive.
-                if (barrelCount > countOccurrences(model.getItemId())) {
+                // Undo, marked by the empty id, skips the limit so earlier touches can always be
+                // reverted.
+                if (model.getItemId().isEmpty() || barrelCount > countOccurrences(model.getItemId())) {
                     if (model.getItemId().equalsIgnoreCase(
                             "A Barrel Touched") || model.getItemId()
                             .equalsIgnoreCase("B Barrel Touched") || model
