@@ -259,9 +259,9 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
                     maxEventCounts = 5;
                 }
 
-                // Undo views are never added to the history, so their count is always 0. Undo
-                // passes this check whenever the current item's limit is positive.
-                if(maxEventCounts > countItemEvents(mod.getItemId()))
+                // Undo, marked by the empty id, skips the limit so earlier taps can always be
+                // reverted.
+                if(mod.getItemId().isEmpty() || maxEventCounts > countItemEvents(mod.getItemId()))
                 {
 
                     if (mod.getItemId().equalsIgnoreCase("entrance_cones_touched")
