@@ -227,9 +227,8 @@ public class OffsetStreetDialog extends DialogFragment implements View.OnClickLi
                 FirebasePostException.postException(e);
                 factor = 5;
             }
-            // For undo this compares against countSelected(""), which is always 0 because no
-            // empty-id view is ever added to selectedViews.
-            if (factor > countSelected(mRoadeoModel.getItemId())) {
+            // Undo, marked by the empty id, skips the limit so earlier taps can always be reverted.
+            if (mRoadeoModel.getItemId().isEmpty() || factor > countSelected(mRoadeoModel.getItemId())) {
 
                 // Every cone is tagged cones_touched, so the else branch is reached by the undo
                 // button.
