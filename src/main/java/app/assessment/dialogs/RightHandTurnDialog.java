@@ -202,8 +202,9 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                     FirebasePostException.postException(e);
                 }
                 // countEvents counts entries in touchedViews, so repeated touches on one cone each
-                // count. For the undo button's empty item id nothing matches and the count is 0.
-                if (maxOccurance > countEvents(viewTag.getItemId())) {
+                // count. Undo, marked by the empty item id, skips the limit so earlier touches can
+                // always be reverted.
+                if (viewTag.getItemId().isEmpty() || maxOccurance > countEvents(viewTag.getItemId())) {
                     if (viewTag.getItemId().equalsIgnoreCase("cones_touched") || viewTag.getItemId().equalsIgnoreCase("pivot_cone_touched")) {
                         int clicked = viewTag.getCount();
                         clicked += 1;
