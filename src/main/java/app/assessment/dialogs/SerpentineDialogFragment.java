@@ -229,9 +229,9 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
                     maxEventCounts = 5;
                 }
 
-                // Undo taps never enter the history, so their count is always 0. They pass
-                // whenever the current item's limit is positive.
-                if(maxEventCounts > countItemEvents(mod.getItemId()))
+                // Undo, marked by the empty id, skips the limit so earlier taps can always be
+                // reverted.
+                if(mod.getItemId().isEmpty() || maxEventCounts > countItemEvents(mod.getItemId()))
                 {
                     if (mod.getItemId().equalsIgnoreCase("cones_touched")
                             || mod.getItemId().equalsIgnoreCase("pivot_cone_touched")) {
