@@ -197,10 +197,12 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                         if (Build.VERSION.SDK_INT >= 24) {
                             // From API 24 a file Uri handed to another app throws
                             // FileUriExposedException, so a FileProvider content Uri is used.
+                            // The same UUID names the file and the attachment.
+                            UUID uuid = UUID.randomUUID();
                             mAttachmentUri = FileProvider.getUriForFile(
                                     activity,
-                                    "com.pelnerel.trackitassessment.provider", createTempImageFile());
-                            pendingAttachment = new Pair<>(mAttachmentUri, UUID.randomUUID());
+                                    "com.pelnerel.trackitassessment.provider", createFileForUuid(uuid));
+                            pendingAttachment = new Pair<>(mAttachmentUri, uuid);
                         } else {
                             pendingAttachment = createAttachmentFile();
                         }
@@ -607,22 +609,6 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
      * Uses the UUID as the file name without creating the directory, which must already exist.
      */
     private File createFileForUuid(UUID uuid) {
-        final String fname = CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + uuid.toString();
-        File file = new File(fname);
-
-        try {
-            if (!file.exists()) {
-                file.createNewFile();
-            }
-        } catch (IOException e) {
-            FirebasePostException.postException(e);
-        }
-
-        return file;
-    }
-
-    private File createTempImageFile() {
-        UUID uuid = UUID.randomUUID();
         final String fname = CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + uuid.toString();
         File file = new File(fname);
 
@@ -1434,12 +1420,12 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
 
 
                         // On API 24 and above the attachment keeps a content Uri for the same
-                        // file, under a fresh random id.
+                        // file, under the id that names it.
                         if (Build.VERSION.SDK_INT >= 24) {
                             Uri audioUri = FileProvider.getUriForFile(
                                     activity,
                                     "com.pelnerel.trackitassessment.provider", new File(pendingAttachment.first.getPath()));
-                            pendingAttachment = new Pair<Uri, UUID>(audioUri, UUID.randomUUID());
+                            pendingAttachment = new Pair<Uri, UUID>(audioUri, pendingAttachment.second);
                         }
 
                         AssessmentEventAttachment attachment4 = new AssessmentEventAttachment(
