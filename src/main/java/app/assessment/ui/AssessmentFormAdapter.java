@@ -751,10 +751,11 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
     }
 
     /**
-     * Combined date and time picker. It is an inner class so it can share dateTimeFormat with the
-     * adapter.
+     * Combined date and time picker. It is static, as the fragment manager requires, with its own
+     * dateTimeFormat in the adapter's pattern.
      */
-    public class DateTimePickerFragment extends DialogFragment {
+    public static class DateTimePickerFragment extends DialogFragment {
+        private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.US);
         TextView tvDate;
         Date mDate;
         int year, month, day;

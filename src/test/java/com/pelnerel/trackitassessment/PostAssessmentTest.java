@@ -240,6 +240,12 @@ public class PostAssessmentTest extends ManagerJobTest {
     }
 
     @Test
+    public void aDateAndTimeIsPickedForADriveDetailInEdit() throws Exception {
+        int id = ManageAssessmentsTest.beginRoadTest(application);
+        assertEquals("14-Mar-2026 02:05 PM", pickIncidentTime(application, id, "preAssessmentDatePicker"));
+    }
+
+    @Test
     public void withTheLoginUsedInFormsADateAndTimeIsPickedForADriveDetail() throws Exception {
         prefs.edit().putBoolean("enableTheLoginToPelnerel", true).apply();
         int id = ManageAssessmentsTest.beginRoadTest(application);
