@@ -1407,7 +1407,7 @@ public class Utilities {
                                 if (isImperial) {
                                     xmlSerializer.text(Utilities.roundTwoDecimals(Double.parseDouble(((LocationSensorData) sens.getSensorDataRecord()).getAverageTripFuelEconomy())) + " mile/gallon");
                                 } else
-                                    xmlSerializer.text(Utilities.roundTwoDecimals(Double.parseDouble(((LocationSensorData) sens.getSensorDataRecord()).getAverageTripFuelEconomy())) + " km/l" + " or " + Utilities.roundTwoDecimals(Double.parseDouble(((LocationSensorData) sens.getSensorDataRecord()).getAverageTripFuelEconomy()) / 100d) + " l/100km");
+                                    xmlSerializer.text(Utilities.roundTwoDecimals(Double.parseDouble(((LocationSensorData) sens.getSensorDataRecord()).getAverageTripFuelEconomy())) + " km/l" + " or " + Utilities.roundTwoDecimals(100d / Double.parseDouble(((LocationSensorData) sens.getSensorDataRecord()).getAverageTripFuelEconomy())) + " l/100km");
 
                             } else
                                 xmlSerializer.text("-1");
