@@ -48,7 +48,6 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
     private RelativeLayout contentLayout;
     private AssessmentFormItem currentItem;
     private AssessmentFormCategory category;
-    private AssessmentFormItemInputOption selectedOption;
     private int nextId = 1;
     private ArrayList<AssessmentFormItem> items = new ArrayList<AssessmentFormItem>();
     private final ArrayList<View> selectedViews = new ArrayList<View>();
@@ -294,7 +293,6 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
 
                         // The option is resolved from the current item's input style on every tap.
                         AssessmentFormItemInputOption opt = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
-                        selectedOption = opt;
 
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(opt, 1), true, null, false, 2, "");
 

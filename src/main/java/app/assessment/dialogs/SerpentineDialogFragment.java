@@ -45,7 +45,6 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
     RelativeLayout contentLayout;
     AssessmentFormItem currentItem;
     AssessmentFormCategory category;
-    AssessmentFormItemInputOption selectedOption;
     int nextId = 1;
     ArrayList<AssessmentFormItem> items = new ArrayList<AssessmentFormItem>();
     ArrayList<View> selectedViews = new ArrayList<View>();
@@ -249,7 +248,6 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
 
                         // The option is resolved from the item of this tap.
                         AssessmentFormItemInputOption opt = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
-                        selectedOption = opt;
 
                         (((AssessmentItemsFragment.OnItemActionListener) getActivity())).onItemAction(currentItem, AssessmentUtilities.getOptionValue(opt, 1),
                                 true, null, false, 2, "");

@@ -901,12 +901,10 @@ public class AssessmentItemDialogController implements ITableViewListener {
                         videoCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // On N and later the video goes to a FileProvider content Uri; earlier
                         // versions use a plain file Uri.
+                        pendingCapture = createCaptureUriPair();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            pendingCapture = createCaptureUriPair();
                             captureUri = FileProvider.getUriForFile(host, "com.pelnerel.trackitassessment.provider", new File(pendingCapture.first.getPath()));
                             pendingCapture = new Pair<>(captureUri, pendingCapture.second);
-                        } else {
-                            pendingCapture = createCaptureUriPair();
                         }
 
                         videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, pendingCapture.first);

@@ -54,6 +54,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -397,10 +398,6 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private static String orEmpty(String part) {
-        return part != null ? part : "";
-    }
-
     /**
      * Get the location address from the Geocoder based on the marker's position.
      */
@@ -427,7 +424,7 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
         if (addressList != null && addressList.size() > 0) {
             // The parts are joined with two spaces after the address line and one space elsewhere.
             // A missing part is left out. The result is stored in address as well as returned.
-            return address = orEmpty(addressList.get(0).getAddressLine(0)) + "  " + orEmpty(addressList.get(0).getLocality()) + " " + orEmpty(addressList.get(0).getAdminArea()) + " " + orEmpty(addressList.get(0).getCountryName());
+            return address = Objects.toString(addressList.get(0).getAddressLine(0), "") + "  " + Objects.toString(addressList.get(0).getLocality(), "") + " " + Objects.toString(addressList.get(0).getAdminArea(), "") + " " + Objects.toString(addressList.get(0).getCountryName(), "");
         }
         // Handle case where no address was found.
         address = "";

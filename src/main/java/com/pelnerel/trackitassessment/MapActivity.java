@@ -35,6 +35,7 @@ import com.pelnerel.trackitassessment.utilities.MaterialProgressDialog;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,10 +64,6 @@ Location location=null;
     public MapActivity(View view) {
     }
 
-    private static String orEmpty(String part) {
-        return part != null ? part : "";
-    }
-
     /**
      * perform a reverse geocode query to get address corresponding to
      * given latitudes and longitudes
@@ -84,7 +81,7 @@ Location location=null;
         // if it was never set.
         if (addresses != null && !addresses.isEmpty()) {
             // A null part is left out.
-            addressText = orEmpty(addresses.get(0).getAddressLine(0))+"  "+orEmpty(addresses.get(0).getLocality())+" "+orEmpty(addresses.get(0).getAdminArea())+" "+orEmpty(addresses.get(0).getCountryName());
+            addressText = Objects.toString(addresses.get(0).getAddressLine(0), "")+"  "+Objects.toString(addresses.get(0).getLocality(), "")+" "+Objects.toString(addresses.get(0).getAdminArea(), "")+" "+Objects.toString(addresses.get(0).getCountryName(), "");
         }
         return addressText;
     }
@@ -179,7 +176,7 @@ Location location=null;
                         List<Address> addresses;
                         addresses = geocoder.getFromLocation(currentLatLng.latitude, currentLatLng.longitude, 1);
                         if (addresses != null && !addresses.isEmpty()) {
-                            addressText = orEmpty(addresses.get(0).getAddressLine(0))+"  "+orEmpty(addresses.get(0).getLocality())+" "+orEmpty(addresses.get(0).getAdminArea())+" "+orEmpty(addresses.get(0).getCountryName()) ;
+                            addressText = Objects.toString(addresses.get(0).getAddressLine(0), "")+"  "+Objects.toString(addresses.get(0).getLocality(), "")+" "+Objects.toString(addresses.get(0).getAdminArea(), "")+" "+Objects.toString(addresses.get(0).getCountryName(), "") ;
                         } else {
                             addressText = null;
                         }

@@ -116,11 +116,6 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
      */
     final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
     private final SimpleDateFormat isoMillisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-    /**
-     * Counts matrix fields. onCreateView raises it once per matrix field, and the submit button
-     * resets it to 1 so that collectAndSubmit can number them again in layout order.
-     */
-    int matrixIndex = 1;
     private RiskMatrixDialog matrixDialog;
     private MaterialProgressDialog loadingDialog, savingDialog;
     SharedPreferences prefs;
@@ -952,8 +947,6 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     textLabel.setText(tab.getFields().get(i).getLabel());
                     formLayout.addView(textLabel);
                     formLayout.addView(matrixField);
-                    // Counts the matrix fields built. The submit button resets it to 1.
-                    matrixIndex++;
                     break;
                 case "Dropdown":
                     dropdownSpinner = (Spinner) inflater.inflate(R.layout.logger_spinner, null);
@@ -1087,8 +1080,6 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
         submitEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reset so that collectAndSubmit maps matrix fields from the first one again.
-                matrixIndex = 1;
                 // When the category or status spinner exists, it must be off its placeholder. The
                 // four branches cover each combination of which spinners exist. Saving itself
                 // starts only after the count request returns.
@@ -1201,7 +1192,6 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                             }
 
                         }
-                        matrixIndex++;
                     }
 
                 } else if (formLayout.getChildAt(i) instanceof Spinner) {

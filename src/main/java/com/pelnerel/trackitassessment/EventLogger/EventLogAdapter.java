@@ -1300,11 +1300,8 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					try {
 						if (response.getInt("responseType") == EventsLoggerActivity.ResponseType.SUCCESS.value) {
 							Log.e("UpdateAPI Response : ", response.toString());
-							if (progressDialog != null && progressDialog.isShowing()) {
-								progressDialog.dismiss();
-							}
-							// The success branch dismisses the dialog and reloads from page 1,
-							// which clears the list before appending.
+							// The success branch reloads from page 1, which clears the list before
+							// appending.
 							host.currentPage = 1;
 							host.loadEvents(host.currentPage);
 						} else {

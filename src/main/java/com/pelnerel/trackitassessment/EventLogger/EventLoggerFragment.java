@@ -164,11 +164,9 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
     ProgressBar progressBar;
     ArrayList<TextView> mapTextViews = new ArrayList<>(), fileTextViews = new ArrayList<>();
     /**
-     * While the form is built, matrixIndex counts the matrix fields. The save button then resets
-     * it to 1 and saveEvent counts them again. totalEvents is today's event count from the server
-     * and feeds the document number.
+     * totalEvents is today's event count from the server and feeds the document number.
      */
-    int matrixIndex, totalEvents;
+    int totalEvents;
     private RiskMatrixDialog matrixDialog;
     private boolean isLoading = false, isLastPage = false;
     /**
@@ -676,7 +674,6 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                         if (secondMatrixCell != null)
                             updatedField.setValue(secondMatrixCell.getsOrder() + secondMatrixCell.getpOrder() + "|" + secondMatrixCell.getColorCode() + "|" + secondMatrixCell.getId() + "|#000000" + "|" + "newevent");
                     }
-                    matrixIndex++;
                 }
             } else if (formLayout.getChildAt(i) instanceof Spinner) {
                 // Category and Status send the selected item's id; the save button has already
@@ -1731,9 +1728,6 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                         }
                     });
                     formLayout.addView(matrixTextView);
-                    // Counts the matrix fields built. The save button resets this to 1 before
-                    // saveEvent reuses it as a position counter.
-                    matrixIndex++;
                     break;
                 case "Time":
                     TextView timeView = (TextView) inflater.inflate(R.layout.logger_timefield, null);
@@ -1917,8 +1911,6 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reset before saveEvent, which counts the matrix fields again.
-                matrixIndex = 1;
                 if (categorySpinner != null) {
                     if (categorySpinner.getSelectedItemPosition() == 0) {
                         Toast.makeText(getActivity(), "Please Select Category", Toast.LENGTH_SHORT).show();

@@ -56,21 +56,19 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
         showProgressDialog(context, doc.docName)
         withContext(Dispatchers.IO) {
             var fileOutputStream: FileOutputStream? = null
-            var httpConnection: HttpURLConnection? = null
-            var networkStream: InputStream? = null
+            var urlConnection: HttpURLConnection? = null
+            var inputStream: InputStream? = null
             try {
                 val s3presignUrl = awsUploader.getPresignedUrl(awsFilePath)
                 val url = s3presignUrl
-                val urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
-                httpConnection = urlConnection
+                urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 urlConnection.requestMethod = "GET"
                 urlConnection.connect()
                 // Files go to the app's own external Downloads directory, named after docLink.
                 val directory = ContextWrapper(context).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                 downloadedFile = File(directory, doc.docLink!!)
                 fileOutputStream = FileOutputStream(downloadedFile)
-                val inputStream = urlConnection.inputStream
-                networkStream = inputStream
+                inputStream = urlConnection.inputStream
                 val totalSize = urlConnection.contentLength
                 val buffer = ByteArray(1024)
                 var bufferLength: Int
@@ -102,11 +100,11 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
                     FirebasePostException.postException(e)
                 }
                 try {
-                    networkStream?.close()
+                    inputStream?.close()
                 } catch (e: IOException) {
                     FirebasePostException.postException(e)
                 }
-                httpConnection?.disconnect()
+                urlConnection?.disconnect()
             }
         }
         // Back on Main here, since withContext has returned.

@@ -43,6 +43,7 @@ import com.pelnerel.trackitassessment.utilities.MaterialProgressDialog;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Screen for picking a location by panning the map under a fixed center pin. The camera target at
@@ -401,10 +402,6 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
         }
     }
 
-    private static String orEmpty(String part) {
-        return part != null ? part : "";
-    }
-
     protected String getLocationAddress(LatLng mLatLng) {
         List<Address> listAddresses = null;
         try {
@@ -417,7 +414,7 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
         if (null != listAddresses && listAddresses.size() > 0) {
 
             // A null part is left out.
-            locationAddress = orEmpty(listAddresses.get(0).getAddressLine(0)) + "  " + orEmpty(listAddresses.get(0).getLocality()) + " " + orEmpty(listAddresses.get(0).getAdminArea()) + " " + orEmpty(listAddresses.get(0).getCountryName());
+            locationAddress = Objects.toString(listAddresses.get(0).getAddressLine(0), "") + "  " + Objects.toString(listAddresses.get(0).getLocality(), "") + " " + Objects.toString(listAddresses.get(0).getAdminArea(), "") + " " + Objects.toString(listAddresses.get(0).getCountryName(), "");
         } else {
             // An empty string replaces the initial default address when nothing is found.
             locationAddress = "";
