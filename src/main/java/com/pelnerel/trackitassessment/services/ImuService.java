@@ -175,8 +175,8 @@ public class ImuService extends Service {
       excessiveAccelActive = true;
       excessiveAccelStartMs = System.currentTimeMillis();
       imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_ACCEL);
-      broadcastManager.sendBroadcast(imuEventIntent);
-    } else if (excessiveAccelActive && (imuData.getLongitudinalForce() > (excessiveAccelThreshold * -1) - 0.1) && (System.currentTimeMillis() > (excessiveAccelStartMs + excessiveAccelWindowMs)) ) {
+      broadcastManager.sendBroadcast(new Intent(imuEventIntent));
+    } else if (excessiveAccelActive && (imuData.getLongitudinalForce() > (excessiveAccelThreshold * -1) + 0.1) && (System.currentTimeMillis() > (excessiveAccelStartMs + excessiveAccelWindowMs)) ) {
       excessiveAccelActive = false;
     } else if(!excessiveBrakingActive && imuData.getLongitudinalForce() > (excessiveBrakingThreshold) ) {
       // Excessive braking is only reported once a jerky event has been seen for it
@@ -185,7 +185,7 @@ public class ImuService extends Service {
         excessiveBrakingActive = true;
         excessiveBrakingStartMs = System.currentTimeMillis();
         imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_BRAKING);
-        broadcastManager.sendBroadcast(imuEventIntent);
+        broadcastManager.sendBroadcast(new Intent(imuEventIntent));
       }
     } else if (excessiveBrakingActive && (imuData.getLongitudinalForce() < (excessiveBrakingThreshold)  - 0.1) && (System.currentTimeMillis() > (excessiveBrakingStartMs + excessiveBrakingWindowMs)) ) {
       excessiveBrakingActive = false;
@@ -197,7 +197,7 @@ public class ImuService extends Service {
         excessiveCorneringActive = true;
         excessiveCorneringStartMs = System.currentTimeMillis();
         imuEventIntent.putExtra("type", ImuEventType.EXCESSIVE_CORNERING);
-        broadcastManager.sendBroadcast(imuEventIntent);
+        broadcastManager.sendBroadcast(new Intent(imuEventIntent));
       }
     } else if (excessiveCorneringActive && (Math.abs(imuData.getLateralForce()) < (excessiveCorneringThreshold) - 0.1) && (System.currentTimeMillis() > (excessiveCorneringStartMs + excessiveCorneringWindowMs)) ) {
       excessiveCorneringActive = false;
@@ -210,7 +210,7 @@ public class ImuService extends Service {
       // Clearing the window right after firing keeps the same spike from counting again.
       resetWindow(accelWindow);
       imuEventIntent.putExtra("type", ImuEventType.JERKY_ACCEL);
-      broadcastManager.sendBroadcast(imuEventIntent);
+      broadcastManager.sendBroadcast(new Intent(imuEventIntent));
     } else if (jerkyAccelActive && (computeSpan(accelWindow) < jerkyAccelThreshold) && (System.currentTimeMillis() > (jerkyAccelStartMs + jerkyAccelWindowMs)) ){
       jerkyAccelActive = false;
     }
@@ -221,7 +221,7 @@ public class ImuService extends Service {
       jerkyBrakingStartMs = System.currentTimeMillis();
       resetWindow(brakingWindow);
       imuEventIntent.putExtra("type", ImuEventType.JERKY_BRAKING);
-      broadcastManager.sendBroadcast(imuEventIntent);
+      broadcastManager.sendBroadcast(new Intent(imuEventIntent));
     } else if (jerkyBrakingActive && (computeSpan(brakingWindow) < jerkyBrakingThreshold) && (System.currentTimeMillis() > (jerkyBrakingStartMs + jerkyBrakingWindowMs)) ) {
       jerkyBrakingActive = false;
     }
@@ -233,7 +233,7 @@ public class ImuService extends Service {
       jerkyCorneringStartMs = System.currentTimeMillis();
       resetWindow(corneringWindow);
       imuEventIntent.putExtra("type", ImuEventType.JERKY_CORNERING);
-      broadcastManager.sendBroadcast(imuEventIntent);
+      broadcastManager.sendBroadcast(new Intent(imuEventIntent));
     } else if (jerkyCorneringActive && computeSpan(corneringWindow) < jerkyCorneringThreshold && (System.currentTimeMillis() > (jerkyCorneringStartMs + jerkyCorneringWindowMs)) ) {
       jerkyCorneringActive = false;
     }
@@ -287,9 +287,9 @@ public class ImuService extends Service {
           windowIndex++;
         }
 
-        // One Intent is reused, so each putExtra replaces the previous "imu" extra.
+        // One Intent is reused as a template, and each sample is broadcast as its own copy.
         imuUpdateIntent.putExtra("imu", imuSensorData);
-        broadcastManager.sendBroadcast(imuUpdateIntent);
+        broadcastManager.sendBroadcast(new Intent(imuUpdateIntent));
         detectEvents(imuSensorData);
       }
     }
@@ -358,6 +358,7 @@ public class ImuService extends Service {
         SensorConfiguration.getInstance().getAccelerometer().stop();
       }
     }
+    SensorConfiguration.getInstance().setListener((com.mbientlab.metawear.Data sensorVector) -> { });
     Log.d("ImuService", "onDestroy() Started");
     super.onDestroy();
 
