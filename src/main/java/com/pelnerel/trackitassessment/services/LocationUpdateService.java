@@ -77,7 +77,7 @@ public class LocationUpdateService extends Service {
     private long lastFixTime;
 
     /**
-     * One intent is reused for every broadcast; each send overwrites its "location" extra.
+     * Template for location broadcasts; each send copies it and sets the copy's "location" extra.
      */
     private final Intent locationIntent = new Intent("com.vigilsystems.vigilassessment.LOCATION_UPDATE");
     private final LocationSensorData sensorData = new LocationSensorData();
@@ -339,7 +339,7 @@ public class LocationUpdateService extends Service {
             // Allows results to be batched for up to twice the interval. The default 2000 gives
             // 4000 ms.
             locationRequest.setMaxWaitTime(minUpdateTime * 2);
-            locationRequest.setFastestInterval(5000); // 5 seconds
+            locationRequest.setFastestInterval(Math.min(minUpdateTime, 5000)); // at most 5 seconds
             // Minimum movement in meters between updates, default 1.
             locationRequest.setSmallestDisplacement(Float.parseFloat(preferences.getString("locationMinDistance", "1")));
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -437,9 +437,10 @@ public class LocationUpdateService extends Service {
             this.location = location;
         }
 
-        private void sendLocationBroadcast() {
-            locationIntent.putExtra("location", location);
-            localBroadcastManager.sendBroadcast(locationIntent);
+        private void sendLocationBroadcast(Location location) {
+            Intent intent = new Intent(locationIntent);
+            intent.putExtra("location", location);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         public void setLocation(Location location) {
@@ -474,7 +475,7 @@ public class LocationUpdateService extends Service {
                         }
                     }
 
-                    mainHandler.post(() -> LocationFixThread.this.sendLocationBroadcast());
+                    mainHandler.post(() -> LocationFixThread.this.sendLocationBroadcast(tempLocation));
                 }
 
             }
@@ -491,6 +492,9 @@ public class LocationUpdateService extends Service {
     @SuppressLint("NewApi")
     public void onDestroy() {
         super.onDestroy();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         try {
             if (this.receiver != null) {
                 this.localBroadcastManager.unregisterReceiver(receiver);
@@ -507,7 +511,7 @@ public class LocationUpdateService extends Service {
                 }
 
             }
-            if (fusedLocationClient != null) {
+            if (fusedLocationClient != null && locationCallback != null) {
                 fusedLocationClient.removeLocationUpdates(locationCallback);
             }
             stopForeground(true);
@@ -531,7 +535,7 @@ public class LocationUpdateService extends Service {
     }
 
     public void setSaveData(boolean saveData){
-        this.saveData = !saveData;
+        this.saveData = saveData;
     }
 
     public void setSession(AssessmentSession session){
