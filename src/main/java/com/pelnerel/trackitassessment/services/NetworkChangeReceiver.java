@@ -69,9 +69,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 @Override
                 public void onLost(@NonNull Network network) {
                     super.onLost(network);
-                    // Runs on the loss of any single network, even if another one is still
-                    // connected.
-                    exportService.cancelRetry();
+                    // Runs on the loss of any single network, so retries are only cancelled
+                    // when no other connection remains.
+                    if (!connectionDetector.isConnectingToInternet()){
+                        exportService.cancelRetry();
+                    }
                     Log.e("onLost", "onLosing"+network.toString());
                 }
 
