@@ -180,11 +180,11 @@ public class SubmitExportService extends Service {
             // step, so stopServiceIfIdle never sees both maps empty while this upload is still
             // owed.
             pendingAssessments.remove(assessment.getId());
-            uploaders.put(assessment.getId(), uploader);
 
-            // zipAssessmentFiles returns its File even when writing failed, so the file's
-            // existence is checked before uploading.
+            // zipAssessmentFiles deletes its File when writing failed, so the file's existence is
+            // checked before uploading.
             if (file.exists()) {
+                uploaders.put(assessment.getId(), uploader);
                 notification.contentView.setTextViewText(R.id.title,
                         "uploading assessments");
                 notificationManager.notify(assessment.getId(), notification);
@@ -200,6 +200,7 @@ public class SubmitExportService extends Service {
             } else {
                 notificationManager.cancel(assessment.getId());
                 reportSubmitError(assessment, new Exception("File not found please upload it again."));
+                scheduleStopCheck();
             }
         }
 
@@ -227,16 +228,24 @@ public class SubmitExportService extends Service {
                 } else {
                     notificationManager.cancel(assessment.getId());
                     reportSubmitError(assessment, new Exception("File not found exception."));
+                    mainHandler.post(this::releasePending);
                 }
 
             } else {
                 notificationManager.cancel(assessment.getId());
                 reportSubmitError(assessment, new Exception("File not found exception."));
+                mainHandler.post(this::releasePending);
             }
 
         }
 
+        private void releasePending() {
+            pendingAssessments.remove(assessment.getId());
+            scheduleStopCheck();
+        }
+
         private void reportFailure() {
+            releasePending();
             if (exception != null) {
                 notificationManager.cancel(assessment.getId());
                 reportSubmitError(assessment, exception);
@@ -247,13 +256,14 @@ public class SubmitExportService extends Service {
         }
 
         /**
-         * Only result.first and the connection state decide between zipping and failure. A null
+         * Only result.first, a stored exception and the connection state decide between zipping
+         * and failure. A null
          * result means validateAssessment never returned, and then only a stored exception is
          * reported.
          */
         private void handleValidationResult(Pair<Boolean, String> result) {
             if (result != null) {
-                if (result.first && connectionDetector.isConnectingToInternet()) {
+                if (result.first && exception == null && connectionDetector.isConnectingToInternet()) {
                     new Thread(
                             this::zipExportFiles
                     ).start();
@@ -301,10 +311,10 @@ public class SubmitExportService extends Service {
                         String assessorId = new String(assessorIdBytes);
                         fieldValues.add(assessorId);
                     } else {
-                        reportSubmitError(assessment, new Exception("Field " + assessorIdDetail.getDetailName() + " cannot be empty."));
+                        throw new Exception("Field " + assessorIdDetail.getDetailName() + " cannot be empty.");
                     }
                 } else {
-                    reportSubmitError(assessment, new Exception("The form appears to be missing the required assessor_id field"));
+                    throw new Exception("The form appears to be missing the required assessor_id field");
                 }
                 fieldNames.add("assessment_form_id");
                 fieldValues.add(assessment.getAssessmentForm().getFormId());
@@ -319,10 +329,11 @@ public class SubmitExportService extends Service {
 
                 if (result.first) {
                     try {
-                        // The assessment is registered as pending before auto-populate runs, so
-                        // the service does not stop itself after validation has passed but before
-                        // an uploader takes over.
-                        pendingAssessments.put(assessment.getId(), assessment);
+                        // The assessment is registered as pending on the main thread, queued
+                        // before auto-populate runs, so the service does not stop itself after
+                        // validation has passed but before an uploader takes over.
+                        final Assessment pendingAssessment = assessment;
+                        mainHandler.post(() -> pendingAssessments.put(pendingAssessment.getId(), pendingAssessment));
                         notification.contentView.setTextViewText(R.id.title, "Auto-populating assessment fields...");
                         notificationManager.notify(assessment.getId(), notification);
 
@@ -432,7 +443,8 @@ public class SubmitExportService extends Service {
                                 // it ends as an auto-populate error.
                                 if (e.getMessage().equalsIgnoreCase("Assessment Null")) {
                                     try {
-                                        reportSubmitError(assessment, new Exception("Forms cannot be submitted without an assessment"));
+                                        exception = new Exception("Forms cannot be submitted without an assessment");
+                                        reportSubmitError(assessment, exception);
                                     } catch (Exception e1) {
                                         FirebasePostException.postException(e1);
                                         exception = e1;
@@ -645,7 +657,7 @@ public class SubmitExportService extends Service {
                 uploader.restartJOB();
             } catch (Exception e) {
                 FirebasePostException.postException(e);
-                reportSubmitError(tempAssessment, error);
+                reportSubmitError(tempAssessment, e);
             }
         }
     }
@@ -750,10 +762,14 @@ public class SubmitExportService extends Service {
                     xmlOutputFile.delete();
 
                 FileOutputStream fileStream = new FileOutputStream(xmlOutputFile, false);
-                Utilities.exportAssessmentToXmlStream(submitType, fileStream, assessment, SubmitExportService.this, true);
-                fileStream.flush();
-                fileStream.close();
+                try {
+                    Utilities.exportAssessmentToXmlStream(submitType, fileStream, assessment, SubmitExportService.this, true);
+                    fileStream.flush();
+                } finally {
+                    fileStream.close();
+                }
             } catch (Exception e) {
+                xmlOutputFile = null;
                 builder.setSmallIcon(android.R.drawable.stat_notify_error);
                 builder.setOngoing(false);
                 builder.build().contentView.setViewVisibility(R.id.progress, View.INVISIBLE);
@@ -862,26 +878,32 @@ public class SubmitExportService extends Service {
             zipOutputFile.createNewFile();
             fos = new FileOutputStream(zipOutputFile);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-            for (File xmlFile : xmlList) {
-                FileInputStream fis = new FileInputStream(xmlFile);
-                // Entries take only the file's name, so two inputs with the same name would fail
-                // with a ZipException.
-                ZipEntry ze = new ZipEntry(xmlFile.getName());
-                System.out.println("Zipping the file: " + xmlFile.getName());
-                zos.putNextEntry(ze);
-                byte[] tmp = new byte[4 * 1024];
-                int size = 0;
-                while ((size = fis.read(tmp)) != -1) {
-                    zos.write(tmp, 0, size);
+            try {
+                for (File xmlFile : xmlList) {
+                    FileInputStream fis = new FileInputStream(xmlFile);
+                    try {
+                        // Entries take only the file's name, so two inputs with the same name would fail
+                        // with a ZipException.
+                        ZipEntry ze = new ZipEntry(xmlFile.getName());
+                        System.out.println("Zipping the file: " + xmlFile.getName());
+                        zos.putNextEntry(ze);
+                        byte[] tmp = new byte[4 * 1024];
+                        int size = 0;
+                        while ((size = fis.read(tmp)) != -1) {
+                            zos.write(tmp, 0, size);
+                        }
+                        zos.flush();
+                    } finally {
+                        fis.close();
+                    }
                 }
-                zos.flush();
-                fis.close();
+            } finally {
+                zos.close();
             }
-            zos.close();
             System.out.println("Done... Zipped the files...");
         } catch (Exception e) {
             FirebasePostException.postException(e);
-
+            zipOutputFile.delete();
         } finally {
             if (fos != null) {
                 try {
@@ -927,7 +949,8 @@ public class SubmitExportService extends Service {
     public void retryIfConnected() {
         Log.e("Execution", "before>>>>" + retryScheduled);
         // retryScheduled reduces a burst of connectivity events to a single delayed retry, 3000 ms
-        // later. The flag is cleared again after a successful probe.
+        // later. The flag is cleared again when the retries end: a probe succeeds, they run out,
+        // the connection is gone, or no upload is waiting.
         if (connectionDetector.isConnectingToInternet() && !retryScheduled) {
             Log.e("Execution", "After");
             retryScheduled = true;
@@ -1046,11 +1069,14 @@ public class SubmitExportService extends Service {
                                 Log.e("Execution After 5 min", "After");
                                 retryCount = retryCount + 1;
                                 mainHandler.postDelayed(retryRunnable, 300000);
+                            } else {
+                                retryScheduled = false;
                             }
                         } else {
                             // There is no connection at all, so idle uploaders are told to fail
                             // now and the retry count starts over.
                             retryCount = 0;
+                            retryScheduled = false;
                             for (Map.Entry<Integer, AWSUploader> entry : uploaders.entrySet()) {
                                 AWSUploader uploader = entry.getValue();
                                 if (!uploader.isInProgress()) {
@@ -1061,6 +1087,8 @@ public class SubmitExportService extends Service {
                     }
                 }
             }.execute();
+        } else {
+            retryScheduled = false;
         }
     }
 
@@ -1068,14 +1096,15 @@ public class SubmitExportService extends Service {
         assessment.setAssessmentStatus(Assessment.AssessmentStatus.SUBMIT_ERROR);
         assessment.setSubmitError(e.getMessage());
         DatabaseManager.getInstance().commitAssessment(assessment);
-        // statusIntent is one shared Intent reused by every broadcast, so extras set by earlier
-        // calls, including "error", stay on it unless they are overwritten.
+        // statusIntent is one shared Intent reused by every broadcast, so "error" goes only on a
+        // copy of it and never reaches the later status broadcasts.
         statusIntent.putExtra("assessmentId", assessment.getId());
         statusIntent.putExtra("status", assessment.getAssessmentStatus().toString());
+        Intent errorIntent = new Intent(statusIntent);
         if (assessment.getSubmitError() != null) {
-            statusIntent.putExtra("error", assessment.getSubmitError());
+            errorIntent.putExtra("error", assessment.getSubmitError());
         }
-        sendBroadcast(statusIntent);
+        sendBroadcast(errorIntent);
     }
 
     public String getSiteName() {
