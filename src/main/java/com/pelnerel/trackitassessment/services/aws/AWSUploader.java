@@ -207,9 +207,9 @@ public class AWSUploader implements TransferListener {
         Intent intent = new Intent(SubmitExportService.keyResume);
         intent.putExtra("AssessmentID", getAssessment().getId());
 
-        // Request code 0 and the same action give every uploader the same PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces its AssessmentID extra with this assessment's id.
-        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The assessment id as request code gives each uploader its own PendingIntent.
+        // FLAG_UPDATE_CURRENT refreshes its AssessmentID extra with this assessment's id.
+        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, getAssessment().getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Builder.mActions.clear();
 
@@ -362,7 +362,7 @@ public class AWSUploader implements TransferListener {
             mTransferUtility.deleteTransferRecord(jobID);
 
             mSubmitExportService.scheduleStopCheck();
-        } else if (TransferState.FAILED.equals(state) || isPaused) {
+        } else if (TransferState.FAILED.equals(state) || (isPaused && !TransferState.RESUMED_WAITING.equals(state) && !TransferState.IN_PROGRESS.equals(state))) {
             mSubmitExportService.sendBroadcast(new Intent().putExtra("Data", 100));
             // The id from the callback replaces jobID so a later resume targets this transfer.
             jobID = id;
