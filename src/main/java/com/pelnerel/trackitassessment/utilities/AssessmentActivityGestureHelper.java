@@ -123,7 +123,7 @@ public class AssessmentActivityGestureHelper {
             animatorSet.start();
         } else {
             topView.setTranslationX(dx);
-            bottomView.setTranslationX(dx - bottomView.getWidth() + 1);
+            bottomView.setTranslationX(dx - bottomView.getWidth());
         }
     }
 
