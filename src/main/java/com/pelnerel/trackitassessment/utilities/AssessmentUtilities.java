@@ -348,7 +348,7 @@ public class AssessmentUtilities
     }
 
     /**
-     * Returns -1 when there is no sensor data. Only the first record is looked at.
+     * Returns -1 when there is no sensor data. Records that hold no location data are skipped.
      */
     public static float getEventSpeed(AssessmentEvent event)
     {
@@ -364,7 +364,7 @@ public class AssessmentUtilities
                 speed = ((LocationSensorData) sensorData.getSensorDataRecord()).getSpeed() * 3.6;
                 return (float) speed;
             }
-            else
+            else if (sensorData.getSensorDataRecord() instanceof LocationSensorData)
             {
                 speed = ((LocationSensorData) sensorData.getSensorDataRecord()).getSpeed();
                 return (float) speed;
