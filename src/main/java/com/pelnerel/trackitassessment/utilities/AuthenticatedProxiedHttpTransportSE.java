@@ -133,8 +133,15 @@ public class AuthenticatedProxiedHttpTransportSE extends HttpTransportSE
             is=new ByteArrayInputStream(buf);
         }
 
-        parseResponse(envelope, is);
-        is.close();
+        try {
+            parseResponse(envelope, is);
+        } finally {
+            try {
+                is.close();
+            } finally {
+                connection.disconnect();
+            }
+        }
         return retHeaders;
 
     }
