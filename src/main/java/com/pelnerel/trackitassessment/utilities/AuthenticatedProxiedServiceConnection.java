@@ -77,6 +77,7 @@ public class AuthenticatedProxiedServiceConnection implements ServiceConnection
     @Override
     public void disconnect() {
         Log.d(TAG, "disconnect() called");
+        mHttpClient.getConnectionManager().shutdown();
     }
 
     /**
