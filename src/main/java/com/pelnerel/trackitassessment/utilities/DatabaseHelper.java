@@ -2883,7 +2883,7 @@ return mDepartmentArrayList;
         final String DocName = "DocName";
         final String DocDate = "Date";
         final String Version = "Version";
-        final String DocLink = "Version";
+        final String DocLink = "Link";
         final String ItemType = "Type";
         final String ParentId = "ParentId";
         final String query = "Select * from " + docTable + " where ParentId =?;";
@@ -3233,10 +3233,16 @@ return mDepartmentArrayList;
         String selection = "groudID=? AND chatUserId=?";
         String[] selectionArgs = {groupId, loggedInId};
         Cursor cursor = db.query("TABLE_Chat_Groups", columns, selection, selectionArgs, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
 
-            String string = cursor.getString(0);
-            count = Long.parseLong(string);
+                String string = cursor.getString(0);
+                count = Long.parseLong(string);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return count;
@@ -3986,9 +3992,8 @@ return mDepartmentArrayList;
                 do {
                     last_inserted_id = cur.getInt(0);
                 } while (cur.moveToNext());
-            } else {
-                cur.close();
             }
+            cur.close();
 
         } catch (Exception exception) {
             FirebasePostException.postException(exception);
@@ -4111,7 +4116,9 @@ return mDepartmentArrayList;
         Cursor cursor = db.rawQuery("Select * From liveTracking", null);
         ContentValues values = new ContentValues();
         values.put("isServiceRunning", isRunning);
-        if (cursor.getCount() > 0) {
+        int rowCount = cursor.getCount();
+        cursor.close();
+        if (rowCount > 0) {
             db.update("liveTracking", values, "id=1", null);
             mContext.getContentResolver().update(TrackingProvider.contentUri, values, null, null);
         } else {
@@ -4125,7 +4132,9 @@ return mDepartmentArrayList;
         Cursor cursor = db.rawQuery("Select * From liveTracking", null);
         ContentValues values = new ContentValues();
         values.put("isLiveTrackingRequired", isRequired);
-        if (cursor.getCount() > 0) {
+        int rowCount = cursor.getCount();
+        cursor.close();
+        if (rowCount > 0) {
             db.update("liveTracking", values, "id=1", null);
             mContext.getContentResolver().update(TrackingProvider.contentUri, values, null, null);
         } else {
@@ -4139,17 +4148,21 @@ return mDepartmentArrayList;
 
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
         Cursor cursor = db.rawQuery("Select * From liveTracking", null);
-        if (cursor.getCount() > 0) {
-            if (cursor.moveToFirst()) {
-                int isStopped = cursor.getInt(cursor.getColumnIndex("isStopFromPref"));
-                if (isStopped == 1) {
-                    return true;
-                } else {
-                    return false;
+        try {
+            if (cursor.getCount() > 0) {
+                if (cursor.moveToFirst()) {
+                    int isStopped = cursor.getInt(cursor.getColumnIndex("isStopFromPref"));
+                    if (isStopped == 1) {
+                        return true;
+                    } else {
+                        return false;
+                    }
                 }
             }
+            return true;
+        } finally {
+            cursor.close();
         }
-        return true;
     }
 
     public void liveTrackingStopFromPreferences(boolean isStopped) {
@@ -4158,7 +4171,9 @@ return mDepartmentArrayList;
         Cursor cursor = db.rawQuery("Select * From liveTracking", null);
         ContentValues values = new ContentValues();
         values.put("isStopFromPref", isStopped);
-        if (cursor.getCount() > 0) {
+        int rowCount = cursor.getCount();
+        cursor.close();
+        if (rowCount > 0) {
             db.update("liveTracking", values, "id=1", null);
             mContext.getContentResolver().update(TrackingProvider.contentUri, values, null, null);
         } else {
