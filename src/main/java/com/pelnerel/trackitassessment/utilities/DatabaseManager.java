@@ -267,8 +267,8 @@ public class DatabaseManager
 
     /**
      * Installs a form tree unless a form with the same form id is already installed at an equal or
-     * newer version. Returns false only in that case. Returns true when an inactive installed copy
-     * is reactivated, and also after a caught SQLException.
+     * newer version. Returns false in that case and after a caught SQLException. Returns true when
+     * an inactive installed copy is reactivated.
      */
     public boolean importAssessmentForm(final AssessmentForm assessmentForm)
     {
@@ -397,6 +397,7 @@ public class DatabaseManager
         catch (SQLException e)
         {
             FirebasePostException.postException(e);
+            return false;
         }
         return true;
     }
