@@ -187,7 +187,7 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
     /**
      * The stored event takes the ignored flag from the event argument. The lists are rebuilt and
-     * repopulated only while a core-skill state is shown.
+     * repopulated; the core-skill lists only while a core-skill state is shown.
      */
     public void ignoreStateChanged(AssessmentEvent event, boolean ignored) {
         Pair<GeoPoint, AssessmentEvent> pair = findPair(event);
@@ -195,14 +195,14 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
             if (pair.second.isIgnored() != event.isIgnored()) {
                 pair.second.setIgnored(event.isIgnored());
             }
+            sortIgnoredItems();
             if (mCurrentDisplayStatus >= STATE_CORE_SKILL_ALL) {
-                sortIgnoredItems();
                 initCoreSkillIndexes();
-                // Clears the focus index before populate(), so that it does not point into a list
-                // that has changed.
-                setLastFocusedIndex(-1);
-                populate();
             }
+            // Clears the focus index before populate(), so that it does not point into a list
+            // that has changed.
+            setLastFocusedIndex(-1);
+            populate();
         }
     }
 
