@@ -106,6 +106,10 @@ public class FastScroller extends LinearLayout {
      * Follows the list's scrolling and, on the next frame, places the scroller over it.
      */
     public void attachRecyclerView(RecyclerView recyclerView) {
+        if (this.recyclerView != null) {
+            this.recyclerView.removeOnScrollListener(scrollListener);
+            this.recyclerView.removeCallbacks(placeTask);
+        }
         this.recyclerView = recyclerView;
         recyclerView.addOnScrollListener(scrollListener);
         // Placing is posted, because the list's parent may be attaching its children right now.
