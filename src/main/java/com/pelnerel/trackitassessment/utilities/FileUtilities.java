@@ -10,11 +10,11 @@ import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.text.MessageFormat;
 
 /**
@@ -65,12 +65,12 @@ public class FileUtilities {
             // A missing file throws FileNotFoundException, which is an IOException, so the method
             // then returns null.
             inputStream = new BufferedInputStream(context.openFileInput(MessageFormat.format(PROFILE_CACHE_FILENAME, ticketNumber)));
-            StringWriter writer = new StringWriter();
+            ByteArrayOutputStream writer = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int bytesRead;
             while (inputStream.available() > 0) {
                 bytesRead = inputStream.read(buffer);
-                writer.append(new String(buffer, 0, bytesRead));
+                writer.write(buffer, 0, bytesRead);
             }
             return writer.toString();
         } catch (IOException e) {
@@ -102,12 +102,11 @@ public class FileUtilities {
             // Closing this wrapper in finally also closes the caller's stream, so the caller must
             // not read from it afterwards.
             bufferedInputStream = new BufferedInputStream(inputStream);
-            StringWriter writer = new StringWriter();
+            ByteArrayOutputStream writer = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int bytesRead;
-            while (bufferedInputStream.available() > 0) {
-                bytesRead = bufferedInputStream.read(buffer);
-                writer.append(new String(buffer, 0, bytesRead));
+            while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
+                writer.write(buffer, 0, bytesRead);
             }
             return writer.toString();
         } catch (IOException e) {
@@ -144,7 +143,7 @@ public class FileUtilities {
                 mContext.startActivity(pdfIntent);
             }else {
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-                pdfIntent.setDataAndType(Uri.parse(filePath), "application/pdf");
+                pdfIntent.setDataAndType(Uri.fromFile(new File(filePath)), "application/pdf");
                 Intent chooser = Intent.createChooser(pdfIntent, "Open File");
                 // Uses a chooser so the user picks the viewer. The chooser is started in a new
                 // task.
