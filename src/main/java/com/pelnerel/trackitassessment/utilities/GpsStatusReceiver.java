@@ -56,6 +56,7 @@ public class GpsStatusReceiver extends BroadcastReceiver {
         if (isUserLogin.equalsIgnoreCase("true")) {
             userId = mUserId;
         } else {
+            mUserId = "";
             try {
                 if (MainActivity.userDetails != null && MainActivity.userDetails.length() > 0) {
                     JSONObject jsonObjectUserDetails = new JSONObject(MainActivity.userDetails);
