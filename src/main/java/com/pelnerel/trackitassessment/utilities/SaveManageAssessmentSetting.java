@@ -50,10 +50,12 @@ public class SaveManageAssessmentSetting implements Serializable {
     	String id1 = id.replace(" ", "");
         Log.d("Loading id is",id1+"/////");
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
     	try {
     	File file = new File(applicationContext.getFilesDir(), path + id1+".data");
     	if (file.exists()) {
-    		input = new ObjectInputStream(new FileInputStream(file));
+    		fileInput = new FileInputStream(file);
+    		input = new ObjectInputStream(fileInput);
     		// The cast is unchecked. Changing VirtualDbGetterSetter incompatibly makes readObject
     		// fail on old files, and the result is then null.
     		recentSavedObject = (ArrayList<VirtualDbGetterSetter>) input.readObject();
@@ -66,6 +68,12 @@ public class SaveManageAssessmentSetting implements Serializable {
             if (input != null) {
                 try {
                     input.close();
+                } catch (IOException e) {
+                    FirebasePostException.postException(e);
+                }
+            } else if (fileInput != null) {
+                try {
+                    fileInput.close();
                 } catch (IOException e) {
                     FirebasePostException.postException(e);
                 }
