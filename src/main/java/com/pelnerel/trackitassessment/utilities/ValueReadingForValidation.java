@@ -97,7 +97,7 @@ public class ValueReadingForValidation {
         for (int i = 0; i < db.size(); i++) {
             VirtualDbGetterSetter gs = db.get(i);
 
-            if (gs.getMandatory().equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(gs.getMandatory())) {
                 valuechanger++;
 
                 // check on the basis of category.
@@ -152,7 +152,7 @@ public class ValueReadingForValidation {
         for (int i = 0; i < db.size(); i++) {
             VirtualDbGetterSetter gs = db.get(i);
             if (gs.getMitemid() == id) {
-                if (gs.getMandatory().equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(gs.getMandatory())) {
                     m = true;
                 }
             }
@@ -193,7 +193,7 @@ public class ValueReadingForValidation {
         for (int i = 0; i < db.size(); i++) {
             VirtualDbGetterSetter db1 = db.get(i);
 
-            if (db1.getMandatory().equalsIgnoreCase("true"))
+            if ("true".equalsIgnoreCase(db1.getMandatory()))
                 count++;
         }
         return count;
@@ -320,7 +320,7 @@ public class ValueReadingForValidation {
                                 // Fail score set by adding items' Max Event score having Two choice questions
                                 // This data bank will later be used for comparison
                                 if (item.getInputStyle().getStyleType().name().equals("TWO_CHOICE")) {
-                                    if (!(item.getMaxEventScore().equals(""))) {
+                                    if (item.getMaxEventScore() != null && !(item.getMaxEventScore().equals(""))) {
                                         // parseInt throws NumberFormatException if the score is
                                         // not a plain integer.
                                         passfailscore += Integer.parseInt(item.getMaxEventScore());
@@ -330,7 +330,7 @@ public class ValueReadingForValidation {
                             } else { // If minimum score is present then check for Click, of any type of question
                                 Log.e("MinScore >0","Adding preAssignedScores");
                                 if (item.getPreAssignedScore() == 1) {
-                                    if (!(item.getMaxEventScore().equals(""))) {
+                                    if (item.getMaxEventScore() != null && !(item.getMaxEventScore().equals(""))) {
                                         // Fail score set by adding items' Max Event score having selected pre assigned score
                                         // This data bank will later be used for comparison
                                             passfailscore += Integer.parseInt(item.getMaxEventScore());
@@ -400,7 +400,7 @@ public class ValueReadingForValidation {
                 VirtualDbGetterSetter db1 = obj.get(i);
                 // Counted from the item's own flag, not the entry's flag that SaveItem sets to
                 // "false". So total matches the form, not what is still missing.
-                if (db1.getAssessmentformitem().getMandatory().equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(db1.getAssessmentformitem().getMandatory())) {
                     total = total + 1;
                 }
 
@@ -409,7 +409,7 @@ public class ValueReadingForValidation {
                     // Fail score set by adding items' Max Event score having Two choice questions
                     // This data bank will later be used for comparison
                     if (db1.getAssessmentformitem().getInputStyle().getStyleType().name().equals("TWO_CHOICE")) {
-                        if (!(db1.getAssessmentformitem().getMaxEventScore().equals(""))){
+                        if (db1.getAssessmentformitem().getMaxEventScore() != null && !(db1.getAssessmentformitem().getMaxEventScore().equals(""))){
                             passfailscore += Integer.parseInt(db1.getAssessmentformitem().getMaxEventScore());
                             preAssignedItems.put(db1.getAssessmentformitem(),Integer.parseInt(db1.getAssessmentformitem().getMaxEventScore()));
                         }
@@ -417,7 +417,7 @@ public class ValueReadingForValidation {
                 } else { // If minimum score is present then check for Click, of any type of question
                     Log.e("MinScore >0", "Adding preAssignedScores");
                     if (db1.getAssessmentformitem().getPreAssignedScore() == 1) {
-                        if (!(db1.getAssessmentformitem().getMaxEventScore().equals(""))) {
+                        if (db1.getAssessmentformitem().getMaxEventScore() != null && !(db1.getAssessmentformitem().getMaxEventScore().equals(""))) {
                             // Fail score set by adding items' Max Event score having selected pre assigned score
                             // This data bank will later be used for comparison
                                 passfailscore += Integer.parseInt(db1.getAssessmentformitem().getMaxEventScore());
@@ -454,7 +454,7 @@ public class ValueReadingForValidation {
         for (int i = 0; i < db.size(); i++) {
             VirtualDbGetterSetter db1 = db.get(i);
 
-            if (db1.getMandatory().equalsIgnoreCase("true") && db1.getCategory().equals(category)) {
+            if ("true".equalsIgnoreCase(db1.getMandatory()) && db1.getCategory().equals(category)) {
                 count++;
             }
         }
