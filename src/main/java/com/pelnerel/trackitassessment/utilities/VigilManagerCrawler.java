@@ -335,7 +335,7 @@ public class VigilManagerCrawler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch(IllegalArgumentException e) {
-			throw new IllegalArgumentException();
+			throw e;
 		}
 		// Reached only after a URI syntax or IO error, which are logged and not rethrown.
 		return null;
