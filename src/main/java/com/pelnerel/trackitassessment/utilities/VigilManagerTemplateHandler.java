@@ -74,10 +74,18 @@ public class VigilManagerTemplateHandler {
         if (context != null) {
             InputStream templateStream = mContext.getResources().openRawResource(R.raw.pivot_table_template);
             InputStreamReader reader = new InputStreamReader(templateStream);
-            Mustache.Compiler compiler = Mustache.compiler();
-            compiler.defaultValue(" ");
-            Template template = compiler.compile(reader);
-            result = template.execute(context);
+            try {
+                Mustache.Compiler compiler = Mustache.compiler();
+                compiler = compiler.defaultValue(" ");
+                Template template = compiler.compile(reader);
+                result = template.execute(context);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
