@@ -1119,12 +1119,12 @@ public class VigilManagerWebServicesHelper
 		for (int i = 0; i < taskPrioritySoapInnerObject.getPropertyCount(); i++)
 		{
 
-			boolean isObjExists = taskStatusSoapInnerObject.hasProperty("Priority");
+			boolean isObjExists = taskPrioritySoapInnerObject.hasProperty("Priority");
 
 			if (isObjExists)
 			{
 
-				final Object obj = taskStatusSoapInnerObject.getProperty(i);
+				final Object obj = taskPrioritySoapInnerObject.getProperty(i);
 
 				final SoapObject prioritySO = (SoapObject) obj;
 
