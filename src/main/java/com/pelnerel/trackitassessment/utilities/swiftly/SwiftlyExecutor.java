@@ -73,6 +73,14 @@ public class SwiftlyExecutor extends AsyncTask<Void, Void, String>
         } catch (IOException e)
         {
             FirebasePostException.postException(e);
+        } finally
+        {
+            try
+            {
+                rd.close();
+            } catch (IOException ignored)
+            {
+            }
         }
         return total;
     }
@@ -157,6 +165,7 @@ public class SwiftlyExecutor extends AsyncTask<Void, Void, String>
             // The body is read whatever the HTTP status, so an error response still reaches
             // onPostExecute as non-null text.
             String result = inputStreamToString(httpResponse.getEntity().getContent()).toString();
+            httpClient.getConnectionManager().shutdown();
             System.out.println(result);
             return result;
         } catch (Exception e)
@@ -310,8 +319,9 @@ public class SwiftlyExecutor extends AsyncTask<Void, Void, String>
                 }
             } catch (Exception e)
             {
-                // After a parse error nothing is shown and the listener is never called.
+                // After a parse error the no-data alert is shown and the listener receives null.
                 FirebasePostException.postException(e);
+                noDataFound();
             }
         }
 
