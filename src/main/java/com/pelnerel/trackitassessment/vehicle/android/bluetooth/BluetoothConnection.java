@@ -32,14 +32,16 @@ public class BluetoothConnection implements DeviceConnection {
     private OutputStream outputStream = null;
     private InputStream inputStream = null;
     private boolean connecting = false;
-    private boolean closed = false;
-    private ResponseDispatcher protocol;
+    private volatile boolean closed = false;
+    private volatile ResponseDispatcher protocol;
+    private final ResponseDispatcher initialProtocol;
     private BluetoothSocket socket = null;
     private long commandCount = 0;
 
     public BluetoothConnection(BluetoothDevice device, ResponseDispatcher protocol) {
         this.device = device;
         this.protocol = protocol;
+        this.initialProtocol = protocol;
     }
 
     /**
@@ -166,7 +168,7 @@ public class BluetoothConnection implements DeviceConnection {
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         }
         // Waits until the closing thread has nulled the socket before a new one is assigned.
-        if (isOpen()) {
+        if (isOpen() || closed) {
             disconnect();
             while (socket != null) {
                 try {
@@ -177,6 +179,8 @@ public class BluetoothConnection implements DeviceConnection {
 
             }
         }
+        protocol = initialProtocol;
+        closed = false;
         try {
             socket = device.createInsecureRfcommSocketToServiceRecord(SERIAL_UUID);
         } catch (IOException e) {
@@ -203,6 +207,11 @@ public class BluetoothConnection implements DeviceConnection {
                 Log.e("", "trying fallback...");
                 // Fallback connects straight to RFCOMM channel 1 through a hidden method, skipping
                 // the service record lookup.
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                    FirebasePostException.postException(closeError);
+                }
                 Method m = device.getClass().getMethod("createRfcommSocket", int.class);
                 socket = (BluetoothSocket) m.invoke(device, 1);
                 socket.connect();
@@ -228,10 +237,11 @@ public class BluetoothConnection implements DeviceConnection {
      * close are ignored.
      */
     public boolean dispatchLine(String line) {
-        if (closed) return false;
+        ResponseDispatcher current = protocol;
+        if (closed || current == null) return false;
         System.out.println(line);
         commandCount++;
-        ParsedItem[] results = protocol.handleResponse(this, line);
+        ParsedItem[] results = current.handleResponse(this, line);
         return results != null && results.length > 0;
     }
 
@@ -270,7 +280,7 @@ public class BluetoothConnection implements DeviceConnection {
                                 if (c != '\n' && c != '\r' && c != '>') continue;
                                 line = new String(buf.array(), 0, i + 1);
                                 int pos = buf.position();
-                                ((Buffer) buf).position(i);
+                                ((Buffer) buf).position(i + 1);
                                 buf.compact();
                                 ((Buffer) buf).position(pos - i - 1);
                                 stop = true;
@@ -353,7 +363,7 @@ public class BluetoothConnection implements DeviceConnection {
                         outputStream.write(b);
                         outputStream.flush();
                         try {
-                            wait(5);
+                            Thread.sleep(5);
                         } catch (Exception e) {
                             FirebasePostException.postException(e);
                         }
