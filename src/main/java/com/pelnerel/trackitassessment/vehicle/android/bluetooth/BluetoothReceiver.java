@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -91,6 +92,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
 
     private static PrintWriter logWriter = null;
 
+    private static final Handler logHandler = new Handler(Looper.getMainLooper());
+
+    private static Runnable pendingLogStart = null;
+
     private static boolean isSupportedDevice(String name) {
         return name.startsWith("J1939") || name.startsWith("J1708");
     }
@@ -138,7 +143,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
      * arrives before the writer exists.
      */
     private void startDiagnosticLog(final Context context, final BluetoothDevice device) {
-        new Handler().postDelayed(new Runnable() {
+        pendingLogStart = new Runnable() {
             @Override
             public void run() {
                 ZipOutputStream zip = null;
@@ -160,10 +165,15 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        }, 1250);
+        };
+        logHandler.postDelayed(pendingLogStart, 1250);
     }
 
     private void stopDiagnosticLog(Context context, BluetoothDevice device) {
+        if (pendingLogStart != null) {
+            logHandler.removeCallbacks(pendingLogStart);
+            pendingLogStart = null;
+        }
         // Removed before closing so no line is written after close.
         BluetoothService.removeListener(logListener);
         // The preference and the is_connected=false broadcast only happen when a log was opened;
@@ -171,6 +181,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         if (logWriter != null) {
             logWriter.println(MessageFormat.format("{0,number,#.#####}", new Date().getTime()));
             logWriter.close();
+            logWriter = null;
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
             prefsEditor = preferences.edit();
             prefsEditor.putBoolean("is_connected", false);
@@ -227,6 +238,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // Must be assigned before stopDiagnosticLog below, which sends through it.
                 localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
+                if (locationReceiver == null) {
                 locationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -235,6 +247,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 
                 localBroadcastManager.registerReceiver(locationReceiver,
                         new IntentFilter("com.vigilsystems.vigilassessment.LOCATION_UPDATE"));
+                }
 
                 BluetoothDevice deviceDisconnected = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (deviceDisconnected != null) {
