@@ -36,6 +36,7 @@ public class BluetoothService {
      */
     private static BluetoothConnection connection;
     private static LocalBroadcastManager broadcaster;
+    private static BroadcastReceiver locationReceiver;
     private static final Intent locationIntent = new Intent("com.vigilsystems.vigilassessment.LOCATION_UPDATE");
 
     /**
@@ -112,11 +113,14 @@ public class BluetoothService {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        broadcaster.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-            }
-        }, new IntentFilter("com.vigilsystems.vigilassessment.LOCATION_UPDATE"));
+        if (locationReceiver == null) {
+            locationReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                }
+            };
+            broadcaster.registerReceiver(locationReceiver, new IntentFilter("com.vigilsystems.vigilassessment.LOCATION_UPDATE"));
+        }
         ResponseDispatcher proto;
 
         // The protocol depends on the Bluetooth name prefix. "J1939" devices use J1979 in car
@@ -154,9 +158,10 @@ public class BluetoothService {
             }
         });
 
+        final BluetoothConnection created = connection;
         new Thread() {
             public void run() {
-                final boolean connected = connection.connect2();
+                final boolean connected = created.connect2();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -195,8 +200,8 @@ public class BluetoothService {
 
                 // run() blocks this thread until the connection closes. The UI runnable above may
                 // execute before or after it starts.
-                if (connected && connection != null) {
-                    connection.run();
+                if (connected && connection == created) {
+                    created.run();
                 }
             }
         }.start();
