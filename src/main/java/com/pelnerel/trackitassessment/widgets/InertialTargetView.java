@@ -43,8 +43,8 @@ public class InertialTargetView extends View {
     public void setAcceleration(float x, float y) {
         // Each axis is clamped to ±0.6 g, which is ±ring radius in pixels. The axes are clamped
         // separately, so the dot can reach the corners of the square around the ring.
-        dotX = x>=0?(radius/3f*2f)*(Math.min(x,0.6f)):(radius/3f*2f)*(Math.max(x,-0.6f));
-        dotY = y>=0?(radius/3f*2f)*(Math.min(y,0.6f)):(radius/3f*2f)*(Math.max(y,-0.6f));
+        dotX = x>=0?(radius/3f*2f/0.6f)*(Math.min(x,0.6f)):(radius/3f*2f/0.6f)*(Math.max(x,-0.6f));
+        dotY = y>=0?(radius/3f*2f/0.6f)*(Math.min(y,0.6f)):(radius/3f*2f/0.6f)*(Math.max(y,-0.6f));
 
         invalidate();
     }
@@ -98,7 +98,7 @@ public class InertialTargetView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The radius is half the smaller side, so the circle fits in both dimensions.
-        radius = Math.min(getHeight(), getWidth())/2f;
+        radius = Math.min(getMeasuredHeight(), getMeasuredWidth())/2f;
         updateBounds();
         sizeReady = true;
     }
