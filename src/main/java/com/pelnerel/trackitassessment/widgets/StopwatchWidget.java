@@ -97,7 +97,7 @@ public class StopwatchWidget extends LinearLayout {
                 context.getResources().getColor(R.color.panel_background_light));
 
         clickFlashAnimator.setDuration(200);
-        clickFlashAnimator.setDuration(200);
+        longPressFlashAnimator.setDuration(200);
 
         this.setOnClickListener(
                 new OnClickListener() {
@@ -210,7 +210,16 @@ public class StopwatchWidget extends LinearLayout {
         }
         else {
 
-            stopTimer(true);
+            handler.post(new Runnable() {
+
+                public void run() {
+
+                    if ( timer != null && !stopwatch.isRunning() ) {
+
+                        stopTimer(true);
+                    }
+                }
+            });
         }
     }
 
