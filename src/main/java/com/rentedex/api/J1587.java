@@ -270,6 +270,10 @@ public class J1587 {
 		
 		renteDex.lastOperation += ", UpdateMSPidPGN";
 
+		if (PIDs.forValue(pid) == null) {
+			return modified;
+		}
+
 		switch (PIDs.forValue(pid)) {
 		case VIN:
 			if (Truck.vin == "") {
@@ -310,7 +314,7 @@ public class J1587 {
 		currentSection.pid = ByteUtils.toUnsignedByte(data[0]);
 		currentSection.sectionCount = (ByteUtils.toUnsignedByte(data[1]) & 0x0f) + 1;
 		currentSection.sectionIndex = (ByteUtils.toUnsignedByte(data[1]) >> 4) + 1;
-		if (currentSection.sectionCount == 1) {
+		if (currentSection.sectionIndex == 1) {
 			currentSection.subId = ByteUtils.toUnsignedByte(data[2]);
 			offset = 3;
 		}
@@ -363,12 +367,12 @@ public class J1587 {
 			for (MultiSectionPart s : currentSections) {
 				index += 1;
 				// Sections out of sequence are dropped
-				if (index != s.sectionCount) {
+				if (index != s.sectionIndex) {
 					sectionsByKey.remove(key);
 					return true;
 				}
 				
-				if (s.sectionCount == 1) {
+				if (s.sectionIndex == 1) {
 					if (s.data.length > multiData.length) {
 						sectionsByKey.remove(key);
 						return false;
@@ -501,6 +505,11 @@ public class J1587 {
 		mid = MIDs.forValue(ByteUtils.toUnsignedByte(data[1]));
 		pid = PIDs.forValue(ByteUtils.bytesToInt(data, 2));
 		len = ByteUtils.toUnsignedByte(data[4]);
+
+		if (pid == null || (mid == null && (pid == PIDs.ComponentId || pid == PIDs.Diagnostics
+				|| pid == PIDs.MultiSection || pid == PIDs.VIN))) {
+			return false;
+		}
 
 		if (len > data.length - 5) {
 			return false;
@@ -874,7 +883,7 @@ public class J1587 {
 					len = data.length - 1;
 					idData = new byte[len];
 					System.arraycopy(data, 1, idData, 0, len);
-					Truck.vin = ByteUtils.bytesToString(data).trim();
+					Truck.vin = ByteUtils.bytesToString(idData).trim();
 					vinReceived = true;
 					break;
 				}
