@@ -233,7 +233,7 @@ public class J1939
 				
 				int fmi = (ByteUtils.toUnsigned(data[offset + 2]) & 0x1f);
 				int count1 = (ByteUtils.toUnsigned(data[offset + 3]) & 0x7f);
-				boolean mil = ByteUtils.toBoolean((byte)(ByteUtils.toUnsigned(data[offset + 3]) & 0x1));
+				boolean mil = ByteUtils.toBoolean((byte)((ByteUtils.toUnsigned(data[offset + 3]) >> 7) & 0x1));
 				
 				Truck.FaultRecord fault = new Truck.FaultRecord(source, spn, fmi, count1, mil, false);
 				Truck.faults.add(fault);
@@ -404,6 +404,8 @@ public class J1939
 		renteDex.lastOperation = ", ProcessPGN("+ pgn +")";
 		updated = false;
 		
+		if (PGNs.forValue(pgn) == null) return false;
+		
 		switch (PGNs.forValue(pgn))
 		{
 			
@@ -515,7 +517,7 @@ public class J1939
 				}
 				
 				Truck.CruiseControlStates tempCCStates;
-				tempCCStates = Truck.CruiseControlStates.values()[ByteUtils.readByte(data, 5) >> 5 & 0x7];
+				tempCCStates = Truck.CruiseControlStates.values()[ByteUtils.readByte(data, 6) >> 5 & 0x7];
 				if (tempCCStates != Truck.CruiseControlStates.NA) {
 					Truck.cruiseState = tempCCStates;
 					dataStore.cruiseState = Truck.cruiseState;
@@ -1088,7 +1090,7 @@ public class J1939
 		
 		byte[] data = new byte[8];
 		
-		int source = statusBuffer[1];
+		int source = ByteUtils.toUnsigned(statusBuffer[1]);
 		int pgn = ByteUtils.readPgn(statusBuffer, 2);
 		byte priority = statusBuffer[4];
 		byte lifetime = statusBuffer[5];
@@ -1138,7 +1140,7 @@ public class J1939
 	
 	public final void sendRequest( int destination, PGNs pgn )
 	{
-		PGNs requestPgn = PGNs.forValue(PGNs.TP_REQ.getValue() + destination);
+		int requestPgn = PGNs.TP_REQ.getValue() + destination;
 		byte[] msg =
 		new byte[] {
 			(byte)(pgn.getValue() & 0xff),
@@ -1150,12 +1152,12 @@ public class J1939
 			(byte)0,
 			(byte)0 };
 		
-		sendMessage(requestPgn.getValue(), (byte)6, Sources.RenteDex.getValue(), msg);
+		sendMessage(requestPgn, (byte)6, Sources.RenteDex.getValue(), msg);
 	}
 	
 	public final void sendAbort( int destination, PGNs pgn )
 	{
-		PGNs requestPgn = PGNs.forValue(PGNs.TP_CM.getValue() + destination);
+		int requestPgn = PGNs.TP_CM.getValue() + destination;
 		
 		byte[] msg =
 		new byte[] {
@@ -1168,12 +1170,12 @@ public class J1939
 			(byte)(pgn.getValue() >>> 8),
 			(byte)0 };
 		
-		sendRenteDexMessage(requestPgn.getValue(), msg);
+		sendRenteDexMessage(requestPgn, msg);
 	}
 	
 	public final void sendClearToSend( int destination, PGNs pgn, byte nextPacket )
 	{
-		PGNs requestPgn = PGNs.forValue(PGNs.TP_CM.getValue() + destination);
+		int requestPgn = PGNs.TP_CM.getValue() + destination;
 		
 		byte[] msg =
 		new byte[] {
@@ -1186,12 +1188,12 @@ public class J1939
 			(byte)(pgn.getValue() >>> 8),
 			(byte)0 };
 		
-		sendRenteDexMessage(requestPgn.getValue(), msg);
+		sendRenteDexMessage(requestPgn, msg);
 	}
 	
 	public final void sendEndOfMessage( int destination, PGNs pgn, short msgSize, byte packetCount )
 	{
-		PGNs requestPgn = PGNs.forValue(PGNs.TP_CM.getValue() + destination);
+		int requestPgn = PGNs.TP_CM.getValue() + destination;
 		
 		byte[] msg =
 		new byte[] {
@@ -1204,6 +1206,6 @@ public class J1939
 			(byte) (pgn.getValue() >>> 8),                         // pgn
 			(byte)0 // reserved
 		};
-		sendRenteDexMessage(requestPgn.getValue(), msg);
+		sendRenteDexMessage(requestPgn, msg);
 	}
 }
