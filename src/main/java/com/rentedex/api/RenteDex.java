@@ -537,6 +537,7 @@ public class RenteDex
                 while (threadRunning) {
                     // Read adapter while reading is enabled
                     while (getDataEnabled) {
+                        dataThreadIdle = false;
                         if (timerRunning) {
                             if (ByteUtils.elapsedSince(lastTick) > timeoutMs) {
                                 timerRunning = false;
@@ -815,6 +816,7 @@ public class RenteDex
      * Long.MAX_VALUE it fires in effect once, and the AppVersion reply cancels it.
      */
     private void sendAppVersion() {
+        if (appVersionTimer != null) appVersionTimer.cancel();
         appVersionTimer = new Timer();
         AuthTask authTask = new AuthTask();
         appVersionTimer.schedule(authTask, 1000, Long.MAX_VALUE);
@@ -894,7 +896,7 @@ public class RenteDex
             }
             waitForDataThread();
 
-            requestReboot();
+            if (comm != null) requestReboot();
 
             ByteUtils.sleep(200);
             if (comm != null) comm.disconnect(stopScan);
@@ -963,9 +965,9 @@ public class RenteDex
      * before statusMessage is set, so each message is reported once.
      */
     private void handleMessageId() {
-        if (messageId == MessageIds.None && messageText == "") return;
+        if (messageId == MessageIds.None && "".equals(messageText)) return;
 
-        String message = messageText == "" ? messageId.toString() : messageText;
+        String message = "".equals(messageText) ? messageId.toString() : messageText;
 
         switch (messageId) {
             case Reboot:
@@ -1011,10 +1013,10 @@ public class RenteDex
     }
 
     public void requestDtcsFor(int j1939Source, int j1587Source) {
-        if (ignoredDatabuses != IgnoreDatabuses.J1939)
+        if (!isJ1939Ignored())
             j1939Device.requestOnceById(j1939Source,
                     J1939.PGNs.DM1.getValue());
-        if (ignoredDatabuses != IgnoreDatabuses.J1708)
+        if (!isJ1708Ignored())
             j1587Device.requestOnceForPid(j1587Source,
                     J1587.PIDs.Diagnostics);
     }
@@ -1152,6 +1154,7 @@ public class RenteDex
     }
 
     private void scheduleFuel(long interval) {
+        cancelFuelTimer();
         fuelTimer = new Timer();
         //Set the schedule function and rate
         FuelRequestTask fuelRequestTask = new FuelRequestTask(interval);
@@ -1187,7 +1190,7 @@ public class RenteDex
                         dataIntervalMs, true);
             }
             if (ignoredDatabuses != IgnoreDatabuses.J1708) {
-                j1587Device.requestPidPeriodic(j1587Source, J1587.PIDs.VIN,
+                j1587Device.requestPidPeriodic(J1587.MIDs.Engine.getValue(), J1587.PIDs.VIN,
                         dataIntervalMs, true);
             }
         } else if (!J1939.componentIdReceived) {
@@ -1197,7 +1200,7 @@ public class RenteDex
                         dataIntervalMs, true);
             }
             if (ignoredDatabuses != IgnoreDatabuses.J1708) {
-                j1587Device.requestPidPeriodic(j1587Source,
+                j1587Device.requestPidPeriodic(J1587.MIDs.Engine.getValue(),
                         J1587.PIDs.ComponentId, dataIntervalMs, true);
             }
         }
@@ -1309,7 +1312,7 @@ public class RenteDex
         // becomes 1000.
         interval = interval < minTimeoutMs ? minTimeoutMs : interval;
         if (interval < defaultIntervalMs) interval = defaultIntervalMs;
-        if (!featureLevel7 && initTimer == null) {
+        if (!featureLevel7 && initTimer == null && hoursTimer == null) {
             scheduleHours(interval);
             return;
         }
