@@ -133,12 +133,12 @@ public class ComplianceFormSync extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Parses a dd-MMM-yyyy string as midnight GMT of that day. Month names follow the default
-     * locale. An unparseable string is reported and gives 0.
+     * Parses a dd-MMM-yyyy string as midnight GMT of that day. Month names are read as English
+     * abbreviations. An unparseable string is reported and gives 0.
      */
     public long parseDateToMillis(String dateInString) {
         long milis = 0;
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         Date myDate = null;
         try {
             // Using GMT makes the result independent of the device time zone.
