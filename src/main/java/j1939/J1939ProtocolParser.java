@@ -55,7 +55,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
    */
   private Integer requestedPgn = Integer.valueOf(0);
   private long timeoutMs = 0L;
-  private Timer timer = new Timer();
+  private Timer timer = new Timer(true);
 
   private double voltage;
   private boolean ecuAvailable = true;
@@ -196,7 +196,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
           notifyMessage(items[i]);
         }
         return items;
-      }if (Pattern.matches("[A-Z0-9]+", response)) {
+      }if (Pattern.matches("[A-F0-9]+", response)) {
         ecuAvailable = true;
         ParsedItem[] items = { new ParsedItem(this, 100106L, 1L, "J1939 protocol parser", "Connection to ECU availability", "The availability of the ECU connection", "bit") };
 
@@ -469,7 +469,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
         // the value of the j-th SPN listed in multiPacketSpns.
         if (multiFrameBuffer.size() < expectedLength) return null;
         ArrayList manufacturerSpns = new ArrayList();
-        for (String spn : new String(multiFrameBuffer.toByteArray(), 0, expectedLength).split("\\*")) {
+        for (String spn : new String(multiFrameBuffer.toByteArray(), 0, expectedLength).split("\\*", -1)) {
           manufacturerSpns.add(spn);
         }
         multiFrameBuffer = null;
@@ -519,7 +519,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
 
     timeoutMs = 0L;
     timer.cancel();
-    timer = new Timer();
+    timer = new Timer(true);
 
     cb.run();
     return true;
