@@ -48,7 +48,7 @@ public class Signal
       // Bits in the last partial byte of a multi-byte field are read from its high end
       int offset = (high) && (i >= extractionBase) ? 8 - extractionDisplacement : 0;
       if (getBit(data, i + offset)) {
-        value |= 1 << i - startBit;
+        value |= 1L << i - startBit;
       }
     }
     return value & 0xFFFFFFFFFFFFFFFFL;
