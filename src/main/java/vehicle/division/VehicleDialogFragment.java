@@ -84,8 +84,7 @@ public class VehicleDialogFragment extends DialogFragment {
             Toast.makeText(getActivity(), "please select atleast one division.", Toast.LENGTH_SHORT).show();
             return;
         }
-        // This must run before buildSelectedKeys. That call strips already stored divisions from
-        // selectedItems, so afterwards every stored key would look removed.
+        // Stored keys that are no longer checked in selectedItems.
         ArrayList<String> listRemoved = getUnselectedKeys();
         // Empty when every checked division was already stored.
         String keys = buildSelectedKeys();
@@ -108,8 +107,8 @@ public class VehicleDialogFragment extends DialogFragment {
     }
 
     /**
-     * Deletes rows whose division column equals each given value. An empty list returns true. If a
-     * delete throws, rows deleted before it stay deleted and false is returned.
+     * Deletes rows whose division column equals the name of each given key. An empty list returns
+     * true. If a delete throws, rows deleted before it stay deleted and false is returned.
      */
     public boolean deleteVehicles(ArrayList<String> listRemoved) {
 
@@ -119,7 +118,7 @@ public class VehicleDialogFragment extends DialogFragment {
             db = dbHelper.getWritableDatabase();
 
             for (String divisonKeyRemove : listRemoved)
-                db.delete("VehicleDetails", "VEHICLE_DIVISION_FIELD_NAME= ?", new String[]{divisonKeyRemove});
+                db.delete("VehicleDetails", "VEHICLE_DIVISION_FIELD_NAME= ?", new String[]{getDivisionName(divisonKeyRemove)});
 
             result = true;
         } catch (Exception e) {
@@ -128,6 +127,14 @@ public class VehicleDialogFragment extends DialogFragment {
 
         }
         return result;
+    }
+
+    private String getDivisionName(String key) {
+        for (VehicleDivision division : divisions) {
+            if (division.key.equals(key))
+                return division.name;
+        }
+        return key;
     }
 
     public void applyDialogStyle() {
@@ -227,15 +234,16 @@ public class VehicleDialogFragment extends DialogFragment {
 
 
     /**
-     * Drops already stored divisions from the selection and joins the keys of the
+     * Skips already stored divisions of the selection and joins the keys of the
      * remaining checked ones; their names are collected in selectedNames.
      */
     public String buildSelectedKeys() {
         StringBuilder builder = new StringBuilder();
         selectedNames.setLength(0);
-        // Example: stored keys "A,B" and selectedItems A, C leave only C in selectedItems, so the
+        // Example: stored keys "A,B" and selectedItems A, C leave only C in newItems, so the
         // method returns "C".
-        for (Iterator<VehicleDivision> divisionIterator = selectedItems.iterator(); divisionIterator.hasNext(); ) {
+        ArrayList<VehicleDivision> newItems = new ArrayList<>(selectedItems);
+        for (Iterator<VehicleDivision> divisionIterator = newItems.iterator(); divisionIterator.hasNext(); ) {
             VehicleDivision division = divisionIterator.next();
             for (String selectedKey : selectedKeys) {
                 if (division.key.equals(selectedKey)) {
@@ -244,9 +252,9 @@ public class VehicleDialogFragment extends DialogFragment {
             }
         }
         // No newly added division, so the result is empty.
-        if (selectedItems.size() == 0)
+        if (newItems.size() == 0)
             return builder.toString();
-        for (VehicleDivision division : selectedItems) {
+        for (VehicleDivision division : newItems) {
             if (division.isChecked()) {
                 // Commas go only between entries, for example "C,D".
                 if (builder.toString().length() > 0) {
