@@ -49,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -199,6 +200,16 @@ public class ImuTest extends ManagerJobTest {
         assertEquals(new ArrayList<>(), events);
         sense(29, 0f, -0.6f, 1f);
         assertTrue(events.contains(ImuService.ImuEventType.EXCESSIVE_BRAKING));
+    }
+
+    @Test
+    public void aJerkAndTheHarshBrakingAfterItInOneBatchAreBothRaised() throws Exception {
+        prefs.edit().putString("imuExcessiveBraking", "0.5").putString("imuJerkyBraking", "0.5").apply();
+        SensorConfiguration.getInstance().setBoard(new MetaWearBoard(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:BE:84:00:00:02")));
+        imuService(new Intent(application, ImuService.class));
+
+        sense(39, 0f, -0.6f, 1f);
+        assertEquals(Arrays.asList(ImuService.ImuEventType.JERKY_BRAKING, ImuService.ImuEventType.EXCESSIVE_BRAKING), events);
     }
 
     /**
