@@ -1,6 +1,7 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -61,5 +63,11 @@ public class SessionTrackTest extends ManagerJobTest {
         assertEquals(DatabaseManager.getInstance().getAssessment(id).getAssessmentSessions().iterator().next().getId(),
                 track.get(1).getAssessmentSession().getId());
         assertEquals("36", ((TextView) screen.findViewById(R.id.textViewSpeed)).getText().toString());
+    }
+
+    @Test
+    public void theLocationServiceLetsTheCpuSleepOnceItIsDestroyed() throws Exception {
+        Robolectric.buildService(LocationUpdateService.class).create().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
