@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -253,6 +254,20 @@ public class ManageAssessmentsTest extends ManagerJobTest {
         AppStarter.waitFor("the submission's end", () -> status(id) == Assessment.AssessmentStatus.SUBMIT_ERROR);
         assertEquals("Assessor P1001 may not assess form 1001.", DatabaseManager.getInstance().getAssessment(id).getSubmitError());
         assertFalse(uploads().exists());
+    }
+
+    @Test
+    public void aSubmissionThatLosesTheNetworkAfterValidationEndsAndLetsTheServiceStop() throws Exception {
+        int id = beginRoadTest(application);
+        ServiceController<SubmitExportService> service = submitService(application);
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemSubmit);
+        answer(main, DialogInterface.BUTTON_POSITIVE);
+        // The device goes offline as the service takes the submission
+        shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        deliver(application, service);
+        AppStarter.waitFor("the submission's end", () -> status(id) == Assessment.AssessmentStatus.SUBMIT_ERROR);
+        AppStarter.waitFor("the service to stop", () -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
