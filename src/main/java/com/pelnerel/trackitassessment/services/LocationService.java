@@ -86,8 +86,7 @@ public class LocationService extends Service {
                 lastLocation = location;
                 lastLocationTime = SystemClock.elapsedRealtime();
                 // Broadcast the new location
-                locationIntent.putExtra("location", location);
-                localBroadcastManager.sendBroadcast(locationIntent);
+                localBroadcastManager.sendBroadcast(new Intent(locationIntent).putExtra("location", location));
 
                 // Log the sensor data to the database
                 if (running) {
