@@ -26,12 +26,14 @@ public class SavingTotalScore implements Serializable{
 
         TotalScore data=null;
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try{
             File fromfile = new File(context.getFilesDir(), totalPath+(token.trim())+".data");
             // A missing file returns null without reporting. Read or cast failures are reported
             // and also return null.
             if (!fromfile.exists()) return null;
-            in = new ObjectInputStream(new FileInputStream(fromfile));
+            fileIn = new FileInputStream(fromfile);
+            in = new ObjectInputStream(fileIn);
             data = (TotalScore) in.readObject();
         } catch(Exception e){
             FirebasePostException.postException(e);
@@ -39,6 +41,8 @@ public class SavingTotalScore implements Serializable{
             try {
                 if (in != null) {
                     in.close();
+                } else if (fileIn != null) {
+                    fileIn.close();
                 }
             } catch (IOException ex) {
                 FirebasePostException.postException(ex);
