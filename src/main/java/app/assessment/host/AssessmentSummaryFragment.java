@@ -2274,6 +2274,8 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 										double distance=0.0;
 										for(AssessmentSensorData candidate : event.getAssessmentSensorData()) 
 										{
+											if(!(candidate.getSensorDataRecord() instanceof LocationSensorData))
+												continue;
 											LocationSensorData candidateRecord = (LocationSensorData)candidate.getSensorDataRecord();
 											distance = candidateRecord.getMdistance()==null ? 0.0 : Double.parseDouble(candidateRecord.getMdistance());
 											if(formItem!=null && formItem.getItemName().equals(candidate.getAssessmentEvent().getAssessmentFormItem().getItemName()))
