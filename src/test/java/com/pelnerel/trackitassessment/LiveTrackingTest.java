@@ -14,9 +14,14 @@ import android.database.Cursor;
 import android.location.LocationManager;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.pelnerel.trackitassessment.LiveTracking.TrackerService;
 import com.pelnerel.trackitassessment.LiveTracking.TrackingProvider;
 import com.pelnerel.trackitassessment.preferences.TrackingTestActivity;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Live tracking: switched on in the settings by a user with the live-tracking module, it starts
@@ -178,6 +184,46 @@ public class LiveTrackingTest extends ManagerJobTest {
         AppStarter.waitFor("the GPS status sent", () -> gpsSent().size() == 2);
         assertEquals(Arrays.asList(false, true), gpsSent());
         assertFalse(ask.isShowing());
+    }
+
+    @Test
+    public void gpsSwitchedAfterAFailedLoginIsRecordedForTheLastUser() throws Exception {
+        LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        clickSwitch(main);
+        // Another user's login, mistyped and refused
+        shadowOf(main).clickMenuItem(R.id.itemLogin);
+        AppStarter.waitFor("the login dialog", () -> AppStarter.shown(main, "login") != null);
+        View login = AppStarter.shown(main, "login").getView();
+        ((EditText) login.findViewById(R.id.username)).setText("P1002");
+        ((EditText) login.findViewById(R.id.password)).setText("wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        AppStarter.waitFor("the refusal", () -> "false".equalsIgnoreCase(prefs.getString("vigilManagerLogin", "")));
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppStarter.waitFor("the GPS status sent", () -> gpsSent().size() == 1);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppStarter.waitFor("the GPS status sent", () -> gpsSent().size() == 2);
+        String[] site = prefs.getString("vigilManagerWebSiteURL", "").split("/");
+        AtomicReference<List<String>> users = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(application.getString(R.string.firebase_path) + "/" + site[site.length - 2]
+                + "/" + application.getString(R.string.all_user_gps_status_table)).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                List<String> keys = new ArrayList<>();
+                for (DataSnapshot user : snapshot.getChildren()) {
+                    keys.add(user.getKey());
+                }
+                users.set(keys);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppStarter.waitFor("the GPS statuses", () -> users.get() != null);
+        assertEquals(Arrays.asList("P1001"), users.get());
     }
 
     @Test
