@@ -60,4 +60,15 @@ public class J1939ProtocolParserTest {
         ParsedItem[] items = initializedParser().handleResponse(connection, "18FEEE00FFFFFFFFFFFFFFFF");
         assertEquals(0, items == null ? 0 : items.length);
     }
+
+    @Test
+    public void driverIdentificationWithOneDriverIsDecoded() {
+        J1939ProtocolParser parser = initializedParser();
+        // The announcement (BAM) of 6 bytes in 1 frame for PGN 65131, then the text "SMITH*": one
+        // driver, the second field empty
+        parser.handleResponse(connection, "18ECFF0020060001FF6BFE00");
+        ParsedItem[] items = parser.handleResponse(connection, "18EBFF0001534D4954482AFF");
+        assertEquals("SMITH", find(items, "Driver 1 identification").getValue());
+        assertEquals("", find(items, "Driver 2 identification").getValue());
+    }
 }
