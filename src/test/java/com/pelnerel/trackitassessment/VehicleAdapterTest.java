@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelnerel.trackitassessment.vehicle.android.VehicleActivity;
+import com.pelnerel.trackitassessment.vehicle.android.bluetooth.BluetoothConnection;
 import com.pelnerel.trackitassessment.vehicle.android.bluetooth.BluetoothService;
 
 import org.json.JSONArray;
@@ -35,8 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -299,5 +303,39 @@ public class VehicleAdapterTest extends ManagerJobTest {
             parser.handleResponse(null, frame);
         }
         assertTrue(items.toString(), items.contains("$0A 01454E47494E452D414243444546474849504A4B4C ASCII"));
+    }
+
+    @Test
+    public void linesSplitAcrossReadsArriveWhole() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        // The adapter monitoring the bus: two frames, the first read ending within the second
+        AdapterSocket.adapter = new VehicleAdapter("1234") {
+            @Override
+            public void attach(InputStream in, OutputStream out) {
+                new Thread(() -> {
+                    try {
+                        out.write("18FEEE0082FFFFFFFFFFFFFF\r\n18F004".getBytes());
+                        Thread.sleep(500);
+                        out.write("00F07D91204E00F07D\r\n".getBytes());
+                    } catch (Exception e) {
+                        // the link closed
+                    }
+                }).start();
+            }
+        };
+        List<String> lines = Collections.synchronizedList(new ArrayList<>());
+        BluetoothConnection link = new BluetoothConnection(device, new ResponseDispatcher() {
+            public ParsedItem[] handleResponse(DeviceConnection connection, String line) {
+                lines.add(line);
+                return null;
+            }
+        });
+        assertTrue(link.connect2());
+        new Thread(link::run).start();
+
+        AppStarter.waitFor("both frames", () -> lines.size() >= 2);
+        link.disconnect();
+        assertEquals(List.of("18FEEE0082FFFFFFFFFFFFFF", "18F00400F07D91204E00F07D"), lines);
     }
 }
