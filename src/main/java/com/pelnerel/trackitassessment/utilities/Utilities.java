@@ -766,7 +766,7 @@ public class Utilities {
             if(Instructions!=null)
         {
 
-            if ( Instructions.getFirstChild().getTextContent().length()>5)
+            if ( Instructions.getFirstChild() != null && Instructions.getFirstChild().getTextContent().length()>5)
             {
                 assessmentForm.setInstructionsData(Instructions.getFirstChild().getTextContent().getBytes());
             }
@@ -857,7 +857,7 @@ public class Utilities {
             Log.e("Assessment Query >>", AssessmentQuery);
 
             Query = (Element) docEle.getElementsByTagName("Query").item(1);
-            NodeList dataList = Query.getChildNodes();
+            NodeList dataList = Query.getElementsByTagName("Data");
             ArrayList<AssessDetail> assessDetail = new ArrayList<AssessDetail>();
             HashMap<String, Integer> detailIds = dbhelper.getFormDetailIds(Long.valueOf(formId));
             Log.e("NewFormDetailsIds", "" + detailIds.size());
@@ -923,6 +923,7 @@ public class Utilities {
     }
 
     public static void exportAssessmentToXmlStream(SubmitExportService.SubmitType submitType, OutputStream outputStream, Assessment assessment, Context context, boolean isBackground) {
+        DatabaseHelper dbhelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             boolean isDeviceTrackingTurnedOn = prefs.getBoolean("liveTracking", false);
@@ -930,8 +931,6 @@ public class Utilities {
             System.out.println("EXPORT MODE " + isBackground);
 
             SubmitExportService.attachmentsEnabled = false;
-
-            DatabaseHelper dbhelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
             final SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.S", Locale.US);
 
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
@@ -1300,6 +1299,7 @@ public class Utilities {
                 if(assessedid.isEmpty()==false)
                     value = dbhelper.readNameAndID(assessedid);
 
+                if(!value.isEmpty())
                 for (AssessmentDetail assessmentDetail : assessmentDetails) {
                     if (assessmentDetail.getmDetailId().equalsIgnoreCase("assessed_id")) {
                         assessmentDetail.setValue(value.split(",")[1].getBytes());
@@ -1785,6 +1785,8 @@ public class Utilities {
             xmlSerializer.flush();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -1854,7 +1856,7 @@ public class Utilities {
                                 where.eq("mAssessmentFormItem", assessmentFormItem.getId());
 
                                 for (final AssessmentEvent assessmentEvent : queryBuilderForEvent.query()) {
-                                    if (assessmentEvent.getimageId() == null || (assessmentEvent.getUndeletedEventAttachments().size() <= 0 && assessmentEvent.getimageId().isEmpty()))
+                                    if ((assessmentEvent.getimageId() == null || assessmentEvent.getimageId().isEmpty()) && assessmentEvent.getUndeletedEventAttachments().size() <= 0)
                                         continue;
 
                                     Bitmap thumb;
@@ -2380,6 +2382,11 @@ public class Utilities {
             }
         }
 
+        for (int i = length; i < arrversion1.length; ++i) {
+            if (Integer.parseInt(arrversion1[i]) > 0)
+                return true;
+        }
+
         return false;
     }
 
@@ -2545,9 +2552,15 @@ public class Utilities {
         {
             char ch=input.charAt(i);
             if(ch=='(')
-            alignment++;
+            {
+                alignment++;
+                field.append(ch);
+            }
             else if(ch==')')
+            {
                 alignment--;
+                field.append(ch);
+            }
             else if(alignment==0 && ch ==',')
             {
                 ret.add(field.toString());
