@@ -70,21 +70,28 @@ public class VehicleDivisionDialog extends DialogFragment {
     private String[] checkedDivisionKeys = new String[0];
 
     /**
-     * Deletes rows one key at a time without a transaction, so on an exception earlier deletes
-     * remain and false is returned; an empty list returns true.
+     * Deletes the rows of each key's division name, one key at a time without a transaction, so
+     * on an exception earlier deletes remain and false is returned; an empty list returns true.
      */
     private boolean deleteVehiclesByDivision(ArrayList<String> unSelectedKeys) {
         boolean result = false;
         try {
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
             for (String key : unSelectedKeys) {
-                database.delete("VehicleDetails", "VEHICLE_DIVISION_FIELD_NAME= ?", new String[]{key});
+                database.delete("VehicleDetails", "VEHICLE_DIVISION_FIELD_NAME= ?", new String[]{getDivisionName(key)});
             }
             result = true;
         } catch (Exception e) {
             FirebasePostException.postException(e);
         }
         return result;
+    }
+
+    private String getDivisionName(String key) {
+        for (VehicleDivision division : divisions) {
+            if (division.key.equals(key)) return division.name;
+        }
+        return key;
     }
 
     /**
@@ -137,22 +144,23 @@ public class VehicleDivisionDialog extends DialogFragment {
     }
 
     /**
-     * Drops from selectedDivisions every division whose key was already saved, then joins the
-     * rest. Saved A,B with A,C ticked returns C. Mutates selectedDivisions.
+     * Skips every ticked division whose key was already saved, then joins the rest. Saved A,B
+     * with A,C ticked returns C.
      */
     private String buildSelectedKeys() {
         StringBuilder result = new StringBuilder();
         selectedNames.setLength(0);
         // Removal goes through the iterator so the list can shrink while being walked.
-        for (Iterator<VehicleDivision> iterator = selectedDivisions.iterator(); iterator.hasNext(); ) {
+        ArrayList<VehicleDivision> newDivisions = new ArrayList<>(selectedDivisions);
+        for (Iterator<VehicleDivision> iterator = newDivisions.iterator(); iterator.hasNext(); ) {
             VehicleDivision division = iterator.next();
             for (String aSelectedKeysArray : checkedDivisionKeys) {
                 if (division.key.equals(aSelectedKeysArray)) iterator.remove();
             }
         }
         // Nothing new ticked: returns empty and leaves selectedNames empty.
-        if (selectedDivisions.size() == 0) return result.toString();
-        for (VehicleDivision division : selectedDivisions) {
+        if (newDivisions.size() == 0) return result.toString();
+        for (VehicleDivision division : newDivisions) {
             if (!division.isChecked()) continue;
             if (result.toString().length() > 0) {
                 result.append(",");
@@ -165,8 +173,7 @@ public class VehicleDivisionDialog extends DialogFragment {
     }
 
     /**
-     * Saved keys no longer ticked. Saved A,B with B,C ticked gives [A]. Must run before
-     * buildSelectedKeys, which removes saved divisions from selectedDivisions.
+     * Saved keys no longer ticked. Saved A,B with B,C ticked gives [A].
      */
     private ArrayList<String> getUnselectedKeys() {
         ArrayList<String> unSelectedKeys = new ArrayList<>();
@@ -389,8 +396,7 @@ public class VehicleDivisionDialog extends DialogFragment {
      */
     private final ArrayList<VehicleDivision> divisions = new ArrayList<>();
     /**
-     * Ticked divisions, kept in sync by the checkbox listener and trimmed by buildSelectedKeys on
-     * save.
+     * Ticked divisions, kept in sync by the checkbox listener.
      */
     private final ArrayList<VehicleDivision> selectedDivisions = new ArrayList<>();
 
@@ -461,7 +467,7 @@ public class VehicleDivisionDialog extends DialogFragment {
             Toast.makeText(getActivity(), "please select atleast one division.", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Computed before buildSelectedKeys, which removes saved divisions from selectedDivisions.
+        // Saved keys that are no longer ticked.
         ArrayList<String> unSelectedKeys = getUnselectedKeys();
         String checkedDivisionKeys = buildSelectedKeys();
         // New divisions go through the network fetch, which saves on success; with none new the
