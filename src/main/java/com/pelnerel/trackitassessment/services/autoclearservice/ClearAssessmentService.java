@@ -152,7 +152,7 @@ public class ClearAssessmentService extends Service {
                                         .and()
                                         .eq("mAssessmentFormItem", i.getId())
                                         .query()) {
-                                    if ((ev.getimageId() != null) && (ev.getUndeletedEventAttachments().size() > 0 || !ev.getimageId().isEmpty())) {
+                                    if (ev.getUndeletedEventAttachments().size() > 0 || (ev.getimageId() != null && !ev.getimageId().isEmpty())) {
                                         for (AssessmentEventAttachment ea : ev.getUndeletedEventAttachments()) {
                                             String img_url = ea.getAttachmentUri();
                                             image_url = "";
