@@ -1168,7 +1168,7 @@ public class Utilities {
             xmlSerializer.endTag(null, "StartedWithGpsFix");
 
             if (assessment.getAssessmentForm().isDownloadable().equalsIgnoreCase("false") && !assessment.getAssessmentForm().isDontTrack())
-                gpxForAssessment(xmlSerializer, assessment, context);
+                gpxForAssessment(xmlSerializer, assessment, context, dbhelper);
             else
                 Log.e("GPS Track", "False");
 
@@ -1792,11 +1792,10 @@ public class Utilities {
 
     public static void exportAttachmentsToXML(OutputStream out, Assessment assessment, Context context) {
         XmlSerializer xmlSerializer;
+        DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 
         try {
             DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.S", Locale.US);
-
-            DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             xmlSerializer = pullParserFactory.newSerializer();
@@ -1964,6 +1963,8 @@ public class Utilities {
             xmlSerializer.flush();
         }  catch (XmlPullParserException | IOException e){
             FirebasePostException.postException(e);
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -2176,9 +2177,8 @@ public class Utilities {
                 activity.getString(R.string.airplaneModeMessage), "Airplane Mode", listener);
     }
 
-    private static String gpxForAssessment(XmlSerializer serializer, Assessment assessment, Context context) throws IOException, SQLException {
+    private static String gpxForAssessment(XmlSerializer serializer, Assessment assessment, Context context, DatabaseHelper helper) throws IOException, SQLException {
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.S", Locale.US);
-        DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
 
         serializer.startTag(null, "gpx");
         serializer.attribute(null, "version", "1.1");
