@@ -76,6 +76,13 @@ public class FormParserTest {
     }
 
     @Test
+    public void aFormWithEmptyInstructionsGetsTheDefaultText() throws Exception {
+        AssessmentForm form = parse("1001", xml -> xml.replaceAll("(?s)<Instructions>.*</Instructions>", "<Instructions></Instructions>"));
+
+        assertTrue(new String(form.getInstructionsData()).contains("No Instructions Available!"));
+    }
+
+    @Test
     public void aPolicyIsFoundByItsName() throws Exception {
         AssessmentForm form = parse("1001", xml -> xml.replace("<AssessmentFormPolicy policyName=\"allowExport\"",
                 "<AssessmentFormPolicy policyName=\"retentionDays\" policyValue=\"30\"/><AssessmentFormPolicy policyName=\"allowExport\""));
