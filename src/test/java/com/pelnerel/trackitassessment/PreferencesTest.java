@@ -257,6 +257,26 @@ public class PreferencesTest extends ManagerJobTest {
     }
 
     @Test
+    public void theVehiclesOfADivisionRemovedInTheSettingsAreDeleted() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        PreferenceFragment updates = AppStarter.openSettings(main, "UpdateDataFragment");
+        updates.findPreference("vehicleDataKey").performClick(updates.getPreferenceScreen());
+        AppStarter.waitFor("the vehicle dialog", () -> updates.getFragmentManager().getFragments().size() > 1);
+        VehicleDialogFragment dialog = (VehicleDialogFragment) updates.getFragmentManager().getFragments().get(1);
+        Spinner spinner = dialog.getView().findViewById(R.id.spinnerData);
+        AppStarter.waitFor("the divisions", () -> spinner.getAdapter().getCount() == 2);
+        // South Depot added, North Depot removed
+        spinner.getAdapter().getDropDownView(1, null, spinner).findViewById(R.id.locationText).performClick();
+        spinner.getAdapter().getDropDownView(0, null, spinner).findViewById(R.id.locationText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.buttonSelection).performClick();
+        AppStarter.waitFor("the vehicles", () -> !dialog.isAdded());
+
+        assertEquals("D2", prefs.getString("DIVISION_KEYS", ""));
+        assertEquals(List.of("Bus 201", "Truck 260"), vehicles());
+    }
+
+    @Test
     public void theSensorScreenAsksForTheBluetoothPermissionsOnceAndReturnsToTheSettings() throws Exception {
         MainActivity main = start();
         PreferenceFragment sensors = AppStarter.openSettings(main, "SensorPreferencesFragment");
