@@ -784,7 +784,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
         subtitleText.setText(mEvent.getAssessmentFormItem().getItemName());
 
         // An empty max score hides both the caption and the value.
-        if (!mEvent.getAssessmentFormItem().getMaxEventScore().equals("")) {
+        if (mEvent.getAssessmentFormItem().getMaxEventScore() != null && !mEvent.getAssessmentFormItem().getMaxEventScore().equals("")) {
             maxQuestionText.setVisibility(View.VISIBLE);
             maxScoreText.setVisibility(View.VISIBLE);
             maxScoreText.setText(mEvent.getAssessmentFormItem().getMaxEventScore());
