@@ -480,7 +480,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
         }
         valueEdit.setText("");
         subTitleText.setText(event.getAssessmentFormItem().getItemName());
-        if (!event.getAssessmentFormItem().getMaxEventScore().equals("")) {
+        if (event.getAssessmentFormItem().getMaxEventScore() != null && !event.getAssessmentFormItem().getMaxEventScore().equals("")) {
             maxQuestionText.setVisibility(View.VISIBLE);
             maxScoreText.setVisibility(View.VISIBLE);
             maxScoreText.setText(event.getAssessmentFormItem().getMaxEventScore());
