@@ -185,6 +185,7 @@ public class ImuTest extends ManagerJobTest {
         // 10 samples are let go, then they come in batches of 29: the board decelerating at 0.6 g
         sense(39, 0f, -0.6f, 1f);
         assertEquals(View.VISIBLE, widget.getVisibility());
+        AppStarter.waitFor("the target's layout", () -> widget.findViewById(R.id.targetView).getWidth() > 0);
         assertTrue(events.contains(ImuService.ImuEventType.EXCESSIVE_BRAKING));
         service.onDestroy();
     }
