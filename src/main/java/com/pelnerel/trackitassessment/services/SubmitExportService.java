@@ -257,9 +257,8 @@ public class SubmitExportService extends Service {
 
         /**
          * Only result.first, a stored exception and the connection state decide between zipping
-         * and failure. A null
-         * result means validateAssessment never returned, and then only a stored exception is
-         * reported.
+         * and failure. A null result means validateAssessment never returned, and then only a
+         * stored exception is reported.
          */
         private void handleValidationResult(Pair<Boolean, String> result) {
             if (result != null) {
@@ -444,7 +443,6 @@ public class SubmitExportService extends Service {
                                 if (e.getMessage().equalsIgnoreCase("Assessment Null")) {
                                     try {
                                         exception = new Exception("Forms cannot be submitted without an assessment");
-                                        reportSubmitError(assessment, exception);
                                     } catch (Exception e1) {
                                         FirebasePostException.postException(e1);
                                         exception = e1;
