@@ -89,11 +89,6 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
     private Demo demo;
     private ConnectionDetector connectionDetector;
 
-    private void showToast(int stringId, int actionStringId,android.view.View.OnClickListener listener) {
-        Toast.makeText(getApplicationContext(), getString(stringId), Toast.LENGTH_SHORT).show();
-        listener.onClick(null);
-    }
-
     public void showRangeDialog() {
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_range,null);
@@ -340,13 +335,8 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
 
             // Shown when the user denied the permission before without choosing never to be asked
             // again.
-            showToast(R.string.permission_rationale,android.R.string.ok, new android.view.View.OnClickListener() {
-                @Override
-                public void onClick(android.view.View view) {
-                    // Request permission
-                    startLocationPermissionRequest();
-                }
-            });
+            showSnackbar(getString(R.string.permission_rationale));
+            startLocationPermissionRequest();
         } else {
             Log.i(TAG, "Requesting permission");
             // Request permission. It's possible this can be auto answered if device policy
