@@ -476,7 +476,6 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
         Context context;
         int layoutResourceId;
         List<String> items;
-        List<String> filteredItems;
         List<String> allItems;
 
         public FilterableArrayAdapter(Context context, int layoutResourceId, List<String> items) {
@@ -485,7 +484,6 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
             this.layoutResourceId = layoutResourceId;
             this.items = items;
             allItems = new ArrayList<String>(items);
-            filteredItems = new ArrayList<String>();
         }
 
         Filter filter = new Filter() {
@@ -499,7 +497,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 if (constraint != null) {
-                    filteredItems = new ArrayList<String>();
+                    List<String> filteredItems = new ArrayList<String>();
                     for (String item : allItems) {
                         if (item.toLowerCase().contains(constraint.toString().toLowerCase()))
                             filteredItems.add(item);
