@@ -95,7 +95,6 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
     MatrixCellData firstMatrixCell, secondMatrixCell, pendingMatrixCell;
     CellViewHolder selectedHolder;
     LinearLayout formLayout;
-    private TextView mapTextView;
     private DatabaseHelper databaseHelper;
     /**
      * Count of today's events returned by the GetEventRecordsCount request. It must be set before
@@ -823,8 +822,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     timeField.setOnClickListener(new TimeClickListener(this, cal, timeField));
                     break;
                 case "Map":
-                    // Reassigned for every Map field, so after the loop it refers to the last one.
-                    mapTextView = (TextView) inflater.inflate(R.layout.logger_mapfield, null);
+                    TextView mapTextView = (TextView) inflater.inflate(R.layout.logger_mapfield, null);
                     mapTextView.setLayoutParams(field_params);
                     mapTextView.setTag(tab.getFields().get(i));
                     mapTextView.setPadding(10, 0, 10, 0);
