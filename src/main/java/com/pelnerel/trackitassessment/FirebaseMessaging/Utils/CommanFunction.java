@@ -615,14 +615,13 @@ public class CommanFunction {
                             + exceptionMsg, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    setScreenOrientationLock(false);
                 } else {
                     if (formOperations != null && formOperations.size() > 0) {
                         mFormUpdateOperations = operationMap;
                         new InstallFormUpdatesTask().execute();
                     }
-                    setScreenOrientationLock(false);
                 }
+                setScreenOrientationLock(false);
             }
         }
     }
