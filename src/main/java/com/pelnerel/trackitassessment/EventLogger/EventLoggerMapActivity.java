@@ -464,12 +464,11 @@ public class EventLoggerMapActivity extends AppCompatActivity
     // When a rationale is due, a message explains it before the request is made.
     if (shouldProvideRationale) {
       showSnackbar(getString(R.string.permission_rationale));
-      startLocationPermissionRequest();
 
     } else {
       Log.i(logTag, "Requesting permission");
-      startLocationPermissionRequest();
     }
+    startLocationPermissionRequest();
   }
 
   public void setUpMapIfNeeded() {

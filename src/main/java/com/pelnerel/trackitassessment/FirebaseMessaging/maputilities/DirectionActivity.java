@@ -299,11 +299,10 @@ public class DirectionActivity extends AppCompatActivity implements OnMapReadyCa
         // When a rationale should be shown, a toast explains it before the permission is requested.
         if (shouldProvideRationale) {
             showSnackbar(getString(R.string.permission_rationale));
-            startLocationPermissionRequest();
         } else {
             Log.i(TAG, "Requesting permission");
-            startLocationPermissionRequest();
         }
+        startLocationPermissionRequest();
     }
 
     @Override

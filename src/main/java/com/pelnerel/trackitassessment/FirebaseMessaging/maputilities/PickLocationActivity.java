@@ -289,11 +289,10 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
         if (shouldProvideRationale) {
             // The toast explains the request that follows.
             showSnackbar(getString(R.string.permission_rationale));
-            startLocationPermissionRequest();
         } else {
             Log.i(TAG, "Requesting permission");
-            startLocationPermissionRequest();
         }
+        startLocationPermissionRequest();
     }
 
 
