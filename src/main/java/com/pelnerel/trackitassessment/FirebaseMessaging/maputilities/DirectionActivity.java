@@ -214,13 +214,10 @@ public class DirectionActivity extends AppCompatActivity implements OnMapReadyCa
                     .tilt(0)                   // Sets the tilt of the camera
                     .build();                   // Creates a CameraPosition from the builder
             mCameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
-
-        }
-
-        markerOptions.draggable(true);
-        if (mPickLocation != null) {
+            markerOptions.draggable(true);
             mMarker = mMap.addMarker(markerOptions);
         }
+
         mMap.moveCamera(mCameraUpdate);
         if (mMarker != null) {
             mMarker.showInfoWindow();
