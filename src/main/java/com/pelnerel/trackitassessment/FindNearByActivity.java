@@ -451,8 +451,8 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
             demo = (Demo) intent.getSerializableExtra("demo");
             presetLocation = (Location) intent.getSerializableExtra("location");
         }
-        // Both fields start at the same point. lastSearchLocation must be non-null before
-        // onMarkerDragEnd compares with it, and the first drag is compared against it.
+        // Both fields start at the same point. lastSearchLocation must be non-null before the
+        // first onMarkerDragEnd compares with it.
         currentLocation = new LatLng(38.897676, -77.036482);
         lastSearchLocation =new LatLng(38.897676, -77.036482);
         saveButton = findViewById(R.id.save);

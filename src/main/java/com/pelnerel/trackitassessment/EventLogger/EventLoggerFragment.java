@@ -743,7 +743,6 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         }
         eventLog.setEventFields(tabLog);
         System.out.println(eventLog.getEventFields().size());
-        // The form is cleared only after the server accepts the event, in postEvent.
         postEvent(eventLog);
     }
 

@@ -524,8 +524,7 @@ public class CaptionActivity extends AppCompatActivity {
 
     /**
      * The group update and finish() run only while the dialog is showing. Dismissing it first
-     * makes a second call do nothing. This method is not called on the failed download-URL path,
-     * so the count is not updated there.
+     * makes a second call do nothing.
      */
     public void cancelDialog() {
 
