@@ -525,21 +525,19 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
                 TextView search_location = (TextView) inflater.inflate(R.layout.edittext_with_location, parent, false);
                 search_location.setEms(10);
                 search_location.setLayoutParams(params1);
-                location = null;
+                Location mapLocation = null;
                 if (getDetailBytes(position) != null) {
-                    // The decoded location is also what openMapPicker hands to the map picker as
-                    // its start.
-                    location = new CommonFunctions().convertBytesToLocation(getDetailBytes(position));
+                    mapLocation = new CommonFunctions().convertBytesToLocation(getDetailBytes(position));
                 }
 
-                if (location != null) {
-                    search_location.setText(location.getAddress());
+                if (mapLocation != null) {
+                    search_location.setText(mapLocation.getAddress());
                 }
 
-                mapDemo = new Demo();
-                mapDemo.setSelected_position(position);
-                mapDemo.setId(getItem(position).getDetailId());
-                search_location.setTag(mapDemo);
+                Demo rowDemo = new Demo();
+                rowDemo.setSelected_position(position);
+                rowDemo.setId(getItem(position).getDetailId());
+                search_location.setTag(rowDemo);
 
                 search_location.setOnClickListener(new View.OnClickListener() {
                     @Override
