@@ -123,11 +123,6 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
      */
     private Date selectedDate = null;
     /**
-     * Shared by every INK row. It holds the bytes of the last INK row rendered with a non-empty
-     * value; each INK click passes its own row's value instead.
-     */
-    private byte[] inkValue = null;
-    /**
      * Scratch references that the watchers reassign on each change; nothing should rely on them
      * between callbacks.
      */
@@ -933,8 +928,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                 fieldView.setTag(position);
                 // Empty bytes count as no ink.
                 if (getDetailValue(position) != null && getDetailValue(position).length != 0) { // Update image view
-                    inkValue = getDetailValue(position);
-                    Utilities.setInkFieldBitmap(inkValue, fieldView);
+                    Utilities.setInkFieldBitmap(getDetailValue(position), fieldView);
                 }
                 fieldView.setOnClickListener(new View.OnClickListener() {
                     @Override
