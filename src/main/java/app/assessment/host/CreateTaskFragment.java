@@ -258,12 +258,7 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
                 titleInput.setText(assessmentEvent.getAssessmentFormItem().getItemName());
                 descriptionInput.setText(assessmentEvent.getInputValue());
                 prioritySpinner.setSelection(0);
-                for (int p = 0; p < priorities.size(); p++) {
-                    if (priorities.get(p).getPriority_text().equalsIgnoreCase("High")) {
-                        prioritySpinner.setSelection(p);
-                        break;
-                    }
-                }
+                selectDefaultPriority();
                 assignToSpinner.setSelection(0);
 
                 dialog.dismiss();
@@ -276,6 +271,19 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
         });
         alertDialog.show();
 
+    }
+
+    /**
+     * Default priority is the first entry named "High", ignoring case. If there is none, the
+     * spinner keeps its current entry.
+     */
+    private void selectDefaultPriority() {
+        for (int p = 0; p < priorities.size(); p++) {
+            if (priorities.get(p).getPriority_text().equalsIgnoreCase("High")) {
+                prioritySpinner.setSelection(p);
+                break;
+            }
+        }
     }
 
     /**
@@ -449,15 +457,7 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
         AssignUserSpinnerAdapter assignUserSpinnerAdapter = new AssignUserSpinnerAdapter(getActivity(), assignUsers);
         assignToSpinner.setAdapter(assignUserSpinnerAdapter);
 
-        // Default priority is the first entry named "High", ignoring case. If there is none, the
-        // spinner keeps its first entry.
-        for (int p = 0; p < priorities.size(); p++) {
-
-            if (priorities.get(p).getPriority_text().equalsIgnoreCase("High")) {
-                prioritySpinner.setSelection(p);
-                break;
-            }
-        }
+        selectDefaultPriority();
 
         // Edit mode: the form is filled from the stored task, and save and delete act on it.
         if (assessmentEvent != null && assessmentEvent.getTask() != null) {
