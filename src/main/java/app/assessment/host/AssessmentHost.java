@@ -799,8 +799,9 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                         // Otherwise the same index is clicked again to show the row that slid into
                         // it.
                         // A selected assessment that is still listed stays selected by id.
-                        if(selectedId != -1 && findPositionById(selectedId) != -1)
-                            onItemClick(assessmentList, null, findPositionById(selectedId), 0);
+                        int selectedIdPosition = findPositionById(selectedId);
+                        if(selectedIdPosition != -1)
+                            onItemClick(assessmentList, null, selectedIdPosition, 0);
                         else if(getCount() - 1 < selectedPosition)
                             onItemClick(assessmentList, null, getCount() - 1, 0);
                         else if(findHeaderBefore(selectedPosition) == selectedPosition) {
