@@ -1668,7 +1668,6 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                     } catch (ParseException e) {
                         FirebasePostException.postException(e);
                     }
-                    if(serverDateTime==null) lockOrientation(false);
                     // If the server date cannot be parsed, no dialog or toast follows.
                     if(serverDateTime!=null){
                         if(deviceDate.equals(serverDateTime))
@@ -1719,7 +1718,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                             startActivityForResult(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS),0);
                             lockOrientation(false);
                         }
-                    }
+                    } else lockOrientation(false);
 
                 }
             }
