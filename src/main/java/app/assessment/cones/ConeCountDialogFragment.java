@@ -47,7 +47,6 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
      * from the end.
      */
     private final ArrayList<View> selectedViews = new ArrayList<>();
-    private AssessmentFormItemInputOption inputOption;
     private AssessmentSession session;
 
     /**
@@ -283,7 +282,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                         selectedViews.add(v);
 
                         // The option is looked up from the item of this tap.
-                        inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2,"");
                     } else {
 
@@ -506,8 +505,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                     // One event is reported per seek bar step. Progress 3 sends three events, and
                     // progress 0 sends none.
                     for (int k = 0; k < selectedProgress; k++) {
-                        inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
-                        AssessmentFormItemInputOption option = inputOption;
+                        AssessmentFormItemInputOption option = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2,"");
                     }
                 }

@@ -40,7 +40,6 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
     private ArrayList<AssessmentFormItem> items = new ArrayList<>();
     private final ArrayList<View> selectedViews = new ArrayList<View>();
     private AssessmentFormItem selectedItem;
-    private AssessmentFormItemInputOption selectedOption;
     private AssessmentSession session;
     private RelativeLayout gridLayout, dialogLayout;
     private View rootView;
@@ -242,7 +241,7 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
                         view.setText("" + count);
                         selectedViews.add(v);
                         // The input option is looked up from the item of this tap.
-                        this.selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         AssessmentItemsFragment.OnItemActionListener listener = (AssessmentItemsFragment.OnItemActionListener) getActivity();
                         listener.onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                         break;

@@ -49,7 +49,6 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
      */
     private int coneIdCounter = 1;
     private AssessmentFormItem currentItem;
-    private AssessmentFormItemInputOption inputOption;
 
     private AssessmentFormCategory category;
     private AssessmentSession session;
@@ -372,7 +371,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                         // this touch.
                         allViews.add(view);
                         // The option is looked up from the item of this tap.
-                        inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1),
                                 true, null,
@@ -620,7 +619,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                 // One score entry per step of the distance bar
                 if (count > 0) {
                     for (int i = 0; i < count; ++i) {
-                        inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1),
                                 true, null,

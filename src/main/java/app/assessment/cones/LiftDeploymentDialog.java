@@ -45,7 +45,6 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
     private RelativeLayout gridLayout,dialogLayout;
     private ArrayList<AssessmentFormItem> items = new ArrayList<>();
     private final ArrayList<View> selectedViews=new ArrayList<>();
-    private AssessmentFormItemInputOption inputOption;
     private SeekBar incrementSeekBar ;
     private View lastView = null;
     String[] bonusItemIds={"no_of_increments","bulls_eye_bonus"};
@@ -188,11 +187,11 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
                         for (int i = 0; i < progress-1; i++) {
                             // The option is looked up from whichever item is current at that
                             // moment.
-                            inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
+                            AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                             ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                         }
                     } else {
-                        inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                     }
 
@@ -296,7 +295,7 @@ public class LiftDeploymentDialog extends DialogFragment implements View.OnClick
                     // can appear several times.
                     selectedViews.add(v);
 
-                    inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
+                    AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                     ((AssessmentItemsFragment.OnItemActionListener)getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true,null,false,2,"");
                 } else{
                     undoLastTouch();

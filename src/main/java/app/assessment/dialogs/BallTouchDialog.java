@@ -35,7 +35,6 @@ import java.util.ArrayList;
  * can be undone in reverse order through touchedViews.
  */
 public class BallTouchDialog extends DialogFragment implements View.OnClickListener {
-    private AssessmentFormItemInputOption selectedOption;
     private AssessmentFormItem selectedItem;
 
     private View rootView;
@@ -238,7 +237,7 @@ public class BallTouchDialog extends DialogFragment implements View.OnClickListe
                         touchedViews.add(view);
 
                         // The option is looked up from the item of this touch.
-                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     } else {

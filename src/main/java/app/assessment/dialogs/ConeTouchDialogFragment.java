@@ -38,10 +38,6 @@ public class ConeTouchDialogFragment extends DialogFragment implements
     private AssessmentFormCategory category;
     private AssessmentFormItem selectedItem;
     private AssessmentSession session;
-    /**
-     * The option of the item recorded last.
-     */
-    private AssessmentFormItemInputOption inputOption;
     private android.widget.SeekBar distanceSeekBar;
     private android.widget.TextView distanceText;
     /**
@@ -400,7 +396,7 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                         selectedViews.add(v);
                         // The input option is resolved from the input style of the item of this
                         // tap.
-                        inputOption = AssessmentUtilities.findInputOption(
+                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(
                                 selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1), true, null,
@@ -625,7 +621,7 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                 ((AssessmentActivity) getActivity()).clearItemEvents(selectedItem);
                 if (progress > 0) {
                     for (int i = 0; i < progress; i++) {
-                        inputOption = AssessmentUtilities.findInputOption(
+                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(
                                 selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1), true, null,

@@ -40,7 +40,6 @@ public class CustomerStopDialog extends DialogFragment implements View.OnClickLi
     private AssessmentFormCategory category;
     private AssessmentFormItem selectedItem;
     private AssessmentSession session;
-    private AssessmentFormItemInputOption inputOption;
 
     /**
      * Selected objects
@@ -247,7 +246,7 @@ public class CustomerStopDialog extends DialogFragment implements View.OnClickLi
                     }
 
                     // The input option is looked up from the item of this press.
-                    inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                    AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null,false, 2, "");
                 }
             }

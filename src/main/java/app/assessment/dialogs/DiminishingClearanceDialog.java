@@ -43,7 +43,6 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
     private RadioButton yesRadio, noRadio;
     private AssessmentFormCategory category;
     private AssessmentFormItem selectedItem;
-    private AssessmentFormItemInputOption selectedOption;
     private AssessmentSession session;
     /**
      * Copy of the category's items, searched by item id on every click. It stays empty when the
@@ -296,7 +295,6 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
                                 .findInputOption(
                                         selectedItem.getInputStyle(),
                                         0);
-                        selectedOption = option;
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2, "");
 
                     } else {
@@ -498,11 +496,9 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
                     }
                     // Each check of No adds one Insufficient Speed entry to the history.
                     selectedViews.add(buttonView);
-                    selectedOption = AssessmentUtilities
+                    final AssessmentFormItemInputOption option = AssessmentUtilities
                             .findInputOption(selectedItem
                                     .getInputStyle(), 0);
-
-                    final AssessmentFormItemInputOption option = selectedOption;
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity())
                             .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2, "");
                 } else {

@@ -43,7 +43,6 @@ public class LeftHandTurnDialog extends DialogFragment implements View.OnClickLi
     private View rootView;
 
     private AssessmentFormItem currentItem;
-    private AssessmentFormItemInputOption inputOption;
     private AssessmentFormCategory category;
     private AssessmentSession session;
     /**
@@ -262,7 +261,7 @@ public class LeftHandTurnDialog extends DialogFragment implements View.OnClickLi
                     selectedViews.add(view);
 
                     // Found from the item of this tap.
-                    inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
+                    AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
 
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                 } else {

@@ -46,7 +46,6 @@ public class OffsetStreetDialog extends DialogFragment implements View.OnClickLi
     private RelativeLayout mainLayout;
     private AssessmentFormItem currentItem;
     private RelativeLayout dialog_layout;
-    private AssessmentFormItemInputOption inputOption;
     private int idCounter = 1;
 
     /**
@@ -243,7 +242,7 @@ public class OffsetStreetDialog extends DialogFragment implements View.OnClickLi
                     selectedViews.add(view);
 
                     // Found from the item of this tap.
-                    inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
+                    AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
 
                     ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem, AssessmentUtilities.getOptionValue(inputOption, 1), true, null, false, 2, "");
                 } else {

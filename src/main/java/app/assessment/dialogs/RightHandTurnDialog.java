@@ -41,7 +41,6 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
     private int nextId = 1,reverted=0;
     private ArrayList<AssessmentFormItem> formItems = new ArrayList<AssessmentFormItem>();
     private AssessmentFormItem selectedItem;
-    private AssessmentFormItemInputOption selectedOption;
     private final ArrayList<View> touchedViews = new ArrayList<>();
     private SeekBar seekBar;
     private TextView distanceText;
@@ -219,7 +218,7 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                         ((TextView) v).setText(clicked + "");
                         touchedViews.add(v);
                         // The option is looked up from the item of this touch.
-                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         int selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, selectedOptionValue, true, null, false,2,"");
                     }
@@ -378,7 +377,7 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                 if(progressValue>0){
                     // Progress 3 sends three deductions for the item.
                     for (int i = 0; i < progressValue;i++) {
-                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         int selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, selectedOptionValue, true, null, false,2,"");
                     }

@@ -38,7 +38,6 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
     private SeekBar distanceSeekBar;
 
     private AssessmentFormItem selectedItem;
-    private AssessmentFormItemInputOption selectedOption;
 
     private View rootView;
     private RelativeLayout dialogLayout;
@@ -273,7 +272,7 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                         selectedViews.add(view);
 
                         // The option is resolved from the input style of the item of this tap.
-                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity())
                                 .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     } else {
@@ -485,7 +484,7 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                 // One scoring event per seek bar step
                 if (progress > 0) {
                     for (int i = 0; i < progress; i++) {
-                        selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
+                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity())
                                 .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     }
