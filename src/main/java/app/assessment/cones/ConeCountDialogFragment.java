@@ -504,8 +504,8 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                 if (selectedProgress > 0) {
                     // One event is reported per seek bar step. Progress 3 sends three events, and
                     // progress 0 sends none.
+                    AssessmentFormItemInputOption option = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                     for (int k = 0; k < selectedProgress; k++) {
-                        AssessmentFormItemInputOption option = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, AssessmentUtilities.getOptionValue(option, 1), true, null, false, 2,"");
                     }
                 }

@@ -618,8 +618,8 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
 
                 // One score entry per step of the distance bar
                 if (count > 0) {
+                    AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                     for (int i = 0; i < count; ++i) {
-                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(currentItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(currentItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1),
                                 true, null,

@@ -620,9 +620,9 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                 roadeoModel.setCount(progress);
                 ((AssessmentActivity) getActivity()).clearItemEvents(selectedItem);
                 if (progress > 0) {
+                    AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(
+                            selectedItem.getInputStyle(), 0);
                     for (int i = 0; i < progress; i++) {
-                        AssessmentFormItemInputOption inputOption = AssessmentUtilities.findInputOption(
-                                selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem,
                                 AssessmentUtilities.getOptionValue(inputOption, 1), true, null,
                                 false, 2, "");

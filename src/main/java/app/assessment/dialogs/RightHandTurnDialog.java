@@ -376,8 +376,8 @@ public class RightHandTurnDialog extends DialogFragment implements View.OnClickL
                 ((AssessmentActivity) getActivity()).resetItemScore(selectedItem);
                 if(progressValue>0){
                     // Progress 3 sends three deductions for the item.
+                    AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                     for (int i = 0; i < progressValue;i++) {
-                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         int selectedOptionValue = AssessmentUtilities.getOptionValue(selectedOption, 1);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity()).onItemAction(selectedItem, selectedOptionValue, true, null, false,2,"");
                     }

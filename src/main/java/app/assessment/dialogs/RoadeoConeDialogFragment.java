@@ -483,8 +483,8 @@ public class RoadeoConeDialogFragment extends DialogFragment implements View.OnC
                 ((AssessmentActivity) getActivity()).selectItem(selectedItem);
                 // One scoring event per seek bar step
                 if (progress > 0) {
+                    AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                     for (int i = 0; i < progress; i++) {
-                        AssessmentFormItemInputOption selectedOption = AssessmentUtilities.findInputOption(selectedItem.getInputStyle(), 0);
                         ((AssessmentItemsFragment.OnItemActionListener) getActivity())
                                 .onItemAction(selectedItem, AssessmentUtilities.getOptionValue(selectedOption, 1), true, null, false, 2, "");
                     }
