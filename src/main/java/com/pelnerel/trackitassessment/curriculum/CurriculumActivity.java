@@ -103,8 +103,8 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             protected List<List<CellValue>> doInBackground(Void... voids) {
-                persons = new ArrayList<>(dbHelper.getAllPersonList(curriculum.getId(), position));
-                headers = new ArrayList<>(dbHelper.getFormHeader(curriculum.getId()));
+                persons = dbHelper.getAllPersonList(curriculum.getId(), position);
+                headers = dbHelper.getFormHeader(curriculum.getId());
                 return buildDueDateRows(persons, headers, position);
             }
 
