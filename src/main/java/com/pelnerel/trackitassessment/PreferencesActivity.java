@@ -1063,7 +1063,6 @@ public class PreferencesActivity extends PreferenceActivity
                 {
                     ((SwitchPreference) findPreference("liveTracking")).setChecked(true);
                     showErrorDialog("Error!", "Sorry, We are unable to complete your request");
-                    commonFunctions.setScreenOrientationLock(false, getActivity());
                 }
                 else
                 {
@@ -1091,8 +1090,8 @@ public class PreferencesActivity extends PreferenceActivity
                         ((SwitchPreference) findPreference("liveTracking")).setChecked(true);
                         showErrorDialog("Incorrect Password", "Please try again.");
                     }
-                    commonFunctions.setScreenOrientationLock(false, getActivity());
                 }
+                commonFunctions.setScreenOrientationLock(false, getActivity());
             }
         }
 
