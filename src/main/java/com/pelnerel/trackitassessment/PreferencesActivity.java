@@ -574,7 +574,6 @@ public class PreferencesActivity extends PreferenceActivity
                     connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     connection.setRequestMethod("GET");
-                    connection.setDoOutput(false);
                     connection.connect();
 
                     ContextWrapper contextWrapper = new ContextWrapper(getActivity());
