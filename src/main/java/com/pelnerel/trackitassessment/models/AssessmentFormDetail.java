@@ -223,7 +223,7 @@ public class AssessmentFormDetail implements Serializable {
             }
         }
         if (getAssessmentForm() != null) {
-            hash = 31 * hash + String.valueOf(getAssessmentForm().getId()).hashCode();
+            hash = 31 * hash + getAssessmentForm().getId();
         }
         return hash;
     }
