@@ -322,20 +322,20 @@ public class WidgetBarFragment extends Fragment {
 
 			// Location speed is in m/s. For example, 10 m/s × 2.23694 = 22.37, which rounds to 22
 			// mph. Without a speed value the widget shows "-".
+			double factor;
 			if(prefUnits.equalsIgnoreCase("mph")){
-				gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
-						.valueOf(Math.round((currentSpeed.getSpeed() * 2.23694))) : "-", prefUnits);
+				factor = 2.23694;
 			}
 			else if(prefUnits.equalsIgnoreCase("knots")){
 				// 1.94384 converts m/s to knots.
-				gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
-						.valueOf(Math.round((currentSpeed.getSpeed() * 1.94384))) : "-", prefUnits);
+				factor = 1.94384;
 			}
 			else{ //when Metric kph
 				// 3.6 converts m/s to km/h. For example, 10 m/s gives 36.
-				gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
-						.valueOf(Math.round((currentSpeed.getSpeed() * 3.6))) :  "-", prefUnits);
+				factor = 3.6;
 			}
+			gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
+					.valueOf(Math.round((currentSpeed.getSpeed() * factor))) : "-", prefUnits);
 		}
 		else {
 			// With no location the widget shows "-" and empty units.
