@@ -74,12 +74,12 @@ public class ValidationTestDialogPreference extends DialogPreference {
 		Log.e("Login APP Version Check", "CHECK APP VERSION");
 		AndroidHttpClient httpClient  = AndroidHttpClient.newInstance("pelnerelAssessmentAndroid");
 		try {
-		String path = PreferenceManager.getDefaultSharedPreferences(context).getString("vigilManagerWebSiteURL","");
-		// Extract the company segment between the host and "website"
-		if(path.trim().length() != 0){
-			String lowerPath = path.toLowerCase(Locale.ENGLISH);
-			path = lowerPath.substring(lowerPath.lastIndexOf('/', lowerPath.indexOf("website") - 2) + 1, lowerPath.indexOf("website") - 1);
-		}
+			String path = PreferenceManager.getDefaultSharedPreferences(context).getString("vigilManagerWebSiteURL","");
+			// Extract the company segment between the host and "website"
+			if(path.trim().length() != 0){
+				String lowerPath = path.toLowerCase(Locale.ENGLISH);
+				path = lowerPath.substring(lowerPath.lastIndexOf('/', lowerPath.indexOf("website") - 2) + 1, lowerPath.indexOf("website") - 1);
+			}
 			HttpGet applicationName = new HttpGet("https://update.appvendor.example/"+path+"/Versioncheck.version");
 			HttpResponse response = FirebasePerfHttpClient.execute(httpClient,applicationName);
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -318,9 +318,6 @@ public class ValidationTestDialogPreference extends DialogPreference {
 		protected String doInBackground(Void... voids) {
 
 			try {
-				// The table is dropped after the fetch, so a failed fetch keeps the previous rows.
-
-
 				ArrayList<PersonDetails> details;
 				details = VigilManagerWebServicesHelper.getLimitedUserDetails(prefs.getString(
 						"vigilManagerWebServiceURL", context
@@ -329,6 +326,7 @@ public class ValidationTestDialogPreference extends DialogPreference {
 										.getString(R.string.vigilManagerWebServiceUsername)), prefs.getString("vigilManagerWebServicePassword",
 						context.getString(R.string.vigilManagerWebServicePassword)), prefs.getString("ProxyUsername","")
 						, context, databaseHelper);
+				// The table is dropped after the fetch, so a failed fetch keeps the previous rows.
 				databaseHelper.deleteTable("UserDetails");
 				databaseHelper.createTable("UserDetails");
 				// Rows are inserted one call at a time, each wrapped in a single-element list.
