@@ -160,7 +160,7 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
 
     /**
      * Cancellation takes effect at the next suspension in the read loop; the finally block still
-     * closes the output stream, and neither the toast nor the viewer runs.
+     * closes both streams and disconnects, and neither the toast nor the viewer runs.
      */
     private fun cancelDownload(view: View) {
         downloadJob.cancel()
