@@ -104,10 +104,14 @@ public class AttachmentAdapter extends BaseAdapter {
     }
 
     private Uri shareableUri(String attachmentUri) {
-        if (attachmentUri.contains("file://") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return FileProvider.getUriForFile(activity,
-                    "com.pelnerel.trackitassessment.provider",
-                    new File(Uri.parse(attachmentUri).getPath()));
+        if (attachmentUri.contains("file://")) {
+            File file = new File(Uri.parse(attachmentUri).getPath());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                return FileProvider.getUriForFile(activity,
+                        "com.pelnerel.trackitassessment.provider",
+                        file);
+            }
+            return Uri.fromFile(file);
         }
         return Uri.parse(attachmentUri);
     }
@@ -285,20 +289,7 @@ public class AttachmentAdapter extends BaseAdapter {
                         Intent intent = new Intent();
                         intent.setAction(android.content.Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Uri photoURI;
-                        if (getAttachment(position).getAttachmentUri().contains("file://")) {
-                            File file = new File(Uri.parse(getAttachment(position).getAttachmentUri()).getPath());
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                photoURI = FileProvider.getUriForFile(activity,
-                                        "com.pelnerel.trackitassessment.provider",
-                                        file);
-                            } else {
-                                photoURI = Uri.fromFile(file);
-                            }
-                        } else {
-                            photoURI = Uri.parse(getAttachment(position).getAttachmentUri());
-                        }
-                        intent.setDataAndType(photoURI, getAttachment(position).getMimeType());
+                        intent.setDataAndType(shareableUri(getAttachment(position).getAttachmentUri()), getAttachment(position).getMimeType());
                         activity.startActivity(intent);
                     }
                 });
