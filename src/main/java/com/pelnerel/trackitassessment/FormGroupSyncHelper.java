@@ -163,7 +163,6 @@ public class FormGroupSyncHelper {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             if (result != null) {
-                boolean parsed = false;
                 try {
                     // When Active is false, the URL and keys are not read here and keep their
                     // current values, which are null on a fresh helper.
@@ -174,24 +173,18 @@ public class FormGroupSyncHelper {
                         swiftlyApiKey = swiftlySetting.getPropertyAsString("ApiKey");
                         swiftlyAgencyKey = swiftlySetting.getPropertyAsString("AgencyKey");
                     }
-                    parsed = true;
+                    // Settings are stored only when parsing completed.
+                    prefs.edit().putBoolean("KEY_SWIFTLY_PERMISSION", swiftlyActive).apply();
+                    prefs.edit().putString("KEY_SWIFTLY_BASE_URL", swiftlyApiUrl).apply();
+                    prefs.edit().putString("KEY_SWIFTLY_API_KEY", swiftlyApiKey).apply();
+                    prefs.edit().putString("KEY_SWIFTLY_AGENCY_KEY", swiftlyAgencyKey).apply();
                 }catch (Exception ex){
                     FirebasePostException.postException(ex);
-                }finally {
-                    // Settings are stored only when parsing completed. The callback gets the
-                    // result then, and null otherwise.
-                    if (parsed) {
-                        prefs.edit().putBoolean("KEY_SWIFTLY_PERMISSION", swiftlyActive).apply();
-                        prefs.edit().putString("KEY_SWIFTLY_BASE_URL", swiftlyApiUrl).apply();
-                        prefs.edit().putString("KEY_SWIFTLY_API_KEY", swiftlyApiKey).apply();
-                        prefs.edit().putString("KEY_SWIFTLY_AGENCY_KEY", swiftlyAgencyKey).apply();
-                    }
-
-                    callback.onResult(parsed ? result : null);
+                    // The callback gets null when the settings could not be read.
+                    result = null;
                 }
-            }else {
-                callback.onResult(null);
             }
+            callback.onResult(result);
         }
 
         @Override
