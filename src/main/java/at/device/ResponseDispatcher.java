@@ -24,7 +24,7 @@ public abstract class ResponseDispatcher {
 
     protected void notifyError(IOException e) {
         for (ResponseListener listener : listeners)
-            listener.onError2(e);
+            listener.onError(e);
     }
 
     public void removeListener(ResponseListener listener) {

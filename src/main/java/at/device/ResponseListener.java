@@ -3,10 +3,10 @@ package at.device;
 import java.io.IOException;
 
 /**
- * Receives parsed items and errors. onError2 gets the IOException passed to notifyError.
+ * Receives parsed items and errors. onError gets the IOException passed to notifyError.
  */
 public interface ResponseListener {
     void onMessage(ParsedItem message);
 
-    void onError2(IOException error);
+    void onError(IOException error);
 }

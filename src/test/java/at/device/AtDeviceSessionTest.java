@@ -37,7 +37,7 @@ public class AtDeviceSessionTest {
         final List<IOException> errors = new ArrayList<>();
 
         public void onMessage(ParsedItem message) { events.add("message"); }
-        public void onError2(IOException error) { errors.add(error); }
+        public void onError(IOException error) { errors.add(error); }
         public void onTemperature() { events.add("temperature"); }
         public void onUptime() { events.add("uptime"); }
         public void onLicensed() { events.add("licensed"); }

@@ -184,7 +184,7 @@ public class VehicleAdapterTest extends ManagerJobTest {
         List<String> items = new ArrayList<>();
         parser.addListener(new ResponseListener() {
             public void onMessage(ParsedItem item) { items.add(item.getLabel() + " " + VehicleActivity.formatValue(item) + " " + item.getSource()); }
-            public void onError2(IOException error) { items.add(error.getMessage()); }
+            public void onError(IOException error) { items.add(error.getMessage()); }
         });
         return items;
     }

@@ -233,7 +233,7 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     }
 
     @Override
-    public void onError2(IOException exception) {
+    public void onError(IOException exception) {
         runOnUiThread(() -> VehicleActivity.this.notifyError(exception));
     }
 

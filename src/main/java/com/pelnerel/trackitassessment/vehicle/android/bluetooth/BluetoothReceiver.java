@@ -108,7 +108,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
      */
     private static final ResponseListener logListener = new ResponseListener() {
         @Override
-        public void onError2(IOException exception) {
+        public void onError(IOException exception) {
             if (logWriter == null)
                 return;
             logWriter.println("ERROR," + exception.getMessage());

@@ -145,7 +145,7 @@ public class BluetoothService {
             }
 
             @Override
-            public void onError2(IOException ioe) {
+            public void onError(IOException ioe) {
                 // Errors are shown and the connection is dropped on the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
