@@ -223,12 +223,12 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     }
 
     @Override
-    public void onNameChanged2(BluetoothDevice device, String name) {
+    public void onNameChanged(BluetoothDevice device, String name) {
         runOnUiThread(() -> VehicleActivity.this.notifyNameChanged(device, name));
     }
 
     @Override
-    public void onDiscoveryStarted2() {
+    public void onDiscoveryStarted() {
         runOnUiThread(() -> VehicleActivity.this.notifyDiscoveryStarted());
     }
 
@@ -238,7 +238,7 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     }
 
     @Override
-    public void onDeviceFound2(BluetoothDevice device) {
+    public void onDeviceFound(BluetoothDevice device) {
         // Only the first report for an address counts, and the name seen then is kept.
         if (devices.containsKey(device.getAddress())) return;
         devices.put(device.getAddress(), device.getName());
@@ -246,7 +246,7 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     }
 
     @Override
-    public void onDeviceBonded2(BluetoothDevice device) {
+    public void onDeviceBonded(BluetoothDevice device) {
         runOnUiThread(() -> VehicleActivity.this.notifyDeviceBonded(device));
     }
 
@@ -265,12 +265,12 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     }
 
     @Override
-    public void onDiscoveryFinished2() {
+    public void onDiscoveryFinished() {
         runOnUiThread(() -> VehicleActivity.this.notifyDiscoveryFinished());
     }
 
     @Override
-    public void onDeviceDisconnected2(BluetoothDevice device) {
+    public void onDeviceDisconnected(BluetoothDevice device) {
         // Detach from parsed items first, then drop cached values so the next connection triggers
         // onFeedStarted again.
         BluetoothService.removeListener(VehicleActivity.this);
@@ -285,13 +285,13 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     }
 
     @Override
-    public void onDeviceUnbonded2(BluetoothDevice device) {
+    public void onDeviceUnbonded(BluetoothDevice device) {
         runOnUiThread(() -> VehicleActivity.this.notifyDeviceUnbonded(device));
     }
 
 
     @Override
-    public void onDeviceConnected2(BluetoothDevice device) {
+    public void onDeviceConnected(BluetoothDevice device) {
         BluetoothService.addListener(VehicleActivity.this);
         runOnUiThread(() -> VehicleActivity.this.notifyDeviceConnected(device));
     }
@@ -426,7 +426,7 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     }
 
     @Override
-    public void onAdapterStateChanged2(final int state) {
+    public void onAdapterStateChanged(final int state) {
         // Any adapter state change forgets discovered devices, so discovery starts afresh.
         this.devices.clear();
         runOnUiThread(() -> VehicleActivity.this.notifyAdapterState(state));

@@ -48,15 +48,15 @@ public class BluetoothReceiver extends BroadcastReceiver {
      * Called synchronously from onReceive, in registration order.
      */
     public interface BluetoothListener {
-        void onNameChanged2(BluetoothDevice device, String name);
-        void onDiscoveryStarted2();
-        void onDeviceFound2(BluetoothDevice device);
-        void onDeviceBonded2(BluetoothDevice device);
-        void onDiscoveryFinished2();
-        void onDeviceDisconnected2(BluetoothDevice device);
-        void onDeviceUnbonded2(BluetoothDevice device);
-        void onDeviceConnected2(BluetoothDevice device);
-        void onAdapterStateChanged2(int state);
+        void onNameChanged(BluetoothDevice device, String name);
+        void onDiscoveryStarted();
+        void onDeviceFound(BluetoothDevice device);
+        void onDeviceBonded(BluetoothDevice device);
+        void onDiscoveryFinished();
+        void onDeviceDisconnected(BluetoothDevice device);
+        void onDeviceUnbonded(BluetoothDevice device);
+        void onDeviceConnected(BluetoothDevice device);
+        void onAdapterStateChanged(int state);
     }
 
     /**
@@ -217,7 +217,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 if (deviceFound != null) {
                     if (deviceFound.getName() != null && isSupportedDevice(deviceFound.getName()))
                         for (BluetoothListener listener : listeners)
-                            listener.onDeviceFound2(deviceFound);
+                            listener.onDeviceFound(deviceFound);
                 }
                 break;
 
@@ -226,7 +226,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 if (deviceConnected != null) {
                     if (deviceConnected.getName() != null && isSupportedDevice(deviceConnected.getName())) {
                         for (BluetoothListener listener : listeners)
-                            listener.onDeviceConnected2(deviceConnected);
+                            listener.onDeviceConnected(deviceConnected);
                         // Listeners are notified before logging is scheduled.
                         startDiagnosticLog(context, deviceConnected);
                     }
@@ -253,7 +253,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 if (deviceDisconnected != null) {
                     if (deviceDisconnected.getName() != null && isSupportedDevice(deviceDisconnected.getName())) {
                         for (BluetoothListener listener : listeners)
-                            listener.onDeviceDisconnected2(deviceDisconnected);
+                            listener.onDeviceDisconnected(deviceDisconnected);
                         stopDiagnosticLog(context, deviceDisconnected);
                     }
                 }
@@ -266,17 +266,17 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // ERROR when the extra is missing; passed to listeners unchanged.
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
                 for (BluetoothListener listener : listeners)
-                    listener.onAdapterStateChanged2(state);
+                    listener.onAdapterStateChanged(state);
                 break;
 
             case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                 for (BluetoothListener listener : listeners)
-                    listener.onDiscoveryFinished2();
+                    listener.onDiscoveryFinished();
                 break;
 
             case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
                 for (BluetoothListener listener : listeners)
-                    listener.onDiscoveryStarted2();
+                    listener.onDiscoveryStarted();
                 break;
 
             case BluetoothDevice.ACTION_NAME_CHANGED:
@@ -285,7 +285,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 // Filters on the new name from the extra, not on the device's current name.
                 if (isSupportedDevice(name))
                     for (BluetoothListener listener : listeners)
-                        listener.onNameChanged2(deviceUnbonded, name);
+                        listener.onNameChanged(deviceUnbonded, name);
                 break;
 
             case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
@@ -299,10 +299,10 @@ public class BluetoothReceiver extends BroadcastReceiver {
                         for (BluetoothListener listener : listeners)
                         switch (bondState) {
                             case BluetoothDevice.BOND_BONDED:
-                                listener.onDeviceBonded2(deviceBonded);
+                                listener.onDeviceBonded(deviceBonded);
                                 break;
                             case BluetoothDevice.BOND_NONE:
-                                listener.onDeviceUnbonded2(deviceBonded);
+                                listener.onDeviceUnbonded(deviceBonded);
                                 break;
                         }
                 }
