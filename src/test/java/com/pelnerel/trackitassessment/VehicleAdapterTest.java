@@ -331,7 +331,7 @@ public class VehicleAdapterTest extends ManagerJobTest {
                 return null;
             }
         });
-        assertTrue(link.connect2());
+        assertTrue(link.connect());
         new Thread(link::run).start();
 
         AppStarter.waitFor("both frames", () -> lines.size() >= 2);

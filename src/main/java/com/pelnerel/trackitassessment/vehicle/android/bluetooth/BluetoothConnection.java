@@ -124,7 +124,7 @@ public class BluetoothConnection implements DeviceConnection {
                 } catch (Exception e) {
                     FirebasePostException.postException(e);
                 }
-                // Cleared last. connect2 polls for null to know teardown has finished.
+                // Cleared last. connect polls for null to know teardown has finished.
                 socket = null;
             }
         }.start();
@@ -156,7 +156,7 @@ public class BluetoothConnection implements DeviceConnection {
      * Blocking; callers run it off the UI thread. Returns false when there is no device, Bluetooth
      * is off, or both connect attempts fail.
      */
-    public boolean connect2() {
+    public boolean connect() {
         if (device == null) {
             return false;
         }

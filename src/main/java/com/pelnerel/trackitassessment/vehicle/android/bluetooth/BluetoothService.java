@@ -161,7 +161,7 @@ public class BluetoothService {
         final BluetoothConnection created = connection;
         new Thread() {
             public void run() {
-                final boolean connected = created.connect2();
+                final boolean connected = created.connect();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
