@@ -596,11 +596,11 @@ public class VehicleBridge {
      * is currently configured to use the J1939 protocol.
      *
      * @return {@code true} if J1939 protocol is in use, {@code false} otherwise
-     * @see BluetoothService#isOemProtocol()
+     * @see BluetoothService#isJ1939Protocol()
      */
     @JavascriptInterface
     public final boolean isJ1939() {
-        return BluetoothService.isOemProtocol();
+        return BluetoothService.isJ1939Protocol();
     }
 
     /**

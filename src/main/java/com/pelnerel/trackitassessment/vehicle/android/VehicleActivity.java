@@ -200,7 +200,7 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
             valueAsBitString = Long.toBinaryString((Long) value);
             if (valueAsBitString != null) {
                 int num0s = 0;
-                if (BluetoothService.isOemProtocol()) {
+                if (BluetoothService.isJ1939Protocol()) {
                     int bitLength = signalsById.get((int) (pid)).bitLength;
                     int currentLength = valueAsBitString.length();
                     num0s = bitLength - currentLength;

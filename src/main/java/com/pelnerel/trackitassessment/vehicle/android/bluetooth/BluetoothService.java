@@ -45,7 +45,7 @@ public class BluetoothService {
      */
     public static boolean sendRequest(Runnable callback, int... requests) {
         try {
-            if (isOemProtocol()) {
+            if (isJ1939Protocol()) {
                 J1939ProtocolParser parser = (J1939ProtocolParser) ((AtDeviceSession) connection.getProtocol()).getDelegate();
                 return parser.queuePgnRequests(callback, requests);
             } else if (isJ1979Protocol()) {
@@ -323,7 +323,7 @@ public class BluetoothService {
         }
     }
 
-    public static boolean isOemProtocol() {
+    public static boolean isJ1939Protocol() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             return session.getDelegate() instanceof J1939ProtocolParser;
