@@ -487,11 +487,11 @@ public class VehicleBridge {
      * Retrieves the version string provided by the Bluetooth service.
      *
      * @return the version string
-     * @see BluetoothService#getProtocolName()
+     * @see BluetoothService#getFirmwareVersion()
      */
     @JavascriptInterface
     public final String getVersion() {
-        return BluetoothService.getProtocolName();
+        return BluetoothService.getFirmwareVersion();
     }
 
     /**

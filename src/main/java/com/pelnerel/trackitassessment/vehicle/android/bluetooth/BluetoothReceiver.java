@@ -139,7 +139,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 
     /**
      * Opens the log 1250 ms after connect. It writes the header line and a
-     * name,address,protocol,start-time line, and only then registers logListener, so no item
+     * name,address,firmware-version,start-time line, and only then registers logListener, so no item
      * arrives before the writer exists.
      */
     private void startDiagnosticLog(final Context context, final BluetoothDevice device) {
@@ -153,7 +153,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     zip.putNextEntry(new ZipEntry("diagnostics.txt"));
                     logWriter = new PrintWriter(zip);
                     logWriter.println("Acme/Globex vehicle diagnostic log 1.2");
-                    logWriter.println(MessageFormat.format("{0},{1},{2},{3,number,#.#####}", device.getName(), device.getAddress(), BluetoothService.getProtocolName(), new Date().getTime()));
+                    logWriter.println(MessageFormat.format("{0},{1},{2},{3,number,#.#####}", device.getName(), device.getAddress(), BluetoothService.getFirmwareVersion(), new Date().getTime()));
                     BluetoothService.addListener(logListener);
                 } catch(IOException ex) {
                     Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();

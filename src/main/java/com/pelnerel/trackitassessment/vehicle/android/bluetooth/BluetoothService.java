@@ -280,7 +280,7 @@ public class BluetoothService {
         return context.getSharedPreferences(AssessmentActivity.class.getName(), 0);
     }
 
-    public static String getProtocolName() {
+    public static String getFirmwareVersion() {
         try {
             AtDeviceSession session = (AtDeviceSession) connection.getProtocol();
             return session == null ? null : session.getFirmwareVersion();
