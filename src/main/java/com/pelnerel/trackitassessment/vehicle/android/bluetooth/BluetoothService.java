@@ -276,8 +276,8 @@ public class BluetoothService {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        // Private preferences file named after the activity class; mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(AssessmentActivity.class.getName(), 0);
+        // Private preferences file named after the activity class.
+        return context.getSharedPreferences(AssessmentActivity.class.getName(), Context.MODE_PRIVATE);
     }
 
     public static String getFirmwareVersion() {
