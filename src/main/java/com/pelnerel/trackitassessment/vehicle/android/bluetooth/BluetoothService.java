@@ -174,7 +174,7 @@ public class BluetoothService {
                         locationIntent.putExtra("is_connected", connected);
                         broadcaster.sendBroadcast(locationIntent);
 
-                        int[] ints = {65257};
+                        int[] pgns = {65257};
                         // Reads back the value committed just above, so the request is sent only
                         // after a successful connect.
                         if (sharedPreferences.getBoolean("is_connected", false)) {
@@ -188,7 +188,7 @@ public class BluetoothService {
                                         }
                                     });
                                 }
-                            }, ints);
+                            }, pgns);
                         }
 
 
