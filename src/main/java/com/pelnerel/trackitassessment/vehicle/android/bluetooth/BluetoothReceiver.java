@@ -280,12 +280,12 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 break;
 
             case BluetoothDevice.ACTION_NAME_CHANGED:
-                final BluetoothDevice deviceUnbonded = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                final BluetoothDevice deviceRenamed = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 final String name = intent.getStringExtra(BluetoothDevice.EXTRA_NAME);
                 // Filters on the new name from the extra, not on the device's current name.
                 if (isSupportedDevice(name))
                     for (BluetoothListener listener : listeners)
-                        listener.onNameChanged(deviceUnbonded, name);
+                        listener.onNameChanged(deviceRenamed, name);
                 break;
 
             case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
