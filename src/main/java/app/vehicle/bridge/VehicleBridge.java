@@ -215,16 +215,16 @@ public class VehicleBridge {
      *     <li>Measurement unit</li>
      * </ul>
      *
-     * @param pgn the SPN identifier (in string format) to look up
+     * @param spn the SPN identifier (in string format) to look up
      * @return a JSON string containing detailed information about the SPN, or {@code null} if the SPN definition is not found
      * @throws RuntimeException if an error occurs during JSON manipulation
      */
     @JavascriptInterface
-    public final String getJ1939SpnInfo(String pgn) {
-        // The value named pgn is looked up as a signal id through getPidDefinition. An unknown id
+    public final String getJ1939SpnInfo(String spn) {
+        // The SPN is looked up as a signal id through getPidDefinition. An unknown id
         // returns null to JavaScript instead of throwing, unlike the PGN lookups; non-numeric text
         // still throws.
-        final Signal signal = VehicleActivity.getPidDefinition(Integer.parseInt(pgn));
+        final Signal signal = VehicleActivity.getPidDefinition(Integer.parseInt(spn));
         if (signal == null)
             return null;
 
