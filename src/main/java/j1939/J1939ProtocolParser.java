@@ -98,7 +98,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
       // anything else is an error.
       if (">".equals(response)) {
         try { Thread.sleep(500L);
-        } catch (InterruptedException localInterruptedException1) {
+        } catch (InterruptedException e) {
         }
         connection.send("ATZ\r");
         initStep += 1; } else {
