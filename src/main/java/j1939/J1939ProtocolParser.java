@@ -373,19 +373,19 @@ public class J1939ProtocolParser extends ResponseDispatcher
     // A five-hex-digit entry is a PGN plus a one-digit count in its last digit. Example: 0xFEEE3
     // gives "feee3", PGN 0xFEEE and count 3, sent as "00FEEE3". Other lengths use count 1.
     String pgnSpec = Integer.toString(currentPgn = ((Integer)pgnit.next()).intValue() & 0xFFFFFF, 16);
-    int k;
+    int count;
     if (pgnSpec.length() == 5) {
       currentPgn = Integer.parseInt(pgnSpec.substring(0, 4), 16);
-      k = pgnSpec.charAt(4) - '0';
+      count = pgnSpec.charAt(4) - '0';
     } else {
-      k = 1;
+      count = 1;
     }
     pgnit.remove();
 
     // With a timeout set, the PGN is monitored with ATMP and a bare carriage return is sent on
     // expiry if the connection is open; the task zeroes timeoutMs.
     if (timeoutMs > 0L) {
-      connection.send(String.format("ATMP%04X%01X\r", new Object[] { Integer.valueOf(currentPgn), Integer.valueOf(k) }));
+      connection.send(String.format("ATMP%04X%01X\r", new Object[] { Integer.valueOf(currentPgn), Integer.valueOf(count) }));
 
       timer.schedule(new TimerTask()
       {
@@ -399,7 +399,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
       , timeoutMs);
 
     } else {
-      connection.send(String.format("00%04X%01X\r", new Object[] { Integer.valueOf(currentPgn), Integer.valueOf(k) }));
+      connection.send(String.format("00%04X%01X\r", new Object[] { Integer.valueOf(currentPgn), Integer.valueOf(count) }));
     }
 
     return true;
