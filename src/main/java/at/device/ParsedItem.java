@@ -51,16 +51,16 @@ public class ParsedItem {
         ParsedItem otherItem = (ParsedItem) other;
 
         if ("group".equals(otherItem.getSource()) && "group".equals(getSource())) {
-            Object[] thisOfGroupItems = (Object[]) otherItem.getValue();
-            Object[] otherOfGroupItems = (Object[]) getValue();
+            Object[] otherRows = (Object[]) otherItem.getValue();
+            Object[] thisRows = (Object[]) getValue();
 
-            if (thisOfGroupItems.length != otherOfGroupItems.length) {
+            if (otherRows.length != thisRows.length) {
                 return false;
             }
 
-            for (int j = 0; j < thisOfGroupItems.length; j++) {
-                ParsedItem[] itemRowA = (ParsedItem[]) otherOfGroupItems[j];
-                ParsedItem[] itemRowB = (ParsedItem[]) thisOfGroupItems[j];
+            for (int j = 0; j < otherRows.length; j++) {
+                ParsedItem[] itemRowA = (ParsedItem[]) thisRows[j];
+                ParsedItem[] itemRowB = (ParsedItem[]) otherRows[j];
 
                 if (itemRowA.length != itemRowB.length) {
                     return false;
