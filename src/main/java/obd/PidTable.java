@@ -1374,7 +1374,7 @@ public class PidTable {
 
 		// Offset 0 with length 4 takes the high nibble, because extractBits counts from the most
 		// significant bit.
-		byte od = extractBits((byte) dtc1, 0, 4);
+		byte od = extractBits(dtc1, 0, 4);
 
 		String pos;
 		switch (od) {
@@ -1435,7 +1435,7 @@ public class PidTable {
 		// gives "A5" rather than a sign-extended string. The low nibble is always 0..15 and so
 		// always prints as exactly one digit.
 		return pos
-				+ new StringBuilder(String.format("%01X", extractBits((byte) dtc1, 4, 4)))
+				+ new StringBuilder(String.format("%01X", extractBits(dtc1, 4, 4)))
 						.append(String.format("%02X", dtc2));
 	}
 
