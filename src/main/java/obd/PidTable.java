@@ -1452,12 +1452,12 @@ public class PidTable {
 		return (byte) (((i << off) & 255) >> 8 - len);
 	}
 
-	public static final int unpackPid(long mode) {
+	public static final int unpackPid(long key) {
 		// Applied to a key from packLongKey, the shift by 8 drops the zero padding byte and the
 		// mask drops deviceKey, leaving mode, PID and field index. Example: 0x00000002_010C0100
 		// becomes 0x010C01, the same value packTriple builds for mode 0x01, PID 0x0C, field 1, so
 		// the result can serve as a key into the map that buildIndex returns.
-		return (int) ((mode >> 8) & 0xFFFFFF);
+		return (int) ((key >> 8) & 0xFFFFFF);
 	}
 
 	private final static int packPid(byte hi, byte mid) {
