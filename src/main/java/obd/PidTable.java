@@ -1374,10 +1374,10 @@ public class PidTable {
 
 		// Offset 0 with length 4 takes the high nibble, because extractBits counts from the most
 		// significant bit.
-		byte od = extractBits(dtc1, 0, 4);
+		byte highNibble = extractBits(dtc1, 0, 4);
 
 		String pos;
-		switch (od) {
+		switch (highNibble) {
 		case 0x00:
 			pos = "P0";
 			break;
