@@ -557,20 +557,20 @@ public class VehicleDialogFragment extends DialogFragment {
 
         Activity activity;
         ProgressDialog progressDialog;
-        String divisionId, url;
+        String divisionId, divisionNames;
         int errorCode;
         boolean cancelled;
         ArrayList<String> removedKeys;
 
         /**
-         * startVehicleUpdate passes the new keys as divisionId and the names as url. The names
-         * appear in the progress message.
+         * startVehicleUpdate passes the new keys as divisionId and their names, which appear in the
+         * progress message.
          */
-        private VehicleUpdateTask(Activity activity, String divisionId, String url, ArrayList<String> removedKeys) {
+        private VehicleUpdateTask(Activity activity, String divisionId, String divisionNames, ArrayList<String> removedKeys) {
             cancelled = cancelled;
             this.activity = activity;
             this.divisionId = divisionId;
-            this.url = url;
+            this.divisionNames = divisionNames;
             this.removedKeys = removedKeys;
         }
 
@@ -615,7 +615,7 @@ public class VehicleDialogFragment extends DialogFragment {
             super.onPreExecute();
             progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage("Fetching vehicle list from " + url);
+            progressDialog.setMessage("Fetching vehicle list from " + divisionNames);
             // Dismissing the progress dialog with back does not stop the task, so onPostExecute
             // still runs.
             progressDialog.setCancelable(true);
