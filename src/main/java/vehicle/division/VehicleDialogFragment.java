@@ -143,18 +143,14 @@ public class VehicleDialogFragment extends DialogFragment {
         int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL ||
                 screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-            int style = DialogFragment.STYLE_NORMAL;
-            int theme = R.style.dialogTheme;
-            setStyle(style, theme);
+            setStyle(DialogFragment.STYLE_NORMAL, R.style.dialogTheme);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NORMAL;
-        int theme = android.R.style.Theme_Material_Dialog;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Dialog);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         dbHelper = DatabaseHelper.getInstance(getActivity().getApplicationContext());
         // Keys missing from the arguments default to false.
