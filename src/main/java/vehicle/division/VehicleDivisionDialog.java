@@ -200,12 +200,12 @@ public class VehicleDivisionDialog extends DialogFragment {
         idParam.setName("ID");
         idParam.setValue(divisionId);
         params.add(idParam);
-        SoapObject soap2 = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(
+        SoapObject soapResult = (SoapObject) VigilManagerWebServicesHelper.callSoapMethod(
                 url, "http://assessment-service.example/GetVehicleByType", "GetVehicleByType", username, password, params
         );
-        if (soap2 != null) {
-            System.out.println(">> " + soap2);
-            SoapObject response = (SoapObject) soap2.getProperty("Response");
+        if (soapResult != null) {
+            System.out.println(">> " + soapResult);
+            SoapObject response = (SoapObject) soapResult.getProperty("Response");
             final String message = response.getPropertyAsString("Message");
             try {
                 // Any other message is shown as a toast; a null message throws inside the try and
