@@ -70,7 +70,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
    * Each call handles one adapter reply for the current initStep. A failing step reports an error
    * and keeps initStep, so the next reply is checked at the same step.
    */
-  private ParsedItem[] handleResponse2(DeviceConnection connection, String response)
+  private ParsedItem[] doHandleResponse(DeviceConnection connection, String response)
   {
     // Keep only the characters that can appear in an adapter response
     byte[] value = new byte[128];
@@ -531,7 +531,7 @@ public class J1939ProtocolParser extends ResponseDispatcher
     // Any exception becomes one item with id 9999 carrying the reply as received, before
     // filtering.
     try {
-      return handleResponse2(connection, response);
+      return doHandleResponse(connection, response);
     } catch (Exception e) {
       e.printStackTrace();
       ParsedItem[] items = { new ParsedItem(this, 9999L, response, "Unknown group", "Unknown name", "Unknown description", null) };
