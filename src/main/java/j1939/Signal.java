@@ -44,9 +44,8 @@ public class Signal
     int extractionBase = encodedLength / 8 * 8;
     int extractionDisplacement = bitLength % 8;
     for (int i = startBit; i < encodedLength; i++) {
-      boolean high = mixedBytes;
       // Bits in the last partial byte of a multi-byte field are read from its high end
-      int offset = (high) && (i >= extractionBase) ? 8 - extractionDisplacement : 0;
+      int offset = (mixedBytes) && (i >= extractionBase) ? 8 - extractionDisplacement : 0;
       if (getBit(data, i + offset)) {
         value |= 1L << i - startBit;
       }
