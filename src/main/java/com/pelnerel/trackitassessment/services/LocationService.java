@@ -173,7 +173,7 @@ public class LocationService extends Service {
      * A wake lock that exists but is not held is reused. A RuntimeException is logged rather than
      * thrown, so onCreate continues without the lock.
      */
-    private void acquireWakeLock2() {
+    private void acquireWakeLock() {
         try {
             // A partial wake lock keeps the CPU running so that incoming GPS readings are handled on time.
             PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -271,7 +271,7 @@ public class LocationService extends Service {
         locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
         startForeground(0, null);
-        acquireWakeLock2();
+        acquireWakeLock();
         locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
 

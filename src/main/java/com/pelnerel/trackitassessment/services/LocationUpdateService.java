@@ -170,7 +170,7 @@ public class LocationUpdateService extends Service {
      * Gets a partial wake lock so the CPU keeps handling updates with the screen off. The lock is
      * created once and reused, and it is taken without a timeout.
      */
-    private void acquireWakeLock2() {
+    private void acquireWakeLock() {
         try {
             PowerManager powerManager = (PowerManager)
                     getSystemService(Context.POWER_SERVICE);
@@ -314,7 +314,7 @@ public class LocationUpdateService extends Service {
         startForeground(0, notification);
 
         Log.d("app:LocationUpdate", "onCreate() Acquiring wakelock");
-        acquireWakeLock2();
+        acquireWakeLock();
 
         initLocationUpdates();
     }
