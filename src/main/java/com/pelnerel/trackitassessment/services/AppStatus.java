@@ -24,7 +24,7 @@ public class AppStatus extends Service {
      * The builder must use the same id "1". Creating a channel that already exists is allowed, so
      * calling this repeatedly is fine.
      */
-    public NotificationCompat.Builder buildNotification(String contentTitle, String contentText, String bigText, Context context, NotificationManager notificationManager, int progress) {
+    public NotificationCompat.Builder buildNotification(String contentTitle, String contentText, String bigText, Context context, NotificationManager notificationManager, int priority) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = Constants.VERBOSE_NOTIFICATION_CHANNEL_NAME;
             // IMPORTANCE_NONE keeps the channel silent even though the notification is still
@@ -37,7 +37,7 @@ public class AppStatus extends Service {
         return new NotificationCompat.Builder(context, "1")
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
-                .setPriority(progress)
+                .setPriority(priority)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
                 .setTicker("Progress notification created");
     }
@@ -48,7 +48,7 @@ public class AppStatus extends Service {
         NotificationCompat.Builder notificationBuilder = buildNotification("", "",
                 "", getApplicationContext(),
                 notificationManager, 0);
-        // The progress passed in is overwritten on the builder before it is built.
+        // The priority passed in is overwritten on the builder before it is built.
         notificationBuilder.setPriority(-2);
         // Every start command reuses NOTIFICATION_ID, so repeated starts replace one notification
         // instead of stacking new ones.

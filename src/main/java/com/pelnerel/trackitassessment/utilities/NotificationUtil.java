@@ -13,10 +13,9 @@ public class NotificationUtil {
 
 
     /**
-     * Builds an ongoing notification on channel "1", and the caller posts it. progress goes to
-     * setPriority, so it is read as a priority value, not a percentage.
+     * Builds an ongoing notification on channel "1", and the caller posts it.
      */
-    public static NotificationCompat.Builder makeNotification(String title, String description, String ticker, Context applicationContext, NotificationManager manager, int progress) {
+    public static NotificationCompat.Builder makeNotification(String title, String description, String ticker, Context applicationContext, NotificationManager manager, int priority) {
 
         String NOTIFICATION_CHANNEL_ID = "1";
         // Channels exist only from API 26. Creating one again with the same id keeps its first
@@ -38,7 +37,7 @@ public class NotificationUtil {
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle(title)
                 .setContentText(description)
-                .setPriority(progress)
+                .setPriority(priority)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(ticker))
                 .setOngoing (true)
