@@ -47,9 +47,9 @@ public class AppStatus extends Service {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = buildNotification("", "",
                 "", getApplicationContext(),
-                notificationManager, 0);
+                notificationManager, NotificationCompat.PRIORITY_DEFAULT);
         // The priority passed in is overwritten on the builder before it is built.
-        notificationBuilder.setPriority(-2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         // Every start command reuses NOTIFICATION_ID, so repeated starts replace one notification
         // instead of stacking new ones.
         startForeground(NOTIFICATION_ID, notificationBuilder.build());

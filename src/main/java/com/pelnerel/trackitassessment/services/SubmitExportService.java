@@ -156,7 +156,7 @@ public class SubmitExportService extends Service {
                             .setContent(views)
                             .setOnlyAlertOnce(true)
                             .setOngoing(true)
-                            .setPriority(1)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setWhen(System.currentTimeMillis())
                             .setTicker("Submitting assessment...")
                             .setSmallIcon(android.R.drawable.stat_sys_upload);
@@ -600,7 +600,7 @@ public class SubmitExportService extends Service {
             builder =
                     new NotificationCompat.Builder(SubmitExportService.this)
                             .setContent(views)
-                            .setOnlyAlertOnce(true).setOngoing(true).setPriority(1)
+                            .setOnlyAlertOnce(true).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setWhen(System.currentTimeMillis())
                             .setTicker("Resuming assessment...")
                             .setSmallIcon(android.R.drawable.stat_sys_upload);
@@ -707,7 +707,7 @@ public class SubmitExportService extends Service {
                             .setContent(views)
                             .setOnlyAlertOnce(true)
                             .setOngoing(true)
-                            .setPriority(1)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setWhen(System.currentTimeMillis())
                             .setTicker("Exporting assessment...")
                             .setSmallIcon(android.R.drawable.stat_sys_upload);
@@ -1114,9 +1114,9 @@ public class SubmitExportService extends Service {
     }
 
     public void showForegroundNotification() {
-        NotificationCompat.Builder builder = NotificationUtil.makeNotification("Assessment Uploader Service", "Uploader", "", getApplicationContext(), notificationManager, 2).setDefaults(3);
+        NotificationCompat.Builder builder = NotificationUtil.makeNotification("Assessment Uploader Service", "Uploader", "", getApplicationContext(), notificationManager, NotificationCompat.PRIORITY_MAX).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         builder.setOngoing(false);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         startForeground(10921, builder.build());
     }
 

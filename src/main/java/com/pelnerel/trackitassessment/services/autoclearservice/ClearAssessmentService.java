@@ -223,8 +223,8 @@ public class ClearAssessmentService extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = NotificationUtil.makeNotification("ClearAssessments", "DeletingAssessments...", "", getApplicationContext(), notificationManager, 2);
-        notificationBuilder.setDefaults(2);
+        notificationBuilder = NotificationUtil.makeNotification("ClearAssessments", "DeletingAssessments...", "", getApplicationContext(), notificationManager, NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setSmallIcon(android.R.drawable.ic_menu_delete);
         // startForeground must come right away, because from O the service is started with
         // startForegroundService.

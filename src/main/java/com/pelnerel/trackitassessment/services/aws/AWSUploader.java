@@ -103,7 +103,7 @@ public class AWSUploader implements TransferListener {
                 .setContent(contentView)
                 .setOnlyAlertOnce(false)
                 .setOngoing(false)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setWhen(System.currentTimeMillis())
                 .setTicker("Fail submitting assessment...")
                 .setSmallIcon(R.drawable.cross_red);
@@ -190,7 +190,7 @@ public class AWSUploader implements TransferListener {
         s3Client.setEndpoint(sharedPreferences.getString("awsS3Endpoint", "s3.amazonaws.com"));
         mTransferUtility = TransferUtility.builder().context(mContext).s3Client(s3Client).build();
 
-        mNotificationAssessmentBuilder = NotificationUtil.makeNotification("Uploading Assessment", "Assessment", "Uploading Assessment", mContext, mNotificationManager, 2);
+        mNotificationAssessmentBuilder = NotificationUtil.makeNotification("Uploading Assessment", "Assessment", "Uploading Assessment", mContext, mNotificationManager, NotificationCompat.PRIORITY_MAX);
 
         mNotificationAssessmentBuilder.setProgress(100, 0, false);
     }
@@ -216,7 +216,7 @@ public class AWSUploader implements TransferListener {
         Builder.setSmallIcon(R.drawable.ic_disconnected)
                 .setContentTitle("Please check your network settings.Unable to upload connection is very poor.")
                 .setContentText(mAssessment.getAssessmentForm().getFormName() + "Uploading failed.")
-                .setPriority(2).setWhen(0)
+                .setPriority(NotificationCompat.PRIORITY_MAX).setWhen(0)
                 .addAction(R.drawable.upload_cloud_button_icon, "Upload Resume", pIntent)
                 .setProgress(0, 0, false);
 
@@ -447,7 +447,7 @@ public class AWSUploader implements TransferListener {
                 .setContent(contentView)
                 .setOnlyAlertOnce(false)
                 .setOngoing(false)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setWhen(System.currentTimeMillis())
                 .setTicker("Submitted assessment...")
                 .setSmallIcon(R.drawable.notification_tick_icon);
