@@ -132,7 +132,7 @@ public class SubmitExportService extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel whose id already exists does not add a second one, so each
                 // task can call this. The id must match the one passed to the builder below.
                 NotificationChannel channel = new NotificationChannel("com.pelnerel.trackitassessment.services.SubmitExportService", "Export_Channel", NotificationManager.IMPORTANCE_DEFAULT);
@@ -583,7 +583,7 @@ public class SubmitExportService extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("com.pelnerel.trackitassessment.services.SubmitExportService", "Export_Channel", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
@@ -692,7 +692,7 @@ public class SubmitExportService extends Service {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("com.pelnerel.trackitassessment.services.SubmitExportService", "Export_Channel", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }

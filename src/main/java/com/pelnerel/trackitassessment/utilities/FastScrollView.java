@@ -60,7 +60,7 @@ public class FastScrollView extends FrameLayout {
         fastScroller.attachRecyclerView(recyclerView);
         // From API 21 nested scrolling is enabled. Below that, a parent SwipeRefreshLayout is
         // handed to the scroller instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setNestedScrollingEnabled(true);
         } else {
             if (getParent() instanceof SwipeRefreshLayout) {
