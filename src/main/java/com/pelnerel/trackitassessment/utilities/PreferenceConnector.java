@@ -27,9 +27,9 @@ public class PreferenceConnector {
 	
 	
 	/**
-	 * 0 is Context.MODE_PRIVATE, so only this app can read the file.
+	 * Only this app can read the file.
 	 */
-	private static final int MODE = 0;
+	private static final int MODE = Context.MODE_PRIVATE;
 
 	public static SharedPreferences getPreferences(Context c) {
 		return c.getSharedPreferences(PREF_NAME, MODE);
