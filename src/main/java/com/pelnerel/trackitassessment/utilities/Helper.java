@@ -18,9 +18,9 @@ public class Helper {
         }
         //sum the measured height of every list item
         int totalHeight = 0;
-        for (int size = 0; size < myListAdapter.getCount(); size++) {
+        for (int position = 0; position < myListAdapter.getCount(); position++) {
             // Passing a null convertView inflates a fresh view for every row.
-            View listItem = myListAdapter.getView(size, null, listView);
+            View listItem = myListAdapter.getView(position, null, listView);
             if (listItem instanceof ViewGroup) {
                 listItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
