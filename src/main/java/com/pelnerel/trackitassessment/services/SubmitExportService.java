@@ -569,7 +569,7 @@ public class SubmitExportService extends Service {
      * as busy.
      */
     public class ResumeUploadTask extends AsyncTask<Void, Void, Void> {
-        Assessment tempAssessment;
+        Assessment assessment;
         RemoteViews views;
         NotificationCompat.Builder builder;
         Notification notification;
@@ -577,7 +577,7 @@ public class SubmitExportService extends Service {
         AWSUploader uploader;
 
         ResumeUploadTask(Assessment assessment) {
-            this.tempAssessment = assessment;
+            this.assessment = assessment;
         }
 
         @Override
@@ -595,7 +595,7 @@ public class SubmitExportService extends Service {
             views.setViewVisibility(R.id.text, View.INVISIBLE);
             views.setViewVisibility(R.id.progress, View.VISIBLE);
             // The progress bar uses a maximum of 100 with the stored progress value.
-            views.setProgressBar(R.id.progress, 100, tempAssessment.getUploadingAssessmentProgress(), true);
+            views.setProgressBar(R.id.progress, 100, assessment.getUploadingAssessmentProgress(), true);
 
             builder =
                     new NotificationCompat.Builder(SubmitExportService.this)
@@ -609,19 +609,19 @@ public class SubmitExportService extends Service {
             }
             notification = builder.build();
             try {
-                tempAssessment.setAssessmentStatus(Assessment.AssessmentStatus.AWS_UPLOADING);
-                tempAssessment.setSubmitError(null);
-                DatabaseManager.getInstance().commitAssessment(tempAssessment);
-                statusIntent.putExtra("assessmentId", tempAssessment.getId());
-                statusIntent.putExtra("status", tempAssessment.getAssessmentStatus().toString());
+                assessment.setAssessmentStatus(Assessment.AssessmentStatus.AWS_UPLOADING);
+                assessment.setSubmitError(null);
+                DatabaseManager.getInstance().commitAssessment(assessment);
+                statusIntent.putExtra("assessmentId", assessment.getId());
+                statusIntent.putExtra("status", assessment.getAssessmentStatus().toString());
                 sendBroadcast(statusIntent);
-                notificationManager.notify(tempAssessment.getId(), notification);
+                notificationManager.notify(assessment.getId(), notification);
 
                 if (uploaders != null)
-                    uploader = uploaders.get(tempAssessment.getId());
+                    uploader = uploaders.get(assessment.getId());
                 if (uploader == null) {
-                    uploader = new AWSUploader(SubmitExportService.this, statusIntent, views, notificationManager, builder, tempAssessment, tempAssessment.getAwsUploaderID());
-                    uploaders.put(tempAssessment.getId(), uploader);
+                    uploader = new AWSUploader(SubmitExportService.this, statusIntent, views, notificationManager, builder, assessment, assessment.getAwsUploaderID());
+                    uploaders.put(assessment.getId(), uploader);
                 }
 
 
@@ -634,13 +634,13 @@ public class SubmitExportService extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                tempAssessment.setAssessmentStatus(Assessment.AssessmentStatus.AWS_UPLOADING);
+                assessment.setAssessmentStatus(Assessment.AssessmentStatus.AWS_UPLOADING);
                 notification.contentView.setTextViewText(R.id.title, "uploading assessment...");
-                notificationManager.notify(tempAssessment.getId(), notification);
+                notificationManager.notify(assessment.getId(), notification);
             } catch (Exception e) {
                 FirebasePostException.postException(e);
                 uploader.failUploading();
-                reportSubmitError(tempAssessment, e);
+                reportSubmitError(assessment, e);
             }
             return null;
         }
@@ -651,11 +651,11 @@ public class SubmitExportService extends Service {
             try {
                 // The upload is restarted even when onPreExecute stored an error.
                 if (error != null)
-                    reportSubmitError(tempAssessment, error);
+                    reportSubmitError(assessment, error);
                 uploader.restartJOB();
             } catch (Exception e) {
                 FirebasePostException.postException(e);
-                reportSubmitError(tempAssessment, e);
+                reportSubmitError(assessment, e);
             }
         }
     }
