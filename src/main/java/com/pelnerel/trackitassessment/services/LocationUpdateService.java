@@ -2,7 +2,6 @@ package com.pelnerel.trackitassessment.services;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -309,9 +308,7 @@ public class LocationUpdateService extends Service {
         // Accepted fixes are broadcast through this main-thread handler.
         mainHandler = new Handler(this.getMainLooper());
 
-        Notification notification = null;
-
-        startForeground(0, notification);
+        startForeground(0, null);
 
         Log.d("app:LocationUpdate", "onCreate() Acquiring wakelock");
         acquireWakeLock();
