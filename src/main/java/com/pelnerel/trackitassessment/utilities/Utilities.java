@@ -2146,12 +2146,12 @@ public class Utilities {
         return miscInfoTag;
     }
 
-    public static Pair<Double, Integer> getSpeedConversionFactor(Context context23) {
+    public static Pair<Double, Integer> getSpeedConversionFactor(Context context) {
         // returns a pair: convValue, units
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context23);
-        String prefUnits = sp.getString("units", context23.getString(R.string.units));
-        String[] prefUnitsValues = context23.getResources().getStringArray(R.array.prefUnitsValues);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        String prefUnits = sp.getString("units", context.getString(R.string.units));
+        String[] prefUnitsValues = context.getResources().getStringArray(R.array.prefUnitsValues);
 
         int units = UNITS_METRIC;
         double convValue = 1;
@@ -2159,11 +2159,11 @@ public class Utilities {
             // metric
             convValue = Utilities.MPS_TO_KPH;
             units = Utilities.UNITS_METRIC;
-        } else if (prefUnits.equals(context23.getResources().getStringArray(R.array.prefUnitsValues)[1])) {
+        } else if (prefUnits.equals(context.getResources().getStringArray(R.array.prefUnitsValues)[1])) {
             //imperial
             convValue = Utilities.MPS_TO_MPH;
             units = Utilities.UNITS_IMPERIAL;
-        } else if (prefUnits.equals(context23.getResources().getStringArray(R.array.prefUnitsValues)[2])) {
+        } else if (prefUnits.equals(context.getResources().getStringArray(R.array.prefUnitsValues)[2])) {
             //nautical
             convValue = Utilities.MPS_TO_KNOTS;
             units = Utilities.UNITS_NAUTICAL;
