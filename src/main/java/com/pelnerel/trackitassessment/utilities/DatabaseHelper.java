@@ -4747,27 +4747,27 @@ return mDepartmentArrayList;
                 database.beginTransaction();
                 try {
                     Cursor cursor=database.rawQuery("SELECT * FROM AssessmentForm", null);
-                    int clientNameColumnIndex=cursor.getColumnIndex("totalscoregained");
-                    if(clientNameColumnIndex==-1){
+                    int formTotalScoreIndex=cursor.getColumnIndex("totalscoregained");
+                    if(formTotalScoreIndex==-1){
                         database.execSQL("ALTER TABLE AssessmentForm ADD `totalscoregained` VARCHAR");
                         database.execSQL("ALTER TABLE AssessmentForm ADD `scoring` VARCHAR");
                         database.execSQL("ALTER TABLE AssessmentForm ADD `maxscore` VARCHAR");
                     }
 
                     Cursor cursor2=database.rawQuery("SELECT * FROM Assessment", null);
-                    int totalScore= cursor2.getColumnIndex("totalscoregained");
-                    if(totalScore==-1){
+                    int assessmentTotalScoreIndex= cursor2.getColumnIndex("totalscoregained");
+                    if(assessmentTotalScoreIndex==-1){
                         database.execSQL("ALTER TABLE Assessment ADD `totalscoregained` VARCHAR");
                     }
 
                     Cursor cursor3=database.rawQuery("SELECT * FROM AssessmentEvent", null);
-                    int totalScore1= cursor3.getColumnIndex("mandatory");
-                    if(totalScore1==-1){
+                    int mandatoryIndex= cursor3.getColumnIndex("mandatory");
+                    if(mandatoryIndex==-1){
                         database.execSQL("ALTER TABLE AssessmentEvent ADD `mandatory` VARCHAR");
                     }
                     Cursor cursor4=database.rawQuery("SELECT * FROM AssessmentFormItem", null);
-                    int totalScore4= cursor4.getColumnIndex("scored");
-                    if(totalScore4==-1){
+                    int scoredIndex= cursor4.getColumnIndex("scored");
+                    if(scoredIndex==-1){
                         database.execSQL("ALTER TABLE AssessmentFormItem ADD `scored` INTEGER");
                         database.execSQL("ALTER TABLE AssessmentFormItem ADD `textbox` VARCHAR");
                         database.execSQL("ALTER TABLE AssessmentFormItem ADD `scoringValue` INTEGER");
@@ -4776,8 +4776,8 @@ return mDepartmentArrayList;
                     }
 
                     Cursor cursor5=database.rawQuery("SELECT * FROM AssessmentFormDetail", null);
-                    int totalScore5= cursor5.getColumnIndex("value");
-                    if(totalScore5==-1){
+                    int valueIndex= cursor5.getColumnIndex("value");
+                    if(valueIndex==-1){
                         database.execSQL("ALTER TABLE AssessmentFormDetail ADD `value` VARCHAR");
                     }
                     // This runs whether or not the column already existed, so value becomes
@@ -4786,8 +4786,8 @@ return mDepartmentArrayList;
                     database.execSQL(valueQury);
                     //mFuelReading
                     Cursor cursor6=database.rawQuery("SELECT * FROM AssessmentSensorData", null);
-                    int totalScore6= cursor6.getColumnIndex("mFuelReading");
-                    if(totalScore6==-1){
+                    int fuelReadingIndex= cursor6.getColumnIndex("mFuelReading");
+                    if(fuelReadingIndex==-1){
                         database.execSQL("ALTER TABLE AssessmentSensorData ADD `mFuelReading` BOOLEAN DEFAULT 0");
                     }
 
