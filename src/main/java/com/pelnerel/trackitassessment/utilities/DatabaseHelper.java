@@ -5628,17 +5628,17 @@ return mDepartmentArrayList;
 
     }
 
-    public String readPersonId(String s1) {
+    public String readPersonId(String personId) {
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
         String getId = null;
 
-        // The query selects only the id it filters on, so this returns s1 itself when the row
+        // The query selects only the id it filters on, so this returns personId itself when the row
         // exists and null otherwise. There is no catch block, so failures reach the caller after
         // the cursor is closed.
         cursor = db.query("TABLE_EmployeeDetails", new String[]{"id"},
-                "id=?", new String[]{s1}, null, null, null, null);
+                "id=?", new String[]{personId}, null, null, null, null);
 
         try {
             if (cursor != null) {
