@@ -1342,7 +1342,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         else if(tableName.equalsIgnoreCase("TABLE_EmployeeDetails"))
         {
-            SQLiteDatabase db= (SQLiteDatabase) dbc;
             // The raw SQL branches are outside any try, so an android.database.SQLException from
             // execSQL reaches the caller.
             dbc.execSQL("CREATE TABLE IF NOT EXISTS TABLE_EmployeeDetails(id TEXT PRIMARY KEY,mName TEXT )");
@@ -1350,21 +1349,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         }
         else if(tableName.equalsIgnoreCase("TABLE_Trainings"))
         {
-            SQLiteDatabase db= (SQLiteDatabase) dbc;
             dbc.execSQL("CREATE TABLE IF NOT EXISTS TABLE_Trainings(mTrainingCourse Text , mTrainingDate DATETIME , id TEXT ,FOREIGN KEY(id) REFERENCES TABLE_EmployeeDetails(id) )");
 
         }else if(tableName.equalsIgnoreCase("TABLE_Assessments"))
         {
-            SQLiteDatabase db= (SQLiteDatabase) dbc;
-
             dbc.execSQL("CREATE TABLE IF NOT EXISTS TABLE_Assessments(mFormName Text , mFormDate DATETIME , " +
                     "mMarkedEvents Text, mRecommendations Text, mComments Text,mPdfName Text,id TEXT, " +
                     "FOREIGN KEY(id) REFERENCES TABLE_EmployeeDetails(id) )");
 
         }else if(tableName.equalsIgnoreCase("TABLE_Incidents"))
         {
-            SQLiteDatabase db= (SQLiteDatabase) dbc;
-
             dbc.execSQL("CREATE TABLE IF NOT EXISTS TABLE_Incidents(mIncidentDate DATETIME , mIncidentClassification TEXT , " +
                     "mIncidentType TEXT , mIncidentLocation Text, mIncidentSeverity Text, id TEXT, " +
                     "FOREIGN KEY(id) REFERENCES TABLE_EmployeeDetails(id) )");
