@@ -331,12 +331,12 @@ public class AssessmentUtilities
      * The value is stored via setmDateTime, with the same failure behaviour as
      * updateAssessmentStatus.
      */
-    public static boolean updateAssessmentDateTime(Assessment assessment, Long status)
+    public static boolean updateAssessmentDateTime(Assessment assessment, Long dateTime)
     {
         try
         {
             Dao<Assessment, Integer> assessmentDao = DatabaseManager.getInstance().getHelper().getGenericDao(Assessment.class);
-            assessment.setmDateTime(status);
+            assessment.setmDateTime(dateTime);
             assessmentDao.update(assessment);
             return true;
         } catch (SQLException e)
