@@ -438,8 +438,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Base64.decode throws IllegalArgumentException on malformed input. BitmapFactory returns null
      * when the bytes are not a decodable image.
      */
-    private static Bitmap convertByteArrayToBitmap(String byteArray) {
-        String encodedText = byteArray;
+    private static Bitmap convertByteArrayToBitmap(String encodedText) {
         byte[] bytes = Base64.decode(encodedText, Base64.DEFAULT);
         Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         return bmp;
