@@ -958,11 +958,11 @@ public class Utilities {
                 System.out.println("Downloadable False!!!!!");
             }
             String appVersionName = context.getPackageManager().getPackageInfo(VigilAssessmentApplication.class.getPackage().getName(), 0).versionName;
-            int appVersionCONDE = context.getPackageManager().getPackageInfo(VigilAssessmentApplication.class.getPackage().getName(), 0).versionCode;
+            int appVersionCode = context.getPackageManager().getPackageInfo(VigilAssessmentApplication.class.getPackage().getName(), 0).versionCode;
 
             xmlSerializer.startTag(null, "AssessmentForm");
             xmlSerializer.attribute(null, "version", assessment.getAssessmentForm().getFormVersion());
-            xmlSerializer.attribute(null, "appVersion", appVersionName + " " + appVersionCONDE);
+            xmlSerializer.attribute(null, "appVersion", appVersionName + " " + appVersionCode);
             xmlSerializer.attribute(null, "deviceTracking", "" + isDeviceTrackingTurnedOn);
             xmlSerializer.attribute(null, "defaultOutput", assessment.getAssessmentForm().getDefaultReportTemplate());
             xmlSerializer.attribute(null, "Department", assessment.getAssessmentForm().getDepartment());
