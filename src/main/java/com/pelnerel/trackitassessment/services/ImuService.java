@@ -244,23 +244,23 @@ public class ImuService extends Service {
    * are then handled in batches of 29. The queue is drained on every batch, so it never nears its
    * 1024 capacity, where add() would throw.
    */
-  private void processSample(Queue byteBuffer, com.mbientlab.metawear.Data sensorVector) {
+  private void processSample(Queue sampleQueue, com.mbientlab.metawear.Data sensorVector) {
 
     // The first samples are skipped
     if (sampleCounter++ < 10)
       return;
 
-    byteBuffer.add(sensorVector);
+    sampleQueue.add(sensorVector);
     float x;
     float y;
     float z;
     ImuSensorData imuSensorData;
-    if(byteBuffer.size() >= 29) {
+    if(sampleQueue.size() >= 29) {
       // windowIndex restarts at 0 for each batch, so 29 samples fill the 10-slot windows as 0–9,
       // 0–9, 0–8.
       int windowIndex = 0;
       for (int i = 0; i < 29; i++) {
-        com.mbientlab.metawear.Data poll = (com.mbientlab.metawear.Data) byteBuffer.poll();
+        com.mbientlab.metawear.Data poll = (com.mbientlab.metawear.Data) sampleQueue.poll();
         x = poll.value(sensor.vector.Acceleration.class).getX();
         // Y is sign-flipped here, and the log negates it back to show the raw value.
         y = 0.0f - poll.value(sensor.vector.Acceleration.class).getY();
@@ -297,10 +297,10 @@ public class ImuService extends Service {
 
 
   void startListening() {
-    final Queue byteBuffer = new ArrayBlockingQueue(1024);
+    final Queue sampleQueue = new ArrayBlockingQueue(1024);
     smoothingFactor = Float.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getString("imuSmoothingFactor", this.getResources().getString(R.string.imuSmoothingFactor)));
     SensorConfiguration.getInstance().setListener((com.mbientlab.metawear.Data sensorVector) -> {
-      processSample(byteBuffer, sensorVector);
+      processSample(sampleQueue, sensorVector);
     });
     SensorConfiguration.getInstance().setupSensors();
   }
