@@ -2377,10 +2377,10 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void onResult(int intent) {
-        // -1 equals Activity.RESULT_OK. The list is refreshed and the selected row clicked again,
-        // so the overview shows the updated assessment.
-        if(intent==-1){
+    public void onResult(int resultCode) {
+        // The list is refreshed and the selected row clicked again, so the overview shows the
+        // updated assessment.
+        if(resultCode==Activity.RESULT_OK){
             assessmentAdapter.notifyDataSetChanged();
             if(assessmentAdapter != null && assessmentAdapter.getSelectedPosition() >=0)
                 onItemClick(assessmentList,null,assessmentAdapter.getSelectedPosition(),0);
