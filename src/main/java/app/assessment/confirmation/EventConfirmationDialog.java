@@ -1302,7 +1302,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 123) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The painted bytes are also kept in the static field on AssessmentActivity,
                 // besides the file written below.
                 AssessmentActivity.paintedImageData =  data.getByteArrayExtra("imageData");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -108,8 +109,7 @@ public class ImagePreviewDialog {
         ImagePreviewDialog.imageId = imageId;
         dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         Window window = dialog.getWindow();
-        // ColorDrawable(0) is fully transparent.
-        Objects.requireNonNull(window).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(window).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Activity)context).getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         dialog.setCancelable(true);
