@@ -282,20 +282,20 @@ public class NewAssessmentFragment extends Fragment {
 	private int computeColumnWidth() {
 		// Screen width in dp multiplied by the density gives the width in pixels
 		Configuration config = hostActivity.getResources().getConfiguration();
-		// Despite the name, this is the screen width in pixels. At 600 dp and density 2.0 it is
+		// At 600 dp and density 2.0 the screen width is
 		// 1200 px, above 800, giving 1200 / 3 - 40 = 360 px per column. At 400 dp and density 1.5
 		// it is 600 px, giving 600 / 2 - 40 = 260 px.
-		float widthDp = config.screenWidthDp
+		float widthPx = config.screenWidthDp
 				* hostActivity.getResources().getDisplayMetrics().density;
 		boolean isLargeScreen = Utilities.isScreenSizeLowerThanOrEq(2, hostActivity);
-		if (widthDp > 800 && !isLargeScreen) {
-			return (int) (widthDp / 3 - 40);
-		} else if (widthDp <= 800 && !isLargeScreen) {
-			return (int) (widthDp / 2 - 40);
+		if (widthPx > 800 && !isLargeScreen) {
+			return (int) (widthPx / 3 - 40);
+		} else if (widthPx <= 800 && !isLargeScreen) {
+			return (int) (widthPx / 2 - 40);
 		} else {
 			// When isScreenSizeLowerThanOrEq returns true, the card takes the full width less 40
 			// px, whatever that width is.
-			return (int) widthDp - 40;
+			return (int) widthPx - 40;
 		}
 	}
 
