@@ -287,10 +287,10 @@ public class NewAssessmentFragment extends Fragment {
 		// it is 600 px, giving 600 / 2 - 40 = 260 px.
 		float widthPx = config.screenWidthDp
 				* hostActivity.getResources().getDisplayMetrics().density;
-		boolean isLargeScreen = Utilities.isScreenSizeLowerThanOrEq(2, hostActivity);
-		if (widthPx > 800 && !isLargeScreen) {
+		boolean isNormalScreen = Utilities.isScreenSizeLowerThanOrEq(2, hostActivity);
+		if (widthPx > 800 && !isNormalScreen) {
 			return (int) (widthPx / 3 - 40);
-		} else if (widthPx <= 800 && !isLargeScreen) {
+		} else if (widthPx <= 800 && !isNormalScreen) {
 			return (int) (widthPx / 2 - 40);
 		} else {
 			// When isScreenSizeLowerThanOrEq returns true, the card takes the full width less 40
