@@ -709,7 +709,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 			
 			unassessedList.setGroupIndicator(null);
 			
-			showLabels = !Utilities.isScreenSizeLowerThanOrEq(3,getActivity());
+			showLabels = !Utilities.isScreenSizeLowerThanOrEq(Configuration.SCREENLAYOUT_SIZE_LARGE,getActivity());
 		}
 		
 		@Override

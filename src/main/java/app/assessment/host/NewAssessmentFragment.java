@@ -287,7 +287,7 @@ public class NewAssessmentFragment extends Fragment {
 		// it is 600 px, giving 600 / 2 - 40 = 260 px.
 		float widthPx = config.screenWidthDp
 				* hostActivity.getResources().getDisplayMetrics().density;
-		boolean isNormalScreen = Utilities.isScreenSizeLowerThanOrEq(2, hostActivity);
+		boolean isNormalScreen = Utilities.isScreenSizeLowerThanOrEq(Configuration.SCREENLAYOUT_SIZE_NORMAL, hostActivity);
 		if (widthPx > 800 && !isNormalScreen) {
 			return (int) (widthPx / 3 - 40);
 		} else if (widthPx <= 800 && !isNormalScreen) {
