@@ -293,7 +293,7 @@ public class AssessmentHistoryFragment extends Fragment implements View.OnClickL
                 // not just the rows currently in the adapter.
                 GeneralValues.mEmployeeDetail = databaseHelper.getAllEmployees();
                 for (int i = 0; i < GeneralValues.mEmployeeDetail.size(); i++) {
-                    String employeeInfo = (String) GeneralValues.mEmployeeDetail.get(i);
+                    String employeeInfo = GeneralValues.mEmployeeDetail.get(i);
                     // History rows keep the id after the first comma. For "Name, 42" the
                     // subsequence from 5 is " 42", and trim gives "42".
                     String name = (String) employeeInfo.subSequence(GeneralValues.mEmployeeDetail.get(i).indexOf(",") + 1, employeeInfo.length());

@@ -1150,9 +1150,9 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 		for(int i = 0;i < tabWidget.getChildCount();i++) {
 			tabWidget.getChildAt(i).setBackgroundResource(R.drawable.empty_white);
 			tabWidget.getChildAt(i).getLayoutParams().height =
-					(int)(80);
+					80;
 			tabWidget.getChildAt(i).getLayoutParams().width =
-					(int)(80);
+					80;
 		}
 	}
 	
