@@ -144,7 +144,7 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
         undoApplied = 0;
         if(selectedViews.size()>0)
         {
-            lastSelectedView = (View)selectedViews.get(selectedViews.size()-1);
+            lastSelectedView = selectedViews.get(selectedViews.size()-1);
         }
 
         if(lastSelectedView != null)

@@ -83,7 +83,7 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
         View lastSelectedView = null;
         if(selectedViews.size()>0)
         {
-            lastSelectedView = (View)selectedViews.get(selectedViews.size()-1);
+            lastSelectedView = selectedViews.get(selectedViews.size()-1);
         }
 
         if(lastSelectedView != null)
