@@ -267,7 +267,7 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
                             || mod.getItemId().equalsIgnoreCase("exit_cones_touched")
                             || mod.getItemId().equalsIgnoreCase("touched_curb")) {
                         // Per-view tap total. It is shown on cones and is what undo decrements.
-                        int maxCurveCount = mod.getCount() + 1;
+                        int touchCount = mod.getCount() + 1;
                         if (mod.getItemId().equalsIgnoreCase("entrance_cones_touched")) {
                             Toast.makeText(getActivity(), "Entrance cone touched", Toast.LENGTH_SHORT).show();
                         } else if(mod.getItemId().equalsIgnoreCase("exit_cones_touched")) {
@@ -276,7 +276,7 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
                         {
                             Toast.makeText(getActivity(), "Curb touched", Toast.LENGTH_SHORT).show();
                         }
-                        mod.setCount(maxCurveCount);
+                        mod.setCount(touchCount);
 
                         // The curb shows only a changed background, with no number.
                         if (mod.getItemId().equalsIgnoreCase("touched_curb")) {
@@ -284,7 +284,7 @@ public class FirstCustomerStopDialogFragment extends DialogFragment implements O
                         }
                         else{
                             v.setBackgroundResource(R.drawable.cone_selected);
-                            ((TextView) v).setText(maxCurveCount + "");
+                            ((TextView) v).setText(touchCount + "");
                         }
 
                         // Must be added before the next limit check, or that check would count one

@@ -234,16 +234,16 @@ public class SerpentineDialogFragment extends DialogFragment implements OnClickL
                 {
                     if (mod.getItemId().equalsIgnoreCase("cones_touched")
                             || mod.getItemId().equalsIgnoreCase("pivot_cone_touched")) {
-                        int maxCurveCount = mod.getCount() + 1;
+                        int touchCount = mod.getCount() + 1;
                         if (mod.getItemId().equalsIgnoreCase("cones_touched")) {
                             Toast.makeText(getActivity(), "Cone touched", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), "Pivot cone touched", Toast.LENGTH_SHORT).show();
                         }
-                        mod.setCount(maxCurveCount);
+                        mod.setCount(touchCount);
                         // The number on the cone is its own tap total, which undo decrements.
                         v.setBackgroundResource(R.drawable.cone_selected);
-                        ((TextView) v).setText(maxCurveCount + "");
+                        ((TextView) v).setText(touchCount + "");
                         selectedViews.add(v);
 
                         // The option is resolved from the item of this tap.
