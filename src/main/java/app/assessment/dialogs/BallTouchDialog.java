@@ -193,20 +193,20 @@ public class BallTouchDialog extends DialogFragment implements View.OnClickListe
             if (view instanceof TextView) {
                 // Default cap, kept when the division throws, for example when the scoring value
                 // is zero.
-                int maxScoreDeducted = 5;
+                int maxTouches = 5;
                 int maxeventScore = Integer.parseInt(selectedItem.getMaxEventScore());
                 int eventScore = selectedItem.getScoringValue();
 
                 try {
                     // Touch cap per ball. For example, a max event score of 10 and a scoring value
                     // of 2 allow 5 touches.
-                    maxScoreDeducted = maxeventScore / eventScore;
+                    maxTouches = maxeventScore / eventScore;
                 } catch (Exception e) {
                     FirebasePostException.postException(e);
                 }
                 // Undo, marked by the empty id, skips the cap so earlier touches can always be
                 // reverted.
-                if (model.getItemId().isEmpty() || maxScoreDeducted > countTouches(model.getItemId())) {
+                if (model.getItemId().isEmpty() || maxTouches > countTouches(model.getItemId())) {
                     if (model.getItemId().equalsIgnoreCase("A Ball Touched")
                             || model.getItemId().equalsIgnoreCase("B Ball Touched")
                             || model.getItemId().equalsIgnoreCase("C Ball Touched")
