@@ -119,9 +119,9 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                             ViewGroup innerLayout = (ViewGroup) childLayout.getChildAt(j);
                             for (int k = 0; k < innerLayout.getChildCount(); k++) {
                                 if (innerLayout.getChildAt(k) instanceof TextView) {
-                                    View function = innerLayout.getChildAt(k);
+                                    View coneView = innerLayout.getChildAt(k);
 
-                                    RoadeoModel model = (RoadeoModel) function.getTag();
+                                    RoadeoModel model = (RoadeoModel) coneView.getTag();
                                     RoadeoModel selectedViewModel = (RoadeoModel) selectedView.getTag();
 
 
@@ -150,7 +150,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                                         // The cone shows as unselected again only once its last
                                         // touch is undone.
                                         if (model.getCount() == 0)
-                                            function.setBackgroundResource(R.drawable.cone);
+                                            coneView.setBackgroundResource(R.drawable.cone);
 
                                         // isFound breaks out of every loop level, so each call
                                         // undoes at most one touch.
@@ -175,9 +175,9 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
 
                                     for (int l = 0; l < middleViewGroup.getChildCount(); l++) {
                                         if (middleViewGroup.getChildAt(l) instanceof TextView) {
-                                            View function = middleViewGroup.getChildAt(l);
+                                            View coneView = middleViewGroup.getChildAt(l);
 
-                                            RoadeoModel model = (RoadeoModel) function.getTag();
+                                            RoadeoModel model = (RoadeoModel) coneView.getTag();
                                             RoadeoModel selectedViewModel = (RoadeoModel) selectedView.getTag();
 
 
@@ -198,7 +198,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                                                     ((TextView) middleViewGroup.getChildAt(l)).setText("");
                                                 }
                                                 if (model.getCount() == 0)
-                                                    function.setBackgroundResource(R.drawable.cone);
+                                                    coneView.setBackgroundResource(R.drawable.cone);
 
                                                 isFound = true;
                                                 break;
@@ -207,9 +207,9 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                                             ViewGroup lastLayout = (ViewGroup) middleViewGroup.getChildAt(l);
 
                                             for (int m = 0; m < lastLayout.getChildCount(); m++) {
-                                                View function = lastLayout.getChildAt(m);
+                                                View coneView = lastLayout.getChildAt(m);
 
-                                                RoadeoModel model = (RoadeoModel) function.getTag();
+                                                RoadeoModel model = (RoadeoModel) coneView.getTag();
                                                 RoadeoModel selectedViewModel = (RoadeoModel) selectedView.getTag();
 
 
@@ -230,7 +230,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                                                         ((TextView) lastLayout.getChildAt(m)).setText("");
                                                     }
                                                     if (model.getCount() == 0)
-                                                        function.setBackgroundResource(R.drawable.cone);
+                                                        coneView.setBackgroundResource(R.drawable.cone);
 
                                                     isFound = true;
                                                     break;
@@ -243,9 +243,9 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
 
                                     }
                                 } else if (innerLayout.getChildAt(k) instanceof TextView) {
-                                    View function = innerLayout.getChildAt(k);
+                                    View coneView = innerLayout.getChildAt(k);
 
-                                    RoadeoModel model = (RoadeoModel) function.getTag();
+                                    RoadeoModel model = (RoadeoModel) coneView.getTag();
                                     RoadeoModel selectedViewModel = (RoadeoModel) selectedView.getTag();
 
 
@@ -265,7 +265,7 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                                             ((TextView) innerLayout.getChildAt(k)).setText("");
                                         }
                                         if (model.getCount() == 0)
-                                            function.setBackgroundResource(R.drawable.cone);
+                                            coneView.setBackgroundResource(R.drawable.cone);
 
                                         isFound = true;
                                         break;
