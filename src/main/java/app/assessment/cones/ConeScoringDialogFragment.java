@@ -336,16 +336,16 @@ public class ConeScoringDialogFragment extends DialogFragment implements View.On
                 // reported and the limit stays at 5.
                 int maxScore = Integer.parseInt(currentItem.getMaxEventScore());
                 int scoringValue = currentItem.getScoringValue();
-                int scoreDeducted = 5;
+                int maxTouches = 5;
                 try {
-                    scoreDeducted = maxScore / scoringValue;
+                    maxTouches = maxScore / scoringValue;
                 } catch (Exception e) {
                     FirebasePostException.postException(e);
                 }
                 // The check is strict and counts touches across every cone of the item. With a
                 // limit of 4, taps are accepted while 0 to 3 are recorded, and the fifth tap only
                 // shows the toast.
-                if (scoreDeducted > countSelectedCones(model.getItemId())) {
+                if (maxTouches > countSelectedCones(model.getItemId())) {
                     // Only these four ids add a touch. Any other id that reaches here, such as
                     // rear_clearance, undoes the last touch instead.
                     if (model.getItemId().equalsIgnoreCase("cones_touched") ||
