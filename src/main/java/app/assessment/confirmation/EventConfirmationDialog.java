@@ -339,14 +339,14 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
 
     private void saveAcceptedItem() {
         int itemId = AssessmentActivity.currentItemId;
-        AssessmentActivity assessmentActivit1 = new AssessmentActivity();
+        AssessmentActivity assessmentActivity = new AssessmentActivity();
         new ValueReadingForValidation().SaveItem(itemId,AssessmentActivity.currentItemValue);
         AssessmentActivity.savedEvents.put(itemId,mEvent);
         if (new ValueReadingForValidation().getCountAll() != 0) {
             // The progress text is built left to right as an int and then strings. For
             // example, getCountAll() 10 and getCountforPage() 3 give 10 - 3 = 7, then
             // "7/", then "7/10".
-            assessmentActivit1.updateProgressText(new ValueReadingForValidation().getCountAll() - new ValueReadingForValidation().getCountforPage() + "/" + new ValueReadingForValidation().getCountAll());
+            assessmentActivity.updateProgressText(new ValueReadingForValidation().getCountAll() - new ValueReadingForValidation().getCountforPage() + "/" + new ValueReadingForValidation().getCountAll());
 
             new AssessmentCategoriesFragment().refreshAdapters();
             new AssessmentItemsFragment().refreshAdapterIfReady();
