@@ -257,8 +257,8 @@ public class LoginDialog extends DialogFragment {
                             userChanged = true;
                         }
                         PreferenceConnector.writeString(activity, "login_time", login_time);
-                        String userName1 = PreferenceConnector.readString(activity, "login_time", "");
-                        Log.e("login start time", userName1);
+                        String storedLoginTime = PreferenceConnector.readString(activity, "login_time", "");
+                        Log.e("login start time", storedLoginTime);
                         editor.putString("last_User_Login", prefs.getString("ProxyUsername", ""));
                         editor.putString("last_UserName_Login", fullName).apply();
                         editor.putString("vigilManagerLogin", result);
