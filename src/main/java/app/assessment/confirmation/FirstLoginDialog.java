@@ -151,11 +151,11 @@ public class FirstLoginDialog extends DialogFragment {
         protected void onPostExecute(SoapObject response) {
             super.onPostExecute(response);
             if (response != null) {
-                SoapObject result1 = (SoapObject) result.getProperty(
+                SoapObject awsConfiguration = (SoapObject) result.getProperty(
                         "AWSConfiguration");
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("AWS_ACCESS", result1.getProperty("AWSAccessKey").toString());
-                editor.putString("AWS_SECRET", result1.getProperty("AWSSecretKey").toString());
+                editor.putString("AWS_ACCESS", awsConfiguration.getProperty("AWSAccessKey").toString());
+                editor.putString("AWS_SECRET", awsConfiguration.getProperty("AWSSecretKey").toString());
                 editor.apply();
             } else {
                 System.out.println(error.getMessage());
