@@ -59,14 +59,14 @@ public class ChangelogDialog extends DialogFragment {
     }
 
     // Header written as "# title #"
-    private ChangelogSection parseVersionHeader(String line){
+    private ChangelogSection parseTitleHeader(String line){
         int start = line.indexOf('#');
         int end = line.lastIndexOf('#');
         return new ChangelogSection(line.substring(start+1, end).trim());
     }
 
     // Header written as "[version]"
-    private ChangelogSection parseSectionHeader(String line){
+    private ChangelogSection parseVersionHeader(String line){
         int start = line.indexOf('[');
         int end = line.lastIndexOf(']');
         return new ChangelogSection(line.substring(start+1, end).trim());
@@ -189,11 +189,11 @@ public class ChangelogDialog extends DialogFragment {
                 } else if (currentSection == null && line.contains("[")){
                     // A filtered-out section still becomes the current one, so its items are
                     // consumed and dropped instead of landing in another section.
-                    currentSection = parseSectionHeader(line);
+                    currentSection = parseVersionHeader(line);
                     if (currentSection != null && Utilities.isVersionHigher(currentSection.title, minVersion))
                         result.add(currentSection);
                 } else if (currentSection == null && line.startsWith("#")){
-                    currentSection = parseVersionHeader(line);
+                    currentSection = parseTitleHeader(line);
                     result.add(currentSection);
                 } else if (currentSection != null && line.startsWith("-")){
                     ChangelogItem changelogItem = parseItem(line);
