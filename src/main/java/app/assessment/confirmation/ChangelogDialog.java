@@ -154,7 +154,7 @@ public class ChangelogDialog extends DialogFragment {
 
     // Item line: "-text" with an optional "//detail" part
     public ChangelogItem parseItem(String line){
-        String longVersion = null;
+        String detail = null;
 
         String[] components = line.substring(1).split("//");
 
@@ -162,9 +162,9 @@ public class ChangelogDialog extends DialogFragment {
         if (components.length < 1)
             return null;
         if (components.length > 1)
-            longVersion = components[1].trim();
+            detail = components[1].trim();
 
-        return new ChangelogItem(components[0].trim(), longVersion);
+        return new ChangelogItem(components[0].trim(), detail);
     }
 
     /**
