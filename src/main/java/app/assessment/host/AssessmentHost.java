@@ -1040,8 +1040,8 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
      * repeat the click.
      */
     @Override
-    public void onViewsCreated(boolean intent) {
-        if(intent){
+    public void onViewsCreated(boolean showFinish) {
+        if(showFinish){
             if(selectedItem >=0){
                 onItemClick(assessmentList, null, selectedItem, 0);
                 selectedItem=-1;
