@@ -1354,7 +1354,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
             checkBox.setTextColor(getResources().getColor(R.color.black));
             // Button roles depend on their positions: onCheckChanged disables the negative,
             // date-checked button while the mail checkbox is ticked.
-            AlertDialog.Builder newInstance= new AlertDialog.Builder(getActivity())
+            AlertDialog.Builder builder= new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.submitConfirmation)
                     .setTitle("Confirmation...")
                     .setIcon(R.drawable.tick)
@@ -1362,9 +1362,9 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                     .setNegativeButton(R.string.submit_valid, (dialogInterface, i) -> validateForSubmit(checkBox,dialogInterface, i))
                     .setPositiveButton(R.string.direct_submit, (dialogInterface, i) -> directSubmit(checkBox,dialogInterface, i))
                     .setNeutralButton(R.string.validate_upload, (dialogInterface, i) -> validateForReview(checkBox,dialogInterface, i));
-            newInstance.setView(view);
+            builder.setView(view);
             checkBox.setOnCheckedChangeListener((checkBox1, b) -> onCheckChanged(checkBox1, b));
-            alertDialog = newInstance.create();
+            alertDialog = builder.create();
             return alertDialog;
         }
 
@@ -1536,16 +1536,16 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
             checkBox.setChecked(false);
             checkBox.setTextColor(getResources().getColor(R.color.black));
             setCheckBoxTextSize(getActivity(), checkBox);
-            AlertDialog.Builder newInstance= new AlertDialog.Builder(getActivity())
+            AlertDialog.Builder builder= new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.submitConfirmation)
                     .setTitle("Confirmation...")
                     .setCancelable(true)
                     .setIcon(R.drawable.tick)
                     .setNegativeButton(R.string.submit_valid, (dialogInterface, i) -> checkYearThenSubmit(dialogInterface, i))
                     .setNeutralButton(R.string.validate_upload, (dialogInterface, i) -> validateForApproval(checkBox,dialogInterface, i));
-            newInstance.setView(view);
+            builder.setView(view);
             checkBox.setOnCheckedChangeListener((checkBox1, b) -> onCheckChanged(checkBox1, b));
-            alertDialog = newInstance.create();
+            alertDialog = builder.create();
             return alertDialog;
         }
 
