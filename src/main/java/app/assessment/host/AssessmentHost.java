@@ -2097,15 +2097,15 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                 return true;
 
             case R.id.itemReviewAndEdit:
-                Assessment allowOverlap =assessmentAdapter.getItem(assessmentAdapter.getSelectedPosition());
+                Assessment assessmentToReview =assessmentAdapter.getItem(assessmentAdapter.getSelectedPosition());
 
                 // Downloaded assessments need the login flag before they can be edited.
-                if(allowOverlap.getDownloaded() && !preferences.getString("vigilManagerLogin", "").equalsIgnoreCase("true") ){
+                if(assessmentToReview.getDownloaded() && !preferences.getString("vigilManagerLogin", "").equalsIgnoreCase("true") ){
                     Toast.makeText(getActivity(),"Please Login to Review this Form", Toast.LENGTH_SHORT).show();
                 }else {
                     // Forms that require airplane mode first send the user to turn it on, and the
                     // edit screen opens only on a later tap.
-                    if(allowOverlap.getAssessmentForm().isAirplaneModeEnabled() && !Utilities.isAirplaneModeOn(getActivity())){
+                    if(assessmentToReview.getAssessmentForm().isAirplaneModeEnabled() && !Utilities.isAirplaneModeOn(getActivity())){
                         airplaneDialog = Utilities.goToAirplaneModeSettings(getActivity(), true, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
