@@ -2235,19 +2235,16 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        MenuItem itemExport;
         menu.setGroupVisible(R.id.groupNewAssessment, false);
         menu.setGroupVisible(R.id.groupManageAssessments2,true);
         MenuItem itemSubmit = menu.findItem(R.id.itemSubmit);
-        // itemReview and itemExport refer to the same export item.
-        MenuItem itemReview = menu.findItem(R.id.itemExport);
-        itemExport = itemReview;
+        MenuItem itemExport = menu.findItem(R.id.itemExport);
         MenuItem itemAddSession=menu.findItem(R.id.itemAddNewSession);
         MenuItem itemEdit= menu.findItem(R.id.itemReviewAndEdit);
         MenuItem itemDelete=menu.findItem(R.id.itemDelete);
 
         itemSubmit.setEnabled(false);
-        itemReview.setEnabled(false);
+        itemExport.setEnabled(false);
         itemEdit.setEnabled(false);
         itemAddSession.setEnabled(false);
         itemDelete.setEnabled(false);
@@ -2305,14 +2302,14 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                     // COMPLETE, RECOVERED and PENDING_SUBMISSION: every action is enabled.
                     default:
                         itemSubmit.setEnabled(true);
-                        itemReview.setEnabled(true);
+                        itemExport.setEnabled(true);
                         itemEdit.setEnabled(true);
                         itemAddSession.setEnabled(true);
                         itemDelete.setEnabled(true);
                         if(assessment.getAssessmentForm() != null) {
                             // Export is visible only when the form's allowExport policy parses as
                             // true; a missing policy hides it.
-                            itemReview.setVisible(assessment.getAssessmentForm().getPolicyValue("allowExport") != null ? Boolean.parseBoolean(assessment.getAssessmentForm().getPolicyValue("allowExport")) : false);
+                            itemExport.setVisible(assessment.getAssessmentForm().getPolicyValue("allowExport") != null ? Boolean.parseBoolean(assessment.getAssessmentForm().getPolicyValue("allowExport")) : false);
 
                         }if(preferences!=null){
                             // Submit and the website link follow a boolean preference that
