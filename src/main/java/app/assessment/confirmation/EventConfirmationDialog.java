@@ -432,7 +432,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
         boolean isTaskAvailable = false;
 
         for (int i =0; i<inputOptions.size(); i++ ){
-            AssessmentFormItemInputOption option = (AssessmentFormItemInputOption) inputOptions.get(i);
+            AssessmentFormItemInputOption option = inputOptions.get(i);
             int val;
             val = Integer.parseInt(option.getOptionValue());
 
@@ -467,7 +467,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
         if(isTaskAvailable){
             // getSelectedOption() is used as an index into the options, so it must be within range
             // here.
-            AssessmentFormItemInputOption option = (AssessmentFormItemInputOption) inputOptions.get(mEvent.getSelectedOption());
+            AssessmentFormItemInputOption option = inputOptions.get(mEvent.getSelectedOption());
             int val = Integer.parseInt(option.getOptionValue());
 
             if(val<0 ) {
