@@ -182,7 +182,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT >= 23) // Marshmallow
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (  ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                             (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
@@ -194,7 +194,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                         Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         //Android 7.0 and above
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // From API 24 a file Uri handed to another app throws
                             // FileUriExposedException, so a FileProvider content Uri is used.
                             // The same UUID names the file and the attachment.
@@ -736,7 +736,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT >= 23) // Marshmallow
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                             || (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
@@ -1191,7 +1191,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
             @Override
             public void onClick(View v) {
                 //Marshmallow OR LATER
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if ( ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                             (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
                                     ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
@@ -1206,7 +1206,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                         // From API 24 a file Uri handed to another app throws
                         // FileUriExposedException, so a FileProvider content Uri is passed
                         // instead. The same UUID names the file and the attachment.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             UUID uuid = UUID.randomUUID();
                             mAttachmentUri = FileProvider.getUriForFile(
                                     activity,
@@ -1236,7 +1236,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
         addGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) // Marshmallow
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
                             ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1421,7 +1421,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
 
                         // On API 24 and above the attachment keeps a content Uri for the same
                         // file, under the id that names it.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri audioUri = FileProvider.getUriForFile(
                                     activity,
                                     "com.pelnerel.trackitassessment.provider", new File(pendingAttachment.first.getPath()));
