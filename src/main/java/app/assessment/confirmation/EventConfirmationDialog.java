@@ -948,12 +948,12 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                     for (int i = 0; i < commentLabelsLayout.getChildCount(); i++) {
                         try {
                             EditText editText = (EditText) commentLabelsLayout.getChildAt(i);
-                            String xyz = editText.getHint().toString();
-                            String xyza = editText.getText().toString();
+                            String label = editText.getHint().toString();
+                            String value = editText.getText().toString();
                             if (i != commentLabelsLayout.getChildCount() - 1)
-                                commentsData += xyz + " = " + xyza + "\n";
+                                commentsData += label + " = " + value + "\n";
                             else
-                                commentsData += xyz + " = " + xyza;
+                                commentsData += label + " = " + value;
                         } catch(Exception ex){
                             FirebasePostException.postException(ex);
                         }
