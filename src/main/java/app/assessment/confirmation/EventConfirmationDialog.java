@@ -745,8 +745,8 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
                     } else {
                         pendingAttachment = createAttachmentFile();
 
-                        Intent addNewTask = new Intent(activity, AudioRecordActivity.class);
-                        activity.startActivityForResult(addNewTask, 104);
+                        Intent audioIntent = new Intent(activity, AudioRecordActivity.class);
+                        activity.startActivityForResult(audioIntent, 104);
                     }
                 }
             }
