@@ -299,8 +299,8 @@ public class NewAssessmentFragment extends Fragment {
 		}
 	}
 
-	public void onFormClicked(long assessmentId) {
-		AssessmentForm form=DatabaseManager.getInstance().getAssessmentForm(Utilities.safeLongToInt(assessmentId));
+	public void onFormClicked(long formId) {
+		AssessmentForm form=DatabaseManager.getInstance().getAssessmentForm(Utilities.safeLongToInt(formId));
 		if (form!=null){
 			// Without login, downloadable forms and enrollsheets are refused before the
 			// airplane-mode check. With login, the airplane-mode check comes first.
