@@ -442,27 +442,27 @@ public class AssessmentHistoryFragment extends Fragment implements View.OnClickL
                     databaseHelper.addEmployeeDetail(GeneralValues.mPersonList);
                     for (int i = 0; i < GeneralValues.trainingsList.size(); i++) {
                         ArrayList<PersonDetails> trainingsList = new ArrayList<PersonDetails>();
-                        trainingsList.add((PersonDetails) GeneralValues.trainingsList.get(i));
+                        trainingsList.add(GeneralValues.trainingsList.get(i));
                         databaseHelper.addEmployeeTrainingDetail(trainingsList);
                     }
                     for (int i = 0; i < GeneralValues.assessmentsList.size(); i++) {
                         ArrayList<PersonDetails> assessmentsList = new ArrayList<PersonDetails>();
-                        assessmentsList.add((PersonDetails) GeneralValues.assessmentsList.get(i));
+                        assessmentsList.add(GeneralValues.assessmentsList.get(i));
                         databaseHelper.addEmployeeAssessmentDetail(assessmentsList);
                     }
                     for (int i = 0; i < GeneralValues.incidentsList.size(); i++) {
                         ArrayList<PersonDetails> incidentsList = new ArrayList<PersonDetails>();
-                        incidentsList.add((PersonDetails) GeneralValues.incidentsList.get(i));
+                        incidentsList.add(GeneralValues.incidentsList.get(i));
                         databaseHelper.addEmployeeIncidentDetail(incidentsList);
                     }
                     for (int i = 0; i < GeneralValues.conditionList.size(); i++) {
                         ArrayList<PersonDetails> conditionList = new ArrayList<PersonDetails>();
-                        conditionList.add((PersonDetails) GeneralValues.conditionList.get(i));
+                        conditionList.add(GeneralValues.conditionList.get(i));
                         databaseHelper.addEmployeeConditionDetail(conditionList);
                     }
                     for (int i = 0; i < GeneralValues.attendanceList.size(); i++) {
                         ArrayList<PersonDetails> attendanceList = new ArrayList<PersonDetails>();
-                        attendanceList.add((PersonDetails) GeneralValues.attendanceList.get(i));
+                        attendanceList.add(GeneralValues.attendanceList.get(i));
                         databaseHelper.addEmployeeAttendanceDetail(attendanceList);
                     }
                 } else {
@@ -472,27 +472,27 @@ public class AssessmentHistoryFragment extends Fragment implements View.OnClickL
                     databaseHelper.addEmployeeDetail(GeneralValues.mPersonList);
                     for (int i = 0; i < GeneralValues.trainingsList.size(); i++) {
                         ArrayList<PersonDetails> trainingsList = new ArrayList<PersonDetails>();
-                        trainingsList.add((PersonDetails) GeneralValues.trainingsList.get(i));
+                        trainingsList.add(GeneralValues.trainingsList.get(i));
                         databaseHelper.addEmployeeTrainingDetail(trainingsList);
                     }
                     for (int i = 0; i < GeneralValues.assessmentsList.size(); i++) {
                         ArrayList<PersonDetails> assessmentsList = new ArrayList<PersonDetails>();
-                        assessmentsList.add((PersonDetails) GeneralValues.assessmentsList.get(i));
+                        assessmentsList.add(GeneralValues.assessmentsList.get(i));
                         databaseHelper.addEmployeeAssessmentDetail(assessmentsList);
                     }
                     for (int i = 0; i < GeneralValues.incidentsList.size(); i++) {
                         ArrayList<PersonDetails> incidentsList = new ArrayList<PersonDetails>();
-                        incidentsList.add((PersonDetails) GeneralValues.incidentsList.get(i));
+                        incidentsList.add(GeneralValues.incidentsList.get(i));
                         databaseHelper.addEmployeeIncidentDetail(incidentsList);
                     }
                     for (int i = 0; i < GeneralValues.conditionList.size(); i++) {
                         ArrayList<PersonDetails> conditionList = new ArrayList<PersonDetails>();
-                        conditionList.add((PersonDetails) GeneralValues.conditionList.get(i));
+                        conditionList.add(GeneralValues.conditionList.get(i));
                         databaseHelper.addEmployeeConditionDetail(conditionList);
                     }
                     for (int i = 0; i < GeneralValues.attendanceList.size(); i++) {
                         ArrayList<PersonDetails> attendanceList = new ArrayList<PersonDetails>();
-                        attendanceList.add((PersonDetails) GeneralValues.attendanceList.get(i));
+                        attendanceList.add(GeneralValues.attendanceList.get(i));
                         databaseHelper.addEmployeeAttendanceDetail(attendanceList);
                     }
                 }
