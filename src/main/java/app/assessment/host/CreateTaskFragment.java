@@ -206,7 +206,7 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
      * collections from the field initializers.
      */
     public static CreateTaskFragment newInstance(ArrayList<Labels> labels, ArrayList<TaskList> taskLists, ArrayList<Priority> priorities,
-                                                 ArrayList<AssignUserData> assignUsers, ArrayList<MatrixRowData> rows, ArrayList<MatrixColumnData> columns, HashMap<String, MatrixCellData> cellText, AssessmentEvent assessmentEvent, int assessmentId) {
+                                                 ArrayList<AssignUserData> assignUsers, ArrayList<MatrixRowData> rows, ArrayList<MatrixColumnData> columns, HashMap<String, MatrixCellData> cells, AssessmentEvent assessmentEvent, int assessmentId) {
 
         CreateTaskFragment fragment = new CreateTaskFragment();
 
@@ -222,7 +222,7 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
 
         fragment.matrixRows = rows;
         fragment.matrixColumns = columns;
-        fragment.matrixCells = cellText;
+        fragment.matrixCells = cells;
 
         fragment.setArguments(args);
         return fragment;
