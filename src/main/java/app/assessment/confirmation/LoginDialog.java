@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -287,7 +288,7 @@ public class LoginDialog extends DialogFragment {
                             prefs.edit().putBoolean("UserChanged", true).apply();
                             resetUpdateFlags();
                         }
-                        if (duration > 86_400_000) resetUpdateFlags();
+                        if (duration > DateUtils.DAY_IN_MILLIS) resetUpdateFlags();
                         new EmployeeUpdateTask().execute();
                         new VigilAssessmentApplication.UserRoleTask().execute();
                         activity.invalidateOptionsMenu();
