@@ -94,10 +94,10 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
             // count give null, and null fails instanceof, so they are skipped.
             for (int i = 0; i < 4; i++) {
                 if (gridLayout.getChildAt(i) instanceof LinearLayout) {
-                    LinearLayout lp = (LinearLayout) gridLayout.getChildAt(i);
-                    for (int j = 0; j < lp.getChildCount(); j++) {
-                        if (lp.getChildAt(j) instanceof TextView) {
-                            TextView textView = (TextView) lp.getChildAt(j);
+                    LinearLayout row = (LinearLayout) gridLayout.getChildAt(i);
+                    for (int j = 0; j < row.getChildCount(); j++) {
+                        if (row.getChildAt(j) instanceof TextView) {
+                            TextView textView = (TextView) row.getChildAt(j);
                             RoadeoModel roadeoModel = (RoadeoModel) textView.getTag();
                             // Matching uses the Android view id, not the RoadeoModel id. The first
                             // view with that id in scan order is the one decremented.
@@ -129,10 +129,10 @@ public class ConeScoreDialog extends DialogFragment implements View.OnClickListe
                                 break;
                             }
 
-                        } else if (lp.getChildAt(j) instanceof LinearLayout) {
-                            LinearLayout lp1 = (LinearLayout) lp.getChildAt(j);
-                            for (int k = 0; k < lp1.getChildCount(); k++) {
-                                View textView = lp1.getChildAt(k);
+                        } else if (row.getChildAt(j) instanceof LinearLayout) {
+                            LinearLayout innerRow = (LinearLayout) row.getChildAt(j);
+                            for (int k = 0; k < innerRow.getChildCount(); k++) {
+                                View textView = innerRow.getChildAt(k);
                                 RoadeoModel roadeoModel = (RoadeoModel) textView.getTag();
                                 if (lastView.getId() == textView.getId()) {
                                     selectedViews.remove(selectedViews.size() - 1);
