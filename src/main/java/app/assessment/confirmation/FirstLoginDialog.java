@@ -189,15 +189,15 @@ public class FirstLoginDialog extends DialogFragment {
     }
 
     /** Removes the FCM token entry of the previously logged-in user when another user logs in. */
-    private void removeStaleFcmToken(String staleToken) {
+    private void removeStaleFcmToken(String oldUserId) {
         try {
-            if (staleToken != null && staleToken.length() > 0 && !staleToken.equalsIgnoreCase(personNo)) {
+            if (oldUserId != null && oldUserId.length() > 0 && !oldUserId.equalsIgnoreCase(personNo)) {
                 FirebaseInstallations.getInstance().getToken(false)
                         .addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                             @Override
                             public void onComplete(Task<InstallationTokenResult> task) {
                                 VigilAssessmentApplication.firebaseDatabase.getReference(
-                                        "MESSAGING/FCM_USER_TOKEN/" + companyId + "_" + staleToken).removeValue();
+                                        "MESSAGING/FCM_USER_TOKEN/" + companyId + "_" + oldUserId).removeValue();
                             }
                         });
             }
