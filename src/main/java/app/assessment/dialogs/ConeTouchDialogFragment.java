@@ -189,11 +189,11 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                                                 break;
                                             }
                                         } else if (innerLayout.getChildAt(l) instanceof android.widget.LinearLayout) {
-                                            android.widget.LinearLayout innerRelativeLayout = (android.widget.LinearLayout) innerLayout
+                                            android.widget.LinearLayout innerRow = (android.widget.LinearLayout) innerLayout
                                                     .getChildAt(l);
-                                            for (int m = 0; m < innerRelativeLayout
+                                            for (int m = 0; m < innerRow
                                                     .getChildCount(); m++) {
-                                                View view1 = innerRelativeLayout
+                                                View view1 = innerRow
                                                         .getChildAt(m);
                                                 RoadeoModel roadeoModel = (RoadeoModel) view1
                                                         .getTag();
