@@ -334,14 +334,14 @@ public class ConeTouchDialogFragment extends DialogFragment implements
                 // The limit is how many taps this item allows across all of its cones, using
                 // integer division: a max score of "10" with a scoring value of 2 gives 5, and
                 // with a scoring value of 3 gives 3.
-                final int maxOutput = Integer.parseInt(selectedItem
+                final int maxEventScore = Integer.parseInt(selectedItem
                         .getMaxEventScore());
                 final int scoringValue = selectedItem.getScoringValue();
                 int maxEventLimit;
                 // Only a failing division, such as a scoring value of 0, falls back to a limit of
                 // 5. The parse above sits outside the try.
                 try {
-                    maxEventLimit = maxOutput / scoringValue;
+                    maxEventLimit = maxEventScore / scoringValue;
                 } catch (final Exception e) {
                     FirebasePostException.postException(e);
                     maxEventLimit = 5;
