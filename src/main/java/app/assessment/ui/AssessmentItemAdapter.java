@@ -608,19 +608,19 @@ public class AssessmentItemAdapter extends BaseAdapter {
                     }
 
                     if (!previousGivenAnswerValue.isEmpty()) {
-                        String i1;
+                        String answerSign;
                         // An option value that is not an integer throws NumberFormatException
                         // here. A value below zero counts as negative, and zero or above counts as
                         // positive.
                         if (Integer.parseInt(previousGivenAnswerValue) < 0) {
                             previousAnswerTextView.setTextColor(context.getResources().getColor(R.color.android_red_dark));
-                            i1 = "negative";
+                            answerSign = "negative";
                         } else {
                             previousAnswerTextView.setTextColor(context.getResources().getColor(R.color.android_green_dark));
-                            i1 = "positive";
+                            answerSign = "positive";
                         }
 
-                        ((AssessmentItemsFragment.OnNoteChangedListener) context).onNoteChanged(i1);
+                        ((AssessmentItemsFragment.OnNoteChangedListener) context).onNoteChanged(answerSign);
                     }
 
                     // With no option matching the stored score, the label reads just "Answer :"
@@ -659,16 +659,16 @@ public class AssessmentItemAdapter extends BaseAdapter {
                 }
 
                 if (!previousGivenAnswerValue.isEmpty()) {
-                    String i1;
+                    String answerSign;
                     if (Integer.parseInt(previousGivenAnswerValue) < 0) { // its negative
                         previousAnswerTextView.setTextColor(context.getResources().getColor(R.color.android_red_dark));
-                        i1 = "negative";
+                        answerSign = "negative";
                     } else {
                         previousAnswerTextView.setTextColor(context.getResources().getColor(R.color.android_green_dark));
-                        i1 = "positive";
+                        answerSign = "positive";
                     }
 
-                    ((AssessmentItemsFragment.OnNoteChangedListener) context).onNoteChanged(i1);
+                    ((AssessmentItemsFragment.OnNoteChangedListener) context).onNoteChanged(answerSign);
                 }
 
                 previousAnswerTextView.setText("Answer :" + previousGivenAnswerName);
