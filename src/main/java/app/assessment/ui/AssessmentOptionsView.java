@@ -414,11 +414,11 @@ public class AssessmentOptionsView
      * selection comes from the event; otherwise it is imageId, which is also the id MULTI_CHOICE
      * buttons are checked against.
      */
-    public void bindEvent (AssessmentEvent event,TextSwitcher switchersss, Integer imageId)
+    public void bindEvent (AssessmentEvent event,TextSwitcher switcher, Integer imageId)
     {
         this.event = event;
 
-        this.switcher = switchersss;
+        this.switcher = switcher;
         // Both caches are cleared before rebuilding so that positions map to the new event's
         // options and views.
         this.optionViews = null;
