@@ -24,8 +24,8 @@ public class TaskListSpinnerAdapter extends  BaseAdapter {
     /**
      * Initializes the adapter
      */
-    public TaskListSpinnerAdapter(Context applicationContext, List<TaskList> users) {
-        this.taskLists = users;
+    public TaskListSpinnerAdapter(Context applicationContext, List<TaskList> taskLists) {
+        this.taskLists = taskLists;
         inflater = LayoutInflater.from(applicationContext);
     }
 
