@@ -3,6 +3,7 @@ package app.assessment.ui;
 import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,7 +181,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
     private void dismissWithConfirmation(final Dialog dialog) {
         final View rootView = host.findViewById(R.id.layout_root);
         if (!attachmentAdapter.isEmpty()) {
-            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(host, 3);
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(host, AlertDialog.THEME_HOLO_LIGHT);
 
             dialogBuilder.setTitle(R.string.discard_attachments_QN);
             dialogBuilder.setMessage(R.string.attachments_discard_confirmation);

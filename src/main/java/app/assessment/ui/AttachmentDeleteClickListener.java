@@ -1,5 +1,6 @@
 package app.assessment.ui;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.pelnerel.trackitassessment.R;
@@ -28,7 +29,7 @@ class AttachmentDeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (adapter.confirmDelete) {
             MaterialAlertDialogBuilder builder =
-                    new MaterialAlertDialogBuilder(adapter.activity, 3);
+                    new MaterialAlertDialogBuilder(adapter.activity, AlertDialog.THEME_HOLO_LIGHT);
             builder.setTitle("Delete Attachment?");
             builder.setMessage("Once you delete the attachment it cannot be restored. Do you want to proceed?");
             builder.setPositiveButton(R.string.delete, new DeleteConfirmListener(this));
