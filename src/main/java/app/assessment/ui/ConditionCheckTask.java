@@ -165,7 +165,7 @@ public class ConditionCheckTask extends AsyncTask<Void, Void, Exception> {
                     container.setVisibility(View.VISIBLE);
 
                     Configuration configuration = new Configuration.Builder()
-                            .setDuration(-1)
+                            .setDuration(Configuration.DURATION_INFINITE)
                             .build();
 
                     Style style = new Style.Builder()
