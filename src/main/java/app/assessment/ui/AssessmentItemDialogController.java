@@ -261,7 +261,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
         for (int i = 0; i < inputOptions.size(); i++) {
             // Option values must parse as integers, otherwise a NumberFormatException is thrown. A
             // negative value, for example "-1", marks an answer that can raise a task.
-            int exportValue = Integer.valueOf(((AssessmentFormItemInputOption) inputOptions.get(i)).getOptionValue()).intValue();
+            int exportValue = Integer.valueOf(inputOptions.get(i).getOptionValue()).intValue();
             if (exportValue < 0) {
                 // The spinners are filled on each negative option until an assign-to user list is
                 // found. Only then is taskForNegetiveAnswer set.
@@ -293,7 +293,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
             // The selected option must be a valid index into inputOptions. The task is enabled
             // only if that option's value is negative.
             int selectedOptionPosition = event.getSelectedOption().intValue();
-            int selectedValue = Integer.parseInt(((AssessmentFormItemInputOption) inputOptions.get(selectedOptionPosition)).getOptionValue());
+            int selectedValue = Integer.parseInt(inputOptions.get(selectedOptionPosition).getOptionValue());
             if (selectedValue < 0) {
                 setTaskEnabled(true);
             }
