@@ -392,8 +392,7 @@ public class AssessmentItemDialogController implements ITableViewListener {
         // reports the month zero-based, so the month needs no adjustment; only the year is
         // shifted.
         Date date = new Date(year - 1900, month, day);
-        String dueDateText1 = parser.format(date);
-        dueDateText.setText(dueDateText1);
+        dueDateText.setText(parser.format(date));
     }
 
     private void showDueDatePicker(View view) {
