@@ -259,9 +259,8 @@ public class AttachmentAdapter extends BaseAdapter {
                         protected Bitmap doInBackground(Void... voids) {
                             Bitmap thumbnailBitmap = null;
                             if (!AttachmentAdapter.this.thumbnailCache.containsKey(attachmentUri)) {
-                                String currentFileUri = attachmentUri;
                                 BitmapUtils bitmap = new BitmapUtils();
-                                Bitmap bitmapDownSampled = bitmap.getDownsampledBitmap(activity, Uri.parse(currentFileUri), 800, 0);
+                                Bitmap bitmapDownSampled = bitmap.getDownsampledBitmap(activity, Uri.parse(attachmentUri), 800, 0);
                                 thumbnailBitmap = ThumbnailUtils.extractThumbnail(bitmapDownSampled, 200, 200);
                                 AttachmentAdapter.this.thumbnailCache.put(attachmentUri, thumbnailBitmap);
                             } else {
@@ -311,9 +310,7 @@ public class AttachmentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        final ArrayList<AssessmentEventAttachment> thumbnails = currentList();
-
-        return thumbnails.size();
+        return currentList().size();
     }
 
     @Override
