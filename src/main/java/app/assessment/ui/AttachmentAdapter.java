@@ -259,8 +259,8 @@ public class AttachmentAdapter extends BaseAdapter {
                         protected Bitmap doInBackground(Void... voids) {
                             Bitmap thumbnailBitmap = null;
                             if (!AttachmentAdapter.this.thumbnailCache.containsKey(attachmentUri)) {
-                                BitmapUtils bitmap = new BitmapUtils();
-                                Bitmap bitmapDownSampled = bitmap.getDownsampledBitmap(activity, Uri.parse(attachmentUri), 800, 0);
+                                BitmapUtils bitmapUtils = new BitmapUtils();
+                                Bitmap bitmapDownSampled = bitmapUtils.getDownsampledBitmap(activity, Uri.parse(attachmentUri), 800, 0);
                                 thumbnailBitmap = ThumbnailUtils.extractThumbnail(bitmapDownSampled, 200, 200);
                                 AttachmentAdapter.this.thumbnailCache.put(attachmentUri, thumbnailBitmap);
                             } else {
@@ -365,13 +365,13 @@ public class AttachmentAdapter extends BaseAdapter {
      * Returns attachments whose id is zero, including any marked deleted.
      */
     public ArrayList<AssessmentEventAttachment> getNewAttachments() {
-        ArrayList<AssessmentEventAttachment> thumbnails = new ArrayList<>();
+        ArrayList<AssessmentEventAttachment> newAttachments = new ArrayList<>();
         for (AssessmentEventAttachment attachment : this.allAttachments) {
             if (attachment.getId() == 0) {
-                thumbnails.add(attachment);
+                newAttachments.add(attachment);
             }
         }
-        return thumbnails;
+        return newAttachments;
     }
 
     /**
