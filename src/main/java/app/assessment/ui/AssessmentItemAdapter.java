@@ -216,11 +216,11 @@ public class AssessmentItemAdapter extends BaseAdapter {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AssessmentFormItem queue = (AssessmentFormItem) v.getTag();
-                        if (queue.isMasterQuestion()) {
+                        AssessmentFormItem question = (AssessmentFormItem) v.getTag();
+                        if (question.isMasterQuestion()) {
                             ((AssessmentItemsFragment.OnItemActionListener) context).onItemAction(item, finalPositiveOption, false, animation, false, 1,"Positive");
                         } else {
-                            if (queue.isMasterQuestion() == false) {
+                            if (question.isMasterQuestion() == false) {
                                 if (isAnswerEnabled()) {
                                     ((AssessmentItemsFragment.OnItemActionListener) context).onItemAction(item, finalPositiveOption, false, animation, false, 1,"Positive");
                                 }
@@ -249,11 +249,11 @@ public class AssessmentItemAdapter extends BaseAdapter {
                 View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        AssessmentFormItem queue = (AssessmentFormItem) v.getTag();
-                        if (queue.isMasterQuestion()) {
+                        AssessmentFormItem question = (AssessmentFormItem) v.getTag();
+                        if (question.isMasterQuestion()) {
                             ((AssessmentItemsFragment.OnItemActionListener) context).onItemAction(item, AssessmentUtilities.getOptionValue(positiveOption, 1), true, animation, false, 2, "");
                         } else {
-                            if (queue.isMasterQuestion() == false) {
+                            if (question.isMasterQuestion() == false) {
                                 if (isAnswerEnabled()) {
                                     ((AssessmentItemsFragment.OnItemActionListener) context).onItemAction(item, AssessmentUtilities.getOptionValue(positiveOption, 1), true, animation, false, 2,"");
                                 }
@@ -283,11 +283,11 @@ public class AssessmentItemAdapter extends BaseAdapter {
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AssessmentFormItem queue = (AssessmentFormItem) v.getTag();
-                        if (queue.isMasterQuestion()) {
+                        AssessmentFormItem question = (AssessmentFormItem) v.getTag();
+                        if (question.isMasterQuestion()) {
                             ((AssessmentItemsFragment.OnItemActionListener) context).onItemAction(item, finalPositiveOption1, false, animation, false, 1,"Positive");
                         } else {
-                            if (queue.isMasterQuestion() == false) {
+                            if (question.isMasterQuestion() == false) {
                                 if (isAnswerEnabled()) {
                                     ((AssessmentItemsFragment.OnItemActionListener) context).onItemAction(item, finalPositiveOption1, false, animation, false, 1,"Positive");
                                 }
