@@ -64,13 +64,13 @@ public abstract class AssessmentItemAdapter2 extends EmptyStateAdapter {
     private List<AssessmentEvent> filterIgnored(List<AssessmentEvent> toReturn) {
         // When ignored events are shown, the map's own list is returned, not a copy.
         if(!showIgnored) {
-            List<AssessmentEvent> preIgnoredEvents = new ArrayList<>();
+            List<AssessmentEvent> unignoredEvents = new ArrayList<>();
             for(AssessmentEvent event : toReturn) {
                 if(!event.isIgnored()) {
-                    preIgnoredEvents.add(event);
+                    unignoredEvents.add(event);
                 }
             }
-            toReturn = preIgnoredEvents;
+            toReturn = unignoredEvents;
         }
         return toReturn;
     }
