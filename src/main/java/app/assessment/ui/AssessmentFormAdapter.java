@@ -744,7 +744,7 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new DatePickerDialog(getActivity(), 5, onDateSetListener, year, month, day);
+            return new DatePickerDialog(getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, onDateSetListener, year, month, day);
         }
     }
 
@@ -869,7 +869,7 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // false keeps the dialog in 12-hour mode, matching formatTime; the listener still
             // receives a 0 to 23 hour.
-            return new TimePickerDialog(getActivity(),5, onTimeSetListener, hourOfDay, minute, false);
+            return new TimePickerDialog(getActivity(), TimePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, onTimeSetListener, hourOfDay, minute, false);
         }
     }
 

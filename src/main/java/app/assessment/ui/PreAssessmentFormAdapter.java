@@ -3508,7 +3508,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new DatePickerDialog(getActivity(), 5, listener, year, month, day);
+            return new DatePickerDialog(getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, listener, year, month, day);
         }
 
         public AssessmentDatePickerFragment(Calendar calendar, DatePickerDialog.OnDateSetListener listener) {
@@ -3536,7 +3536,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new TimePickerDialog(getActivity(), 5, listener, hour, minute,
+            return new TimePickerDialog(getActivity(), TimePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, listener, hour, minute,
                     false);
         }
 
