@@ -3484,10 +3484,9 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
         }
 
         private String formatDateTime(int year, int month, int dayOfMonth, int hours, int minutes) {
-            SimpleDateFormat format = dateTimeFormat;
             // TimePicker hours arrive as 0–23, and the shared pattern prints them on a 12-hour
             // clock with AM/PM. Hour 14 and minute 5 give "02:05 PM" after the date.
-            return format.format(new Date(year - 1900, month, dayOfMonth, hours, minutes));
+            return dateTimeFormat.format(new Date(year - 1900, month, dayOfMonth, hours, minutes));
         }
 
         /**
