@@ -347,8 +347,8 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
     private void showDatePicker(int position, TextView textView, View view) {
 
         // The stored date, or today, is the dialog's starting date.
-        Calendar maxDate = calendarFromBytes(getDetailValue(position));
-        new DatePickerFragment(maxDate, (view1, year, monthOfYear, dayOfMonth) ->
+        Calendar startDate = calendarFromBytes(getDetailValue(position));
+        new DatePickerFragment(startDate, (view1, year, monthOfYear, dayOfMonth) ->
                 onDatePicked(position, textView, view1, year, monthOfYear, dayOfMonth)).show(activity.getFragmentManager(), "preAssessmentDatePicker");
 
     }
