@@ -3168,10 +3168,10 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
 
                 // Restores by case-insensitive name, taking the first match.
                 if (getDetailValue(position) != null) {
-                    String course = new String(getDetailValue(position));
-                    for (Courses course1 : courseList) {
-                        if (course1.getCourseName().equalsIgnoreCase(course)) {
-                            spinner.setSelection(courseList.indexOf(course1));
+                    String courseName = new String(getDetailValue(position));
+                    for (Courses course : courseList) {
+                        if (course.getCourseName().equalsIgnoreCase(courseName)) {
+                            spinner.setSelection(courseList.indexOf(course));
                             break;
                         }
                     }
@@ -3208,12 +3208,12 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
 
                 byte[] enrollValue = getDetailValue(position);
                 if (enrollValue != null) {
-                    String string1 = new String(enrollValue);
+                    String enrollText = new String(enrollValue);
                     // The count is the number of comma-separated entries: "a,b,c" shows "Enrolled
                     // : 3", one entry without a comma shows 1, and an empty value shows nothing.
-                    if (string1.isEmpty()) {
+                    if (enrollText.isEmpty()) {
                         txtView.setText("");
-                    } else if (string1.contains(",")) {
+                    } else if (enrollText.contains(",")) {
                         txtView.setText("Enrolled : " + new String(enrollValue).split(",").length);
                     } else {
                         txtView.setText("Enrolled : " + 1);
@@ -3404,11 +3404,11 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
             // is checked. For the assessed_id row and the Swiftly vehicle field, that first child
             // is a wrapper layout and the Demo tag sits on the inner field, so those rows are
             // never matched here and are reached through driverField or a captured reference.
-            ViewGroup group1 = (FrameLayout) ((LinearLayout) container.getChildAt(i)).getChildAt(3);
-            if (group1.getChildAt(0) instanceof EditText) {
-                if (group1.getChildAt(0).getTag() instanceof Demo) {
-                    if (((Demo)group1.getChildAt(0).getTag()).getId().equalsIgnoreCase(value)) {
-                        return ((EditText) group1.getChildAt(0));
+            ViewGroup inputHolder = (FrameLayout) ((LinearLayout) container.getChildAt(i)).getChildAt(3);
+            if (inputHolder.getChildAt(0) instanceof EditText) {
+                if (inputHolder.getChildAt(0).getTag() instanceof Demo) {
+                    if (((Demo)inputHolder.getChildAt(0).getTag()).getId().equalsIgnoreCase(value)) {
+                        return ((EditText) inputHolder.getChildAt(0));
                     }
                 }
             }
@@ -3423,11 +3423,11 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
      */
     private int findSelectedPosition(String value) {
         for (int i = 0; i < container.getChildCount(); i++) {
-            ViewGroup group1 = (FrameLayout) ((LinearLayout) container.getChildAt(i)).getChildAt(3);
-            if (group1.getChildAt(0) instanceof EditText) {
-                if (group1.getChildAt(0).getTag() instanceof Demo) {
-                    if (((Demo)group1.getChildAt(0).getTag()).getId().equals(value)){
-                        return ((Demo)group1.getChildAt(0).getTag()).getSelected_position();
+            ViewGroup inputHolder = (FrameLayout) ((LinearLayout) container.getChildAt(i)).getChildAt(3);
+            if (inputHolder.getChildAt(0) instanceof EditText) {
+                if (inputHolder.getChildAt(0).getTag() instanceof Demo) {
+                    if (((Demo)inputHolder.getChildAt(0).getTag()).getId().equals(value)){
+                        return ((Demo)inputHolder.getChildAt(0).getTag()).getSelected_position();
                     }
 
                 }
@@ -3444,11 +3444,11 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
      */
     private TextView findLocationView(String value) {
         for (int i = 0; i < container.getChildCount(); i++) {
-            ViewGroup group1 = (FrameLayout) ((LinearLayout) container.getChildAt(i)).getChildAt(3);
-            if (group1.getChildAt(0) instanceof TextView) {
-                if (group1.getChildAt(0).getTag() instanceof Demo) {
-                    if (((Demo)group1.getChildAt(0).getTag()).getId().equalsIgnoreCase("Location")) {
-                        return ((TextView) group1.getChildAt(0));
+            ViewGroup inputHolder = (FrameLayout) ((LinearLayout) container.getChildAt(i)).getChildAt(3);
+            if (inputHolder.getChildAt(0) instanceof TextView) {
+                if (inputHolder.getChildAt(0).getTag() instanceof Demo) {
+                    if (((Demo)inputHolder.getChildAt(0).getTag()).getId().equalsIgnoreCase("Location")) {
+                        return ((TextView) inputHolder.getChildAt(0));
                     }
                 }
             }
