@@ -4061,18 +4061,18 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
      */
     private void onRouteSelected(int position, AdapterView<?> parent, View view, int pos, long id) {
         currentField = findEditText("route_id");
-        String vehicleData = parent.getItemAtPosition(pos).toString();
-        if(vehicleData.contains(",") && routeDetails.contains(vehicleData)) {
-            currentField.setText(vehicleData);
-            setDetailText(position,vehicleData);
-            String driverId = dbHelper.readRouteId(vehicleData.split(",")[0],vehicleData.split(",")[1]);
-            setDetailBytes(position,driverId.getBytes());
+        String routeData = parent.getItemAtPosition(pos).toString();
+        if(routeData.contains(",") && routeDetails.contains(routeData)) {
+            currentField.setText(routeData);
+            setDetailText(position,routeData);
+            String routeId = dbHelper.readRouteId(routeData.split(",")[0],routeData.split(",")[1]);
+            setDetailBytes(position,routeId.getBytes());
         } else
-        if(!vehicleData.contains(",") && routeDetails.contains(vehicleData)) {
-            currentField.setText(vehicleData);
-            setDetailText(position,vehicleData);
-            String driverId = dbHelper.readRouteId(vehicleData.split(",")[0],"");
-            setDetailBytes(position,driverId.getBytes());
+        if(!routeData.contains(",") && routeDetails.contains(routeData)) {
+            currentField.setText(routeData);
+            setDetailText(position,routeData);
+            String routeId = dbHelper.readRouteId(routeData.split(",")[0],"");
+            setDetailBytes(position,routeId.getBytes());
         }
         inputMethodManager.hideSoftInputFromWindow(parent.getApplicationWindowToken(),0);
     }
