@@ -6,8 +6,8 @@ package app.assessment.ui;
 interface ChoiceCallback {
 
     /**
-     * Receives a string value together with an int grade.
+     * Receives a string value together with the position of the detail it belongs to.
      */
-    public abstract void accept(String value, int grade);
+    public abstract void accept(String value, int position);
 
 }
