@@ -212,10 +212,10 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                     Object obj = soapObjectOfTaskLists.getProperty(i);
                     TaskListData tasklistLocalData = new TaskListData();
                     if (obj instanceof SoapObject) {
-                        org.ksoap2.serialization.AttributeContainer take_home = (SoapObject) obj;
-                        tasklistLocalData.setId(take_home.getAttribute("ID").toString());
-                        tasklistLocalData.setName(take_home.getAttribute("NAME").toString());
-                        String riskMatrixType = take_home.getAttribute("RISKMATRIX").toString();
+                        org.ksoap2.serialization.AttributeContainer taskListObject = (SoapObject) obj;
+                        tasklistLocalData.setId(taskListObject.getAttribute("ID").toString());
+                        tasklistLocalData.setName(taskListObject.getAttribute("NAME").toString());
+                        String riskMatrixType = taskListObject.getAttribute("RISKMATRIX").toString();
                         tasklistLocalData.setRiskMatrixNeed(riskMatrixType.equalsIgnoreCase("Y"));
                     }
 
@@ -233,10 +233,10 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
 
                 for (int i = 0; i < soapObjectOfTaskPriority.getPropertyCount(); i++) {
                     if (soapObjectOfTaskPriority.hasProperty("Priority")) {
-                        SoapObject take_home = (SoapObject) soapObjectOfTaskPriority.getProperty(i);
+                        SoapObject priorityObject = (SoapObject) soapObjectOfTaskPriority.getProperty(i);
                         Priority p = new Priority();
-                        p.setValue(take_home.getPropertyAsString("VALUE"));
-                        p.setPriority_text(take_home.getPropertyAsString("TEXT"));
+                        p.setValue(priorityObject.getPropertyAsString("VALUE"));
+                        p.setPriority_text(priorityObject.getPropertyAsString("TEXT"));
 
                         Dao<Priority, String> priorityDao = dbHelper.getDao(Priority.class);
                         priorityDao.createOrUpdate(p);
@@ -261,10 +261,10 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
 
                 for (int i = 0; i < soapObjectOfAssignUser.getPropertyCount(); i++) {
                     if (soapObjectOfAssignUser.hasProperty("User")) {
-                        SoapObject take_home = (SoapObject) soapObjectOfAssignUser.getProperty(i);
+                        SoapObject userObject = (SoapObject) soapObjectOfAssignUser.getProperty(i);
                         AssignUserData au = new AssignUserData();
-                        au.setId(take_home.getPropertyAsString("VALUE"));
-                        au.setText(take_home.getPropertyAsString("TEXT"));
+                        au.setId(userObject.getPropertyAsString("VALUE"));
+                        au.setText(userObject.getPropertyAsString("TEXT"));
                         Dao<AssignUserData, String> assignToUserDao = dbHelper.getDao(AssignUserData.class);
                         assignToUserDao.createOrUpdate(au);
                     }
