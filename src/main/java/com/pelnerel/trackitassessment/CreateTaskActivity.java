@@ -286,8 +286,8 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                 for (int i = 0; i < matrixCellDataObject.getPropertyCount(); i++) {
                     SoapObject keyPairs = (SoapObject) matrixCellDataObject.getProperty(i);
                     MatrixCellData matrixCellData = new MatrixCellData(keyPairs.getPropertyAsString("ID"), keyPairs.getPropertyAsString("VALUE"), keyPairs.getPropertyAsString("COLORNAME"), keyPairs.getPropertyAsString("PROBABILITYID"), keyPairs.getPropertyAsString("SEVERITYID"), keyPairs.getPropertyAsString("PORDER"), keyPairs.getPropertyAsString("SORDER"));
-                    Dao<MatrixCellData, String> matrixCellDataa = dbHelper.getDao(MatrixCellData.class);
-                    matrixCellDataa.createOrUpdate(matrixCellData);
+                    Dao<MatrixCellData, String> matrixCellDao = dbHelper.getDao(MatrixCellData.class);
+                    matrixCellDao.createOrUpdate(matrixCellData);
                 }
 
                 // Reached only when every section parsed without an exception. The pattern keeps
