@@ -198,8 +198,8 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                 SoapObject soapObjectOfTaskPriority = (SoapObject) resultSoapObject.getProperty("TaskPriority");
                 SoapObject soapObjectOfAssignUser = (SoapObject) resultSoapObject.getProperty("AssignToList");
                 SoapObject soapObjectOfTaskMatrix = (SoapObject) resultSoapObject.getProperty("RiskMatrix");
-                // Matrix rows come from PROBABILITIES, despite the variable name.
-                SoapObject soapObjectOfTaskLabel = (SoapObject) soapObjectOfTaskMatrix.getProperty("PROBABILITIES");
+                // Matrix rows come from PROBABILITIES.
+                SoapObject rowSoapObject = (SoapObject) soapObjectOfTaskMatrix.getProperty("PROBABILITIES");
                 SoapObject columnSoapObject = (SoapObject) soapObjectOfTaskMatrix.getProperty("SEVERITIES");
                 SoapObject matrixCellDataObject = (SoapObject) soapObjectOfTaskMatrix.getProperty("RISKMATRIX");
                 SoapObject taskLabelsListObject = (SoapObject) resultSoapObject.getProperty("TaskLabelList");
@@ -252,8 +252,8 @@ public class CreateTaskActivity extends AppCompatActivity implements EventsListF
                     matrixColumnDao.createOrUpdate(matrixColumns);
                 }
 
-                for (int i = 0; i < soapObjectOfTaskLabel.getPropertyCount(); i++) {
-                    SoapObject keyPairs = (SoapObject) soapObjectOfTaskLabel.getProperty(i);
+                for (int i = 0; i < rowSoapObject.getPropertyCount(); i++) {
+                    SoapObject keyPairs = (SoapObject) rowSoapObject.getProperty(i);
                     MatrixRowData matrix = new MatrixRowData(keyPairs.getPropertyAsString("ID"), keyPairs.getPropertyAsString("NAME"), keyPairs.getPropertyAsString("DISPLAYORDER"));
                     Dao<MatrixRowData, String> matrixDao = dbHelper.getDao(MatrixRowData.class);
                     matrixDao.createOrUpdate(matrix);
