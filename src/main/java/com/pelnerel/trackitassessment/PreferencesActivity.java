@@ -913,14 +913,14 @@ public class PreferencesActivity extends PreferenceActivity
 
                     autoUpdatePreference.setSummary(time);
                     autoUpdatePreference.getEditor().putString("AutoUpdateKey", time).apply();
-                    AutoUpdateScheduler fiomPlanningDispatcher = AutoUpdateScheduler.getInstance(getActivity());
+                    AutoUpdateScheduler autoUpdateScheduler = AutoUpdateScheduler.getInstance(getActivity());
                     if(hourOfDay > 11)
                     {
-                        fiomPlanningDispatcher.schedule(hourOfDay - 12, minute, 1);
+                        autoUpdateScheduler.schedule(hourOfDay - 12, minute, 1);
                     }
                     else
                     {
-                        fiomPlanningDispatcher.schedule(hourOfDay, minute, 0);
+                        autoUpdateScheduler.schedule(hourOfDay, minute, 0);
                     }
                 }
             };
