@@ -960,10 +960,10 @@ public class PreferencesActivity extends PreferenceActivity
 
             calendar = Calendar.getInstance();
 
-            String lastSetTemp = preferences.getString("AutoUpdateKey","");
+            String lastSetTime = preferences.getString("AutoUpdateKey","");
             autoUpdatePreference = (Preference)findPreference("AutoUpdateKey");
 
-            autoUpdatePreference.setSummary(lastSetTemp);
+            autoUpdatePreference.setSummary(lastSetTime);
 
             bindPreferenceListeners();
         }
