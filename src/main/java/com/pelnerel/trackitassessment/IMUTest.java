@@ -194,10 +194,10 @@ public class IMUTest extends AppCompatActivity {
 		// Float.valueOf throws NumberFormatException if the stored preference is not a number. The
 		// resource string is used when the key is absent.
 		smoothingFactor = Float.valueOf(sharedPrefs.getString("imuSmoothingFactor", getResources().getString(R.string.imuSmoothingFactor)));
-		SensorConfiguration ipcConfigApp = SensorConfiguration.getInstance();
+		SensorConfiguration sensorConfiguration = SensorConfiguration.getInstance();
 		// Sensors start only when a board is configured. Otherwise only broadcast samples reach
 		// the graph.
-		if (ipcConfigApp.getBoard() != null) {
+		if (sensorConfiguration.getBoard() != null) {
 			startSensorListening();
 		}
 
