@@ -260,10 +260,10 @@ public class IMUTest extends AppCompatActivity {
 	 * @param d float value to round
 	 */
 	float roundToThreeDecimals(float d) {
-		DecimalFormat twoDForm = new DecimalFormat("#0.000", DecimalFormatSymbols.getInstance(Locale.US));
+		DecimalFormat threeDecimalFormat = new DecimalFormat("#0.000", DecimalFormatSymbols.getInstance(Locale.US));
 		// Formats to three decimals and parses the text back. For example, 1.23456 becomes
 		// "1.235", which becomes 1.235f.
-		return Float.valueOf(twoDForm.format(d));
+		return Float.valueOf(threeDecimalFormat.format(d));
 	}
 
 	@Override
