@@ -251,7 +251,7 @@ public class ValidationTestDialogPreference extends DialogPreference {
 				// When an update is available, the success text is not set, but the login is still
 				// stored and the sync still runs.
 				if (updateAvailable) {
-					MainActivity.B0 = true;
+					MainActivity.updateAvailable = true;
 				} else {
 					resultView.setText("You are logged in successfully!");
 					resultView.setTextColor(Color.GREEN);
