@@ -193,8 +193,7 @@ public class ConnectionTestDialogPreference extends DialogPreference {
 				// Only exactly 200 passes; any other code, including 204, fails.
 				if (response.getStatusLine().getStatusCode() != 200) {
                     // The status line becomes the error text shown to the user.
-                    IOException statusLineIOException = new IOException(response.getStatusLine().toString());
-					throw statusLineIOException;
+                    throw new IOException(response.getStatusLine().toString());
 				}
 			} catch (URISyntaxException e) {
                 e.printStackTrace();
