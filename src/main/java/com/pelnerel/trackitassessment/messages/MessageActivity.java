@@ -248,8 +248,7 @@ public class MessageActivity extends Activity {
 
         //getting userUniqueID
         if(databaseHelper.isTableExists(databaseHelper.getWritableDatabase(), "UserDetails")){
-            String logInUserUniqueID = databaseHelper.getUserUniqueId(preferences.getString("ProxyUsername",""));
-            senderUniqueId = logInUserUniqueID ;
+            senderUniqueId = databaseHelper.getUserUniqueId(preferences.getString("ProxyUsername",""));
         }
 
         if(senderUniqueId!=null)
