@@ -115,8 +115,7 @@ public class IMUTest extends AppCompatActivity {
 					if (cursorX >= width) {
 						cursorX = 0;
 						final Canvas auxCanvas = this.canvas;
-						final float aux_width = this.width;
-						final float aux_cut_width = aux_width;
+						final float aux_cut_width = this.width;
 						final float aux_cut_x = centerY;
 						paint.setColor(0xFFAAAAAA);
 						auxCanvas.drawColor(0xFFFFFFFF);
