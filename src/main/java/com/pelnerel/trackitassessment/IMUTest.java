@@ -110,16 +110,16 @@ public class IMUTest extends AppCompatActivity {
 				if (buffer != null) {
 					final Paint paint = this.paint;
 					// When the cursor reaches the right edge, the buffer is wiped white, the grey
-					// zero line is redrawn at centerY (aux_cut_x holds that y), and the trace
+					// zero line is redrawn at centerY, and the trace
 					// restarts at x = 0.
 					if (cursorX >= width) {
 						cursorX = 0;
 						final Canvas auxCanvas = this.canvas;
 						final float aux_cut_width = this.width;
-						final float aux_cut_x = centerY;
+						final float zeroLineY = centerY;
 						paint.setColor(0xFFAAAAAA);
 						auxCanvas.drawColor(0xFFFFFFFF);
-						auxCanvas.drawLine(0, aux_cut_x, aux_cut_width, aux_cut_x, paint);
+						auxCanvas.drawLine(0, zeroLineY, aux_cut_width, zeroLineY, paint);
 					}
 					canvas.drawBitmap(buffer, 0, 0, null);
 				}
