@@ -157,11 +157,11 @@ public class LocationSensorData extends SensorData {
 	}
 
 	/**
-	 * s is the speed: a non-numeric value throws NumberFormatException, and null gives 0. e is the
-	 * pedal percent, formatted to two decimals. A null brakePressure becomes "OFF", unlike the
+	 * A non-numeric speed throws NumberFormatException, and null gives 0. The pedal percent is
+	 * formatted to two decimals. A null brakePressure becomes "OFF", unlike the
 	 * "0.00" set in updateFromLocation.
 	 */
-	public void updateLocationData(Location location, String s, String e, String brakePressure, String distance, String mark) {
+	public void updateLocationData(Location location, String speed, String pedalPercent, String brakePressure, String distance, String mark) {
 		if (location != null) {
 			mLatitude = location.getLatitude();
 			mLongitude = location.getLongitude();
@@ -173,16 +173,16 @@ public class LocationSensorData extends SensorData {
 		}
 		else mTime = new Date().getTime();
 
-		if(s != null) {
-			mSpeed = Float.parseFloat(s);
+		if(speed != null) {
+			mSpeed = Float.parseFloat(speed);
 		}
 		else{
 			mSpeed = 0.0f;
 		}
 
-		if(e != null) {
+		if(pedalPercent != null) {
 
-			mPedalPercent = formatValue(Double.parseDouble(e));
+			mPedalPercent = formatValue(Double.parseDouble(pedalPercent));
 		}
 		else{
 			mPedalPercent = "0.00";
