@@ -281,19 +281,19 @@ public class DownloadAssessments extends AppCompatActivity {
                 SoapObject parentSoapNode = (SoapObject) soapObject.getProperty(0);
                 System.out.println("SoapObj" + parentSoapNode);
                 for (int i = 0; i < parentSoapNode.getPropertyCount(); i++) {
-                    Object mROObject = parentSoapNode.getProperty(i);
-                    if (mROObject instanceof SoapObject) {
+                    Object property = parentSoapNode.getProperty(i);
+                    if (property instanceof SoapObject) {
                         IncompleteAssessments incompleteAssessmentItem = new IncompleteAssessments();
-                        SoapObject SoapPrimitive = (SoapObject) mROObject;
+                        SoapObject assessmentObject = (SoapObject) property;
                         // Every field is read by name and turned into text; the lock status stays
                         // a string and is compared later as "true" or "false".
-                        assessName = SoapPrimitive.getProperty("assessmentname")
+                        assessName = assessmentObject.getProperty("assessmentname")
                                 .toString();
-                        lockingStatus = SoapPrimitive.getProperty("lockedstatus").toString();
-                        lockedBy = SoapPrimitive.getProperty("trainername").toString();
-                        assessXmlName = SoapPrimitive.getProperty("assessmentxmlname").toString();
-                        assessPath = SoapPrimitive.getProperty("assessmentxmlpath").toString();
-                        assessDate = SoapPrimitive.getProperty("startdate")
+                        lockingStatus = assessmentObject.getProperty("lockedstatus").toString();
+                        lockedBy = assessmentObject.getProperty("trainername").toString();
+                        assessXmlName = assessmentObject.getProperty("assessmentxmlname").toString();
+                        assessPath = assessmentObject.getProperty("assessmentxmlpath").toString();
+                        assessDate = assessmentObject.getProperty("startdate")
                                 .toString();
 
                         incompleteAssessmentItem.setAssessName(assessName);
