@@ -2,6 +2,7 @@ package com.pelnerel.trackitassessment;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -335,7 +336,7 @@ public class DownloadAssessments extends AppCompatActivity {
             super.onPreExecute();
             setScreenOrientationLock(true);
 
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(loadingMessage);
             // The dialog cannot be dismissed by the user; only onPostExecute closes it, on both
             // paths.

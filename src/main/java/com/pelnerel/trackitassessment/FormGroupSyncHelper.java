@@ -1,6 +1,7 @@
 package com.pelnerel.trackitassessment;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -42,7 +43,7 @@ public class FormGroupSyncHelper {
         if (progressDialog == null)
             progressDialog = new MaterialProgressDialog(activity);
 
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
