@@ -224,7 +224,7 @@ public class RecommendationMailActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     public void loadRecommendItems() {
-        AsyncTask<Void,Void,ArrayList<EmbedRecommendItem>> sfd = new AsyncTask<Void, Void, ArrayList<EmbedRecommendItem>>() {
+        AsyncTask<Void,Void,ArrayList<EmbedRecommendItem>> loadTask = new AsyncTask<Void, Void, ArrayList<EmbedRecommendItem>>() {
             @Override
             protected ArrayList<EmbedRecommendItem> doInBackground(Void... voids) {
                 List<EmbedRecommendItem> embedRecommendItems = DatabaseManager.getInstance().getHelper().getRecommendItemList();
@@ -243,7 +243,7 @@ public class RecommendationMailActivity extends AppCompatActivity {
                 }
             }
         };
-        sfd.execute();
+        loadTask.execute();
     }
 
     @Override
