@@ -124,7 +124,7 @@ public class PreferencesActivity extends PreferenceActivity
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(getActivity(), 5, listener, hour, minute, false);
+            return new TimePickerDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, listener, hour, minute, false);
         }
     }
     //endregion
