@@ -743,7 +743,7 @@ public class PreferencesActivity extends PreferenceActivity
 
             addPreferencesFromResource(R.xml.preferences_sensors);
 
-            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN)!=0)
+            if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.BLUETOOTH_SCAN)!=PackageManager.PERMISSION_GRANTED)
             {
                 Intent intent = new Intent(getActivity(), PermissionActivity.class);
                 startActivityForResult(intent, 112);
