@@ -317,8 +317,8 @@ public class WidgetBarFragment extends Fragment {
 	/**
 	 * Sets the new GPS speed with values taking into consideration both metric and imperial units
 	 */
-	public void updateGpsSpeed(Location currentSpeed, String prefUnits) {
-		if(currentSpeed != null) {
+	public void updateGpsSpeed(Location location, String prefUnits) {
+		if(location != null) {
 
 			// Location speed is in m/s. For example, 10 m/s × 2.23694 = 22.37, which rounds to 22
 			// mph. Without a speed value the widget shows "-".
@@ -334,8 +334,8 @@ public class WidgetBarFragment extends Fragment {
 				// 3.6 converts m/s to km/h. For example, 10 m/s gives 36.
 				factor = 3.6;
 			}
-			gpsSpeed.setSpeed(currentSpeed.hasSpeed() ? String
-					.valueOf(Math.round((currentSpeed.getSpeed() * factor))) : "-", prefUnits);
+			gpsSpeed.setSpeed(location.hasSpeed() ? String
+					.valueOf(Math.round((location.getSpeed() * factor))) : "-", prefUnits);
 		}
 		else {
 			// With no location the widget shows "-" and empty units.
