@@ -163,7 +163,7 @@ public class StopwatchWidget extends LinearLayout {
 
             final int stopwatchState = stopwatch.getState();
 
-            if ( stopwatchState == 2 ) {
+            if ( stopwatchState == StopwatchTimer.CLOCK_PAUSED ) {
 
                 minutesSecondsText.setTextColor(Color.RED);
                 millisecondsText.setTextColor(Color.RED);
@@ -185,7 +185,7 @@ public class StopwatchWidget extends LinearLayout {
 
         if ( getContext() instanceof AssessmentActivity ) {
 
-            if ( 0 != stopwatch.getState() ) {
+            if ( StopwatchTimer.CLOCK_RESET != stopwatch.getState() ) {
 
                 ((AssessmentActivity) getContext()).onWidgetLongPress(4, this);
             }
@@ -386,7 +386,7 @@ public class StopwatchWidget extends LinearLayout {
 
                 startTimer();
             }
-            else if ( stopwatch.getState() == 2 ) {
+            else if ( stopwatch.getState() == StopwatchTimer.CLOCK_PAUSED ) {
 
                 startBlink();
             }
