@@ -150,7 +150,7 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         // Holds the chosen bucket's count. It stays 0 for All and for any other view id.
-        int temp = 0;
+        int bucketCount = 0;
         int previous = selectedPosition;
         switch (v.getId()) {
             case R.id.allTextView:
@@ -158,28 +158,28 @@ public class CurriculumActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.overDueRelativeClick:
                 selectedPosition = 1;
-                temp = (int) (curriculum.getOverDueCount());
+                bucketCount = (int) (curriculum.getOverDueCount());
                 break;
             case R.id.due10RelativeClick:
                 selectedPosition = 2;
-                temp = (int) (curriculum.getDueIn10Count());
+                bucketCount = (int) (curriculum.getDueIn10Count());
                 break;
             case R.id.due30RelativeClick:
                 selectedPosition = 3;
-                temp = (int) (curriculum.getDueIn30Count());
+                bucketCount = (int) (curriculum.getDueIn30Count());
                 break;
             case R.id.due60RelativeClick:
                 selectedPosition = 4;
-                temp = (int) (curriculum.getDueIn60Count());
+                bucketCount = (int) (curriculum.getDueIn60Count());
                 break;
             case R.id.due90RelativeClick:
                 selectedPosition = 5;
-                temp = (int) (curriculum.getDueIn90Count());
+                bucketCount = (int) (curriculum.getDueIn90Count());
                 break;
         }
         // A bucket with no items shows a toast instead of loading, and the table keeps its
         // previous rows. All always reloads.
-        if (selectedPosition > 0 && temp > 0) {
+        if (selectedPosition > 0 && bucketCount > 0) {
             loadData(selectedPosition);
         } else if (selectedPosition == 0) {
             loadData(selectedPosition);
