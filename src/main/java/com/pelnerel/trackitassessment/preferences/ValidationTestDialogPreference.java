@@ -80,8 +80,8 @@ public class ValidationTestDialogPreference extends DialogPreference {
 				String lowerPath = path.toLowerCase(Locale.ENGLISH);
 				path = lowerPath.substring(lowerPath.lastIndexOf('/', lowerPath.indexOf("website") - 2) + 1, lowerPath.indexOf("website") - 1);
 			}
-			HttpGet applicationName = new HttpGet("https://update.appvendor.example/"+path+"/Versioncheck.version");
-			HttpResponse response = FirebasePerfHttpClient.execute(httpClient,applicationName);
+			HttpGet versionCheckRequest = new HttpGet("https://update.appvendor.example/"+path+"/Versioncheck.version");
+			HttpResponse response = FirebasePerfHttpClient.execute(httpClient,versionCheckRequest);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				HttpEntity applicationEntity = response.getEntity();
 				if (applicationEntity != null) {
