@@ -31,7 +31,7 @@ public class ManageFormsActivity extends ListActivity {
 		// The sort weight is the 0-based list position. Every form is rewritten on each save,
 		// including forms whose position did not change.
 		for (int i = 0; i < adapter.getCount(); i++) {
-			AssessmentForm af = (AssessmentForm)adapter.getItem(i);
+			AssessmentForm af = adapter.getItem(i);
 			af.setFormSortWeight(i);
 			DatabaseManager.getInstance().updateAssessmentForm(af);
 		}
@@ -98,7 +98,7 @@ public class ManageFormsActivity extends ListActivity {
 			// inserted at index `to` of the shortened list.
 			if (from != to) {
 				DragSortListView list = getListView();
-				AssessmentForm item = (AssessmentForm)adapter.getItem(from);
+				AssessmentForm item = adapter.getItem(from);
 				adapter.remove(item);
 				adapter.insert(item, to);
 			}
