@@ -51,7 +51,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -631,7 +630,7 @@ public class FindNearByActivity extends AppCompatActivity implements OnMapReadyC
                 URL url = new URL(this.url);
                 // The cast to HttpsURLConnection holds because the URL is https. The instrument
                 // wrapper adds Firebase Performance tracing to the request.
-                urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) url.openConnection());
+                urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Content-length", "0");
                 urlConnection.setUseCaches(false);
