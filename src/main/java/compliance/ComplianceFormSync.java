@@ -1,6 +1,7 @@
 package compliance;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -279,7 +280,7 @@ public class ComplianceFormSync extends AsyncTask<Void, Void, Boolean> {
      */
     public void showProgressDialog() {
         progressDialog = new MaterialProgressDialog(activity);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Fetching Compliance list ");
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
