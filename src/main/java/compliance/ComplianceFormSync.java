@@ -172,7 +172,7 @@ public class ComplianceFormSync extends AsyncTask<Void, Void, Boolean> {
             System.out.println("Compliance>> " + result);
             SoapObject forms = (SoapObject) result.getProperty("ComplianceForms");
             final String resultMessage = forms.getPropertyAsString("Message");
-            boolean result1 = Boolean.parseBoolean(forms.getPropertyAsString("Status"));
+            boolean status = Boolean.parseBoolean(forms.getPropertyAsString("Status"));
             try {
 
                 // Read before the tables are cleared, so the attempted flag can be carried onto
@@ -184,7 +184,7 @@ public class ComplianceFormSync extends AsyncTask<Void, Void, Boolean> {
                 databaseHelper.deleteTableData("TABLE_CURRICULAM");
                 databaseHelper.deleteTableData("CURRICULM_FORM_PERSON_RELATION_TABLE");
 
-                if (result1) {
+                if (status) {
                     SoapObject complianceItems = (SoapObject) forms.getProperty("ComplianceItem");
                     SQLiteDatabase database = databaseHelper.getWritableDatabase();
                     for (int i = 0; i < complianceItems.getPropertyCount(); i++) {
