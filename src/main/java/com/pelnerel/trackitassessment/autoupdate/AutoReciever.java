@@ -63,11 +63,11 @@ public class AutoReciever extends BroadcastReceiver {
         } else {
             notificationBuilder = new NotificationCompat.Builder(context, "AutoUpdate Begin/End");
             notificationBuilder.setAutoCancel(false)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.icon_warning)
                     .setOngoing(false)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle("Auto Update Service")
                     .setContentText("No internet connection, auto updates failed");
             // The offline notice uses its own id, 17025, so it stays separate from
@@ -156,10 +156,10 @@ public class AutoReciever extends BroadcastReceiver {
                 notificationManager, 0);
 
         notificationBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
-        notificationBuilder.setPriority(2);
-        notificationBuilder.setDefaults(4);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
         notificationBuilder.setVibrate(null);
-        notificationBuilder.setCategory("email");
+        notificationBuilder.setCategory(NotificationCompat.CATEGORY_EMAIL);
         notificationBuilder.setContentTitle("Update...");
         notificationBuilder.setSubText("service");
         notificationBuilder.setAutoCancel(true);
