@@ -163,9 +163,8 @@ public class AutoReciever extends BroadcastReceiver {
         notificationBuilder.setContentTitle("Update...");
         notificationBuilder.setSubText("service");
         notificationBuilder.setAutoCancel(true);
-        int notificationId = NOTIFICATION_ID;
         notificationBuilder.setProgress(100, 0, true);
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         // The update starts 4000 ms later, after the progress notification is already showing.
         new Handler().postDelayed(this::startUpdate, 4000);
         // Resets every update-check flag to false before the new run.
