@@ -98,14 +98,14 @@ public class AutoReciever extends BroadcastReceiver {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Calendar calendar = Calendar.getInstance();
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         calendar.set(Calendar.HOUR, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.AM_PM, ampm);
 
         // Steps forward a day at a time until the target is no longer in the past.
-        while (calendar1.after(calendar)) {
+        while (now.after(calendar)) {
             // Add one day to calendar
             calendar.add(Calendar.DATE, 1);
         }
