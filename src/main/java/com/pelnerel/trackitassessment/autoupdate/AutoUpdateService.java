@@ -108,8 +108,8 @@ public class AutoUpdateService extends Service {
         databaseHelper = new DatabaseHelper(this);
 
         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "AutoUpdating Silent");
-        notificationBuilder.setPriority(2);
-        notificationBuilder.setDefaults(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         notificationBuilder.setCategory(NotificationCompat.CATEGORY_PROGRESS);
 
         urlResolver = new S3FileTransferHelper(null, this, null);
@@ -134,11 +134,11 @@ public class AutoUpdateService extends Service {
             notificationBuilder = new NotificationCompat.Builder(this, "AutoUpdating Silent");
             notificationBuilder
                     .setAutoCancel(false)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.icon_warning)
                     .setOngoing(false)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(notificationTitle)
                     .setContentText("No internet connection, auto updates failed");
             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
@@ -305,10 +305,10 @@ public class AutoUpdateService extends Service {
                 NotificationCompat.Builder completionBuilder = new NotificationCompat.Builder(context, "AutoUpdating Silent");
                 completionBuilder
                         .setAutoCancel(true)
-                        .setDefaults(-1)
+                        .setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.download_icon)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setContentTitle("App Update")
                         .setContentText("Tap to install the app")
                         .setContentIntent(pendingIntent)
@@ -372,12 +372,12 @@ public class AutoUpdateService extends Service {
             notificationBuilder = new NotificationCompat.Builder(context, "AutoUpdating Silent");
             notificationBuilder
                     .setAutoCancel(false)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.ics_search)
                     .setOngoing(true)
                     .setProgress(0, 0, true)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(notificationTitle)
                     .setContentText("Updating app and forms");
             notificationManager.notify(17025, notificationBuilder.build());
@@ -1099,11 +1099,11 @@ public class AutoUpdateService extends Service {
             }
             notification
                     .setAutoCancel(false)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.green_tick)
                     .setOngoing(false)
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentTitle(notificationTitle);
 
             // If there were any errors, show warning icon on notification instead of Tick icon
