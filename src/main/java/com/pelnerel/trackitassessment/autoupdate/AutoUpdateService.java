@@ -885,7 +885,7 @@ public class AutoUpdateService extends Service {
                     Object obj = taskList.getProperty(i);
                     TaskListData tasklistData = new TaskListData();
                     if (obj instanceof SoapObject) {
-                        org.ksoap2.serialization.AttributeContainer temp = (SoapObject) obj;
+                        SoapObject temp = (SoapObject) obj;
                         tasklistData.setId(temp.getAttribute("ID").toString());
                         tasklistData.setName(temp.getAttribute("NAME").toString());
                         tasklistData.setRiskMatrixNeed(temp.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"));
@@ -1040,7 +1040,7 @@ public class AutoUpdateService extends Service {
                     AssessmentForm assessmentFormData = new AssessmentForm();
                     Object object = localFormList.getProperty(i);
                     if (object instanceof SoapObject) {
-                        org.ksoap2.serialization.AttributeContainer soapPrimitiveLocalFormList = (SoapObject) object;
+                        SoapObject soapPrimitiveLocalFormList = (SoapObject) object;
                         assessmentFormData.setFormId(soapPrimitiveLocalFormList.getAttribute("PDF_FORM_ID").toString());
                         assessmentFormData.setFormName(soapPrimitiveLocalFormList.getAttribute("FORM_NAME").toString());
                         assessmentFormData.setFormVersion("1.0");
