@@ -885,10 +885,10 @@ public class AutoUpdateService extends Service {
                     Object obj = taskList.getProperty(i);
                     TaskListData tasklistData = new TaskListData();
                     if (obj instanceof SoapObject) {
-                        SoapObject temp = (SoapObject) obj;
-                        tasklistData.setId(temp.getAttribute("ID").toString());
-                        tasklistData.setName(temp.getAttribute("NAME").toString());
-                        tasklistData.setRiskMatrixNeed(temp.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"));
+                        SoapObject taskListElement = (SoapObject) obj;
+                        tasklistData.setId(taskListElement.getAttribute("ID").toString());
+                        tasklistData.setName(taskListElement.getAttribute("NAME").toString());
+                        tasklistData.setRiskMatrixNeed(taskListElement.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"));
                     }
                     TaskList tasklistTableObject = new TaskList();
                     tasklistTableObject.setTaskListId(tasklistData.getId());
