@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.AttributeContainer;
 import org.ksoap2.serialization.SoapObject;
 
 /**
@@ -81,7 +80,7 @@ public class UserTasklistSyncTask extends AsyncTask<Void, Void, Void> {
                 Object object = taskListsSoap.getProperty(i);
                 TaskListData taskListData = new TaskListData();
                 if (object instanceof SoapObject) {
-                    AttributeContainer innerInfo = (SoapObject) object;
+                    SoapObject innerInfo = (SoapObject) object;
                     taskListData.setId(innerInfo.getAttribute("ID").toString());
                     taskListData.setName(innerInfo.getAttribute("NAME").toString());
                     // Any value other than "Y", in any letter case, counts as false.
