@@ -58,7 +58,7 @@ class DocCategoriesFragment : Fragment() {
         if (DocDateActivity.cardsLiveData.value?.isEmpty() == true) {
             // With no categories, any shown documents are cleared too.
             DocDateActivity.docsLiveData.value?.clear()
-            Toast.makeText(context, "No data found".toString(), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "No data found", Toast.LENGTH_LONG).show()
         }
 
         adapter!!.notifyDataSetChanged()
@@ -84,7 +84,7 @@ class DocCategoriesFragment : Fragment() {
         DocDateActivity.cardsLiveData.value = repository.getCachedCards("Parent")
 
         if (DocDateActivity.cardsLiveData.value?.isEmpty() == true) {
-            Toast.makeText(context, "No data found".toString(), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "No data found", Toast.LENGTH_LONG).show()
         }
 
         // The adapter gets the LiveData object, not its current list. The methods above set a new
