@@ -181,9 +181,7 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
                 ?.trimEnd('/')?.split("/")?.toTypedArray()
         var siteName: String? = null
         if (vigilManagerWebSiteURL != null) {
-            val s = vigilManagerWebSiteURL[vigilManagerWebSiteURL.size - 2]
-            val upperCase = s.toUpperCase(Locale.getDefault())
-            siteName = upperCase
+            siteName = vigilManagerWebSiteURL[vigilManagerWebSiteURL.size - 2].toUpperCase(Locale.getDefault())
         }
         return siteName
     }

@@ -59,8 +59,7 @@ class DownloadAwsFile(context: Activity, awsFilePath: String, doc: Document, aws
             var urlConnection: HttpURLConnection? = null
             var inputStream: InputStream? = null
             try {
-                val s3presignUrl = awsUploader.getPresignedUrl(awsFilePath)
-                val url = s3presignUrl
+                val url = awsUploader.getPresignedUrl(awsFilePath)
                 urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
                 urlConnection.requestMethod = "GET"
                 urlConnection.connect()
