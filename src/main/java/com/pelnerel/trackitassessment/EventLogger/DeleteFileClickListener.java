@@ -20,12 +20,12 @@ class DeleteFileClickListener implements View.OnClickListener {
 	final List attachmentPositions;
 	final int attachmentIndex;
 
-	DeleteFileClickListener(EventLogAdapter adapter, RecyclerView.ViewHolder holder, int i, List list, int j) {
+	DeleteFileClickListener(EventLogAdapter adapter, RecyclerView.ViewHolder holder, int position, List attachmentPositions, int attachmentIndex) {
 		this.adapter = adapter;
 		this.holder = holder;
-		this.position = i;
-		this.attachmentPositions = list;
-		this.attachmentIndex = j;
+		this.position = position;
+		this.attachmentPositions = attachmentPositions;
+		this.attachmentIndex = attachmentIndex;
 	}
 
 	@Override
