@@ -13,12 +13,11 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Saves the whole row in delete mode, so other edits in the row are submitted too. The
         // index passed is the File field's event-field index.
-        DeleteFileClickListener fileListener = owner;
-        fileListener.adapter.saveEdits(
-            fileListener.holder,
-            fileListener.position,
+        owner.adapter.saveEdits(
+            owner.holder,
+            owner.position,
             true,
-            (Integer) fileListener.attachmentPositions.get(fileListener.attachmentIndex)
+            (Integer) owner.attachmentPositions.get(owner.attachmentIndex)
         );
         dialog.dismiss();
     }

@@ -16,14 +16,13 @@ class TimeSetCallback implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        TimeFieldClickListener listener = fieldClickListener;
         // AM_PM is read from the stored calendar, not derived from hourOfDay. The text reaches the
         // log only when the row is saved.
         String formattedTime = Utilities.updateTime(
-            listener.timeView,
+            fieldClickListener.timeView,
             hourOfDay,
             minute,
-            listener.calendar.get(Calendar.AM_PM)
+            fieldClickListener.calendar.get(Calendar.AM_PM)
         );
         fieldClickListener.timeView.setText(formattedTime);
     }

@@ -23,7 +23,6 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener
     @Override
     public void onTimeSet(TimePicker timePicker, int i, int i1)
     {
-        TimeClickListener listener = clickListener;
-        Utilities.updateTime(listener.timeView, i, i1, listener.calendar.get(Calendar.AM_PM));
+        Utilities.updateTime(clickListener.timeView, i, i1, clickListener.calendar.get(Calendar.AM_PM));
     }
 }
