@@ -109,8 +109,8 @@ public class S3FileTransferHelper implements TransferListener {
                 .setSmallIcon(R.drawable.download_icon)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[]{1000, 1000, 1000})
-                .setDefaults(2)
-                .setCategory("progress");
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS);
         // Every update reuses notification id 1, so each notify replaces the previous one.
         notificationManager.notify(1, builder.build());
 
