@@ -832,8 +832,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                             Log.e("Total Events >>", eventCount + "");
                             // Calculate total pages after getting eventCount from API
                             if (eventCount > pageSize) {
-                                double a = eventCount;
-                                totalPages = (int) Math.ceil((float) (a / 10.0));
+                                totalPages = (int) Math.ceil((float) (eventCount / 10.0));
                             } else {
                                 totalPages = 1;
                             }
