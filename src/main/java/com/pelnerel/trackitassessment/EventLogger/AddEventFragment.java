@@ -169,17 +169,17 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
     private void setupAutoComplete(AutoCompleteTextView autoComplete, String s) {
         EventsLoggerActivity.FilterableArrayAdapter adapter = null;
         if (s.equalsIgnoreCase("UserId")) {
-            EventsLoggerActivity.rowNames = databaseHelper.getAllUsersWithIds(true);
+            EventsLoggerActivity.userNames = databaseHelper.getAllUsersWithIds(true);
             adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(),
-                    R.layout.logger_spinner_item, EventsLoggerActivity.rowNames);
+                    R.layout.logger_spinner_item, EventsLoggerActivity.userNames);
         } else if (s.equalsIgnoreCase("vehicle_name")) {
-            EventsLoggerActivity.headerNames = databaseHelper.getLoggerVehicles_Names();
+            EventsLoggerActivity.vehicleNames = databaseHelper.getLoggerVehicles_Names();
             adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(),
-                    R.layout.logger_spinner_item, EventsLoggerActivity.headerNames);
+                    R.layout.logger_spinner_item, EventsLoggerActivity.vehicleNames);
         } else if (s.equalsIgnoreCase("route_id")) {
-            EventsLoggerActivity.footerNames = databaseHelper.getLoggerRouteDetails();
+            EventsLoggerActivity.routeNames = databaseHelper.getLoggerRouteDetails();
             adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(),
-                    R.layout.logger_spinner_item, EventsLoggerActivity.footerNames);
+                    R.layout.logger_spinner_item, EventsLoggerActivity.routeNames);
         }
         if (adapter != null) {
             autoComplete.setAdapter(adapter);
@@ -548,10 +548,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                     // database and the whole text is one of the listed entries.
                                     // Any other combination shows the error.
                                     if ((databaseHelper.readId(userId) == null) &&
-                                            (!EventsLoggerActivity.rowNames.contains(editable.toString()))) {
+                                            (!EventsLoggerActivity.userNames.contains(editable.toString()))) {
                                         activeAutoComplete.setError("Please, check this information");
                                     } else if ((databaseHelper.readId(userId) != null) &&
-                                            (EventsLoggerActivity.rowNames.contains(editable.toString()))) {
+                                            (EventsLoggerActivity.userNames.contains(editable.toString()))) {
                                         // The watcher is removed around setText because setText
                                         // fires afterTextChanged again, and leaving it attached
                                         // would loop.
@@ -599,10 +599,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                             editable.length() - 1);
 
                                     if ((databaseHelper.readId(userId) == null) &&
-                                            (!EventsLoggerActivity.rowNames.contains(editable.toString()))) {
+                                            (!EventsLoggerActivity.userNames.contains(editable.toString()))) {
                                         activeAutoComplete.setError("Please, check this information");
                                     } else if ((databaseHelper.readId(userId) != null) &&
-                                            (EventsLoggerActivity.rowNames.contains(editable.toString()))) {
+                                            (EventsLoggerActivity.userNames.contains(editable.toString()))) {
                                         textField1.removeTextChangedListener(this);
                                         activeAutoComplete.setError(null);
                                         activeAutoComplete.setText(editable.toString());
@@ -650,10 +650,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                             editable.length() - 1);
                                     String routeId = databaseHelper.readRouteId(routeName, routeCode);
                                     if ((routeId == null) &&
-                                            (!EventsLoggerActivity.footerNames.contains(editable.toString()))) {
+                                            (!EventsLoggerActivity.routeNames.contains(editable.toString()))) {
                                         activeAutoComplete.setError("Please, check this information");
                                     } else if ((routeId != null) &&
-                                            (EventsLoggerActivity.footerNames.contains(editable.toString()))) {
+                                            (EventsLoggerActivity.routeNames.contains(editable.toString()))) {
                                         activeAutoComplete.setError(null);
                                     } else {
                                         activeAutoComplete.setError("Please, check this information");
@@ -664,10 +664,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                         // name with an empty code. Empty text clears the error.
                                         String routeId = databaseHelper.readRouteId(editable.toString(), "");
                                         if ((routeId == null) &&
-                                                (!EventsLoggerActivity.footerNames.contains(editable.toString()))) {
+                                                (!EventsLoggerActivity.routeNames.contains(editable.toString()))) {
                                             activeAutoComplete.setError("Please, check this information");
                                         } else if ((routeId != null) &&
-                                                (EventsLoggerActivity.footerNames.contains(editable.toString()))) {
+                                                (EventsLoggerActivity.routeNames.contains(editable.toString()))) {
                                             activeAutoComplete.setError(null);
                                         } else {
                                             activeAutoComplete.setError("Please, check this information");
@@ -711,10 +711,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                             editable.length() - 1);
                                     String vehicleId = databaseHelper.readVehicleIdforLogger(vehicleCode, vehicleName);
                                     if ((vehicleId == null) &&
-                                            (!EventsLoggerActivity.headerNames.contains(editable.toString()))) {
+                                            (!EventsLoggerActivity.vehicleNames.contains(editable.toString()))) {
                                         activeAutoComplete.setError("Please, check this information");
                                     } else if ((vehicleId != null) &&
-                                            (EventsLoggerActivity.headerNames.contains(editable.toString()))) {
+                                            (EventsLoggerActivity.vehicleNames.contains(editable.toString()))) {
                                         activeAutoComplete.setError(null);
                                     } else {
                                         activeAutoComplete.setError("Please, check this information");

@@ -233,22 +233,22 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private void setupAutoComplete(final AutoCompleteTextView currentView, String type) {
 		ArrayAdapter<String> aAdapter = null;
 		if (type.equalsIgnoreCase("UserId")) {
-			if (EventsLoggerActivity.rowNames.isEmpty()) {
-				EventsLoggerActivity.rowNames = databaseHelper.getAllUsersWithIds(true);
+			if (EventsLoggerActivity.userNames.isEmpty()) {
+				EventsLoggerActivity.userNames = databaseHelper.getAllUsersWithIds(true);
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.rowNames);
+			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.userNames);
 			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
 		} else if (type.equalsIgnoreCase("vehicle_name")) {
-			if (EventsLoggerActivity.headerNames.isEmpty()) {
-				EventsLoggerActivity.headerNames = databaseHelper.getLoggerVehicles_Names();
+			if (EventsLoggerActivity.vehicleNames.isEmpty()) {
+				EventsLoggerActivity.vehicleNames = databaseHelper.getLoggerVehicles_Names();
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.headerNames);
+			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.vehicleNames);
 			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
 		} else if (type.equalsIgnoreCase("route_id")) {
-			if (EventsLoggerActivity.footerNames.isEmpty()) {
-				EventsLoggerActivity.footerNames = databaseHelper.getLoggerRouteDetails();
+			if (EventsLoggerActivity.routeNames.isEmpty()) {
+				EventsLoggerActivity.routeNames = databaseHelper.getLoggerRouteDetails();
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.footerNames);
+			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.routeNames);
 			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
 		}
 		if (aAdapter != null) {

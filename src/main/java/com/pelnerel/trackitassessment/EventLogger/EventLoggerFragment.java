@@ -343,21 +343,21 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
 
     /**
      * Attaches the suggestion list for one field kind and replaces the matching static list in
-     * EventsLoggerActivity (rowNames, headerNames or footerNames). The text watchers validate
+     * EventsLoggerActivity (userNames, vehicleNames or routeNames). The text watchers validate
      * against those same lists. An unknown type leaves the adapter unset. Threshold 1 starts
      * suggestions after the first character.
      */
     private void setupAutoComplete(AutoCompleteTextView autoCompleteTextView, String type) {
         EventsLoggerActivity.FilterableArrayAdapter adapter = null;
         if (type.equalsIgnoreCase("UserId")) {
-            EventsLoggerActivity.rowNames = databaseHelper.getAllUsersWithIds(true);
-            adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(), R.layout.logger_spinner_item, EventsLoggerActivity.rowNames);
+            EventsLoggerActivity.userNames = databaseHelper.getAllUsersWithIds(true);
+            adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(), R.layout.logger_spinner_item, EventsLoggerActivity.userNames);
         } else if (type.equalsIgnoreCase("vehicle_name")) {
-            EventsLoggerActivity.headerNames = databaseHelper.getLoggerVehicles_Names();
-            adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(), R.layout.logger_spinner_item, EventsLoggerActivity.headerNames);
+            EventsLoggerActivity.vehicleNames = databaseHelper.getLoggerVehicles_Names();
+            adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(), R.layout.logger_spinner_item, EventsLoggerActivity.vehicleNames);
         } else if (type.equalsIgnoreCase("route_id")) {
-            EventsLoggerActivity.footerNames = databaseHelper.getLoggerRouteDetails();
-            adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(), R.layout.logger_spinner_item, EventsLoggerActivity.footerNames);
+            EventsLoggerActivity.routeNames = databaseHelper.getLoggerRouteDetails();
+            adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(), R.layout.logger_spinner_item, EventsLoggerActivity.routeNames);
         }
         if (adapter != null)
             autoCompleteTextView.setAdapter(adapter);
@@ -1458,14 +1458,14 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                                 // Expects "label (ID)" with ")" as the last character; the id is
                                 // the text between the first "(" and the end, so "label (E123)"
                                 // gives "E123". The entry is accepted only when the id is found in
-                                // the database and the full text is in rowNames. setError only
+                                // the database and the full text is in userNames. setError only
                                 // marks the field and does not block saving.
                                 if (s.toString().contains("(") && s.toString().contains(")")) {
                                     String Id_Code = s.toString().substring(s.toString().indexOf('(') + 1, s.length() - 1);
                                     String internal_id = databaseHelper.readId(Id_Code);
-                                    if (internal_id == null && !EventsLoggerActivity.rowNames.contains(s.toString())) {
+                                    if (internal_id == null && !EventsLoggerActivity.userNames.contains(s.toString())) {
                                         activeAutoComplete.setError("Please, check this information");
-                                    } else if (internal_id != null && EventsLoggerActivity.rowNames.contains(s.toString())) {
+                                    } else if (internal_id != null && EventsLoggerActivity.userNames.contains(s.toString())) {
                                         // setText inside afterTextChanged would call this watcher
                                         // again, so the watcher is removed around the call and
                                         // re-added.
@@ -1501,9 +1501,9 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                                 if (s.toString().contains("(") && s.toString().contains(")")) {
                                     String Id_Code = s.toString().substring(s.toString().indexOf('(') + 1, s.length() - 1);
                                     String internal_id = databaseHelper.readId(Id_Code);
-                                    if (internal_id == null && !EventsLoggerActivity.rowNames.contains(s.toString())) {
+                                    if (internal_id == null && !EventsLoggerActivity.userNames.contains(s.toString())) {
                                         activeAutoComplete.setError("Please, check this information");
-                                    } else if (internal_id != null && EventsLoggerActivity.rowNames.contains(s.toString())) {
+                                    } else if (internal_id != null && EventsLoggerActivity.userNames.contains(s.toString())) {
                                         editText.removeTextChangedListener(this);
                                         activeAutoComplete.setError(null);
                                         activeAutoComplete.setText(s.toString());
@@ -1540,18 +1540,18 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                                     String routeName = s.toString().substring(0, s.toString().indexOf('('));
                                     String routeId = s.toString().substring(s.toString().indexOf('(') + 1, s.length() - 1);
                                     internal_id = databaseHelper.readRouteId(routeName, routeId);
-                                    if (internal_id == null && !EventsLoggerActivity.footerNames.contains(s.toString())) {
+                                    if (internal_id == null && !EventsLoggerActivity.routeNames.contains(s.toString())) {
                                         activeAutoComplete.setError("Please, check this information");
-                                    } else if (internal_id != null && EventsLoggerActivity.footerNames.contains(s.toString())) {
+                                    } else if (internal_id != null && EventsLoggerActivity.routeNames.contains(s.toString())) {
                                         activeAutoComplete.setError(null);
                                     } else {
                                         activeAutoComplete.setError("Please, check this information");
                                     }
                                 } else if (!s.toString().isEmpty()) {
                                     internal_id = databaseHelper.readRouteId(s.toString(), "");
-                                    if (internal_id == null && !EventsLoggerActivity.footerNames.contains(s.toString())) {
+                                    if (internal_id == null && !EventsLoggerActivity.routeNames.contains(s.toString())) {
                                         activeAutoComplete.setError("Please, check this information");
-                                    } else if (internal_id != null && EventsLoggerActivity.footerNames.contains(s.toString())) {
+                                    } else if (internal_id != null && EventsLoggerActivity.routeNames.contains(s.toString())) {
                                         activeAutoComplete.setError(null);
                                     } else {
                                         activeAutoComplete.setError("Please, check this information");
@@ -1582,9 +1582,9 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                                     String VehicleID = s.toString().substring(s.toString().indexOf('(') + 1, s.length() - 1);
                                     // The database lookup takes the id first and the name second.
                                     internal_id = databaseHelper.readVehicleIdforLogger(VehicleID, vehicleName);
-                                    if (internal_id == null && !EventsLoggerActivity.headerNames.contains(s.toString())) {
+                                    if (internal_id == null && !EventsLoggerActivity.vehicleNames.contains(s.toString())) {
                                         activeAutoComplete.setError("Please, check this information");
-                                    } else if (internal_id != null && EventsLoggerActivity.headerNames.contains(s.toString())) {
+                                    } else if (internal_id != null && EventsLoggerActivity.vehicleNames.contains(s.toString())) {
                                         activeAutoComplete.setError(null);
                                     } else {
                                         activeAutoComplete.setError("Please, check this information");

@@ -75,11 +75,11 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
     static ArrayList<Category> categories = new ArrayList<>();
     static ArrayList<Status> statuses = new ArrayList<>();
     public static TextView pendingTextView;
-    public static List<String> rowNames = new ArrayList<>();
+    public static List<String> userNames = new ArrayList<>();
     public static List<String> columnNames = new ArrayList<>();
     public static List<String> cellNames = new ArrayList<>();
-    public static List<String> headerNames = new ArrayList<>();
-    public static List<String> footerNames = new ArrayList<>();
+    public static List<String> vehicleNames = new ArrayList<>();
+    public static List<String> routeNames = new ArrayList<>();
     public static ArrayList<MatrixRowData> rowData = new ArrayList<>();
     public static ArrayList<MatrixColumnData> columnData = new ArrayList<>();
     public static HashMap<String, MatrixCellData> matrixCellMap = new HashMap<>();
