@@ -370,7 +370,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 											logHolder.commentsCountView.setText(String.valueOf(log.getComments().size()));
 											// Holo dialog theme below API 21, Material from 21 up.
 											themeId = android.R.style.Theme_Holo_Light_Dialog;
-											if (Build.VERSION.SDK_INT >= 21) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 												themeId = android.R.style.Theme_Material_Dialog;
 											}
 											logHolder.commentsView.setOnClickListener(new View.OnClickListener() {

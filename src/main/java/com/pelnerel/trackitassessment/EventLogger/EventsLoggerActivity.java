@@ -287,7 +287,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
                     }
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         attachmentUri = FileProvider.getUriForFile(EventsLoggerActivity.this, "com.pelnerel.trackitassessment.provider", attachmentFile);
                     } else {
                         attachmentUri = Uri.fromFile(attachmentFile);
