@@ -1,5 +1,6 @@
 package com.pelnerel.trackitassessment.EventLogger;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ class DeleteFileClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(adapter.context, 3);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(adapter.context, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle("Alert");
 		builder.setMessage("Are you sure to delete this file?");
 		builder.setNegativeButton(android.R.string.cancel, new DeleteCancelListener(this));
