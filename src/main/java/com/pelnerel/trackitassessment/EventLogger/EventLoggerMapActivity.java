@@ -236,8 +236,8 @@ public class EventLoggerMapActivity extends AppCompatActivity
     if (requestCode == 171) {
       if (resultCode == RESULT_OK) {
         Place place = Autocomplete.getPlaceFromIntent(data);
-        (this.currentAddress) = place.getAddress();
-        (this.latLng) = place.getLatLng();
+        this.currentAddress = place.getAddress();
+        this.latLng = place.getLatLng();
         cameraPosition =
             new CameraPosition.Builder()
                 .target(place.getLatLng())
