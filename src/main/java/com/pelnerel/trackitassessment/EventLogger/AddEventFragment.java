@@ -166,17 +166,17 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
      * field's TextWatcher checks typed text against the same entries the dropdown shows. For any
      * other s no adapter is set, but the threshold still is.
      */
-    private void setupAutoComplete(AutoCompleteTextView autoComplete, String s) {
+    private void setupAutoComplete(AutoCompleteTextView autoComplete, String type) {
         EventsLoggerActivity.FilterableArrayAdapter adapter = null;
-        if (s.equalsIgnoreCase("UserId")) {
+        if (type.equalsIgnoreCase("UserId")) {
             EventsLoggerActivity.userNames = databaseHelper.getAllUsersWithIds(true);
             adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(),
                     R.layout.logger_spinner_item, EventsLoggerActivity.userNames);
-        } else if (s.equalsIgnoreCase("vehicle_name")) {
+        } else if (type.equalsIgnoreCase("vehicle_name")) {
             EventsLoggerActivity.vehicleNames = databaseHelper.getLoggerVehicles_Names();
             adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(),
                     R.layout.logger_spinner_item, EventsLoggerActivity.vehicleNames);
-        } else if (s.equalsIgnoreCase("route_id")) {
+        } else if (type.equalsIgnoreCase("route_id")) {
             EventsLoggerActivity.routeNames = databaseHelper.getLoggerRouteDetails();
             adapter = new EventsLoggerActivity.FilterableArrayAdapter(getActivity(),
                     R.layout.logger_spinner_item, EventsLoggerActivity.routeNames);
@@ -268,7 +268,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
         Log.e("Add Event", " API Hit");
 
-        Request<JSONObject> loginRequest = new JsonObjectRequest(Request.Method.POST,
+        Request<JSONObject> addEventRequest = new JsonObjectRequest(Request.Method.POST,
                 Utilities.EventLogDomain + "v1/EventLogger/" + "AddEvent", object,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -327,11 +327,11 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
         // 5 s timeout with one retry. A backoff multiplier of 1.0 doubles the timeout, so the
         // retry waits 10 s, about 15 s in the worst case. A retry repeats the same POST body,
         // including the same id.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+        addEventRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1,
                 1.0f));         //0 means no retry, 1 means for one time
         // Adding JsonObject request to request queue
-        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(addEventRequest);
 
 
     }
@@ -1301,7 +1301,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                 + "?tabName=" + tab.getId() + "&dtFrom=" + startDate +
                 "&dtEnd=" + endDate;
         Log.e("GET Events", eventUrl);
-        Request<JSONObject> loginRequest = new JsonObjectRequest(Request.Method.GET,
+        Request<JSONObject> countRequest = new JsonObjectRequest(Request.Method.GET,
                 eventUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -1360,11 +1360,11 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
             }
         };
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+        countRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1,
                 1.0f));         //0 means no retry, 1 means for one time
         // Adding JsonObject request to request queue
-        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(countRequest);
 
 
     }
