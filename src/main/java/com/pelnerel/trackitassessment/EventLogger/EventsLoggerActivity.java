@@ -161,7 +161,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
 
     void loadTabs() {
         showProgress(true, "Creating Logsheet...");
-        JsonObjectRequest postAttachmentRequest = new JsonObjectRequest(Request.Method.GET, Utilities.EventLogDomain + "v1/EventLogger/GetAllTabsWithPermissions?showActiveOnly=true", null,
+        JsonObjectRequest tabsRequest = new JsonObjectRequest(Request.Method.GET, Utilities.EventLogDomain + "v1/EventLogger/GetAllTabsWithPermissions?showActiveOnly=true", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -212,8 +212,8 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
         };
         int socketTimeout = 5000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        postAttachmentRequest.setRetryPolicy(policy);
-        VolleyRequestManager.getInstance(this).addToRequestQueue(postAttachmentRequest);
+        tabsRequest.setRetryPolicy(policy);
+        VolleyRequestManager.getInstance(this).addToRequestQueue(tabsRequest);
     }
 
     public String getSiteCode() {
@@ -234,7 +234,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest postAttachmentRequest = new JsonObjectRequest(Request.Method.POST, Utilities.EventLogDomain + "v1/Account/Login",
+        JsonObjectRequest loginRequest = new JsonObjectRequest(Request.Method.POST, Utilities.EventLogDomain + "v1/Account/Login",
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -266,8 +266,8 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
         };
         int socketTimeout = 5000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        postAttachmentRequest.setRetryPolicy(policy);
-        VolleyRequestManager.getInstance(this).addToRequestQueue(postAttachmentRequest);
+        loginRequest.setRetryPolicy(policy);
+        VolleyRequestManager.getInstance(this).addToRequestQueue(loginRequest);
     }
 
     public void showAttachmentDialog(final AppCompatActivity activity, final TextView textView) {
@@ -366,7 +366,7 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
             viewPager.setPagingEnabled(false);
             pd = new MaterialProgressDialog(this);
             showProgress(true, "Fetching data...");
-            JsonObjectRequest postAttachmentRequest = new JsonObjectRequest(Request.Method.GET, Utilities.EventLogDomain + "v1/EventLogger/GetMasterData", null,
+            JsonObjectRequest masterDataRequest = new JsonObjectRequest(Request.Method.GET, Utilities.EventLogDomain + "v1/EventLogger/GetMasterData", null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -426,8 +426,8 @@ public class EventsLoggerActivity extends AppCompatActivity implements EventLogg
             };
             int socketTimeout = 5000;
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-            postAttachmentRequest.setRetryPolicy(policy);
-            VolleyRequestManager.getInstance(this).addToRequestQueue(postAttachmentRequest);
+            masterDataRequest.setRetryPolicy(policy);
+            VolleyRequestManager.getInstance(this).addToRequestQueue(masterDataRequest);
         }
 
         rowData = getDatabaseHelper().getRowDataFromDB();
