@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
                 .setStyle(style)
                 .setContentText(contentText)
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(intent);
