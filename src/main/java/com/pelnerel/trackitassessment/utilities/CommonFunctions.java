@@ -73,7 +73,7 @@ public class CommonFunctions {
      * Shows a message with a single OK button that closes it.
      */
     public static void showAlertDialog(Context context, String title, String message) {
-        AlertDialog.Builder builder = CommanFunction.showAlertDialog4(context, title, message, "OK", null, null, null);
+        AlertDialog.Builder builder = CommanFunction.buildAlertDialog(context, title, message, "OK", null, null, null);
         if (builder != null) {
             builder.show();
         }

@@ -152,7 +152,7 @@ public class CommanFunction {
                         dialog.dismiss();
 
                     if (activity != null)
-                        dialog = Objects.requireNonNull(CommanFunction.showAlertDialog4(activity, title, message, okBtn, btnCancel, (dialog, which) -> {
+                        dialog = Objects.requireNonNull(CommanFunction.buildAlertDialog(activity, title, message, okBtn, btnCancel, (dialog, which) -> {
                                     try {
                                         if (intent != null)
                                             activity.startActivity(intent);
@@ -275,7 +275,7 @@ public class CommanFunction {
         }
     }
 
-    public static AlertDialog.Builder showAlertDialog4(Context context, String title, String message, String positiveBtnText, String negativeBtnText,
+    public static AlertDialog.Builder buildAlertDialog(Context context, String title, String message, String positiveBtnText, String negativeBtnText,
                                            DialogInterface.OnClickListener positiveBtnClick, DialogInterface.OnClickListener negativeBtnClick) {
         try {
             if (positiveBtnClick == null)
