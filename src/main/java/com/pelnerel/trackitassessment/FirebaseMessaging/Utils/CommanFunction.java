@@ -345,7 +345,7 @@ public class CommanFunction {
                                         mPreferences.getString("vigilManagerWebServiceUsername", activity.getString(R.string.vigilManagerWebServiceUsername)),
                                         mPreferences.getString("vigilManagerWebServicePassword", activity.getString(R.string.vigilManagerWebServicePassword)));
                                 ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-                                ZipInputStream zipIn = new ZipInputStream(new ByteArrayInputStream(Base64.decode(encodedData, 0)));
+                                ZipInputStream zipIn = new ZipInputStream(new ByteArrayInputStream(Base64.decode(encodedData, Base64.DEFAULT)));
                                 zipIn.getNextEntry();
                                 byte[] buffer = new byte[1024];
                                 int len = 0;
