@@ -102,8 +102,8 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Recounts from the full member list on every change. userList1 holds members who have not
-     * seen the message, and userList2 holds members who have not received it.
+     * Recounts from the full member list on every change. unseenUsers holds members who have not
+     * seen the message, and unreceivedUsers holds members who have not received it.
      */
     private void addMessageStatusForGroup(final InboxListingViewholder rightHold, MessageModel messageStatus2) {
         detachStatusListener(rightHold);
@@ -111,8 +111,8 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ValueEventListener listener = query1.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Stack<String> userList1 = addAllUserToStack();
-                Stack<String> userList2 = addAllUserToStack();
+                Stack<String> unseenUsers = addAllUserToStack();
+                Stack<String> unreceivedUsers = addAllUserToStack();
 
                 if (dataSnapshot.getValue() == null) {
                     rightHold.message_status.setImageResource(R.drawable.ic_message_sent);
@@ -123,20 +123,20 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // Seen implies received, so a seen entry removes the user from both
                             // lists.
                             if (ms != null && ms.message_seen_time > 0) {
-                                userList1.remove(ms.user_Id);
-                                userList2.remove(ms.user_Id);
+                                unseenUsers.remove(ms.user_Id);
+                                unreceivedUsers.remove(ms.user_Id);
                             } else if (ms != null && ms.message_recived_time > 0) {
-                                userList2.remove(ms.user_Id);
+                                unreceivedUsers.remove(ms.user_Id);
                             }
                         } catch (Exception e) {
                             FirebasePostException.postException(e);
                         }
                     }
                     // One remaining member is tolerated. With four members and three seen entries,
-                    // userList1 has size 1 and the seen icon shows.
-                    if (userList1.size() <= 1) {
+                    // unseenUsers has size 1 and the seen icon shows.
+                    if (unseenUsers.size() <= 1) {
                         rightHold.message_status.setImageResource(R.drawable.ic_message_seen);
-                    } else if (userList2.size() <= 1) {
+                    } else if (unreceivedUsers.size() <= 1) {
                         rightHold.message_status.setImageResource(R.drawable.ic_message_delived);
                     }
                 }
