@@ -524,15 +524,15 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                     // Delivered once every other member has a status entry; seen once all of them have seen it
                     boolean delivered = false;
                     boolean seen = false;
-                    Map<String, MessageDeliveryStatusModel> strings = model.getMessage_delivery_status();
-                    if (strings != null && strings.size() > 0) {
+                    Map<String, MessageDeliveryStatusModel> deliveryStatuses = model.getMessage_delivery_status();
+                    if (deliveryStatuses != null && deliveryStatuses.size() > 0) {
                         // The count must match exactly. In a five-member group, delivery needs
                         // exactly four status entries, one for each member except the sender.
-                        delivered = (mCurrentgroupDetailModel.getGroup_User_list().size() - 1) == strings.size();
+                        delivered = (mCurrentgroupDetailModel.getGroup_User_list().size() - 1) == deliveryStatuses.size();
                         if (delivered) {
                             // Seen ends up true only if every entry has a positive seen time. The
                             // first null or unseen entry sets it back to false and stops the loop.
-                            for (Map.Entry<String, MessageDeliveryStatusModel> entry : strings.entrySet()) {
+                            for (Map.Entry<String, MessageDeliveryStatusModel> entry : deliveryStatuses.entrySet()) {
                                 try {
                                     MessageDeliveryStatusModel statusModel = entry.getValue();
                                     if (statusModel != null && statusModel.message_seen_time > 0) {
@@ -552,11 +552,11 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                         else if (delivered)
                             holder.message_status.setImageResource(R.drawable.ic_message_delived);
                 } else {
-                    Map<String, MessageDeliveryStatusModel> strings = model.getMessage_delivery_status();
-                    if (strings != null && strings.size() > 0) {
+                    Map<String, MessageDeliveryStatusModel> deliveryStatuses = model.getMessage_delivery_status();
+                    if (deliveryStatuses != null && deliveryStatuses.size() > 0) {
                         // In a one-to-one chat the status comes from the first entry in the map's
                         // iteration order. Any further entries are ignored.
-                        MessageDeliveryStatusModel status=strings.get(strings.keySet().iterator().next());
+                        MessageDeliveryStatusModel status=deliveryStatuses.get(deliveryStatuses.keySet().iterator().next());
                         // Seen is tested before received, so a status with both times set shows
                         // the seen icon. With neither time set, the sent icon set above stays.
                         if (status == null)
