@@ -32,7 +32,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -420,7 +419,7 @@ public class CaptionActivity extends AppCompatActivity {
         } else if (mFile_type == FILE_TYPE.LOCATION) {
             attachment_view.setVisibility(View.VISIBLE);
             try {
-                BaseRequestOptions<RequestOptions> options = new RequestOptions();
+                RequestOptions options = new RequestOptions();
                 options.centerInside().error(R.drawable.ic_file_download);
                 // The key is appended with "&", so the stored image URL must already contain a
                 // query string.
