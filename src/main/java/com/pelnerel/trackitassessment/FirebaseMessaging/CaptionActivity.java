@@ -105,7 +105,7 @@ public class CaptionActivity extends AppCompatActivity {
     private boolean isPost = false;
     PickLocation mPickLocation;
     private StorageReference mStorageRef;
-    private StorageReference riversRef;
+    private StorageReference attachmentRef;
     private DatabaseReference mSelectedGroupRefrence;
 
     /**
@@ -479,11 +479,11 @@ public class CaptionActivity extends AppCompatActivity {
         // "Attachments_Uploads/1234567890123.pdf".
         String storagePath = String.valueOf(Calendar.getInstance().getTimeInMillis()) + SelectedFiletype;
 
-        // riversRef is kept in a field because the continuation in getUrifromUploadTask reads it
+        // attachmentRef is kept in a field because the continuation in getUrifromUploadTask reads it
         // to fetch the download URL.
-        riversRef = mStorageRef.child("Attachments_Uploads/" + storagePath);
+        attachmentRef = mStorageRef.child("Attachments_Uploads/" + storagePath);
 
-        riversRef.putFile(file)
+        attachmentRef.putFile(file)
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -494,7 +494,7 @@ public class CaptionActivity extends AppCompatActivity {
                         // The chat message is written only in the continuation started here, once
                         // the download URL resolves. The getDownloadUrl listener below only logs.
                         getUrifromUploadTask(task, fileSize, SelectedFiletype);
-                        riversRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                        attachmentRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
                                 Log.e("URI", uri.toString());
@@ -547,7 +547,7 @@ public class CaptionActivity extends AppCompatActivity {
                 }
 
                 // Continue with the task to get the download URL
-                return riversRef.getDownloadUrl();
+                return attachmentRef.getDownloadUrl();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             private void updateMessageWithAttachment(Uri downloadUri) {
