@@ -142,13 +142,13 @@ public class ImagePickerUtils {
         Uri outputFileUri = createFileForCamera();
         if (outputFileUri == null) throw new NullPointerException("Uri cannot be null");
         List<Intent> allIntent = new ArrayList<>();
-        Intent gallery = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        List<ResolveInfo> listCam = activity.getPackageManager().queryIntentActivities(gallery, 0);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        List<ResolveInfo> listCam = activity.getPackageManager().queryIntentActivities(captureIntent, 0);
         // One capture intent per camera app, each pinned to its component and all writing to the
         // same output Uri.
         for (ResolveInfo res : listCam) {
             String packageName = res.activityInfo.packageName;
-            Intent intent = new Intent(gallery);
+            Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
