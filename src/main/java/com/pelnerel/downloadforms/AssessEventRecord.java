@@ -1,25 +1,24 @@
 package com.pelnerel.downloadforms;
 
 /**
- * Several getters return a field other than the one their name suggests. writeEventSessions
- * depends on exactly which field each one returns.
+ * One assessment event row as AssessQueryWriter.writeEventSessions writes it.
  */
 public class AssessEventRecord {
 	String mandatory, mAssessmentFormItem, sessionId, remarks;
 	String mTime, eventType, mIgnored, mScore, formItemId;
 	
 // returns the event type
-public String getMandatory() {return eventType;}
+public String getEventType() {return eventType;}
 /**
  * Returns mandatory, and the writer puts it in the mandatory column.
  */
-public String getmAssessmentFormItem() {
+public String getMandatory() {
 	return mandatory;
 }
 /**
  * Returns mAssessmentFormItem, which is written to the mAssessmentFormItem column.
  */
-public String getmAssessmentSession() {
+public String getmAssessmentFormItem() {
 	return mAssessmentFormItem;
 }
 public String getmIgnored() {

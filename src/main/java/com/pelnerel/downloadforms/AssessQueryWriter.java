@@ -91,15 +91,12 @@ public class AssessQueryWriter {
                 queryBuilder.append("','");
                 queryBuilder.append("formItemId");
                 queryBuilder.append("')");
-                // Values line up with the column list by the field each getter returns, not by its
-                // name. getmAssessmentFormItem yields mandatory, getmAssessmentSession yields
-                // mAssessmentFormItem, and getMandatory yields eventType.
                 queryBuilder.append(" VALUES");
                 // the form item, score and ignored values are written unquoted when numeric
                 queryBuilder.append(valueStart);
-                queryBuilder.append(escape(one.getmAssessmentFormItem()));
+                queryBuilder.append(escape(one.getMandatory()));
                 queryBuilder.append("',");
-                queryBuilder.append(numericLiteral(one.getmAssessmentSession()));
+                queryBuilder.append(numericLiteral(one.getmAssessmentFormItem()));
                 queryBuilder.append(",'");
                 // Written as the literal text $SessionID, not as a value from the record.
                 queryBuilder.append("$SessionID");
@@ -110,7 +107,7 @@ public class AssessQueryWriter {
                 queryBuilder.append(",");
                 queryBuilder.append(numericLiteral(one.getmIgnored()));
                 queryBuilder.append(",'");
-                queryBuilder.append(escape(one.getMandatory()));
+                queryBuilder.append(escape(one.getEventType()));
                 queryBuilder.append(valueSeparator);
                 queryBuilder.append(formItemId);
                 queryBuilder.append(valueEnd);
