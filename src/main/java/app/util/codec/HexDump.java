@@ -182,8 +182,7 @@ public class HexDump {
 
 		int j = 0;
 		for (int i = 0; i < halfUpperLimit; i++) {
-			int v = j++;
-			hexChars[v] = hexDigits[(data[i] >> 4) & 0x0F];
+			hexChars[j++] = hexDigits[(data[i] >> 4) & 0x0F];
 			if (j == len) {
 				break;
 			}
