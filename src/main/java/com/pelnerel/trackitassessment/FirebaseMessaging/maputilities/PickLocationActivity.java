@@ -137,12 +137,12 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
                         // precision, unlike the five-decimal values in the URL.
                         PickLocation mMarker = new PickLocation(url, mDragLatLong.latitude + "", mDragLatLong.longitude + "");
                         Intent i = new Intent(PickLocationActivity.this, CaptionActivity.class);
-                        // These numeric extra keys and the CaptionActivity.FILE_TYPE value must
+                        // These extra keys and the CaptionActivity.FILE_TYPE value must
                         // match what the receiving activity reads.
-                        i.putExtra("500", (Parcelable) groupDetailModel);
-                        i.putExtra("400", mMarker);
-                        i.putExtra("200", CaptionActivity.FILE_TYPE.LOCATION);
-                        i.putExtra("300", "LOCATION");
+                        i.putExtra(CaptionActivity.KEY_GROUP_DETAIL, (Parcelable) groupDetailModel);
+                        i.putExtra(CaptionActivity.KEY_PICK_LOCATION, mMarker);
+                        i.putExtra(CaptionActivity.KEY_SELECTED_FILE_TYPE, CaptionActivity.FILE_TYPE.LOCATION);
+                        i.putExtra(CaptionActivity.KEY_ATTACHMENT_TYPE, "LOCATION");
                         startActivity(i);
                         // Finishing here means going back from the caption screen skips this
                         // picker.
