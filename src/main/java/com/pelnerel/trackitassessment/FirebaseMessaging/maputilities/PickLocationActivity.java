@@ -9,7 +9,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -139,7 +138,7 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
                         Intent i = new Intent(PickLocationActivity.this, CaptionActivity.class);
                         // These extra keys and the CaptionActivity.FILE_TYPE value must
                         // match what the receiving activity reads.
-                        i.putExtra(CaptionActivity.KEY_GROUP_DETAIL, (Parcelable) groupDetailModel);
+                        i.putExtra(CaptionActivity.KEY_GROUP_DETAIL, groupDetailModel);
                         i.putExtra(CaptionActivity.KEY_PICK_LOCATION, mMarker);
                         i.putExtra(CaptionActivity.KEY_SELECTED_FILE_TYPE, CaptionActivity.FILE_TYPE.LOCATION);
                         i.putExtra(CaptionActivity.KEY_ATTACHMENT_TYPE, "LOCATION");
@@ -187,7 +186,7 @@ public class PickLocationActivity extends AppCompatActivity implements OnMapRead
 
         // The zoom-18 update is only a fallback for a null mDragLatLong. onCreate always sets it,
         // so the zoom-15 position is normally used.
-        mCameraUpdate = CameraUpdateFactory.zoomTo((float) 18);
+        mCameraUpdate = CameraUpdateFactory.zoomTo(18);
         if (mDragLatLong != null) {
             cameraPosition = new CameraPosition.Builder().target(mDragLatLong).zoom(15f).tilt(0).build();
             mCameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
