@@ -539,8 +539,8 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										// connection. View mode hands the address to Google Maps
 										// as a geo query.
 										if (logCopy.isInEditMode()) {
-											ConnectionDetector alert = new ConnectionDetector(context);
-											if (alert.isConnectingToInternet()) {
+											ConnectionDetector detector = new ConnectionDetector(context);
+											if (detector.isConnectingToInternet()) {
 												Intent intent = new Intent(context, EventLoggerMapActivity.class);
 												intent.putExtra("Location", (Location) v.getTag());
 												intent.putExtra("AdapterPosition", position);
