@@ -99,9 +99,9 @@ public class ChatFirebaseAdapter extends FirebaseRecyclerAdapter<MessageModel, C
                 FirebasePostException.postException(e);
             }
         }
-        String replace = "MESSAGING/MESSAGE_TABLE/_MESSAGE_KEY_/message_delivery_status/"
+        String statusPath = "MESSAGING/MESSAGE_TABLE/_MESSAGE_KEY_/message_delivery_status/"
                 .replace("_MESSAGE_KEY_", chatKey);
-        DatabaseReference ref = mFirebaseDatabase.getReference(replace);
+        DatabaseReference ref = mFirebaseDatabase.getReference(statusPath);
         ref.keepSynced(true);
         return ref;
     }
