@@ -6,7 +6,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 
 /**
- * Opens a time picker on each tap at the captured calendar's time, and TimeSetCallback writes the
+ * Opens a time picker on each tap at the captured calendar's time, and TimePickerSetCallback writes the
  * pick into view. None of these classes change calendar, so every reopen starts there.
  */
 class TimePickerClickListener implements android.view.View.OnClickListener {
