@@ -1200,15 +1200,15 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		}
 		// The timestamp is written in GMT, so the literal 'Z' matches the zone.
 		apiDateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
-		String token = apiDateFormat.format(new Date());
+		String modifiedOn = apiDateFormat.format(new Date());
 		// Matrix choices are cleared before submitting, so the next edit starts with none.
 		firstMatrixCell = null;
 		secondMatrixCell = null;
-		submitUpdate(tempLog, token);
+		submitUpdate(tempLog, modifiedOn);
 		// The row leaves edit mode and shows the new modifier at once, before the server replies.
 		visibleLogs.get(position).setInEditMode(false);
 		visibleLogs.get(position).setModifiedBy(preferences.getString(context.getString(R.string.loggedInUserID), ""));
-		visibleLogs.get(position).setModifiedOn(token);
+		visibleLogs.get(position).setModifiedOn(modifiedOn);
 		notifyItemChanged(position);
 	}
 
