@@ -769,10 +769,9 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                         textLabel.setText(tab.getFields().get(i).getLabel());
                         formLayout.addView(textLabel);
                         formLayout.addView(count_dateLayout);
-                        TextView tvDate = log_tvDate;
                         final Calendar startdate = Calendar.getInstance();
                         log_tvDate.setOnClickListener(view -> {
-                            showDatePicker(startdate, tvDate, view);
+                            showDatePicker(startdate, log_tvDate, view);
                         });
                     }
                     else{
