@@ -1575,7 +1575,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							dateView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									EventLoggerFragment.DatePickerFragment alert22 = new EventLoggerFragment.DatePickerFragment(calendar, new DatePickerDialog.OnDateSetListener() {
+									EventLoggerFragment.DatePickerFragment datePickerFragment = new EventLoggerFragment.DatePickerFragment(calendar, new DatePickerDialog.OnDateSetListener() {
 										@Override
 										public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 											// The deprecated Date constructor takes years since
@@ -1585,7 +1585,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 											dateView.setText(modifyDate);
 										}
 									});
-									alert22.show(((EventsLoggerActivity) context).getSupportFragmentManager(), "preAssessmentDatePicker");
+									datePickerFragment.show(((EventsLoggerActivity) context).getSupportFragmentManager(), "preAssessmentDatePicker");
 								}
 							});
 							dateViews.add(dateView);
