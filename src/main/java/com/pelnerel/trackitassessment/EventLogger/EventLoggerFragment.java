@@ -1789,8 +1789,8 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                     List<String> spinnerList = new ArrayList<>();
                     spinnerList.add("Select");
                     Collections.addAll(spinnerList, spinnerValues);
-                    ArrayAdapter taskStatus1 = new ArrayAdapter(getActivity(), R.layout.logger_spinner_item, spinnerList);
-                    dropdownSpinner.setAdapter(taskStatus1);
+                    ArrayAdapter dropdownAdapter = new ArrayAdapter(getActivity(), R.layout.logger_spinner_item, spinnerList);
+                    dropdownSpinner.setAdapter(dropdownAdapter);
                     formLayout.addView(dropdownSpinner);
                     break;
                 default:
