@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1522,7 +1523,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			// Pixel widths are 250/200 on small screens and 160/140 otherwise; date counters are
 			// 250 on both.
-			if (Utilities.isScreenSizeLowerThanOrEq(2, context)) {
+			if (Utilities.isScreenSizeLowerThanOrEq(Configuration.SCREENLAYOUT_SIZE_NORMAL, context)) {
 				param = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				param1 = new LinearLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				titleParam = new ActionBar.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -1386,7 +1387,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         // Column widths are in pixels and wider on small screens. Header labels and form views
         // share these LayoutParams objects, which keeps each header column as wide as the input
         // below it.
-        if (Utilities.isScreenSizeLowerThanOrEq(2, getActivity())) {
+        if (Utilities.isScreenSizeLowerThanOrEq(Configuration.SCREENLAYOUT_SIZE_NORMAL, getActivity())) {
             imageParams = new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
             dateParams = new LinearLayout.LayoutParams(240, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
             actionParams = new ActionBar.LayoutParams(250, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -3,6 +3,7 @@ package com.pelnerel.trackitassessment.docdate
 import android.app.ProgressDialog
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.Menu
@@ -219,7 +220,7 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Screen size class 2 or below is locked to landscape.
-        if (Utilities.isScreenSizeLowerThanOrEq(2, this)) {
+        if (Utilities.isScreenSizeLowerThanOrEq(Configuration.SCREENLAYOUT_SIZE_NORMAL, this)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
         setContentView(R.layout.activity_doc_date)
