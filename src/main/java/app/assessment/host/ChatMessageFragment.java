@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,7 +318,7 @@ public class ChatMessageFragment extends Fragment implements OnActivityResultFor
                                 .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_FILE);
                     } else {
                         startActivity(new Intent(activity, PickLocationActivity.class)
-                                .putExtra(PickLocationActivity.KEY_GROUP_DETAIL, (Parcelable) selectedGroup));
+                                .putExtra(PickLocationActivity.KEY_GROUP_DETAIL, selectedGroup));
                     }
                 }).show();
     }
@@ -354,7 +353,7 @@ public class ChatMessageFragment extends Fragment implements OnActivityResultFor
                 .putExtra(CaptionActivity.KEY_SELECTED_FILE_URI, path)
                 .putExtra(CaptionActivity.KEY_SELECTED_FILE_TYPE, fileType)
                 .putExtra(CaptionActivity.KEY_ATTACHMENT_TYPE, fileType == CaptionActivity.FILE_TYPE.IMAGE ? MessageType.TYPE_IMAGE : MessageType.TYPE_FILE)
-                .putExtra(CaptionActivity.KEY_GROUP_DETAIL, (Parcelable) selectedGroup));
+                .putExtra(CaptionActivity.KEY_GROUP_DETAIL, selectedGroup));
     }
 
     private static CaptionActivity.FILE_TYPE fileType(String path) {
