@@ -3,6 +3,7 @@ package app.assessment.confirmation;
 import android.Manifest;
 import android.animation.Animator;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -1264,7 +1265,7 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
     /* Asks whether the attachments should be discarded before the dialog is closed. */
     public void confirmDiscard() {
         final View layoutRoot = activity.findViewById(R.id.layout_root);
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 3);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(R.string.discard_attachments_QN);
         builder.setMessage(R.string.attachments_discard_confirmation);
         builder.setNegativeButton(android.R.string.cancel,
