@@ -1248,11 +1248,11 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                     // readRoutesDetail maps the stored ID back to its label. The literal string
                     // "null" means there is no label, and the raw ID is shown instead.
                     if(getDetailValue(position)!=null) {
-                        String driverName = dbHelper.readRoutesDetail(new String(getDetailValue(position)));
-                        if(driverName.equalsIgnoreCase("null")) {
+                        String routeName = dbHelper.readRoutesDetail(new String(getDetailValue(position)));
+                        if(routeName.equalsIgnoreCase("null")) {
                             ((AutoCompleteTextView) finalView).setText(new String(getDetailValue(position)));
                         } else {
-                            ((AutoCompleteTextView) finalView).setText(driverName);
+                            ((AutoCompleteTextView) finalView).setText(routeName);
                         }
                     } else {
                         if(!getItem(position).getDefaultValue().equalsIgnoreCase("")){
@@ -1286,13 +1286,13 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                     // "12,Main" looks up readRouteId("12", "Main"). "12," splits
                                     // into a single part and is ignored.
                                     if(editable.toString().split(",").length > 1) {
-                                        String driverId = dbHelper.readRouteId(editable.toString().split(",")[0],editable.toString().split(",")[1]);
-                                        if(driverId ==null && !routeDetails.contains(editable.toString()))
+                                        String routeId = dbHelper.readRouteId(editable.toString().split(",")[0],editable.toString().split(",")[1]);
+                                        if(routeId ==null && !routeDetails.contains(editable.toString()))
                                         {
                                             currentField.setError("Please, check this information");
-                                        } else if(driverId !=null && routeDetails.contains(editable.toString())) {
+                                        } else if(routeId !=null && routeDetails.contains(editable.toString())) {
                                             setDetailText(position,editable.toString());
-                                            setDetailBytes(position,driverId.getBytes());
+                                            setDetailBytes(position,routeId.getBytes());
                                             currentField.setError(null);
 
                                          } else {
@@ -1301,13 +1301,13 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                     }
                                 } else {
                                     // Comma-free text is looked up with an empty second part.
-                                    String driverId = dbHelper.readRouteId(editable.toString(),"");
-                                    if(driverId ==null && !routeDetails.contains(editable.toString()))
+                                    String routeId = dbHelper.readRouteId(editable.toString(),"");
+                                    if(routeId ==null && !routeDetails.contains(editable.toString()))
                                     {
                                         currentField.setError("Please, check this information");
-                                    } else if(driverId !=null  && routeDetails.contains(editable.toString())) {
+                                    } else if(routeId !=null  && routeDetails.contains(editable.toString())) {
                                         setDetailText(position,editable.toString());
-                                        setDetailBytes(position,driverId.getBytes());
+                                        setDetailBytes(position,routeId.getBytes());
                                         currentField.setError(null);
 
                                     } else {
