@@ -3916,9 +3916,9 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                             break;
 
                         case "route_id":
-                            EditText location = findEditText(key);
-                            if (location != null && location.getText().toString().length() > 0) {
-                                postEditText(location,"");
+                            EditText routeField = findEditText(key);
+                            if (routeField != null && routeField.getText().toString().length() > 0) {
+                                postEditText(routeField,"");
                             }
                             break;
 
