@@ -2553,31 +2553,31 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                 } else if(swiftlyEnabled && getItem(position).getDetailId().equalsIgnoreCase("vehicle_name")) {
                     finalView = inflater.inflate(R.layout.editext_swiftly_field,parent,false);
 
-                    AutoCompleteTextView autoCompleteTextView1 =  finalView.findViewById(R.id.autoText);
+                    AutoCompleteTextView autoCompleteTextView =  finalView.findViewById(R.id.autoText);
                     Button button =  finalView.findViewById(R.id.swiftlyButton);
-                    button.setTag(autoCompleteTextView1);
-                    autoCompleteTextView1.setTag(position);
+                    button.setTag(autoCompleteTextView);
+                    autoCompleteTextView.setTag(position);
 
                     Demo demo = new Demo();
                     demo.setSelected_position(position);
                     demo.setId(getItem(position).getDetailId());
-                    autoCompleteTextView1.setTag(demo);
+                    autoCompleteTextView.setTag(demo);
 
                     // NUMBER rows bind swiftlyLookup; it behaves the same as swiftlyLookupOnClick.
                     button.setOnClickListener(this::swiftlyLookup);
 
                     if(getDetailText(position) !=null){
-                        autoCompleteTextView1.setText(getDetailText(position));
+                        autoCompleteTextView.setText(getDetailText(position));
                     } else {
                         if(!getItem(position).getDefaultValue().equalsIgnoreCase("")){
-                            autoCompleteTextView1.setText(getItem(position).getDefaultValue());
+                            autoCompleteTextView.setText(getItem(position).getDefaultValue());
                             setDetailBytes(position,getItem(position).getDefaultValue().getBytes());
                         }
                     }
 
                     if(detailIds.contains("vehicle_type")) {
-                        setupDropdown(autoCompleteTextView1,"vehicleId");
-                        autoCompleteTextView1.addTextChangedListener(new TextWatcher() {
+                        setupDropdown(autoCompleteTextView,"vehicleId");
+                        autoCompleteTextView.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -2593,7 +2593,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                 EditText nameField = findEditText("vehicle_type");
                                 int namePosition = findSelectedPosition("vehicle_type");
 
-                                currentField = autoCompleteTextView1;
+                                currentField = autoCompleteTextView;
 
                                 String vehicleId ="";
                                 if(editable.toString().contains(",")) {
@@ -2761,9 +2761,9 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                             }
                         });
                     } else {
-                        setupDropdown(autoCompleteTextView1,"vehicleTypeNull");
+                        setupDropdown(autoCompleteTextView,"vehicleTypeNull");
 
-                        autoCompleteTextView1.addTextChangedListener(new TextWatcher() {
+                        autoCompleteTextView.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -2776,7 +2776,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
 
                             @Override
                             public void afterTextChanged(Editable editable) {
-                                currentField = autoCompleteTextView1;
+                                currentField = autoCompleteTextView;
 
                                 String vehicleId ="";
                                 if(editable.toString().contains(",")) {
