@@ -1444,9 +1444,9 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                             nameField = findEditText("AssessorName");
                             Integer namePosition = findSelectedPosition("AssessorName");
 
-                            String driverId = "";
+                            String assessorId = "";
                             if(editable.toString().contains(",")) {
-                                driverId = editable.toString().substring(0,editable.toString().indexOf(','));
+                                assessorId = editable.toString().substring(0,editable.toString().indexOf(','));
                             }
 
                             currentField = findEditText("assessor_id");
@@ -1455,23 +1455,23 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                     // Same resolve rules as the driver ID, but filling
                                     // AssessorName and with no message view.
                                     if(editable.toString().contains(",")) {
-                                        if(dbHelper.readId(driverId)==null && !userLabels.contains(editable.toString()))
+                                        if(dbHelper.readId(assessorId)==null && !userLabels.contains(editable.toString()))
                                         {
-                                            setDetailBytes(position,driverId.getBytes());
+                                            setDetailBytes(position,assessorId.getBytes());
                                             currentField.setError("Please, check this information");
 
                                             nameField.setText("");
                                             setDetailBytes(namePosition,nameField.getText().toString().getBytes());
 
-                                        } else if(dbHelper.readId(driverId) !=null && userLabels.contains(editable.toString())) {
-                                            String driverName = dbHelper.readName(driverId);
+                                        } else if(dbHelper.readId(assessorId) !=null && userLabels.contains(editable.toString())) {
+                                            String assessorName = dbHelper.readName(assessorId);
                                             currentField.setError(null);
                                             // setText with the bare ID re-enters this watcher, and
                                             // the plain branch stores the trimmed ID and name
                                             // again.
-                                            currentField.setText(driverId);
-                                            nameField.setText(driverName);
-                                            setDetailBytes(position,driverId.getBytes());
+                                            currentField.setText(assessorId);
+                                            nameField.setText(assessorName);
+                                            setDetailBytes(position,assessorId.getBytes());
                                             setDetailBytes(namePosition,nameField.getText().toString().getBytes());
                                         } else {
                                             setDetailBytes(position,editable.toString().getBytes());
@@ -1490,9 +1490,9 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                             setDetailBytes(namePosition,nameField.getText().toString().getBytes());
 
                                         } else if(dbHelper.readId(editable.toString().trim()) !=null) {
-                                            String driverName = dbHelper.readName(editable.toString().trim());
+                                            String assessorName = dbHelper.readName(editable.toString().trim());
                                             currentField.setError(null);
-                                            nameField.setText(driverName);
+                                            nameField.setText(assessorName);
                                             setDetailBytes(position,editable.toString().trim().getBytes());
                                             setDetailBytes(namePosition,nameField.getText().toString().getBytes());
                                          }
@@ -1508,18 +1508,18 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                 {
 
                                         if(editable.toString().contains(",")) {
-                                            if(dbHelper.readId(driverId)==null && !userLabels.contains(editable.toString()))
+                                            if(dbHelper.readId(assessorId)==null && !userLabels.contains(editable.toString()))
                                             {
-                                                setDetailBytes(position,driverId.getBytes());
+                                                setDetailBytes(position,assessorId.getBytes());
                                                 currentField.setError("Please, check this information");
 
-                                            } else if(dbHelper.readId(driverId) !=null && userLabels.contains(editable.toString())) {
-                                                dbHelper.readName(driverId);
+                                            } else if(dbHelper.readId(assessorId) !=null && userLabels.contains(editable.toString())) {
+                                                dbHelper.readName(assessorId);
                                                 currentField.setError(null);
 
 
-                                                currentField.setText(driverId);
-                                                setDetailBytes(position,driverId.getBytes());
+                                                currentField.setText(assessorId);
+                                                setDetailBytes(position,assessorId.getBytes());
 
                                             } else {
                                                 setDetailBytes(position,editable.toString().getBytes());
@@ -1675,17 +1675,17 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                         int assessorPosition = findSelectedPosition("assessor_id");
                         nameField = findEditText("AssessorName");
                         if(nameField !=null) {
-                            String driverData = parent14.getItemAtPosition(position14).toString();
-                            if(driverData.contains(",") && userNames.contains(driverData)) {
-                                String driverId = driverData.substring(driverData.indexOf(',')+2);
-                                if(dbHelper.readId(driverId)!=null) {
-                                    String driverName = dbHelper.readName(driverId);
-                                    nameField.setText(driverName);
+                            String assessorData = parent14.getItemAtPosition(position14).toString();
+                            if(assessorData.contains(",") && userNames.contains(assessorData)) {
+                                String assessorId = assessorData.substring(assessorData.indexOf(',')+2);
+                                if(dbHelper.readId(assessorId)!=null) {
+                                    String assessorName = dbHelper.readName(assessorId);
+                                    nameField.setText(assessorName);
                                     if(assessorField !=null) {
-                                        assessorField.setText(driverData.substring(driverData.indexOf(',')+2));
+                                        assessorField.setText(assessorData.substring(assessorData.indexOf(',')+2));
                                         setDetailBytes(assessorPosition,assessorField.getText().toString().getBytes());
                                     }
-                                    setDetailBytes(position,driverName.getBytes());
+                                    setDetailBytes(position,assessorName.getBytes());
                                 }
                             }
                         }
@@ -2056,31 +2056,31 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                             nameField = findEditText("AssessorName");
                             int namePosition = findSelectedPosition("AssessorName");
 
-                            String driverId = "";
+                            String assessorId = "";
                             if(editable.toString().contains(",")) {
-                                driverId = editable.toString().substring(0,editable.toString().indexOf(','));
+                                assessorId = editable.toString().substring(0,editable.toString().indexOf(','));
                             }
 
                             currentField = findEditText("assessor_id");
                             if(currentField !=null) {
                                 if(editable.toString().contains(",")) {
-                                    if(dbHelper.readId(driverId)==null && !userLabels.contains(editable.toString()))
+                                    if(dbHelper.readId(assessorId)==null && !userLabels.contains(editable.toString()))
                                     {
-                                        setDetailBytes(position,driverId.getBytes());
+                                        setDetailBytes(position,assessorId.getBytes());
                                         currentField.setError("Please, check this information");
 
                                         nameField.setText("");
                                         setDetailBytes(namePosition,nameField.getText().toString().getBytes());
 
-                                    } else if(dbHelper.readId(driverId) !=null && userLabels.contains(editable.toString())) {
-                                        String driverName = dbHelper.readName(driverId);
+                                    } else if(dbHelper.readId(assessorId) !=null && userLabels.contains(editable.toString())) {
+                                        String assessorName = dbHelper.readName(assessorId);
                                         currentField.setError(null);
 
 
-                                        currentField.setText(driverId);
-                                        nameField.setText(driverName);
+                                        currentField.setText(assessorId);
+                                        nameField.setText(assessorName);
 
-                                        setDetailBytes(position,driverId.getBytes());
+                                        setDetailBytes(position,assessorId.getBytes());
                                         setDetailBytes(namePosition,nameField.getText().toString().getBytes());
 
                                     } else {
@@ -2102,9 +2102,9 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                         setDetailBytes(namePosition,nameField.getText().toString().getBytes());
 
                                     } else if(dbHelper.readId(editable.toString().trim()) !=null) {
-                                        String driverName = dbHelper.readName(editable.toString().trim());
+                                        String assessorName = dbHelper.readName(editable.toString().trim());
                                         currentField.setError(null);
-                                        nameField.setText(driverName);
+                                        nameField.setText(assessorName);
                                         setDetailBytes(position,editable.toString().trim().getBytes());
                                         setDetailBytes(namePosition,nameField.getText().toString().getBytes());
 
