@@ -1584,7 +1584,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                         // Needs an assessed_id row, because the driver field and its Demo position
                         // are read without a null check.
                         currentField = driverField;
-                        Integer driverNamePosition = ((Demo) driverField.getTag()).getSelected_position();
+                        Integer driverPosition = ((Demo) driverField.getTag()).getSelected_position();
                         final TextView secondId = findEditText("secondary_id");
                         nameField = findEditText("DriverName");
 
@@ -1606,7 +1606,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                                         // Setting the driver field fires its watcher, which looks
                                         // the name up again and writes the secondary ID. The ID is
                                         // then stored at the driver row's position.
-                                        setDetailBytes(driverNamePosition,currentField.getText().toString().getBytes());
+                                        setDetailBytes(driverPosition,currentField.getText().toString().getBytes());
                                     }
                                     setDetailBytes(position,driverName.getBytes());
                                 }
