@@ -315,8 +315,7 @@ public class PreAssessmentFormAdapter extends BaseAdapter implements ValueCallba
                         // The default is both shown and stored, since no watcher sees this
                         // setText.
                         if(!getItem(position).getDefaultValue().equalsIgnoreCase("")){
-                            String defaultValue = getItem(position).getDefaultValue();
-                            driverField.setText(defaultValue);
+                            driverField.setText(getItem(position).getDefaultValue());
                             setDetailBytes(position, getItem(position).getDefaultValue().getBytes());
                         }
                     }
