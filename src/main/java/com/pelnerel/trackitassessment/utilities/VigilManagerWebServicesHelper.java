@@ -55,7 +55,7 @@ public class VigilManagerWebServicesHelper
 	private static String																							mProxyUsername = "";
 	private static String																							mProxyPassword = "";
 	private static String																							mProxyWorkstation = "";
-	private static String																							mProxyNAMESPACE = "";
+	private static String																							mProxyDomain = "";
 	private static HttpTransportSE mHttpTransportSE;
 	private static HttpTransportSE mHttpTransportSENEW;
 
@@ -103,7 +103,7 @@ public class VigilManagerWebServicesHelper
 					mProxyUsername = username;
 					mProxyPassword = password;
 					mProxyWorkstation = workstation;
-					mProxyNAMESPACE = domain;
+					mProxyDomain = domain;
 				}
 
 		}
@@ -155,7 +155,7 @@ public class VigilManagerWebServicesHelper
 			// exists. Only the URL is refreshed on each call, by setUrl below.
 			if (mHttpTransportSE == null)
 				if (mProxyRequiresAuth)
-					mHttpTransportSE = new AuthenticatedProxiedHttpTransportSE(SOAP_ADDRESS, mProxyUsername,mProxyPassword,mProxyWorkstation, mProxyNAMESPACE);
+					mHttpTransportSE = new AuthenticatedProxiedHttpTransportSE(SOAP_ADDRESS, mProxyUsername,mProxyPassword,mProxyWorkstation, mProxyDomain);
 				else
 					mHttpTransportSE = new HttpTransportSE(SOAP_ADDRESS, timeOut);
 
@@ -241,7 +241,7 @@ public class VigilManagerWebServicesHelper
 
 			Log.e("mHttpTransportSENEW","mHttpTransportSENEW has value");
 			if (mProxyRequiresAuth)
-				mHttpTransportSENEW = new AuthenticatedProxiedHttpTransportSE(SOAP_ADDRESS, mProxyUsername, mProxyPassword, mProxyWorkstation, mProxyNAMESPACE);
+				mHttpTransportSENEW = new AuthenticatedProxiedHttpTransportSE(SOAP_ADDRESS, mProxyUsername, mProxyPassword, mProxyWorkstation, mProxyDomain);
 			else
 				mHttpTransportSENEW = new HttpTransportSE(SOAP_ADDRESS, timeOut);
 
