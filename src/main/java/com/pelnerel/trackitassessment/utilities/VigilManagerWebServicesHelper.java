@@ -81,12 +81,12 @@ public class VigilManagerWebServicesHelper
 			Element Auth_Header = new Element().createElement(VigilManagerWebServicesHelper.NAMESPACE, "AuthHeader");
 
 			Node Header_User = new Element().createElement(VigilManagerWebServicesHelper.NAMESPACE, "Username");
-			Header_User.addChild(4, username);
-			Auth_Header.addChild(2, Header_User);
+			Header_User.addChild(Node.TEXT, username);
+			Auth_Header.addChild(Node.ELEMENT, Header_User);
 
 			Node Header_Pswd = new Element().createElement(VigilManagerWebServicesHelper.NAMESPACE, "Password");
-			Header_Pswd.addChild(4, password);
-			Auth_Header.addChild(2, Header_Pswd);
+			Header_Pswd.addChild(Node.TEXT, password);
+			Auth_Header.addChild(Node.ELEMENT, Header_Pswd);
 
 			return Auth_Header;
 		}
