@@ -1147,7 +1147,7 @@ public class VigilManagerWebServicesHelper
 			if (obj instanceof SoapObject) {
 				final SoapObject taskListSO = (SoapObject) obj;
 
-				// NAME and the permission flags are read with f(), and a missing one throws before
+				// NAME and the permission flags are read with getAttribute(), and a missing one throws before
 				// the list is built.
 				taskList.setTaskList(taskListSO.getAttribute("NAME").toString());
 
