@@ -144,9 +144,9 @@ public class VigilManagerWebServicesHelper
 			// before any network work is done.
 			if (!username.isEmpty())
 				{
-					final Element[] headerList1 = new Element[1];
-					headerList1[0] = buildAuthHeader(username, password);
-					envelope.headerOut = headerList1;
+					final Element[] headerList = new Element[1];
+					headerList[0] = buildAuthHeader(username, password);
+					envelope.headerOut = headerList;
 				}
 
 			// The transport is built once and then cached for the life of the process. Whether it
@@ -227,9 +227,9 @@ public class VigilManagerWebServicesHelper
 
 			// Unlike callSoapMethod, the auth header is attached unconditionally, even when
 			// username is empty.
-			final Element[] headerList1 = new Element[1];
-			headerList1[0] = buildAuthHeader(username, password);
-			envelope.headerOut = headerList1;
+			final Element[] headerList = new Element[1];
+			headerList[0] = buildAuthHeader(username, password);
+			envelope.headerOut = headerList;
 
 
 
