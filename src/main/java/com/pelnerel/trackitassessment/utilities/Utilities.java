@@ -1926,7 +1926,7 @@ public class Utilities {
                                                 try {
                                                     if (thumb.getHeight() > 600 || thumb.getWidth() > 800)
                                                     {
-                                                        thumb = Bitmap.createScaledBitmap((Bitmap) thumb, 800, 600, true);
+                                                        thumb = Bitmap.createScaledBitmap(thumb, 800, 600, true);
                                                     }
 
                                                     thumb.compress(Bitmap.CompressFormat.JPEG, 70, stream);
