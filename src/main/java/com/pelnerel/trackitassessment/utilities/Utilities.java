@@ -57,7 +57,6 @@ import com.pelnerel.trackitassessment.models.AssessmentFormPolicy;
 import com.pelnerel.trackitassessment.models.AssessmentSensorData;
 import com.pelnerel.trackitassessment.models.AssessmentSession;
 import com.pelnerel.trackitassessment.models.Courses;
-import com.pelnerel.trackitassessment.models.EmbedRecommendItem;
 import com.pelnerel.trackitassessment.models.Location;
 import com.pelnerel.trackitassessment.recommendationGroup.EventGradeSelection;
 import com.pelnerel.trackitassessment.recommendationGroup.GradeEventComments;
@@ -1746,11 +1745,11 @@ public class Utilities {
                     StringBuilder managerIds = new StringBuilder();
                     xmlSerializer.startTag(null, "ManagerId");
                     if (assessment.getManagerCheckedList().size() == 1) {
-                        managerIds.append(((EmbedRecommendItem) assessment.getManagerCheckedList().get(0)).getId());
+                        managerIds.append(assessment.getManagerCheckedList().get(0).getId());
                     } else {
                         // comma separated ids
                         for (int x = 0; x < assessment.getManagerCheckedList().size(); x++) {
-                            managerIds.append(((EmbedRecommendItem) assessment.getManagerCheckedList().get(x)).getId());
+                            managerIds.append(assessment.getManagerCheckedList().get(x).getId());
                             if (!(assessment.getManagerCheckedList().size() - 1 == x)) {
                                 managerIds.append(",");
                             }
@@ -1764,11 +1763,11 @@ public class Utilities {
                     StringBuilder groupIds = new StringBuilder();
                     xmlSerializer.startTag(null, "ManagerGroupIds");
                     if (assessment.getGroupCheckedList().size() == 1) {
-                        groupIds.append(((EmbedRecommendItem) assessment.getGroupCheckedList().get(0)).getId());
+                        groupIds.append(assessment.getGroupCheckedList().get(0).getId());
                     } else {
                         // comma separated ids
                         for (int x = 0; x < assessment.getGroupCheckedList().size(); x++) {
-                            groupIds.append(((EmbedRecommendItem) assessment.getGroupCheckedList().get(x)).getId());
+                            groupIds.append(assessment.getGroupCheckedList().get(x).getId());
                             if (!(assessment.getGroupCheckedList().size() - 1 == x)) {
                                 groupIds.append(",");
                             }
