@@ -633,7 +633,7 @@ public class Utilities {
 
                             // positive option id
                             if (((Element) typeList.item(j)).hasAttribute("positiveOptionId"))
-                                assessmentItemType.setPositiveOptionId(String.valueOf(((Element) typeList.item(j)).getAttribute("positiveOptionId")));
+                                assessmentItemType.setPositiveOptionId(((Element) typeList.item(j)).getAttribute("positiveOptionId"));
                             else
                                 assessmentItemType.setPositiveOptionId("-1");
 
@@ -1475,7 +1475,7 @@ public class Utilities {
                     xmlSerializer.startTag(null, "EventGroup");
                     xmlSerializer.attribute(null, "group_name_id", category.getCategoryId());
                     xmlSerializer.attribute(null, "groupID", String.valueOf(groupID));
-                    xmlSerializer.attribute(null, "page", String.valueOf(page.getPageId()));
+                    xmlSerializer.attribute(null, "page", page.getPageId());
                     xmlSerializer.startTag(null, "GroupName");
                     xmlSerializer.text(category.getCategoryName());
                     xmlSerializer.endTag(null, "GroupName");
@@ -2210,7 +2210,7 @@ public class Utilities {
                     // add mark points in gpx file
                     if (((LocationSensorData) sensorData.getSensorDataRecord()).getMarkPoint() != null) {
                         serializer.startTag(null, "MarkedPoint");
-                        serializer.text(String.valueOf(((LocationSensorData) sensorData.getSensorDataRecord()).getMarkPoint()));
+                        serializer.text(((LocationSensorData) sensorData.getSensorDataRecord()).getMarkPoint());
                         serializer.endTag(null, "MarkedPoint");
                     }
 
