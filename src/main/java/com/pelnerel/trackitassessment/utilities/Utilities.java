@@ -1875,8 +1875,8 @@ public class Utilities {
                                                 String name = path[path.length - 1];
 
                                                 File mediaFile = new File(new URI(attachUri + name));
-                                                byte[] allocate = FileUtils.readFileToByteArray(mediaFile);
-                                                thumb = BitmapFactory.decodeByteArray(allocate , 0, allocate.length);
+                                                byte[] imageBytes = FileUtils.readFileToByteArray(mediaFile);
+                                                thumb = BitmapFactory.decodeByteArray(imageBytes , 0, imageBytes.length);
                                             } else {
                                                 thumb = new BitmapUtils().getDownsampledBitmap(context, Uri.parse(assessmentEventAttachment.getAttachmentUri()), 800, 0);
                                             }
@@ -1916,8 +1916,8 @@ public class Utilities {
                                             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                                             File mediaFile = new File(new URI(attachUri + assessmentEvent.getimageId()));
-                                            byte[] allocate = FileUtils.readFileToByteArray(mediaFile);
-                                            thumb = BitmapFactory.decodeByteArray(allocate, 0, allocate.length);
+                                            byte[] imageBytes = FileUtils.readFileToByteArray(mediaFile);
+                                            thumb = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                                             if (thumb == null){
                                                 xmlSerializer.attribute(null, "attachmentData", "NULL");
