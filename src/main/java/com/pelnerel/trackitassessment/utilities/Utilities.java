@@ -1126,8 +1126,7 @@ public class Utilities {
             xmlSerializer.startTag(null, "Sessions");
 
             int count = 0;
-            for (AssessmentSession assessmentSessions : assessment.getAssessmentSessions()) {
-                AssessmentSession session = assessmentSessions;
+            for (AssessmentSession session : assessment.getAssessmentSessions()) {
                 xmlSerializer.startTag(null, "Session");
                 xmlSerializer.attribute(null, "ID", String.valueOf(count));
                 xmlSerializer.attribute(null, "StartTime", df.format(session.getSessionStartDate().getTime()));
