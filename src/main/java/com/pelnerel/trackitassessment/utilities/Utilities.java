@@ -1286,8 +1286,7 @@ public class Utilities {
                 String assessedid = "";
                 for (AssessmentDetail assessmentDetail : assessmentDetails) {
                     if (assessmentDetail.getmDetailId().equalsIgnoreCase("enroll_type")) {
-                        String selectedCourse = new String(assessmentDetail.getValue()).split(",")[0];
-                        assessedid=selectedCourse;
+                        assessedid = new String(assessmentDetail.getValue()).split(",")[0];
                         break;
                     }
                 }
