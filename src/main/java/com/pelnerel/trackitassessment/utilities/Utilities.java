@@ -2543,22 +2543,22 @@ public class Utilities {
     public static List<String> findTokensBetweenBrackets(String input){
         List<String> ret=new ArrayList<String>();
         StringBuilder field=new StringBuilder();
-        int alignment=0;
+        int bracketDepth=0;
 
         for (int i=0;i<input.length();i++)
         {
             char ch=input.charAt(i);
             if(ch=='(')
             {
-                alignment++;
+                bracketDepth++;
                 field.append(ch);
             }
             else if(ch==')')
             {
-                alignment--;
+                bracketDepth--;
                 field.append(ch);
             }
-            else if(alignment==0 && ch ==',')
+            else if(bracketDepth==0 && ch ==',')
             {
                 ret.add(field.toString());
                 field.delete(0,field.length());
