@@ -339,11 +339,11 @@ public class DiminishingClearanceDialog extends DialogFragment implements View.O
         // example, a 1024×600 screen gives 716×420.
         if (getResources().getDisplayMetrics().heightPixels < 700) {
 
-            width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.7);
-            height = (int) ((double) getResources().getDisplayMetrics().heightPixels * 0.7);
+            width = (int) (getResources().getDisplayMetrics().widthPixels * 0.7);
+            height = (int) (getResources().getDisplayMetrics().heightPixels * 0.7);
         } else {
-            width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 0.8);
-            height = (int) ((double) getResources().getDisplayMetrics().heightPixels * 0.8);
+            width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
+            height = (int) (getResources().getDisplayMetrics().heightPixels * 0.8);
         }
 
         dialog.getWindow().setLayout(width, height);
