@@ -92,13 +92,13 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
         TextView textView;
         ViewGroup mainChld;
         ViewGroup child;
-        boolean doContinue;
+        boolean found;
         if (selectedViews.size() > 0) {
             doneView = selectedViews.get(selectedViews.size() - 1);
         }
 
         if (doneView != null) {
-            doContinue = false;
+            found = false;
             // Only the first two children of mainLayout are searched. A tapped cone has to sit
             // inside one of them for undo to find it and reset its count and image.
             for (int i = 0; i < 2; i++) {
@@ -118,7 +118,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                                     // match picks out the exact view behind the newest tap.
                                     if (((RoadeoModel) doneView.getTag()).getId() == roadeoModel.getId()) {
                                         decrementViewCount(textView, roadeoModel);
-                                        doContinue = true;
+                                        found = true;
                                         break;
                                     }
                                 } else if (child.getChildAt(k) instanceof LinearLayout) {
@@ -132,7 +132,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                                     }
                                 }
 
-                                if (doContinue) {
+                                if (found) {
                                     break;
                                 }
                             }
@@ -144,7 +144,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                                 decrementViewCount(textView, roadeoModel);
                             }
                         }
-                        if (doContinue) {
+                        if (found) {
                             break;
                         }
                     }
@@ -160,7 +160,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
                             roadeoModel = (RoadeoModel) textView.getTag();
                             if (((RoadeoModel) doneView.getTag()).getId() == roadeoModel.getId()) {
                                 decrementViewCount(textView, roadeoModel);
-                                doContinue = true;
+                                found = true;
                                 break;
                             }
                         }
@@ -168,7 +168,7 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
 
 
                 }
-                if (doContinue) {
+                if (found) {
                     break;
                 }
             }
