@@ -240,28 +240,28 @@ public class ConeCountDialogFragment extends DialogFragment implements View.OnCl
 
         if (selectedItem != null) {
 
-            int totalEventOccur, defaultCrossedPoint;
+            int maxTouches, maxEventScore;
 
             if (v instanceof TextView) {
 
                 // getMaxEventScore must parse as an int. This parse sits outside the try, so a
                 // non-numeric value is not caught there.
-                defaultCrossedPoint = Integer.parseInt(selectedItem.getMaxEventScore());
+                maxEventScore = Integer.parseInt(selectedItem.getMaxEventScore());
 
-                int defaultPointsTouch = selectedItem.getScoringValue();
+                int scoringValue = selectedItem.getScoringValue();
                 try {
                     // Number of taps allowed for this item. For example, a max score of 10 with a
                     // scoring value of 2 allows 5 taps. A zero scoring value throws
                     // ArithmeticException, which falls back to 5.
-                    totalEventOccur = defaultCrossedPoint / defaultPointsTouch;
+                    maxTouches = maxEventScore / scoringValue;
                 } catch (Exception e) {
                     FirebasePostException.postException(e);
-                    totalEventOccur = 5;
+                    maxTouches = 5;
                 }
 
                 // The limit counts recorded taps for the item across all its cones, not the count
                 // on this one cone.
-                if (totalEventOccur > countEvents(roadeoModel.getItemId())) {
+                if (maxTouches > countEvents(roadeoModel.getItemId())) {
 
                     if (roadeoModel.getItemId().equalsIgnoreCase("course_cones_touched") || roadeoModel.getItemId().equalsIgnoreCase("marker_cones_touched") || roadeoModel.getItemId().equalsIgnoreCase("rear_cone_touched")) {
 
