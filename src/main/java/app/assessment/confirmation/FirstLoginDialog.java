@@ -503,7 +503,7 @@ public class FirstLoginDialog extends DialogFragment {
                         .getProperty("SEVERITIES");
                 SoapObject matrix = (SoapObject) riskMatrix.getProperty("RISKMATRIX");
                 SoapObject taskLabels = (SoapObject) userTasks.getProperty("TaskLabelList");
-                org.ksoap2.serialization.AttributeContainer singleTasklist;
+                SoapObject singleTasklist;
                 TaskListData singleTasklistData;
                 com.pelnerel.trackitassessment.tasklist.Priority taskPrioriy;
                 MatrixColumnData severityData;

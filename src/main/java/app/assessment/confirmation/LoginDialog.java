@@ -97,7 +97,6 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.ksoap2.serialization.AttributeContainer;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.w3c.dom.Document;
@@ -511,7 +510,7 @@ public class LoginDialog extends DialogFragment {
                     Object propValue = tasklists.getProperty(i);
                     TaskListData task = new TaskListData();
                     if (propValue instanceof SoapObject) {
-                        AttributeContainer temp = (SoapObject) propValue;
+                        SoapObject temp = (SoapObject) propValue;
                         task.setId(temp.getAttribute("ID").toString());
                         task.setName(temp.getAttribute("NAME").toString());
                         task.setRiskMatrixNeed(temp.getAttribute("RISKMATRIX").toString().equalsIgnoreCase("Y"));
