@@ -937,7 +937,7 @@ public class FirstLoginDialog extends DialogFragment {
             }
         }) {
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyRequestManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
