@@ -399,8 +399,8 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
                                 Assessment assessmentRef = null;
 
                                 @Override
-                                protected Void doInBackground(Assessment... voids) {
-                                    assessmentRef = voids[0];
+                                protected Void doInBackground(Assessment... assessments) {
+                                    assessmentRef = assessments[0];
                                     AssessmentUtilities.updateAssessmentStatus(assessmentRef, Assessment.AssessmentStatus.COMPLETE);
                                     return null;
                                 }
