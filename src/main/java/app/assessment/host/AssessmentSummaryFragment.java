@@ -2030,14 +2030,14 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 					}
 			 }
 
-				String address1 = data
+				String address = data
 						.getStringExtra("address");
 				Demo demo  = (Demo)data.getSerializableExtra("tag");
 				
-				String latitude1 = data.getStringExtra("latitude");
-				String longitude1 = data.getStringExtra("longitude");
+				String latitude = data.getStringExtra("latitude");
+				String longitude = data.getStringExtra("longitude");
 
-				saveNearbyLocation(demo.getSelected_position(), address1, latitude1,longitude1);
+				saveNearbyLocation(demo.getSelected_position(), address, latitude,longitude);
 			}
 			break;
 			
