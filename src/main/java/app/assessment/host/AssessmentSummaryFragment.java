@@ -62,7 +62,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
@@ -2223,9 +2222,7 @@ public class AssessmentSummaryFragment extends Fragment implements OnMapReadyCal
 					distanceUnit ="" + " miles";
 				}
 				FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(getActivity());
-				Task<android.location.Location> location=fusedLocationClient.getLastLocation();
-
-				location.addOnSuccessListener(getActivity(), new OnSuccessListener<android.location.Location>() {
+				fusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<android.location.Location>() {
 					@Override
 					public void onSuccess(android.location.Location location) {
 						// The last known location can be null.
