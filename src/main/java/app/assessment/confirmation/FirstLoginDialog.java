@@ -363,7 +363,7 @@ public class FirstLoginDialog extends DialogFragment {
                 requestAuthToken();
                 String value = "";
                 SharedPreferences.Editor editor = prefs.edit();
-                Document document = Utilities.convertToDocument((response));
+                Document document = Utilities.convertToDocument(response);
                 if (document != null) {
                     rootElement = document.getDocumentElement();
                     statusElement = (Element) rootElement.getElementsByTagName("Status").item(0);
