@@ -634,10 +634,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Sneaky throw used by backupDb and deleteDb: rethrows t unchanged, checked or not, without
-     * wrapping it. Declared to return RuntimeException only so callers can write "throw rethrow$(t)".
+     * wrapping it. Declared to return RuntimeException only so callers can write "throw sneakyThrow(t)".
      */
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
         throw (T) t;
     }
 
@@ -1139,7 +1139,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				}
 				catch (IOException exception) {
 					// close failures propagate unchecked
-					throw rethrow$(exception);
+					throw sneakyThrow(exception);
 				}
 			}
 	        // Registers the file with the media store so it shows up outside the app.
@@ -1474,7 +1474,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         } catch (Throwable thrown) {
             // rethrows the checked exception without declaring it
-            throw rethrow$(thrown);
+            throw sneakyThrow(thrown);
         }
 
     }
