@@ -2262,7 +2262,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
 
-    public ArrayList<Integer> getAssessmentFormInstructIds(Integer integer){
+    public ArrayList<Integer> getAssessmentFormInstructIds(Integer formId){
         ArrayList<Integer> assessmentFormIds = new ArrayList<Integer>();
 
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
