@@ -2824,7 +2824,7 @@ return mDepartmentArrayList;
         final String CardName = "CardName";
         final String HasChild = "HasChild";
         final String ParentId = "ParentId";
-        final String mTableName = "Id";
+        final String Id = "Id";
         final String query = "Select * from " + cardTable + " where ParentId =?;";
 
 
@@ -2836,7 +2836,7 @@ return mDepartmentArrayList;
                     cursor.moveToFirst();
                     do {
 
-                        int id = cursor.getInt(cursor.getColumnIndex(mTableName));
+                        int id = cursor.getInt(cursor.getColumnIndex(Id));
                         String Card_ID = cursor.getString(cursor.getColumnIndex(CardId));
                         String Card_Name = cursor.getString(cursor.getColumnIndex(CardName));
                         String Has_Child = cursor.getString(cursor.getColumnIndex(HasChild));
