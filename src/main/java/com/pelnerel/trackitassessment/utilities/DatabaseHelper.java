@@ -3499,16 +3499,16 @@ return mDepartmentArrayList;
      */
     public String getSecondaryIdByPno(final String assignedTo) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String selectQuery = "UserDetails";
+        String tableName = "UserDetails";
         String columns_fetched = "USER_SECONDARY_ID";
 
-        Cursor cursor = db.query(selectQuery, new String[]{columns_fetched}, "USER_PNO=?", new String[]{assignedTo}, null, null, null, null);
-        String usernameLetters = null;
+        Cursor cursor = db.query(tableName, new String[]{columns_fetched}, "USER_PNO=?", new String[]{assignedTo}, null, null, null, null);
+        String secondaryId = null;
 
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    usernameLetters = cursor.getString(0);
+                    secondaryId = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -3518,7 +3518,7 @@ return mDepartmentArrayList;
                 cursor.close();
             }
         }
-        return usernameLetters;
+        return secondaryId;
     }
 
     public ArrayList<Labels> getTaskLabelsFromDB() {
@@ -3591,16 +3591,16 @@ return mDepartmentArrayList;
      */
     public String getUserUniqueId(String curp) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String selectQuery = "UserDetails";
+        String tableName = "UserDetails";
         String columns_fetched = "USER_UNIQUE_ID_FIELD_NAME";
 
-        Cursor cursor = db.query(selectQuery, new String[]{columns_fetched}, "USER_PNO=?", new String[]{curp.toUpperCase(Locale.getDefault())}, null, null, null, null);
-        String usernameLetters = null;
+        Cursor cursor = db.query(tableName, new String[]{columns_fetched}, "USER_PNO=?", new String[]{curp.toUpperCase(Locale.getDefault())}, null, null, null, null);
+        String uniqueId = null;
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        usernameLetters = cursor.getString(cursor.getColumnIndex(columns_fetched));
+                        uniqueId = cursor.getString(cursor.getColumnIndex(columns_fetched));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -3610,7 +3610,7 @@ return mDepartmentArrayList;
                 cursor.close();
             }
         }
-        return usernameLetters;
+        return uniqueId;
     }
 
     public void insertDepartments(Department mDepartments) {
