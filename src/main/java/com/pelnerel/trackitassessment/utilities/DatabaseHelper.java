@@ -3322,8 +3322,8 @@ return mDepartmentArrayList;
      * lookups, SQLException reaches the caller here.
      */
     public AssessmentEvent getPreviousAttemptedEvent(int sessionId, int formItemId) throws SQLException {
-        Dao<AssessmentEvent, Integer> queryEventBuilder = DatabaseManager.getInstance().getHelper().getGenericDao(AssessmentEvent.class);
-        QueryBuilder<AssessmentEvent, Integer> queryEvent = queryEventBuilder.queryBuilder();
+        Dao<AssessmentEvent, Integer> eventDao = DatabaseManager.getInstance().getHelper().getGenericDao(AssessmentEvent.class);
+        QueryBuilder<AssessmentEvent, Integer> queryEvent = eventDao.queryBuilder();
         final Where<AssessmentEvent, Integer> where = queryEvent.where();
         where.eq("mAssessmentSession", sessionId).and().eq("mAssessmentFormItem", formItemId);
         PreparedQuery<AssessmentEvent> plannedQuery = queryEvent.prepare();
