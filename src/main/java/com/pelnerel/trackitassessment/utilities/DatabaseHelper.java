@@ -3677,8 +3677,8 @@ return mDepartmentArrayList;
 
         try {
 
-            Dao<FormGroupMapping, String> mDao1 = DatabaseManager.getInstance().getHelper().getDao(FormGroupMapping.class);
-            mDao1.createOrUpdate(formGroupMapping);
+            Dao<FormGroupMapping, String> mDao = DatabaseManager.getInstance().getHelper().getDao(FormGroupMapping.class);
+            mDao.createOrUpdate(formGroupMapping);
 
         } catch (Exception exception) {
 
