@@ -3229,8 +3229,7 @@ return mDepartmentArrayList;
         try {
             if (cursor != null && cursor.moveToFirst()) {
 
-                String string = cursor.getString(0);
-                count = Long.parseLong(string);
+                count = Long.parseLong(cursor.getString(0));
             }
         } finally {
             if (cursor != null) {
@@ -3896,8 +3895,7 @@ return mDepartmentArrayList;
 
     public Long insertData(String sqlQurey, String sql_table, Long id_remote, List<String> formItemIds) {
 
-        String dummmyStr = sqlQurey;
-        String[] array = dummmyStr.split(";");
+        String[] array = sqlQurey.split(";");
 
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
         Long last_inserted = (long) 0;
