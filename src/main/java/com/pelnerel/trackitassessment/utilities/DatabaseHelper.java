@@ -2363,9 +2363,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         {
             // Quotes are stripped so that the quoted input matches the bare mItemId keys. The
             // result keeps the input's order and length, with null where no item matched.
-            String session_id_str=resourceMap.get(resource_id.replace("'",""));
+            String itemId=resourceMap.get(resource_id.replace("'",""));
 
-            fullAssessItemList.add(session_id_str);
+            fullAssessItemList.add(itemId);
         }
 
         return fullAssessItemList;
