@@ -1434,8 +1434,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void deleteTable(String mTableName)
     {
         SQLiteDatabase db = getWritableDatabase();
-        String DELETE_TABLE_BUILDCONCEPT = "DROP TABLE IF EXISTS "+mTableName;
-        db.execSQL(DELETE_TABLE_BUILDCONCEPT);
+        String DROP_TABLE_QUERY = "DROP TABLE IF EXISTS "+mTableName;
+        db.execSQL(DROP_TABLE_QUERY);
     }
     /**
      * Removes every row but keeps the table. An error, such as a missing table, is posted, not
@@ -1505,8 +1505,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void deleteAssessmentTable(String mUniqueId)
     {
         SQLiteDatabase dbc=DatabaseManager.getInstance().getHelper().getWritableDatabase();
-        String DELETE_TABLE_BUILDCONCEPT = "DROP TABLE IF EXISTS "+mUniqueId;
-        dbc.execSQL(DELETE_TABLE_BUILDCONCEPT);
+        String DROP_TABLE_QUERY = "DROP TABLE IF EXISTS "+mUniqueId;
+        dbc.execSQL(DROP_TABLE_QUERY);
     }
     /**
      * Removes all grade selections tied to one assessment id; the assessment row itself stays.
