@@ -5395,7 +5395,7 @@ return mDepartmentArrayList;
      * or the query fails; failures are reported, not thrown.
      */
     public ArrayList<PersonDetails> readAssessmentsDetails(String s) {
-        ArrayList<PersonDetails> storeTrainingDetails = new ArrayList<>();
+        ArrayList<PersonDetails> assessmentDetails = new ArrayList<>();
 
         Cursor cursor = null;
         SQLiteDatabase db = getReadableDatabase();
@@ -5414,7 +5414,7 @@ return mDepartmentArrayList;
                     pDetails.setRecommendations(cursor.getString(3));
                     pDetails.setComments(cursor.getString(4));
                     pDetails.setPdfLink(cursor.getString(5));
-                    storeTrainingDetails.add(pDetails);
+                    assessmentDetails.add(pDetails);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
@@ -5424,10 +5424,10 @@ return mDepartmentArrayList;
                 cursor.close();
             }
         }
-        return storeTrainingDetails;
+        return assessmentDetails;
     }
     public ArrayList<PersonDetails> readAttendanceDetails(String s) {
-        ArrayList<PersonDetails> storeTrainingDetails = new ArrayList<>();
+        ArrayList<PersonDetails> attendanceDetails = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         // The query runs outside the try block, so a failing query is thrown to the caller instead
@@ -5445,7 +5445,7 @@ return mDepartmentArrayList;
                         pDetails.setAttendanceStatus(cursor.getString(1));
                         pDetails.setAttendanceEntryDate(cursor.getString(2));
                         pDetails.setAttendanceNote(cursor.getString(3));
-                        storeTrainingDetails.add(pDetails);
+                        attendanceDetails.add(pDetails);
                     } while (cursor.moveToNext());
                 }
             }
@@ -5456,11 +5456,11 @@ return mDepartmentArrayList;
                 cursor.close();
             }
         }
-        return storeTrainingDetails;
+        return attendanceDetails;
     }
     public ArrayList<PersonDetails> readConditionDetails(String s) {
         Cursor cursor = null;
-        ArrayList<PersonDetails> storeTrainingDetails = new ArrayList<>();
+        ArrayList<PersonDetails> conditionDetails = new ArrayList<>();
         SQLiteDatabase db =this.getReadableDatabase();
         try {
              cursor = db.query("TABLE_Condition", new String[]{"mCondition_condition", "mCondition_datefrom", "mCondition_Entryto"},
@@ -5473,7 +5473,7 @@ return mDepartmentArrayList;
                     pDetails.setConditonName(cursor.getString(0));
                     pDetails.setConditonFromDate(cursor.getString(1));
                     pDetails.setConditonToDate(cursor.getString(2));
-                    storeTrainingDetails.add(pDetails);
+                    conditionDetails.add(pDetails);
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
@@ -5484,7 +5484,7 @@ return mDepartmentArrayList;
             }
         }
 
-        return storeTrainingDetails;
+        return conditionDetails;
     }
 
     public String readId(String pno) {
@@ -5518,7 +5518,7 @@ return mDepartmentArrayList;
     public ArrayList<PersonDetails> readIncidentsDetails(String s) {
         Cursor rs = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<PersonDetails> storeTrainingDetails = new ArrayList<>();
+        ArrayList<PersonDetails> incidentDetails = new ArrayList<>();
         try {
             rs = db.query("TABLE_Incidents", new String[]{"mIncidentDate", "mIncidentClassification", "mIncidentType", "mIncidentLocation", "mIncidentSeverity"},
                     "id=?", new String[]{s}, null, null, null, null);
@@ -5532,7 +5532,7 @@ return mDepartmentArrayList;
                         pDetails.setIncidentType(rs.getString(2));
                         pDetails.setLocation(rs.getString(3));
                         pDetails.setIncidentSeverity(rs.getString(4));
-                        storeTrainingDetails.add(pDetails);
+                        incidentDetails.add(pDetails);
 
                     } while (rs.moveToNext());
                 }
@@ -5544,7 +5544,7 @@ return mDepartmentArrayList;
                 rs.close();
             }
         }
-        return storeTrainingDetails;
+        return incidentDetails;
     }
 
     public String readName(String pno) {
