@@ -2224,7 +2224,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public ArrayList<Integer> getAssessmentEventBySessionId(int session_id)
     {
-        ArrayList<Integer> assess_abstract_ids = new ArrayList<Integer>();
+        ArrayList<Integer> formItemIds = new ArrayList<Integer>();
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
 
         String selectQuery = "SELECT mAssessmentFormItem FROM assessmentevent WHERE "+"mAssessmentSession"+"="+session_id+" AND eventType='MULTI_CHOICE'";
@@ -2234,14 +2234,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             do {
                 // This collects the distinct form items of MULTI_CHOICE events in first-seen
                 // order. For example, items 4, 9, 4 give [4, 9].
-                if(!assess_abstract_ids.contains(cursor.getInt(cursor.getColumnIndex("mAssessmentFormItem")))) {
-                    assess_abstract_ids.add(cursor.getInt(cursor.getColumnIndex("mAssessmentFormItem")));
+                if(!formItemIds.contains(cursor.getInt(cursor.getColumnIndex("mAssessmentFormItem")))) {
+                    formItemIds.add(cursor.getInt(cursor.getColumnIndex("mAssessmentFormItem")));
                 }
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return assess_abstract_ids;
+        return formItemIds;
     }
 
 
