@@ -474,15 +474,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Each value in the argument is matched against mAssessmentSession, so the list holds session
      * ids. The events found are then used to load sensor rows.
      */
-    private ArrayList<AssessSensorData> getSensorData(List<Integer> mEventsIds) {
+    private ArrayList<AssessSensorData> getSensorData(List<Integer> mSessionsIds) {
 
         Cursor cursor, sensor;
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
         Cursor EventCursor;
         List<Integer> mEventIds = new ArrayList<>();
 
-        for (int j = 0; j < mEventsIds.size(); j++) {
-            String mEventCursor = "SELECT mId FROM AssessmentEvent WHERE mAssessmentSession ='" + String.valueOf(mEventsIds.get(j)) + "'";
+        for (int j = 0; j < mSessionsIds.size(); j++) {
+            String mEventCursor = "SELECT mId FROM AssessmentEvent WHERE mAssessmentSession ='" + String.valueOf(mSessionsIds.get(j)) + "'";
             EventCursor = db.rawQuery(mEventCursor, null);
 
             if (EventCursor.moveToFirst()) {
