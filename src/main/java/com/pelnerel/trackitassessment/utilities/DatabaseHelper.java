@@ -482,8 +482,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         List<Integer> mEventIds = new ArrayList<>();
 
         for (int j = 0; j < mSessionsIds.size(); j++) {
-            String mEventCursor = "SELECT mId FROM AssessmentEvent WHERE mAssessmentSession ='" + String.valueOf(mSessionsIds.get(j)) + "'";
-            EventCursor = db.rawQuery(mEventCursor, null);
+            String eventQuery = "SELECT mId FROM AssessmentEvent WHERE mAssessmentSession ='" + String.valueOf(mSessionsIds.get(j)) + "'";
+            EventCursor = db.rawQuery(eventQuery, null);
 
             if (EventCursor.moveToFirst()) {
                 do {
@@ -532,8 +532,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         for (int j = 0; j < mSessionsIds.size(); j++) {
             ArrayList<Integer> mEventIds = new ArrayList<>();
             Cursor EventCursor;
-            String mEventCursor = "SELECT mId FROM AssessmentEvent WHERE mAssessmentSession ='" + String.valueOf(mSessionsIds.get(j)) + "'";
-            EventCursor = db.rawQuery(mEventCursor, null);
+            String eventQuery = "SELECT mId FROM AssessmentEvent WHERE mAssessmentSession ='" + String.valueOf(mSessionsIds.get(j)) + "'";
+            EventCursor = db.rawQuery(eventQuery, null);
             if (EventCursor.moveToFirst()) {
                 do {
                     mEventIds.add(EventCursor.getInt(EventCursor.getColumnIndex("mId")));
