@@ -3109,8 +3109,6 @@ return mDepartmentArrayList;
         }
 
         for (int routeCount = 0; routeCount < allRoutes.size(); routeCount++) {
-            String routeDetails = allRoutes.get(routeCount).getRoute_Name();
-            String division_Name = allRoutes.get(routeCount).getRoute_DivisionName();
             String routeWithDivision = "";
             if (allRoutes.get(routeCount).getRoute_Description().equalsIgnoreCase("")) {
                 routeWithDivision = allRoutes.get(routeCount).getRoute_Name();
@@ -3424,8 +3422,6 @@ return mDepartmentArrayList;
         }
 
         for (int routeCount = 0; routeCount < allRoutes.size(); routeCount++) {
-            String routeDetails = allRoutes.get(routeCount).getRoute_Name();
-            String division_Name = allRoutes.get(routeCount).getRoute_DivisionName();
             String routeWithDivision = "";
             if (allRoutes.get(routeCount).getRoute_Description().equalsIgnoreCase("")) {
                 routeWithDivision = allRoutes.get(routeCount).getRoute_Name();
