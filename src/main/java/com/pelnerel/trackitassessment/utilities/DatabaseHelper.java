@@ -3326,8 +3326,7 @@ return mDepartmentArrayList;
         PreparedQuery<AssessmentEvent> plannedQuery = queryEvent.prepare();
         final List<AssessmentEvent> assessmentEvent = DatabaseManager.getInstance().getHelper().getGenericDao(AssessmentEvent.class).query(plannedQuery);
         if (assessmentEvent.size() == 0) return null;
-        final AssessmentEvent event = assessmentEvent.get(assessmentEvent.size() - 1);
-        return event;
+        return assessmentEvent.get(assessmentEvent.size() - 1);
     }
 
     public ArrayList<Priority> getPriorityFromDB() {
