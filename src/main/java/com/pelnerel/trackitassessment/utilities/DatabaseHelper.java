@@ -6420,13 +6420,13 @@ return mDepartmentArrayList;
     /**
      * The given id is matched against the Assessment mId column.
      */
-    public void updateLoggerId(String loggerID, long eventId) {
+    public void updateLoggerId(String loggerID, long assessmentId) {
 
         try {
             UpdateBuilder updateBuilder = DatabaseManager.getInstance().getHelper()
                     .getGenericDao(Assessment.class).updateBuilder();
             updateBuilder.updateColumnValue("loggerId", loggerID);
-            updateBuilder.where().eq("mId", eventId);
+            updateBuilder.where().eq("mId", assessmentId);
             updateBuilder.update();
         } catch (SQLException e) {
             FirebasePostException.postException(e);
