@@ -1257,9 +1257,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		boolean formScoring = false;
 		String query_scoring = "SELECT af.mId FROM assessmentform af inner join assessmentformitem afi on af.mformid=afi.formid"
 				+ " where af.scoring='True' and afi.textbox='True' and af.mformid=?";
-		SQLiteDatabase db2 = getReadableDatabase();
+		SQLiteDatabase db = getReadableDatabase();
 
-		Cursor cursor_scoring = db2.rawQuery(query_scoring, new String[]{String.valueOf(FormId)});
+		Cursor cursor_scoring = db.rawQuery(query_scoring, new String[]{String.valueOf(FormId)});
 		try {
 			if (cursor_scoring.moveToFirst()) {
 
