@@ -1798,13 +1798,13 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     // part. Nothing is checked or stored until a second part is
                                     // typed.
                                     if (s.toString().split(",").length > 1) {
-                                        String assessor_name_temp = databaseHelper.readRouteId(s.toString().split(",")[0],s.toString().split(",")[1]);
+                                        String routeId = databaseHelper.readRouteId(s.toString().split(",")[0],s.toString().split(",")[1]);
                                         // The stored value changes only on a match. On an error,
                                         // the previously stored route id stays.
-                                        if (assessor_name_temp == null && !routeDetails.contains(s.toString())) {
+                                        if (routeId == null && !routeDetails.contains(s.toString())) {
                                             textView.setError("Please, check this information");
-                                        } else if (assessor_name_temp != null && routeDetails.contains(s.toString())) {
-                                            setDetailValue(position, assessor_name_temp.getBytes());
+                                        } else if (routeId != null && routeDetails.contains(s.toString())) {
+                                            setDetailValue(position, routeId.getBytes());
                                             textView.setError(null);
                                         } else {
                                             //Invalid data
@@ -1813,11 +1813,11 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     }
 
                                 } else {
-                                    String assessor_name_temp = databaseHelper.readRouteId(s.toString(),"");
-                                    if (assessor_name_temp == null && !routeDetails.contains(s.toString())) {
+                                    String routeId = databaseHelper.readRouteId(s.toString(),"");
+                                    if (routeId == null && !routeDetails.contains(s.toString())) {
                                         textView.setError("Please, check this information");
-                                    } else if (assessor_name_temp != null && routeDetails.contains(s.toString())) {
-                                        setDetailValue(position, assessor_name_temp.getBytes());
+                                    } else if (routeId != null && routeDetails.contains(s.toString())) {
+                                        setDetailValue(position, routeId.getBytes());
                                         textView.setError(null);
                                     } else {
                                         //Invalid data
@@ -3097,11 +3097,11 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 if (s.toString().contains(",")) {
 
                                     if (s.toString().split(",").length > 1) {
-                                        String assessor_name_temp = databaseHelper.readRouteId(s.toString().split(",")[0],s.toString().split(",")[1]);
-                                        if (assessor_name_temp == null && !routeDetails.contains(s.toString())) {
+                                        String routeId = databaseHelper.readRouteId(s.toString().split(",")[0],s.toString().split(",")[1]);
+                                        if (routeId == null && !routeDetails.contains(s.toString())) {
                                             textView.setError("Please, check this information");
-                                        } else if (assessor_name_temp != null && routeDetails.contains(s.toString())) {
-                                            setDetailValue(position, assessor_name_temp.getBytes());
+                                        } else if (routeId != null && routeDetails.contains(s.toString())) {
+                                            setDetailValue(position, routeId.getBytes());
                                             textView.setError(null);
                                         } else {
                                             //Invalid data
@@ -3110,11 +3110,11 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     }
 
                                 } else {
-                                    String assessor_name_temp = databaseHelper.readRouteId(s.toString(),"");
-                                    if (assessor_name_temp == null && !routeDetails.contains(s.toString())) {
+                                    String routeId = databaseHelper.readRouteId(s.toString(),"");
+                                    if (routeId == null && !routeDetails.contains(s.toString())) {
                                         textView.setError("Please, check this information");
-                                    } else if (assessor_name_temp != null && routeDetails.contains(s.toString())) {
-                                        setDetailValue(position, assessor_name_temp.getBytes());
+                                    } else if (routeId != null && routeDetails.contains(s.toString())) {
+                                        setDetailValue(position, routeId.getBytes());
                                         textView.setError(null);
                                     } else {
                                         //Invalid data
