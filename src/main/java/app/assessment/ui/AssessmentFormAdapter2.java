@@ -2194,7 +2194,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                             assessedIdView = findEditText("assessed_id");
-                            Integer assess_id_temp = findSelectedPosition("assessed_id");
+                            Integer assessedIdPosition = findSelectedPosition("assessed_id");
 
                             EditText editText = findEditText("secondary_id");
                             driverNameView = findEditText("DriverName");
@@ -2223,7 +2223,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         // name.
                                         assessedIdView.setText(selcetedDriver);
 
-                                        setDetailValue(assess_id_temp, assessedIdView.getText().toString().getBytes());
+                                        setDetailValue(assessedIdPosition, assessedIdView.getText().toString().getBytes());
                                     }
                                 }
                             }
