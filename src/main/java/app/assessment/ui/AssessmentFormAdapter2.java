@@ -2958,8 +2958,8 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
 
-                            TextView driverNameView = findEditText("vehicle_name");
-                            Integer driverNameView_position = findSelectedPosition("vehicle_name");
+                            TextView vehicleNameView = findEditText("vehicle_name");
+                            Integer vehicleNamePosition = findSelectedPosition("vehicle_name");
                             assessedIdView = findEditText("vehicle_type");
                             String itemName = parent.getItemAtPosition(position1).toString();
                             // The text after ", " is taken as the vehicle id. A pick counts only
@@ -2985,9 +2985,9 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 // With a vehicle_name row, that row shows the id and stores the
                                 // unique row id, while this row stores the vehicle name. Without
                                 // one, the unique row id goes into this row.
-                                if (driverNameView != null) {
-                                    driverNameView.setText(itemName.substring(itemName.indexOf(',') + 2));
-                                    setDetailValue(driverNameView_position, uniqueRow.getBytes());
+                                if (vehicleNameView != null) {
+                                    vehicleNameView.setText(itemName.substring(itemName.indexOf(',') + 2));
+                                    setDetailValue(vehicleNamePosition, uniqueRow.getBytes());
                                     setDetailValue(position, assessedIdView.getText().toString().getBytes());
                                 } else {
                                     setDetailValue(position, uniqueRow.getBytes());
@@ -3013,8 +3013,8 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                         @Override
                         public void afterTextChanged(Editable s) {
 
-                            TextView driverNameView = findEditText("vehicle_name");
-                            Integer driverNameView_position = findSelectedPosition("vehicle_name");
+                            TextView vehicleNameView = findEditText("vehicle_name");
+                            Integer vehicleNamePosition = findSelectedPosition("vehicle_name");
                             assessedIdView = findEditText("vehicle_type");
 
                             String itemName = s.toString();
@@ -3038,9 +3038,9 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
                                 // Unlike the click handler, this path leaves this row's own stored
                                 // value alone when a vehicle_name row exists.
-                                if (driverNameView != null) {
-                                    driverNameView.setText(itemName.substring(itemName.indexOf(',') + 2));
-                                    setDetailValue(driverNameView_position, uniqueRow.getBytes());
+                                if (vehicleNameView != null) {
+                                    vehicleNameView.setText(itemName.substring(itemName.indexOf(',') + 2));
+                                    setDetailValue(vehicleNamePosition, uniqueRow.getBytes());
                                 } else {
                                     setDetailValue(position, uniqueRow.getBytes());
 
