@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -1885,7 +1886,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                     fieldView = inflater.inflate(R.layout.text_input_field, parent, false);
                     final EditText numberEditText = (EditText) fieldView;
                     // numeric input allowing a decimal point
-                    numberEditText.setRawInputType(8194);
+                    numberEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     fieldView.setTag(position);
 
                     if (getDetailValue(position) != null) {
