@@ -1269,21 +1269,21 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             driverNameView.setText("");
                                             setDetailValue(driverNameView_position, driverNameView.getText().toString().getBytes());
                                         } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && allVehicles.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(vehicleIdTemp);
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                             assessedIdView.setError(null);
                                             assessedIdView.setText(vehicleIdTemp);
-                                            driverNameView.setText(assessor_name_temp);
-                                            String vehicleName = assessor_name_temp;
+                                            driverNameView.setText(vehicleNameTemp);
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
                                             // readVehicleName may return "name[label]". The text
                                             // before '[' becomes vehicleName, and the bracket
                                             // content becomes extraLabel only when it is
                                             // non-empty. For "Bus 7[A]" that gives "Bus 7" and
                                             // "A"; for "Bus 7[]" or "Bus 7" the label stays "".
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -1311,19 +1311,19 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
                                     } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
 
-                                        String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
 
                                         assessedIdView.setError(null);
-                                        driverNameView.setText(assessor_name_temp);
+                                        driverNameView.setText(vehicleNameTemp);
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
                                         setDetailValue(position, uniqueRow.trim().getBytes());
                                         setDetailValue(driverNameView_position, driverNameView.getText().toString().getBytes());
@@ -1344,15 +1344,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             setDetailValue(position, vehicleIdTemp.getBytes());
                                             assessedIdView.setError("Please, check this information");
                                         } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && allVehicles.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(vehicleIdTemp);
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                             assessedIdView.setError(null);
                                             assessedIdView.setText(vehicleIdTemp);
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -1369,14 +1369,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         assessedIdView.setError("Please, check this information");
 
                                     } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                         assessedIdView.setError(null);
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -1423,15 +1423,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             setDetailValue(position, assess_id_temp.getBytes());
                                             assessedIdView.setError("Please, check this information");
                                         } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(assess_id_temp);
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
                                             assessedIdView.setError(null);
                                             assessedIdView.setText(assess_id_temp);
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -1451,15 +1451,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             assessedIdView.setError("Please, check this information");
 
                                         } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                             assessedIdView.setError(null);
 
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -1545,16 +1545,16 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             vehicleTypeView.setText("");
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
                                         } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && allVehicles.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(vehicleIdTemp);
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                             assessedIdView.setError(null);
                                             assessedIdView.setText(vehicleIdTemp);
-                                            vehicleTypeView.setText(assessor_name_temp);
-                                            String vehicleName = assessor_name_temp;
+                                            vehicleTypeView.setText(vehicleNameTemp);
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -1582,19 +1582,19 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
                                         } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
 
-                                            String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
 
                                             assessedIdView.setError(null);
-                                            vehicleTypeView.setText(assessor_name_temp);
+                                            vehicleTypeView.setText(vehicleNameTemp);
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
                                             setDetailValue(position, uniqueRow.trim().getBytes());
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
@@ -1615,15 +1615,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         setDetailValue(position, vehicleIdTemp.getBytes());
                                         assessedIdView.setError("Please, check this information");
                                     } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && allVehicles.contains(s.toString())) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName(vehicleIdTemp);
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                         assessedIdView.setError(null);
                                         assessedIdView.setText(vehicleIdTemp);
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -1641,14 +1641,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         assessedIdView.setError("Please, check this information");
 
                                     } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                         assessedIdView.setError(null);
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -1688,15 +1688,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         setDetailValue(position, assess_id_temp.getBytes());
                                         assessedIdView.setError("Please, check this information");
                                     } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName(assess_id_temp);
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
                                         assessedIdView.setError(null);
                                         assessedIdView.setText(assess_id_temp);
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -1715,15 +1715,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     assessedIdView.setError("Please, check this information");
 
                                 } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                    String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                    String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                     assessedIdView.setError(null);
 
-                                    String vehicleName = assessor_name_temp;
+                                    String vehicleName = vehicleNameTemp;
                                     String extraLabel = "";
-                                    if (assessor_name_temp.contains("[")) {
-                                        vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                        if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                            String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                    if (vehicleNameTemp.contains("[")) {
+                                        vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                        if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                            String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             extraLabel = subString;
                                         }
                                     }
@@ -2473,16 +2473,16 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             vehicleTypeView.setText("");
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
                                         } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && allVehicles.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(vehicleIdTemp);
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                             assessedIdView.setError(null);
                                             assessedIdView.setText(vehicleIdTemp);
-                                            vehicleTypeView.setText(assessor_name_temp);
-                                            String vehicleName = assessor_name_temp;
+                                            vehicleTypeView.setText(vehicleNameTemp);
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -2504,20 +2504,20 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             vehicleTypeView.setText("");
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
                                         } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
 
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
 
                                             assessedIdView.setError(null);
-                                            vehicleTypeView.setText(assessor_name_temp);
+                                            vehicleTypeView.setText(vehicleNameTemp);
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
                                             setDetailValue(position, uniqueRow.trim().getBytes());
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
@@ -2538,15 +2538,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             setDetailValue(position, "".getBytes());
                                             assessedIdView.setError("Please, check this information");
                                         } else if (databaseHelper.readVehicleId("") != null && allVehicles.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName("");
+                                            String vehicleNameTemp = databaseHelper.readVehicleName("");
                                             assessedIdView.setError(null);
                                             assessedIdView.setText("");
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -2564,14 +2564,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             assessedIdView.setError("Please, check this information");
 
                                         } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                             assessedIdView.setError(null);
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -2616,15 +2616,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             setDetailValue(position, assess_id_temp.getBytes());
                                             assessedIdView.setError("Please, check this information");
                                         } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(assess_id_temp);
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
                                             assessedIdView.setError(null);
                                             assessedIdView.setText(assess_id_temp);
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -2643,15 +2643,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         assessedIdView.setError("Please, check this information");
 
                                     } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                         assessedIdView.setError(null);
 
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -2733,16 +2733,16 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             vehicleTypeView.setText("");
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
                                         } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && allVehicles.contains(s.toString())) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(vehicleIdTemp);
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                             assessedIdView.setError(null);
                                             assessedIdView.setText(vehicleIdTemp);
-                                            vehicleTypeView.setText(assessor_name_temp);
-                                            String vehicleName = assessor_name_temp;
+                                            vehicleTypeView.setText(vehicleNameTemp);
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
@@ -2765,20 +2765,20 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             vehicleTypeView.setText("");
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
                                         } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                            String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
 
-                                            String vehicleName = assessor_name_temp;
+                                            String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
-                                            if (assessor_name_temp.contains("[")) {
-                                                vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                                if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                    String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                            if (vehicleNameTemp.contains("[")) {
+                                                vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                                if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                     extraLabel = subString;
                                                 }
                                             }
 
                                             assessedIdView.setError(null);
-                                            vehicleTypeView.setText(assessor_name_temp);
+                                            vehicleTypeView.setText(vehicleNameTemp);
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
                                             setDetailValue(position, uniqueRow.trim().getBytes());
                                             setDetailValue(vehicleTypePosition, vehicleTypeView.getText().toString().getBytes());
@@ -2798,15 +2798,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         setDetailValue(position, "".getBytes());
                                         assessedIdView.setError("Please, check this information");
                                     } else if (databaseHelper.readVehicleId("") != null && allVehicles.contains(s.toString())) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName("");
+                                        String vehicleNameTemp = databaseHelper.readVehicleName("");
                                         assessedIdView.setError(null);
                                         assessedIdView.setText("");
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -2824,14 +2824,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         assessedIdView.setError("Please, check this information");
 
                                     } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                         assessedIdView.setError(null);
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -2871,15 +2871,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         setDetailValue(position, assess_id_temp.getBytes());
                                         assessedIdView.setError("Please, check this information");
                                     } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                        String assessor_name_temp = databaseHelper.readVehicleName(assess_id_temp);
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
                                         assessedIdView.setError(null);
                                         assessedIdView.setText(assess_id_temp);
-                                        String vehicleName = assessor_name_temp;
+                                        String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
-                                        if (assessor_name_temp.contains("[")) {
-                                            vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                            if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                                String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                        if (vehicleNameTemp.contains("[")) {
+                                            vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                            if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 extraLabel = subString;
                                             }
                                         }
@@ -2898,15 +2898,15 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     assessedIdView.setError("Please, check this information");
 
                                 } else if (databaseHelper.readVehicleId(s.toString().trim()) != null) {
-                                    String assessor_name_temp = databaseHelper.readVehicleName(s.toString().trim());
+                                    String vehicleNameTemp = databaseHelper.readVehicleName(s.toString().trim());
                                     assessedIdView.setError(null);
 
-                                    String vehicleName = assessor_name_temp;
+                                    String vehicleName = vehicleNameTemp;
                                     String extraLabel = "";
-                                    if (assessor_name_temp.contains("[")) {
-                                        vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                        if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                            String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                    if (vehicleNameTemp.contains("[")) {
+                                        vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                        if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                            String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             extraLabel = subString;
                                         }
                                     }
@@ -2967,16 +2967,16 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                             // if the item is in the loaded list and that id is known.
                             if (assessedIdView != null && itemName.contains(",") && vehicleIds.contains(itemName)
                                     && databaseHelper.readVehicleId(itemName.substring(itemName.indexOf(',') + 2)) != null) {
-                                String assessor_name_temp = databaseHelper.readVehicleName(itemName.substring(itemName.indexOf(',') + 2));
+                                String vehicleNameTemp = databaseHelper.readVehicleName(itemName.substring(itemName.indexOf(',') + 2));
 
-                                assessedIdView.setText(assessor_name_temp);
+                                assessedIdView.setText(vehicleNameTemp);
                                 String vehicleIdTemp = itemName.substring(itemName.indexOf(',') + 2).trim();
-                                String vehicleName = assessor_name_temp;
+                                String vehicleName = vehicleNameTemp;
                                 String extraLabel = "";
-                                if (assessor_name_temp.contains("[")) {
-                                    vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                    if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                        String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                if (vehicleNameTemp.contains("[")) {
+                                    vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                    if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                        String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                         extraLabel = subString;
                                     }
                                 }
@@ -3021,16 +3021,16 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                             String itemName = s.toString();
                             if (assessedIdView != null && itemName.contains(",") && vehicleIds.contains(itemName)
                                     && databaseHelper.readVehicleId(itemName.substring(itemName.indexOf(',') + 2)) != null) {
-                                String assessor_name_temp = databaseHelper.readVehicleName(itemName.substring(itemName.indexOf(',') + 2));
+                                String vehicleNameTemp = databaseHelper.readVehicleName(itemName.substring(itemName.indexOf(',') + 2));
 
-                                assessedIdView.setText(assessor_name_temp);
+                                assessedIdView.setText(vehicleNameTemp);
                                 String vehicleIdTemp = itemName.substring(itemName.indexOf(',') + 2).trim();
-                                String vehicleName = assessor_name_temp;
+                                String vehicleName = vehicleNameTemp;
                                 String extraLabel = "";
-                                if (assessor_name_temp.contains("[")) {
-                                    vehicleName = assessor_name_temp.substring(0, assessor_name_temp.indexOf('['));
-                                    if (assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']')).length() > 0) {
-                                        String subString = assessor_name_temp.substring(assessor_name_temp.indexOf('[') + 1, assessor_name_temp.indexOf(']'));
+                                if (vehicleNameTemp.contains("[")) {
+                                    vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
+                                    if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
+                                        String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                         extraLabel = subString;
                                     }
                                 }
