@@ -1418,14 +1418,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 if (assessedIdView != null) {
 
                                     if (s.toString().contains(",")) {
-                                        String assess_id_temp = s.toString().substring(0, s.toString().indexOf(','));
-                                        if (databaseHelper.readVehicleId(assess_id_temp) == null && !vehicleNames.contains(s.toString())) {
-                                            setDetailValue(position, assess_id_temp.getBytes());
+                                        String vehicleIdTemp = s.toString().substring(0, s.toString().indexOf(','));
+                                        if (databaseHelper.readVehicleId(vehicleIdTemp) == null && !vehicleNames.contains(s.toString())) {
+                                            setDetailValue(position, vehicleIdTemp.getBytes());
                                             assessedIdView.setError("Please, check this information");
-                                        } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                            String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
+                                        } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && vehicleNames.contains(s.toString())) {
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                             assessedIdView.setError(null);
-                                            assessedIdView.setText(assess_id_temp);
+                                            assessedIdView.setText(vehicleIdTemp);
                                             String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
                                             if (vehicleNameTemp.contains("[")) {
@@ -1435,7 +1435,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                                     extraLabel = subString;
                                                 }
                                             }
-                                            String uniqueRow = databaseHelper.readVehicleUniqueId(assess_id_temp, vehicleName, extraLabel);
+                                            String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
                                             if (uniqueRow != null) {
                                                 setDetailValue(position, uniqueRow.getBytes());
                                             }
@@ -1683,14 +1683,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 assessedIdView = editText;
 
                                 if (s.toString().contains(",")) {
-                                    String assess_id_temp = s.toString().substring(0, s.toString().indexOf(','));
-                                    if (databaseHelper.readVehicleId(assess_id_temp) == null && !vehicleNames.contains(s.toString())) {
-                                        setDetailValue(position, assess_id_temp.getBytes());
+                                    String vehicleIdTemp = s.toString().substring(0, s.toString().indexOf(','));
+                                    if (databaseHelper.readVehicleId(vehicleIdTemp) == null && !vehicleNames.contains(s.toString())) {
+                                        setDetailValue(position, vehicleIdTemp.getBytes());
                                         assessedIdView.setError("Please, check this information");
-                                    } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                        String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
+                                    } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && vehicleNames.contains(s.toString())) {
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                         assessedIdView.setError(null);
-                                        assessedIdView.setText(assess_id_temp);
+                                        assessedIdView.setText(vehicleIdTemp);
                                         String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
                                         if (vehicleNameTemp.contains("[")) {
@@ -1700,7 +1700,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                                 extraLabel = subString;
                                             }
                                         }
-                                        String uniqueRow = databaseHelper.readVehicleUniqueId(assess_id_temp, vehicleName, extraLabel);
+                                        String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
                                         if (uniqueRow != null) {
                                             setDetailValue(position, uniqueRow.getBytes());
                                         }
@@ -2611,14 +2611,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 if (assessedIdView != null) {
 
                                     if (s.toString().contains(",")) {
-                                        String assess_id_temp = s.toString().substring(0, s.toString().indexOf(','));
-                                        if (databaseHelper.readVehicleId(assess_id_temp) == null && !vehicleNames.contains(s.toString())) {
-                                            setDetailValue(position, assess_id_temp.getBytes());
+                                        String vehicleIdTemp = s.toString().substring(0, s.toString().indexOf(','));
+                                        if (databaseHelper.readVehicleId(vehicleIdTemp) == null && !vehicleNames.contains(s.toString())) {
+                                            setDetailValue(position, vehicleIdTemp.getBytes());
                                             assessedIdView.setError("Please, check this information");
-                                        } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                            String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
+                                        } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && vehicleNames.contains(s.toString())) {
+                                            String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                             assessedIdView.setError(null);
-                                            assessedIdView.setText(assess_id_temp);
+                                            assessedIdView.setText(vehicleIdTemp);
                                             String vehicleName = vehicleNameTemp;
                                             String extraLabel = "";
                                             if (vehicleNameTemp.contains("[")) {
@@ -2628,7 +2628,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                                     extraLabel = subString;
                                                 }
                                             }
-                                            String uniqueRow = databaseHelper.readVehicleUniqueId(assess_id_temp, vehicleName, extraLabel);
+                                            String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
                                             if (uniqueRow != null) {
                                                 setDetailValue(position, uniqueRow.getBytes());
                                             }
@@ -2866,14 +2866,14 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 assessedIdView = editText;
 
                                 if (s.toString().contains(",")) {
-                                    String assess_id_temp = s.toString().substring(0, s.toString().indexOf(','));
-                                    if (databaseHelper.readVehicleId(assess_id_temp) == null && !vehicleNames.contains(s.toString())) {
-                                        setDetailValue(position, assess_id_temp.getBytes());
+                                    String vehicleIdTemp = s.toString().substring(0, s.toString().indexOf(','));
+                                    if (databaseHelper.readVehicleId(vehicleIdTemp) == null && !vehicleNames.contains(s.toString())) {
+                                        setDetailValue(position, vehicleIdTemp.getBytes());
                                         assessedIdView.setError("Please, check this information");
-                                    } else if (databaseHelper.readVehicleId(assess_id_temp) != null && vehicleNames.contains(s.toString())) {
-                                        String vehicleNameTemp = databaseHelper.readVehicleName(assess_id_temp);
+                                    } else if (databaseHelper.readVehicleId(vehicleIdTemp) != null && vehicleNames.contains(s.toString())) {
+                                        String vehicleNameTemp = databaseHelper.readVehicleName(vehicleIdTemp);
                                         assessedIdView.setError(null);
-                                        assessedIdView.setText(assess_id_temp);
+                                        assessedIdView.setText(vehicleIdTemp);
                                         String vehicleName = vehicleNameTemp;
                                         String extraLabel = "";
                                         if (vehicleNameTemp.contains("[")) {
@@ -2883,7 +2883,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                                 extraLabel = subString;
                                             }
                                         }
-                                        String uniqueRow = databaseHelper.readVehicleUniqueId(assess_id_temp, vehicleName, extraLabel);
+                                        String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
                                         if (uniqueRow != null) {
                                             setDetailValue(position, uniqueRow.getBytes());
                                         }
