@@ -1283,8 +1283,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             // The stored value is the unique row id looked up from
@@ -1317,8 +1316,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
 
@@ -1352,8 +1350,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -1376,8 +1373,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -1431,8 +1427,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -1459,8 +1454,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -1554,8 +1548,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -1588,8 +1581,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
 
@@ -1623,8 +1615,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -1648,8 +1639,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -1696,8 +1686,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -1723,8 +1712,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     if (vehicleNameTemp.contains("[")) {
                                         vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                         if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                            String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                            extraLabel = subString;
+                                            extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                         }
                                     }
                                     String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -2482,8 +2470,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -2511,8 +2498,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
 
@@ -2546,8 +2532,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId("", vehicleName, extraLabel);
@@ -2571,8 +2556,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -2624,8 +2608,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
                                             String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -2651,8 +2634,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -2742,8 +2724,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
 
@@ -2772,8 +2753,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                             if (vehicleNameTemp.contains("[")) {
                                                 vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                                 if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                    String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                    extraLabel = subString;
+                                                    extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                                 }
                                             }
 
@@ -2806,8 +2786,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId("", vehicleName, extraLabel);
@@ -2831,8 +2810,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -2879,8 +2857,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                         if (vehicleNameTemp.contains("[")) {
                                             vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                             if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                                String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                                extraLabel = subString;
+                                                extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                             }
                                         }
                                         String uniqueRow = databaseHelper.readVehicleUniqueId(vehicleIdTemp, vehicleName, extraLabel);
@@ -2906,8 +2883,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                     if (vehicleNameTemp.contains("[")) {
                                         vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                         if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                            String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                            extraLabel = subString;
+                                            extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                         }
                                     }
                                     String uniqueRow = databaseHelper.readVehicleUniqueId(s.toString().trim(), vehicleName, extraLabel);
@@ -2976,8 +2952,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 if (vehicleNameTemp.contains("[")) {
                                     vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                     if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                        String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                        extraLabel = subString;
+                                        extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                     }
                                 }
 
@@ -3030,8 +3005,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
                                 if (vehicleNameTemp.contains("[")) {
                                     vehicleName = vehicleNameTemp.substring(0, vehicleNameTemp.indexOf('['));
                                     if (vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']')).length() > 0) {
-                                        String subString = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
-                                        extraLabel = subString;
+                                        extraLabel = vehicleNameTemp.substring(vehicleNameTemp.indexOf('[') + 1, vehicleNameTemp.indexOf(']'));
                                     }
                                 }
 
