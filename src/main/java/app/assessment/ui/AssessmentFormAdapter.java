@@ -556,9 +556,8 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
                 final byte[] dateTimeBytes = getDetailBytes(position);
                 if (dateTimeBytes != null) {
                     textView.setText(new String(dateTimeBytes));
-                    String format = new String(dateTimeBytes);
                     try {
-                        selectedDate = dateTimeFormat.parse(format);
+                        selectedDate = dateTimeFormat.parse(new String(dateTimeBytes));
                     } catch (ParseException e) {
                         FirebasePostException.postException(e);
                     }
@@ -581,9 +580,8 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
                 final byte[] dateBytes = getDetailBytes(position);
                 if (dateBytes != null) {
                     textView.setText(new String(dateBytes));
-                    String format = new String(dateBytes);
                     try {
-                        selectedDate = dateFormat.parse(format);
+                        selectedDate = dateFormat.parse(new String(dateBytes));
                     } catch (ParseException e) {
                         FirebasePostException.postException(e);
                     }
