@@ -243,14 +243,14 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (EventsLoggerActivity.vehicleNames.isEmpty()) {
 				EventsLoggerActivity.vehicleNames = databaseHelper.getLoggerVehicles_Names();
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.vehicleNames);
-			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
+			ArrayList<String> vehicleList = new ArrayList<String>(EventsLoggerActivity.vehicleNames);
+			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, vehicleList);
 		} else if (type.equalsIgnoreCase("route_id")) {
 			if (EventsLoggerActivity.routeNames.isEmpty()) {
 				EventsLoggerActivity.routeNames = databaseHelper.getLoggerRouteDetails();
 			}
-			ArrayList<String> usersList = new ArrayList<String>(EventsLoggerActivity.routeNames);
-			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, usersList);
+			ArrayList<String> routeList = new ArrayList<String>(EventsLoggerActivity.routeNames);
+			aAdapter = new EventsLoggerActivity.FilterableArrayAdapter(context, R.layout.logger_spinner_item, routeList);
 		}
 		if (aAdapter != null) {
 			currentView.setAdapter(aAdapter);
