@@ -1519,7 +1519,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			StatusSpinnerAdapter adapterStatus;
 
 			LinearLayout.LayoutParams dateCounterParam;
-			RelativeLayout.LayoutParams fileRelativeParam2;
+			RelativeLayout.LayoutParams fileRelativeParam;
 
 			// Pixel widths are 250/200 on small screens and 160/140 otherwise; date counters are
 			// 250 on both.
@@ -1527,7 +1527,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				param = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				param1 = new LinearLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				titleParam = new ActionBar.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
-				fileRelativeParam2=new RelativeLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
+				fileRelativeParam=new RelativeLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
 				dateCounterParam = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			} else {
@@ -1535,7 +1535,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				param1 = new LinearLayout.LayoutParams(140, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				dateCounterParam = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
 				titleParam = new ActionBar.LayoutParams(160, ViewGroup.LayoutParams.WRAP_CONTENT);
-				fileRelativeParam2=new RelativeLayout.LayoutParams(160, ViewGroup.LayoutParams.WRAP_CONTENT);
+				fileRelativeParam=new RelativeLayout.LayoutParams(160, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			final LoggerTab tab = EventLogAdapter.this.tab;
 			actionLayout.setLayoutParams(param);
@@ -1543,7 +1543,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// These LayoutParams objects are shared by every column that uses them, so each
 				// pass sets the margin on the same instance.
 				param.setMarginStart(2);
-				fileRelativeParam2.setMarginStart(2);
+				fileRelativeParam.setMarginStart(2);
 				titleParam.setMarginStart(2);
 				switch (tab.getFields().get(i).getDataType()) {
 					case "Date" -> {
@@ -1595,8 +1595,8 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					case "File" -> {
 						addDivider(fieldsLayout);
 						RelativeLayout fileLyt = (RelativeLayout) inflater.inflate(R.layout.logger_files_lyt, null);
-						fileRelativeParam2.setMargins(2, 2, 0, 0);
-						fileLyt.setLayoutParams(fileRelativeParam2);
+						fileRelativeParam.setMargins(2, 2, 0, 0);
+						fileLyt.setLayoutParams(fileRelativeParam);
 						final TextView tv_uploadFile = fileLyt.findViewById(R.id.tv_UploadFile);
 						tv_uploadFile.setTag(tab.getFields().get(i));
 						fileLyt.setMinimumHeight(50);
