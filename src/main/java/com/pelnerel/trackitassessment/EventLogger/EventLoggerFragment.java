@@ -244,7 +244,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         Log.e("GET Events", url);
 
         // Build the request to get the event count
-        Request<JSONObject> eTransactionRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> countRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -306,10 +306,10 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         };
 
         // Set a retry policy
-        eTransactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        countRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 
         // Add the request to the Volley request queue
-        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(countRequest);
     }
 
     /**
@@ -516,7 +516,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
         }
 
         Log.e("Add Event", " API Hit");
-        Request<JSONObject> eTransactionRequest = new JsonObjectRequest(Request.Method.POST, Utilities.EventLogDomain + "v1/EventLogger/AddEvent", finalRecord, new Response.Listener<JSONObject>() {
+        Request<JSONObject> addEventRequest = new JsonObjectRequest(Request.Method.POST, Utilities.EventLogDomain + "v1/EventLogger/AddEvent", finalRecord, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -558,8 +558,8 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             }
         };
 
-        eTransactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
+        addEventRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(addEventRequest);
     }
 
     /**
@@ -814,7 +814,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                 break;
         }
         Log.e("GET Events", url);
-        Request<JSONObject> eTransactionRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> eventsRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1004,8 +1004,8 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             }
         };
 
-        eTransactionRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(eTransactionRequest);
+        eventsRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        VolleyRequestManager.getInstance(getActivity()).addToRequestQueue(eventsRequest);
     }
 
     /**
