@@ -1425,23 +1425,23 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             headerLayout.addView(mView);
             switch (tab.getFields().get(i).getDataType()) {
                 case "File":
-                    TextView imageView = (TextView) inflater.inflate(R.layout.logger_mapfield, null);
-                    imageView.setLayoutParams(imageParams);
-                    imageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ics_upload_icon, 0);
-                    imageView.setPadding(5, 0, 5, 0);
-                    imageView.setTag(tab.getFields().get(i));
-                    imageView.setText("");
+                    TextView fileField = (TextView) inflater.inflate(R.layout.logger_mapfield, null);
+                    fileField.setLayoutParams(imageParams);
+                    fileField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ics_upload_icon, 0);
+                    fileField.setPadding(5, 0, 5, 0);
+                    fileField.setTag(tab.getFields().get(i));
+                    fileField.setText("");
                     // Taps open the activity's attachment dialog with this view. The chosen file
                     // comes back through onActivityResult.
-                    imageView.setOnClickListener(new View.OnClickListener() {
+                    fileField.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getActivity() != null)
-                                ((EventsLoggerActivity) getActivity()).showAttachmentDialog((EventsLoggerActivity) (getActivity()), imageView);
+                                ((EventsLoggerActivity) getActivity()).showAttachmentDialog((EventsLoggerActivity) (getActivity()), fileField);
                         }
                     });
-                    formLayout.addView(imageView);
-                    fileTextViews.add(imageView);
+                    formLayout.addView(fileField);
+                    fileTextViews.add(fileField);
                     break;
                 case "Text":
                     // assessed_id, supervisor_id, route_id and vehicle_name are autocomplete
