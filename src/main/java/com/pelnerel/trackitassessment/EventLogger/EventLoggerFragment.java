@@ -1868,10 +1868,10 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             ArrayList<Status> dummyStatus = new ArrayList<>();
             statusSpinner = (Spinner) inflater.inflate(R.layout.logger_spinner, null);
             statusSpinner.setLayoutParams(actionParams);
-            TabField category = new TabField();
-            category.setDataType("Spinner");
-            category.setName("Status");
-            statusSpinner.setTag(category);
+            TabField status = new TabField();
+            status.setDataType("Spinner");
+            status.setName("Status");
+            statusSpinner.setTag(status);
             // Same rule as for categories, using selectedStatus and EventsLoggerActivity.statuses.
             List<String> statusList = Arrays.asList(tab.getSelectedStatus().split(","));
             Status select = new Status();
