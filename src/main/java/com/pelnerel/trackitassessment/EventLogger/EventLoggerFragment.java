@@ -1774,9 +1774,9 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
                         dateTextView.setTag(tab.getFields().get(i));
                         dateTextView.setText(dayFormat.format(Calendar.getInstance().getTime()));
                         formLayout.addView(dateTextView);
-                        final Calendar calendar1 = Calendar.getInstance();
+                        final Calendar calendarDate = Calendar.getInstance();
                         dateTextView.setOnClickListener(v -> {
-                            showEventDatePicker(calendar1, dateTextView, v);
+                            showEventDatePicker(calendarDate, dateTextView, v);
                         });
                     }
                     break;
