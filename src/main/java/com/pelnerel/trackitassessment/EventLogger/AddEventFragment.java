@@ -162,9 +162,9 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
 
     /**
-     * s selects the source list. The list is also stored on EventsLoggerActivity so that the
+     * type selects the source list. The list is also stored on EventsLoggerActivity so that the
      * field's TextWatcher checks typed text against the same entries the dropdown shows. For any
-     * other s no adapter is set, but the threshold still is.
+     * other type no adapter is set, but the threshold still is.
      */
     private void setupAutoComplete(AutoCompleteTextView autoComplete, String type) {
         EventsLoggerActivity.FilterableArrayAdapter adapter = null;
