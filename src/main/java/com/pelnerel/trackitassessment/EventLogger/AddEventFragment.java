@@ -145,7 +145,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
      * Opens a date picker seeded with cal and writes the chosen date to dateView as dd-MMM-yyyy.
      */
     private void showDatePicker(final Calendar cal, final TextView dateView, View shiftDateText) {
-        EventLoggerFragment.DatePickerFragment discreteDateFragment = new EventLoggerFragment.DatePickerFragment(cal,
+        EventLoggerFragment.DatePickerFragment datePickerFragment = new EventLoggerFragment.DatePickerFragment(cal,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
@@ -157,7 +157,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                         dateView.setText(selectedDate);
                     }
                 });
-        discreteDateFragment.show(getActivity().getSupportFragmentManager(), "eventLogDatePicker");
+        datePickerFragment.show(getActivity().getSupportFragmentManager(), "eventLogDatePicker");
     }
 
 
@@ -791,7 +791,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     dateField.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            EventLoggerFragment.DatePickerFragment discreteDateFragment = new EventLoggerFragment.DatePickerFragment(c,
+                            EventLoggerFragment.DatePickerFragment datePickerFragment = new EventLoggerFragment.DatePickerFragment(c,
                                     new DatePickerDialog.OnDateSetListener() {
                                         @Override
                                         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
@@ -800,7 +800,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                             dateField.setText(selectedDate);
                                         }
                                     });
-                            discreteDateFragment.show(getActivity().getSupportFragmentManager(), "loggerDatePicker");
+                            datePickerFragment.show(getActivity().getSupportFragmentManager(), "loggerDatePicker");
                         }
                     });
                     }
