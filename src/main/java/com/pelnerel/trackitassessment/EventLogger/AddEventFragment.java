@@ -516,14 +516,14 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     // assessed_id and supervisor_id use the user list, whose entries look like
                     // "Name(U12)".
                     if (tab.getFields().get(i).getName().equalsIgnoreCase("assessed_id")) {
-                        AutoCompleteTextView textField1 = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
-                        textField1.setTag(tab.getFields().get(i));
-                        textField1.setLayoutParams(field_params);
-                        setupAutoComplete(textField1, "UserId");
+                        AutoCompleteTextView autoCompleteField = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
+                        autoCompleteField.setTag(tab.getFields().get(i));
+                        autoCompleteField.setLayoutParams(field_params);
+                        setupAutoComplete(autoCompleteField, "UserId");
                         textLabel.setText(tab.getFields().get(i).getLabel());
                         formLayout.addView(textLabel);
-                        formLayout.addView(textField1);
-                        textField1.addTextChangedListener(new TextWatcher() {
+                        formLayout.addView(autoCompleteField);
+                        autoCompleteField.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -536,7 +536,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
                             @Override
                             public void afterTextChanged(Editable editable) {
-                                activeAutoComplete = textField1;
+                                activeAutoComplete = autoCompleteField;
                                 // The id is taken from after the first '(' up to the
                                 // second-to-last character, assuming the text ends with ')'.
                                 // "Name(U12)" gives "U12".
@@ -555,10 +555,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                         // The watcher is removed around setText because setText
                                         // fires afterTextChanged again, and leaving it attached
                                         // would loop.
-                                        textField1.removeTextChangedListener(this);
+                                        autoCompleteField.removeTextChangedListener(this);
                                         activeAutoComplete.setError(null);
                                         activeAutoComplete.setText(editable.toString());
-                                        textField1.addTextChangedListener(this);
+                                        autoCompleteField.addTextChangedListener(this);
                                     } else {
                                         activeAutoComplete.setError("Please, check this information");
                                     }
@@ -573,14 +573,14 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                             }
                         });
                     } else if (tab.getFields().get(i).getName().equalsIgnoreCase("supervisor_id")) {
-                        AutoCompleteTextView textField1 = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
-                        textField1.setTag(tab.getFields().get(i));
-                        textField1.setLayoutParams(field_params);
-                        setupAutoComplete(textField1, "UserId");
+                        AutoCompleteTextView autoCompleteField = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
+                        autoCompleteField.setTag(tab.getFields().get(i));
+                        autoCompleteField.setLayoutParams(field_params);
+                        setupAutoComplete(autoCompleteField, "UserId");
                         textLabel.setText(tab.getFields().get(i).getLabel());
                         formLayout.addView(textLabel);
-                        formLayout.addView(textField1);
-                        textField1.addTextChangedListener(new TextWatcher() {
+                        formLayout.addView(autoCompleteField);
+                        autoCompleteField.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -593,7 +593,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
                             @Override
                             public void afterTextChanged(Editable editable) {
-                                activeAutoComplete = textField1;
+                                activeAutoComplete = autoCompleteField;
                                 if (editable.toString().contains("(") && editable.toString().contains(")")) {
                                     String userId = editable.toString().substring(editable.toString().indexOf('(') + 1,
                                             editable.length() - 1);
@@ -603,10 +603,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                                         activeAutoComplete.setError("Please, check this information");
                                     } else if ((databaseHelper.readId(userId) != null) &&
                                             (EventsLoggerActivity.userNames.contains(editable.toString()))) {
-                                        textField1.removeTextChangedListener(this);
+                                        autoCompleteField.removeTextChangedListener(this);
                                         activeAutoComplete.setError(null);
                                         activeAutoComplete.setText(editable.toString());
-                                        textField1.addTextChangedListener(this);
+                                        autoCompleteField.addTextChangedListener(this);
                                     } else {
                                         activeAutoComplete.setError("Please, check this information");
                                     }
@@ -619,14 +619,14 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                             }
                         });
                     } else if (tab.getFields().get(i).getName().equalsIgnoreCase("route_id")) {
-                        AutoCompleteTextView textField1 = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
-                        textField1.setTag(tab.getFields().get(i));
-                        textField1.setLayoutParams(field_params);
-                        setupAutoComplete(textField1, "route_id");
+                        AutoCompleteTextView autoCompleteField = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
+                        autoCompleteField.setTag(tab.getFields().get(i));
+                        autoCompleteField.setLayoutParams(field_params);
+                        setupAutoComplete(autoCompleteField, "route_id");
                         textLabel.setText(tab.getFields().get(i).getLabel());
                         formLayout.addView(textLabel);
-                        formLayout.addView(textField1);
-                        textField1.addTextChangedListener(new TextWatcher() {
+                        formLayout.addView(autoCompleteField);
+                        autoCompleteField.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -639,7 +639,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
                             @Override
                             public void afterTextChanged(Editable editable) {
-                                activeAutoComplete = textField1;
+                                activeAutoComplete = autoCompleteField;
 
                                 // Route entries look like "North(R7)": the name is everything
                                 // before '(' (not trimmed), giving "North", and the code is "R7".
@@ -680,14 +680,14 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                             }
                         });
                     } else if (tab.getFields().get(i).getName().equalsIgnoreCase("vehicle_name")) {
-                        AutoCompleteTextView textField1 = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
-                        textField1.setTag(tab.getFields().get(i));
-                        textField1.setLayoutParams(field_params);
-                        setupAutoComplete(textField1, "vehicle_name");
+                        AutoCompleteTextView autoCompleteField = (AutoCompleteTextView) inflater.inflate(R.layout.log_autocomplete, null);
+                        autoCompleteField.setTag(tab.getFields().get(i));
+                        autoCompleteField.setLayoutParams(field_params);
+                        setupAutoComplete(autoCompleteField, "vehicle_name");
                         textLabel.setText(tab.getFields().get(i).getLabel());
                         formLayout.addView(textLabel);
-                        formLayout.addView(textField1);
-                        textField1.addTextChangedListener(new TextWatcher() {
+                        formLayout.addView(autoCompleteField);
+                        autoCompleteField.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -700,7 +700,7 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
                             @Override
                             public void afterTextChanged(Editable editable) {
-                                activeAutoComplete = textField1;
+                                activeAutoComplete = autoCompleteField;
 
                                 // Vehicle entries use the same "name(code)" form, but
                                 // readVehicleIdforLogger takes the code first and the name second.
@@ -736,12 +736,12 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                         formLayout.addView(textLabel);
                         formLayout.addView(textField);
                     } else {
-                        EditText textField1 = (EditText) inflater.inflate(R.layout.logger_textfield, null);
-                        textField1.setLayoutParams(field_params);
-                        textField1.setTag(tab.getFields().get(i));
+                        EditText editField = (EditText) inflater.inflate(R.layout.logger_textfield, null);
+                        editField.setLayoutParams(field_params);
+                        editField.setTag(tab.getFields().get(i));
                         textLabel.setText(tab.getFields().get(i).getLabel());
                         formLayout.addView(textLabel);
-                        formLayout.addView(textField1);
+                        formLayout.addView(editField);
                     }
                     break;
                 case "Date":
@@ -998,17 +998,17 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
             comm_label.setLayoutParams(text_label_params);
             comm_label.setText("Comments");
             formLayout.addView(comm_label);
-            TextView textField1 = (TextView) inflater.inflate(R.layout.logger_textfield, null);
-            textField1.setLayoutParams(field_params);
-            textField1.setPadding(10, 0, 10, 0);
-            textField1.setSingleLine(false);
-            textField1.setMaxLines(5);
-            textField1.setHint("Enter comment");
+            TextView commentsField = (TextView) inflater.inflate(R.layout.logger_textfield, null);
+            commentsField.setLayoutParams(field_params);
+            commentsField.setPadding(10, 0, 10, 0);
+            commentsField.setSingleLine(false);
+            commentsField.setMaxLines(5);
+            commentsField.setHint("Enter comment");
             TabField tabField = new TabField();
             tabField.setDataType("Text");
             tabField.setName("comments");
-            textField1.setTag(tabField);
-            formLayout.addView(textField1);
+            commentsField.setTag(tabField);
+            formLayout.addView(commentsField);
         }
         // The synthetic "Category" field holds a placeholder with id "0" at position 0, followed
         // only by categories that are both listed in the tab's selected ids and active.
