@@ -1013,10 +1013,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
         // The synthetic "Category" field holds a placeholder with id "0" at position 0, followed
         // only by categories that are both listed in the tab's selected ids and active.
         if (tab.hasCategory()) {
-            TextView comm_label = (TextView) inflater.inflate(R.layout.logger_text_labels, null);
-            comm_label.setLayoutParams(text_label_params);
-            comm_label.setText("Category");
-            formLayout.addView(comm_label);
+            TextView category_label = (TextView) inflater.inflate(R.layout.logger_text_labels, null);
+            category_label.setLayoutParams(text_label_params);
+            category_label.setText("Category");
+            formLayout.addView(category_label);
             ArrayList<Category> categories = new ArrayList<Category>();
             categorySpinner = (Spinner) inflater.inflate(R.layout.logger_spinner, null);
             categorySpinner.setLayoutParams(spinner_params);
@@ -1044,10 +1044,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
         // Built the same way as Category: placeholder id "0", then active statuses listed in the
         // tab.
         if (tab.hasStatus()) {
-            TextView comm_label = (TextView) inflater.inflate(R.layout.logger_text_labels, null);
-            comm_label.setLayoutParams(text_label_params);
-            comm_label.setText("Status");
-            formLayout.addView(comm_label);
+            TextView status_label = (TextView) inflater.inflate(R.layout.logger_text_labels, null);
+            status_label.setLayoutParams(text_label_params);
+            status_label.setText("Status");
+            formLayout.addView(status_label);
             ArrayList<Status> statuses = new ArrayList<Status>();
             statusSpinner = (Spinner) inflater.inflate(R.layout.logger_spinner, null);
             statusSpinner.setLayoutParams(spinner_params);
