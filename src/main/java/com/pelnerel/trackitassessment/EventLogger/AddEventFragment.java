@@ -1026,10 +1026,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
             categorySpinner.setTag(tabField);
             // Ids are split on commas without trimming, so they must be stored with no spaces.
             List<String> categoriesId = Arrays.asList(tab.getSelectedCategory().split(","));
-            Category category1 = new Category();
-            category1.setId("0");
-            category1.setName("Select Category");
-            categories.add(category1);
+            Category placeholder = new Category();
+            placeholder.setId("0");
+            placeholder.setName("Select Category");
+            categories.add(placeholder);
             for (Category c : EventsLoggerActivity.categories) {
                 if (categoriesId.contains(c.getId()) && c.isActive()) {
                     categories.add(c);
@@ -1056,10 +1056,10 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
             tabField.setName("Status");
             statusSpinner.setTag(tabField);
             List<String> statusIds = Arrays.asList(tab.getSelectedStatus().split(","));
-            Status status1 = new Status();
-            status1.setId("0");
-            status1.setName("Select Status");
-            statuses.add(status1);
+            Status placeholder = new Status();
+            placeholder.setId("0");
+            placeholder.setName("Select Status");
+            statuses.add(placeholder);
             for (Status s : EventsLoggerActivity.statuses) {
                 if (statusIds.contains(s.getId()) && s.isActive()) {
                     statuses.add(s);
