@@ -1146,44 +1146,44 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
             TabField tabField = (TabField) formLayout.getChildAt(i).getTag();
             if (tabField != null) {
-                TabField tabField1 = new TabField();
-                tabField1.setName(tabField.getName());
-                tabField1.setDataType(tabField.getDataType());
-                tabField1.setValue(tabField.getValue());
+                TabField updatedField = new TabField();
+                updatedField.setName(tabField.getName());
+                updatedField.setDataType(tabField.getDataType());
+                updatedField.setValue(tabField.getValue());
                 if (formLayout.getChildAt(i) instanceof EditText) {
                     System.out.println("Edit text >" + i + ">>" + ((EditText) formLayout.getChildAt(i)).getText());
-                    tabField1.setValue(((EditText) formLayout.getChildAt(i)).getText().toString());
+                    updatedField.setValue(((EditText) formLayout.getChildAt(i)).getText().toString());
                 } else if (formLayout.getChildAt(i) instanceof TextView) {
-                    if (tabField1.getDataType().equals("File") && !tabField1.getValue().isEmpty()) {
-                        tabField1.setValue(((TextView) formLayout.getChildAt(i)).getText().toString());
-                    } else if (tabField1.getDataType().equals("Map")) {
+                    if (updatedField.getDataType().equals("File") && !updatedField.getValue().isEmpty()) {
+                        updatedField.setValue(((TextView) formLayout.getChildAt(i)).getText().toString());
+                    } else if (updatedField.getDataType().equals("Map")) {
                         if (((TextView) formLayout.getChildAt(i)).getText().toString().isEmpty()) {
-                            tabField1.setValue("");
+                            updatedField.setValue("");
                         } else {
-                            tabField1.setValue(((TextView) formLayout.getChildAt(i)).getText().toString());
+                            updatedField.setValue(((TextView) formLayout.getChildAt(i)).getText().toString());
                         }
-                    } else if (tabField1.getName().equals("document_number")) {
+                    } else if (updatedField.getName().equals("document_number")) {
                         // Uses the eventCount set by loadEventCount just before this method runs.
                         String docID = generateEventId();
-                        tabField1.setValue(docID);
+                        updatedField.setValue(docID);
                     } else {
-                        tabField1.setValue(((TextView) formLayout.getChildAt(i)).getText().toString());
+                        updatedField.setValue(((TextView) formLayout.getChildAt(i)).getText().toString());
                     }
                     // A confirmed cell is sent as "<sOrder><pOrder>|<colour>|<cell
                     // id>|#000000|newevent". With no confirmed cell the field's text, such as "?",
                     // is kept.
-                    if (tabField1.getDataType().equalsIgnoreCase("matrix")) {
+                    if (updatedField.getDataType().equalsIgnoreCase("matrix")) {
                         // Cells are assigned by name: the field named "riskmatrix" gets
                         // firstMatrixCell and every other matrix field gets secondMatrixCell.
-                        if (tabField1.getName().equals("riskmatrix")) {
+                        if (updatedField.getName().equals("riskmatrix")) {
                             if (firstMatrixCell != null) {
-                                tabField1.setValue(firstMatrixCell.getsOrder() + firstMatrixCell.getpOrder() + "|"
+                                updatedField.setValue(firstMatrixCell.getsOrder() + firstMatrixCell.getpOrder() + "|"
                                         + firstMatrixCell.getColorCode() + "|" + firstMatrixCell.getId() + "|#000000|" + "newevent");
                             }
 
                         } else {
                             if (secondMatrixCell != null) {
-                                tabField1.setValue(secondMatrixCell.getsOrder() + secondMatrixCell.getpOrder() + "|"
+                                updatedField.setValue(secondMatrixCell.getsOrder() + secondMatrixCell.getpOrder() + "|"
                                         + secondMatrixCell.getColorCode() +
                                         "|" + secondMatrixCell.getId() + "|#000000|" + "newevent");
                             }
@@ -1197,11 +1197,11 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                     // the placeholder "0" out. Other dropdowns store the selected text.
                     if (formLayout.getChildAt(i).getTag() != null) {
                         if (((TabField) formLayout.getChildAt(i).getTag()).getName().equals("Category")) {
-                            tabField1.setValue(((Category) ((Spinner) formLayout.getChildAt(i)).getSelectedItem()).getId());
+                            updatedField.setValue(((Category) ((Spinner) formLayout.getChildAt(i)).getSelectedItem()).getId());
                         } else if (((TabField) formLayout.getChildAt(i).getTag()).getName().equals("Status")) {
-                            tabField1.setValue(((Status) ((Spinner) formLayout.getChildAt(i)).getSelectedItem()).getId());
+                            updatedField.setValue(((Status) ((Spinner) formLayout.getChildAt(i)).getSelectedItem()).getId());
                         } else {
-                            tabField1.setValue(((Spinner) formLayout.getChildAt(i)).getSelectedItem().toString());
+                            updatedField.setValue(((Spinner) formLayout.getChildAt(i)).getSelectedItem().toString());
                         }
                     }
 
@@ -1270,13 +1270,13 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
                             }
                             // The stored value is a JSON string, e.g.
                             // {"startDate":"…","permanent":false,"noOfDays":3,"endDate":"…"}.
-                            tabField1.setValue(startTempObject.toString());
+                            updatedField.setValue(startTempObject.toString());
                             Log.e("StartDate", startDate + "--" + count + "--" + checked + "-" + endDate);
                         }
                     }
 
                 }
-                fields.add(tabField1);
+                fields.add(updatedField);
 
             }
 
