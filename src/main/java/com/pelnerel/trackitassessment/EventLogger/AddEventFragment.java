@@ -1207,9 +1207,8 @@ public class AddEventFragment extends DialogFragment implements ITableViewListen
 
 
                 } else if (formLayout.getChildAt(i) instanceof LinearLayout) {
-                    TabField tabField2 = ((TabField) formLayout.getChildAt(i).getTag());
-                    if(tabField2 != null) {
-                        if (tabField2.getName().equals("date_counter")) {
+                    if(tabField != null) {
+                        if (tabField.getName().equals("date_counter")) {
 
                             LinearLayout date_count_layout = (LinearLayout) formLayout.getChildAt(i);
                             // These locals shadow the fields used by loadEventCount and do not
