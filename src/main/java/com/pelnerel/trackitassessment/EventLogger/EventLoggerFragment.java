@@ -1832,7 +1832,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             categoryTv.setLayoutParams(actionParams);
             categoryTv.setText("Category");
             headerLayout.addView(categoryTv);
-            ArrayList<Category> dummyCategories = new ArrayList<>();
+            ArrayList<Category> categories = new ArrayList<>();
             categorySpinner = (Spinner) inflater.inflate(R.layout.logger_spinner, null);
             categorySpinner.setLayoutParams(actionParams);
             TabField category = new TabField();
@@ -1846,14 +1846,14 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             Category select = new Category();
             select.setId("0");
             select.setName("Select Category");
-            dummyCategories.add(select);
+            categories.add(select);
             for (int i = 0; i < EventsLoggerActivity.categories.size(); i++) {
                 if (list.contains(EventsLoggerActivity.categories.get(i).getId())) {
                     if (EventsLoggerActivity.categories.get(i).isActive())
-                        dummyCategories.add(EventsLoggerActivity.categories.get(i));
+                        categories.add(EventsLoggerActivity.categories.get(i));
                 }
             }
-            CategorySpinnerAdapter categorySpinnerAdapter = new CategorySpinnerAdapter(getActivity(), dummyCategories);
+            CategorySpinnerAdapter categorySpinnerAdapter = new CategorySpinnerAdapter(getActivity(), categories);
             categorySpinner.setAdapter(categorySpinnerAdapter);
             formLayout.addView(categorySpinner);
         }
@@ -1865,7 +1865,7 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             statusTV.setLayoutParams(actionParams);
             statusTV.setText("Status");
             headerLayout.addView(statusTV);
-            ArrayList<Status> dummyStatus = new ArrayList<>();
+            ArrayList<Status> statuses = new ArrayList<>();
             statusSpinner = (Spinner) inflater.inflate(R.layout.logger_spinner, null);
             statusSpinner.setLayoutParams(actionParams);
             TabField status = new TabField();
@@ -1877,14 +1877,14 @@ public class EventLoggerFragment extends Fragment implements ITableViewListener 
             Status select = new Status();
             select.setId("0");
             select.setName("Select Status");
-            dummyStatus.add(select);
+            statuses.add(select);
             for (int i = 0; i < EventsLoggerActivity.statuses.size(); i++) {
                 if (statusList.contains(EventsLoggerActivity.statuses.get(i).getId())) {
                     if (EventsLoggerActivity.statuses.get(i).isActive())
-                        dummyStatus.add(EventsLoggerActivity.statuses.get(i));
+                        statuses.add(EventsLoggerActivity.statuses.get(i));
                 }
             }
-            StatusSpinnerAdapter statusSpinnerAdapter = new StatusSpinnerAdapter(getActivity(), dummyStatus);
+            StatusSpinnerAdapter statusSpinnerAdapter = new StatusSpinnerAdapter(getActivity(), statuses);
             statusSpinner.setAdapter(statusSpinnerAdapter);
             formLayout.addView(statusSpinner);
         }
