@@ -1513,7 +1513,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			cancelButton = v.findViewById(R.id.action_cancel);
 			modifiedOnView = v.findViewById(R.id.tv_modifiedOn);
 			createdOnView = v.findViewById(R.id.tv_createdOn);
-			LinearLayout.LayoutParams param, param1;
+			LinearLayout.LayoutParams param, dateParam;
 			ViewGroup.MarginLayoutParams titleParam;
 			CategorySpinnerAdapter adapterCategory;
 			StatusSpinnerAdapter adapterStatus;
@@ -1525,14 +1525,14 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// 250 on both.
 			if (Utilities.isScreenSizeLowerThanOrEq(Configuration.SCREENLAYOUT_SIZE_NORMAL, context)) {
 				param = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-				param1 = new LinearLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+				dateParam = new LinearLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				titleParam = new ActionBar.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
 				fileRelativeParam=new RelativeLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
 				dateCounterParam = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			} else {
 				param = new LinearLayout.LayoutParams(160, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-				param1 = new LinearLayout.LayoutParams(140, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+				dateParam = new LinearLayout.LayoutParams(140, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 				dateCounterParam = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT);
 				titleParam = new ActionBar.LayoutParams(160, ViewGroup.LayoutParams.WRAP_CONTENT);
 				fileRelativeParam=new RelativeLayout.LayoutParams(160, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1568,7 +1568,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 						} else {
 							final TextView dateView = (TextView) inflater.inflate(R.layout.logger_date_text, null);
-							dateView.setLayoutParams(param1);
+							dateView.setLayoutParams(dateParam);
 							dateView.setTag(tab.getFields().get(i));
 							dateView.setBackground(null);
 							fieldsLayout.addView(dateView);
@@ -1674,7 +1674,7 @@ public class EventLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					case "Time" -> {
 						addDivider(fieldsLayout);
 						TextView timeField = (TextView) inflater.inflate(R.layout.logger_timefield, null);
-						timeField.setLayoutParams(param1);
+						timeField.setLayoutParams(dateParam);
 						timeField.setTag(tab.getFields().get(i));
 						timeField.setBackground(null);
 						timeField.setText("");
