@@ -136,8 +136,8 @@ public class AssessmentSensorData implements Serializable {
         mTime = time;
     }
 
-    public void setmFuelReading(boolean b) {
-        this.mFuelReading = b;
+    public void setmFuelReading(boolean fuelReading) {
+        this.mFuelReading = fuelReading;
     }
 
     /**
