@@ -217,8 +217,8 @@ public class Assessment implements Serializable
 		return manufactured;
 	}
 
-	public static void setmDateTime(Long mManufacturer) {
-		Assessment.manufactured = mManufacturer;
+	public static void setmDateTime(Long dateTime) {
+		Assessment.manufactured = dateTime;
 	}
 
 	public int getId()
