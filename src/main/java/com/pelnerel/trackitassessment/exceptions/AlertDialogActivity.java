@@ -15,14 +15,13 @@ public class AlertDialogActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final AlertDialogActivity activity = this;
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
         alertDialogBuilder.setTitle("Alert Message")
                 .setMessage(intent.getStringExtra("message_body"))
                 .setCancelable(false)
-                .setNegativeButton("OK", (dialog, which) -> activity.onOkClicked(dialog, which));
+                .setNegativeButton("OK", (dialog, which) -> onOkClicked(dialog, which));
         alertDialogBuilder.create().show();
     }
 
