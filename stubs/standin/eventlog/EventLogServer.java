@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
@@ -195,7 +196,10 @@ public final class EventLogServer {
         } else {
             return answer(2, "No such method: " + call, null);
         }
-        Files.writeString(eventsFile.toPath(), Json.write(events));
+        // Written whole and then moved in, so that a reader never sees a half-written file.
+        File written = new File(eventsFile.getPath() + ".tmp");
+        Files.writeString(written.toPath(), Json.write(events));
+        Files.move(written.toPath(), eventsFile.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         return answer(0, "Saved.", null);
     }
 
