@@ -100,7 +100,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
      */
     private Location location = null;
     /**
-     * Results from MapDragActivity come back to the activity's onActivityResult with this code.
+     * Results from MapActivity come back to the activity's onActivityResult with this code.
      */
     private final int mapRequestCode = 111;
     private final AssessmentSummaryFragment formHolder;
