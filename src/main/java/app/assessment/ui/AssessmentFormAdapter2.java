@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * AssessmentFormAdapter is a list adapter building the dynamic input fields of an assessment form
+ * AssessmentFormAdapter2 is a list adapter building the dynamic input fields of an assessment form
  */
 public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
@@ -140,7 +140,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
     private final String[] fieldIds = new String[]{"assessed_id", "DriverName", "route_id", "location", "block", "direction"};
 
     /**
-     * Constructor for AssessmentFormAdapter
+     * Constructor for AssessmentFormAdapter2
      *
      * @param formHolder    assessment form fragment pointer
      * @param fields        assessment fields
