@@ -41,8 +41,7 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
     ArrayList<Pair<GeoPoint, AssessmentEvent>> mCoreSkillUnignoredIndexes;
 
     public EventItemizedOverlay(Drawable negativeMarker, Drawable positiveMarker, Drawable ignoredMarker) {
-        // Items with no marker set, meaning non-ignored events with a negative score, fall back to
-        // this default marker.
+        // The default marker; createItem sets each item's own marker, the negative one included.
         super(negativeMarker);
 
         mNegativeMarker = boundCenterBottom(negativeMarker);
@@ -137,6 +136,8 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
                 overlayItem.setMarker(mIgnoredMarker);
             } else if (pair.second.getScore() >= 0) {
                 overlayItem.setMarker(mPositiveMarker);
+            } else {
+                overlayItem.setMarker(mNegativeMarker);
             }
 
             return overlayItem;
@@ -158,7 +159,7 @@ public class EventItemizedOverlay extends ItemizedOverlay<OverlayItem> {
                 // a new Point for every item.
                 pt = projection.toPixels(item.getPoint(), pt);
 
-                Drawable marker = boundCenterBottom(item.getMarker(iii));
+                Drawable marker = boundCenterBottom(item.getMarker(getFocus() == item ? OverlayItem.ITEM_STATE_FOCUSED_MASK : 0));
                 drawAt(canvas, marker, pt.x, pt.y, shadow);
             }
         }
