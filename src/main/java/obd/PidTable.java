@@ -31,7 +31,7 @@ public class PidTable {
 				new PidDescriptor("Number of emission-related DTCs and MIL status", "Number of confirmed emission-related DTCs stored in the ECU, available for display using Service $03.\nNOTE: Vehicles compliant with WWH-OBD regulations using ISO 27145 shall not support this data. (WWH-OBD uses PIDs\n$90/$91) The default value reported for Data A shall be $00.","count",7) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = PidTable.bitsAsDouble(bytes[0], 0, 7);
+						double value = PidTable.bitsAsDouble(bytes[0], 1, 7);
 						return value;
 					}
 				}, 

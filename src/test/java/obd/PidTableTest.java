@@ -13,4 +13,11 @@ public class PidTableTest {
         ParsedItem item = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x0C, new byte[]{0x1A, (byte) 0xF8})[0];
         assertEquals(1726.0, (Double) item.getValue(), 0.0);
     }
+
+    @Test
+    public void dtcCountIsTheSevenBitsBelowTheMil() {
+        // MIL on with three DTCs stored
+        ParsedItem item = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x01, new byte[]{(byte) 0x83, 0, 0, 0})[0];
+        assertEquals(3.0, (Double) item.getValue(), 0.0);
+    }
 }
