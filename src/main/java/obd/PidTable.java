@@ -415,7 +415,7 @@ public class PidTable {
 				new PidDescriptor("Ignition Timing Advance for #1 Cylinder","Ignition timing advance shall be supported by spark ignition vehicles.\nIgnition timing spark advance in degrees before top dead center ( BTDC) for #1 cylinder (not including\nmechanical advance).calculated by the ECU using other speed sensors, or obtained from the vehicle serial data communication\nbus.","count",8) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((0xFF & bytes[0]) / 2.0) - 128;
+						double value = ((0xFF & bytes[0]) / 2.0) - 64;
 						return value;
 					}
 				} });

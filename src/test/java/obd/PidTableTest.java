@@ -20,4 +20,10 @@ public class PidTableTest {
         ParsedItem item = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x01, new byte[]{(byte) 0x83, 0, 0, 0})[0];
         assertEquals(3.0, (Double) item.getValue(), 0.0);
     }
+
+    @Test
+    public void timingAdvanceIsHalfTheByteLessSixtyFour() {
+        ParsedItem item = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x0E, new byte[]{(byte) 0x90})[0];
+        assertEquals(8.0, (Double) item.getValue(), 0.0);
+    }
 }
