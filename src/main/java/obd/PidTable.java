@@ -233,7 +233,7 @@ public class PidTable {
 				new PidDescriptor("Fuel system 1 status. ISO/SAE reserved (bits shall be reported as\u0432\u0402?0\u0432\u0402\u2122)","","bit", 3) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						return PidTable.bitsAsLong(bytes[0], 5, 3);
+						return PidTable.bitsAsLong(bytes[0], 0, 3);
 					}
 				}, 
 				new PidDescriptor("Fuel system 2 status. 1 = Open loop - has not yet satisfied conditions to go closed loop","(Unused bits shall be reported as \u0432\u0402?0\u0432\u0402\u2122; no more than one bit at a time can be set to a \u0432\u0402?1\u0432\u0402\u2122 of that bank)","bit",1) {
@@ -269,7 +269,7 @@ public class PidTable {
 				new PidDescriptor("ISO/SAE reserved (bits shall be reported as \u0432\u0402?0\u0432\u0402\u2122)","","bit", 3) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						return PidTable.bitsAsLong(bytes[1], 5, 3);
+						return PidTable.bitsAsLong(bytes[1], 0, 3);
 					}
 				},
 				});
@@ -481,7 +481,7 @@ public class PidTable {
 				new PidDescriptor("Commanded Secondary Air Status. ISO/SAE reserved (Bits shall be reported as \u0432\u0402?0\u0432\u0402\u2122)","If supported, one, and\nonly one bit at a time\ncan be set to a 1.","bit",1) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						return PidTable.bitsAsLong(bytes[0],4, 4);
+						return PidTable.bitsAsLong(bytes[0],0, 4);
 					}
 
 				},  });

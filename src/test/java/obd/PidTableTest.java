@@ -26,4 +26,12 @@ public class PidTableTest {
         ParsedItem item = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x0E, new byte[]{(byte) 0x90})[0];
         assertEquals(8.0, (Double) item.getValue(), 0.0);
     }
+
+    @Test
+    public void reservedFuelSystemBitsAreTheTopThree() {
+        // Fuel system 1 in closed loop: only bit 1 set
+        ParsedItem[] items = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x03, new byte[]{0x02, 0});
+        assertEquals(1L, items[1].getValue());
+        assertEquals(0L, items[5].getValue());
+    }
 }
