@@ -92,9 +92,9 @@ public class CurriculumListFragment extends Fragment implements
 						ComplianceFormSync.getDateOffsetMillis(30),
 						ComplianceFormSync.getDateOffsetMillis(60),
 						ComplianceFormSync.getDateOffsetMillis(90)));
+				adapter.notifyDataSetChanged();
 				if (curriculumList.size() > 0) {
 					noDataView.setVisibility(TextView.GONE);
-					adapter.notifyDataSetChanged();
 				} else {
 					noDataView.setVisibility(TextView.VISIBLE);
 				}
