@@ -139,6 +139,8 @@ public class PreAssessmentEnrollSheet extends DialogFragment {
             PreAssessmentActivity.cachedUsers = (ArrayList<UserDetails>) savedInstanceState.getSerializable("SelectedUsers");
         }
         super.onCreate(savedInstanceState);
+        // Restored by the system in a new process, the sheet lacks what newInstance set and closes.
+        if (databaseHelper == null) dismiss();
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 
 import android.view.View;
@@ -23,6 +24,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.assessment.confirmation.PreAssessmentEnrollSheet;
 
 import com.pelnerel.trackitassessment.models.Assessment;
 import com.pelnerel.trackitassessment.models.AssessmentDetail;
@@ -32,8 +36,10 @@ import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,5 +112,28 @@ public class EnrollSheetTest extends ManagerJobTest {
         // The trainees are stored by their employee numbers, in the sheet's order
         assertEquals("P1003,P1005", values.get("enroll_type"));
         assertEquals("Wheelchair Securement", values.get("course_list"));
+    }
+
+    /**
+     * The header restored with its sheet open after the app's process was gone: what opened the
+     * sheet is lost, so it closes, and its row opens it again.
+     */
+    @Test
+    public void theSheetRestoredInANewProcessClosesAndOpensAgain() throws Exception {
+        PreAssessmentActivity header = openForm(application, "Trainee Driver Certification");
+        input(header.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
+        AppStarter.waitFor("the enroll sheet", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(header, saved);
+        // A new process: the sheet's statics are unset
+        for (String name : new String[]{"assessment", "assessmentDetail", "preferences", "databaseHelper"}) {
+            Field field = PreAssessmentEnrollSheet.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        PreAssessmentActivity restored = Robolectric.buildActivity(PreAssessmentActivity.class, header.getIntent()).setup(saved).get();
+        AppStarter.waitFor("the sheet to close", () -> restored.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        input(restored.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
+        AppStarter.waitFor("the sheet again", () -> restored.getSupportFragmentManager().findFragmentByTag("dialog") != null);
     }
 }
