@@ -136,6 +136,8 @@ public class PostAssessmentEnrollSheet extends DialogFragment {
             PostAssessmentActivity.cachedUsers = (ArrayList<UserDetails>) savedInstanceState.getSerializable("SelectedUsers");
         }
         super.onCreate(savedInstanceState);
+        // Restored by the system in a new process, the sheet lacks what newInstance set and closes.
+        if (databaseHelper == null) dismiss();
     }
 
     @Override
