@@ -1,5 +1,6 @@
 package com.pelnerel.trackitassessment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -218,6 +220,23 @@ public class VehicleAdapterTest extends ManagerJobTest {
 
         AppStarter.waitFor("the refusal", () -> ShadowToast.showedToast("Could not authenticate"));
         AppStarter.waitFor("the adapter dropped", () -> !BluetoothService.isConnected());
+    }
+
+    @Test
+    public void aFoundDeviceKeepsItsNameWhenTheScreenIsRecreated() throws Exception {
+        VehicleBridge ci = openVehicleScreen();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("J1939/CL01");
+        assertTrue(ci.startDiscovery());
+        application.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        AppStarter.waitFor("the adapter found", () -> ("javascript:onDeviceFound('J1939/CL01','" + ADDRESS + "')").equals(
+                shadowOf((WebView) vehicleScreen.get().findViewById(R.id.webview)).getLastLoadedUrl()));
+
+        vehicleScreen.recreate();
+        Bundle saved = new Bundle();
+        vehicleScreen.saveInstanceState(saved);
+        assertArrayEquals(new String[]{ADDRESS + "/J1939/CL01"}, saved.getStringArray("devices"));
     }
 
     @Test

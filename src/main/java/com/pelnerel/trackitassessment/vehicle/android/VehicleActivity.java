@@ -379,10 +379,10 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
             String[] persistedDevices = savedInstanceState.getStringArray("devices");
             if (persistedDevices != null) {
                 for(String persistedDevice : persistedDevices) {
-                    // pair[0] is the address and pair[1] the name, as written by
-                    // onSaveInstanceState. A device saved with a null name comes back with the
-                    // text "null".
-                    String[] pair = persistedDevice.split("/");
+                    // pair[0] is the address and pair[1] the name (all after the first slash,
+                    // possibly empty), as written by onSaveInstanceState. A device saved with a
+                    // null name comes back with the text "null".
+                    String[] pair = persistedDevice.split("/", 2);
                     devices.put(pair[0], pair[1]);
                 }
             }
