@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelnerel.trackitassessment.models.Routes;
 import com.pelnerel.trackitassessment.utilities.VigilManagerWebServicesHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -84,6 +89,29 @@ public class SettingsTest extends ManagerJobTest {
         assertEquals("Connection Successful", runTest(connection, "connectionTest", "Successful"));
         server.stop();
         assertEquals("Connection Failed", runTest(connection, "connectionTest", "Successful"));
+    }
+
+    @Test
+    public void connectionTestOffersTheProxyCredentialsToTheProxyOnly() throws Exception {
+        List<String> authorizations = new CopyOnWriteArrayList<>();
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            authorizations.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+            exchange.getResponseHeaders().add("WWW-Authenticate", "NTLM");
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        host.start();
+        try {
+            prefs.edit().putBoolean("connectionProxyRequiresAuth", true).putString("connectionProxyUsername", "proxy-user")
+                    .putString("connectionProxyPassword", "proxy-pass").putString("connectionProxyDomain", "DEMO")
+                    .putString("vigilManagerWebServiceURL", "http://127.0.0.1:" + host.getAddress().getPort() + "/").apply();
+            assertEquals("Connection Failed", runTest(openSettings("ConnectionPreferencesFragment"), "connectionTest", "Successful"));
+            // The host itself asked: its challenge is not answered with the proxy's credentials
+            assertEquals(Arrays.asList("null"), authorizations);
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.apache.http.auth.NTCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultTargetAuthenticationHandler;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -132,13 +133,20 @@ public class ConnectionTestDialogPreference extends DialogPreference {
 
                 // Check if proxy configured and use authentication if required
                 if (preferences.getBoolean("connectionProxyRequiresAuth", false) == true) {
-                    // NTLM credentials apply to any host and realm (AuthScope.ANY). The
+                    // NTLM credentials apply to any proxy host and realm (AuthScope.ANY); a
+                    // challenge from the target host is not answered with them. The
                     // workstation name is left empty.
                     httpClient.getAuthSchemes().register("NTLM", new NtlmSchemeFactory());
                     httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY,
                             new NTCredentials(preferences.getString("connectionProxyUsername", ""),
                                     preferences.getString("connectionProxyPassword", ""),
                                     "", preferences.getString("connectionProxyDomain", "")));
+                    httpClient.setTargetAuthenticationHandler(new DefaultTargetAuthenticationHandler() {
+                        @Override
+                        public boolean isAuthenticationRequested(HttpResponse response, HttpContext context) {
+                            return false;
+                        }
+                    });
                 }
                 httpClient.addRequestInterceptor(new HttpRequestInterceptor() {
                     @Override

@@ -15,6 +15,8 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.NTCredentials;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultTargetAuthenticationHandler;
+import org.apache.http.protocol.HttpContext;
 import org.ksoap2.transport.ServiceConnection;
 
 import org.apache.http.entity.ByteArrayEntity;
@@ -57,11 +59,18 @@ public class AuthenticatedProxiedServiceConnection implements ServiceConnection
         mHttpClient.getAuthSchemes().register("NTLM", new NtlmSchemeFactory());
 
         Log.d(TAG, "Setting credentials");
-        // AuthScope.ANY offers these credentials to any host, port and realm that challenges.
+        // AuthScope.ANY offers these credentials to any proxy host, port and realm that
+        // challenges; a challenge from the target host is not answered with them.
         mHttpClient.getCredentialsProvider().setCredentials(
                 AuthScope.ANY,
                 new NTCredentials(userName, password, workstation, domain)
         );
+        mHttpClient.setTargetAuthenticationHandler(new DefaultTargetAuthenticationHandler() {
+            @Override
+            public boolean isAuthenticationRequested(HttpResponse response, HttpContext context) {
+                return false;
+            }
+        });
         Log.d(TAG, "Creating HTTP Post for " + url);
         mHttpPost = new HttpPost(url);
     }
