@@ -168,7 +168,7 @@ public class PreferencesActivity extends PreferenceActivity
 
             com.downloader.PRDownloader.download
             (
-                PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("baseAppsDomain", "http://update.acme.example/") + "BaseApps/ScreenmeetApp.apk",
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("baseAppsDomain", "https://update.acme.example/") + "BaseApps/ScreenmeetApp.apk",
                 downloadsDirectory.getAbsolutePath(),
                 "ScreenMeet.apk"
             ).build()
