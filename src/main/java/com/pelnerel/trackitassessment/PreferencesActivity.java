@@ -571,7 +571,7 @@ public class PreferencesActivity extends PreferenceActivity
 
                 try
                 {
-                    URL url = new URL(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("scannerAppUrl", "http://bit.ly/1qwiJlf"));
+                    URL url = new URL(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("scannerAppUrl", "https://bit.ly/1qwiJlf"));
                     connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     connection.setRequestMethod("GET");
