@@ -72,6 +72,7 @@ public class PostAssessmentEnrollSheet extends DialogFragment {
             String[] userList = userIdList.split(",");
             for (String userId : userList) {
                 String name = databaseHelper.readName(userId);
+                if (name == null) continue; // no longer among the synced employees
                 UserDetails userDetails = new UserDetails();
                 userDetails.setmPId(userId);
                 userDetails.setmFirstname(name.split(" ")[0]);

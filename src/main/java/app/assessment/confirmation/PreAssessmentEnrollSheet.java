@@ -112,6 +112,7 @@ public class PreAssessmentEnrollSheet extends DialogFragment {
             String[] userList = userIdList.split(",");
             for (String userId : userList) {
                 String name = databaseHelper.readName(userId);
+                if (name == null) continue; // no longer among the synced employees
                 UserDetails userDetails = new UserDetails();
                 userDetails.setmPId(userId);
                 userDetails.setmFirstname(name.split(" ")[0]);

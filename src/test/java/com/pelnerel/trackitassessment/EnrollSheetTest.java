@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 
 import android.view.View;
@@ -135,5 +136,20 @@ public class EnrollSheetTest extends ManagerJobTest {
         AppStarter.waitFor("the sheet to close", () -> restored.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         input(restored.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
         AppStarter.waitFor("the sheet again", () -> restored.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+    }
+
+    /**
+     * The saved list holds an employee whom a later sync no longer brought: fetching it adds the
+     * others.
+     */
+    @Test
+    public void aSavedEmployeeNoLongerSyncedIsLeftOutOfTheFetchedList() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putString("EnrolledUsers", "P1003,P1099").commit();
+        PreAssessmentActivity header = openForm(application, "Trainee Driver Certification");
+        input(header.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
+        AppStarter.waitFor("the enroll sheet", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View sheet = ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        sheet.findViewById(R.id.tv_fetchList).performClick();
+        assertEquals(1, ((ListView) sheet.findViewById(R.id.list_selected_users)).getAdapter().getCount());
     }
 }
