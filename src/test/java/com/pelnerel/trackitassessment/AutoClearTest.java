@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 
 import com.pelnerel.trackitassessment.models.Assessment;
+import com.pelnerel.trackitassessment.services.autoclearservice.ClearAssessmentJob;
 import com.pelnerel.trackitassessment.services.autoclearservice.ClearAssessmentReciever;
 import com.pelnerel.trackitassessment.services.autoclearservice.ClearAssessmentService;
 import com.pelnerel.trackitassessment.utilities.AssessmentUtilities;
@@ -73,5 +74,16 @@ public class AutoClearTest extends ManagerJobTest {
         mark(id, Assessment.AssessmentStatus.DELETED, daysBack(4, 8));
         fireNextAlarm(alarms);
         assertNull(DatabaseManager.getInstance().getAssessment(id));
+    }
+
+    @Test
+    public void eachAlarmArmsTheNextAtTheSameTimeOfDay() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
+        fireNextAlarm(alarms);
+        long armed = alarms.peekNextScheduledAlarm().triggerAtTime;
+        fireNextAlarm(alarms);
+        assertEquals(armed, alarms.peekNextScheduledAlarm().triggerAtTime);
+        // and the job's next run, at that time too
+        assertEquals(armed, new ClearAssessmentJob().nextClearTime().getTimeInMillis());
     }
 }

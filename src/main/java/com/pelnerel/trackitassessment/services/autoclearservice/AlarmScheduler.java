@@ -15,8 +15,9 @@ import java.util.Calendar;
 public class AlarmScheduler implements Runnable {
 
     /**
-     * Shared with ClearAssessmentReciever and ClearAssessmentJob, whose nextClearTime decrements
-     * minute on every call. hour is the 12-hour field used with PM, so 11:30:00 means 23:30:00.
+     * Shared with ClearAssessmentReciever and ClearAssessmentJob, whose nextClearTime books the
+     * next day's clear at the same time. hour is the 12-hour field used with PM, so 11:30:00
+     * means 23:30:00.
      */
     static int hour = 11;
     static int minute = 30;
@@ -36,7 +37,7 @@ public class AlarmScheduler implements Runnable {
     }
 
     /**
-     * Unlike nextClearTime, this leaves minute unchanged.
+     * Books the first alarm at the shared time, as nextClearTime books each one after it.
      */
     private void scheduleAlarm() {
 

@@ -21,14 +21,12 @@ public class ClearAssessmentJob extends JobService {
         Calendar calendar = Calendar.getInstance();
         Calendar now = Calendar.getInstance();
 
-        // shifts the shared scheduled minute one earlier on each call
-        AlarmScheduler.minute--;
-
-        // HOUR is the 12-hour field. With PM set below, hour 11 and minute 29 give 23:29 local
-        // time.
+        // HOUR is the 12-hour field. With PM set below, hour 11 and minute 30 give 23:30 local
+        // time. The milliseconds are cleared, so a run just after this time books the next day's.
         calendar.set(Calendar.HOUR, AlarmScheduler.hour);
         calendar.set(Calendar.MINUTE, AlarmScheduler.minute);
         calendar.set(Calendar.SECOND, AlarmScheduler.second);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.AM_PM, Calendar.PM);
 
         // A time that has already passed moves to the same time on the next day, so the delay

@@ -26,15 +26,13 @@ public class ClearAssessmentReciever extends BroadcastReceiver {
 
         Calendar now = Calendar.getInstance();
 
-        // shifts the shared scheduled minute one earlier on each call
-        AlarmScheduler.minute--;
-
         Calendar calendar = Calendar.getInstance();
-        // Calendar is lenient. Once the shared minute goes below zero it borrows from the hour, so
-        // minute -1 gives 22:59.
+        // The milliseconds are cleared too, so the alarm that fires just after this time books
+        // the same time on the next day.
         calendar.set(Calendar.HOUR, AlarmScheduler.hour);
         calendar.set(Calendar.MINUTE, AlarmScheduler.minute);
         calendar.set(Calendar.SECOND, AlarmScheduler.second);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.AM_PM, Calendar.PM);
 
         while (now.after(calendar)) {
