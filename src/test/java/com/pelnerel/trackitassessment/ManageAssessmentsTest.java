@@ -271,6 +271,14 @@ public class ManageAssessmentsTest extends ManagerJobTest {
     }
 
     @Test
+    public void theDestroyedServiceNoLongerWatchesTheNetwork() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int watching = shadowOf(network).getNetworkCallbacks().size();
+        submitService(application).destroy();
+        assertEquals(watching, shadowOf(network).getNetworkCallbacks().size());
+    }
+
+    @Test
     public void anUploadThatFailsIsResumedFromItsNotification() throws Exception {
         int id = beginRoadTest(application);
         int port = server.getS3().getPort();

@@ -24,6 +24,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     SubmitExportService exportService;
     ConnectivityManager connectivityManager;
     ConnectionDetector connectionDetector;
+    ConnectivityManager.NetworkCallback networkCallback;
 
     public NetworkChangeReceiver(SubmitExportService exportService, ConnectionDetector connectionDetector) {
         this.exportService = exportService;
@@ -33,7 +34,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             // The request is built with no added criteria.
             NetworkRequest networkRequest = new NetworkRequest.Builder()
                     .build();
-            connectivityManager.registerNetworkCallback(networkRequest, new ConnectivityManager.NetworkCallback() {
+            connectivityManager.registerNetworkCallback(networkRequest, networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);
                     // A network can be available before it reaches the internet, so retries go
@@ -82,6 +83,16 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     Log.e("onUnavailable", "onUnavailable");
                 }
             });
+        }
+    }
+
+    /**
+     * Releases the network callback that the constructor registered; the service calls it when it
+     * is destroyed.
+     */
+    public void unregisterNetworkCallback(){
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
         }
     }
 

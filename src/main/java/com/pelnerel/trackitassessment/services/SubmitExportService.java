@@ -853,6 +853,7 @@ public class SubmitExportService extends Service {
     public void onDestroy() {
         Log.e("onDestroy", "submitExport");
         unregisterReceivers();
+        connectivityReceiver.unregisterNetworkCallback();
         // Uploaders that are not in progress when the service is destroyed are reported as failed,
         // and their notifications are removed.
         cancelStaleUploads();
