@@ -1,14 +1,11 @@
 package com.pelnerel.trackitassessment;
 
-import android.app.Notification;
-import android.app.Service;
 import android.media.MediaRecorder;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.IOException;
@@ -33,21 +30,6 @@ public class AndroidShadows {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
-    }
-
-    /**
-     * As Android does, startForeground with id 0 leaves a service in the background (the location
-     * service calls it so, with no notification; Robolectric's shadow reads the notification).
-     */
-    @Implements(Service.class)
-    public static class ServiceOfAndroid extends ShadowService {
-        @Implementation
-        @Override
-        protected void startForeground(int id, Notification notification) throws Exception {
-            if (id != 0) {
-                super.startForeground(id, notification);
-            }
-        }
     }
 
     /**

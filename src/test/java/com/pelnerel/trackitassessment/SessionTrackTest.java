@@ -2,6 +2,7 @@ package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -63,6 +64,11 @@ public class SessionTrackTest extends ManagerJobTest {
         assertEquals(DatabaseManager.getInstance().getAssessment(id).getAssessmentSessions().iterator().next().getId(),
                 track.get(1).getAssessmentSession().getId());
         assertEquals("36", ((TextView) screen.findViewById(R.id.textViewSpeed)).getText().toString());
+    }
+
+    @Test
+    public void theLocationServiceRecordsInTheForeground() throws Exception {
+        assertNotNull(shadowOf(Robolectric.buildService(LocationUpdateService.class).create().get()).getLastForegroundNotification());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelnerel.trackitassessment.services;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,6 +25,7 @@ import com.pelnerel.trackitassessment.models.AssessmentSession;
 import com.pelnerel.trackitassessment.sensors.LocationSensorData;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import com.pelnerel.trackitassessment.utilities.GeneralValues;
+import com.pelnerel.trackitassessment.utilities.NotificationUtil;
 
 import java.util.Date;
 
@@ -270,7 +272,8 @@ public class LocationService extends Service {
         localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
-        startForeground(0, null);
+        startForeground(10927, NotificationUtil.makeNotification("Location", "Recording your location", "",
+                getApplicationContext(), (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), -1).build());
         acquireWakeLock();
         locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);

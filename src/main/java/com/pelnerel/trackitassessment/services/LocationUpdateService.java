@@ -2,6 +2,7 @@ package com.pelnerel.trackitassessment.services;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,6 +35,7 @@ import com.pelnerel.trackitassessment.sensors.LocationSensorData;
 import com.pelnerel.trackitassessment.utilities.DatabaseManager;
 import com.pelnerel.trackitassessment.utilities.FirebasePostException;
 import com.pelnerel.trackitassessment.utilities.GeneralValues;
+import com.pelnerel.trackitassessment.utilities.NotificationUtil;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -308,7 +310,8 @@ public class LocationUpdateService extends Service {
         // Accepted fixes are broadcast through this main-thread handler.
         mainHandler = new Handler(this.getMainLooper());
 
-        startForeground(0, null);
+        startForeground(10929, NotificationUtil.makeNotification("Location", "Recording your location", "",
+                getApplicationContext(), (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), -1).build());
 
         Log.d("app:LocationUpdate", "onCreate() Acquiring wakelock");
         acquireWakeLock();
