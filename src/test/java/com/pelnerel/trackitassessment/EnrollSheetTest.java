@@ -64,6 +64,26 @@ public class EnrollSheetTest extends ManagerJobTest {
     }
 
     /**
+     * Opens the enroll sheet from the header's first row: its view.
+     */
+    static View openSheet(PreAssessmentActivity header) throws Exception {
+        input(header.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
+        AppStarter.waitFor("the enroll sheet", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        return ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+    }
+
+    /**
+     * Unsets what newInstance gave this enroll sheet class, as a new process of the app would.
+     */
+    static void forgetStatics(Class<?> sheet) throws Exception {
+        for (String name : new String[]{"assessment", "assessmentDetail", "preferences", "databaseHelper"}) {
+            Field field = sheet.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
      * Logged in, the enrolment form's header filled as an assessor does (two trainees in its
      * enroll sheet, each step checked on the way) and started: the header.
      */
@@ -72,9 +92,7 @@ public class EnrollSheetTest extends ManagerJobTest {
         LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
 
         // The trainees, picked from the synced employees in the enroll sheet
-        input(rows, 0).performClick();
-        AppStarter.waitFor("the enroll sheet", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        View sheet = ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        View sheet = openSheet(header);
         AutoCompleteTextView box = sheet.findViewById(R.id.auto_complete_users);
         enroll(box, "P1003");
         enroll(box, "P1005");
@@ -122,20 +140,13 @@ public class EnrollSheetTest extends ManagerJobTest {
     @Test
     public void theSheetRestoredInANewProcessClosesAndOpensAgain() throws Exception {
         PreAssessmentActivity header = openForm(application, "Trainee Driver Certification");
-        input(header.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
-        AppStarter.waitFor("the enroll sheet", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        openSheet(header);
         Bundle saved = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(header, saved);
-        // A new process: the sheet's statics are unset
-        for (String name : new String[]{"assessment", "assessmentDetail", "preferences", "databaseHelper"}) {
-            Field field = PreAssessmentEnrollSheet.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        forgetStatics(PreAssessmentEnrollSheet.class);
         PreAssessmentActivity restored = Robolectric.buildActivity(PreAssessmentActivity.class, header.getIntent()).setup(saved).get();
         AppStarter.waitFor("the sheet to close", () -> restored.getSupportFragmentManager().findFragmentByTag("dialog") == null);
-        input(restored.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
-        AppStarter.waitFor("the sheet again", () -> restored.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        openSheet(restored);
     }
 
     /**
@@ -145,10 +156,7 @@ public class EnrollSheetTest extends ManagerJobTest {
     @Test
     public void aSavedEmployeeNoLongerSyncedIsLeftOutOfTheFetchedList() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(application).edit().putString("EnrolledUsers", "P1003,P1099").commit();
-        PreAssessmentActivity header = openForm(application, "Trainee Driver Certification");
-        input(header.findViewById(R.id.preAssessmentDetailsContainer), 0).performClick();
-        AppStarter.waitFor("the enroll sheet", () -> header.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        View sheet = ((DialogFragment) header.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        View sheet = openSheet(openForm(application, "Trainee Driver Certification"));
         sheet.findViewById(R.id.tv_fetchList).performClick();
         assertEquals(1, ((ListView) sheet.findViewById(R.id.list_selected_users)).getAdapter().getCount());
     }

@@ -35,7 +35,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import app.assessment.confirmation.PostAssessmentEnrollSheet;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -295,6 +294,30 @@ public class PostAssessmentTest extends ManagerJobTest {
      */
     @Test
     public void theTraineesAreShownInTheEnrollSheetOfTheSummary() throws Exception {
+        PostAssessmentActivity post = summaryWithEnrollSheet();
+        View sheet = ((android.app.DialogFragment) post.getFragmentManager().findFragmentByTag("dialog")).getView();
+        assertEquals(2, ((ListView) sheet.findViewById(R.id.list_selected_users)).getAdapter().getCount());
+    }
+
+    /**
+     * The summary restored with its enroll sheet open after the app's process was gone: what
+     * opened the sheet is lost, so it closes.
+     */
+    @Test
+    public void theEnrollSheetRestoredInANewProcessCloses() throws Exception {
+        PostAssessmentActivity post = summaryWithEnrollSheet();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(post, saved);
+        EnrollSheetTest.forgetStatics(PostAssessmentEnrollSheet.class);
+        PostAssessmentActivity restored = Robolectric.buildActivity(PostAssessmentActivity.class, post.getIntent()).setup(saved).get();
+        AppStarter.waitFor("the sheet to close", () -> restored.getFragmentManager().findFragmentByTag("dialog") == null);
+    }
+
+    /**
+     * The trainee form started, logged in to forms, and its summary open at the drive details
+     * with the enroll sheet of its trainees shown.
+     */
+    private PostAssessmentActivity summaryWithEnrollSheet() throws Exception {
         // With the login used in forms (a setting of the Manager's login)
         prefs.edit().putBoolean("enableTheLoginToPelnerel", true).apply();
         PreAssessmentActivity header = EnrollSheetTest.startTraineeForm(application);
@@ -306,36 +329,7 @@ public class PostAssessmentTest extends ManagerJobTest {
         AppStarter.waitFor("the enroll row", () -> enrolled(rows) != null);
         enrolled(rows).performClick();
         AppStarter.waitFor("the enroll sheet", () -> post.getFragmentManager().findFragmentByTag("dialog") != null);
-        View sheet = ((android.app.DialogFragment) post.getFragmentManager().findFragmentByTag("dialog")).getView();
-        assertEquals(2, ((ListView) sheet.findViewById(R.id.list_selected_users)).getAdapter().getCount());
-    }
-
-    /**
-     * The summary restored with its enroll sheet open after the app's process was gone: what
-     * opened the sheet is lost, so it closes.
-     */
-    @Test
-    public void theEnrollSheetRestoredInANewProcessCloses() throws Exception {
-        prefs.edit().putBoolean("enableTheLoginToPelnerel", true).apply();
-        PreAssessmentActivity header = EnrollSheetTest.startTraineeForm(application);
-        int id = AssessmentTest.screenStartedBy(application, header).getIntent().getIntExtra("assessmentId", -1);
-        PostAssessmentActivity post = summary(application, id);
-        shadowOf(post).clickMenuItem(R.id.itemEditSave);
-        post.getOverviewFragment().selectTab("DriveDetails");
-        ViewGroup rows = post.findViewById(R.id.driveDetailsEditPanel);
-        AppStarter.waitFor("the enroll row", () -> enrolled(rows) != null);
-        enrolled(rows).performClick();
-        AppStarter.waitFor("the enroll sheet", () -> post.getFragmentManager().findFragmentByTag("dialog") != null);
-        Bundle saved = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(post, saved);
-        // A new process: the sheet's statics are unset
-        for (String name : new String[]{"assessment", "assessmentDetail", "preferences", "databaseHelper"}) {
-            Field field = PostAssessmentEnrollSheet.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        PostAssessmentActivity restored = Robolectric.buildActivity(PostAssessmentActivity.class, post.getIntent()).setup(saved).get();
-        AppStarter.waitFor("the sheet to close", () -> restored.getFragmentManager().findFragmentByTag("dialog") == null);
+        return post;
     }
 
     /**
