@@ -92,8 +92,12 @@ public class VehicleAdapterTest extends ManagerJobTest {
         @Implementation
         @Override
         protected void close() throws IOException {
+            boolean linked = isConnected();
             super.close();
-            announce(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            // Only the close that ends the link is announced: the socket's finalizer closes it again
+            if (linked) {
+                announce(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            }
             if (socket == last) {
                 last = null;
             }
