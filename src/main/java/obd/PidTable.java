@@ -351,6 +351,8 @@ public class PidTable {
 				new PidDescriptor("Short Term Fuel Trim - Bank 4","Short Term Fuel Trim shall be supported by spark ignition vehicles that use closed loop feedback control of\nair/fuel ratio.\nShort Term Fuel Trim Bank 2/4 shall indicate the correction currently being utilized by the closed-loop fuel\nalgorithm. If the fuel system is in open-loop, SHRTFT24 shall report 0 % correction.\nData B shall only be included in the response to a PID $08 request if PID $1D (Location of Oxygen Sensors)\nindicates an oxygen sensor is present in Bank 4 for the vehicle. The external test equipment can determine\nlength of the response message based on the data content of PID $13 or $1D. In no case shall an ECU send\nan unsupported data byte A if data byte B is supported. See Figure B3 for an explanation of the method to\ndetermine how many data bytes will be reported.","%",8) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
+						if(1==bytes.length)
+							return null;
 						double value = (0xFF & bytes[1]) * 100 / 128.0 - 100;
 						return value;
 					}
@@ -367,6 +369,8 @@ public class PidTable {
 				new PidDescriptor("Long Term Fuel Trim - Bank 4","Long Term Fuel Trim shall be supported by spark ignition vehicles that use closed loop feedback control of\nair/fuel ratio.\nFuel trim correction for Bank 2/4 stored in Non-volatile RAM or Keep-alive RAM. LONGFT shall indicate the\ncorrection currently being utilized by the fuel control algorithm at the time the data is requested, in both openloop\nand closed-loop fuel control. If no correction is utilized in open-loop fuel, LONGFT shall report 0 %\ncorrection. If long-term fuel trim is not utilized at all by the fuel control algorithm, the PID shall not be\nsupported.\nData B shall only be included in the response to a PID $09 request if PID $1D (Location of Oxygen Sensors)\nindicates an oxygen sensor is present in Bank 4 for the vehicle. The external test equipment can determine\nlength of the response message based on the data content of PID $13 or $1D if data byte B is supported. See\nFigure B3 for an explanation of the method to determine how many data bytes will be reported.","%",8) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
+						if(1==bytes.length)
+							return null;
 						double value = (0xFF & bytes[1]) * 100 / 128.0 - 100;
 						return value;
 					}

@@ -34,4 +34,10 @@ public class PidTableTest {
         assertEquals(1L, items[1].getValue());
         assertEquals(0L, items[5].getValue());
     }
+
+    @Test
+    public void aOneByteBank2TrimLeavesBank4Out() {
+        assertEquals(1, PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x08, new byte[]{(byte) 0x80}).length);
+        assertEquals(1, PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x09, new byte[]{(byte) 0x80}).length);
+    }
 }
