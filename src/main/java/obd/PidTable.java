@@ -1085,7 +1085,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 1 \u0432\u0402\u201c Sensor 1 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 * 1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });
@@ -1099,7 +1099,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 1 \u0432\u0402\u201c Sensor 2 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625*1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });
@@ -1113,7 +1113,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 1 \u0432\u0402\u201c Sensor 3 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625*1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });
@@ -1127,7 +1127,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 1 \u0432\u0402\u201c Sensor 4 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625*1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });
@@ -1141,7 +1141,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 2 \u0432\u0402\u201c Sensor 1 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625*1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });
@@ -1155,7 +1155,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 2 \u0432\u0402\u201c Sensor 2 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625*1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });
@@ -1169,7 +1169,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 2 \u0432\u0402\u201c Sensor 3 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625*1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });
@@ -1183,7 +1183,7 @@ public class PidTable {
 				}, new PidDescriptor("Bank 2 \u0432\u0402\u201c Sensor 4 (wide range O2S). Oxygen Sensor Current (Bx-Sy)", "PIDs $34 to $3B shall be used for linear or wide-ratio Oxygen Sensors when equivalence ratio and current\nare displayed.\nIf PID $4F is not supported for this ECU, or if PID $4F is supported and includes $00 for either Equivalence\nRatio or Maximum Oxygen Sensor Current, the external test equipment shall use the scaling values included\nin this table for those values. If PID $4F is supported for this ECU and Data A or Data C of PID $4F contains\na value greater than $00, the external test equipment shall calculate scaling and range for these PIDs as\nexplained in the PID $4F definition.\nNOTE: LAMBDA is preferred for External Test Equipment Display instead of EQ_RAT in previous versions of\nthis document.\nNOTE: The PIDs listed in this table only apply if PID $13 is used to define the oxygen sensor location.", "A", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
-						double value = ((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625*1000;
+						double value = (((((0xFF & bytes[2]) << 8) & 0xFF00) | (0xFF & bytes[3])) * 0.00390625 - 128) / 1000;
 						return value;
 					}
 				} });

@@ -40,4 +40,11 @@ public class PidTableTest {
         assertEquals(1, PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x08, new byte[]{(byte) 0x80}).length);
         assertEquals(1, PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x09, new byte[]{(byte) 0x80}).length);
     }
+
+    @Test
+    public void wideRangeO2CurrentIsOffsetBy128mA() {
+        // Lambda 1.0 and no current
+        ParsedItem current = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x34, new byte[]{(byte) 0x80, 0, (byte) 0x80, 0})[1];
+        assertEquals(0.0, (Double) current.getValue(), 0.0);
+    }
 }
