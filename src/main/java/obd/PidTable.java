@@ -1055,7 +1055,7 @@ public class PidTable {
 					}
 				} });
 		table.put(0x0132, new PidDescriptor[] { 
-				new PidDescriptor("Evap System Vapor Pressure", "This is evaporative system vapor pressure. The pressure signal is normally obtained from a sensor located in\nthe fuel tank (FTP \u0432\u0402\u201c Fuel Tank Pressure) or a sensor in an evaporative system vapor line. If a wider pressure\nrange is required, PID $54 scaling allows for a wider pressure range than PID $32.\nFor systems supporting Evap System Vapor Pressure, one of the following two PIDs is required: $32 or $54.\nSupport for more than one of these PIDs is not allowed.", "kPa", 16) {
+				new PidDescriptor("Evap System Vapor Pressure", "This is evaporative system vapor pressure. The pressure signal is normally obtained from a sensor located in\nthe fuel tank (FTP \u0432\u0402\u201c Fuel Tank Pressure) or a sensor in an evaporative system vapor line. If a wider pressure\nrange is required, PID $54 scaling allows for a wider pressure range than PID $32.\nFor systems supporting Evap System Vapor Pressure, one of the following two PIDs is required: $32 or $54.\nSupport for more than one of these PIDs is not allowed.", "Pa", 16) {
 					@Override
 					public Object decodeValue(byte[] bytes) {
 						// The short cast reads the 16-bit value as signed before scaling. 0xFFF0

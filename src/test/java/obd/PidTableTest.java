@@ -47,4 +47,11 @@ public class PidTableTest {
         ParsedItem current = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x34, new byte[]{(byte) 0x80, 0, (byte) 0x80, 0})[1];
         assertEquals(0.0, (Double) current.getValue(), 0.0);
     }
+
+    @Test
+    public void evapVaporPressureIsInPascals() {
+        ParsedItem item = PidTable.decode(null, 0x7E8, (byte) 1, (byte) 0x32, new byte[]{0, 0x10})[0];
+        assertEquals(4.0, (Double) item.getValue(), 0.0);
+        assertEquals("Pa", item.getSource());
+    }
 }
