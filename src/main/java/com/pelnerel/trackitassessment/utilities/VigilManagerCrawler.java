@@ -297,8 +297,9 @@ public class VigilManagerCrawler {
 	 * 
 	 * @param assessmentId
 	 * @throws NoInternetAccessException 
+	 * @throws IOException when the page cannot be read, or SessionTimedOutException when the session has expired
 	 */
-	public String getPivotTableFromManager(String assessmentId) throws NoInternetAccessException, RecordNotFoundException {
+	public String getPivotTableFromManager(String assessmentId) throws NoInternetAccessException, RecordNotFoundException, IOException {
 		Log.d(TAG, MessageFormat.format("Requesting [manager] pivot view page for ID: {0}", assessmentId));
 		if (!Utilities.isOnline(this.mContext)) {
 			throw new NoInternetAccessException();
@@ -333,11 +334,11 @@ public class VigilManagerCrawler {
 			// An unresolvable host is reported the same way as having no connection.
 			throw new NoInternetAccessException();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch(IllegalArgumentException e) {
 			throw e;
 		}
-		// Reached only after a URI syntax or IO error, which are logged and not rethrown.
+		// Reached only after a URI syntax error, which is logged and not rethrown.
 		return null;
 	}
 
