@@ -266,6 +266,21 @@ public class ImuTest extends ManagerJobTest {
     }
 
     @Test
+    public void aBoardStreamingWhenTheAppsTaskIsRemovedStopsStreaming() throws Exception {
+        connectBoard();
+        Intent start = ManageAssessmentsTest.nextStarted(application, AppStatus.class);
+        imuService(new Intent(application, ImuService.class));
+        MetaWearBoard board = SensorConfiguration.getInstance().getBoard();
+
+        Robolectric.buildService(AppStatus.class, start).create().startCommand(0, 1).get().onTaskRemoved(new Intent());
+        for (int i = 0; i < 39; i++) {
+            board.getModule(AccelerometerBmi160.class).sense(0f, -0.6f, 1f);
+        }
+        AppStarter.waitFor("the samples", () -> true);
+        assertEquals(new ArrayList<>(), events);
+    }
+
+    @Test
     public void anAttachedUsbDeviceIsRelayedInTheApp() throws Exception {
         Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).setPackage(application.getPackageName());
         ResolveInfo relay = application.getPackageManager().resolveActivity(attached, PackageManager.GET_META_DATA);

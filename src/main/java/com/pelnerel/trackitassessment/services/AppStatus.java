@@ -81,6 +81,7 @@ public class AppStatus extends Service {
         // The board is cleared and the LED is called only when a board is set, so swiping the task
         // away with no board only removes the notification.
         if(SensorConfiguration.getInstance().getBoard() != null) {
+            SensorConfiguration.getInstance().getBoard().disconnectAsync();
             SensorConfiguration.getInstance().setBoard(null);
             SensorConfiguration.getInstance().getLed().stop(true);
         }
