@@ -1,6 +1,7 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.preference.PreferenceFragment;
 
 import com.pelnerel.trackitassessment.autoupdate.AutoReciever;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -104,6 +107,16 @@ public class AutoUpdateTest extends ManagerJobTest {
         Intent install = shadowOf(opened).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void theMainScreenOpenedToInstallTheUpdateDoesNotOpenTheInstallerAgainWhenRecreated() throws Exception {
+        AppStarter.loggedIn(application, "P1001", "demo1001");
+        Intent opens = new Intent(application, MainActivity.class)
+                .putExtra("AppUpdate", Uri.fromFile(new File(application.getExternalFilesDir("Download"), "PelnerelAssessment.apk")));
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, opens).setup();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(opened.get()).getNextStartedActivity().getAction());
+        assertNull(shadowOf(opened.recreate().get()).getNextStartedActivity());
     }
 
     @Test
