@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -16,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,5 +63,22 @@ public class TaskListTest extends ManagerJobTest {
         AppStarter.waitFor("the task lists again", () -> lists.getExpandableListAdapter() != adapter);
         View updated = lists.getExpandableListAdapter().getChildView(0, 0, false, null, lists);
         assertEquals("Closed", ((TextView) updated.findViewById(R.id.taskStatus)).getText().toString());
+    }
+
+    @Test
+    public void aTaskUpdateSentBeforeTheScreenTurnsClosesTheTurnedScreen() throws Exception {
+        MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
+        TabLayout tabs = main.findViewById(R.id.sectionTabs);
+        tabs.selectTab(tabs.getTabAt(3));
+        ExpandableListView lists = AppStarter.shown(main, "TaskList").getView().findViewById(R.id.expandTasklist);
+        AppStarter.waitFor("the task lists", () -> lists.getExpandableListAdapter() != null);
+        lists.getExpandableListAdapter().getChildView(0, 0, false, null, lists).findViewById(R.id.tv_Edit).performClick();
+        ActivityController<? extends Activity> update = AppStarter.next(main);
+        ((EditText) update.get().findViewById(R.id.et_updateComment)).setText("Mirror replaced");
+        shadowOf(update.get()).clickMenuItem(R.id.itemUpdateTask);
+        Configuration turned = new Configuration(update.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        update.configurationChange(turned);
+        AppStarter.waitFor("the update", () -> update.get().isFinishing());
     }
 }
