@@ -1304,15 +1304,14 @@ public class EventConfirmationDialog extends DialogFragment implements ITableVie
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 123) {
             if (resultCode == Activity.RESULT_OK) {
-                // The painted bytes are also kept in the static field on AssessmentActivity,
-                // besides the file written below.
-                AssessmentActivity.paintedImageData =  data.getByteArrayExtra("imageData");
+                // The painted bytes come in the static field on AssessmentActivity, and are
+                // written to the file below.
                 pendingAttachment = createAttachmentFile();
                 File output = new File(pendingAttachment.first.getPath());
                 FileOutputStream writer = null;
                 try {
                     writer = new FileOutputStream(output);
-                    writer.write(data.getByteArrayExtra("imageData"));
+                    writer.write(AssessmentActivity.paintedImageData);
                 } catch (IOException e1) {
                     FirebasePostException.postException(e1);
                 } finally {

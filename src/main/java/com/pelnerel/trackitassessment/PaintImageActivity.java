@@ -19,7 +19,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Lets the user draw over the image of an IMAGE option. The image comes from
  * AssessmentActivity.editedImageBytes, or AssessmentActivity.originalImageBytes when nothing was
- * edited yet. Save returns the image with the drawing as PNG bytes in the "imageData" extra.
+ * edited yet. Save leaves the image with the drawing as PNG bytes in
+ * AssessmentActivity.paintedImageData, which may be too large for a result's extras.
  */
 public class PaintImageActivity extends AppCompatActivity {
 	PaintImageView paintView;
@@ -65,7 +66,7 @@ public class PaintImageActivity extends AppCompatActivity {
 		int id = item.getItemId();
 		if (id == R.id.itemSave) {
 			Intent intent = new Intent();
-			intent.putExtra("imageData", getImageBytes());
+			AssessmentActivity.paintedImageData = getImageBytes();
 			setResult(RESULT_OK, intent);
 			finish();
 			return true;

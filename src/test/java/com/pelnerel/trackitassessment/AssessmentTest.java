@@ -12,7 +12,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -46,18 +49,21 @@ import com.pelnerel.trackitassessment.services.LocationUpdateService;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -476,13 +482,37 @@ public class AssessmentTest extends ManagerJobTest {
 
         AssessmentEvent event = events(screen).get(0);
         // The drawing is kept in the attachments under the event's image id
-        byte[] drawing = shadowOf(paint).getResultIntent().getByteArrayExtra("imageData");
+        byte[] drawing = AssessmentActivity.paintedImageData;
         File image = new File(CommonFunctions.StoragePath.MAIN_PATH + "PelnerelAssessment/Attachments/" + event.getimageId());
         assertArrayEquals(drawing, Files.readAllBytes(image.toPath()));
         assertEquals("Damage = Dent on the rear door", event.getInputValue());
         Task task = event.getTask();
         assertEquals(((MatrixCellData) cell.getTag()).getId(), task.getCellId());
         assertEquals(((TextView) dialog.findViewById(R.id.matrixText)).getText().toString(), task.getCellValue());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDrawingOverAPhotoAtScreenSizeComesBackWithinABindersLimit() throws Exception {
+        // A photo: colours that vary from pixel to pixel, as the item's image
+        Bitmap photo = Bitmap.createBitmap(800, 1280, Bitmap.Config.ARGB_8888);
+        Random grain = new Random(1);
+        for (int y = 0; y < photo.getHeight(); y++) {
+            for (int x = 0; x < photo.getWidth(); x++) {
+                photo.setPixel(x, y, Color.rgb(x / 4 + grain.nextInt(40), y / 6 + grain.nextInt(40), 120 + grain.nextInt(40)));
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        AssessmentActivity.originalImageBytes = jpeg.toByteArray();
+        PaintImageActivity paint = Robolectric.buildActivity(PaintImageActivity.class).setup().get();
+        PreAssessmentTest.stroke(paint.findViewById(R.id.paintImageView));
+        shadowOf(paint).clickMenuItem(R.id.itemSave);
+
+        Parcel result = Parcel.obtain();
+        shadowOf(paint).getResultIntent().writeToParcel(result, 0);
+        assertTrue(result.dataSize() + " bytes", result.dataSize() < 1024 * 1024);
+        assertTrue(AssessmentActivity.paintedImageData.length > 1024 * 1024);
     }
 
     /**
