@@ -195,7 +195,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
     /**
      * Walks the panel rows for a field tagged with a Demo whose id matches, ignoring case. Each
-     * row must be a LinearLayout whose third child is the FrameLayout holding the field as its
+     * row must be a LinearLayout whose fourth child is the FrameLayout holding the field as its
      * first child. Returns null when nothing matches, including rows whose field carries a plain
      * position tag.
      */
@@ -203,7 +203,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
         for (int i = 0; i < formHolder.driveDetailsEditPanel.getChildCount(); i++) {
 
-            ViewGroup viewGroup = (FrameLayout) ((LinearLayout) formHolder.driveDetailsEditPanel.getChildAt(i)).getChildAt(2);
+            ViewGroup viewGroup = (FrameLayout) ((LinearLayout) formHolder.driveDetailsEditPanel.getChildAt(i)).getChildAt(3);
             if (viewGroup.getChildAt(0) instanceof EditText && viewGroup.getChildAt(0).getTag() instanceof Demo && ((Demo) viewGroup.getChildAt(0).getTag()).getId().equalsIgnoreCase(id)) {
                 return (EditText) viewGroup.getChildAt(0);
             }
@@ -220,7 +220,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
         for (int i = 0; i < formHolder.driveDetailsEditPanel.getChildCount(); i++) {
 
-            ViewGroup viewGroup = (FrameLayout) ((LinearLayout) formHolder.driveDetailsEditPanel.getChildAt(i)).getChildAt(2);
+            ViewGroup viewGroup = (FrameLayout) ((LinearLayout) formHolder.driveDetailsEditPanel.getChildAt(i)).getChildAt(3);
             if (viewGroup.getChildAt(0) instanceof EditText && viewGroup.getChildAt(0).getTag() instanceof Demo && ((Demo) viewGroup.getChildAt(0).getTag()).getId().equals(id)) {
                 return ((Demo) viewGroup.getChildAt(0).getTag()).getSelected_position();
             }
@@ -240,7 +240,7 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
 
         for (int i = 0; i < formHolder.driveDetailsEditPanel.getChildCount(); i++) {
 
-            ViewGroup viewGroup = (FrameLayout) ((LinearLayout) formHolder.driveDetailsEditPanel.getChildAt(i)).getChildAt(2);
+            ViewGroup viewGroup = (FrameLayout) ((LinearLayout) formHolder.driveDetailsEditPanel.getChildAt(i)).getChildAt(3);
             if (viewGroup.getChildAt(0) instanceof TextView && viewGroup.getChildAt(0).getTag() instanceof Demo && ((Demo) viewGroup.getChildAt(0).getTag()).getId().equalsIgnoreCase(id)) {
                 return (TextView) viewGroup.getChildAt(0);
 

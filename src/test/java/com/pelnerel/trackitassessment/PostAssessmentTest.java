@@ -257,6 +257,28 @@ public class PostAssessmentTest extends ManagerJobTest {
     }
 
     /**
+     * In Edit, with the login used in forms, a bus typed in its drive-details row: its vehicle
+     * type is filled in.
+     */
+    @Test
+    public void withTheLoginUsedInFormsABusTypedInEditFillsItsType() throws Exception {
+        LinearLayout rows = driveDetailsInEditWithTheLogin().findViewById(R.id.driveDetailsEditPanel);
+        PreAssessmentTest.type(detailInput(rows, "Bus").findViewById(R.id.autoText), "Bus 101");
+        assertEquals("Bus[North Depot]", ((TextView) detailInput(rows, "Vehicle type")).getText().toString());
+    }
+
+    /**
+     * With the login used in forms, a road test's summary in Edit at its drive details.
+     */
+    private PostAssessmentActivity driveDetailsInEditWithTheLogin() throws Exception {
+        prefs.edit().putBoolean("enableTheLoginToPelnerel", true).apply();
+        PostAssessmentActivity post = summary(application, ManageAssessmentsTest.beginRoadTest(application));
+        shadowOf(post).clickMenuItem(R.id.itemEditSave);
+        post.getOverviewFragment().selectTab("DriveDetails");
+        return post;
+    }
+
+    /**
      * In Edit, 14 March 2026 2:05 PM picked in the picker (by this tag) of the road test's
      * date-and-time row: the row's text.
      */
