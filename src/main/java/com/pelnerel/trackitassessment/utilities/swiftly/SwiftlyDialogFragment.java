@@ -78,6 +78,8 @@ public class SwiftlyDialogFragment extends DialogFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Restored by the system without what getInstance set, the dialog closes.
+        if (mActivity == null) dismiss();
         // mActivity must already be set through getInstance, because the connection check is built
         // from it here.
         mConnectionDetector = new ConnectionDetector(mActivity);
