@@ -723,12 +723,22 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
     }
 
     /**
-     * Date-only picker dialog. Its state comes only from the constructor, so it is not restored if
-     * the system recreates the fragment.
+     * Date-only picker dialog. Its state comes only from the constructor, so a fragment that the
+     * system recreates closes.
      */
     public static class DatePickerFragment extends DialogFragment {
         DatePickerDialog.OnDateSetListener onDateSetListener = null;
         int year, month, day;
+
+        public DatePickerFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (onDateSetListener == null) dismiss();
+        }
 
         public DatePickerFragment(Calendar cal,
                                   DatePickerDialog.OnDateSetListener onDateSetListener) {
@@ -757,6 +767,9 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
         int year, month, day;
         ValueCallback valueCallback = null;
         int mPosition;
+
+        public DateTimePickerFragment() {
+        }
 
         public DateTimePickerFragment(Date date, Calendar cal, int position, TextView textView, ValueCallback valueCallback) {
             tvDate = textView;
@@ -838,6 +851,8 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (valueCallback == null) dismiss();
             this.setStyle(STYLE_NORMAL, R.style.dateTimeTheme);
         }
 
@@ -854,6 +869,16 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
         private int minute;
 
         TimePickerDialog.OnTimeSetListener onTimeSetListener = null;
+
+        public TimePickerFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (onTimeSetListener == null) dismiss();
+        }
 
         public TimePickerFragment(Calendar cal,
                                   TimePickerDialog.OnTimeSetListener onTimeSetListener) {

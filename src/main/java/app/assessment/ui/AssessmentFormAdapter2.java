@@ -3396,6 +3396,16 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
         int day;
         DatePickerDialog.OnDateSetListener dateSetListener = null;
 
+        public DatePickerFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (dateSetListener == null) dismiss();
+        }
+
         public DatePickerFragment(Calendar cal, DatePickerDialog.OnDateSetListener dateSetListener) {
             year = cal.get(Calendar.YEAR);
             month = cal.get(Calendar.MONTH);
@@ -3417,6 +3427,16 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
         TimePickerDialog.OnTimeSetListener timeSetListener = null;
         private int hour;
         private int minute;
+
+        public TimePickerFragment() {
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (timeSetListener == null) dismiss();
+        }
 
         public TimePickerFragment(Calendar cal, TimePickerDialog.OnTimeSetListener timeSetListener) {
             hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -3446,6 +3466,9 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
         ChoiceCallback callback = null;
         int detailIndex;
         Date initialDate;
+
+        public DateTimePickerFragment() {
+        }
 
         public DateTimePickerFragment(Date initialDate, Calendar cal, int detailIndex, TextView targetView,
                                              ChoiceCallback cb) {
@@ -3528,6 +3551,8 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (callback == null) dismiss();
             // setStyle has to run before the dialog is created, so it sits in onCreate rather than
             // onCreateView.
             setStyle(DialogFragment.STYLE_NORMAL, R.style.dateTimeTheme);

@@ -279,6 +279,21 @@ public class PostAssessmentTest extends ManagerJobTest {
     }
 
     /**
+     * The summary restored with the date picker of a drive detail open (a rotation): what opened
+     * the picker is lost, so it closes.
+     */
+    @Test
+    public void aDatePickerRestoredByTheSystemCloses() throws Exception {
+        PostAssessmentActivity post = driveDetailsInEditWithTheLogin();
+        detailInput(post.findViewById(R.id.driveDetailsEditPanel), "Date").performClick();
+        AppStarter.waitFor("the picker", () -> post.getFragmentManager().findFragmentByTag("preAssessmentDatePicker") != null);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(post, saved);
+        PostAssessmentActivity restored = Robolectric.buildActivity(PostAssessmentActivity.class, post.getIntent()).setup(saved).get();
+        AppStarter.waitFor("the picker to close", () -> restored.getFragmentManager().findFragmentByTag("preAssessmentDatePicker") == null);
+    }
+
+    /**
      * In Edit, 14 March 2026 2:05 PM picked in the picker (by this tag) of the road test's
      * date-and-time row: the row's text.
      */
