@@ -202,8 +202,8 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
 
     /**
      * Only the Bundle entries survive the framework recreating the fragment. The matrix
-     * collections are assigned to fields directly, so a recreated instance starts with the empty
-     * collections from the field initializers.
+     * collections are assigned to fields directly, so a recreated instance reads them again in
+     * onCreate.
      */
     public static CreateTaskFragment newInstance(ArrayList<Labels> labels, ArrayList<TaskList> taskLists, ArrayList<Priority> priorities,
                                                  ArrayList<AssignUserData> assignUsers, ArrayList<MatrixRowData> rows, ArrayList<MatrixColumnData> columns, HashMap<String, MatrixCellData> cells, AssessmentEvent assessmentEvent, int assessmentId) {
@@ -349,6 +349,13 @@ public class CreateTaskFragment extends Fragment implements ITableViewListener {
         // Throws ClassCastException if the host is not a CreateTaskActivity;
         // getVehicleNameFromDetails depends on this field.
         activity = (CreateTaskActivity) getActivity();
+        // Restored by the system without the matrix that newInstance set, it is read again as the
+        // task screen reads it.
+        if (savedInstanceState != null) {
+            matrixRows = DatabaseManager.getInstance().getHelper().getRowDataFromDB();
+            matrixColumns = DatabaseManager.getInstance().getHelper().getColumnDataFromDB();
+            matrixCells = DatabaseManager.getInstance().getHelper().getMatrixMappedData();
+        }
 
     }
 

@@ -84,6 +84,8 @@ public class RiskMatrixDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restored by the system without what newInstance set, the dialog closes.
+        if (rows == null) dismiss();
         // Must run in onCreate, before the dialog is created, for the style to take effect.
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
 

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -136,33 +137,14 @@ public class PostAssessmentTest extends ManagerJobTest {
         ListView items = AssessmentTest.turnTo(screen, 1);
         AssessmentTest.row(items, "Tyres").findViewById(R.id.buttonPositive).performLongClick();
         AppStarter.waitFor("a tick", () -> true);
-        // A rolling stop, in the second category of the road test's page
-        AssessmentTest.turnTo(screen, 2);
-        ListView categories = (ListView) AssessmentTest.categories(screen, 2).getView();
-        categories.performItemClick(categories.getChildAt(1), 1, 1);
-        AssessmentTest.row(screen.findViewById(R.id.listViewAssessmentItems), "Rolling stop").findViewById(R.id.buttonPositive).performLongClick();
-        AppStarter.waitFor("the marks", () -> true);
+        markARollingStop(screen);
         AssessmentEvent failed = AssessmentTest.events(screen).get(1);
-        PostAssessmentActivity post = summary(application, id);
-        AppStarter.waitFor("the summary", () -> true);
-        shadowOf(post).clickMenuItem(R.id.itemCreateTask);
-        CreateTaskActivity create = (CreateTaskActivity) AppStarter.next(post).get();
-        AppStarter.waitFor("the events", () -> create.getFragmentManager().findFragmentByTag("TASK_EVENTS") != null
-                && ((ListFragment) create.getFragmentManager().findFragmentByTag("TASK_EVENTS")).getView() != null);
+        CreateTaskActivity create = (CreateTaskActivity) taskForm(id).get();
         // Only the event that took marks off is offered
-        ListView events = ((ListFragment) create.getFragmentManager().findFragmentByTag("TASK_EVENTS")).getListView();
-        assertEquals(1, events.getAdapter().getCount());
-        Dialog updating = ShadowDialog.getLatestDialog();
-        AppStarter.waitFor("the task lists", () -> !updating.isShowing());
-        events.performItemClick(null, 0, 0);
-        AppStarter.waitFor("the task form", () -> create.findViewById(R.id.btn_saveTask) != null);
+        assertEquals(1, ((ListFragment) create.getFragmentManager().findFragmentByTag("TASK_EVENTS")).getListView().getAdapter().getCount());
         ((EditText) create.findViewById(R.id.taskDesc)).setText("Stop behind the line, count two");
         // The first task list rates its risk in the matrix
-        create.findViewById(R.id.matrixText).performClick();
-        AppStarter.waitFor("the risk matrix", () -> create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog") != null
-                && create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView() != null);
-        View matrix = create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView();
-        AppStarter.waitFor("the matrix's cells", () -> AssessmentTest.cellOf(matrix) != null);
+        View matrix = riskMatrix(create);
         AssessmentTest.cellOf(matrix).performClick();
         matrix.findViewById(R.id.saveButton).performClick();
         create.findViewById(R.id.btn_saveTask).performClick();
@@ -172,6 +154,63 @@ public class PostAssessmentTest extends ManagerJobTest {
         assertEquals(failed.getmId(), task.getEventId());
         assertEquals(id, task.getmAssessmentId());
         assertEquals("Stop behind the line, count two", task.getDescription());
+    }
+
+    /**
+     * The task screen restored by the system with the risk matrix open: the matrix, which lacks
+     * what opened it, closes, and the form opens it again with its cells.
+     */
+    @Test
+    public void aTaskFormRestoredByTheSystemOffersTheMatrixAgain() throws Exception {
+        AssessmentActivity screen = AssessmentTest.begin(application);
+        markARollingStop(screen);
+        ActivityController<? extends Activity> controller = taskForm(screen.getIntent().getIntExtra("assessmentId", -1));
+        riskMatrix((CreateTaskActivity) controller.get());
+        CreateTaskActivity restored = (CreateTaskActivity) controller.recreate().get();
+        AppStarter.waitFor("the matrix to close", () -> restored.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog") == null);
+        riskMatrix(restored);
+    }
+
+    /**
+     * A rolling stop marked, in the second category of the road test's page.
+     */
+    private static void markARollingStop(AssessmentActivity screen) throws Exception {
+        AssessmentTest.turnTo(screen, 2);
+        ListView categories = (ListView) AssessmentTest.categories(screen, 2).getView();
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        AssessmentTest.row(screen.findViewById(R.id.listViewAssessmentItems), "Rolling stop").findViewById(R.id.buttonPositive).performLongClick();
+        AppStarter.waitFor("the marks", () -> true);
+    }
+
+    /**
+     * Create Task of this assessment's summary, with the task lists fetched: the task screen,
+     * its form open on the first event offered.
+     */
+    private ActivityController<? extends Activity> taskForm(int id) throws Exception {
+        PostAssessmentActivity post = summary(application, id);
+        AppStarter.waitFor("the summary", () -> true);
+        shadowOf(post).clickMenuItem(R.id.itemCreateTask);
+        ActivityController<? extends Activity> controller = AppStarter.next(post);
+        CreateTaskActivity create = (CreateTaskActivity) controller.get();
+        AppStarter.waitFor("the events", () -> create.getFragmentManager().findFragmentByTag("TASK_EVENTS") != null
+                && ((ListFragment) create.getFragmentManager().findFragmentByTag("TASK_EVENTS")).getView() != null);
+        Dialog updating = ShadowDialog.getLatestDialog();
+        AppStarter.waitFor("the task lists", () -> !updating.isShowing());
+        ((ListFragment) create.getFragmentManager().findFragmentByTag("TASK_EVENTS")).getListView().performItemClick(null, 0, 0);
+        AppStarter.waitFor("the task form", () -> create.findViewById(R.id.btn_saveTask) != null);
+        return controller;
+    }
+
+    /**
+     * The task form's risk matrix opened: its view, once its cells are shown.
+     */
+    private static View riskMatrix(CreateTaskActivity create) throws Exception {
+        create.findViewById(R.id.matrixText).performClick();
+        AppStarter.waitFor("the risk matrix", () -> create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog") != null
+                && create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView() != null);
+        View matrix = create.getSupportFragmentManager().findFragmentByTag("RiskMatrixDialog").getView();
+        AppStarter.waitFor("the matrix's cells", () -> AssessmentTest.cellOf(matrix) != null);
+        return matrix;
     }
 
     @Test
