@@ -439,10 +439,10 @@ public class VehicleActivity extends AppCompatActivity implements BluetoothRecei
     /**
      * Self-rescheduling poll: it snapshots the active ids, tells the page a round started, then
      * requests them. When the request completes it tells the page and schedules the next round.
-     * The loop ends at the first round that finds no active ids.
+     * The loop ends at the first round that finds no active ids or this screen destroyed.
      */
     public void pollRequestedPids() {
-        if (activePids.isEmpty())
+        if (activePids.isEmpty() || isDestroyed())
             return;
         final JSONArray json = new JSONArray();
         int[] pids = new int[activePids.size()];
