@@ -49,9 +49,10 @@ public class InkInputActivity extends AppCompatActivity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Returns null when the bytes are not a decodable image.
 			bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
-			// Re-encodes the passed signature into byteStream off the UI thread. PNG is lossless,
-			// so the quality value of 50 does not change the output.
+			// Shows the passed signature on the pad, and re-encodes it into byteStream off the UI
+			// thread. PNG is lossless, so the quality value of 50 does not change the output.
 			if (bitmap != null) {
+				paintView.setBitmap(bitmap);
 				new Thread(this::compressBitmapToStream).start();
 			}
 		}

@@ -174,6 +174,19 @@ public class PreAssessmentTest extends ManagerJobTest {
         assertTrue(header.isFinishing());
     }
 
+    @Test
+    public void aSignatureOpenedAgainIsOnItsPadAndSavedAsItWas() throws Exception {
+        PreAssessmentActivity header = openForm(application, "Bus Operator Road Test");
+        LinearLayout rows = header.findViewById(R.id.preAssessmentDetailsContainer);
+        sign(header, input(rows, 20));
+        // The signed row's pad, saved without a stroke
+        input(rows, 20).performClick();
+        Intent signing = shadowOf(header).getNextStartedActivityForResult().intent;
+        InkInputActivity pad = Robolectric.buildActivity(InkInputActivity.class, signing).setup().get();
+        shadowOf(pad).clickMenuItem(R.id.itemSave);
+        assertTrue(shadowOf(pad).getResultIntent().getByteArrayExtra("signature").length > 0);
+    }
+
     /**
      * A GPS fix of the device's location manager, which the map and the nearby search start from.
      */

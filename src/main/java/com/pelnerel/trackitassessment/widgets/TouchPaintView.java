@@ -18,6 +18,7 @@ import android.view.View;
 public class TouchPaintView extends View {
 
     private Bitmap bitmap;
+    private Bitmap startBitmap;
     private Rect dirtyRect;
     private Canvas canvas;
     private final Paint paint;
@@ -56,7 +57,7 @@ public class TouchPaintView extends View {
     }
 
     /**
-     * Returns null when nothing has been touched since construction or the last clear.
+     * Returns null when nothing has been touched or set since construction or the last clear.
      */
     public Bitmap getBitmap() {
 
@@ -88,6 +89,15 @@ public class TouchPaintView extends View {
     }
 
     /**
+     * Starts from an earlier drawing: it is drawn at the top left once the view has its size, and
+     * getBitmap returns it with the strokes added.
+     */
+    public void setBitmap(Bitmap drawing) {
+        startBitmap = drawing;
+        dirtyRect = new Rect(0, 0, drawing.getWidth(), drawing.getHeight());
+    }
+
+    /**
      * Draws the stored bitmap and the current path, and records the path on the bitmap.
      */
     @Override
@@ -107,10 +117,12 @@ public class TouchPaintView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 
         super.onSizeChanged(w, h, oldw, oldh);
-        // The bitmap is recreated at the new size, so earlier drawing is dropped.
+        // The bitmap is recreated at the new size, so earlier strokes are dropped; a drawing given
+        // to setBitmap is drawn again.
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         canvas = new Canvas(bitmap);
+        if (startBitmap != null) canvas.drawBitmap(startBitmap, 0, 0, null);
     }
 
     /*
