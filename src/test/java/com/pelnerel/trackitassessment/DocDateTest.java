@@ -1,6 +1,7 @@
 package com.pelnerel.trackitassessment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,16 @@ public class DocDateTest extends ManagerJobTest {
         // The opened folder's back arrow: the top folders again
         list(documents, R.id.categoryList).getChildAt(0).findViewById(R.id.folderIcon).performClick();
         AppStarter.waitFor("the top folders", () -> folders(documents).equals(List.of("Policies", "Training")));
+    }
+
+    @Test
+    public void backInAnOpenedFolderShowsTheTopFoldersAgain() throws Exception {
+        DocDateActivity documents = openDocuments(AppStarter.loggedIn(application, "P1001", "demo1001"));
+        openFolder(documents, "Policies");
+        AppStarter.waitFor("the Policies folder", () -> folders(documents).equals(List.of("Policies", "Safety")));
+        documents.onBackPressed();
+        AppStarter.waitFor("the top folders", () -> folders(documents).equals(List.of("Policies", "Training")));
+        assertFalse(documents.isFinishing());
     }
 
     @Test

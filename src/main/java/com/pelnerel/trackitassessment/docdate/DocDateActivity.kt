@@ -207,13 +207,15 @@ class DocDateActivity : AppCompatActivity(), DocCategoriesFragment.CardClickList
     }
 
     /**
-     * A non-empty pendingBackTarget consumes exactly one back press and is reset.
+     * A non-empty pendingBackTarget consumes exactly one back press, which is reset and shows the
+     * top folders again, as the opened folder's back arrow does.
      */
     override fun onBackPressed() {
         if (pendingBackTarget.isEmpty()) {
             super.onBackPressed()
         } else {
             pendingBackTarget = ""
+            cardsFragment?.resetToRoot()
         }
     }
 
