@@ -34,6 +34,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.pelnerel.trackitassessment.FirebaseMessaging.CaptionActivity;
+import com.pelnerel.trackitassessment.FirebaseMessaging.InboxListAdapter;
 import com.pelnerel.trackitassessment.FirebaseMessaging.Models.AttachmentDetail;
 import com.pelnerel.trackitassessment.FirebaseMessaging.Models.MessageDeliveryStatusModel;
 import com.pelnerel.trackitassessment.FirebaseMessaging.Models.MessageModel;
@@ -368,6 +369,23 @@ public class ChatTest extends ManagerJobTest {
                 + prefs.getString("Chat_User_Id", "")).getValue(MessageDeliveryStatusModel.class);
         assertTrue(seen.message_seen_time > 0);
         assertEquals(Boolean.TRUE, seen.seen);
+    }
+
+    @Test
+    public void theInboxMarksSeenAMessageWhoseStatusesAreOnlyOtherMembers() throws Exception {
+        AppStarter.loggedIn(application, "P1001", "demo1001");
+        String me = prefs.getString("Chat_User_Id", "");
+        MessageModel message = new MessageModel("Bob Driver", "Running late");
+        message.messageRefKey = "M1";
+        MessageDeliveryStatusModel bobs = new MessageDeliveryStatusModel();
+        bobs.user_Id = BOB;
+        bobs.message_recived_time = System.currentTimeMillis();
+        message.setMessage_delivery_status(new HashMap<>(Map.of(BOB, bobs)));
+
+        InboxListAdapter.updateMessageStatus(message, me);
+        MessageDeliveryStatusModel seen = read("MESSAGING/MESSAGE_TABLE/M1/message_delivery_status/" + me)
+                .getValue(MessageDeliveryStatusModel.class);
+        assertTrue(seen.message_seen_time > 0);
     }
 
     /**

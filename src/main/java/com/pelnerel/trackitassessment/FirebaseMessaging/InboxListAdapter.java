@@ -184,13 +184,11 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Marks the message as seen by onlineUserName1 and writes only that user's child. If the map
-     * exists but has no entry for this user, the lookup gives null, the catch posts it, and
-     * nothing is written.
+     * Marks the message as seen by onlineUserName1 and writes only that user's child.
      */
     public static void updateMessageStatus(MessageModel chat, String onlineUserName1) {
         try {
-            if (chat.getMessage_delivery_status() != null) {
+            if (chat.getMessage_delivery_status() != null && chat.getMessage_delivery_status().get(onlineUserName1) != null) {
                 MessageDeliveryStatusModel messageStatus = chat.getMessage_delivery_status().get(onlineUserName1);
                 messageStatus.user_Id = onlineUserName1;
                 // An existing seen time is never overwritten.
@@ -205,8 +203,8 @@ public class InboxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 MessageDeliveryStatusModel messageStatus = new MessageDeliveryStatusModel();
                 userstatusMap.put(onlineUserName1, messageStatus);
                 messageStatus.user_Id = onlineUserName1;
-                // With no status map yet, received and seen are both stamped now, so a single
-                // write records both.
+                // With no status of this user yet, received and seen are both stamped now, so a
+                // single write records both.
                 messageStatus.message_recived_time = Calendar.getInstance().getTimeInMillis();
                 messageStatus.message_seen_time = Calendar.getInstance().getTimeInMillis();
                 messageStatus.seen = true;
