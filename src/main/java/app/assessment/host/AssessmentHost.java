@@ -175,7 +175,8 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         if (assessmentAdapter != null) assessmentAdapter.notifyDataSetChanged();
     }
 
-    // Only compares the length of the trimmed string with the length of the matching pattern.
+    // Compares the length of the trimmed string with the length of the matching pattern, then its
+    // year with the device's year.
     public static boolean isValidDateString(String dateString) {
         if(dateString==null)
         {
@@ -196,7 +197,7 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
             FirebasePostException.postException(e);
         }
         // Example: a value shaped dd-MMM-yyyy (two-digit day, three-letter month, four-digit year)
-        // has 11 characters, matching the short pattern, and returns true. A value with a space is
+        // has 11 characters, matching the short pattern, and passes. A value with a space is
         // measured against "dd-MMM-yyyy hh:mm aa", which has 20 characters. A one-digit day gives
         // 10 characters and returns false.
         if (dateString.trim().length() != dateFormat.toPattern().length()) {
@@ -204,7 +205,8 @@ public class AssessmentHost extends Fragment implements AdapterView.OnItemClickL
         }
 
         dateFormat.setLenient(false);
-        return true;
+        // Both patterns hold the year at characters 7 to 10.
+        return dateString.substring(7, 11).equals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
     }
     /**
      * Builds a new adapter from the database in the background. A SQLException yields a null

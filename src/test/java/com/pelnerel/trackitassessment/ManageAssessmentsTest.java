@@ -236,6 +236,22 @@ public class ManageAssessmentsTest extends ManagerJobTest {
     }
 
     @Test
+    public void aFormDateOfAnotherYearThanTheDevicesStopsTheSubmission() throws Exception {
+        int id = beginRoadTest(application);
+        Assessment assessment = DatabaseManager.getInstance().getAssessment(id);
+        String lastYear = "01-Apr-" + (LocalDate.now().getYear() - 1);
+        assessment.setAssessmentDetail(assessment.getAssessmentForm().getAssessmentFormDetailById("Date"), lastYear.getBytes());
+        assessment.commit(DatabaseManager.getInstance().getHelper());
+        // The options' Submit (valid)
+        MainActivity main = manage(id);
+        shadowOf(main).clickMenuItem(R.id.itemSubmit);
+        answer(main, DialogInterface.BUTTON_NEGATIVE);
+        String alert = "Please check year (" + (LocalDate.now().getYear() - 1) + ") as the Tablet year and Form year must be the same!";
+        AppStarter.waitFor("the alert", () -> alert.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals(Assessment.AssessmentStatus.INCOMPLETE, status(id));
+    }
+
+    @Test
     public void anAssessorWithoutTheSubmitPrivilegeSubmitsForApproval() throws Exception {
         int id = beginRoadTest(application);
         serve("DEMO/privileges.xml", "<Privilege pid=\"101\" forms=\"*\" submit=\"Y\"", "<Privilege pid=\"101\" forms=\"*\" submit=\"N\"");
