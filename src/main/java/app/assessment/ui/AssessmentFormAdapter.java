@@ -733,13 +733,6 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
         public DatePickerFragment() {
         }
 
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            // Restored by the system without what its opener set, the dialog closes.
-            if (onDateSetListener == null) dismiss();
-        }
-
         public DatePickerFragment(Calendar cal,
                                   DatePickerDialog.OnDateSetListener onDateSetListener) {
             year = cal.get(Calendar.YEAR);
@@ -748,6 +741,13 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
 
             this.onDateSetListener = onDateSetListener;
             this.setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (onDateSetListener == null) dismiss();
         }
 
         @Override
@@ -873,19 +873,19 @@ public class AssessmentFormAdapter extends BaseAdapter implements ValueCallback 
         public TimePickerFragment() {
         }
 
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            // Restored by the system without what its opener set, the dialog closes.
-            if (onTimeSetListener == null) dismiss();
-        }
-
         public TimePickerFragment(Calendar cal,
                                   TimePickerDialog.OnTimeSetListener onTimeSetListener) {
             hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
             minute = cal.get(Calendar.MINUTE);
 
             this.onTimeSetListener = onTimeSetListener;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (onTimeSetListener == null) dismiss();
         }
 
         @Override

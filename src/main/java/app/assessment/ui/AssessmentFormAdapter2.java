@@ -3399,19 +3399,19 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
         public DatePickerFragment() {
         }
 
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            // Restored by the system without what its opener set, the dialog closes.
-            if (dateSetListener == null) dismiss();
-        }
-
         public DatePickerFragment(Calendar cal, DatePickerDialog.OnDateSetListener dateSetListener) {
             year = cal.get(Calendar.YEAR);
             month = cal.get(Calendar.MONTH);
             day = cal.get(Calendar.DAY_OF_MONTH);
             this.dateSetListener = dateSetListener;
             setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Restored by the system without what its opener set, the dialog closes.
+            if (dateSetListener == null) dismiss();
         }
 
         @Override
@@ -3431,17 +3431,17 @@ public class AssessmentFormAdapter2 implements ListAdapter, ChoiceCallback {
         public TimePickerFragment() {
         }
 
+        public TimePickerFragment(Calendar cal, TimePickerDialog.OnTimeSetListener timeSetListener) {
+            hour = cal.get(Calendar.HOUR_OF_DAY);
+            minute = cal.get(Calendar.MINUTE);
+            this.timeSetListener = timeSetListener;
+        }
+
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // Restored by the system without what its opener set, the dialog closes.
             if (timeSetListener == null) dismiss();
-        }
-
-        public TimePickerFragment(Calendar cal, TimePickerDialog.OnTimeSetListener timeSetListener) {
-            hour = cal.get(Calendar.HOUR_OF_DAY);
-            minute = cal.get(Calendar.MINUTE);
-            this.timeSetListener = timeSetListener;
         }
 
         @Override
