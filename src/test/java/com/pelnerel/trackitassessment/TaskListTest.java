@@ -34,10 +34,7 @@ public class TaskListTest extends ManagerJobTest {
     @Test
     public void aTaskStatusChangedIsStoredAndShown() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        TabLayout tabs = main.findViewById(R.id.sectionTabs);
-        tabs.selectTab(tabs.getTabAt(3));
-        ExpandableListView lists = AppStarter.shown(main, "TaskList").getView().findViewById(R.id.expandTasklist);
-        AppStarter.waitFor("the task lists", () -> lists.getExpandableListAdapter() != null);
+        ExpandableListView lists = taskLists(main);
         ExpandableListAdapter adapter = lists.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         assertEquals("Safety Observations", ((TextView) adapter.getGroupView(0, false, null, lists).findViewById(R.id.expListHeader)).getText().toString());
@@ -68,10 +65,7 @@ public class TaskListTest extends ManagerJobTest {
     @Test
     public void aTaskUpdateSentBeforeTheScreenTurnsClosesTheTurnedScreen() throws Exception {
         MainActivity main = AppStarter.loggedIn(application, "P1001", "demo1001");
-        TabLayout tabs = main.findViewById(R.id.sectionTabs);
-        tabs.selectTab(tabs.getTabAt(3));
-        ExpandableListView lists = AppStarter.shown(main, "TaskList").getView().findViewById(R.id.expandTasklist);
-        AppStarter.waitFor("the task lists", () -> lists.getExpandableListAdapter() != null);
+        ExpandableListView lists = taskLists(main);
         lists.getExpandableListAdapter().getChildView(0, 0, false, null, lists).findViewById(R.id.tv_Edit).performClick();
         ActivityController<? extends Activity> update = AppStarter.next(main);
         ((EditText) update.get().findViewById(R.id.et_updateComment)).setText("Mirror replaced");
@@ -80,5 +74,16 @@ public class TaskListTest extends ManagerJobTest {
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         update.configurationChange(turned);
         AppStarter.waitFor("the update", () -> update.get().isFinishing());
+    }
+
+    /**
+     * The main screen's Tasks section: its lists, once fetched.
+     */
+    private static ExpandableListView taskLists(MainActivity main) throws Exception {
+        TabLayout tabs = main.findViewById(R.id.sectionTabs);
+        tabs.selectTab(tabs.getTabAt(3));
+        ExpandableListView lists = AppStarter.shown(main, "TaskList").getView().findViewById(R.id.expandTasklist);
+        AppStarter.waitFor("the task lists", () -> lists.getExpandableListAdapter() != null);
+        return lists;
     }
 }
